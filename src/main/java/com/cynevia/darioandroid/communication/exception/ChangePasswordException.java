@@ -1,0 +1,14 @@
+package com.cynevia.darioandroid.communication.exception;
+
+/**
+ * Unchecked, so callers need not declare it; it carries only a message.
+ */
+public class ChangePasswordException extends RuntimeException {
+
+
+	private static final long serialVersionUID = 2071751707881653494L;
+
+	public ChangePasswordException(String msg) {
+		super(msg);
+	}
+}

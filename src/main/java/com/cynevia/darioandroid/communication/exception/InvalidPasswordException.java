@@ -1,0 +1,9 @@
+package com.cynevia.darioandroid.communication.exception;
+
+/**
+ * Has only the default constructor, so it never carries a message.
+ */
+public class InvalidPasswordException extends RuntimeException {
+
+	private static final long serialVersionUID = 2071751707881653494L;
+}

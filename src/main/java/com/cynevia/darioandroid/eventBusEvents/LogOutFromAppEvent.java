@@ -1,0 +1,4 @@
+package com.cynevia.darioandroid.eventBusEvents;
+
+public final class LogOutFromAppEvent {
+}

@@ -1,0 +1,3 @@
+package com.cynevia.darioandroid.fragments.inbox;
+
+public enum InboxTabCategory {NOTIFICATIONS, MESSAGES}

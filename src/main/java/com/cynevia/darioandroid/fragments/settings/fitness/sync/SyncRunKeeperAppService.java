@@ -1,0 +1,39 @@
+package com.cynevia.darioandroid.fragments.settings.fitness.sync;
+
+import java.util.concurrent.Executors;
+
+import org.apache.http.client.HttpClient;
+
+public class SyncRunKeeperAppService extends IntervalTaskService {
+
+    /**
+     * 15 minutes in milliseconds: 15 * 60 * 1000 = 900000. It is read through getTimeInterval().
+     */
+    public static long timeInterval = 15 * 60 * 1000;
+
+
+    private HttpClient mHttpClient;
+
+    @Override
+    protected long getTimeInterval() {
+        return timeInterval;
+    }
+
+    @Override
+    public void onCreate() {
+        // The client is assigned before super.onCreate(), so it already exists if the base class
+        // starts ticking from there.
+        mHttpClient = FitnessAppSyncHelper.getRunKeeperHttpClient();
+        super.onCreate();
+
+    }
+
+    @Override
+    protected void onTick() {
+        FitnessAppSyncHelper.fetchAndSaveFitnessActivityItems(Executors
+                        .newSingleThreadExecutor(),
+                mHttpClient, FitnessAppSyncHelper.getRunKeeperAccessTokenString(this)
+        );
+    }
+
+}

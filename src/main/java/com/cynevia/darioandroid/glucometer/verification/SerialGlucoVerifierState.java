@@ -1,0 +1,65 @@
+package com.cynevia.darioandroid.glucometer.verification;
+
+/**
+ * A serial is approved when two readings in a row match. The target and saved serial are static
+ * and shared by all managers.
+ */
+enum SerialGlucoVerifierState implements ISerialGlucoVerifierState {
+    INIT {
+        @Override
+        public void approveEncodedMeterSerial(long encodedMeterSerial, ISerialVerificationManager manager) {
+            // A target below 1 approves the first reading without any comparison.
+            if(target < 1){
+                manager.setState(APPROVED);
+            }
+            else {
+                mSavedSerial = encodedMeterSerial;
+                manager.setState(WAIT_FOR_VERIFICATION);
+            }
+        }
+    },
+    WAIT_FOR_VERIFICATION {
+        // Reset to 0 on both exits so the next round starts counting afresh.
+        int counter = 0;
+
+        @Override
+        public void approveEncodedMeterSerial(long encodedMeterSerial, ISerialVerificationManager manager) {
+            counter++;
+            // With target 2, readings A, B, C end in NOT_APPROVED on C, while A, B, B is approved
+            // on the second B.
+            if (encodedMeterSerial == mSavedSerial) {
+                counter = 0;
+                manager.setState(APPROVED);
+            } else if (counter == target) {
+                counter = 0;
+                manager.setState(NOT_APPROVED);
+            } else
+                mSavedSerial = encodedMeterSerial;
+        }
+    },
+    APPROVED {
+        @Override
+        public void approveEncodedMeterSerial(long encodedMeterSerial, ISerialVerificationManager manager) {
+            // Terminal states return to INIT on any further reading.
+            manager.setState(INIT);
+        }
+    },
+    NOT_APPROVED {
+        @Override
+        public void approveEncodedMeterSerial(long encodedMeterSerial, ISerialVerificationManager manager) {
+            manager.setState(INIT);
+        }
+    };
+
+    private static final String TAG = "GlucoVerifierState";
+
+    private static int target = ISerialVerificationManager.NUM_OF_TIMES_TO_CHECK;
+    private static Long mSavedSerial = null;
+    abstract public void approveEncodedMeterSerial(long encodedMeterSerial, ISerialVerificationManager manager);
+
+    @Override
+    public void setNumberOfTimesToVerify(int target) {
+        // Static, so this changes the target for every state and every manager.
+        SerialGlucoVerifierState.target = target;
+    }
+}

@@ -1,0 +1,50 @@
+package com.cynevia.darioandroid.inapp;
+
+import com.cynevia.darioandroid.Dario;
+import com.cynevia.darioandroid.fragments.inbox.tab.data.InboxMessageDataModel;
+
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
+
+import javax.inject.Provider;
+
+/**
+ * Dagger factory for IOpenDeepLinkOnDemandUseCase. It delegates to the module method and resolves
+ * every dependency provider again on each get.
+ */
+public final class InappObjectProvider_ProvidesOpenDeepLinkOnDemandUseCaseFactory implements Factory<IOpenDeepLinkOnDemandUseCase> {
+  private final InappObjectProvider module;
+  private final Provider<InboxMessageDataModel> inAppMessageDataModelProvider;
+  private final Provider<Dario> appContextProvider;
+  private final Provider<InappPopUpPolicyManager> inappPopUpPolicyManagerProvider;
+
+  public InappObjectProvider_ProvidesOpenDeepLinkOnDemandUseCaseFactory(
+      InappObjectProvider module,
+      Provider<InboxMessageDataModel> inAppMessageDataModelProvider,
+      Provider<Dario> appContextProvider,
+      Provider<InappPopUpPolicyManager> inappPopUpPolicyManagerProvider) {  
+    this.module = module;
+    this.inAppMessageDataModelProvider = inAppMessageDataModelProvider;
+    this.appContextProvider = appContextProvider;
+    this.inappPopUpPolicyManagerProvider = inappPopUpPolicyManagerProvider;
+  }
+
+  @Override
+  public IOpenDeepLinkOnDemandUseCase get() {  
+    // If the module method returns null, checkNotNull throws a NullPointerException with this
+    // message instead of returning it.
+    return Preconditions.checkNotNull(
+        module.providesOpenDeepLinkOnDemandUseCase(inAppMessageDataModelProvider.get(), appContextProvider.get(), inappPopUpPolicyManagerProvider.get()), "Cannot return null from a non-@Nullable @Provides method");
+  }
+
+  /**
+   * Static entry point that builds the factory from the module and its three dependency providers.
+   */
+  public static Factory<IOpenDeepLinkOnDemandUseCase> create(
+      InappObjectProvider module,
+      Provider<InboxMessageDataModel> inAppMessageDataModelProvider,
+      Provider<Dario> appContextProvider,
+      Provider<InappPopUpPolicyManager> inappPopUpPolicyManagerProvider) {  
+    return new InappObjectProvider_ProvidesOpenDeepLinkOnDemandUseCaseFactory(module, inAppMessageDataModelProvider, appContextProvider, inappPopUpPolicyManagerProvider);
+  }
+}

@@ -1,0 +1,18 @@
+package com.cynevia.darioandroid.notifications.db;
+
+import com.cynevia.darioandroid.fragments.entry.CustomCarbsItem;
+
+/**
+ * Asynchronous notification that carries no payload, so listeners can tell it apart only by its
+ * class.
+ */
+public class DarioNotificationCouchEditFood2 extends DarioNotificationDb {
+    public DarioNotificationCouchEditFood2(CustomCarbsItem item) {
+        super();
+    }
+
+    @Override
+    public Mode getMode() {
+        return Mode.ASYNCHRONOUS;
+    }
+}

@@ -1,0 +1,22 @@
+package com.cynevia.darioandroid.notifications.db;
+
+import android.graphics.Bitmap;
+
+import java.lang.ref.WeakReference;
+
+public class DarioPersonalProfileImageChangeNotification2 extends DarioNotificationDb {
+    /**
+     * Held weakly, so the notification does not keep the bitmap alive, and getBitmap returns null
+     * once the bitmap is collected.
+     */
+    private WeakReference<Bitmap> mBitmap;
+
+    public DarioPersonalProfileImageChangeNotification2(Bitmap bitmap) {
+        super();
+        mBitmap = new WeakReference<>(bitmap);
+    }
+
+    public Bitmap getBitmap() {
+        return mBitmap == null ? null : mBitmap.get();
+    }
+}

@@ -1,0 +1,5 @@
+package com.cynevia.darioandroid.slidingpane.notifications.details;
+
+public interface DetailsReadStateUpdateListener {
+    void updateReadState();
+}

@@ -1,0 +1,57 @@
+package com.cynevia.darioandroid.user.androidPhoneLock;
+
+import com.cynevia.darioandroid.Dario;
+import com.cynevia.darioandroid.DarioLocalizedActivity;
+import com.cynevia.darioandroid.dialogs.AlertDialogFragment;
+import com.cynevia.darioandroid.dialogs.IAlertDialogResultListener;
+import com.cynevia.darioandroid.resource.DarioResources;
+
+import rx.Observable;
+import rx.Subscriber;
+
+/**
+ * Wraps the unsupported-device alert as an observable of the user's choice.
+ */
+class AndroidPhoneLockPopUpManager {
+
+    private final DarioResources mRes;
+    DarioLocalizedActivity activity;
+
+    AndroidPhoneLockPopUpManager(Dario dario,
+                                 DarioResources res) {
+        mRes = res;
+
+        // Captured once at construction. A main activity that appears later is not picked up by
+        // this instance.
+        activity = dario.getMainActivityIfAvailable();
+    }
+
+    public Observable<Boolean> showPhoneNotPermitterDialog() {
+        return Observable.create(new Observable.OnSubscribe<Boolean>() {
+            @Override
+            public void call(final Subscriber<? super Boolean> subscriber) {
+                // With no activity, nothing is shown and the observable never emits or completes.
+                if (activity != null) {
+                    IAlertDialogResultListener listener = new IAlertDialogResultListener() {
+                        @Override
+                        public void onResult(final AlertDialogFragment alertDialog, final int choice) {
+                            // Choice 0 means the user agreed, and any other choice is a refusal.
+                            // Each branch completes the stream before the dialog is dismissed.
+                            if (choice == 0) {
+                                subscriber.onNext(true);
+                                subscriber.onCompleted();
+                            } else {
+                                subscriber.onNext(false);
+                                subscriber.onCompleted();
+                            }
+                            alertDialog.dismiss();
+                        }
+                    };
+                    activity.showAlert(9, null,
+                            mRes.getString("ADUnsupportedDeviceMessage"),
+                            listener);
+                }
+            }
+        });
+    }
+}

@@ -1,0 +1,26 @@
+package com.lorvivel.android.service;
+
+import android.support.annotation.NonNull;
+
+import androidx.work.Data;
+import androidx.work.Worker;
+
+import java.util.Map;
+
+public class RunningModeWorker extends Worker {
+
+    @NonNull
+    @Override
+    public Result doWork() {
+        Data inputData = getInputData();
+        Map<String, Object> inputs = inputData.getKeyValueMap();
+
+        if (!inputs.containsKey("com.lorvivel.EXTRA_RUNNING_MODE"))
+            return Result.FAILURE;
+
+        boolean enable = (boolean) inputs.get("com.lorvivel.EXTRA_RUNNING_MODE");
+        RunningModeService.handleRunningMode(getApplicationContext(), enable);
+
+        return Result.SUCCESS;
+    }
+}

@@ -1,0 +1,25 @@
+package com.lorvivel.android.service;
+
+import android.support.annotation.NonNull;
+
+import androidx.work.Data;
+import androidx.work.Worker;
+
+import java.util.Map;
+
+public class StateAlertWorker extends Worker {
+
+    @NonNull
+    @Override
+    public Result doWork() {
+        Data inputData = getInputData();
+        Map<String, Object> inputs = inputData.getKeyValueMap();
+        if (inputs.isEmpty()) {
+            return Result.FAILURE;
+        }
+
+        StateAlertService.showStateAlert(getApplicationContext(), inputs);
+
+        return Result.SUCCESS;
+    }
+}

@@ -1,0 +1,24 @@
+package com.lorvivel.sync;
+
+public final class AuthenticationRequest2 extends BaseRequest<PhoneAuthBody> {
+
+    private PhoneAuthBody authParams;
+
+    public AuthenticationRequest2(final RequestParams params,
+                                  final PhoneAuthBody parameters) {
+        super(params.appendPath("api/v1/authentications"));
+        this.authParams = parameters;
+    }
+
+    @Override
+    public final RequestSpec buildRequest(final Object body) {
+        final RequestSpec.RequestSpecBuilder builder = new RequestSpec.RequestSpecBuilder(this.params.url, this.params.method);
+        builder
+                .setTag(body)
+                .setBody(this.params.body)
+                .setParams(buildBody(this.authParams))
+                .setSuccessListener(new StatusCallback(this.params.listener, this.params.body))
+                .setErrorListener(new ErrorMessageListener(this.params.listener, this.params.body));
+        return builder.build();
+    }
+}

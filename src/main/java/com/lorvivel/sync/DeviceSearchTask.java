@@ -1,0 +1,81 @@
+package com.lorvivel.sync;
+
+import android.os.AsyncTask;
+import android.text.TextUtils;
+
+import com.lorvivel.resources.device.Device;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
+
+/**
+ * Lists device nodes, excluding wifi devices, plus params.nodes, filtered by search text and
+ * sorted by name. Any type other than 2 gives an empty list.
+ */
+public final class DeviceSearchTask extends AsyncTask {
+    private static Comparator<Node2> nameComparator = new Comparator<Node2>() {
+        @Override
+        public final int compare(Node2 lhs, Node2 rhs) {
+            // Every node name must be non-null, or the sort throws.
+            return lhs.name.compareTo(rhs.name);
+        }
+    };
+    private CombinedSearchParams params;
+
+    @Override
+    protected final Object doInBackground(Object[] objArr) {
+        CombinedSearchParams[] combinedSearchParams = (CombinedSearchParams[]) objArr;
+        Thread.currentThread().setName(getClass().getSimpleName());
+        this.params = combinedSearchParams[0];
+        ArrayList<Node2> nodes = new ArrayList<Node2>();
+        if (this.params.type == 2) {
+            DeviceTableHandler.getInstance();
+            ArrayList<Device> devices = DeviceTableHandler.getAllDevices(this.params.activity);
+            ArrayList<Node2> deviceNodes = new ArrayList<Node2>();
+            for (Device device : devices) {
+                Node2 node = device.toNode();
+                // Devices whose type is "wifi", in any letter case, are dropped.
+                if (!device.getType().equalsIgnoreCase("wifi")) {
+                    deviceNodes.add(node);
+                }
+            }
+            String str;
+            String str2;
+            if (TextUtils.isEmpty(this.params.searchText)) {
+                nodes.addAll(deviceNodes);
+                if (this.params.nodes != null) {
+                    nodes.addAll(this.params.nodes);
+                }
+            } else {
+                for (Node2 node : deviceNodes) {
+                    str = node.name;
+                    // Case-insensitive substring match. Unnamed nodes are left out when searching.
+                    if (!(TextUtils.isEmpty(str) || !str.toLowerCase().contains(this.params.searchText.toLowerCase()))) {
+                        nodes.add(node);
+                    }
+                }
+                if (this.params.nodes != null) {
+                    for (Node2 n : this.params.nodes) {
+                        str2 = n.name;
+                        if (!(TextUtils.isEmpty(str2) || !str2.toLowerCase().contains(this.params.searchText.toLowerCase()))) {
+                            nodes.add(n);
+                        }
+                    }
+                }
+            }
+        }
+        Collections.sort(nodes, nameComparator);
+        return nodes;
+    }
+
+    @Override
+    protected final void onPostExecute(Object obj) {
+        ArrayList<Node2> nodes = (ArrayList) obj;
+        super.onPostExecute(nodes);
+        // The listener is optional. Without one, results are discarded.
+        if (!isCancelled() && this.params.listener != null) {
+            this.params.listener.onNodesLoaded(nodes);
+        }
+    }
+}

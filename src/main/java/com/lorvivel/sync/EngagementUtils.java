@@ -1,0 +1,8 @@
+package com.lorvivel.sync;
+
+/**
+ * The type Engagement utils.
+ */
+public final class EngagementUtils {
+
+}

@@ -1,0 +1,100 @@
+package com.lorvivel.sync;
+
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.Intent;
+
+import com.lorvivel.android.utils.Logger;
+
+import java.util.ArrayList;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Downloads all label definitions and replaces the local label table with them.
+ */
+public final class GetLabelsCommand extends ServiceCommand {
+    public GetLabelsCommand(Context context, Intent intent) {
+        super(context, intent);
+    }
+
+    public GetLabelsCommand(Context context, JSONObject jSONObject) {
+        super(context, jSONObject);
+    }
+
+    @Override
+    protected final void putParams(JSONObject jsonObject) throws JSONException {
+    }
+
+    @Override
+    public final boolean requiresNetwork() {
+        return true;
+    }
+
+    @Override
+    public final boolean isLocal() {
+        return false;
+    }
+
+    @Override
+    public final void executeOnline() {
+        String builder = new StringBuilder().append(ServerConfig.getApiUrl(this.context)).append("api/labels").toString();
+        JsonRequest.Builder request = new JsonRequest.Builder(builder, 0);
+        request.setSyncSource(this.syncSource);
+        JSONObject executeBlocking = RequestDispatcher.executeBlocking(this.context, request.build());
+        // A null response is recorded with addFailedRequest for this URL, and no broadcast is
+        // sent.
+        if (executeBlocking == null) {
+            Logger.log(this.context, Logger.Level.ERROR, Logger.Category.COMMAND, Logger.Type.CALLBACK, "GetLabelsCommand", "executeOnline()", "FAILED");
+            addFailedRequest(builder, 0);
+        } else {
+            Logger.log(this.context, Logger.Level.INFO, Logger.Category.COMMAND, Logger.Type.CALLBACK, "GetLabelsCommand", "executeOnline()", "response: " + executeBlocking);
+            try {
+                if (isSuccessResponse(executeBlocking)) {
+                    ItemsParser itemsParser = new ItemsParser();
+                    itemsParser.parse(executeBlocking.toString(), executeBlocking.optInt("status_code", 0));
+                    ArrayList<LabelDefinition> items = itemsParser.items;
+                    LabelsDefinitionTable labelsTable = ((LabelsDefinitionTable.Holder) null).getInstance();
+                    // The table is cleared before inserting, so a successful response with no
+                    // items leaves it empty.
+                    labelsTable.clearTable(getContext());
+                    if (items != null && !items.isEmpty()) {
+                        for (LabelDefinition label : items) {
+                            Context context = getContext();
+                            ContentValues values = new ContentValues();
+                            // Column and table names are used as spelled and must match the table
+                            // schema.
+                            values.put("column_value", label.value);
+                            values.put("column_display_name", label.displayName);
+                            values.put("lorvivel_id", label.lorvivelId);
+                            values.put("column_priority", Integer.valueOf(label.priority));
+                            values.put("node_type", label.nodeType);
+                            values.put("image_ur", label.imageUrl);
+                            values.put("column_thoumb_url", label.thumbUrl);
+                            DatabaseManager.getInstance(context).insert("lables_definitions", values);
+                        }
+                        // The caches are cleared only after at least one item was inserted.
+                        labelsTable.valueCache.clear();
+                        labelsTable.nameCache.clear();
+                        labelsTable.idCache.clear();
+                    }
+                }
+            } catch (Exception e) {
+                Logger.getInstance(this.context).logException(Logger.Level.ERROR, Logger.Category.COMMAND, "GetLabelsCommand", "executeOnline()", e);
+            }
+            // Sent for every non-null response, including failed ones and ones that threw while
+            // parsing.
+            this.context.sendBroadcast(new Intent("com.lorvivel.android.ACTION_LABELS_DEFINITION_UPDATE"));
+        }
+    }
+
+    @Override
+    public final boolean allowsRetry() {
+        return false;
+    }
+
+    @Override
+    public final void clearPending() {
+    }
+}

@@ -1,0 +1,29 @@
+package com.lorvivel.sync;
+
+import android.content.Context;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+public final class NodeLabelUpdater {
+    /**
+     * Sends {"ids":[placeInfo.lorvivelId]} to api/nodes/<node lorvivelId>/labels. Returns true only when
+     * a JSON result comes back, and false on any exception.
+     */
+    public static boolean updateLabels(Context context, Node2 node2, PlaceInfo placeInfo) {
+        StringBuilder stringBuilder = new StringBuilder(ServerConfig.getApiUrl(context));
+        stringBuilder.append("api/nodes/").append(node2.lorvivelId).append("/labels").append("?");
+        try {
+            JSONObject jSONObject = new JSONObject();
+            JSONArray jSONArray = new JSONArray();
+            jSONArray.put(placeInfo.lorvivelId);
+            jSONObject.put("ids", jSONArray);
+            NetworkRequestSpec.RequestSpecBuilder builder = new NetworkRequestSpec.RequestSpecBuilder(stringBuilder.toString(), 1);
+            builder.setParams(jSONObject);
+            return ((JSONObject) ImageRequestManager.getInstance(context).getCachedOrNetworkResponse(builder.build().build(context)).result) != null;
+        } catch (Exception e) {
+            e.printStackTrace();
+            return false;
+        }
+    }
+}

@@ -1,0 +1,43 @@
+package com.lorvivel.sync;
+
+import android.content.Context;
+import android.text.TextUtils;
+
+import com.lorvivel.standalonesdk.R;
+
+import java.util.ArrayList;
+
+public class NodeListAdapter extends PickerAdapter<Node> {
+    public NodeListAdapter(Context context, int i, ArrayList<Node> arrayList) {
+        super(context, i, arrayList);
+    }
+
+    @Override
+    protected final String getItemText(int i) {
+        Node node = getItem(i);
+        return node == null ? null : node.name;
+    }
+
+    @Override
+    public void bindView(final ViewHolder viewHolder, int i) {
+        // Expects a non-null node at this position, unlike getItemText, which accepts null.
+        Node node = getItem(i);
+        viewHolder.text.setText(getItemText(i));
+        // An empty label type is passed on as null.
+        setLabelText(viewHolder, TextUtils.isEmpty(node.getLabelType()) ? null : node.getLabelType());
+        if (TextUtils.isEmpty(node.image)) {
+            viewHolder.image.setImageResource(R.drawable.lorvivel_sdk_default_person);
+        } else {
+            viewHolder.image.setImageUrl(node.image);
+        }
+        // Badge: coloured circle when relatedUserId is set, grey when only lorvivelId is set, and
+        // hidden (8 is View.GONE) otherwise.
+        if (!TextUtils.isEmpty(node.relatedUserId)) {
+            viewHolder.imageContext.setImageResource(R.drawable.lorvivel_sdk_small_lorvivel_circle);
+        } else if (TextUtils.isEmpty(node.lorvivelId)) {
+            viewHolder.imageContext.setVisibility(8);
+        } else {
+            viewHolder.imageContext.setImageResource(R.drawable.lorvivel_sdk_small_lorvivel_circle_grey);
+        }
+    }
+}

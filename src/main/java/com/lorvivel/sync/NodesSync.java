@@ -1,0 +1,116 @@
+package com.lorvivel.sync;
+
+import android.content.Context;
+import android.content.Intent;
+
+import com.lorvivel.android.geofence.LorvivelFence;
+import com.lorvivel.android.statealert.StateAlertManager;
+import com.lorvivel.android.utils.Logger;
+import com.lorvivel.networkproxy.sync.SyncSource;
+import com.lorvivel.networkproxy.sync.SyncType;
+import com.lorvivel.sdk.object.BaseResponseData;
+
+import java.util.ArrayList;
+
+import org.json.JSONObject;
+
+public final class NodesSync extends SyncJob {
+
+    protected NodesSync(Context context, SyncSource source, SyncListener listener) {
+        this(context, false, source, listener);
+    }
+
+    protected NodesSync(Context context, boolean force, SyncSource source, SyncListener listener) {
+        super(context, force, source, listener);
+        logTag = "NodesSync";
+    }
+
+    @Override
+    public final SyncType getSyncType() {
+        return SyncType.USER_NODES;
+    }
+
+    @Override
+    protected final long getIntervalMillis() {
+        return 14400000; // 4h
+    }
+
+    @Override
+    public final void onResultSuccess(BaseResponseData baseResponseData, Object object) {
+        // Processing runs on a separate thread, so the log line at the end of this method can be
+        // written before the nodes are saved.
+        final JSONObject response = (JSONObject) baseResponseData.getResponse();
+        final int statusCode = baseResponseData.getStatusCode();
+        new Thread(
+                new Runnable() {
+                    @Override
+                    public final void run() {
+                        // The broadcast and onSyncResult below still run when the response is null
+                        // or has no "nodes".
+                        if (response != null && !response.isNull("nodes")) {
+                            NodesParser nodesParser = new NodesParser();
+                            nodesParser.parse(response.toString(), statusCode);
+
+                            ArrayList<Node2> nodes = nodesParser.nodes;
+
+                            // save node to db
+                            NodeTableHandler nodeTableHandler = NodeTableHandler.getInstance(context);
+                            // prepareWrite runs before any node is saved, and loadNodes reloads
+                            // the nodes from the database only after all of them are written.
+                            nodeTableHandler.prepareWrite(context);
+                            ArrayList<LorvivelFence> edges = new ArrayList<>();
+                            for (Node2 node : nodes) {
+                                NodeTableHandler.saveNode(node, context);
+
+                                // Handle edges
+                                if (StateAlertManager.getInstance().handleLocationRequest(context)) {
+                                    // Geofences
+                                    if (node.nodeType.equalsIgnoreCase("location")) {
+                                        // Each location node adds two fences, so three location
+                                        // nodes give six registered fences.
+                                        GeofenceEnterFence geofenceEnterFence = new GeofenceEnterFence(node); // Enter edge
+                                        GeofenceExitFence geofenceExitFence = new GeofenceExitFence(node); // Exit edge
+                                        edges.add(geofenceEnterFence);
+                                        edges.add(geofenceExitFence);
+                                    }
+                                } else {
+                                    String str = SyncType.USER_NODES.name();
+                                    boolean isForce = isForce();
+                                    logger.log(Logger.Level.WARNING, Logger.Category.SYNC_MANAGER, Logger.Type.LOCATION, logTag, "parse", "Type: " + str + " isForceSync: " + isForce + " location permission is not granted by the user");
+                                }
+                            }
+                            nodeTableHandler.loadNodes(context); // ReloadDBNodes
+
+                            // Register edges
+                            GeofenceManager.registerFences(context, edges.toArray(new LorvivelFence[edges.size()]));
+                        }
+
+                        // Internal broadcast
+                        Intent i = new Intent("com.lorvivel.android.ACTION_NODES_UPDATE");
+                        context.sendBroadcast(i);
+
+                        onSyncResult(SyncType.USER_NODES, isForce());
+                    }
+                }
+        ).start();
+
+        // Update log
+        final String str = SyncType.USER_NODES.name();
+        final boolean isForce = isForce();
+        logger.log(Logger.Level.INFO, Logger.Category.SYNC_MANAGER, Logger.Type.CALLBACK, logTag, "onResultSuccess", "Type: " + str + " isForceSync: " + isForce);
+    }
+
+    @Override
+    protected final void sync2() {
+        // Update log
+        final String str = SyncType.USER_NODES.name();
+        final boolean isForce = isForce();
+        final int i = chunkIndex;
+        logger.log(Logger.Level.INFO, Logger.Category.SYNC_MANAGER, Logger.Type.SYNC, logTag, "sync", "Type: " + str + " isForceSync: " + isForce + " Chunk: " + i);
+
+        String url = NetworkConfig.getApiUrl(context) + "api/nodes/";
+        ApiRequest apiRequest = new ApiRequest(context, url, 0, null, this);
+        // Sent with SyncSource.NotDefined rather than this job's source.
+        RequestDispatcher.sendJsonRequest(apiRequest, null, null, SyncSource.NotDefined);
+    }
+}

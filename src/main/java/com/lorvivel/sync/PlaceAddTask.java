@@ -1,0 +1,46 @@
+package com.lorvivel.sync;
+
+import android.content.Context;
+
+import com.lorvivel.resources.place.AddPlaceListener;
+import com.lorvivel.resources.place.PlaceNode;
+
+import java.util.ArrayList;
+
+/**
+ * Creates a node on the server, attaches the place label, stores the node locally and reports the
+ * result to the listener.
+ */
+public final class PlaceAddTask implements Runnable {
+    final Context context;
+    final PlaceInfo placeInfo;
+    final Node2 node;
+    final ArrayList list;
+    final AddPlaceListener listener;
+
+    public PlaceAddTask(Context context2, Node2 node2, PlaceInfo placeInfo2, ArrayList arrayList, AddPlaceListener addPlaceListener) {
+        this.context = context2;
+        this.node = node2;
+        this.placeInfo = placeInfo2;
+        this.list = arrayList;
+        this.listener = addPlaceListener;
+    }
+
+    @Override
+    public final void run() {
+        ServiceController.getInstance();
+        // A null node gives onFailure with code 25.
+        Node2 createNodeBlocking2 = ServiceController.createNodeBlocking2(this.context, this.node, "inject_by_developer");
+        if (createNodeBlocking2 != null) {
+            // The label update result is ignored; labels are set from list and the node is saved
+            // regardless.
+            NodeLabelUpdater.updateLabels(this.context, createNodeBlocking2, this.placeInfo);
+            createNodeBlocking2.labels = this.list;
+            NodeTableHandler.initialize(this.context);
+            NodeTableHandler.saveNode(createNodeBlocking2, this.context);
+            this.listener.onSuccess(new PlaceNode(createNodeBlocking2.address, createNodeBlocking2.lorvivelId, createNodeBlocking2.createdAt));
+            return;
+        }
+        this.listener.onFailure(25, "Something went wrong during request");
+    }
+}

@@ -1,0 +1,39 @@
+package com.lorvivel.sync;
+
+import android.content.Context;
+import android.text.TextUtils;
+
+import java.util.ArrayList;
+
+public final class TaggedNodeAdapter extends NodeListAdapter {
+    public TaggedNodeAdapter(Context context, int resource, ArrayList<Node2> list) {
+        super(context, resource, list);
+    }
+
+    @Override
+    protected final void bindView(ViewHolder holder, int position) {
+        super.bindView(holder, position);
+        Node2 node = getItem(position);
+        ArrayList<String> list = new ArrayList();
+        if (!(node.labels == null || node.labels.isEmpty())) {
+            for (int i = 0; i < node.labels.size(); i++) {
+                list.add(node.labels.get(i).icon);
+            }
+        }
+        // Shows at most two label icons, then a count of the rest. Icons a, b, c, d give "a, b +
+        // 2".
+        if (!list.isEmpty()) {
+            holder.textLabel.setVisibility(0);
+            if (list.size() <= 2) {
+                holder.textLabel.setText(TextUtils.join(", ", list));
+                return;
+            }
+            int size = list.size();
+            holder.textLabel.setText(TextUtils.join(", ", list.subList(0, 2)) + " + " + (size - 2));
+            return;
+        }
+        // 8 is View.GONE. The text is cleared so a reused row shows no earlier labels.
+        holder.textLabel.setVisibility(8);
+        holder.textLabel.setText(null);
+    }
+}

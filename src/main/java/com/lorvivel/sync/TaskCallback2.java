@@ -1,0 +1,8 @@
+package com.lorvivel.sync;
+
+/**
+ * Single no-argument completion callback.
+ */
+public interface TaskCallback2 {
+    void onDone();
+}

@@ -1,0 +1,21 @@
+package com.lorvivel.sync;
+
+public final class UserPhoneRequest extends AuthenticatedRequest {
+
+    public UserPhoneRequest(final RequestParams params) {
+        // "@bearer" is sent literally as part of the path.
+        super(params.appendPath("v1/users/@bearer/phone"));
+    }
+
+    @Override
+    public final RequestSpec buildRequest(final Object body) {
+        final RequestSpec.RequestSpecBuilder builder = new RequestSpec.RequestSpecBuilder(this.params.url, this.params.method);
+        builder
+                .setTag(body)
+                .setBody(this.params.body)
+                .setCacheKey(resolveToken())
+                .setSuccessListener(new UserPhoneCallback(this.params.listener, this.params.body))
+                .setErrorListener(new ErrorListenerBase(this.params.listener, this.params.body));
+        return builder.build();
+    }
+}
