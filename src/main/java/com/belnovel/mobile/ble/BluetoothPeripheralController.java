@@ -136,6 +136,7 @@ public class BluetoothPeripheralController {
                     deprecatedListener.didPairPeripheral(BluetoothPeripheralController.this, controller.bluetoothPeripheral);
                 }
             }
+            PassiveBluetoothManager.getInstance().unregisterForegroundBluetoothController(BluetoothPeripheralController.this);
         }
 
         // The current listener receives every error, including Cancelled. The deprecated listener
@@ -158,6 +159,7 @@ public class BluetoothPeripheralController {
                     deprecatedListener.didNotPairPeripheral(BluetoothPeripheralController.this, controller.bluetoothPeripheral, error);
                 }
             }
+            PassiveBluetoothManager.getInstance().unregisterForegroundBluetoothController(BluetoothPeripheralController.this);
         }
     };
     //endregion
@@ -311,6 +313,8 @@ public class BluetoothPeripheralController {
         // The listener must be attached before the operation starts, so callbacks fired during
         // start are not lost.
         bluetoothController.setBluetoothControllerListener(LISTENER);
+        // Background scanning pauses until the operation ends in onSuccess or onFail.
+        PassiveBluetoothManager.getInstance().registerForegroundBluetoothController(this);
         // Begin the operation
         bluetoothController.performOperationForPeripheral(peripheral);
 

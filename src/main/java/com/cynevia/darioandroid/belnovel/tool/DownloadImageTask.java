@@ -4,7 +4,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.AsyncTask;
 
-import com.cynevia.darioandroid.belnovel.adapter.ResultCallback;
+import com.cynevia.darioandroid.utils.ResultCallback;
 
 import java.io.InputStream;
 import java.lang.ref.WeakReference;

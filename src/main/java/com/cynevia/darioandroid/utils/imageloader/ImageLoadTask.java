@@ -6,7 +6,7 @@ import android.graphics.drawable.Drawable;
 import android.util.Log;
 
 import com.cynevia.darioandroid.Dario;
-import com.cynevia.darioandroid.belnovel.adapter.ResultCallback;
+import com.cynevia.darioandroid.utils.ResultCallback;
 import com.cynevia.darioandroid.belnovel.tool.DownloadImageTask;
 
 import java.util.ArrayList;
