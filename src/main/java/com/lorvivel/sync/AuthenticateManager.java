@@ -91,7 +91,7 @@ public final class AuthenticateManager implements AnonymousAuthenticationStateLi
                 // app.
                 updateIntent.setComponent(receiver);
                 appContext.sendBroadcast(updateIntent);
-                SettingsStore.getInstance(appContext).setLoginTime(System.currentTimeMillis());
+                LorvivelPreferences.getInstance(appContext).setLoginTime(System.currentTimeMillis());
 
                 manager.onStateChanged(AuthenticationState.AuthenticatedAnonymously);
                 // This uses the appContext field, not the local variable above, and clears that
@@ -134,12 +134,12 @@ public final class AuthenticateManager implements AnonymousAuthenticationStateLi
             if (appContext != null) {
                 CodeBody authCode = new CodeBody(code);
                 // request method 1
-                ApiRequest request = new ApiRequest(appContext, NetworkConfig.getApiUrl(context), 1, responseListener);
+                RequestParams request = new RequestParams(appContext, ServerConfig.getApiUrl(context), 1, responseListener);
                 pushRequest = new SilentTokensRequest(request, authCode);
-                ApiCall call = pushRequest;
+                BaseRequest call = pushRequest;
                 // cancelPushRequest2 cancels by this tag, so both strings must stay equal.
-                QueuedRequest queuedRequest = call.buildRequest("pushRequestTag");
-                RequestDispatcher.enqueue(call.apiRequest.context.getApplicationContext(), queuedRequest);
+                JsonRequest queuedRequest = call.buildRequest("pushRequestTag");
+                NetworkRequestWrapper.enqueueRequest(call.params.context.getApplicationContext(), queuedRequest);
             }
         }
         // Only the sending path reaches this; both earlier branches return first.

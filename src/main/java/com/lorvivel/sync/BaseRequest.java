@@ -16,17 +16,17 @@ public abstract class BaseRequest<T extends JsonBody> {
         this.params = params;
     }
 
-    public abstract RequestSpec buildRequest(final Object body);
+    public abstract JsonRequest buildRequest(final Object body);
 
     public final void execute() {
         // Both paths build with a null tag and give the dispatcher the application context.
-        final RequestSpec requestSpec = buildRequest(null);
-        RequestDispatcher.enqueueRequest(params.context.getApplicationContext(), requestSpec);
+        final JsonRequest requestSpec = buildRequest(null);
+        NetworkRequestWrapper.enqueueRequest(params.context.getApplicationContext(), requestSpec);
     }
 
     public final JSONObject executeSync() {
-        final RequestSpec requestSpec = buildRequest(null);
-        return RequestDispatcher.executeBlocking(params.context.getApplicationContext(), requestSpec);
+        final JsonRequest requestSpec = buildRequest(null);
+        return NetworkRequestWrapper.executeBlocking(params.context.getApplicationContext(), requestSpec);
     }
 
     public JSONObject buildBody(final T params) {

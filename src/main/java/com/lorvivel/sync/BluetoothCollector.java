@@ -28,7 +28,7 @@ public final class BluetoothCollector extends AbstractScanCollector
 		boolean bluetoothStarted = bluetoothScanner.startScan(appContext, isWakeful, new ScanCallback()
 		{
 			@Override
-			public final void onScanCompleted()
+			public final void onScanFinished()
 			{
 				onCompleted();
 			}

@@ -88,7 +88,7 @@ public final class BluetoothScanner {
                 Logger.log(context, Logger.Level.ERROR, Logger.Category.DEFAULT, Logger.Type.SCAN, "BluetoothScanner", "shouldScan()", "Ble not supported");
                 finishWithInfo(context, SystemMonitor.Info.NO_BT);
                 shouldScan = false;
-            } else if (TextUtils.isEmpty(SettingsStore.getInstance(context).getAccessToken())) {
+            } else if (TextUtils.isEmpty(LorvivelPreferences.getInstance(context).getAccessToken())) {
                 Logger.log(context, Logger.Level.ERROR, Logger.Category.DEFAULT, Logger.Type.SCAN, "BluetoothScanner", "shouldScan()", "User logged out");
                 finishWithInfo(context, SystemMonitor.Info.NOT_LOGGED_IN);
                 shouldScan = false;
@@ -141,7 +141,7 @@ public final class BluetoothScanner {
                             // A SecurityException is logged and the device is still marked as
                             // found, so it is not retried in this scan.
                             try {
-                                ContentValues values = BluetoothDevicesTableHandler.toContentValues(context.getApplicationContext(), currentTimeMillis, rssi, bluetoothDevice, TimeZone.getDefault().getID());
+                                ContentValues values = BluetoothDevicesTableHandler.buildContentValues(context.getApplicationContext(), currentTimeMillis, rssi, bluetoothDevice, TimeZone.getDefault().getID());
                                 DatabaseHelper.getInstance(context).insert("bluetooth_detected_devices", values);
                             } catch (SecurityException e) {
                                 Logger.getInstance(context).logException(Logger.Level.ERROR, Logger.Category.DATABASE, "BluetoothDetectedDevicesTableHandler", "insert()", e);
@@ -212,7 +212,7 @@ public final class BluetoothScanner {
                     this.state = 1;
                     // Recorded only after a successful start, so a failed attempt does not push
                     // the next one back by 15 minutes.
-                    SettingsStore.getInstance(context).setLongValue("KEY_LAST_BT_SCAN", System.currentTimeMillis());
+                    LorvivelPreferences.getInstance(context).setLongValue("KEY_LAST_BT_SCAN", System.currentTimeMillis());
                     return true;
                 } else {
                     finishWithInfo(context, SystemMonitor.Info.BT_DISABLED);
@@ -275,7 +275,7 @@ public final class BluetoothScanner {
             if (this.monitor == null) {
                 return;
             }
-            this.monitor.failWithMessage(context, str, -1, info);
+            this.monitor.fail(context, str, -1, info);
             this.monitor = null;
         }
     }

@@ -8,7 +8,7 @@ import com.lorvivel.networkproxy.sync.SyncType;
 
 import org.json.JSONObject;
 
-public abstract class ChunkedSyncTask extends SyncJob {
+public abstract class ChunkedSyncTask extends SyncTask {
 
     protected ChunkedSyncTask(Context context, boolean force, SyncSource source, SyncListener listener) {
         super(context, force, source, listener);
@@ -32,12 +32,12 @@ public abstract class ChunkedSyncTask extends SyncJob {
     }
 
     protected boolean isBackgroundLogForced() {
-        return SettingsStore.getInstance(context).shouldSendBackgroundLogForce();
+        return LorvivelPreferences.getInstance(context).shouldSendBackgroundLogForce();
     }
 
     @Override
     public final boolean shouldRun2() {
-        boolean hasActiveSession = ConnectivityChecker.hasActiveSession(context);
+        boolean hasActiveSession = BroadcastHelper.hasActiveSession(context);
         boolean shouldRun = false;
 
         // Runs only with an active session, when no run is in progress, and only while background
@@ -49,7 +49,7 @@ public abstract class ChunkedSyncTask extends SyncJob {
                 SyncType syncType = getSyncType();
                 String syncTypeName = syncType.name();
 
-                SettingsStore settingsStore = SettingsStore.getInstance(context);
+                LorvivelPreferences settingsStore = LorvivelPreferences.getInstance(context);
                 long lastTimeSynced = settingsStore.getLongValue(syncTypeName);
                 long timeFromLastSynced = System.currentTimeMillis() - lastTimeSynced;
 
@@ -59,7 +59,7 @@ public abstract class ChunkedSyncTask extends SyncJob {
                     shouldRun = true; // sync
                 }
                 else if (timeFromLastSynced >= getFallbackIntervalMillis()) {
-                    if (NetworkUtils2.isPluggedIn(context) && NetworkUtils2.isConnectedToRouter2(context)) {
+                    if (DeviceNetworkUtils.isPluggedIn(context) && DeviceNetworkUtils.isConnectedToRouter2(context)) {
                         shouldRun = true; // sync
                     }
                 }
@@ -86,7 +86,7 @@ public abstract class ChunkedSyncTask extends SyncJob {
         final int i = chunkIndex;
         sb.append("Type: ").append(str).append(" isForceSync: ").append(isForce).append(" Chunk: ").append(i);
 
-        ApiRequest apiRequest = new ApiRequest(context, url, 1, this);
+        RequestParams apiRequest = new RequestParams(context, url, 1, this);
         if (body != null) {
             apiRequest.body = body;
             // The body's toString() is written to the log as "Cookie".
@@ -94,7 +94,7 @@ public abstract class ChunkedSyncTask extends SyncJob {
         }
         logger.log(Logger.Level.INFO, Logger.Category.SYNC_MANAGER, Logger.Type.SYNC, "SecondarySync", "sync", sb.toString());
 
-        RequestDispatcher.sendJsonRequest(apiRequest, jSONObject, eventName, source);
+        NetworkRequestWrapper.sendJsonRequest(apiRequest, jSONObject, eventName, source);
     }
 
     @Override

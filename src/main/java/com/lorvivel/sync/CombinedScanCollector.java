@@ -31,7 +31,7 @@ public final class CombinedScanCollector extends AbstractScanCollector {
 				// callback and stores the scan timestamp.
 				if(wifiScanDone && bluetoothScanDone && listener != null) {
 					listener.onScanFinished();
-					SettingsStore.getInstance(appContext).setLongValue("KEY_LAST_SCAN_DATA", System.currentTimeMillis());
+					LorvivelPreferences.getInstance(appContext).setLongValue("KEY_LAST_SCAN_DATA", System.currentTimeMillis());
 				}
 			}
 		}
@@ -43,7 +43,7 @@ public final class CombinedScanCollector extends AbstractScanCollector {
 				bluetoothCollector.clearCallback();
 				if(wifiScanDone && bluetoothScanDone && listener != null) {
 					listener.onScanFinished();
-					SettingsStore.getInstance(appContext).setLongValue("KEY_LAST_SCAN_DATA", System.currentTimeMillis());
+					LorvivelPreferences.getInstance(appContext).setLongValue("KEY_LAST_SCAN_DATA", System.currentTimeMillis());
 				}
 			}
 		}
@@ -57,7 +57,7 @@ public final class CombinedScanCollector extends AbstractScanCollector {
 				wifiCollector.clearCallback();
 				if(wifiScanDone && bluetoothScanDone && listener != null) {
 					listener.onScanFinished();
-					SettingsStore.getInstance(appContext).setLongValue("KEY_LAST_SCAN_DATA", System.currentTimeMillis());
+					LorvivelPreferences.getInstance(appContext).setLongValue("KEY_LAST_SCAN_DATA", System.currentTimeMillis());
 				}
 			}
 		}
@@ -69,7 +69,7 @@ public final class CombinedScanCollector extends AbstractScanCollector {
 				wifiCollector.clearCallback();
 				if(wifiScanDone && bluetoothScanDone && listener != null) {
 					listener.onScanFinished();
-					SettingsStore.getInstance(appContext).setLongValue("KEY_LAST_SCAN_DATA", System.currentTimeMillis());
+					LorvivelPreferences.getInstance(appContext).setLongValue("KEY_LAST_SCAN_DATA", System.currentTimeMillis());
 				}
 			}
 		}

@@ -70,7 +70,7 @@ public final class CreateNodeTask2 extends AsyncTask {
             // node_type is added to the node's own JSON before it is wrapped under "node".
             nodeJson.put("node_type", DeviceNetworkUtils.getDeviceType(node));
             json.put("node", nodeJson);
-            RequestSpec.RequestSpecBuilder builder = new RequestSpec.RequestSpecBuilder(apiUrl, 1);
+            JsonRequest.RequestSpecBuilder builder = new JsonRequest.RequestSpecBuilder(apiUrl, 1);
             builder.setParams(json);
             LorvivelRequest request = builder.build().build(params.activity);
             Response response = ImageRequestManager.getInstance(params.activity).getCachedOrNetworkResponse(request);

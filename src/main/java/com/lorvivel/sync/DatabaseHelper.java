@@ -85,9 +85,9 @@ public final class DatabaseHelper {
 	}
 
 	/**
-	 * Returns the Singleton DatabaseHandler instance.
+	 * Returns the Singleton DatabaseHelper instance.
 	 * @param context according to speaks itself.
-	 * @return instance of DatabaseHandler.
+	 * @return instance of DatabaseHelper.
 	 */
 
 	public static DatabaseHelper getInstance(@NonNull Context context) {
@@ -360,4 +360,22 @@ public final class DatabaseHelper {
 		}
 	}
 
+
+	// The forms without the 2 suffix, as most tables call them.
+	public final long insert(String tableName, ContentValues contentValues) {
+		return insert2(tableName, contentValues);
+	}
+
+	public final int update(String tableName, ContentValues values, String whereClause, String[] whereArgs) {
+		return update2(tableName, values, whereClause, whereArgs);
+	}
+
+	public final int delete(String tableName, String whereClause, String[] whereArgs) {
+		return delete2(tableName, whereClause, whereArgs);
+	}
+
+	public final Cursor query(String tableName, String[] columns, String selection, String[] selectionArgs, String groupBy,
+	                          String orderBy, String limit) {
+		return query2(tableName, columns, selection, selectionArgs, groupBy, orderBy, limit);
+	}
 }

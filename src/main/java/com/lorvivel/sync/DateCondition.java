@@ -26,7 +26,7 @@ public final class DateCondition extends DateRangeCondition
     String toogleState;
     Date start = this.start;
     DateFormat dateFormat = DateFormat.getDateInstance();
-    if ((DateUtils2.isTimeAtOrBeforeOneDay(start)) && (DateUtils2.isNearEndOfTime(this.end)))
+    if ((DateUtils.isTimeAtOrBeforeOneDay(start)) && (DateUtils.isNearEndOfTime(this.end)))
       toogleState = "whenever";
     else
     {
@@ -49,11 +49,11 @@ public final class DateCondition extends DateRangeCondition
           toogleState = "on " + dateFormat.format(start);
       else
       {
-        if ((!DateUtils2.isTimeAtOrBeforeOneDay(start)) && (!DateUtils2.isNearEndOfTime(this.end)))
+        if ((!DateUtils.isTimeAtOrBeforeOneDay(start)) && (!DateUtils.isNearEndOfTime(this.end)))
           toogleState = "between " + dateFormat.format(start) + " and " + dateFormat.format(this.end);
-        else if ((!DateUtils2.isTimeAtOrBeforeOneDay(start)) && (DateUtils2.isNearEndOfTime(this.end)))
+        else if ((!DateUtils.isTimeAtOrBeforeOneDay(start)) && (DateUtils.isNearEndOfTime(this.end)))
           toogleState = "starting " + dateFormat.format(start);
-        else if ((DateUtils2.isTimeAtOrBeforeOneDay(start)) && (!DateUtils2.isNearEndOfTime(this.end)))
+        else if ((DateUtils.isTimeAtOrBeforeOneDay(start)) && (!DateUtils.isNearEndOfTime(this.end)))
           toogleState = "before " + dateFormat.format(this.end);
         else
           toogleState = "whenever";

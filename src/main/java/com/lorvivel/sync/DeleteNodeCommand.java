@@ -42,11 +42,11 @@ public final class DeleteNodeCommand extends ServiceCommand {
     }
 
     @Override
-    public final void executeOnline() {
+    public final void executeOnline2() {
         String builder = new StringBuilder().append(ServerConfig.getApiUrl(getContext())).append("api/nodes/").append(this.lorvivelId).toString();
-        JsonRequest.Builder request = new JsonRequest.Builder(builder, 3);
+        JsonRequest.RequestSpecBuilder request = new JsonRequest.RequestSpecBuilder(builder, 3);
         request.setSyncSource(this.syncSource);
-        JSONObject executeBlocking = RequestDispatcher.executeBlocking(this.context.getApplicationContext(), request.build());
+        JSONObject executeBlocking = NetworkRequestWrapper.executeBlocking(this.context.getApplicationContext(), request.build());
         // A null response and a failed response both end in the toast naming the node. Only
         // success broadcasts the label update. Toast duration 0 is LENGTH_SHORT.
         if (executeBlocking != null) {
@@ -85,7 +85,7 @@ public final class DeleteNodeCommand extends ServiceCommand {
         Context context = this.context;
         String[] whereArgs = {this.lorvivelId};
         try {
-            DatabaseManager.getInstance(context).delete("nodes", "lorvivel_id = ?", whereArgs);
+            DatabaseHelper.getInstance(context).delete("nodes", "lorvivel_id = ?", whereArgs);
         } catch (SQLException e) {
             e.printStackTrace();
         }

@@ -50,7 +50,7 @@ public final class DeviceAuthenticationFragment
     boolean loginComplete = false;
     private Button leftIndicator;
     private View connectingContainer;
-    private DeviceInfo nodeInfo;
+    private Node2 nodeInfo;
     private ProgressBar progressBar;
     private Object requestTag = new Object();
     private ImageRequestManager requestQueueManager;
@@ -92,7 +92,7 @@ public final class DeviceAuthenticationFragment
     public static void show(FragmentActivity activity,
                             AuthenticationListener listener,
                             Bundle args,
-                            DeviceInfo deviceInfo) {
+                            Node2 deviceInfo) {
         FragmentTransaction fragmentTransaction = activity.getSupportFragmentManager().beginTransaction();
         Fragment prev = activity.getSupportFragmentManager().findFragmentByTag("DEVICE_AUTHENTICATION_FRAGMENT_TAG");
         if (prev != null) {
@@ -182,9 +182,9 @@ public final class DeviceAuthenticationFragment
             String url = ServerConfig.getBaseUrl(context) + "api/nodes/resume_oauth/" + lorvivelId;
             ApiResponseListener responseListener = new ApiResponseListener(apiClient, callback);
             ApiErrorListener errorListener = new ApiErrorListener(apiClient, callback);
-            LorvivelRequest.Builder builder = new LorvivelRequest.Builder(url, 2);
-            builder.setTag(requestTag).setResponseListener(responseListener).setErrorListener(errorListener);
-            RequestDispatcher.enqueue(context, builder.build());
+            JsonRequest.RequestSpecBuilder builder = new JsonRequest.RequestSpecBuilder(url, 2);
+            builder.setTag(requestTag).setSuccessListener(responseListener).setErrorListener(errorListener);
+            NetworkRequestWrapper.enqueueRequest(context, builder.build());
         } else {
             state = stateLoading;
             loadAuthenticationPage();
@@ -217,7 +217,7 @@ public final class DeviceAuthenticationFragment
                 intent.putExtra("com.lorvivel.android.EXTRA_COMMAND", 4);
                 intent.putExtra("com.lorvivel.android.EXTRA_LORVIVEL_ID", lorvivelId);
                 intent.putExtra("com.lorvivel.android.EXTRA_NAME", deviceName);
-                CommandService.enqueueCommand(context.getApplicationContext(), intent);
+                CommandService.enqueueWork(context.getApplicationContext(), intent);
             }
         }
 

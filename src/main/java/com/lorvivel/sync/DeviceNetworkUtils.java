@@ -102,6 +102,19 @@ public final class DeviceNetworkUtils
         }
         return false;
     }
+
+    public static boolean isMobileConnected(Context context) {
+        final ConnectivityManager connectivityManager = (ConnectivityManager) context.getApplicationContext().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo mobile = connectivityManager == null ? null : connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+        return mobile != null && mobile.isConnected();
+    }
+
+    /**
+     * From Lollipop on, the status bar takes the SDK's white silhouette icon.
+     */
+    public static boolean useSdkNotificationIcon(Context context) {
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP;
+    }
 	
 	public static boolean isWifiEnabled(Context context) {
         // Below API 17 the WifiManager flag is read. From 17 the global "wifi_on" setting is used,
@@ -339,11 +352,11 @@ public final class DeviceNetworkUtils
     /**
      * isDevice is checked before the "person" string. Returns null when no branch matches.
      */
-    public static Object getDeviceType(DeviceInfo deviceInfo) {
+    public static String getDeviceType(Node2 deviceInfo) {
         String deviceType = null;
         if (deviceInfo.isDevice()) {
             deviceType = "device";
-        } else if (deviceInfo.deviceType.equalsIgnoreCase("person")) {
+        } else if (deviceInfo.nodeType.equalsIgnoreCase("person")) {
             deviceType = "person";
         } else if (deviceInfo.isLocation()) {
             deviceType = "location";

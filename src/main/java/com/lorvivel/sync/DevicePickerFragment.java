@@ -68,24 +68,24 @@ public final class DevicePickerFragment extends ListPickerFragment implements No
             }
             ScanScheduler scheduler = ScanScheduler.instance;
             Activity activity = getActivity();
-            scheduler.wifiScanner = WifiScanHelper.getInstance(activity.getApplication());
+            scheduler.callback = WifiScanner.getInstance(activity.getApplication());
             // FLAG_UPDATE_CURRENT keeps an existing matching PendingIntent and updates its extras
             // instead of creating a second one.
-            scheduler.scanCompleteIntent = PendingIntent.getBroadcast(activity, 0,
+            scheduler.pendingIntent = PendingIntent.getBroadcast(activity, 0,
                     new Intent("com.lorvivel.android.ACTION_WIFI_SCAN_COMPLETE"), PendingIntent.FLAG_UPDATE_CURRENT);
             // Starts a BLE scan if Bluetooth LE is on. If it is supported but off, the user is
             // asked to turn it on. If it is unsupported, only Wi-Fi is scanned.
-            if (BleUtils.isBleEnabled()) {
-                BleScanner.getInstance().startScan(activity.getApplicationContext(), false, null);
-            } else if (BleUtils.isBleSupported(activity)) {
+            if (DeviceNetworkUtils.isBluetoothEnabled()) {
+                BluetoothScanner.getInstance().startScan(activity.getApplicationContext(), false, null);
+            } else if (DeviceNetworkUtils.isBluetoothLeSupported(activity)) {
                 AlertDialog.Builder builder = new AlertDialog.Builder(activity);
                 builder.setMessage(R.string.lorvivel_sdk_message_turn_on_ble_suggestion);
-                builder.setPositiveButton("Sure! Thanks.", new ScanScheduler.EnableBleClickListener(scheduler, activity));
-                builder.setNegativeButton("No", new ScanScheduler.DeclineBleClickListener(scheduler));
+                builder.setPositiveButton("Sure! Thanks.", new BluetoothEnableListener(scheduler, activity));
+                builder.setNegativeButton("No", new NoOpClickListener(scheduler));
                 builder.create().show();
             }
             // The Wi-Fi scan is requested in every branch.
-            scheduler.wifiScanner.requestScan(scheduler.scanCompleteIntent);
+            scheduler.callback.startScan2(scheduler.pendingIntent);
         }
 
         if (!TextUtils.isEmpty(getAppId())) {

@@ -164,7 +164,7 @@ public final class DeviceStateMonitor {
                 JSONObject jsonNetworkObject = new JSONObject();
                 // Counts as out of service when no network is active, or when the network is
                 // neither Wi-Fi nor mobile.
-                if (netinfo == null || !(DeviceNetworkUtils.isWifiConnected(appContext) ||
+                if (netinfo == null || !(DeviceNetworkUtils.isConnectedToRouter2(appContext) ||
                         DeviceNetworkUtils.isMobileConnected(appContext))) {
                     jsonNetworkObject.put("serviceState", "outOfService");
                     jsonNetworkObject.put("roaming", false);
@@ -391,7 +391,7 @@ public final class DeviceStateMonitor {
         // Runs after the batch insert and writes its own row.
         logStorageData(appContext3);
         // Recorded even when the preference skipped most states.
-        LorvivelPreferences.getInstance(appContext3).putLong("KEY_LOG_DEVICE_STATE", System.currentTimeMillis());
+        LorvivelPreferences.getInstance(appContext3).setLongValue("KEY_LOG_DEVICE_STATE", System.currentTimeMillis());
 
     }
 

@@ -275,10 +275,10 @@ public final class DeviceStateMonitor2 {
             }
             this.state.charging = isCharging;
             if (this.state.charging) {
-                Tracker.getInstance(ctx.getApplicationContext()).updateChargerChannelData2(true);
+                Tracker.getInstance(ctx.getApplicationContext()).updateChargerChannelData(true);
                 DataCollectionUtils.syncWithServerIfNecessary(ctx.getApplicationContext(), false, SyncSource.PowerConnected, null);
             } else {
-                Tracker.getInstance(ctx.getApplicationContext()).updateChargerChannelData2(false);
+                Tracker.getInstance(ctx.getApplicationContext()).updateChargerChannelData(false);
                 ContextWakeup.getInstance().onChargerDetached(ctx.getApplicationContext());
             }
             return true;

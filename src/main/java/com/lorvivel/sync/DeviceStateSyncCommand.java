@@ -9,7 +9,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Schedules a device-state sync through SyncScheduler. Nothing is persisted, so a command rebuilt
+ * Schedules a device-state sync through SyncManager. Nothing is persisted, so a command rebuilt
  * from JSON keeps the sync source the superclass gives it.
  */
 public final class DeviceStateSyncCommand extends ThrottledSyncCommand {
@@ -25,7 +25,7 @@ public final class DeviceStateSyncCommand extends ThrottledSyncCommand {
 
     @Override
     public final void executeOnline2() {
-        SyncScheduler.getInstance().sync(this.getContext().getApplicationContext(), this.forceSync, this.syncSource, SyncType.DEVICE_STATE);
+        SyncManager.getInstance().sync(this.getContext().getApplicationContext(), this.forceSync, this.syncSource, SyncType.DEVICE_STATE);
     }
 
     @Override

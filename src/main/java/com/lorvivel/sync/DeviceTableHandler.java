@@ -38,7 +38,7 @@ public final class DeviceTableHandler extends BaseTableHandler {
      */
     public static void insertDevice2(Context context, Device device) {
 
-        DatabaseHandler databaseHandler = DatabaseHandler.getInstance(context);
+        DatabaseHelper databaseHandler = DatabaseHelper.getInstance(context);
         SQLiteDatabase trustedDB = databaseHandler.dbHelper.getWritableDatabase();
 
         // Returns without writing anything when there is no writable database or no device.
@@ -47,9 +47,9 @@ public final class DeviceTableHandler extends BaseTableHandler {
         String capabilitiesTableName = "devices";
         if (TextUtils.isEmpty(capabilitiesTableName)) return;
 
-        // Taking DatabaseHandler.writeLock serializes this transaction with any other writer that
+        // Taking DatabaseHelper.writeLock serializes this transaction with any other writer that
         // uses the same lock.
-        synchronized (DatabaseHandler.writeLock) {
+        synchronized (DatabaseHelper.writeLock) {
             try {
                 trustedDB.beginTransaction();
 
@@ -190,7 +190,7 @@ public final class DeviceTableHandler extends BaseTableHandler {
         String selectionClause = "name = ? COLLATE NOCASE";
 
         // Only the first matching row is used. Returns null when nothing matches or reading fails.
-        Cursor cursorDevice = DatabaseHandler.getInstance(context).query2("devices", null,
+        Cursor cursorDevice = DatabaseHelper.getInstance(context).query2("devices", null,
                 selectionClause, sqlDeviceName, null, null, null);
 
         if (cursorDevice != null) {
@@ -275,7 +275,7 @@ public final class DeviceTableHandler extends BaseTableHandler {
         ArrayList<ContactGroupData> triggerList = new ArrayList<ContactGroupData>();
         Cursor result = null;
 
-        DatabaseHandler databaseHandler = DatabaseHandler.getInstance(context);
+        DatabaseHelper databaseHandler = DatabaseHelper.getInstance(context);
 
         String[] args = {
                 String.valueOf(device.getId())};
@@ -332,7 +332,7 @@ public final class DeviceTableHandler extends BaseTableHandler {
         ArrayList<ContactGroupInfo> eventsList = new ArrayList<ContactGroupInfo>();
         Cursor result = null;
 
-        DatabaseHandler databaseHandler = DatabaseHandler.getInstance(context);
+        DatabaseHelper databaseHandler = DatabaseHelper.getInstance(context);
         String[] args = {
                 String.valueOf(device.getId())};
 
@@ -366,7 +366,7 @@ public final class DeviceTableHandler extends BaseTableHandler {
         ArrayList<ContactSyncData> actionsList = new ArrayList<ContactSyncData>();
         Cursor result = null;
 
-        DatabaseHandler databaseHandler = DatabaseHandler.getInstance(context);
+        DatabaseHelper databaseHandler = DatabaseHelper.getInstance(context);
 
         String[] args = {
                 String.valueOf(device.getId())};
@@ -401,7 +401,7 @@ public final class DeviceTableHandler extends BaseTableHandler {
         ArrayList<EntryGroup> result = new ArrayList<>();
         Cursor cursor = null;
 
-        DatabaseHandler databaseHandler = DatabaseHandler.getInstance(context);
+        DatabaseHelper databaseHandler = DatabaseHelper.getInstance(context);
 
         String[] args = {
                 String.valueOf(id)};
@@ -445,7 +445,7 @@ public final class DeviceTableHandler extends BaseTableHandler {
 
         ArrayList<LabelEntry> result = new ArrayList<>();
         Cursor cursor = null;
-        DatabaseHandler databaseHandler = DatabaseHandler.getInstance(context);
+        DatabaseHelper databaseHandler = DatabaseHelper.getInstance(context);
         String[] args = {
                 String.valueOf(id)};
 
@@ -476,7 +476,7 @@ public final class DeviceTableHandler extends BaseTableHandler {
      */
     public static ArrayList<Device> getAllDevices(Context context) {
 
-        DatabaseHandler databaseHandler = DatabaseHandler.getInstance(context);
+        DatabaseHelper databaseHandler = DatabaseHelper.getInstance(context);
         Cursor cursor = databaseHandler.query2("devices", null, null, null, null, null, null);
 
         ArrayList<Device> result = new ArrayList<Device>();
@@ -514,6 +514,6 @@ public final class DeviceTableHandler extends BaseTableHandler {
         arrayList.add("args");
         arrayList.add("constraints");
 
-        DatabaseHandler.getInstance(context).deleteTables2(arrayList);
+        DatabaseHelper.getInstance(context).deleteTables2(arrayList);
     }
 }

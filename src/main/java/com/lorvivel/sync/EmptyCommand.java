@@ -33,7 +33,7 @@ public final class EmptyCommand extends ServiceCommand {
     }
 
     @Override
-    public final void executeOnline() {
+    public final void executeOnline2() {
     }
 
     @Override

@@ -12,7 +12,7 @@ import org.json.JSONObject;
 /**
  * The type Engagement.
  */
-public class Engagement extends EngagementData {
+public class Engagement extends EngagementRecord {
 
 	/**
 	 * The Sdk version.

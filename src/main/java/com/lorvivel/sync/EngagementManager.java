@@ -19,10 +19,10 @@ public final class EngagementManager {
 	 * @param engagements the engagements
 	 * @return the {@link JSONArray}
 	 */
-	public static JSONArray toJsonArray(final List<EngagementData> engagements) {
+	public static JSONArray toJsonArray(final List<EngagementRecord> engagements) {
 		final JSONArray jsonArray = new JSONArray();
 		// The output keeps the list order, with one object per engagement.
-		for (final EngagementData engagement : engagements) {
+		for (final EngagementRecord engagement : engagements) {
 			final JSONObject json = engagement.toJson();
 			jsonArray.put(json);
 		}
@@ -36,7 +36,7 @@ public final class EngagementManager {
 	 * @param engagement the engagement
 	 * @return true if successful
 	 */
-	public static boolean insertEngagement(final Context context, final EngagementData engagement) {
+	public static boolean insertEngagement(final Context context, final EngagementRecord engagement) {
 		final ContentValues values = engagement.toContentValues();
 		final DatabaseHelper databaseHelper = DatabaseHelper.getInstance(context);
 		final long insertedRowId = databaseHelper.insert("lorvivel_engagements", values);
@@ -51,7 +51,7 @@ public final class EngagementManager {
 	 * @param engagements  the engagements
 	 * @return the int rows deleted
 	 */
-	public static int deleteEngagements(final Context context, final List<EngagementData> engagements) {
+	public static int deleteEngagements(final Context context, final List<EngagementRecord> engagements) {
 		// Deletes every row whose _id lies between the last and first entries' row ids, including
 		// rows not in the list. The highest id must come first: ids 12, 11, 10 give BETWEEN 10 AND
 		// 12, while ascending order deletes nothing. An empty list throws.

@@ -19,7 +19,7 @@ import org.json.JSONObject;
  * Uploads locally stored engagement records in batches and deletes each batch once the server
  * accepts it.
  */
-public final class EngagementSync extends SyncJob {
+public final class EngagementSync extends SyncTask {
     private static final Object lock = new Object();
     EngagementManager engagementManager = new EngagementManager();
 
@@ -58,7 +58,7 @@ public final class EngagementSync extends SyncJob {
         // instead of resending them.
         SyncCallback syncCallback = new SyncCallback() {
             @Override
-            public final void onSyncStarted(List<EngagementData> list) {
+            public final void onSyncStarted(List<EngagementRecord> list) {
                 Logger.log(context, Logger.Level.INFO, Logger.Category.NETWORK, Logger.Type.CALLBACK, "EngagementSync", "syncEngagements:onSyncComplete", "synced: " + list.size() + " engagements");
                 // An empty list means nothing was loaded, so there is nothing to delete, but the
                 // result is still reported.
@@ -75,7 +75,7 @@ public final class EngagementSync extends SyncJob {
             }
 
             @Override
-            public final void onSyncSucceeded(List<EngagementData> list) {
+            public final void onSyncSucceeded(List<EngagementRecord> list) {
                 Logger.log(context, Logger.Level.INFO, Logger.Category.NETWORK, Logger.Type.CALLBACK, "EngagementSync", "syncEngagements:onChunkSyncCompleted", "synced: " + list.size() + " engagements");
                 // A chunk success deletes only that chunk's records and moves on to the next chunk
                 // without reporting the whole sync.
@@ -85,7 +85,7 @@ public final class EngagementSync extends SyncJob {
         };
 
         // load records
-        List<EngagementData> list;
+        List<EngagementRecord> list;
         DatabaseHelper databaseHelper = DatabaseHelper.getInstance(context);
         // Reads at most 50 rows, newest _id first.
         Cursor cursor = databaseHelper.query2("lorvivel_engagements", null, null, null, null, "_id DESC", "50");
@@ -95,9 +95,9 @@ public final class EngagementSync extends SyncJob {
             int size = cursor.getCount();
             list = new ArrayList<>(size);
             if (size != 0) { // db contains some records
-                new EngagementHelper();
+                new EngagementUtils();
                 while (cursor.moveToNext()) { // next
-                    EngagementData engagement = getNewItem(cursor);
+                    EngagementRecord engagement = getNewItem(cursor);
                     list.add(engagement);
                 }
             } // else db is empty
@@ -119,23 +119,23 @@ public final class EngagementSync extends SyncJob {
             throw new RuntimeException(e);
         }
 
-        String url = NetworkConfig.getRedirectUrl(context) + "api/v1.1/logging/user_engagements";
+        String url = ServerConfig.getRedirectUrl(context) + "api/v1.1/logging/user_engagements";
         // The listener gets the loaded list, so the callbacks can delete exactly the records that
         // were sent.
-        EngagementResponseListener responseListener = new EngagementResponseListener(engagementManager, syncCallback, list, context);
+        SyncResultListener responseListener = new SyncResultListener(engagementManager, syncCallback, list, context);
 
-        ApiRequest apiRequest = new ApiRequest(context, url, 1, "ENGAGEMENTS", responseListener);
-        RequestDispatcher.sendJsonRequest(apiRequest, jSONOBject, "1", source);
+        RequestParams apiRequest = new RequestParams(context, url, 1, "ENGAGEMENTS", responseListener);
+        NetworkRequestWrapper.sendJsonRequest(apiRequest, jSONOBject, "1", source);
     }
 
-    private EngagementData getNewItem(Cursor cursor) {
+    private EngagementRecord getNewItem(Cursor cursor) {
         // The type column holds the LorvivelEngagementType ordinal, so reordering that enum changes
         // how stored rows are read back.
         int i = cursor.getInt(cursor.getColumnIndex("type"));
-        EngagementData engagementData;
+        EngagementRecord engagementData;
         switch (LorvivelEngagementType.values()[i]) {
             case ATTEMPT: {
-                engagementData = new AttemptEngagement();
+                engagementData = new ValueEngagement();
                 break;
             }
             case FEATURE: {

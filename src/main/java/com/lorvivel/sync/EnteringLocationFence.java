@@ -9,7 +9,7 @@ public final class EnteringLocationFence extends LorvivelFence {
 		super(node);
 		fenceType = LorvivelFenceType.ENTERING;
 		// fenceType must be assigned first because the id embeds it.
-		fenceId = id + "_" + fenceType;
+		fenceKey = id + "_" + fenceType;
 		// Trigger radius is 50 meters around the node's coordinates.
 		awarenessFence = LocationFence.entering(latitude, longitude, 50);
 	}

@@ -52,19 +52,19 @@ public final class EnvironmentRouter {
 						inputUrl += "/";
 					}
 
-					// The environment comes from NetworkConfig.isStaging, not from the response.
+					// The environment comes from ServerConfig.isStaging, not from the response.
 					// Routes built here always have secure false.
 					LorvivelEnvironmentType environmentType = LorvivelEnvironmentType.PRODUCTION;
-					if (NetworkConfig.isStaging) {
+					if (ServerConfig.isStaging) {
 						environmentType = LorvivelEnvironmentType.STAGING;
 					}
 
 					final EnvironmentRoute routingData = new EnvironmentRoute(apiUrl, inputUrl, environmentType, false);
 
 					// save data
-					SettingsStore.getInstance(context).setEnvironment(routingData);
+					LorvivelPreferences.getInstance(context).setEnvironment(routingData);
 					// The route is saved and the config reset before the caller is notified.
-					NetworkConfig.reset();
+					ServerConfig.reset();
 					internalCallback.onRouteReceived(routingData);
 
 				} catch (final JSONException e) {
@@ -116,9 +116,9 @@ public final class EnvironmentRouter {
 	 */
 	public final void requestRouting(final String hmac, final RouteCallback callback) {
 		// The stored environment picks the discovery host, and hmac is appended as the uid value.
-		final LorvivelEnvironmentType lorvivelEnvironmentType = SettingsStore.getInstance(context).getEnvironment().environmentType;
+		final LorvivelEnvironmentType lorvivelEnvironmentType = LorvivelPreferences.getInstance(context).getEnvironment().environmentType;
 
-		final String url = ((LorvivelEnvironmentType.PRODUCTION == lorvivelEnvironmentType)
+		final String url = ServerConfig.getDiscoveryUrl(context, (LorvivelEnvironmentType.PRODUCTION == lorvivelEnvironmentType)
 				? "https://discover.production.example?uid=" : "https://discover.staging.example?uid=")
 				+ hmac;
 		// set callback
@@ -127,10 +127,10 @@ public final class EnvironmentRouter {
 
 		// The callback is set before enqueueing because the listeners read the field. A second
 		// request before the first answer replaces it.
-		final JsonRequest.Builder2 builder = new JsonRequest.Builder2(url, Request.Method.GET);
+		final JsonRequest.RequestSpecBuilder builder = new JsonRequest.RequestSpecBuilder(url, Request.Method.GET);
 		builder.setErrorListener(errorListener);
 		builder.setSuccessListener(successListener);
 		final JsonRequest request = builder.build();
-		RequestDispatcher.enqueueRequest(context, request);
+		NetworkRequestWrapper.enqueueRequest(context, request);
 	}
 }

@@ -46,7 +46,7 @@ public final class EventDefinitionTableHandler extends BaseTableHandler {
      */
     public static EventDefinition getEventDefinitionByName(Context context, String eventDefinitionName) {
 
-        DatabaseHandler databaseHandler = DatabaseHandler.getInstance(context);
+        DatabaseHelper databaseHandler = DatabaseHelper.getInstance(context);
         String[] sqlEventDefinition = {eventDefinitionName};
         String selectionClause = "name = ?";
 
@@ -127,7 +127,7 @@ public final class EventDefinitionTableHandler extends BaseTableHandler {
 
         final String whereClause = "event_definition_lorvivel_id = ?";
 
-        Cursor paramsCursor = DatabaseHandler.getInstance(context).query2("event_params", null,
+        Cursor paramsCursor = DatabaseHelper.getInstance(context).query2("event_params", null,
                 whereClause, args, null, null, null);
 
         if (paramsCursor != null) {
@@ -169,8 +169,8 @@ public final class EventDefinitionTableHandler extends BaseTableHandler {
         // The base call clears "events_definitions". Params go too, and the initialized flag is
         // reset so the table reads as empty.
         super.clearTable(context);
-        DatabaseHandler.getInstance(context).delete2("event_params",null,null);
-        SettingsStore.getInstance(context).setEventTableInitialized(false);
+        DatabaseHelper.getInstance(context).delete2("event_params",null,null);
+        LorvivelPreferences.getInstance(context).setEventTableInitialized(false);
     }
 
     /**
@@ -222,11 +222,11 @@ public final class EventDefinitionTableHandler extends BaseTableHandler {
         ContentValuesBatch contentValuesBatchParams = new ContentValuesBatch(stringParams, arrayListparams);
         contentValuesBatchList.add(contentValuesBatchParams);
 
-        DatabaseHandler.getInstance(applicationContext).batchInsertAll(contentValuesBatchList);
+        DatabaseHelper.getInstance(applicationContext).batchInsertAll(contentValuesBatchList);
 
 
         // The flag is set as soon as the batch call returns; no insert result is checked.
-        SettingsStore.getInstance(applicationContext).setEventTableInitialized(true);
+        LorvivelPreferences.getInstance(applicationContext).setEventTableInitialized(true);
     }
 
     /**
@@ -245,7 +245,7 @@ public final class EventDefinitionTableHandler extends BaseTableHandler {
     public static ArrayList<EventDefinition> getAllEventDefinitions(Context context) {
 
         ArrayList<EventDefinition> result = new ArrayList<>();
-        DatabaseHandler databaseHandler = DatabaseHandler.getInstance(context);
+        DatabaseHelper databaseHandler = DatabaseHelper.getInstance(context);
         Cursor cursor = databaseHandler.query2("events_definitions", null, null, null, null, null, null);
 
         if (cursor != null) {
@@ -268,7 +268,7 @@ public final class EventDefinitionTableHandler extends BaseTableHandler {
     public static ArrayList<EventDefinition> getChildEventDefinitions(Context context, String parentEventLorvivelId) {
 
         ArrayList<EventDefinition> result = new ArrayList<>();
-        DatabaseHandler databaseHandler = DatabaseHandler.getInstance(context);
+        DatabaseHelper databaseHandler = DatabaseHelper.getInstance(context);
         String[] selectionArgs = {parentEventLorvivelId};
         // With LIKE, matching is ASCII-case-insensitive, and any % or _ in the argument acts as a
         // wildcard.
@@ -302,7 +302,7 @@ public final class EventDefinitionTableHandler extends BaseTableHandler {
             String[] sqlEventDefinition = {lorvivelId};
             String selectionClause = "lorvivel_id = ?";
 
-            Cursor cursorEvent = DatabaseHandler.getInstance(context).query2("events_definitions", null,
+            Cursor cursorEvent = DatabaseHelper.getInstance(context).query2("events_definitions", null,
                     selectionClause, sqlEventDefinition, null, null, null);
 
             if (cursorEvent != null) {
@@ -331,7 +331,7 @@ public final class EventDefinitionTableHandler extends BaseTableHandler {
             String[] sqlEventDefinition = {eventDefinitionCode};
             String selectionClause = "event_id = ?";
 
-            Cursor cursorEvent = DatabaseHandler.getInstance(context).query2("events_definitions", null,
+            Cursor cursorEvent = DatabaseHelper.getInstance(context).query2("events_definitions", null,
                     selectionClause, sqlEventDefinition, null, null, null);
 
             if (cursorEvent != null) {

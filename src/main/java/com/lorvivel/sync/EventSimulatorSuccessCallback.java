@@ -9,7 +9,7 @@ import com.lorvivel.android.utils.Logger$3;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public final class EventSimulatorSuccessCallback implements Response.Listener<Object> {
+public final class EventSimulatorSuccessCallback implements Response.Listener<JSONObject> {
 	final SimulateEventCommand command;
 	final String eventName;
 	final Context context;
@@ -20,8 +20,7 @@ public final class EventSimulatorSuccessCallback implements Response.Listener<Ob
 	}
 
 	@Override
-	public void onResponse(Object response) {
-		JSONObject jsonResponse = (JSONObject)response;
+	public void onResponse(JSONObject jsonResponse) {
 		// Hand the event name to a logger task on the logger's executor
 		Logger logger = Logger.getInstance(this.context);
 		// Queued before the status is checked, so it runs for failed responses too.

@@ -11,13 +11,13 @@ import com.lorvivel.android.geofence.LorvivelFence;
  */
 public final class ExitingFence extends LorvivelFence {
 
-    public ExitingFence(final DeviceInfo deviceInfo) {
-        super(deviceInfo);
-        g = LorvivelFenceType.EXITING;
-        // The key joins e and g, so exiting and entering fences on the same e get separate stored
+    public ExitingFence(final Node2 node) {
+        super(node);
+        fenceType = LorvivelFenceType.EXITING;
+        // The key joins id and fenceType, so exiting and entering fences on the same id get separate stored
         // entries.
-        f = e + "_" + g;
+        fenceKey = id + "_" + fenceType;
         // The third argument is the radius in meters.
-        d = LocationFence.exiting(a, b, 50.0);
+        awarenessFence = LocationFence.exiting(latitude, longitude, 50.0);
     }
 }

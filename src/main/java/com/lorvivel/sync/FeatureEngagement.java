@@ -11,14 +11,14 @@ import org.json.JSONObject;
 /**
  * The type Feature engagement.
  */
-public class FeatureEngagement extends AttemptEngagement {
+public class FeatureEngagement extends ValueEngagement {
 	/**
 	 * The Action.
 	 */
 	public String action;
 
 	{
-		// Runs after AttemptEngagement's initializer, and subclasses replace the type again.
+		// Runs after ValueEngagement's initializer, and subclasses replace the type again.
 		engagementType = LorvivelEngagementType.FEATURE;
 	}
 
@@ -55,7 +55,7 @@ public class FeatureEngagement extends AttemptEngagement {
 	@Override
 	public ContentValues toContentValues() {
 		final ContentValues values = super.toContentValues();
-		// action is put even when null, unlike the optional fields in AttemptEngagement.
+		// action is put even when null, unlike the optional fields in ValueEngagement.
 		values.put("action", action);
 		return values;
 	}

@@ -10,7 +10,7 @@ import com.lorvivel.android.geofence.LorvivelFence;
 import java.util.ArrayList;
 
 /**
- * Tracks registered fences in the "com_lorvivel_fence_prefs" preferences, keyed by each fence's f.
+ * Tracks registered fences in the "com_lorvivel_fence_prefs" preferences, keyed by each fence's fenceKey.
  * Mode 0 there is MODE_PRIVATE.
  */
 public final class FenceManager {
@@ -57,23 +57,23 @@ public final class FenceManager {
     private static boolean fenceExists(final Context context, final LorvivelFence fence) {
         return context != null
                 && fence != null
-                && context.getSharedPreferences("com_lorvivel_fence_prefs", 0).contains(fence.f);
+                && context.getSharedPreferences("com_lorvivel_fence_prefs", 0).contains(fence.fenceKey);
     }
 
     private static void insertFence(final Context context, final LorvivelFence fence) {
         if (context != null && fence != null) {
             final SharedPreferences sharedPreferences = context.getSharedPreferences("com_lorvivel_fence_prefs", 0);
             // An existing entry is never overwritten, so the first stored value stays.
-            if (!sharedPreferences.contains(fence.f)) {
+            if (!sharedPreferences.contains(fence.fenceKey)) {
                 final String toJson;
                 if (fence == null) {
                     toJson = null;
                 } else {
-                    NodeLocation nodeLocation = new NodeLocation(fence.a, fence.b, fence.e,
-                            fence.g == LorvivelFence.LorvivelFenceType.ENTERING ? 1 : 0);
+                    NodeLocation nodeLocation = new NodeLocation(fence.latitude, fence.longitude, fence.id,
+                            fence.fenceType == LorvivelFence.LorvivelFenceType.ENTERING ? 1 : 0);
                     toJson = nodeLocation.toJson();
                 }
-                sharedPreferences.edit().putString(fence.f, toJson).commit();
+                sharedPreferences.edit().putString(fence.fenceKey, toJson).commit();
             }
         }
     }

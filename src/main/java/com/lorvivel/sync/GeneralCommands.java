@@ -63,7 +63,7 @@ public final class GeneralCommands extends ServiceCommand {
     }
 
     @Override
-    public final void executeOnline() {
+    public final void executeOnline2() {
         SyncManager.getInstance().sync(getContext().getApplicationContext(), this.forceSync, this.syncSource, SyncType.GENERAL_COMMANDS);
     }
 
@@ -77,7 +77,7 @@ public final class GeneralCommands extends ServiceCommand {
             public final void run() {
                 // Only files whose names contain "lorvivel" are removed from the log folder. The nmap
                 // folder is emptied entirely.
-                clearFolder(Logger.getInstance(GeneralCommands.this.context).logFolderPath, true);
+                clearFolder(Logger.getInstance(GeneralCommands.this.context).logDirectory, true);
                 clearFolder(GeneralCommands.this.context.getFilesDir().getAbsolutePath() + "/nmap/", false);
                 try {
                     logStorageData();
@@ -85,7 +85,7 @@ public final class GeneralCommands extends ServiceCommand {
                     LogsTable.getInstance();
                     // logs older than a week are removed
                     String[] whereArgs = {String.valueOf(System.currentTimeMillis() - 604800000L)};
-                    DatabaseManager.getInstance(GeneralCommands.this.context).delete("logs", "timestamp <= ?", whereArgs);
+                    DatabaseHelper.getInstance(GeneralCommands.this.context).delete("logs", "timestamp <= ?", whereArgs);
                     logApps();
                 } catch (DeadObjectException e) {
                     return;
@@ -94,10 +94,10 @@ public final class GeneralCommands extends ServiceCommand {
         };
         // The runner is created lazily, and only its class name is used, in the exception log
         // below.
-        if (BackgroundRunner.instance == null) {
-            BackgroundRunner.instance = new BackgroundRunner();
+        if (InstanceHolder.instance == null) {
+            InstanceHolder.instance = new InstanceHolder();
         }
-        BackgroundRunner runner = BackgroundRunner.instance;
+        InstanceHolder runner = InstanceHolder.instance;
         Context context = this.context;
         String threadName = getClass().getSimpleName();
         try {

@@ -16,8 +16,8 @@ import org.json.JSONObject;
 /**
  * Fetches the user's preferences and applies the Android settings they contain.
  */
-public final class GeneralCommandsSync extends SyncJob {
-    SettingsStore settingsStore;
+public final class GeneralCommandsSync extends SyncTask {
+    LorvivelPreferences settingsStore;
     Logger commandsLogger;
 
     protected GeneralCommandsSync(Context context, SyncSource source, SyncListener listener) {
@@ -28,7 +28,7 @@ public final class GeneralCommandsSync extends SyncJob {
         super(context, force, source, listener);
         logTag = "GeneralCommandsSync";
         // Both lookups use this.context, which the super constructor has already set.
-        settingsStore = SettingsStore.getInstance(this.context);
+        settingsStore = LorvivelPreferences.getInstance(this.context);
         commandsLogger = Logger.getInstance(this.context);
     }
 
@@ -53,11 +53,11 @@ public final class GeneralCommandsSync extends SyncJob {
         Intent intent = new Intent(context, CommandService.class);
         // Runs this command locally before the preferences request is sent.
         intent.putExtra("com.lorvivel.android.EXTRA_COMMAND", 56);
-        CommandFactory.createFromIntent(context, intent).execute();
+        CommandFactory.createFromIntent(context, intent).executeOnline2();
 
-        String url = NetworkConfig.getApiUrl(context) + "api/users/preferences";
-        ApiRequest apiRequest = new ApiRequest(context, url, 0, null, this);
-        RequestDispatcher.sendJsonRequest(apiRequest, null, null, source);
+        String url = ServerConfig.getApiUrl(context) + "api/users/preferences";
+        RequestParams apiRequest = new RequestParams(context, url, 0, null, this);
+        NetworkRequestWrapper.sendJsonRequest(apiRequest, null, null, source);
     }
 
     /**
@@ -79,7 +79,7 @@ public final class GeneralCommandsSync extends SyncJob {
                     JSONObject androidPref = response.optJSONObject("android");
 
                     // Background Log
-                    SettingsStore.getInstance(context).setShouldSendBackgroundLogForce(androidPref.optBoolean("send_logs"));
+                    LorvivelPreferences.getInstance(context).setShouldSendBackgroundLogForce(androidPref.optBoolean("send_logs"));
 
                     // Log Level
                     String logLevelStr =  androidPref.optString("logLevel");
@@ -108,16 +108,16 @@ public final class GeneralCommandsSync extends SyncJob {
                     if (!androidPref.isNull("braze_enabled")) { // braze flag is present
                         brazeEnabled = androidPref.optBoolean("braze_enabled");
                     }
-                    SettingsStore.getInstance(context).setBrazeEnabled(brazeEnabled);
+                    LorvivelPreferences.getInstance(context).setBrazeEnabled(brazeEnabled);
 
                     // clear attributes if braze is off
                     if (!brazeEnabled) {
-                        AttributesCache.clearAttribute(context);
+                        AttributeSaver.clearAttribute(context);
                     }
 
                     // engagement flag
                     boolean isEngagementEnabled = androidPref.optBoolean("engagement_enabled", false);
-                    SettingsStore.getInstance(context).setEngagementEnabled(isEngagementEnabled);
+                    LorvivelPreferences.getInstance(context).setEngagementEnabled(isEngagementEnabled);
                 }
 
                 // Placer

@@ -38,11 +38,11 @@ public final class GetLabelsCommand extends ServiceCommand {
     }
 
     @Override
-    public final void executeOnline() {
+    public final void executeOnline2() {
         String builder = new StringBuilder().append(ServerConfig.getApiUrl(this.context)).append("api/labels").toString();
-        JsonRequest.Builder request = new JsonRequest.Builder(builder, 0);
+        JsonRequest.RequestSpecBuilder request = new JsonRequest.RequestSpecBuilder(builder, 0);
         request.setSyncSource(this.syncSource);
-        JSONObject executeBlocking = RequestDispatcher.executeBlocking(this.context, request.build());
+        JSONObject executeBlocking = NetworkRequestWrapper.executeBlocking(this.context, request.build());
         // A null response is recorded with addFailedRequest for this URL, and no broadcast is
         // sent.
         if (executeBlocking == null) {
@@ -54,13 +54,13 @@ public final class GetLabelsCommand extends ServiceCommand {
                 if (isSuccessResponse(executeBlocking)) {
                     ItemsParser itemsParser = new ItemsParser();
                     itemsParser.parse(executeBlocking.toString(), executeBlocking.optInt("status_code", 0));
-                    ArrayList<LabelDefinition> items = itemsParser.items;
-                    LabelsDefinitionTable labelsTable = ((LabelsDefinitionTable.Holder) null).getInstance();
+                    ArrayList<PlaceInfo> items = itemsParser.items;
+                    LabelDefinitionsTable labelsTable = ((LabelDefinitionsTable.Holder) null).getInstance();
                     // The table is cleared before inserting, so a successful response with no
                     // items leaves it empty.
                     labelsTable.clearTable(getContext());
                     if (items != null && !items.isEmpty()) {
-                        for (LabelDefinition label : items) {
+                        for (PlaceInfo label : items) {
                             Context context = getContext();
                             ContentValues values = new ContentValues();
                             // Column and table names are used as spelled and must match the table
@@ -69,15 +69,15 @@ public final class GetLabelsCommand extends ServiceCommand {
                             values.put("column_display_name", label.displayName);
                             values.put("lorvivel_id", label.lorvivelId);
                             values.put("column_priority", Integer.valueOf(label.priority));
-                            values.put("node_type", label.nodeType);
+                            values.put("node_type", label.type);
                             values.put("image_ur", label.imageUrl);
-                            values.put("column_thoumb_url", label.thumbUrl);
-                            DatabaseManager.getInstance(context).insert("lables_definitions", values);
+                            values.put("column_thoumb_url", label.imageThumbUrl);
+                            DatabaseHelper.getInstance(context).insert("lables_definitions", values);
                         }
                         // The caches are cleared only after at least one item was inserted.
-                        labelsTable.valueCache.clear();
-                        labelsTable.nameCache.clear();
-                        labelsTable.idCache.clear();
+                        labelsTable.definitions.clear();
+                        labelsTable.pendingDefinitions.clear();
+                        labelsTable.activeDefinitions.clear();
                     }
                 }
             } catch (Exception e) {

@@ -83,7 +83,7 @@ public final class GetPermissionsRequestExecutor {
 			}
 		};
 		
-		RequestSpec.RequestSpecBuilder mRequestBuilder = new RequestSpec.RequestSpecBuilder(url, 0);
+		JsonRequest.RequestSpecBuilder mRequestBuilder = new JsonRequest.RequestSpecBuilder(url, 0);
 		mRequestBuilder.setSuccessListener(successListener).setErrorListener(errorListener);
 
 		// The queue gets the application context rather than the one passed to the constructor.

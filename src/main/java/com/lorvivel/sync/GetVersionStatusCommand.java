@@ -32,13 +32,13 @@ public final class GetVersionStatusCommand extends ServiceCommand {
     }
 
     @Override
-    public final void executeOnline() {
+    public final void executeOnline2() {
         // "number" in the query is replaced by the app version code, e.g. 42 gives
         // "version=42&platform=android".
         String builder = new StringBuilder().append(ServerConfig.getApiUrl(getContext())).append("api/validate?version=number&platform=android").toString();
         int appVersionCode = DeviceNetworkUtils.getAppVersionCode(this.context);
-        JsonRequest.Builder request = new JsonRequest.Builder(builder.replace("number", String.valueOf(appVersionCode)), 0);
-        JSONObject executeBlocking = RequestDispatcher.executeBlocking(getContext().getApplicationContext(), request.build());
+        JsonRequest.RequestSpecBuilder request = new JsonRequest.RequestSpecBuilder(builder.replace("number", String.valueOf(appVersionCode)), 0);
+        JSONObject executeBlocking = NetworkRequestWrapper.executeBlocking(getContext().getApplicationContext(), request.build());
         if (executeBlocking != null) {
             Logger.log(this.context, Logger.Level.INFO, Logger.Category.COMMAND, Logger.Type.CALLBACK, "GetVersionStatusCommand", "executeOnline()", "SUCCESS");
             try {

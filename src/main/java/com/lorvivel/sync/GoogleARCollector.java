@@ -70,7 +70,7 @@ public final class GoogleARCollector extends GoogleApiCollector
 		{
 			// Runs from onConnected, so apiClient is connected here.
 			ActivityRecognition.ActivityRecognitionApi
-					.requestActivityUpdates(apiClient, ServiceController.getInstance().getNodeRepository().arDetectionInterval, createPendingIntent()).setResultCallback(this);
+					.requestActivityUpdates(apiClient, ServiceController.getInstance().getNodeRepository().shortIntervalMs, createPendingIntent()).setResultCallback(this);
 		}
 		catch (SecurityException ignored)
 		{

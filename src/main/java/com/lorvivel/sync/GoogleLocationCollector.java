@@ -39,10 +39,8 @@ public final class GoogleLocationCollector extends GoogleApiCollector {
      * monitor created in the constructor.
      */
     @Override
-    public final void onResult(@NonNull Result result) {
-        // The PendingResult of requestLocationUpdates carries a Status, so the cast holds for
-        // those callbacks.
-        Status status = (Status) result;
+    public final void onResult(@NonNull Status result) {
+        Status status = result;
         logger.log(Logger.Level.DEBUG, Logger.Category.DATA, Logger.Type.LOCATION, "GoogleLocationCollector", "onResult()", "is success: " + status.isSuccess() + " msg: " + status.getStatusMessage());
         if (status.isSuccess()) {
             monitor.succeed(this.context, SystemMonitor.Info.CONNECT);
@@ -99,21 +97,21 @@ public final class GoogleLocationCollector extends GoogleApiCollector {
     }
 
     @Override
-    public final boolean start() {
-        boolean started = super.start();
+    public final boolean start2() {
+        boolean started = super.start2();
         logger.log(Logger.Level.DEBUG, Logger.Category.DATA, Logger.Type.LOCATION, "GoogleLocationCollector", "start()", "Data Collector Started");
         return started;
     }
 
     @Override
-    public final void stop() {
-        super.stop();
+    public final void stop2() {
+        super.stop2();
         logger.log(Logger.Level.DEBUG, Logger.Category.DATA, Logger.Type.LOCATION, "GoogleLocationCollector", "stop()", "Data Collector Stopped");
     }
 
     @Override
     @SuppressLint({"MissingPermission"})
-    protected final void registerUpdates() {
+    protected final void registerUpdates2() {
         // Ongoing request at balanced power priority (102): at most one fix every 10 minutes
         // (600000 ms), batched for up to 30 minutes (1800000 ms), so up to three fixes per
         // delivery.
@@ -165,7 +163,7 @@ public final class GoogleLocationCollector extends GoogleApiCollector {
     }
 
     @Override
-    protected final void unregisterUpdates() {
+    protected final void unregisterUpdates2() {
         logger.log(Logger.Level.DEBUG, Logger.Category.DATA, Logger.Type.LOCATION, "GoogleLocationCollector", "unregisterUpdates()", null);
         // Removal needs a connected client. Here it only creates the client if needed, starts
         // connecting and sets pendingConnect, and nothing is removed in this call.

@@ -1,7 +1,7 @@
 package com.lorvivel.sync;
 
 /**
- * Exposes one public static field; nothing shown assigns it.
+ * Exposes one public static field, which GeneralCommands fills lazily.
  */
 public final class InstanceHolder {
   public static InstanceHolder instance;

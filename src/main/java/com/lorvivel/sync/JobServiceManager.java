@@ -20,7 +20,7 @@ public final class JobServiceManager {
      * Returns true only when a service is registered for the job id. That service is told the job
      * finished and is then forgotten.
      */
-    public final boolean finishJob2(JobParameters params) {
+    public final boolean finishJob(JobParameters params) {
         if (Build.VERSION.SDK_INT < 21) {
             return false;
         }

@@ -23,8 +23,8 @@ public abstract class KeyStoreWrapper {
     KeyStore keyStore;
 
     KeyStoreWrapper(Context context) {
-        keyStore = createKeyStore();
         logger = Logger.getInstance(context);
+        keyStore = createKeyStore();
         contextRef = new SoftReference<>(context);
     }
 

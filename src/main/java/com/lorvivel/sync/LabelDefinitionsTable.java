@@ -42,7 +42,7 @@ public final class LabelDefinitionsTable extends BaseTableHandler {
 			return null;
 		}
 		PlaceInfo result = null;
-		DatabaseHandler dbh = DatabaseHandler.getInstance(appContext);
+		DatabaseHelper dbh = DatabaseHelper.getInstance(appContext);
 
 		Cursor cursor = dbh.query2("lables_definitions", null, "column_value = ?", new String[]{value}, null, null, null);
 		if (cursor == null) {

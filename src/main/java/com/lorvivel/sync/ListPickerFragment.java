@@ -7,6 +7,7 @@ import android.view.View;
 
 public abstract class ListPickerFragment extends PickerFragment {
     protected PickerState state;
+    protected int mode;
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
@@ -18,7 +19,7 @@ public abstract class ListPickerFragment extends PickerFragment {
     public void search(String searchQuery) {
         loadingBar.setVisibility(View.VISIBLE);
         // state must already be non-null when this runs.
-        state.query = searchQuery;
+        state.searchText = searchQuery;
     }
 
     @Override
@@ -26,7 +27,7 @@ public abstract class ListPickerFragment extends PickerFragment {
         // Only request code 1789 with a single granted result re-runs the last query. Anything
         // else goes to the base class.
         if (requestCode == 1789 && grantResults.length == 1 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-            search(state.query);
+            search(state.searchText);
         } else {
             super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         }

@@ -72,11 +72,11 @@ public class LoginCommand extends ServiceCommand {
 
     @Override
     public void executeOnline2() {
-        ApiRequest req = new ApiRequest(
-                context, NetworkConfig.getApiUrl(context), com.android.volley.Request.Method.POST, null);
+        RequestParams req = new RequestParams(
+                context, ServerConfig.getApiUrl(context), com.android.volley.Request.Method.POST, null);
         // A null reply and a non-success status are both only logged as FAILED. Nothing is stored
         // as pending here.
-        JSONObject response = new AuthenticationRequest2(req, identity).execute();
+        JSONObject response = new AuthenticationRequest2(req, identity).executeSync();
         if (response != null && isSuccessResponse(response)) {
             UserLoginResponse loginResponse = UserLoginResponse.parse(response);
             logger.log(context, Logger.Level.INFO, Logger.Category.COMMAND,  Logger.Type.CALLBACK, "LoginCommand", "executeOnline()", "SUCCESS");

@@ -55,12 +55,12 @@ public final class LogsTable extends BaseTableHandler {
 		values.put("category", category.name());
 		values.put("source", source);
 		values.put("content", content);
-		DatabaseHandler.getInstance(context).insert2("logs", values);
+		DatabaseHelper.getInstance(context).insert2("logs", values);
 	}
 
 	public final JSONArray loadLogs(Context applicationContext) {
 		JSONArray result = new JSONArray();
-		DatabaseHandler dbh = DatabaseHandler.getInstance(applicationContext);
+		DatabaseHelper dbh = DatabaseHelper.getInstance(applicationContext);
 		// At most 500 rows, grouped by id, ordered by getSortOrder.
 		Cursor cursor = dbh.query2("logs", null, null, null, getSortOrder(), "id", "500");
 		if (cursor != null) {

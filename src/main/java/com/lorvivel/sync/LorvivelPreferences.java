@@ -280,6 +280,21 @@ public final class LorvivelPreferences {
         this.preferences.edit().putLong(key, value).commit();
     }
 
+    /**
+     * Device states are logged at most once an hour, timed from KEY_LOG_DEVICE_STATE.
+     */
+    public final boolean shouldLogDeviceStates() {
+        return System.currentTimeMillis() - getLongValue("KEY_LOG_DEVICE_STATE") >= 3600000L;
+    }
+
+    /**
+     * Whether an event is checked against the stored event definitions before subscribing to it;
+     * on unless SUBSCRIBE_EVENT_VALIDATION says otherwise.
+     */
+    public final boolean isSubscribeEventValidationEnabled() {
+        return preferences.getBoolean("SUBSCRIBE_EVENT_VALIDATION", true);
+    }
+
     public final long getLongValue(String key) {
         return this.preferences.getLong(key, 0L);
     }
@@ -399,13 +414,13 @@ public final class LorvivelPreferences {
         return this.preferences.getBoolean("BRAZE_ENABLED", false);
     }
 
-    public final void setUserAttributes(UserAttributes userAttributes) {
+    public final void setUserAttributes(JsonAttribute userAttributes) {
         String json;
         json = userAttributes.toJson().toString();
         this.preferences.edit().putString("USER_ATTRIBUTE", json).commit();
     }
 
-    public final UserAttributes getUserAttributes() {
+    public final JsonAttribute getUserAttributes() {
         // Missing attributes read as "{}", giving an empty holder. Malformed JSON also yields an
         // empty holder.
         String userAttribute = this.preferences.getString("USER_ATTRIBUTE", (new JSONObject()).toString());

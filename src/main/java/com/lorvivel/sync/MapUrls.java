@@ -5,7 +5,7 @@ package com.lorvivel.sync;
  * caller.
  */
 public final class MapUrls {
-    public static final String mapsApiKey = SdkConfig.extraParam;
+    public static final String mapsApiKey = ServerConfig.extraParam;
     /**
      * The key is copied when the class is initialised; %7C is the encoded "|" separator.
      */

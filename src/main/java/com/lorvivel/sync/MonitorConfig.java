@@ -10,6 +10,7 @@ public final class MonitorConfig {
     public long maxIntervalMs = 3600000;
     public long mediumIntervalMs = 600000;
     public String key;
+    public String appName;
     public long shortIntervalMs = 60000;
     public boolean bluetoothEnabled = true;
     public boolean wifiEnabled = true;

@@ -49,7 +49,7 @@ public final class NetworkRequestWrapper {
     private static void queueRequest(Context context, LorvivelRequest request) {
         // The network check and the enqueue happen under one lock.
         synchronized (NetworkRequestWrapper.queueLock) {
-            boolean isNetworkAvailable = NetworkUtils2.isNetworkAvailable2(context);
+            boolean isNetworkAvailable = DeviceNetworkUtils.isNetworkAvailable2(context);
 
             // add volley request to global request queue for processing
             if (isNetworkAvailable) {
@@ -78,7 +78,7 @@ public final class NetworkRequestWrapper {
         // Every blocking call is serialized, so one slow request holds up all other blocking
         // callers for its whole duration.
         synchronized (NetworkRequestWrapper.blockingLock) {
-            if (!NetworkUtils2.isNetworkAvailable2(context)) {
+            if (!DeviceNetworkUtils.isNetworkAvailable2(context)) {
                 Logger.log(context, Logger.Level.ERROR, Logger.Category.NETWORK, Logger.Type.SYNC,
                         "NetworkRequestWrapper", "executeBlocking", "No Internet Connection");
                 // Being offline returns null, the same as a failed request.
@@ -152,7 +152,7 @@ public final class NetworkRequestWrapper {
     /**
      * Execute a newly-built request to the server by a standard JSON request
      *
-     * @param apiRequest    the {@link ApiRequest} instance with
+     * @param apiRequest    the {@link RequestParams} instance with
      *                      the specified callbacks
      * @param params        the parameters that will be sent to the server
      *                      with the request
@@ -160,7 +160,7 @@ public final class NetworkRequestWrapper {
      *                      version
      * @param syncSource    the source that identifies the request
      */
-    public static void sendJsonRequest(final ApiRequest apiRequest, JSONObject params,
+    public static void sendJsonRequest(final RequestParams apiRequest, JSONObject params,
             final String requestTag, SyncSource syncSource)
     {
         // create json request

@@ -177,7 +177,7 @@ public class Node2 {
      * updateNameFromLabels runs first, so serialising a location node may rewrite this.name. A
      * JSONException is swallowed and the partly filled object is returned.
      */
-    public final JSONObject toJson() {
+    public JSONObject toJson() {
         JSONObject data = new JSONObject();
 
         try {
@@ -255,6 +255,10 @@ public class Node2 {
     }
 
     public int status;
+    public int serverStatus;
+    public int serverResponseCode;
+    public int serverResponseTimestamp;
+    public int serverLastUpdate;
 
     public String primaryPhone;
     public String formattedAddress;

@@ -18,7 +18,7 @@ public final class NodeLabelUpdater {
             JSONArray jSONArray = new JSONArray();
             jSONArray.put(placeInfo.lorvivelId);
             jSONObject.put("ids", jSONArray);
-            NetworkRequestSpec.RequestSpecBuilder builder = new NetworkRequestSpec.RequestSpecBuilder(stringBuilder.toString(), 1);
+            JsonRequest.RequestSpecBuilder builder = new JsonRequest.RequestSpecBuilder(stringBuilder.toString(), 1);
             builder.setParams(jSONObject);
             return ((JSONObject) ImageRequestManager.getInstance(context).getCachedOrNetworkResponse(builder.build().build(context)).result) != null;
         } catch (Exception e) {

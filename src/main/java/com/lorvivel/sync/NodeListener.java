@@ -8,11 +8,13 @@ public interface NodeListener {
     /**
      * created is true when reported by CreateNodeTask and false when reported by UpdateNodeTask.
      */
-    void onNodeResult(Node node, boolean created);
+    void onNodeResult(Node2 node, boolean created);
 
-    void onNodesLoaded(ArrayList<Node> arrayList);
+    void onNodesLoaded(ArrayList<Node2> arrayList);
 
-    void onNodesChanged(ArrayList<Node> arrayList);
+    void onNodesChanged(ArrayList<Node2> arrayList);
+
+    void onCancelled();
 
     void onItemsSelected(ArrayList<Object> arrayList);
 }

@@ -23,7 +23,7 @@ public final class NodeParser extends ResponseParser {
 			// A missing or non-object "node" leaves node, nodeTitle and flagged unchanged.
 			if (this.nodeJson != null) {
 				this.node = new Node2();
-				this.node.populateFromJsonObject(this.nodeJson);
+				this.node.populateFromJson(this.nodeJson);
 				this.nodeTitle = this.node.lorvivelId;
 				this.flagged = node.needAuth;
 			}

@@ -21,7 +21,7 @@ public final class NodesParser extends ResponseParser {
 					Node2 node = new Node2();
 					// Each element must wrap its node under "node"; one element without it ends
 					// the parse, keeping the nodes already added.
-					node.populateFromJsonObject(itemsArray.getJSONObject(i).getJSONObject("node"));
+					node.populateFromJson(itemsArray.getJSONObject(i).getJSONObject("node"));
 					this.nodes.add(node);
 				}
 			}

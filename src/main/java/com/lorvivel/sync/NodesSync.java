@@ -14,7 +14,7 @@ import java.util.ArrayList;
 
 import org.json.JSONObject;
 
-public final class NodesSync extends SyncJob {
+public final class NodesSync extends SyncTask {
 
     protected NodesSync(Context context, SyncSource source, SyncListener listener) {
         this(context, false, source, listener);
@@ -55,9 +55,9 @@ public final class NodesSync extends SyncJob {
 
                             // save node to db
                             NodeTableHandler nodeTableHandler = NodeTableHandler.getInstance(context);
-                            // prepareWrite runs before any node is saved, and loadNodes reloads
+                            // The table is cleared before any node is saved, and loadNodes reloads
                             // the nodes from the database only after all of them are written.
-                            nodeTableHandler.prepareWrite(context);
+                            nodeTableHandler.clearTable(context);
                             ArrayList<LorvivelFence> edges = new ArrayList<>();
                             for (Node2 node : nodes) {
                                 NodeTableHandler.saveNode(node, context);
@@ -68,8 +68,8 @@ public final class NodesSync extends SyncJob {
                                     if (node.nodeType.equalsIgnoreCase("location")) {
                                         // Each location node adds two fences, so three location
                                         // nodes give six registered fences.
-                                        GeofenceEnterFence geofenceEnterFence = new GeofenceEnterFence(node); // Enter edge
-                                        GeofenceExitFence geofenceExitFence = new GeofenceExitFence(node); // Exit edge
+                                        EnteringLocationFence geofenceEnterFence = new EnteringLocationFence(node); // Enter edge
+                                        ExitingFence geofenceExitFence = new ExitingFence(node); // Exit edge
                                         edges.add(geofenceEnterFence);
                                         edges.add(geofenceExitFence);
                                     }
@@ -82,7 +82,7 @@ public final class NodesSync extends SyncJob {
                             nodeTableHandler.loadNodes(context); // ReloadDBNodes
 
                             // Register edges
-                            GeofenceManager.registerFences(context, edges.toArray(new LorvivelFence[edges.size()]));
+                            FenceManager.registerFences(context, edges.toArray(new LorvivelFence[edges.size()]));
                         }
 
                         // Internal broadcast
@@ -108,9 +108,9 @@ public final class NodesSync extends SyncJob {
         final int i = chunkIndex;
         logger.log(Logger.Level.INFO, Logger.Category.SYNC_MANAGER, Logger.Type.SYNC, logTag, "sync", "Type: " + str + " isForceSync: " + isForce + " Chunk: " + i);
 
-        String url = NetworkConfig.getApiUrl(context) + "api/nodes/";
-        ApiRequest apiRequest = new ApiRequest(context, url, 0, null, this);
+        String url = ServerConfig.getApiUrl(context) + "api/nodes/";
+        RequestParams apiRequest = new RequestParams(context, url, 0, null, this);
         // Sent with SyncSource.NotDefined rather than this job's source.
-        RequestDispatcher.sendJsonRequest(apiRequest, null, null, SyncSource.NotDefined);
+        NetworkRequestWrapper.sendJsonRequest(apiRequest, null, null, SyncSource.NotDefined);
     }
 }

@@ -55,7 +55,7 @@ public final class NotificationItem extends Event {
       subscriber = NodeTableHandler.getInstance(context).getNodeByRelatedId(context, subscriberId);
     }
 
-    eventDefinition = EventDefinitionRegistry.getInstance().getEventDefinitionByLorvivelId(context, eventDefinitionId);
+    eventDefinition = EventDefinitionTableHandler.getInstance().getEventDefinitionByLorvivelId(context, eventDefinitionId);
 
     node = NodeTableHandler.getInstance(context).getNodeByLorvivelId(context, nodeId);
 

@@ -11,9 +11,9 @@ public final class OAuthAuthorizeRequest extends BaseRequest<AppAuthBody> {
     }
 
     @Override
-    public final RequestSpec buildRequest(final Object body) {
+    public final JsonRequest buildRequest(final Object body) {
         // No retry policy is set here, unlike the authenticate request.
-        final RequestSpec.RequestSpecBuilder builder = new RequestSpec.RequestSpecBuilder(this.params.url, this.params.method);
+        final JsonRequest.RequestSpecBuilder builder = new JsonRequest.RequestSpecBuilder(this.params.url, this.params.method);
         builder
                 .setTag(body)
                 .setBody(this.params.body)

@@ -55,7 +55,7 @@ public final class PendingCommandTableHandler extends BaseTableHandler {
 		JSONObject json = serviceCommand.toJson();
 		ContentValues values = new ContentValues();
 		values.put("column_json_bundle", json.toString());
-		DatabaseHandler.getInstance(serviceCommand.getContext()).insert2("table_network_pending_commands",values);
+		DatabaseHelper.getInstance(serviceCommand.getContext()).insert2("table_network_pending_commands",values);
 
 	}
 
@@ -68,7 +68,7 @@ public final class PendingCommandTableHandler extends BaseTableHandler {
 		ArrayList<ServiceCommand> arr = new ArrayList<ServiceCommand>();
 		
 		// Ordering by id returns commands in insertion order.
-		Cursor cursor = DatabaseHandler.getInstance(context).query2("table_network_pending_commands", 
+		Cursor cursor = DatabaseHelper.getInstance(context).query2("table_network_pending_commands", 
 				new String[]{"column_json_bundle"}, 
 				null, null, null, 
 				"id ASC", null);
@@ -90,10 +90,10 @@ public final class PendingCommandTableHandler extends BaseTableHandler {
 						case 2:
 							command = new SignUpCommand(context, json);
 							break;
-						case 3:
+						case 24:
 							command = new SyncUserNodesCommand(context, json);
 							break;
-						case 4:
+						case 20:
 							command = new DeleteNodeCommand(context, json);
 							break;
 						case 7:
@@ -102,67 +102,67 @@ public final class PendingCommandTableHandler extends BaseTableHandler {
 						case 8:
 							command = new SyncChannelsCommand(context, json);
 							break;
-						case 12:
+						case 13:
 							command = new SyncCapabilitiesCommand(context, json);
 							break;
-						case 13:
+						case 25:
 							command = new SyncKnownDevicesCommand(context, json);
 							break;
-						case 18:
-							command = new SyncKnownDevices2Command(context, json);
+						case 27:
+							command = new SendPushRegistrationIdCommand(context, json);
 							break;
-						case 20:
+						case 44:
 							command = new SyncVisibleDevicesCommand(context, json);
 							break;
-						case 24:
+						case 43:
 							command = new GeneralCommands(context, json);
 							break;
-						case 25:
+						case 55:
 							command = new SyncEventDefinitionsCommand(context, json);
 							break;
 						case 26:
 							command = new PostEventCommand(context, json);
 							break;
-						case 27:
+						case 50:
 							command = new SubscribeApplicationToEventCommand(context, json);
 							break;
 						case 38:
 							command = new SyncBluetoothGattCommand(context, json);
 							break;
-						case 43:
+						case 56:
 							command = new EmptyCommand(context, json);
 							break;
-						case 44:
+						case 57:
 							command = new CancelPendingIntentCommand(context, json);
 							break;
-						case 45:
+						case 47:
 							command = new SyncRatLogsCommand(context, json);
 							break;
-						case 47:
+						case 62:
 							command = new SendDebugLogsCommand(context, json);
 							break;
-						case 50:
+						case 3:
 							command = new GetLabelsCommand(context, json);
 							break;
-						case 51:
+						case 18:
 							command = new UpdateLabelsCommand(context, json);
 							break;
-						case 55:
+						case 12:
 							command = new NoOpSyncCommand(context, json);
 							break;
-						case 56:
+						case 45:
 							command = new GetVersionStatusCommand(context,json);
 							break;
-						case 57:
+						case 63:
 							command = new SetExternalIdCommand(context, json);
 							break;
-						case 60:
+						case 51:
 							command = new SyncAuthorizedAppsCommand(context, json);
 							break;
-						case 62:
+						case 60:
 							command = new SyncSensorsCommand(context, json);
 							break;
-						case 63:
+						case 4:
 							command = new DeviceStateSyncCommand(context, json);
 							break;
 						default:

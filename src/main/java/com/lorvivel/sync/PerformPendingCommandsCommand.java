@@ -43,7 +43,7 @@ public final class PerformPendingCommandsCommand extends ServiceCommand {
         PendingCommandTableHandler.getInstance();
         ArrayList<ServiceCommand> pendingCommands = PendingCommandTableHandler.getPendingCommands(context);
 
-        PendingCommandTableHandler.getInstance().clearPendingCommands(getContext());
+        PendingCommandTableHandler.getInstance().clearTable(getContext());
 
         for (ServiceCommand command : pendingCommands) {
             // Marks each command as a retry. PostEventCommand passes this source on to its

@@ -75,7 +75,7 @@ public final class PermissionsFragment extends BaseLoginFragment {
                 permissions.clear();
                 permissionAdapter.notifyDataSetChanged();
 
-                permissions.addAll(loginPresenter.getModel().mPermissions);
+                permissions.addAll(loginPresenter.getAuthorizedApp().mPermissions);
                 permissionAdapter.notifyDataSetChanged();
 
                 CallTracer.trace(); getActivity();
@@ -93,29 +93,29 @@ public final class PermissionsFragment extends BaseLoginFragment {
         // Progress stays visible until the metadata request ends in either success or error.
         setLoading(true);
         // load the application metadata and verify the package name before showing the permissions
-        new AppMetadataRequest(new RequestContext(getActivity(), AuthStore.getAccessToken(getContext()), 0, new RequestCallback() {
+        new PublicApplicationRequest(new RequestParams(getActivity(), ServerConfig.getApiUrl(getContext()), 0, new ResponseListener() {
             @Override
             public void onResultSuccess(BaseResponseData data, Object o) {
                 Logger.log(getContext(), Logger.Level.ERROR, Logger.Category.DEFAULT, Logger.Type.CALLBACK,
                         "PermissionsFragment", "getApplicationMetadata()", "SUCCESS");
                 setLoading(false);
-                // The cast assumes this request always delivers ApplicationMetadata.
-                ApplicationMetadata metadata = (ApplicationMetadata) data;
+                // The cast assumes this request always delivers AppDetails.
+                AppDetails metadata = (AppDetails) data;
                 // App data is stored before the package check, so the presenter holds the metadata
                 // even when the check fails.
-                loginPresenter.setAppData(new AuthorizedAppData(metadata.name, appId, metadata.description,
-                        metadata.getPackageName(), metadata.getIconUrl(), metadata.permissions));
+                loginPresenter.setAuthorizedApp(new AuthorizedAppData(metadata.name, appId, metadata.imageUrl,
+                        metadata.getAndroidLink(), metadata.getAndroidKey(), metadata.permissions));
                 // The running package must match the one returned for this app id;
                 // "com.lorvivel.weave" is exempt. On a mismatch, error 6 is reported and the
                 // permissions are never shown.
-                if (!getActivity().getPackageName().equals(metadata.getPackageName())
+                if (!getActivity().getPackageName().equals(metadata.getAndroidLink())
                         && !"com.lorvivel.weave".equals(getActivity().getPackageName())) {
                     new StringBuilder("Can't authenticate with ExampleCo since the current package name : '")
                             .append(getActivity().getPackageName())
-                            .append("' does NOT match the package you've specified on the ExampleCo dev site : '").append(metadata.getPackageName())
+                            .append("' does NOT match the package you've specified on the ExampleCo dev site : '").append(metadata.getAndroidLink())
                             .append("'.    Go to https://dev.exampleco.example/console/apps, to your application, and change 'Application Package Name' under 'TECH INFO' to : '")
                             .append(getActivity().getPackageName()).append("'");
-                    loginPresenter.reportError(6);
+                    loginPresenter.onError(6);
                     return;
                 }
                 showPermissions(permissions);
@@ -127,7 +127,7 @@ public final class PermissionsFragment extends BaseLoginFragment {
                         "PermissionsFragment", "getApplicationMetadata()", "FAILED: " + s);
                 setLoading(false);
                 if (loginPresenter != null) {
-                    loginPresenter.reportError(2);
+                    loginPresenter.onError(2);
                 }
             }
         }), appId).execute();
@@ -149,7 +149,7 @@ public final class PermissionsFragment extends BaseLoginFragment {
         loadAppIcon();
 
         final TextView titleView = (TextView) getView().findViewById(R.id.fragment_present_message_spitter_message_title_view);
-        String permissionsTitle = this.loginPresenter.getModel().mName + " " + getString(R.string.lorvivel_sdk_permissions_be_able_to);
+        String permissionsTitle = this.loginPresenter.getAuthorizedApp().mName + " " + getString(R.string.lorvivel_sdk_permissions_be_able_to);
         titleView.setText(permissionsTitle);
 
 
@@ -162,12 +162,12 @@ public final class PermissionsFragment extends BaseLoginFragment {
                 // verification.
                 if (BroadcastHelper.hasActiveSession(getActivity())){
                     setLoading(true);
-                    loginPresenter.approve(permissionList);
+                    loginPresenter.setPermissions(permissionList);
                 }
                 else {
 
                     if (TextUtils.isEmpty(phoneNumber)) {
-                        loginPresenter.proceed();
+                        loginPresenter.clearState();
 
                     } else {
 
@@ -184,7 +184,7 @@ public final class PermissionsFragment extends BaseLoginFragment {
         }
 
         if (morePermissionsText.getVisibility() == View.VISIBLE) {
-            ArrayList<Permission> allPermissions = this.loginPresenter.getModel().mPermissions;
+            ArrayList<Permission> allPermissions = this.loginPresenter.getAuthorizedApp().mPermissions;
 
             if (allPermissions != null && !allPermissions.isEmpty()) { // there are permissions
                 // Three is the cut-off. Lists of three or fewer are shown whole and the link is
@@ -215,7 +215,7 @@ public final class PermissionsFragment extends BaseLoginFragment {
     }
 
     @Override
-    protected void onReset() {
+    public void onReset() {
         // If no intent can be built for the number, nothing happens.
         final Intent intent = createPhoneIntent(phoneNumber);
         if (intent == null) {
@@ -227,7 +227,7 @@ public final class PermissionsFragment extends BaseLoginFragment {
         if (loginPresenter.getMode() == Mode.CreateAccount) {
 
             CallTracer.trace(); getActivity();
-            prepareForRequest();
+            setLoading(true);
             CallTracer.trace(); getActivity();
 
             if (getActivity() != null) {
@@ -237,13 +237,13 @@ public final class PermissionsFragment extends BaseLoginFragment {
 
             if (TextUtils.isEmpty(phoneNumber)) {
 
-                loginPresenter.proceed();
+                loginPresenter.clearState();
 
             } else {
                 setLoading(true);
 
                 CallTracer.trace(); getActivity();
-                prepareForRequest();
+                setLoading(true);
                 CallTracer.trace(); getActivity();
 
                 sendPhoneNumber(phoneNumber);
@@ -258,7 +258,7 @@ public final class PermissionsFragment extends BaseLoginFragment {
         // is reset to SDKPermissionsScreen and the presenter proceeds.
         if (intent.getAction().equalsIgnoreCase("com.lorvivel.android.ACTION_AUTHENTICATION_FAILED") && loginPresenter.getMode() == Mode.SDKPermissionsScreen){
 
-            loginPresenter.setMode(Mode.CreateAccount);
+            loginPresenter.isModeSupported(Mode.CreateAccount);
 
             CallTracer.trace(); getActivity();
 
@@ -268,9 +268,9 @@ public final class PermissionsFragment extends BaseLoginFragment {
 
         super.handleIntent(intent);
 
-        loginPresenter.setMode(Mode.SDKPermissionsScreen);
+        loginPresenter.isModeSupported(Mode.SDKPermissionsScreen);
 
-        loginPresenter.proceed();
+        loginPresenter.clearState();
 
 
     }

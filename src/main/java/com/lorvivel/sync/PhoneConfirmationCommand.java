@@ -20,16 +20,16 @@ public final class PhoneConfirmationCommand extends LoginCommand {
         super(context, intent);
         // This class has only the Intent constructor, so the request and the token are never
         // restored from stored JSON.
-        request = new AuthorizationTokenBody(intent.getStringExtra("com.lorvivel.android.EXTRA_REQUEST_CODE"), NetworkUtils2.isWeavePackage(context));
+        request = new AuthorizationTokenBody(intent.getStringExtra("com.lorvivel.android.EXTRA_REQUEST_CODE"), DeviceNetworkUtils.isWeavePackage(context));
         // This is the token broadcast by handleAuthResponse in the PhoneConfirmation state.
         confirmationToken = intent.getStringExtra("com.lorvivel.android.EXTRA_PHONE_CONFIRMATION_TOKEN");
     }
 
     @Override
     public void executeOnline2() {
-        ApiRequest req = new ApiRequest(
-                context, NetworkConfig.getApiUrl(context), com.android.volley.Request.Method.POST, null);
-        JSONObject response = new PhoneConfirmationV1Request(req, request, confirmationToken).execute();
+        RequestParams req = new RequestParams(
+                context, ServerConfig.getApiUrl(context), com.android.volley.Request.Method.POST, null);
+        JSONObject response = new PhoneConfirmationV1Request(req, request, confirmationToken).executeSync();
         if (response != null && isSuccessResponse(response)) {
             UserLoginResponse loginResponse = UserLoginResponse.parse(response);
             logger.log(context, Logger.Level.INFO, Logger.Category.COMMAND, Logger.Type.CALLBACK, "PhoneConfirmationCommand", "executeOnline()", "SUCCESS");

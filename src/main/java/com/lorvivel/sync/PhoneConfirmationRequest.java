@@ -13,8 +13,8 @@ public final class PhoneConfirmationRequest extends BaseRequest<AuthCodeBody> {
     }
 
     @Override
-    public final RequestSpec buildRequest(final Object body) {
-        final RequestSpec.RequestSpecBuilder builder = new RequestSpec.RequestSpecBuilder(this.params.url, this.params.method);
+    public final JsonRequest buildRequest(final Object body) {
+        final JsonRequest.RequestSpecBuilder builder = new JsonRequest.RequestSpecBuilder(this.params.url, this.params.method);
         builder
                 .setTag(body)
                 .setBody(this.params.body)

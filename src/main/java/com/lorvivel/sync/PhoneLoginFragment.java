@@ -85,7 +85,7 @@ public final class PhoneLoginFragment
                 CallTracer.trace();
                 PhoneLoginFragment.this.getActivity();
                 PhoneLoginFragment.this.getScreenName();
-                EventTracker.getInstance();
+                CallTracer.getInstance();
                 Context context = PhoneLoginFragment.this.getContext();
                 // mail to support
                 Intent intent = new Intent(Intent.ACTION_SENDTO);
@@ -101,7 +101,7 @@ public final class PhoneLoginFragment
         // The current mode is reapplied. CreateAccount gets NEXT. LoginPhone gets DONE, and every
         // other mode gets NEXT. Both of those non-CreateAccount cases switch the hint to "phone".
         if (loginPresenter != null) {
-            loginPresenter.setMode(loginPresenter.getMode());
+            loginPresenter.isModeSupported(loginPresenter.getMode());
             if (loginPresenter.getMode() == Mode.CreateAccount) {
                 emailEditText.setImeOptions(EditorInfo.IME_ACTION_NEXT);
             } else {
@@ -173,7 +173,7 @@ public final class PhoneLoginFragment
                 // exists" keeps login mode. Every other failure shows the error, falling back to a
                 // generic one, and returns to LoginPhone.
                 if (TextUtils.isEmpty(errorMessage) || !errorMessage.contains("exists")) {
-                    loginPresenter.setMode(Mode.CreateAccount);
+                    loginPresenter.isModeSupported(Mode.CreateAccount);
                     CallTracer.trace();
                     getActivity();
                     onReset();
@@ -185,7 +185,7 @@ public final class PhoneLoginFragment
             CallTracer.trace();
             getActivity();
             Mode mode = Mode.LoginPhone;
-            loginPresenter.setMode(mode);
+            loginPresenter.isModeSupported(mode);
         }
     }
 
@@ -202,7 +202,7 @@ public final class PhoneLoginFragment
 
 
     @Override
-    protected void onReset() {
+    public void onReset() {
         if (loginPresenter == null) return;
         Mode mode = loginPresenter.getMode();
         KeyboardUtils.hideKeyboard(emailEditText);
@@ -265,7 +265,7 @@ public final class PhoneLoginFragment
     @Override
     public void loadAppIcon() {
         final CircleImageView appIcon = (CircleImageView) getView().findViewById(R.id.app_icon);
-        String imageUrl = loginPresenter.getScreen().mImageUrl;
+        String imageUrl = loginPresenter.getAuthorizedApp().mImageUrl;
         DeviceNetworkUtils.loadImage(appIcon, imageUrl);
     }
 }

@@ -111,7 +111,7 @@ public final class PhoneVerificationFragment extends BaseLoginFragment {
         if (loginPresenter != null) {
             final Mode mode = loginPresenter.getMode();
             setLoading(false);
-            loginPresenter.setMode(mode);
+            loginPresenter.isModeSupported(mode);
 
             Interpolator intp = new AccelerateDecelerateInterpolator();
             RelativeLayout container = (RelativeLayout) getView().findViewById(R.id.authentication_container);
@@ -190,7 +190,7 @@ public final class PhoneVerificationFragment extends BaseLoginFragment {
             public void onClick(View v) {
                 CallTracer.trace(); getActivity();
 
-                loginPresenter.setMode(Mode.SDKChangePhone);
+                loginPresenter.isModeSupported(Mode.SDKChangePhone);
                 getActivity().onBackPressed();
             }
         });

@@ -82,8 +82,8 @@ public abstract class PickerAdapter<T> extends ArrayAdapter<T> {
     	holder.textLabel.setVisibility(TextUtils.isEmpty(text) ? View.GONE : View.VISIBLE);
     }
 
-	public abstract String getItemText(int position);
-	public abstract void bindView(ViewHolder holder, int position);
+	protected abstract String getItemText(int position);
+	protected abstract void bindView(ViewHolder holder, int position);
 
 	public static final class ViewHolder {
 		public View header;

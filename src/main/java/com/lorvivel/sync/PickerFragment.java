@@ -53,7 +53,7 @@ public abstract class PickerFragment extends Fragment implements AdapterView.OnI
         // null.
         String labelDefaultValue = getArguments().getString("com.lorvivel.android.EXTRA_DEFAULT_LABEL_VALUE", null);
         if (!TextUtils.isEmpty(labelDefaultValue)) {
-            ((LabelDefinitionsTable.Loader) null).load();
+            ((LabelDefinitionsTable.Holder) null).getInstance();
             defaultItem = LabelDefinitionsTable.findDefinition(getActivity(), labelDefaultValue);
         }
 

@@ -36,7 +36,7 @@ public final class PlaceAddTask implements Runnable {
             // regardless.
             NodeLabelUpdater.updateLabels(this.context, createNodeBlocking2, this.placeInfo);
             createNodeBlocking2.labels = this.list;
-            NodeTableHandler.initialize(this.context);
+            NodeTableHandler.getInstance(this.context);
             NodeTableHandler.saveNode(createNodeBlocking2, this.context);
             this.listener.onSuccess(new PlaceNode(createNodeBlocking2.address, createNodeBlocking2.lorvivelId, createNodeBlocking2.createdAt));
             return;

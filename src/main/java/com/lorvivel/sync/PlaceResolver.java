@@ -23,8 +23,8 @@ public final class PlaceResolver {
         final GooglePlace googlePlace = new GooglePlace();
         googlePlace.lat = Double.NaN;
         if (TextUtils.isEmpty(placeInput.placeId)) {
-            googlePlace.lat = placeInput.lat;
-            googlePlace.lon = placeInput.lon;
+            googlePlace.lat = placeInput.latitude;
+            googlePlace.lon = placeInput.longitude;
             googlePlace.formattedAddress = placeInput.address;
             synchronized (googlePlace) {
                 googlePlace.notifyAll();
@@ -32,7 +32,7 @@ public final class PlaceResolver {
         } else {
             PlacesProvider.getInstance(context).fetchPlaceDetails(placeInput.placeId, new PlacesProvider.PlaceDetailsCallback() {
                 @Override
-                public final void onPlaceDetails(GooglePlace details) {
+                public final void onPlaceDetailsFound(GooglePlace details) {
                     if (details != null) {
                         googlePlace.lat = details.lat;
                         googlePlace.lon = details.lon;

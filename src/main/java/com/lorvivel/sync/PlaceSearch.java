@@ -58,7 +58,7 @@ final class PlaceSearch extends PlacesProvider {
                         PlaceSearch.this.locations.clear();
                         PlaceSearch.this.locations.addAll(placesSearchParser.placeSummaries);
                         if (PlaceSearch.this.listener != null) {
-                            PlaceSearch.this.listener.onPlacesUpdated();
+                            PlaceSearch.this.listener.onDone();
                         }
                     }
                     // Paging continues only on OK or ZERO_RESULTS with a non-empty
@@ -88,9 +88,9 @@ final class PlaceSearch extends PlacesProvider {
             // Coordinates are rounded to 4 decimals, and types are joined with "|", e.g.
             // ["cafe","gym"] gives "cafe|gym".
             String url = "https://maps.googleapis.com/maps/api/place/nearbysearch/json?location=" + String.format("%.4f", new Object[]{Double.valueOf(latitude)}) + "," + format + "&sensor=false&types=" + DeviceNetworkUtils.join(lorvivelApiClient.types, "|") + "&rankby=distance&key=" + MapUrls.mapsApiKey;
-            NetworkRequestSpec.RequestSpecBuilder builder = new NetworkRequestSpec.RequestSpecBuilder(url, 0);
-            builder.setTag(obj).setListener(new NearbySearchListener(lorvivelApiClient, callback)).setErrorListener(new NearbySearchErrorListener(lorvivelApiClient, callback));
-            RequestSender.send(lorvivelApiClient.requestManager.getQueue(), builder.build());
+            JsonRequest.RequestSpecBuilder builder = new JsonRequest.RequestSpecBuilder(url, 0);
+            builder.setTag(obj).setSuccessListener(new NearbySearchListener(lorvivelApiClient, callback)).setErrorListener(new ApiErrorListener(lorvivelApiClient, callback));
+            NetworkRequestWrapper.enqueueRequest(context, builder.build());
         }
     }
 
@@ -166,7 +166,7 @@ final class PlaceSearch extends PlacesProvider {
                     PlaceSearch.this.locations.addAll(placesSearchParser.placeSummaries);
                     PlaceSearch.this.places.addAll(arrayList);
                     if (PlaceSearch.this.listener != null) {
-                        PlaceSearch.this.listener.onPlacesUpdated();
+                        PlaceSearch.this.listener.onDone();
                     }
                 }
                 // INVALID_REQUEST retries the same token until i reaches 0. Starting from 3, that
@@ -193,8 +193,8 @@ final class PlaceSearch extends PlacesProvider {
             }
         };
         String url = "https://maps.googleapis.com/maps/api/place/nearbysearch/json?pagetoken=" + str + "&sensor=false&key=" + MapUrls.mapsApiKey + "&radius=1000";
-        NetworkRequestSpec.RequestSpecBuilder builder = new NetworkRequestSpec.RequestSpecBuilder(url, 0);
-        builder.setTag(tag).setListener(new NextPageListener(lorvivelApiClient, callback)).setErrorListener(new NextPageErrorListener(lorvivelApiClient, callback));
-        RequestSender.send(lorvivelApiClient.requestManager.getQueue(), builder.build());
+        JsonRequest.RequestSpecBuilder builder = new JsonRequest.RequestSpecBuilder(url, 0);
+        builder.setTag(tag).setSuccessListener(new NearbySearchListener(lorvivelApiClient, callback)).setErrorListener(new ApiErrorListener(lorvivelApiClient, callback));
+        NetworkRequestWrapper.enqueueRequest(context, builder.build());
     }
 }

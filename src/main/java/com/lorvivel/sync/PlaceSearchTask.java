@@ -97,7 +97,7 @@ public final class PlaceSearchTask extends AsyncTask {
                     final PlacesProvider instance = PlacesProvider.getInstance(this.params.activity);
                     // When places load, the suggestion within 25 m of the current place is
                     // removed, along with any suggestion near a saved location node.
-                    instance.onPlacesLoadedListener = new TaskCallback2() {
+                    instance.listener = new TaskCallback2() {
                         @Override
                         public final void onDone() {
                             nearbyNodes = instance.getPlaces();
@@ -216,10 +216,10 @@ public final class PlaceSearchTask extends AsyncTask {
         instance.cancelRequests();
         instance.fetchPlaces(s, new PlacesProvider.PlacesCallback() {
             @Override
-            public final void onPlaces(final ArrayList<PlacesProvider.PlaceEntry> list) {
+            public final void onPlacesFound(final ArrayList<PlacesProvider.PlaceEntry> list) {
                 if (list != null) {
                     for (final PlacesProvider.PlaceEntry placeEntry : list) {
-                        placeInputList.add(new PlaceInput(placeEntry.placeId, placeEntry.placeAddress, placeEntry.placeName));
+                        placeInputList.add(new PlaceInput(placeEntry.placeName, placeEntry.placeAddress, placeEntry.placeId));
                     }
                 }
                 // Notifies under the same monitor the waiting thread holds.

@@ -78,7 +78,7 @@ public final class PlacesPickerFragment extends ListPickerFragment {
         String prefix = getString(R.string.lorvivel_sdk_privacy_text_place);
         String itemName = "location";
         if (defaultItem != null) {
-            itemName = defaultItem.text.toLowerCase();
+            itemName = defaultItem.displayName.toLowerCase();
         }
 
         // The " so <app> can <reason>" tail is added only for a non-empty reason, and reason is

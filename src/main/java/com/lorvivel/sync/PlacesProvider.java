@@ -69,7 +69,7 @@ public abstract class PlacesProvider {
             callback.onPlacesFound(null);
             return;
         }
-        RequestSpec.RequestSpecBuilder b = new RequestSpec.RequestSpecBuilder(url, 0);
+        JsonRequest.RequestSpecBuilder b = new JsonRequest.RequestSpecBuilder(url, 0);
         b.setTag(this.lock).setSuccessListener(new Response.Listener() {
             @Override
             public final void onResponse(Object response) {
@@ -95,7 +95,7 @@ public abstract class PlacesProvider {
             callback.onPlaceDetailsFound(null);
             return;
         }
-        RequestSpec.RequestSpecBuilder b = new RequestSpec.RequestSpecBuilder(url, 0);
+        JsonRequest.RequestSpecBuilder b = new JsonRequest.RequestSpecBuilder(url, 0);
         b.setSuccessListener(new Response.Listener() {
             @Override
             public final void onResponse(Object response) {

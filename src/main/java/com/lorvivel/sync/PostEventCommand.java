@@ -107,10 +107,10 @@ public final class PostEventCommand extends ServiceCommand {
     public final void executeOnline2() {
         // Without an active session the event is dropped. It is neither stored as pending nor
         // logged.
-        if (!ConnectivityChecker.hasActiveSession(context)) {
+        if (!BroadcastHelper.hasActiveSession(context)) {
             return;
         }
-        final String url = NetworkConfig.getApiUrl(getContext()) + "api/events";
+        final String url = ServerConfig.getApiUrl(getContext()) + "api/events";
 
         JSONObject parameters = new JSONObject();
 
@@ -130,7 +130,7 @@ public final class PostEventCommand extends ServiceCommand {
             e.printStackTrace();
         }
 
-        JsonRequest.Builder2 builder = new JsonRequest.Builder2(url, Request.Method.POST);
+        JsonRequest.RequestSpecBuilder builder = new JsonRequest.RequestSpecBuilder(url, Request.Method.POST);
         builder.setParams(parameters).setSyncSource(syncSource);
 
         // Each successful post runs at most one stored command, the first in the list returned by
@@ -173,7 +173,7 @@ public final class PostEventCommand extends ServiceCommand {
             }
         });
 
-        RequestDispatcher.enqueueRequest(context.getApplicationContext(), builder.build());
+        NetworkRequestWrapper.enqueueRequest(context.getApplicationContext(), builder.build());
     }
 
 }

@@ -9,8 +9,8 @@ public final class PublicApplicationRequest extends AuthenticatedRequest {
     }
 
     @Override
-    public final RequestSpec buildRequest(final Object body) {
-        final RequestSpec.RequestSpecBuilder builder = new RequestSpec.RequestSpecBuilder(this.params.url, this.params.method);
+    public final JsonRequest buildRequest(final Object body) {
+        final JsonRequest.RequestSpecBuilder builder = new JsonRequest.RequestSpecBuilder(this.params.url, this.params.method);
         // Caching is turned off here, unlike the requests keyed by the resolved token.
         builder
                 .setSuccessListener(new AppDetailsListener(this.params.listener, this.params.body))

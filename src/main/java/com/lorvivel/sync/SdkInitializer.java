@@ -22,7 +22,7 @@ public final class SdkInitializer {
         SessionEngagement engagement = new SessionEngagement(forceEngagementSync);
         engagement.setSdkVersion("5.3.0");
         engagement.setAppVersion(versionName);
-        new EngagementStore().insertEngagement(context, engagement);
+        new EngagementManager().insertEngagement(context, engagement);
         return 0;
     }
 
@@ -43,7 +43,7 @@ public final class SdkInitializer {
         PushEngagement engagement = new PushEngagement();
         engagement.setSdkVersion("5.3.0");
         engagement.setAppVersion(versionName);
-        new EngagementStore().insertEngagement(context, engagement);
+        new EngagementManager().insertEngagement(context, engagement);
         return 0;
     }
 

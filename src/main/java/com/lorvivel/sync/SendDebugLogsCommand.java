@@ -10,7 +10,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * A command that syncs the debug logs through the {@link SyncScheduler}.
+ * A command that syncs the debug logs through the {@link SyncManager}.
  */
 public final class SendDebugLogsCommand extends ThrottledSyncCommand {
 
@@ -42,9 +42,9 @@ public final class SendDebugLogsCommand extends ThrottledSyncCommand {
 
     @Override
     public final void executeOnline2() {
-        // Delegates the whole upload, with the force flag and source, to SyncScheduler as a
+        // Delegates the whole upload, with the force flag and source, to SyncManager as a
         // DEBUG_LOGS sync.
-        SyncScheduler.getInstance().sync(getContext().getApplicationContext(), forceSync, syncSource, SyncType.DEBUG_LOGS);
+        SyncManager.getInstance().sync(getContext().getApplicationContext(), forceSync, syncSource, SyncType.DEBUG_LOGS);
     }
 
     @Override

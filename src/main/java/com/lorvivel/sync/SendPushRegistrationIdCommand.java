@@ -56,7 +56,7 @@ public final class SendPushRegistrationIdCommand extends ServiceCommand {
     @Override
     public final void executeOnline2() {
         // Without a session the command returns and is not stored as pending.
-        if (!ConnectivityChecker.hasActiveSession(context)) {
+        if (!BroadcastHelper.hasActiveSession(context)) {
             String name = this.getClass().getSimpleName();
             return;
         }
@@ -81,7 +81,7 @@ public final class SendPushRegistrationIdCommand extends ServiceCommand {
         // Only spaces are escaped; other characters are sent as they are. Example: "My App"
         // becomes "My%20App".
         String application = appName.replace(" ", "%20");
-        final String url = NetworkConfig.getApiUrl(getContext()) + "api/users/register_device";
+        final String url = ServerConfig.getApiUrl(getContext()) + "api/users/register_device";
         JSONObject jsonObject = buildRegistrationJson("android", deviceIdentifier,
                 registrationId, application);
         try {
@@ -94,12 +94,12 @@ public final class SendPushRegistrationIdCommand extends ServiceCommand {
                 .append("syncSource: ").append(syncSource.name())
                 .append(" is registrationId valid ? ").append(!TextUtils.isEmpty(registrationId));
         this.logger.log(Logger.Level.DEBUG, Logger.Category.COMMAND,  Logger.Type.DEFAULT, "SendPushRegistrationIdCommand", "executeOnline()", str.toString());
-        JsonRequest.Builder2 builder = new JsonRequest.Builder2(url, Request.Method.PUT);
+        JsonRequest.RequestSpecBuilder builder = new JsonRequest.RequestSpecBuilder(url, Request.Method.PUT);
         builder.setTimeoutMs(retryCount).setSyncSource(syncSource).disableCache().
                 setShouldCache(true).setParams(jsonObject);
 
         // Blocks the calling thread until the PUT ends. A null result counts as failure.
-        Object response = RequestDispatcher.executeBlocking(context.getApplicationContext(), builder.build());
+        Object response = NetworkRequestWrapper.executeBlocking(context.getApplicationContext(), builder.build());
 
         if (response != null) {
             this.logger.log(Logger.Level.INFO, Logger.Category.COMMAND,  Logger.Type.CALLBACK, "SendPushRegistrationIdCommand", "executeOnline()", "SUCCESS");

@@ -23,7 +23,7 @@ import org.json.JSONObject;
  */
 public final class SensorsSync extends ChunkedSyncTask {
     private final Object lock = new Object();
-    private List<Map.Entry<String, TimeRangeBatch>> pendingEntries;
+    private List<Map.Entry<String, SensorData>> pendingEntries;
 
     protected SensorsSync(Context context, SyncSource source, SyncListener statusListener) {
         this(context, false, source, statusListener);
@@ -43,11 +43,11 @@ public final class SensorsSync extends ChunkedSyncTask {
     protected final void sync2() {
         MiscEventsTable sensorManager = MiscEventsTable.getInstance();
         Context context = this.context;
-        Map<String, TimeRangeBatch> map = new Hashtable<>();
+        Map<String, SensorData> map = new Hashtable<>();
         int i = 0;
         // Reads once per collection name. A collection that returns null gets no map entry.
         while (i < MiscEventsTable.collections.size()) {
-            TimeRangeBatch data = sensorManager.readSensorData(context, MiscEventsTable.collections.get(i), null);
+            SensorData data = sensorManager.readSensorData(context, MiscEventsTable.collections.get(i), null);
             if (data != null) {
                 map.put(MiscEventsTable.collections.get(i), data);
             }
@@ -57,7 +57,7 @@ public final class SensorsSync extends ChunkedSyncTask {
             // Holds the batches still waiting for a response. The base class is told of success
             // only when this list empties.
             pendingEntries = new ArrayList(map.size());
-            for (Map.Entry<String, TimeRangeBatch> sensorBatch : map.entrySet()) {
+            for (Map.Entry<String, SensorData> sensorBatch : map.entrySet()) {
                 // A batch with zero records is neither sent nor tracked.
                 if ((sensorBatch.getValue()).records.length() != 0) {
                     pendingEntries.add(sensorBatch);
@@ -70,7 +70,7 @@ public final class SensorsSync extends ChunkedSyncTask {
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
-                    sendChunk(new StringBuilder().append(getBaseUrl()).append("api/logging/sensors").toString(), jsonPayload, "1", sensorBatch);
+                    sendRequest(new StringBuilder().append(getBaseUrl()).append("api/logging/sensors").toString(), jsonPayload, "1", sensorBatch);
                 }
             }
             // Completion is left to the success callbacks, so no result is reported here.
@@ -84,7 +84,7 @@ public final class SensorsSync extends ChunkedSyncTask {
     public final void onResultSuccess(BaseResponseData data, Object result) {
         // The lock serialises removal and the emptiness check across batch callbacks.
         synchronized (lock) {
-            Map.Entry<String, TimeRangeBatch> entry = (Map.Entry) result;
+            Map.Entry<String, SensorData> entry = (Map.Entry) result;
             // Deletes only while the entry is still pending, so a repeated callback for the same
             // batch deletes nothing.
             if (pendingEntries.remove(entry)) {
@@ -97,7 +97,7 @@ public final class SensorsSync extends ChunkedSyncTask {
                 String str = sensorManager.getCollectionClause() + " AND event_collection = ?";
                 // Bound in placeholder order: startTime, then endTime, then the collection key.
                 String[] strArr = new String[]{String.valueOf(startTime), String.valueOf(endTime), key};
-                DatabaseHandler.getInstance(context).delete2("misc_events", str, strArr);
+                DatabaseHelper.getInstance(context).delete2("misc_events", str, strArr);
             }
             String sensor = (String) ((Map.Entry) result).getKey();
             // Only a callback that finds the list empty hands off to the base class, which

@@ -24,7 +24,7 @@ public abstract class ServiceCommand {
     protected int retryCount;
     protected Context context;
     protected int chunkNumber = 1;
-    protected SettingsStore settings;
+    protected LorvivelPreferences settings;
     public long creationTime;
     protected boolean forceSync;
     private long createdAt;
@@ -43,7 +43,7 @@ public abstract class ServiceCommand {
         // createdAt is what equals compares. Unlike creationTime, it is never stored in JSON or
         // restored from it.
         createdAt = System.currentTimeMillis();
-        settings = SettingsStore.getInstance(this.context);
+        settings = LorvivelPreferences.getInstance(this.context);
         storage = ImageRequestManager.getInstance(this.context);
         logger = Logger.getInstance(this.context.getApplicationContext());
         creationTime = System.currentTimeMillis();

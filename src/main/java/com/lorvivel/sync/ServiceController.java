@@ -132,8 +132,8 @@ public final class ServiceController {
      * isOreoAndTargetO is false. Scheduling and providers run in either case.
      */
     public static void startServices(Context context) throws DeadObjectException, SecurityException {
-        if (SettingsStore.getInstance(context).getAccessToken() != null) {
-            if (!NetworkUtils2.isOreoAndTargetO(context)) {
+        if (LorvivelPreferences.getInstance(context).getAccessToken() != null) {
+            if (!DeviceNetworkUtils.isOreoAndTargetO(context)) {
                 context.startService(createConnectivityIntent(context));
                 context.startService(createForegroundServiceIntent(context));
                 context.startService(createDeviceIdleIntent(context));
@@ -153,14 +153,14 @@ public final class ServiceController {
             SensorDataProvider sensorProvider = new SensorDataProvider(context, DataProvider.DataType.AR);
             StepsProvider stepsProvider = new StepsProvider(context);
             FenceProvider fenceProvider = new FenceProvider(context);
-            AsyncExecutor executor = AsyncExecutor.getInstance();
+            DataProviderRegistry executor = DataProviderRegistry.getInstance();
 
             // Providers must be registered before startAll, or they are not started.
             executor.registerProviders(btWifiProvider, locationDataProvider, sensorProvider,
                     stepsProvider, fenceProvider);
 
             executor.startAll();
-            RunningModeService.updateNotification(context, SettingsStore.getInstance(context).isRunner());
+            RunningModeService.updateNotification(context, LorvivelPreferences.getInstance(context).isRunner());
         }
     }
 
@@ -169,7 +169,7 @@ public final class ServiceController {
      * type, empties the registry, and resets the notification.
      */
     public static void stopServices(Context context) {
-        if (!NetworkUtils2.isOreoAndTargetO(context)) {
+        if (!DeviceNetworkUtils.isOreoAndTargetO(context)) {
             context.stopService(createConnectivityIntent(context));
             context.stopService(createForegroundServiceIntent(context));
             context.stopService(createDeviceIdleIntent(context));
@@ -188,7 +188,7 @@ public final class ServiceController {
                             scheduler.cancel(id);
                         }
                     } catch (IllegalAccessException ex) {
-                        Logger.getInstance(context.getApplicationContext()).reportException(Logger.Level.ERROR, Logger.Category.AUTHENTICATION, "Lorvivel", "deactivateDataCollectionFromCoordinator()", ex);
+                        Logger.getInstance(context.getApplicationContext()).logException(Logger.Level.ERROR, Logger.Category.AUTHENTICATION, "Lorvivel", "deactivateDataCollectionFromCoordinator()", ex);
                     }
                 }
             }
@@ -196,13 +196,13 @@ public final class ServiceController {
         // On API 21+ this cancels by job id; below that, it cancels the alarm built from the same
         // intent.
         cancelTask(context, 802160642, createRawDataSyncPendingIntent(context));
-        AsyncExecutor executor = AsyncExecutor.getInstance();
+        DataProviderRegistry executor = DataProviderRegistry.getInstance();
         ContextHolder contextHolder = new ContextHolder(context.getApplicationContext());
-        // Lookup, stop and clear all happen under one lock, so other holders of AsyncExecutor.lock
+        // Lookup, stop and clear all happen under one lock, so other holders of DataProviderRegistry.lock
         // see the registry either before or after the whole teardown.
-        synchronized (AsyncExecutor.lock) {
-            AsyncExecutor asyncExecutor = AsyncExecutor.getInstance();
-            Context heldContext = contextHolder.contextReference.get();
+        synchronized (DataProviderRegistry.lock) {
+            DataProviderRegistry asyncExecutor = DataProviderRegistry.getInstance();
+            Context heldContext = contextHolder.context.get();
 
             for (DataProvider.DataType dataType : DataProvider.DataType.values()) {
                 DataProvider removed = null;
@@ -274,7 +274,7 @@ public final class ServiceController {
         if (Build.VERSION.SDK_INT >= 21) {
             cancelTask(context, 802160645, null);
         } else {
-            if (NetworkUtils2.isBluetoothLeSupported(context)) {
+            if (DeviceNetworkUtils.isBluetoothLeSupported(context)) {
                 Intent bleScanIntent = new Intent("com.lorvivel.android.ACTION_SCAN_BLE");
                 bleScanIntent.setClass(context, ScanRequestReceiver.class);
                 // The alarm is removed only if the action, class and request code 0 match the ones
@@ -364,7 +364,7 @@ public final class ServiceController {
      */
     public static void logout2(Context context) {
         Logger.log(context.getApplicationContext(), Logger.Level.DEBUG, Logger.Category.AUTHENTICATION, Logger.Type.DEFAULT, "Lorvivel", "logout()", null);
-        SettingsStore settings = SettingsStore.getInstance(context);
+        LorvivelPreferences settings = LorvivelPreferences.getInstance(context);
         // Must be read before resetPreferences below clears it.
         if (settings.isLorvivelAsForeground()) {
             Intent intent = new Intent(context, ForegroundService.class);
@@ -386,8 +386,8 @@ public final class ServiceController {
         requestManager.getRequestQueue().getCache().clear();
         new GcmRegistrar();
         GcmRegistrar.clearPreferences(context);
-        LocationRequester.getInstance();
-        LocationRequester.clearCurrentPlace(context);
+        LocationPrefs.getInstance();
+        LocationPrefs.clearCurrentPlace(context);
 
         Intent intent2 = new Intent("com.lorvivel.android.ACTION_USER_LOGGED_OUT");
         intent2.setComponent(new ComponentName(context, LorvivelReceiver.class));
@@ -438,7 +438,7 @@ public final class ServiceController {
         JSONObject json = new JSONObject();
         try {
             JSONObject nodeJson = node.toJson();
-            String deviceType = NetworkUtils2.getDeviceType(node);
+            String deviceType = DeviceNetworkUtils.getDeviceType(node);
             nodeJson.put("node_type", deviceType);
             json.put("node", nodeJson);
             // entity_source is sent only when it is non-empty.
@@ -447,9 +447,9 @@ public final class ServiceController {
             }
 
             // The method value 1 is logged below as POST.
-            ApiRequest.Builder builder = new ApiRequest.Builder(url, 1);
-            builder.setParams(json).setCacheKey(SettingsStore.getInstance(context).getAccessToken());
-            ApiRequest request = builder.build();
+            JsonRequest.RequestSpecBuilder builder = new JsonRequest.RequestSpecBuilder(url, 1);
+            builder.setParams(json).setCacheKey(LorvivelPreferences.getInstance(context).getAccessToken());
+            JsonRequest request = builder.build();
 
             Response response = ImageRequestManager.getInstance(context).getCachedOrNetworkResponse(request.build(context));
             JSONObject jsonResponse = (JSONObject) response.result;
@@ -473,7 +473,8 @@ public final class ServiceController {
 
 
     /**
-     * Queues six commands on CommandService plus a coordinator sync, in this order.
+     * Queues seven commands on CommandService plus a coordinator sync, in this order. Command 55
+     * loads the event definitions, whose done broadcast completes an anonymous authentication.
      * whoRequestedSync is sent only with command 13, as EXTRA_APP_UID.
      */
     public static void requestDataSync(Context context, String whoRequestedSync) {
@@ -485,6 +486,10 @@ public final class ServiceController {
         ServiceController.getInstance();
         CoordinatorService.requestSync(context);
         ServiceController.getInstance();
+
+        Intent definitionsIntent = new Intent(context, CommandService.class);
+        definitionsIntent.putExtra("com.lorvivel.android.EXTRA_COMMAND", 55);
+        CommandService.enqueueWork(context.getApplicationContext(), definitionsIntent);
 
         Intent coordIntent = new Intent(context, CommandService.class);
         coordIntent.putExtra("com.lorvivel.android.EXTRA_COMMAND", 3);

@@ -14,8 +14,8 @@ public final class SleepProfileRequest extends AuthenticatedRequest {
     }
 
     @Override
-    public final RequestSpec buildRequest(final Object body) {
-        final RequestSpec.RequestSpecBuilder builder = new RequestSpec.RequestSpecBuilder(this.params.url, this.params.method);
+    public final JsonRequest buildRequest(final Object body) {
+        final JsonRequest.RequestSpecBuilder builder = new JsonRequest.RequestSpecBuilder(this.params.url, this.params.method);
         builder
                 .setTag(body)
                 .setBody(this.params.body)

@@ -13,7 +13,7 @@ public final class StepsProvider extends AbstractDataProvider {
 		this.context = context;
 		// In foreground mode, the background steps listener is unregistered before the foreground
 		// collector is created.
-		boolean isLorvivelAsForeground = SettingsStore.getInstance(context).isLorvivelAsForeground();
+		boolean isLorvivelAsForeground = LorvivelPreferences.getInstance(context).isLorvivelAsForeground();
 		if(isLorvivelAsForeground){
 			StepsBackgroundCollector.unregisterStepsListener(this.context);
 			collector = new StepsForegroundCollector(this.context);
@@ -45,7 +45,7 @@ public final class StepsProvider extends AbstractDataProvider {
 	@Override
 	public void startCollection(boolean forceStart) {
 		if(forceStart) {
-			boolean isLorvivelAsForeground = SettingsStore.getInstance(context).isLorvivelAsForeground();
+			boolean isLorvivelAsForeground = LorvivelPreferences.getInstance(context).isLorvivelAsForeground();
 			if (!isLorvivelAsForeground) {
 				collector.start2();
 			}

@@ -37,7 +37,7 @@ public final class SubscriptionListCallback extends LorvivelResponseListener {
                 }
             }
             final AppSubscriptionsResponse appSubscriptionsResponse = new AppSubscriptionsResponse(response);
-            appSubscriptionsResponse.list = list;
+            appSubscriptionsResponse.subscriptions = list;
             notifySuccess(appSubscriptionsResponse);
         } catch (JSONException e) {
             e.printStackTrace();

@@ -46,7 +46,7 @@ public final class SubscriptionTable extends BaseTableHandler
 	public static Rule findSubscription(Context mContext, String lorvivelId)
 	{
 		String[] selectionArgs = {lorvivelId};
-		DatabaseHandler dbHandler = DatabaseHandler.getInstance(mContext);
+		DatabaseHelper dbHandler = DatabaseHelper.getInstance(mContext);
 		Cursor c = dbHandler.query2(TABLE_NAME, null, "lorvivel_id = ?", selectionArgs, null, "updated_at DESC", null);
 
 		Rule rule = null;

@@ -12,14 +12,14 @@ public interface SyncCallback {
 	 *
 	 * @param engagements The list of engagements about to be synced.
 	 */
-	public void onSyncStarted(final List<EngagementData> engagements);
+	public void onSyncStarted(final List<EngagementRecord> engagements);
 
 	/**
 	 * Called when syncEngagements succeeded
 	 *
 	 * @param engagements The list of engagements that were successfully synced.
 	 */
-	void onSyncSucceeded(final List<EngagementData> engagements);
+	void onSyncSucceeded(final List<EngagementRecord> engagements);
 
 	/**
 	 * Called when failed to sync engagements

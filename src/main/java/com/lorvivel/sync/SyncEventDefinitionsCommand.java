@@ -26,14 +26,14 @@ public final class SyncEventDefinitionsCommand extends ServiceCommand {
     @Override
     public final void executeOnline2() {
         String url = ServerConfig.getApiUrl(this.getContext()) + "api/event_definitions/";
-        RequestSpecBuilder builder = new RequestSpecBuilder(url, 0);
+        JsonRequest.RequestSpecBuilder builder = new JsonRequest.RequestSpecBuilder(url, 0);
         builder.setSyncSource(this.syncSource);
         JSONObject response = NetworkRequestWrapper.executeBlocking(this.context.getApplicationContext(), builder.build());
         if (response != null) {
             Logger.log(this.context, Logger.Level.INFO, Logger.Category.COMMAND, Logger.Type.CALLBACK, "SyncEventDefinitionsCommand", "executeOnline()", "SUCCESS");
             EventDefinitionTableHandler handler = EventDefinitionTableHandler.getInstance();
-            // Existing definitions are loaded before any new ones are saved.
-            handler.loadDefinitions(this.context);
+            // Existing definitions are cleared before the new ones are saved.
+            handler.clearTable(this.context);
             JSONArray history = response.optJSONArray("items");
             // A missing or empty "items" array saves nothing and leaves the cache as it is. The
             // update and done broadcasts are still sent.

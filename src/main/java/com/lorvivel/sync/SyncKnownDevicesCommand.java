@@ -27,7 +27,7 @@ public final class SyncKnownDevicesCommand extends ServiceCommand {
     @Override
     public final void executeOnline2() {
         String url = ServerConfig.getApiUrl(this.getContext()) + "api/devices.json";
-        RequestSpecBuilder builder = new RequestSpecBuilder(url, 0);
+        JsonRequest.RequestSpecBuilder builder = new JsonRequest.RequestSpecBuilder(url, 0);
         builder.setSyncSource(this.syncSource);
         JSONObject response = NetworkRequestWrapper.executeBlocking(this.context.getApplicationContext(), builder.build());
         if (response != null) {
@@ -56,7 +56,7 @@ public final class SyncKnownDevicesCommand extends ServiceCommand {
                 knownDevices.add(device);
             }
 
-            DeviceTableHandler.getInstance().clearDevices(this.context);
+            DeviceTableHandler.getInstance().clearTable(this.context);
 
             for (Device device : knownDevices) {
                 DeviceTableHandler.getInstance();

@@ -10,7 +10,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Schedules a RAT_LOGS sync through SyncScheduler.
+ * Schedules a RAT_LOGS sync through SyncManager.
  */
 public final class SyncRatLogsCommand extends ThrottledSyncCommand {
     public SyncRatLogsCommand(Context context, Intent intent) {
@@ -28,7 +28,7 @@ public final class SyncRatLogsCommand extends ThrottledSyncCommand {
 
     @Override
     public final void executeOnline2() {
-        SyncScheduler.getInstance().sync(this.getContext().getApplicationContext(), this.forceSync, this.syncSource, SyncType.RAT_LOGS);
+        SyncManager.getInstance().sync(this.getContext().getApplicationContext(), this.forceSync, this.syncSource, SyncType.RAT_LOGS);
     }
 
     @Override

@@ -12,7 +12,7 @@ import java.util.UUID;
  * One sync call covering several types. Each request gets its own random requestId.
  */
 public final class SyncRequest {
-    public SyncCallback2 listener;
+    public UuidCallback listener;
     public boolean force;
     public UUID requestId = UUID.randomUUID();
     public ArrayList<SyncType> types;
@@ -24,7 +24,7 @@ public final class SyncRequest {
         this.types.addAll(Arrays.asList(types));
     }
 
-    public SyncRequest(boolean force, SyncCallback2 syncCallback2, @NonNull SyncType... types) {
+    public SyncRequest(boolean force, UuidCallback syncCallback2, @NonNull SyncType... types) {
         this(force, types);
         this.listener = syncCallback2;
     }

@@ -10,7 +10,7 @@ import java.util.List;
 /**
  * The type Sync result listener.
  */
-public final class SyncResultListener implements ResultSuccessListener {
+public final class SyncResultListener implements ResponseListener {
 	final SyncCallback callback;
 	final Context context;
 	final List engagements;

@@ -28,7 +28,7 @@ public final class SyncSensorsCommand extends ThrottledSyncCommand {
 
     @Override
     public final void executeOnline2() {
-        SyncScheduler.getInstance().sync(this.getContext().getApplicationContext(), this.forceSync, this.syncSource, SyncType.SENSORS);
+        SyncManager.getInstance().sync(this.getContext().getApplicationContext(), this.forceSync, this.syncSource, SyncType.SENSORS);
     }
 
     @Override

@@ -18,7 +18,7 @@ import org.json.JSONObject;
  * Base for one sync job. run() sets running and calls sync2. Each chunk success bumps chunkIndex
  * and calls sync2 again, until a subclass reports a result.
  */
-public abstract class SyncTask implements ResultSuccessListener, ResultErrorListener, Runnable {
+public abstract class SyncTask implements ResponseListener, ResultErrorListener, Runnable {
     protected String apiBaseUrl;
     protected String baseUrl;
     public Context context;
@@ -133,6 +133,13 @@ public abstract class SyncTask implements ResultSuccessListener, ResultErrorList
     }
 
     public abstract SyncType getSyncType();
+
+    /**
+     * Whether this task may start while another task of its type still runs.
+     */
+    protected boolean canRunConcurrently() {
+        return false;
+    }
 
     protected abstract long getIntervalMillis();
 

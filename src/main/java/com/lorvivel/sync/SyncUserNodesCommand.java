@@ -37,7 +37,7 @@ public final class SyncUserNodesCommand extends ServiceCommand {
     }
 
     @Override
-    public final void executeOnline() {
+    public final void executeOnline2() {
         SyncManager.getInstance().sync(getContext().getApplicationContext(), this.forceSync, this.syncSource, SyncType.USER_NODES);
     }
 

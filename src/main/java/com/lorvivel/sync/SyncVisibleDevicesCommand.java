@@ -32,7 +32,7 @@ public final class SyncVisibleDevicesCommand extends ServiceCommand {
 
     @Override
     public final void executeOnline2() {
-        SyncScheduler.getInstance().sync(this.getContext().getApplicationContext(), this.forceSync, this.syncSource, SyncType.WIFI);
+        SyncManager.getInstance().sync(this.getContext().getApplicationContext(), this.forceSync, this.syncSource, SyncType.WIFI);
     }
 
     @Override

@@ -17,7 +17,7 @@ public final class TaggedNodeAdapter extends NodeListAdapter {
         ArrayList<String> list = new ArrayList();
         if (!(node.labels == null || node.labels.isEmpty())) {
             for (int i = 0; i < node.labels.size(); i++) {
-                list.add(node.labels.get(i).icon);
+                list.add(node.labels.get(i).displayName);
             }
         }
         // Shows at most two label icons, then a count of the rest. Icons a, b, c, d give "a, b +

@@ -26,7 +26,7 @@ public abstract class ThrottledSyncCommand extends ServiceCommand {
 	 * leads to pending.
 	 */
 	protected final boolean isDueForSend(long lastSyncTime) {
-        if (!SettingsStore.getInstance(context).shouldSendBackgroundLogForce()) {
+        if (!LorvivelPreferences.getInstance(context).shouldSendBackgroundLogForce()) {
             return false;
         }
 
@@ -44,13 +44,13 @@ public abstract class ThrottledSyncCommand extends ServiceCommand {
             return false;
         }
 
-        if (!NetworkUtils2.isPluggedIn(context)) {
+        if (!DeviceNetworkUtils.isPluggedIn(context)) {
             String message = getClass().getSimpleName() + " - Not sending sensors : not connected to power";
             addToPendingCommands2(message);
             return false;
         }
 
-        if (!NetworkUtils2.isConnectedToRouter2(context)) {
+        if (!DeviceNetworkUtils.isConnectedToRouter2(context)) {
             String message = getClass().getSimpleName() + " - Not sending log : no wifi connection";
             addToPendingCommands2(message);
             return false;

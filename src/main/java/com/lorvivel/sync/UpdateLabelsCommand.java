@@ -94,7 +94,7 @@ public class UpdateLabelsCommand extends ServiceCommand {
                     counter++;
                 }
 
-                RequestSpecBuilder requestBuilder = new RequestSpecBuilder(urlSB2.toString(), 3);
+                JsonRequest.RequestSpecBuilder requestBuilder = new JsonRequest.RequestSpecBuilder(urlSB2.toString(), 3);
                 requestBuilder.setParams(params).setSyncSource(this.syncSource);
                 JSONObject jsonResponse = NetworkRequestWrapper.executeBlocking(this.context.getApplicationContext(), requestBuilder.build());
                 Logger.log(this.context, Logger.Level.INFO, Logger.Category.COMMAND, Logger.Type.CALLBACK, "UpdateLabelsCommand", "executeOnline()", "mLablesToRemoveInServer not emnpty. Repsonse: " + jsonResponse);
@@ -119,7 +119,7 @@ public class UpdateLabelsCommand extends ServiceCommand {
                 }
 
                 params.put("ids", ids);
-                RequestSpecBuilder requestBuilder = new RequestSpecBuilder(urlSB.toString(), 3);
+                JsonRequest.RequestSpecBuilder requestBuilder = new JsonRequest.RequestSpecBuilder(urlSB.toString(), 1);
                 requestBuilder.setParams(params).setSyncSource(this.syncSource);
                 JSONObject jsonResponse = NetworkRequestWrapper.executeBlocking(this.context.getApplicationContext(), requestBuilder.build());
                 Logger.log(this.context, Logger.Level.INFO, Logger.Category.COMMAND, Logger.Type.CALLBACK, "UpdateLabelsCommand", "executeOnline()", "repsonse: " + jsonResponse);

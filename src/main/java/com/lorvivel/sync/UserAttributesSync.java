@@ -61,10 +61,10 @@ public final class UserAttributesSync extends SyncTask {
         try {
             jsonObject.put("attributes", jsonArray);
             String baseUrl = ServerConfig.getApiUrl(context) + "api/v1/meps/braze/users/attributes";
-            RequestSpec.RequestSpecBuilder builder = new RequestSpec.RequestSpecBuilder(baseUrl, 1);
-            builder.setSuccessListener(new Response.Listener<Object>() {
+            JsonRequest.RequestSpecBuilder builder = new JsonRequest.RequestSpecBuilder(baseUrl, 1);
+            builder.setSuccessListener(new Response.Listener<JSONObject>() {
                 @Override
-                public final void onResponse(Object response) {
+                public final void onResponse(JSONObject response) {
                     Logger.log(context, Level.DEBUG, Category.EXTERNALS, Type.CALLBACK, "EngagementUserAttributeHelper", "sync", "SUCCESS");
                     // Stored attributes are cleared only after the server accepts them, so a
                     // failed request leaves them for the next run.

@@ -120,7 +120,7 @@ final public class VapScanner {
 
                     AccessPointTable vapTable = AccessPointTable.getInstance();
                     // Strips one surrounding pair of quotes, e.g. "\"Home\"" becomes "Home".
-                    vapTable.insertAccessPoint(appContext, disconnectedRouterSSID.replaceAll("^\"|\"$", ""),
+                    vapTable.buildJson(appContext, disconnectedRouterSSID.replaceAll("^\"|\"$", ""),
                             disconnectedRouterBSSID, disconnectedRouterRSSI,
                             System.currentTimeMillis(), false, DeviceNetworkUtils.getGatewayIp(appContext),
                             Consts.Source.onChange);
@@ -186,7 +186,7 @@ final public class VapScanner {
               }
             }
           } catch (SecurityException e) {
-            Logger.getInstance(appContext).reportException(Logger.Level.ERROR, Logger.Category.RECEIVER,
+            Logger.getInstance(appContext).logException(Logger.Level.ERROR, Logger.Category.RECEIVER,
                 "VapScanner", "mWifiScanResultsReceiver.onReceiver()", e);
           }
         } else {
@@ -331,7 +331,7 @@ final public class VapScanner {
       }
 
       // at least 15 minutes between regular scans
-      if (!IntervalChecker.isIntervalPassed(appContext, "KEY_LAST_AP_SCAN", 900000L)) {
+      if (!DataCollectionUtils.isSyncDue(appContext, "KEY_LAST_AP_SCAN", 900000L)) {
         Logger.log(appContext, Logger.Level.DEBUG, Logger.Category.DEFAULT, Logger.Type.SCAN, "VapScanner",
             "shouldScan()", "Delay between scans");
         finishMonitor(appContext, SystemMonitor.Info.DC_INTERVAL);
@@ -346,7 +346,7 @@ final public class VapScanner {
     SystemMonitor.Info info = SystemMonitor.Info.IN_PROCESS;
     synchronized (monitorLock) {
       if (monitor != null) {
-        monitor.reportInfo(appContext, type, info);
+        monitor.addExtInfo(appContext, type, info);
       }
     }
     return false;

@@ -32,7 +32,7 @@ public final class WifiSync extends TableSync {
      * Called per accepted batch. Removes only the startTime..endTime range that the batch covered.
      */
     @Override
-    protected final void onTableResult(TimeRangeBatch batch) {
+    protected final void onTableResult(SensorData batch) {
         VisibleDevicesTableHandler.getInstance().deleteRange(this.context, batch.startTime, batch.endTime);
     }
 }

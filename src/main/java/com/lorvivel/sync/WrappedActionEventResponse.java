@@ -34,7 +34,7 @@ public final class WrappedActionEventResponse
 					+ "WrappedActionEventResponse with a null ActionEventResponse reference!");
 		}
 		String eventCode = this.response.name;
-		eventDefinition = EventDefinitionRegistry.getInstance().getEventDefinition(context,  eventCode);
+		eventDefinition = EventDefinitionTableHandler.getInstance().getEventDefinition(context,  eventCode);
 		if (eventDefinition == null) {
 			throw new IllegalArgumentException("did not found EventDefinition for event code: "
 					+ eventCode);

@@ -73,11 +73,11 @@ class AppsFlyer {
      * map don't reach the SDK.
      */
     private void logAppsFlyerEventWithParams(String eventName, Map<String, String> params) {
-        HashMap<String, String> parametersCopy;
+        HashMap<String, Object> parametersCopy;
         if (params == null) {
-            parametersCopy = new HashMap<String, String>();
+            parametersCopy = new HashMap<String, Object>();
         } else {
-            parametersCopy = new HashMap<String, String>(params);
+            parametersCopy = new HashMap<String, Object>(params);
         }
         AppsFlyerLib.getInstance().trackEvent(_appsContext, eventName, parametersCopy);
     }

@@ -176,7 +176,7 @@ public class SingleCarbsView extends LinearLayout {
             float grams = Float.parseFloat(serving.carbohydrate);
             ValueObject carbValue = ValueFactory.newObjectForCarbsWithInitialSIValue(mRes, DBAdapter.getInstance(getContext()), grams);
             // The user-unit value is divided by 1000 before formatting, e.g. 25000 is shown as 25.
-            values.put("carbs", new NutritionData("FELabelCarbsTitleText", carbValue.getLabelForUserUnits(), carbValue.getNumberFormatterForUserUnits().format(carbValue.getValueInUserUnits()/1000.0f)));
+            values.put("carbs", new NutritionData("FELabelCarbsTitleText", carbValue.getLabelForUserUnits(), carbValue.getNumberFormatterForUserUnits().format(carbValue.getValueInUserUnits().floatValue()/1000.0f)));
         }
         if(serving.cholesterol != null) {
             values.put("cholesterol", new NutritionData("FDCholesterolTitle", "mg", serving.cholesterol));
@@ -293,14 +293,14 @@ public class SingleCarbsView extends LinearLayout {
         switch (type) {
             case "volume": {
                 ServingUnitInfo volumeInfo = ServingUnitsHelper.getVolumeInfo();
-                Float volumeInUnits = ValueFactory.newObjectForVolumeWithInitialSIValue(mRes, count).getValueInUserUnits();
+                Float volumeInUnits = ValueFactory.newObjectForVolumeWithInitialSIValue(mRes, count).getValueInUserUnits().floatValue();
                 forValuePostfix = volumeInfo.getUnit();
                 forValue = ServingsFormatUtils.formatServingsValue(volumeInUnits, volumeInfo.getFractionalSymbolsCount());
                 break;
             }
             case "weight": {
                 ServingUnitInfo weightInfo = ServingUnitsHelper.getWeightInfo();
-                Float weightInUnits = ValueFactory.newObjectForWeightMilligrams(mRes, count).getValueInUserUnits();
+                Float weightInUnits = ValueFactory.newObjectForWeightMilligrams(mRes, count).getValueInUserUnits().floatValue();
                 forValuePostfix = weightInfo.getUnit();
                 forValue = ServingsFormatUtils.formatServingsValue(weightInUnits, weightInfo.getFractionalSymbolsCount());
                 break;

@@ -2144,7 +2144,7 @@ public class DBAdapter {
     /**
      * Get most recent events of specified type
      */
-    public ArrayList<DarioEventBase> getEventsByType(DarioEventType[] eventTypes) {
+    public ArrayList<DarioEventBase> getEventsByType(DarioEventType... eventTypes) {
         // Non-deleted events of these types, newest first.
         return getEvents(null, null, eventTypes, null, true);
     }

@@ -101,11 +101,11 @@ public class Credentials{
 				}
 
 				if(response != null && response.isValid()){
-					state = State.IDLE;
+					state = Credentials.State.IDLE;
 					error = null;							
 					listener.credebtialsDidRefresh(Credentials.this);
 				}else{
-					state = State.ERROR;
+					state = Credentials.State.ERROR;
 					error = Error.INTERNAL_ERROR;
 					listener.credebtialsDidFailToRefresh(Credentials.this, error);
 					response = null;

@@ -69,7 +69,7 @@ public class UsageReminderQueueManager extends Handler {
         Bundle data = msg.getData();
         msg.what = MSG_SHOW_REMINDER;
         TaskWithCallback tasksWithCallback = (TaskWithCallback) data.getSerializable(MSG_SHOW);
-        tasksWithCallback.callWithCallback(new Callback() {
+        tasksWithCallback.callWithCallback(new com.cynevia.darioandroid.abstractions.Callback() {
             @Override
             public void onStarted() {
 
@@ -88,7 +88,7 @@ public class UsageReminderQueueManager extends Handler {
     }
 
     public interface TaskWithCallback extends Serializable {
-        void callWithCallback(Callback callback);
+        void callWithCallback(com.cynevia.darioandroid.abstractions.Callback callback);
     }
 
     /**

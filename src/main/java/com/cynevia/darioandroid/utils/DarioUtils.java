@@ -165,7 +165,7 @@ public class DarioUtils {
     public static void initializeGlucoseMeasurementStatus(DarioEventGlucoseMeasurement eventGlucoseMeasurement) {
         try {
             float glucoseValue = eventGlucoseMeasurement.getGlucoseValue();
-            TypeToken<?> type = new TypeToken<MetadataDarioEvent<MetadataExtraGlucoseMeasurement>>() {
+            TypeToken<MetadataDarioEvent<MetadataExtraGlucoseMeasurement>> type = new TypeToken<MetadataDarioEvent<MetadataExtraGlucoseMeasurement>>() {
             };
             MetadataDarioEvent metadataDarioEvent = MetadataDarioEvent.fromJson(eventGlucoseMeasurement.getMetadata(),
                     type);

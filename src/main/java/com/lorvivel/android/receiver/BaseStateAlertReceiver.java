@@ -11,8 +11,8 @@ import com.lorvivel.android.service.StateAlertService;
 import com.lorvivel.android.statealert.SensorsManager;
 import com.lorvivel.android.utils.Logger;
 import com.lorvivel.resources.sensors.SensorType;
-import com.lorvivel.sync.ConnectivityChecker;
-import com.lorvivel.sync.SettingsStore;
+import com.lorvivel.sync.BroadcastHelper;
+import com.lorvivel.sync.LorvivelPreferences;
 
 public abstract class BaseStateAlertReceiver extends BroadcastReceiver {
 
@@ -28,12 +28,12 @@ public abstract class BaseStateAlertReceiver extends BroadcastReceiver {
 
     private void parseMissingPermission(Context context, Intent intent) {
         String permission = intent.getStringExtra("com.lorvivel.android.EXTRA_LORVIVEL_STATE_INFO");
-        boolean isLogged = ConnectivityChecker.hasActiveSession(context);
+        boolean isLogged = BroadcastHelper.hasActiveSession(context);
         if (isLogged && ActivityCompat.checkSelfPermission(context, "android.permission.ACCESS_FINE_LOCATION") != PackageManager.PERMISSION_GRANTED) {
 
-            if (SettingsStore.getInstance(context).getLorvivelHandlesStateAlert()) {
+            if (LorvivelPreferences.getInstance(context).getLorvivelHandlesStateAlert()) {
 
-                if (SettingsStore.getInstance(context).shouldDisplayPermissionLocationDialog()) {
+                if (LorvivelPreferences.getInstance(context).shouldDisplayPermissionLocationDialog()) {
                     Logger.log(context.getApplicationContext(), Logger.Level.DEBUG, Logger.Category.RECEIVER, Logger.Type.DEFAULT,
                             "BaseStateAlertReceiver", "parseMissingPermission()", "Display permission dialog: " + permission);
 
@@ -58,7 +58,7 @@ public abstract class BaseStateAlertReceiver extends BroadcastReceiver {
     private void parseSensorStatusChanged(Context context, Intent intent) {
 
         Logger logger = Logger.getInstance(context.getApplicationContext());
-        boolean isLogged = ConnectivityChecker.hasActiveSession(context);
+        boolean isLogged = BroadcastHelper.hasActiveSession(context);
         if (!isLogged) {
             logger.log(Logger.Level.DEBUG, Logger.Category.RECEIVER, Logger.Type.DEFAULT,
                     "BaseStateAlertReceiver", "parseSensorStatusChanged()", "user not logged in");
@@ -66,7 +66,7 @@ public abstract class BaseStateAlertReceiver extends BroadcastReceiver {
         }
 
         String sensor = SensorsManager.getInstance().getSensorName(intent.getIntExtra("com.lorvivel.android.EXTRA_LORVIVEL_STATE_INFO", -1));
-        if (SettingsStore.getInstance(context).isSensorStateAlert()) {
+        if (LorvivelPreferences.getInstance(context).isSensorStateAlert()) {
 
             logger.log(Logger.Level.DEBUG, Logger.Category.RECEIVER, Logger.Type.DEFAULT,
                     "BaseStateAlertReceiver", "parseSensorStatusChanged()", sensor + " disabled, lorvivel handles it");

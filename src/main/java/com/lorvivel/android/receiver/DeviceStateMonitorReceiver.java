@@ -7,9 +7,9 @@ import android.os.Build;
 import android.support.annotation.RequiresApi;
 
 import com.lorvivel.core.data.foreground.ForegroundService;
-import com.lorvivel.sync.ConnectivityChecker;
+import com.lorvivel.sync.BroadcastHelper;
 import com.lorvivel.sync.ContextWakeup;
-import com.lorvivel.sync.NetworkUtils2;
+import com.lorvivel.sync.DeviceNetworkUtils;
 
 /**
  * Forwards device state broadcasts to the foreground service while a user is logged in.
@@ -22,14 +22,14 @@ public class DeviceStateMonitorReceiver extends BroadcastReceiver {
 
         Context applicationContext = context.getApplicationContext();
 
-        if (ConnectivityChecker.hasActiveSession(applicationContext)) {
+        if (BroadcastHelper.hasActiveSession(applicationContext)) {
 
             Intent foregroundIntent = new Intent(applicationContext, ForegroundService.class);
             foregroundIntent.setAction("com.lorvivel.LOG_DEVICE_STATE");
             foregroundIntent.putExtras(intent);
             foregroundIntent.putExtra("com.lorvivel.EXTRA_ACTION_NAME", intent.getAction());
 
-            if (!NetworkUtils2.isOreoAndTargetO(context)) {
+            if (!DeviceNetworkUtils.isOreoAndTargetO(context)) {
                 applicationContext.startService(foregroundIntent);
             }
 

@@ -18,15 +18,15 @@ import com.lorvivel.core.data.providers.DataProvider;
 import com.lorvivel.networkproxy.data.response.AuthorizedAppData;
 import com.lorvivel.networkproxy.sync.SyncSource;
 import com.lorvivel.sdk.object.EventDefinition;
-import com.lorvivel.sync.AsyncExecutor;
-import com.lorvivel.sync.AuthorizedApps;
-import com.lorvivel.sync.ConnectivityChecker;
+import com.lorvivel.sync.AuthorizedAppsTable;
+import com.lorvivel.sync.BroadcastHelper;
 import com.lorvivel.sync.DataCollectionUtils;
+import com.lorvivel.sync.DataProviderRegistry;
+import com.lorvivel.sync.DeviceNetworkUtils;
 import com.lorvivel.sync.DeviceStateTableHandler;
-import com.lorvivel.sync.EventDefinitionRegistry;
-import com.lorvivel.sync.NetworkUtils2;
+import com.lorvivel.sync.EventDefinitionTableHandler;
+import com.lorvivel.sync.LorvivelPreferences;
 import com.lorvivel.sync.ServiceController;
-import com.lorvivel.sync.SettingsStore;
 import com.lorvivel.sync.StepsProvider;
 import com.lorvivel.sync.SubscribeApplicationToEventCommand;
 
@@ -44,14 +44,14 @@ public class LorvivelReceiver extends BroadcastReceiver {
 
         try {
             if ((intent.getAction().equals("com.lorvivel.android.ACTION_AUTHENTICATION_COMPLETE_BY_LORVIVEL_APP")) && context.getPackageName().equals(intent.getStringExtra("com.lorvivel.android.AUTHORIZED_APP"))) {
-                SettingsStore.getInstance(context).setUserAuthToken(intent.getStringExtra("com.lorvivel.android.EXTRA_TOKEN"));
-                SettingsStore.getInstance(context).setAccessToken(intent.getStringExtra("com.lorvivel.android.EXTRA_SDK_TOKEN"));
+                LorvivelPreferences.getInstance(context).setUserAuthToken(intent.getStringExtra("com.lorvivel.android.EXTRA_TOKEN"));
+                LorvivelPreferences.getInstance(context).setAccessToken(intent.getStringExtra("com.lorvivel.android.EXTRA_SDK_TOKEN"));
             }
 
-            if (ConnectivityChecker.hasActiveSession(context)) {
+            if (BroadcastHelper.hasActiveSession(context)) {
                 String action = intent.getAction();
                 if (action.equals("com.lorvivel.android.ACTION_AUTHENTICATION_COMPLETE_BY_LORVIVEL_APP") ||
-                        (action.equalsIgnoreCase("com.lorvivel.android.ACTION_AUTHENTICATION_COMPLETE") && NetworkUtils2.isWeavePackage(context)) ||
+                        (action.equalsIgnoreCase("com.lorvivel.android.ACTION_AUTHENTICATION_COMPLETE") && DeviceNetworkUtils.isWeavePackage(context)) ||
                         action.equalsIgnoreCase(Intent.ACTION_BOOT_COMPLETED) ||
                         action.equalsIgnoreCase(Intent.ACTION_LOCKED_BOOT_COMPLETED) ||
                         action.equalsIgnoreCase(Intent.ACTION_MY_PACKAGE_REPLACED)) {
@@ -65,14 +65,14 @@ public class LorvivelReceiver extends BroadcastReceiver {
                         }
                         context.getSharedPreferences("com.lorvivel.steps_prefs", Context.MODE_PRIVATE).edit().clear().apply();
 
-                        if (!SettingsStore.getInstance(context).isNeuaAsForeground()) {
-                            final AsyncExecutor asyncExecutor = AsyncExecutor.getInstance();
+                        if (!LorvivelPreferences.getInstance(context).isLorvivelAsForeground()) {
+                            final DataProviderRegistry asyncExecutor = DataProviderRegistry.getInstance();
                             asyncExecutor.registerProvider(new StepsProvider(context.getApplicationContext()));
                             asyncExecutor.syncProvider(true, DataProvider.DataType.STEPS, null);
                         }
 
-                        if (SettingsStore.getInstance(context).isNeuaAsForeground()) {
-                            NetworkUtils2.toggleForegroundService(true, context);
+                        if (LorvivelPreferences.getInstance(context).isLorvivelAsForeground()) {
+                            DeviceNetworkUtils.toggleForegroundService(true, context);
                         }
                     }
 
@@ -85,8 +85,8 @@ public class LorvivelReceiver extends BroadcastReceiver {
                         context.startService(commandService);
                     }
 
-                    if (SettingsStore.getInstance(context.getApplicationContext()).shouldSendBackgroundLogForce()) {
-                        DeviceStateTableHandler.getInstance().insertValues(context, DeviceStateTableHandler.buildValues("canUseCustomPedometer", SettingsStore.getInstance(context).shouldUseCustomPedometer() + "", Consts.Source.onChange.name()));
+                    if (LorvivelPreferences.getInstance(context.getApplicationContext()).shouldSendBackgroundLogForce()) {
+                        DeviceStateTableHandler.getInstance().insertValues(context, DeviceStateTableHandler.buildValues("canUseCustomPedometer", LorvivelPreferences.getInstance(context).shouldUseCustomPedometer() + "", Consts.Source.onChange.name()));
                     }
                 } else if (action.equalsIgnoreCase(Intent.ACTION_PACKAGE_REMOVED)) {
 
@@ -119,7 +119,7 @@ public class LorvivelReceiver extends BroadcastReceiver {
                     CoordinatorService.start(context);
                 } else if (action.equalsIgnoreCase("com.lorvivel.android.ACTION_DATA_SYNC_REQUIRED")) {
 
-                    DataCollectionUtils.syncWithServerIfNecessary(context, true, NetworkUtils2.getSyncSource(intent), null);
+                    DataCollectionUtils.syncWithServerIfNecessary(context, true, DeviceNetworkUtils.getSyncSource(intent), null);
                 } else if (action.equalsIgnoreCase("com.lorvivel.android.ACTION_REGISTER_EVENT") || action.equalsIgnoreCase("com.lorvivel.android.ACTION_UNREGISTER_EVENT")) {
 
                     String token = intent.getStringExtra("com.lorvivel.android.EXTRA_TOKEN");
@@ -132,21 +132,21 @@ public class LorvivelReceiver extends BroadcastReceiver {
                     }
 
                     AuthorizedAppData appData;
-                    appData = AuthorizedApps.getInstance().query(context, "package_name = ?", new String[]{context.getPackageName()});
+                    appData = AuthorizedAppsTable.getInstance().query(context, "package_name = ?", new String[]{context.getPackageName()});
                     if (appData == null) {
                         return;
                     }
 
-                    EventDefinition eventDefinition = EventDefinitionRegistry.getInstance().getEventDefinitionByName(context, eventName);
+                    EventDefinition eventDefinition = EventDefinitionTableHandler.getInstance().getEventDefinitionByName(context, eventName);
                     if (eventDefinition != null && eventDefinition.mAssociatedPermissions != null && !appData.mPermissions.containsAll(eventDefinition.mAssociatedPermissions)) {
-                        ConnectivityChecker.sendRegistrationFailureTo(appData, context, eventName, 8);
+                        BroadcastHelper.sendRegistrationFailureTo(appData, context, eventName, 8);
                         return;
                     }
 
                     if (eventDefinition != null && eventDefinition.mAssociatedPermissions != null) {
                         SubscribeApplicationToEventCommand.startRegistration(context, eventName, intent.getAction(), appData.mAppId, token);
                     } else {
-                        ConnectivityChecker.sendRegistrationFailureTo(appData, context, eventName, 8);
+                        BroadcastHelper.sendRegistrationFailureTo(appData, context, eventName, 8);
                     }
                 } else if (action.equalsIgnoreCase("com.lorvivel.android.ACTION_GCM_REGISTRATION_ID_UPDATED")) {
 
@@ -160,14 +160,14 @@ public class LorvivelReceiver extends BroadcastReceiver {
                     CommandService.enqueueWork(context.getApplicationContext(), commandService);
 
                 } else if (action.equalsIgnoreCase("com.lorvivel.android.ACTION_CALL_PERSON_FROM_NOTIFICATION_ACTION")) {
-                    ConnectivityChecker.cancelNotification(context, intent.getIntExtra("com.lorvivel.android.EXTRA_NOTIFICATION_ID", -1));
+                    BroadcastHelper.cancelNotification(context, intent.getIntExtra("com.lorvivel.android.EXTRA_NOTIFICATION_ID", -1));
 
                     final Intent dialIntent = new Intent(Intent.ACTION_DIAL);
                     dialIntent.setData(intent.getData());
                     dialIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     context.startActivity(dialIntent);
                 } else if (action.equalsIgnoreCase("com.lorvivel.android.ACTION_MESSAGE_PERSON_FROM_NOTIFICATION_ACTION")) {
-                    ConnectivityChecker.cancelNotification(context, intent.getIntExtra("com.lorvivel.android.EXTRA_NOTIFICATION_ID", -1));
+                    BroadcastHelper.cancelNotification(context, intent.getIntExtra("com.lorvivel.android.EXTRA_NOTIFICATION_ID", -1));
 
                     final Intent smsIntent = new Intent(Intent.ACTION_SENDTO);
                     smsIntent.setData(intent.getData());
@@ -176,7 +176,7 @@ public class LorvivelReceiver extends BroadcastReceiver {
 
                 } else if (action.equalsIgnoreCase("com.lorvivel.android.ACTION_NETWORK_IS_ACTIVE")) {
                     ServiceController.getInstance();
-                    ConnectivityChecker.hasActiveSession(context);
+                    BroadcastHelper.hasActiveSession(context);
 
                 } else if (action.equalsIgnoreCase("com.lorvivel.android.ACTION_CREATE_NODE_ON_NOTIFICATION_RECEIVED")) {
                     PackageManager manager = context.getPackageManager();
@@ -202,14 +202,14 @@ public class LorvivelReceiver extends BroadcastReceiver {
 
                     AlarmManager ar = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
 
-                    if (ConnectivityChecker.hasActiveSession(context)) {
+                    if (BroadcastHelper.hasActiveSession(context)) {
                         ar.set(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + TimeUnit.MINUTES.toMillis(1), firePendingIntent);
                     } else {
                         ar.cancel(firePendingIntent);
                     }
 
-                    if (SettingsStore.getInstance(context).isNeuaAsForeground()) {
-                        NetworkUtils2.toggleForegroundService(true, context);
+                    if (LorvivelPreferences.getInstance(context).isLorvivelAsForeground()) {
+                        DeviceNetworkUtils.toggleForegroundService(true, context);
                     }
                 } else if (action.equalsIgnoreCase("com.lorvivel.android.ACTION_SYNC_RAW_DATA_POST_AUTHENTICATION")) {
                     DataCollectionUtils.syncWithServerIfNecessary(context, true, SyncSource.Authentication, null);

@@ -9,9 +9,9 @@ import android.text.TextUtils;
 
 import com.lorvivel.android.utils.Logger;
 import com.lorvivel.core.data.providers.DataProvider;
-import com.lorvivel.sync.AsyncExecutor;
 import com.lorvivel.sync.BluetoothScanProvider;
-import com.lorvivel.sync.WifiScanTask;
+import com.lorvivel.sync.DataProviderRegistry;
+import com.lorvivel.sync.WifiScanProvider;
 
 @RequiresApi(api = Build.VERSION_CODES.JELLY_BEAN_MR2)
 public class ScanRequestReceiver extends BroadcastReceiver {
@@ -27,10 +27,10 @@ public class ScanRequestReceiver extends BroadcastReceiver {
 
             switch (action) {
                 case "com.lorvivel.android.ACTION_SCAN_BLE":
-                    AsyncExecutor.execute(new BluetoothScanProvider(context.getApplicationContext(), DataProvider.DataType.BLUETOOTH));
+                    DataProviderRegistry.enableToggle(new BluetoothScanProvider(context.getApplicationContext(), DataProvider.DataType.BLUETOOTH));
                     break;
                 case "com.lorvivel.android.ACTION_SCAN_VAP":
-                    AsyncExecutor.execute(new WifiScanTask(context.getApplicationContext(), DataProvider.DataType.WIFI));
+                    DataProviderRegistry.enableToggle(new WifiScanProvider(context.getApplicationContext(), DataProvider.DataType.WIFI));
                     break;
             }
         }

@@ -82,7 +82,7 @@ public class BaseService extends Service {
      * Empty hook for subclasses. It runs on the background handler thread, never on the main
      * thread.
      */
-    public void handleIntent(Intent intent) {
+    protected void handleIntent(Intent intent) {
     }
 
     final class IntentHandler extends Handler {

@@ -17,7 +17,7 @@ import java.util.Map;
 public class CommandWorker extends Worker {
 
     @Override
-    public @NonNull Result doWork() {
+    public @NonNull WorkerResult doWork() {
         Data inputData = getInputData();
         Context context = getApplicationContext();
 
@@ -58,6 +58,6 @@ public class CommandWorker extends Worker {
         CommandService.handleWork2(context, intent);
         // Success is reported even when the command failed, because handleWork2 catches its own
         // exceptions. WorkManager therefore never retries this work.
-        return Result.SUCCESS;
+        return WorkerResult.SUCCESS;
     }
 }

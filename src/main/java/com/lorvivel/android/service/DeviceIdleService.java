@@ -13,7 +13,7 @@ import android.os.PowerManager;
 import com.lorvivel.android.consts.Consts;
 import com.lorvivel.networkproxy.sync.SyncSource;
 import com.lorvivel.sync.DataCollectionUtils;
-import com.lorvivel.sync.DatabaseHandler;
+import com.lorvivel.sync.DatabaseHelper;
 import com.lorvivel.sync.DeviceIdleTableHandler;
 import com.lorvivel.sync.DeviceStateMonitor;
 import com.lorvivel.sync.DeviceStateTableHandler;
@@ -39,7 +39,7 @@ public class DeviceIdleService extends BaseService {
                     long timestamp = now / 1000L;
                     String[] selectionArgs = {String.valueOf(timestamp), deviceIdleMode ? "1" : "0"};
                     // Store the idle state only if the same entry is not stored yet.
-                    Cursor cursor = DatabaseHandler.getInstance(service).query("device_idle", null,
+                    Cursor cursor = DatabaseHelper.getInstance(service).query("device_idle", null,
                             "timestamp = ? AND device_idle_mode = ?", selectionArgs, null, "timestamp DESC", "1");
                     if (cursor != null) {
                         try {
@@ -49,7 +49,7 @@ public class DeviceIdleService extends BaseService {
                                 ContentValues values = new ContentValues();
                                 values.put("timestamp", timestamp);
                                 values.put("device_idle_mode", deviceIdleMode);
-                                DatabaseHandler.getInstance(service).insert2("device_idle", values);
+                                DatabaseHelper.getInstance(service).insert2("device_idle", values);
                             }
                         } catch (Exception e) {
                             e.printStackTrace();

@@ -11,16 +11,16 @@ public class RunningModeWorker extends Worker {
 
     @NonNull
     @Override
-    public Result doWork() {
+    public WorkerResult doWork() {
         Data inputData = getInputData();
         Map<String, Object> inputs = inputData.getKeyValueMap();
 
         if (!inputs.containsKey("com.lorvivel.EXTRA_RUNNING_MODE"))
-            return Result.FAILURE;
+            return WorkerResult.FAILURE;
 
         boolean enable = (boolean) inputs.get("com.lorvivel.EXTRA_RUNNING_MODE");
         RunningModeService.handleRunningMode(getApplicationContext(), enable);
 
-        return Result.SUCCESS;
+        return WorkerResult.SUCCESS;
     }
 }

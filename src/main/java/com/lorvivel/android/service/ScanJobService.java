@@ -6,10 +6,10 @@ import android.content.Intent;
 import android.os.Build;
 import android.support.annotation.RequiresApi;
 
-import com.lorvivel.android.utils.Logger;
 import com.lorvivel.android.utils.Logger.Category;
 import com.lorvivel.android.utils.Logger.Level;
 import com.lorvivel.android.utils.Logger.Type;
+import com.lorvivel.android.utils.Logger;
 import com.lorvivel.core.data.providers.DataProvider;
 import com.lorvivel.sync.CombinedScanCollector;
 import com.lorvivel.sync.DataCollectionUtils;
@@ -17,8 +17,8 @@ import com.lorvivel.sync.DataProviderRegistry;
 import com.lorvivel.sync.DeviceNetworkUtils;
 import com.lorvivel.sync.DeviceStateMonitor2;
 import com.lorvivel.sync.LocationRequestHelper;
+import com.lorvivel.sync.LorvivelPreferences;
 import com.lorvivel.sync.ScanCallback;
-import com.lorvivel.sync.SdkPreferences;
 import com.lorvivel.sync.StepsProvider;
 
 @RequiresApi(api = Build.VERSION_CODES.LOLLIPOP)
@@ -37,7 +37,7 @@ public class ScanJobService extends JobService {
                 new CombinedScanCollector(getApplicationContext(),
                         new ScanCallback() {
                             @Override
-                            public void onFinished() {
+                            public void onScanFinished() {
                                 jobFinished(jobParameters, false);
                             }
                         });
@@ -52,7 +52,7 @@ public class ScanJobService extends JobService {
         }
 
         if (DeviceNetworkUtils.isOreoAndTargetO(this) &&
-                !SdkPreferences.getInstance(this).isForegroundMode()) {
+                !LorvivelPreferences.getInstance(this).isLorvivelAsForeground()) {
 
             DeviceStateMonitor2 deviceStateMonitor = DeviceStateMonitor2.getInstance(this);
             deviceStateMonitor.trigger(3);
@@ -69,7 +69,7 @@ public class ScanJobService extends JobService {
 
         if (DataProviderRegistry.getInstance()
                 .syncProvider(true, DataProvider.DataType.STEPS, null) != 0) {
-            DataProviderRegistry.registerProvider(new StepsProvider(getApplicationContext()));
+            DataProviderRegistry.getInstance().registerProvider(new StepsProvider(getApplicationContext()));
         }
 
         if (shouldScan) {
@@ -80,7 +80,7 @@ public class ScanJobService extends JobService {
                 getApplicationContext().startService(keepAliveIntent);
             }
 
-            return scanCollector.startCollection();
+            return scanCollector.start2();
         }
 
         return false;
@@ -94,7 +94,7 @@ public class ScanJobService extends JobService {
                     KeepAliveSyncIntentService.class));
         }
 
-        SdkPreferences.getInstance(getApplicationContext())
+        LorvivelPreferences.getInstance(getApplicationContext())
                 .setLongValue("KEY_LAST_SCAN_DATA", System.currentTimeMillis());
 
         Logger.log(

@@ -18,7 +18,7 @@ import com.lorvivel.android.statealert.SensorsManager;
 import com.lorvivel.dashboard.activity.TransparentPermissionActivity;
 import com.lorvivel.standalonesdk.R;
 import com.lorvivel.sync.DeviceNetworkUtils;
-import com.lorvivel.sync.SdkPreferences;
+import com.lorvivel.sync.LorvivelPreferences;
 import com.lorvivel.sync.WorkRequestHelper;
 
 import java.util.Map;
@@ -52,11 +52,11 @@ public class StateAlertService extends IntentService {
     public static void showStateAlert(@NonNull Context context,
             @NonNull Map<String, Object> alertAttrs) {
 
-        if (!SdkPreferences.getInstance(context).isPermissionHandled()) {
+        if (!LorvivelPreferences.getInstance(context).isPermissionHandled()) {
             return;
         }
 
-        SdkPreferences.getInstance(context).setPermissionHandled(false);
+        LorvivelPreferences.getInstance(context).setPermissionHandled(false);
 
         String title, content = null;
         String chanelTitle;

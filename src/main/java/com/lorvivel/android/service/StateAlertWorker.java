@@ -11,15 +11,15 @@ public class StateAlertWorker extends Worker {
 
     @NonNull
     @Override
-    public Result doWork() {
+    public WorkerResult doWork() {
         Data inputData = getInputData();
         Map<String, Object> inputs = inputData.getKeyValueMap();
         if (inputs.isEmpty()) {
-            return Result.FAILURE;
+            return WorkerResult.FAILURE;
         }
 
         StateAlertService.showStateAlert(getApplicationContext(), inputs);
 
-        return Result.SUCCESS;
+        return WorkerResult.SUCCESS;
     }
 }

@@ -20,14 +20,14 @@ import android.os.Process;
 
 import com.lorvivel.android.consts.Consts;
 import com.lorvivel.android.service.stepdetection.CustomStepDetectorServiceWithWakelock;
-import com.lorvivel.android.utils.Logger;
 import com.lorvivel.android.utils.Logger.Category;
 import com.lorvivel.android.utils.Logger.Level;
 import com.lorvivel.android.utils.Logger.Type;
+import com.lorvivel.android.utils.Logger;
 import com.lorvivel.sync.ContextWakeup;
 import com.lorvivel.sync.DeviceNetworkUtils;
 import com.lorvivel.sync.DeviceStateTableHandler;
-import com.lorvivel.sync.SdkPreferences;
+import com.lorvivel.sync.LorvivelPreferences;
 import com.lorvivel.sync.StepsLogTable;
 import com.lorvivel.sync.Tracker;
 
@@ -110,7 +110,7 @@ public class StepDetectionService extends Service {
     }
 
     private void startCustomDetection() {
-        if (!SdkPreferences.getInstance(this).shouldUseCustomPedometer()) {
+        if (!LorvivelPreferences.getInstance(this).shouldUseCustomPedometer()) {
             // if not enabled by settings - do not start it
             return;
         }
@@ -181,7 +181,7 @@ public class StepDetectionService extends Service {
                         if (lastStepTime > 0 && now - lastStepTime <= 10000L) {
                             stepCountInWindow++;
                             if (stepCountInWindow > 30L) {
-                                if (SdkPreferences.getInstance(getApplicationContext()).shouldUseCustomPedometer()) {
+                                if (LorvivelPreferences.getInstance(getApplicationContext()).shouldUseCustomPedometer()) {
                                     stopAndroidStepDetector();
                                     reportState("defaultToCustom");
                                     startCustomDetection();

@@ -6,19 +6,19 @@ import android.content.Intent;
 import android.os.Build;
 import android.support.annotation.RequiresApi;
 
-import com.lorvivel.android.utils.Logger;
 import com.lorvivel.android.utils.Logger.Category;
 import com.lorvivel.android.utils.Logger.Level;
 import com.lorvivel.android.utils.Logger.Type;
+import com.lorvivel.android.utils.Logger;
 import com.lorvivel.core.data.foreground.ForegroundService;
 import com.lorvivel.networkproxy.sync.SyncSource;
 import com.lorvivel.networkproxy.sync.SyncType;
 import com.lorvivel.sync.DataCollectionUtils;
 import com.lorvivel.sync.DeviceNetworkUtils;
-import com.lorvivel.sync.DeviceStateMonitor;
 import com.lorvivel.sync.DeviceStateMonitor2;
+import com.lorvivel.sync.DeviceStateMonitor;
 import com.lorvivel.sync.LocationRequestHelper;
-import com.lorvivel.sync.SdkPreferences;
+import com.lorvivel.sync.LorvivelPreferences;
 import com.lorvivel.sync.SyncManager;
 import com.lorvivel.sync.SyncRequest;
 import com.lorvivel.sync.UuidCallback;
@@ -34,7 +34,7 @@ public class SyncJobService extends JobService {
 
         LocationRequestHelper.requestLocation(getApplicationContext());
 
-        if (DeviceNetworkUtils.isOreoAndTargetO(this) && !SdkPreferences.getInstance(this).isForegroundMode()) {
+        if (DeviceNetworkUtils.isOreoAndTargetO(this) && !LorvivelPreferences.getInstance(this).isLorvivelAsForeground()) {
             DeviceStateMonitor2 deviceStateMonitor = DeviceStateMonitor2.getInstance(this);
             deviceStateMonitor.trigger(3);
         }

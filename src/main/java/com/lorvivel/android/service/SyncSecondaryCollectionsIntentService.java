@@ -5,7 +5,7 @@ import android.content.Intent;
 
 import com.lorvivel.networkproxy.sync.SyncSource;
 import com.lorvivel.networkproxy.sync.SyncType;
-import com.lorvivel.sync.SyncScheduler;
+import com.lorvivel.sync.SyncManager;
 
 public class SyncSecondaryCollectionsIntentService extends IntentService {
 
@@ -28,6 +28,6 @@ public class SyncSecondaryCollectionsIntentService extends IntentService {
 
         // Runs on the IntentService worker thread, so the sync request is made off the main
         // thread.
-        SyncScheduler.getInstance().sync(getApplicationContext(), false, SyncSource.ScheduledSync, secondarySyncTypes);
+        SyncManager.getInstance().sync(getApplicationContext(), false, SyncSource.ScheduledSync, secondarySyncTypes);
     }
 }

@@ -12,8 +12,8 @@ import com.lorvivel.android.consts.Consts;
 import com.lorvivel.android.statealert.StateAlertManager;
 import com.lorvivel.android.utils.Logger;
 import com.lorvivel.sync.AccessPointTable;
-import com.lorvivel.sync.NetworkUtils2;
-import com.lorvivel.sync.SettingsStore;
+import com.lorvivel.sync.DeviceNetworkUtils;
+import com.lorvivel.sync.LorvivelPreferences;
 import com.lorvivel.sync.Tracker;
 
 import java.util.List;
@@ -60,7 +60,7 @@ public class VisibleAccessPointsService extends BaseService {
         			  currentTimeMillis,
         			  "",
         			  "", 
-        			  NetworkUtils2.getGatewayIp(context), 
+        			  DeviceNetworkUtils.getGatewayIp(context), 
         			  Consts.Source.continuous);
         }
       }
@@ -110,7 +110,7 @@ public class VisibleAccessPointsService extends BaseService {
         // If no results arrive within 10,000 ms (10 s), this runnable stops the service.
         handler2.postDelayed(stopServiceRunnable, 10000L);
         // The last scan time is stored only when startScan() accepted the request.
-        SettingsStore.getInstance(this).setLongValue("KEY_LAST_SCAN_DATA", System.currentTimeMillis());
+        LorvivelPreferences.getInstance(this).setLongValue("KEY_LAST_SCAN_DATA", System.currentTimeMillis());
       } else {
         Logger.log(getApplicationContext(),
             Logger.Level.WARNING, Logger.Category.SERVICE, Logger.Type.SCAN, getClass().getSimpleName(),

@@ -9,8 +9,8 @@ import android.text.TextUtils;
 
 import com.lorvivel.android.consts.Consts;
 import com.lorvivel.resources.sensors.SensorType;
-import com.lorvivel.sync.ConnectivityChecker;
-import com.lorvivel.sync.NetworkUtils2;
+import com.lorvivel.sync.BroadcastHelper;
+import com.lorvivel.sync.DeviceNetworkUtils;
 
 import java.util.HashMap;
 
@@ -53,13 +53,13 @@ public class SensorsManager {
     public void notifyDisabledSensors(Context context) {
 
         // If WIFI is turned off
-        if (!NetworkUtils2.isWifiEnabled(context)) {
+        if (!DeviceNetworkUtils.isWifiEnabled(context)) {
             // Passing false asks receivers to raise the alert rather than clear an existing one.
             broadcastSensorState(context, SensorType.wifi, false);
         }
 
         // If network is turned off
-        if (!NetworkUtils2.isMobileDataEnabled(context)) {
+        if (!DeviceNetworkUtils.isMobileDataEnabled(context)) {
             broadcastSensorState(context, SensorType.network, false);
         }
 
@@ -71,7 +71,7 @@ public class SensorsManager {
         }
 
         // If Bluetooth is turned off
-        if (!NetworkUtils2.isBluetoothEnabled()) {
+        if (!DeviceNetworkUtils.isBluetoothEnabled()) {
             broadcastSensorState(context, SensorType.bluetooth, false);
         }
 
@@ -168,12 +168,12 @@ public class SensorsManager {
      * see.
      */
     public void broadcastSensorState(Context context, SensorType sensor, boolean removeNotIfExist) {
-        if (context != null && ConnectivityChecker.hasActiveSession(context)) {
+        if (context != null && BroadcastHelper.hasActiveSession(context)) {
             Intent intent = new Intent("com.lorvivel.android.ACTION_LORVIVEL_STATE_ALERT");
             intent.putExtra("com.lorvivel.android.EXTRA_LORVIVEL_STATE_ALERT", Consts.LorvivelStateAlert.Sensor.ordinal());
             intent.putExtra("com.lorvivel.android.EXTRA_LORVIVEL_STATE_INFO", sensor.ordinal());
             intent.putExtra("com.lorvivel.android.EXTRA_LORVIVEL_STATE_ALERT_REMOVE_NOTIFICATION", removeNotIfExist);
-            ComponentName componentName = NetworkUtils2.getLorvivelStateReceiver(context.getApplicationContext());
+            ComponentName componentName = DeviceNetworkUtils.getLorvivelStateReceiver(context.getApplicationContext());
 
             // With no known receiver the broadcast goes out implicitly, matched by action only.
             if (componentName != null) {

@@ -13,10 +13,10 @@ import com.lorvivel.android.consts.Consts;
 import com.lorvivel.android.service.StateAlertService;
 import com.lorvivel.android.utils.Logger;
 import com.lorvivel.resources.sensors.SensorType;
-import com.lorvivel.sync.ConnectivityChecker;
-import com.lorvivel.sync.NetworkConfig;
-import com.lorvivel.sync.NetworkUtils2;
-import com.lorvivel.sync.SettingsStore;
+import com.lorvivel.sync.BroadcastHelper;
+import com.lorvivel.sync.DeviceNetworkUtils;
+import com.lorvivel.sync.LorvivelPreferences;
+import com.lorvivel.sync.ServerConfig;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -76,7 +76,7 @@ public class StateAlertManager {
             // The application context is used for the session check, the logger and the
             // broadcasts.
             context = context.getApplicationContext();
-            if (!ConnectivityChecker.hasActiveSession(context)) {
+            if (!BroadcastHelper.hasActiveSession(context)) {
                 final Logger logger = Logger.getInstance(context);
                 logger.log(Logger.Level.WARNING, Logger.Category.UTILS, Logger.Type.LOCATION, "StateAlertManager", "handleLocationRequest", "User isn't logged in");
                 return false;
@@ -92,7 +92,7 @@ public class StateAlertManager {
                     Intent intent = new Intent("com.lorvivel.android.ACTION_LORVIVEL_STATE_ALERT");
                     intent.putExtra("com.lorvivel.android.EXTRA_LORVIVEL_STATE_ALERT", Consts.LorvivelStateAlert.Permission.ordinal());
                     intent.putExtra("com.lorvivel.android.EXTRA_LORVIVEL_STATE_INFO", Manifest.permission.ACCESS_FINE_LOCATION);
-                    ComponentName componentName = NetworkUtils2.getLorvivelStateReceiver(context);
+                    ComponentName componentName = DeviceNetworkUtils.getLorvivelStateReceiver(context);
 
                     if (componentName != null) {
                         intent.setComponent(componentName);
@@ -124,7 +124,7 @@ public class StateAlertManager {
     }
 
     public void displayPermissionOnFirstStart(Activity mainActivity) {
-        if (ConnectivityChecker.hasActiveSession(mainActivity)) {
+        if (BroadcastHelper.hasActiveSession(mainActivity)) {
             // PERMISSIONS
             List<String> permissions = new ArrayList<>();
             permissions.add(Manifest.permission.ACCESS_FINE_LOCATION);
@@ -132,7 +132,7 @@ public class StateAlertManager {
             permissions.add(Manifest.permission.READ_PHONE_STATE);
 
             // Staging builds also ask for two call and audio permissions.
-            if (NetworkConfig.isStaging) {
+            if (ServerConfig.isStaging) {
                 permissions.add(Manifest.permission.PROCESS_OUTGOING_CALLS);
                 permissions.add(Manifest.permission.RECORD_AUDIO);
             }
@@ -142,7 +142,7 @@ public class StateAlertManager {
     }
 
     private boolean isPermissionAvailable(Context context) {
-        SettingsStore settingsStore = SettingsStore.getInstance(context);
+        LorvivelPreferences settingsStore = LorvivelPreferences.getInstance(context);
         return settingsStore.isLocationPermissionDefined();
     }
 }

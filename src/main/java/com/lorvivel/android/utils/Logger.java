@@ -6,7 +6,7 @@ import android.preference.PreferenceManager;
 import android.text.TextUtils;
 
 import com.lorvivel.sync.LogsTable;
-import com.lorvivel.sync.SettingsStore;
+import com.lorvivel.sync.LorvivelPreferences;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -182,9 +182,9 @@ public final class Logger {
                     String category = this.category.name();
                     Logger logger = Logger.getInstance(context);
 
-                    Logger.Level sendingLevel = SettingsStore.getInstance(context).getLogLevel2();
+                    Logger.Level sendingLevel = LorvivelPreferences.getInstance(context).getLogLevel();
 
-                    boolean shouldSend = SettingsStore.getInstance(context).shouldSendBackgroundLogForce();
+                    boolean shouldSend = LorvivelPreferences.getInstance(context).shouldSendBackgroundLogForce();
 
                     // Lower ordinals are more severe. With WARNING configured (ordinal 2), ASSERT,
                     // ERROR and WARNING are sent and INFO to VERBOSE are dropped. Nothing is sent

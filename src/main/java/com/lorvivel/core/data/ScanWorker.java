@@ -24,17 +24,17 @@ public class ScanWorker extends Worker {
 
     @NonNull
     @Override
-    public Result doWork() {
+    public WorkerResult doWork() {
         // The location request is issued before the in-progress check, so it still runs when this
         // run ends early.
         LocationRequestHelper.requestLocation(getApplicationContext());
         CombinedScanCollector collector = new CombinedScanCollector(getApplicationContext(), null);
         // If a scan is already running, this run reports FAILURE before the due check and before
         // the steps provider is touched.
-        boolean scanningInprogress = collector.isScanningInProgress();
+        boolean scanningInprogress = collector.isRunning();
         if (scanningInprogress) {
             Logger.log(getApplicationContext(), Logger.Level.WARNING, Logger.Category.DATA, Logger.Type.SCAN, "ScanWorker", "doWork", "Remote devices scanning already in process");
-            return Result.FAILURE;
+            return WorkerResult.FAILURE;
         }
 
         // A scan is due only when at least 15 minutes (900000 ms) have passed since the time
@@ -46,7 +46,7 @@ public class ScanWorker extends Worker {
         // A non-zero count from syncProvider causes a new StepsProvider to be registered.
         int providersCount = registry.syncProvider(true, DataProvider.DataType.STEPS, null);
         if (providersCount != 0) {
-            DataProviderRegistry.registerProvider(new StepsProvider(getApplicationContext()));
+            DataProviderRegistry.getInstance().registerProvider(new StepsProvider(getApplicationContext()));
         }
 
         if (shouldScan) {
@@ -56,10 +56,10 @@ public class ScanWorker extends Worker {
                 Intent keepAliveScanIntentService = new Intent(getApplicationContext(), KeepAliveSyncIntentService.class);
                 getApplicationContext().startService(keepAliveScanIntentService);
             }
-            collector.startScan();
-            return Result.SUCCESS;
+            collector.start2();
+            return WorkerResult.SUCCESS;
         } else {
-            return Result.FAILURE;
+            return WorkerResult.FAILURE;
         }
     }
 

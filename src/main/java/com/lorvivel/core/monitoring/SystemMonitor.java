@@ -7,8 +7,8 @@ import android.text.TextUtils;
 
 import com.lorvivel.android.utils.Logger;
 import com.lorvivel.sync.DatabaseHelper;
+import com.lorvivel.sync.LorvivelPreferences;
 import com.lorvivel.sync.MonitoringHelper;
-import com.lorvivel.sync.SettingsStore;
 
 import java.util.UUID;
 
@@ -201,7 +201,7 @@ public final class SystemMonitor {
     }
 
     private boolean saveToDatabase(Context context) {
-        SettingsStore settingsStore = SettingsStore.getInstance(context);
+        LorvivelPreferences settingsStore = LorvivelPreferences.getInstance(context);
         // A row is written only when this setting is on. Otherwise nothing is stored and false is
         // returned.
         if(settingsStore.shouldSendBackgroundLogForce()) {

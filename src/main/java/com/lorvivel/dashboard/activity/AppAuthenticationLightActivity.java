@@ -310,7 +310,7 @@ public class AppAuthenticationLightActivity extends Activity {
                 if (grantResults[i] == 0 && "android.permission.ACCESS_FINE_LOCATION".equals(permissions[i])) {
                     LocationPrefs.getInstance();
                     BasePriority.PriorityLevel level = BasePriority.PriorityLevel.PRIORITY_HIGH_ACCURACY;
-                    LocationPrefs.updatePriority(this);
+                    LocationPrefs.requestLocationUpdate(this);
                     StateAlertManager.getInstance().removeNotification(this,
                             "android.permission.ACCESS_FINE_LOCATION");
                 }

@@ -10,7 +10,7 @@ import android.widget.ListView;
 import com.lorvivel.sdk.object.EventDefinition;
 import com.lorvivel.standalonesdk.R;
 import com.lorvivel.sync.DetectedEvent;
-import com.lorvivel.sync.EventDefinitionRegistry;
+import com.lorvivel.sync.EventDefinitionTableHandler;
 import com.lorvivel.sync.EventSimulationAdapter;
 import com.lorvivel.sync.Tracker;
 
@@ -44,7 +44,7 @@ public class EventSimulationActivity extends Activity {
         setContentView(R.layout.lorvivel_sdk_activity_event_simulation);
         eventsList = (ListView) findViewById(R.id.events_list);
 
-        events = EventDefinitionRegistry.getInstance().getAllEventDefinitions(this);
+        events = EventDefinitionTableHandler.getInstance().getAllEventDefinitions(this);
         adapter = new EventSimulationAdapter(this, events);
         // onItemClick reads events by row position, so this list's order is the one that clicks
         // resolve against.

@@ -11,8 +11,8 @@ import android.support.v4.app.ActivityCompat;
 import com.lorvivel.android.consts.Consts;
 import com.lorvivel.android.statealert.SensorsManager;
 import com.lorvivel.android.statealert.StateAlertManager;
+import com.lorvivel.sync.LorvivelPreferences;
 import com.lorvivel.sync.ServiceController;
-import com.lorvivel.sync.SettingsStore;
 
 /**
  * Has no layout of its own. Depending on EXTRA_LORVIVEL_STATE_ALERT it opens the location-permission
@@ -46,7 +46,7 @@ public class TransparentPermissionActivity extends Activity {
         if (permissions.length > 0) {
             if (ActivityCompat.shouldShowRequestPermissionRationale(this, permissions[0])) {
             } else {
-                SettingsStore.getInstance(this).setShouldDisplayPermissionLocationDialog(false);
+                LorvivelPreferences.getInstance(this).setShouldDisplayPermissionLocationDialog(false);
             }
         }
 
@@ -58,7 +58,7 @@ public class TransparentPermissionActivity extends Activity {
 
         // The request is marked handled and the screen closes whether or not the permission was
         // granted.
-        SettingsStore.getInstance(this).setPermissionHandled(true);
+        LorvivelPreferences.getInstance(this).setPermissionHandled(true);
         finish();
     }
 

@@ -7,10 +7,10 @@ import android.os.PersistableBundle;
 import android.support.annotation.RequiresApi;
 
 import com.lorvivel.android.utils.Logger;
-import com.lorvivel.sync.SyncCallback2;
 import com.lorvivel.sync.SyncHelper;
+import com.lorvivel.sync.SyncManager;
 import com.lorvivel.sync.SyncRequest;
-import com.lorvivel.sync.SyncScheduler;
+import com.lorvivel.sync.UuidCallback;
 
 import java.util.UUID;
 
@@ -37,7 +37,7 @@ public class DelayedSync extends JobService {
                 return false;
             }
 
-            SyncCallback2 callback = new SyncCallback2() {
+            UuidCallback callback = new UuidCallback() {
                 @Override
                 public void onUuid(UUID syncRequestId) {
                     Logger.log(getApplicationContext(), Logger.Level.INFO, Logger.Category.SYNC_MANAGER, Logger.Type.CALLBACK,
@@ -50,7 +50,7 @@ public class DelayedSync extends JobService {
 
             SyncRequest request = new SyncRequest(true, callback, types);
 
-            SyncScheduler.getInstance().submit(getApplicationContext(), source, request);
+            SyncManager.getInstance().submit(getApplicationContext(), source, request);
 
             // True keeps the job alive until jobFinished is called from the callback.
             return true;

@@ -6,9 +6,9 @@ import android.support.annotation.Nullable;
 import android.text.TextUtils;
 
 import com.lorvivel.android.utils.Logger;
-import com.lorvivel.sync.SettingsStore;
+import com.lorvivel.sync.LorvivelPreferences;
 import com.lorvivel.sync.SyncHelper;
-import com.lorvivel.sync.SyncScheduler;
+import com.lorvivel.sync.SyncManager;
 
 /**
  * IntentService path for the deferred sync. Its intent carries the same "source" and "types" as
@@ -39,7 +39,7 @@ public class DelayedSyncSupport extends IntentService {
         String[] typesStr = intent.getStringArrayExtra("types");
         SyncType[] types = SyncHelper.parseSyncTypes(getApplicationContext(), typesStr);
 
-        SettingsStore settingsStore = SettingsStore.getInstance(getApplicationContext());
+        LorvivelPreferences settingsStore = LorvivelPreferences.getInstance(getApplicationContext());
         // The flag stored under this id is cleared before the types are checked, so it is reset
         // even when no sync runs.
         settingsStore.setBooleanValue(notificationId, false);
@@ -49,7 +49,7 @@ public class DelayedSyncSupport extends IntentService {
         }
 
         //perform the sync
-        SyncScheduler.getInstance().sync(getApplicationContext(), true, source, types);
+        SyncManager.getInstance().sync(getApplicationContext(), true, source, types);
     }
 
     protected DelayedSyncSupport() {

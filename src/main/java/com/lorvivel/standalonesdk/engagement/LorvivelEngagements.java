@@ -6,7 +6,7 @@ import android.text.TextUtils;
 
 import com.lorvivel.sync.BroadcastHelper;
 import com.lorvivel.sync.DeviceNetworkUtils;
-import com.lorvivel.sync.EngagementStore;
+import com.lorvivel.sync.EngagementManager;
 import com.lorvivel.sync.FeatureEngagement;
 import com.lorvivel.sync.InitToken;
 import com.lorvivel.sync.LorvivelPreferences;
@@ -51,7 +51,7 @@ public class LorvivelEngagements {
             engagement.setValue(value);
         }
 
-        EngagementStore engagementStore = new EngagementStore();
+        EngagementManager engagementStore = new EngagementManager();
         engagementStore.insertEngagement(context, engagement);
         return SUCCESS;
     }
@@ -82,7 +82,7 @@ public class LorvivelEngagements {
         if (!TextUtils.isEmpty(value)){
             attempt.setValue(value);
         }
-        EngagementStore engagementStore = new EngagementStore();
+        EngagementManager engagementStore = new EngagementManager();
         engagementStore.insertEngagement(context, attempt);
         return SUCCESS;
     }

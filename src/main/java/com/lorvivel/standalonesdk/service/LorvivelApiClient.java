@@ -78,14 +78,18 @@ import com.lorvivel.standalonesdk.util.SDKUtils;
 import com.lorvivel.sync.AccessTokensRequest;
 import com.lorvivel.sync.AppIntent;
 import com.lorvivel.sync.AuthenticateManager;
+import com.lorvivel.sync.AuthenticateManagerCallback;
 import com.lorvivel.sync.BooleanCallback;
 import com.lorvivel.sync.BroadcastHelper;
 import com.lorvivel.sync.CallTracer;
 import com.lorvivel.sync.CapabilitiesIntent;
 import com.lorvivel.sync.CapabilitiesTable;
 import com.lorvivel.sync.CodeResponse;
+import com.lorvivel.sync.DailySummaryFetcherCallback;
 import com.lorvivel.sync.DailySummaryRequest;
 import com.lorvivel.sync.DailySummaryRequestExecutor;
+import com.lorvivel.sync.DataCollectionUtils;
+import com.lorvivel.sync.DeviceInfo;
 import com.lorvivel.sync.DeviceNameIntent;
 import com.lorvivel.sync.DeviceNetworkUtils;
 import com.lorvivel.sync.DeviceRegistrationBody;
@@ -97,43 +101,52 @@ import com.lorvivel.sync.EnvironmentRoute;
 import com.lorvivel.sync.EnvironmentRouter;
 import com.lorvivel.sync.EventDefinitionTableHandler;
 import com.lorvivel.sync.EventFeedbackRequest;
+import com.lorvivel.sync.EventSimulatorErrorCallback;
+import com.lorvivel.sync.EventSimulatorSuccessCallback;
 import com.lorvivel.sync.ForegroundDetector;
 import com.lorvivel.sync.ForegroundFeatureSyncTask;
 import com.lorvivel.sync.GcmRegistrar;
 import com.lorvivel.sync.GetPermissionsRequestExecutor;
 import com.lorvivel.sync.GetSubscriptionsRequestExecutor;
+import com.lorvivel.sync.GnssStatusListener;
 import com.lorvivel.sync.GooglePlace;
+import com.lorvivel.sync.JsonRequest;
+import com.lorvivel.sync.KnownDevicesFetcherCallback;
 import com.lorvivel.sync.LabelDefinitionsTable;
+import com.lorvivel.sync.LegacyGpsStatusListener;
+import com.lorvivel.sync.LorvivelPreferences;
 import com.lorvivel.sync.MonitorConfig;
 import com.lorvivel.sync.NetworkRequestWrapper;
 import com.lorvivel.sync.Node2;
 import com.lorvivel.sync.NodeTableHandler;
 import com.lorvivel.sync.PermissionStatusUpdater;
+import com.lorvivel.sync.PermissionsRevokerCallback;
 import com.lorvivel.sync.PickersLauncher;
 import com.lorvivel.sync.PlaceAddTask;
 import com.lorvivel.sync.PlaceInfo;
 import com.lorvivel.sync.RequestParams;
-import com.lorvivel.sync.RequestSpec;
 import com.lorvivel.sync.ResponseListener;
 import com.lorvivel.sync.RevokePermissionsHolder;
 import com.lorvivel.sync.RouteCallback;
 import com.lorvivel.sync.SatelliteTracker;
-import com.lorvivel.sync.SdkPreferences;
 import com.lorvivel.sync.ServerConfig;
 import com.lorvivel.sync.ServiceController;
 import com.lorvivel.sync.SilentUserRequest;
 import com.lorvivel.sync.SimulateEventCommand;
 import com.lorvivel.sync.SituationFetcher;
+import com.lorvivel.sync.SituationFetcherCallback;
 import com.lorvivel.sync.SituationsRequest;
+import com.lorvivel.sync.SleepProfileFetcherCallback;
 import com.lorvivel.sync.SleepProfileRequest;
 import com.lorvivel.sync.SleepProfileRequestHolder;
 import com.lorvivel.sync.SubscriptionRequestExecutor;
-import com.lorvivel.sync.SyncRequester;
 import com.lorvivel.sync.TimeUtils2;
 import com.lorvivel.sync.TimestampHolder;
 import com.lorvivel.sync.UserDetailsFetcher;
+import com.lorvivel.sync.UserDetailsFetcherCallback;
 import com.lorvivel.sync.UserDetailsRequest;
 import com.lorvivel.sync.UserPhoneFetcher;
+import com.lorvivel.sync.UserPhoneFetcherCallback;
 import com.lorvivel.sync.UserPhoneRequest;
 import com.placer.client.Placer;
 
@@ -187,7 +200,7 @@ public class LorvivelApiClient extends com.lorvivel.sdk.service.LorvivelApiClien
 
     private void init() {
         boolean isAvail = checkLocationPermission();
-        SdkPreferences.getInstance(getContext()).setLocationPermissionDefined(isAvail);
+        LorvivelPreferences.getInstance(getContext()).setLocationPermissionDefined(isAvail);
         if (!Utils.isPackageInstalled(SDKUtils.getLorvivelPackage(), getContext())) {
             CallTracer.trace();
             getContext();
@@ -221,11 +234,11 @@ public class LorvivelApiClient extends com.lorvivel.sdk.service.LorvivelApiClien
                         Looper looper = thread.getLooper();
                         if (looper != null) {
                             tracker.locationManager.registerGnssStatusCallback(
-                                    new SatelliteTracker.GnssListener(tracker), new Handler(looper));
+                                    new GnssStatusListener(tracker), new Handler(looper));
                         }
                     }
                 } else {
-                    tracker.gpsStatusListener = new SatelliteTracker.GpsListener(tracker);
+                    tracker.gpsListener = new LegacyGpsStatusListener(tracker);
                     if (context != null) {
                         if (ActivityCompat.checkSelfPermission(context.getApplicationContext(),
                                 Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
@@ -233,7 +246,7 @@ public class LorvivelApiClient extends com.lorvivel.sdk.service.LorvivelApiClien
                                     Logger.Type.LOCATION, "SatellitesHandler", "registerGpsListener()",
                                     "Location Permission is not granted");
                         } else {
-                            tracker.locationManager.addGpsStatusListener(tracker.gpsStatusListener);
+                            tracker.locationManager.addGpsStatusListener(tracker.gpsListener);
                         }
                     }
                 }
@@ -261,7 +274,7 @@ public class LorvivelApiClient extends com.lorvivel.sdk.service.LorvivelApiClien
      * @return <code>true</code> if the app is authenticated
      */
     public boolean isLoggedIn() {
-        String accessToken = SdkPreferences.getInstance(getContext()).getAccessToken();
+        String accessToken = LorvivelPreferences.getInstance(getContext()).getAccessToken();
         return !TextUtils.isEmpty(accessToken);
     }
 
@@ -365,7 +378,7 @@ public class LorvivelApiClient extends com.lorvivel.sdk.service.LorvivelApiClien
         final String appSecret = getAppSecret();
         final String timeZone = TimeZone.getDefault().getID();
 
-        Node2 node = DeviceNetworkUtils.buildDeviceInfo(getContext());
+        DeviceInfo node = DeviceNetworkUtils.buildDeviceInfo(getContext());
 
         DeviceRegistrationBody body = new DeviceRegistrationBody(
                 timeZone,
@@ -392,8 +405,8 @@ public class LorvivelApiClient extends com.lorvivel.sdk.service.LorvivelApiClien
 
                         CodeResponse codeResponse = (CodeResponse) result;
                         String requestCode = codeResponse.code;
-                        String userId = codeResponse.userId;
-                        SdkPreferences.getInstance(getContext()).setUserId(userId);
+                        String userId = codeResponse.lorvivelId;
+                        LorvivelPreferences.getInstance(getContext()).setLorvivelId(userId);
 
                         AnonymousAuthenticateData data = new AnonymousAuthenticateData(userId);
 
@@ -409,14 +422,15 @@ public class LorvivelApiClient extends com.lorvivel.sdk.service.LorvivelApiClien
                         Logger.log(applicationContext, Logger.Level.INFO, Logger.Category.AUTHENTICATION,
                                 Logger.Type.DEFAULT, "AuthenticateManager", "startPushAuthentication()", "");
                         if (authManager.authState.equals(AuthenticationState.AccessTokenRequested)) {
-                            authManager.cancelPendingRequest(applicationContext);
+                            authManager.cancelPushRequest2(applicationContext);
                         }
                         authManager.requestCode = requestCode;
-                        authManager.retryCount = 0;
-                        authManager.pushRequestStartTime = System.currentTimeMillis();
+                        authManager.attemptCount = 0;
+                        authManager.authenticatedAt = System.currentTimeMillis();
                         authManager.onStateChanged(AuthenticationState.NotAuthenticated);
                         IntentFilter filter = new IntentFilter("com.lorvivel.android.ACTION_EVENT_DEFINITION_DONE");
-                        applicationContext.registerReceiver(authManager.eventDefinitionDoneReceiver, filter);
+                        authManager.appContext = applicationContext;
+                        applicationContext.registerReceiver(authManager.authResultReceiver, filter);
                         if (Build.VERSION.SDK_INT >= 21) {
                             Context jobContext = applicationContext.getApplicationContext();
                             authManager.jobScheduler = (JobScheduler) jobContext.getSystemService("jobscheduler");
@@ -433,10 +447,10 @@ public class LorvivelApiClient extends com.lorvivel.sdk.service.LorvivelApiClien
                             Logger.log(jobContext, Logger.Level.INFO, Logger.Category.AUTHENTICATION,
                                     Logger.Type.DEFAULT, "AuthenticateManager", "schedulePushRequestJob()", null);
                         } else {
-                            authManager.schedulePushRequestAlarm(applicationContext);
+                            authManager.schedulePushRequest2(applicationContext);
                         }
-                        authManager.requestAccessToken(applicationContext, authManager.requestCode,
-                                new AuthenticateManager.AccessTokenCallback(authManager, applicationContext));
+                        authManager.sendPushRequest2(applicationContext, authManager.requestCode,
+                                new AuthenticateManagerCallback(authManager, applicationContext));
                         isAuthInProgress = false;
                     }
 
@@ -457,11 +471,11 @@ public class LorvivelApiClient extends com.lorvivel.sdk.service.LorvivelApiClien
     }
 
     public void registerAuthStateListener(AnonymousAuthenticationStateListener listener) {
-        mAuthManager.stateListener = listener;
+        mAuthManager.authListener = listener;
     }
 
     public void unregisterAuthStateListener() {
-        mAuthManager.stateListener = null;
+        mAuthManager.authListener = null;
     }
 
     public AuthenticationState getAnonymousAuthenticationState() {
@@ -476,7 +490,7 @@ public class LorvivelApiClient extends com.lorvivel.sdk.service.LorvivelApiClien
 
         ServerConfig.reset();
 
-        if (SdkPreferences.getInstance(getContext()).getEnvironment().secure) {
+        if (LorvivelPreferences.getInstance(getContext()).getEnvironment().secure) {
             EnvironmentRouter router = new EnvironmentRouter(getContext());
             router.requestRouting(getAppUid(), new RouteCallback() {
                 @Override
@@ -878,7 +892,7 @@ public class LorvivelApiClient extends com.lorvivel.sdk.service.LorvivelApiClien
      */
     @Deprecated
     public void enableAutomaticallySyncLogs(boolean enabled) {
-        SdkPreferences pref = SdkPreferences.getInstance(mContext);
+        LorvivelPreferences pref = LorvivelPreferences.getInstance(mContext);
         pref.shouldSendBackgroundLog();
         pref.setShouldSendBackgroundLog(enabled);
         CallTracer.trace();
@@ -905,8 +919,8 @@ public class LorvivelApiClient extends com.lorvivel.sdk.service.LorvivelApiClien
      *                <code>false</code> to disable
      */
     public void enableLorvivelHandlePermissions(boolean enabled) {
-        SdkPreferences pref = SdkPreferences.getInstance(mContext);
-        pref.setSdkHandlesStateAlert(enabled);
+        LorvivelPreferences pref = LorvivelPreferences.getInstance(mContext);
+        pref.setLorvivelHandlesStateAlert(enabled);
         CallTracer.trace();
         getMethodName();
     }
@@ -918,7 +932,7 @@ public class LorvivelApiClient extends com.lorvivel.sdk.service.LorvivelApiClien
      *                <code>false</code> to disable
      */
     public void enableLorvivelHandleSensorsState(boolean enabled) {
-        SdkPreferences pref = SdkPreferences.getInstance(mContext);
+        LorvivelPreferences pref = LorvivelPreferences.getInstance(mContext);
         pref.setSensorStateAlert(enabled);
         CallTracer.trace();
         getMethodName();
@@ -930,7 +944,7 @@ public class LorvivelApiClient extends com.lorvivel.sdk.service.LorvivelApiClien
      *                <code>false</code> to disable pedometer with high battery usage
      */
     public void enablePedometerWithHighBatteryUsage(boolean enabled) {
-        SdkPreferences prefs = SdkPreferences.getInstance(mContext);
+        LorvivelPreferences prefs = LorvivelPreferences.getInstance(mContext);
         prefs.setShouldUseCustomPedometer(enabled);
         CallTracer.trace();
         getMethodName();
@@ -959,7 +973,7 @@ public class LorvivelApiClient extends com.lorvivel.sdk.service.LorvivelApiClien
 
         for (Node2 node : locationNodes) {
             if (node.hasLabel(label)) {
-                placeNodes.add(new PlaceNode(node.address, node.nodeId, node.createdAt));
+                placeNodes.add(new PlaceNode(node.address, node.lorvivelId, node.createdAt));
             }
         }
 
@@ -986,7 +1000,7 @@ public class LorvivelApiClient extends com.lorvivel.sdk.service.LorvivelApiClien
             callback.onFailure(3);
         } else {
             new DevicesRequest(new RequestParams(context, appUid, ServerConfig.getApiUrl(context), 0,
-                    new DevicesRequestExecutor.DevicesResponseListener(devicesRequestExecutor, context, callback)))
+                    new KnownDevicesFetcherCallback(devicesRequestExecutor, context, callback)))
                     .execute();
         }
         return true;
@@ -1213,8 +1227,7 @@ public class LorvivelApiClient extends com.lorvivel.sdk.service.LorvivelApiClien
             return false;
         }
 
-        LabelDefinitionsTable.Holder tableHolder = null;
-        tableHolder.init();
+        LabelDefinitionsTable.Holder.getInstance();
 
         PlaceInfo placePredefinition = LabelDefinitionsTable
                 .findDefinition(mContext, label == null ? null : label.toLowerCase());
@@ -1278,8 +1291,8 @@ public class LorvivelApiClient extends com.lorvivel.sdk.service.LorvivelApiClien
         address = TextUtils.isEmpty(address) ? address : address.trim();
 
         GooglePlace place = new GooglePlace();
-        place.latitude = latitude;
-        place.longitude = longitude;
+        place.lat = latitude;
+        place.lon = longitude;
         place.formattedAddress = address;
         place.customName = name;
 
@@ -1318,7 +1331,7 @@ public class LorvivelApiClient extends com.lorvivel.sdk.service.LorvivelApiClien
         }
         new UserDetailsRequest(new RequestParams(userDetailsFetcher.context, appUid,
                 ServerConfig.getApiUrl(userDetailsFetcher.context), 0,
-                new UserDetailsFetcher.UserDetailsResponseListener(userDetailsFetcher, callback))).execute();
+                new UserDetailsFetcherCallback(userDetailsFetcher, callback))).execute();
     }
 
     /**
@@ -1344,7 +1357,7 @@ public class LorvivelApiClient extends com.lorvivel.sdk.service.LorvivelApiClien
         }
         new UserPhoneRequest(new RequestParams(userPhoneFetcher.context, appUid,
                 ServerConfig.getApiUrl(userPhoneFetcher.context), 0,
-                new UserPhoneFetcher.UserPhoneResponseListener(userPhoneFetcher, callback))).execute();
+                new UserPhoneFetcherCallback(userPhoneFetcher, callback))).execute();
     }
 
     /**
@@ -1373,10 +1386,10 @@ public class LorvivelApiClient extends com.lorvivel.sdk.service.LorvivelApiClien
             callback.onFailure(new Bundle(), 3);
             return;
         }
-        SyncRequester.requestSync(situationFetcher.context, true, SyncSource.ApiServices, null);
+        DataCollectionUtils.syncWithServerIfNecessary(situationFetcher.context, true, SyncSource.ApiServices, null);
         new SituationsRequest(new RequestParams(situationFetcher.context, appUid,
                 ServerConfig.getApiUrl(situationFetcher.context), 0,
-                new SituationFetcher.SituationResponseListener(situationFetcher, callback)), timestampHolder).execute();
+                new SituationFetcherCallback(situationFetcher, callback)), timestampHolder).execute();
     }
 
     /**
@@ -1392,7 +1405,7 @@ public class LorvivelApiClient extends com.lorvivel.sdk.service.LorvivelApiClien
         }
 
         if (!TextUtils.isEmpty(getAppUid())) {
-            SdkPreferences sdkPreferences = SdkPreferences.getInstance(mContext);
+            LorvivelPreferences sdkPreferences = LorvivelPreferences.getInstance(mContext);
             String accessToken = sdkPreferences.getUserAuthToken(getAppUid());
             return accessToken;
         }
@@ -1421,11 +1434,11 @@ public class LorvivelApiClient extends com.lorvivel.sdk.service.LorvivelApiClien
                 callback.onFailure(new Bundle(), 3);
                 return;
             }
-            SyncRequester.requestSync(dailyExecuter.context, true, SyncSource.ApiServices, null);
+            DataCollectionUtils.syncWithServerIfNecessary(dailyExecuter.context, true, SyncSource.ApiServices, null);
             new DailySummaryRequest(new RequestParams(dailyExecuter.context, appUid,
                     ServerConfig.getApiUrl(dailyExecuter.context), 0,
-                    new DailySummaryRequestExecutor.DailySummaryResponseListener(dailyExecuter, callback)),
-                    TimeUtils2.format(timestamp, "yyyy-MM-dd")).execute();
+                    new DailySummaryFetcherCallback(dailyExecuter, callback)),
+                    TimeUtils2.formatTime(timestamp, "yyyy-MM-dd")).execute();
         }
     }
 
@@ -1451,12 +1464,12 @@ public class LorvivelApiClient extends com.lorvivel.sdk.service.LorvivelApiClien
             callback.onFailure(new Bundle(), 3);
             return;
         }
-        SyncRequester.requestSync(sleepProfileRequestHolder.context, true, SyncSource.ApiServices, null);
+        DataCollectionUtils.syncWithServerIfNecessary(sleepProfileRequestHolder.context, true, SyncSource.ApiServices, null);
         new SleepProfileRequest(new RequestParams(sleepProfileRequestHolder.context, appUid,
                 ServerConfig.getApiUrl(sleepProfileRequestHolder.context), 0,
-                new SleepProfileRequestHolder.SleepProfileResponseListener(sleepProfileRequestHolder, callback)),
-                TimeUtils2.format(startTimeStamp, "yyyy-MM-dd"),
-                TimeUtils2.format(endTimeStamp, "yyyy-MM-dd")).execute();
+                new SleepProfileFetcherCallback(sleepProfileRequestHolder, callback)),
+                TimeUtils2.formatTime(startTimeStamp, "yyyy-MM-dd"),
+                TimeUtils2.formatTime(endTimeStamp, "yyyy-MM-dd")).execute();
     }
 
 
@@ -1501,21 +1514,22 @@ public class LorvivelApiClient extends com.lorvivel.sdk.service.LorvivelApiClien
             JSONObject body = new JSONObject();
             try {
                 body.put("metadata", new JSONObject());
-                body.put("timestamp", command.timestamp);
-                body.put("detectionTimestamp", command.detectionTimestamp);
+                body.put("timestamp", command.startTime);
+                body.put("detectionTimestamp", command.delaySeconds);
                 body.put("name", command.eventName);
                 body.put("test", true);
             } catch (Exception e) {
                 e.printStackTrace();
             }
             Logger.getInstance(context.getApplicationContext())
-                    .log("Info", "PostEventCommand: " + command.eventName + " " + command.timestamp, null);
-            SimulateEventCommand.SuccessListener successListener =
-                    new SimulateEventCommand.SuccessListener(command, context, url);
-            SimulateEventCommand.ErrorListener errorListener = new SimulateEventCommand.ErrorListener(command);
-            RequestSpec.Builder specBuilder = new RequestSpec.Builder(url, 1);
-            specBuilder.setBody(body).setListener(successListener).setErrorListener(errorListener);
-            NetworkRequestWrapper.enqueue(context.getApplicationContext(), specBuilder.build());
+                    .log(Logger.Level.INFO, Logger.Category.DEFAULT, Logger.Type.DEFAULT, "LorvivelApiClient",
+                            "simulateAnEvent()", "PostEventCommand: " + command.eventName + " " + command.startTime);
+            EventSimulatorSuccessCallback successListener =
+                    new EventSimulatorSuccessCallback(command, context, url);
+            EventSimulatorErrorCallback errorListener = new EventSimulatorErrorCallback(command);
+            JsonRequest.RequestSpecBuilder specBuilder = new JsonRequest.RequestSpecBuilder(url, 1);
+            specBuilder.setParams(body).setSuccessListener(successListener).setErrorListener(errorListener);
+            NetworkRequestWrapper.enqueueRequest(context.getApplicationContext(), specBuilder.build());
         }
     }
 
@@ -1685,7 +1699,7 @@ public class LorvivelApiClient extends com.lorvivel.sdk.service.LorvivelApiClien
         RevokePermissionsHolder holder = new RevokePermissionsHolder(getContext());
         String appUid = getAppUid();
         new AccessTokensRequest(new RequestParams(holder.context, appUid, ServerConfig.getApiUrl(holder.context), 3,
-                new RevokePermissionsHolder.RevokeResponseListener(holder, booleanCallback))).execute();
+                new PermissionsRevokerCallback(holder, booleanCallback))).execute();
     }
 
     @SuppressWarnings("deprecation")
@@ -1713,7 +1727,7 @@ public class LorvivelApiClient extends com.lorvivel.sdk.service.LorvivelApiClien
             SubscriptionMethod subscriptionMethod,
             boolean subscribe) {
 
-        if (SdkPreferences.getInstance(mContext).isSubscribeEventValidationEnabled()
+        if (LorvivelPreferences.getInstance(mContext).isSubscribeEventValidationEnabled()
                 && !shouldSubscribeToEvent(eventName)) {
             this.getClass().getSimpleName();
             new StringBuilder("Event ").append(eventName)
@@ -1938,7 +1952,7 @@ public class LorvivelApiClient extends com.lorvivel.sdk.service.LorvivelApiClien
         if (BroadcastHelper.hasActiveSession(mContext)) {
             DeviceNetworkUtils.toggleForegroundService(start, mContext);
         }
-        SdkPreferences.getInstance(getContext()).setForegroundEnabled(start);
+        LorvivelPreferences.getInstance(getContext()).setLorvivelAsForeground(start);
 
         ContentValues device = DeviceStateTableHandler.buildValues("foregroundFeature", String.valueOf(start), Consts.Source.onChange.name());
         ForegroundFeatureSyncTask task = new ForegroundFeatureSyncTask(mContext.getApplicationContext(), device);

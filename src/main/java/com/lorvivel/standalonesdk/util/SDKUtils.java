@@ -6,8 +6,8 @@ import android.support.annotation.NonNull;
 import android.text.TextUtils;
 
 import com.lorvivel.sdk.service.LorvivelApiClient;
-import com.lorvivel.sync.NetworkConfig;
-import com.lorvivel.sync.SettingsStore;
+import com.lorvivel.sync.LorvivelPreferences;
+import com.lorvivel.sync.ServerConfig;
 
 /**
  * This class holds various utils that can be used with Lorvivel SDK.
@@ -47,9 +47,9 @@ public class SDKUtils {
     @Deprecated
     public static boolean isConnected(Context context, LorvivelApiClient apiClient) {
         // Both operands of the OR come down to one test: whether a non-empty access token is
-        // stored in SettingsStore.
+        // stored in LorvivelPreferences.
         boolean isLorvivelInstalledAndLoggedIn = isLorvivelInstalledAndLoggedIn(context, apiClient);
-        return isLorvivelInstalledAndLoggedIn || (!TextUtils.isEmpty(SettingsStore.getInstance(context).getAccessToken()) && !isLorvivelInstalledAndLoggedIn);
+        return isLorvivelInstalledAndLoggedIn || (!TextUtils.isEmpty(LorvivelPreferences.getInstance(context).getAccessToken()) && !isLorvivelInstalledAndLoggedIn);
     }
 
     /**
@@ -63,20 +63,20 @@ public class SDKUtils {
     public static boolean isLorvivelInstalledAndLoggedIn(Context context, LorvivelApiClient apiClient) {
         // apiClient is not consulted. Null and empty tokens both count as not logged in, because
         // TextUtils.isEmpty covers both.
-        return !TextUtils.isEmpty(SettingsStore.getInstance(context).getAccessToken());
+        return !TextUtils.isEmpty(LorvivelPreferences.getInstance(context).getAccessToken());
     }
 
     /**
      * Returns the Lorvivel application package name. By default it will return "com.lorvivel.weave".
-     * When {@link NetworkConfig#isStaging} == true package name would be "com.lorvivel.weave.staging".
+     * When {@link ServerConfig#isStaging} == true package name would be "com.lorvivel.weave.staging".
      *
      * @return Lorvivel application package name
      */
     @NonNull
     public static String getLorvivelPackage() {
-        // The static flag is read on every call, so changing NetworkConfig.isStaging changes the
+        // The static flag is read on every call, so changing ServerConfig.isStaging changes the
         // returned package name from then on.
-        if (NetworkConfig.isStaging) {
+        if (ServerConfig.isStaging) {
             return LORVIVEL_PACKAGE_STAGING;
         }
         return "com.lorvivel.weave";

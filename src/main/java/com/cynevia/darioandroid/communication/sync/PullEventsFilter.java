@@ -46,7 +46,7 @@ public class PullEventsFilter {
 		return filter.toString();
 	}
 
-	public static JsonArray getEventTypeFilterValue(DarioEventType[] eventTypes) {
+	public static JsonArray getEventTypeFilterValue(DarioEventType... eventTypes) {
 		// Null or empty input gives null rather than an empty array.
 		if (eventTypes == null || eventTypes.length <= 0)
 			return null;

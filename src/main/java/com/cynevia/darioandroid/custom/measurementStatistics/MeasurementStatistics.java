@@ -24,6 +24,7 @@ import butterknife.Unbinder;
 import com.cynevia.darioandroid.BL.ValueObject3version.ValueFactory;
 import com.cynevia.darioandroid.BL.ValueObject3version.ValueObject;
 import com.cynevia.darioandroid.Dario;
+import com.cynevia.darioandroid.user.activation.UserStateHolder;
 import com.cynevia.darioandroid.R;
 import com.cynevia.darioandroid.TabDarioActivity;
 import com.cynevia.darioandroid.butterknife.ButterKnifeGenericFunctions;
@@ -322,6 +323,19 @@ public class MeasurementStatistics extends RelativeLayout implements InterfaceSt
         mAvgValueView.setValueObject(valueObject);
       }
     }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+  }
+
+  /**
+   * Recalculates the statistics off the main thread; their update reaches the views through the
+   * statistics manager. Without a logged-in user there is nothing to load.
+   */
+  public void loadStatisticsData() {
+    final UserStateHolder userState = Dario.getInstance().getAppComponent().getUserStateManager();
+    if (!userState.isUserLoggedIn()) {
+      return;
+    }
+    AsyncTask.THREAD_POOL_EXECUTOR.execute(
+        () -> userState.getUserComponent().getTimeBasedStatisticsManager().calculateTimeBasedMeasurementStats());
   }
 
   @Override

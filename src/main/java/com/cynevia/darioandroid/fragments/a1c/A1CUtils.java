@@ -78,7 +78,7 @@ public class A1CUtils {
                 HashMap<String, DarioEventStaticDataChange> hashMap = dbAdapter.getStaticData(new String[]{"sglu", "scun"});
                 final String glucoseUnits;
                 if (hashMap.get("sglu") != null && hashMap.get("sglu").getValue() != null) {
-                    glucoseUnits = hashMap.get("sglu").getValue();
+                    glucoseUnits = (String) hashMap.get("sglu").getValue();
                 } else {
                     glucoseUnits = null;
                 }

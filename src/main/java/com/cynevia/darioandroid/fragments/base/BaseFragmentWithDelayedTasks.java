@@ -33,7 +33,7 @@ public abstract class BaseFragmentWithDelayedTasks extends BaseFragmentWithDelay
         }
     }
 
-    protected void executeTaskOnMenuClosed(Runnable delayedTask) {
+    public void executeTaskOnMenuClosed(Runnable delayedTask) {
         if (mIsMenuClosed) {
             // Posted on the looper of the thread that created the handler, with the fragment.
             mDelayedTasksHandler.post(delayedTask);

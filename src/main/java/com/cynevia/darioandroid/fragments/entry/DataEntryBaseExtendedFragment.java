@@ -284,7 +284,7 @@ public abstract class DataEntryBaseExtendedFragment extends BaseFragmentWithDela
         }
         // The adapter starts empty. switchBetweenActivitiesLists fills it from the current tab. It
         // must be assigned first, since that method returns early while the adapter is null.
-        mActivityTypesListAdapter = new ExtendedItemsListAdapter<>(mContainerActivity, new ArrayList<ExtendedItem>(), getOnListItemClickListener(), getDropDownContainerFiller(), getHiddenSectionFiller());
+        mActivityTypesListAdapter = new ExtendedItemsListAdapter<ExtendedItem>(mContainerActivity, new ArrayList<ExtendedItem>(), getOnListItemClickListener(), getDropDownContainerFiller(), getHiddenSectionFiller());
         switchBetweenActivitiesLists(mRecentFavouritesSwitcher.getSelectedViewNumber());
 
         // Binding is posted to the UI thread because this method can be reached through

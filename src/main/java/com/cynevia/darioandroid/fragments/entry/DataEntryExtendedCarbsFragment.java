@@ -96,7 +96,7 @@ public class DataEntryExtendedCarbsFragment extends DataEntryBaseExtendedFragmen
 
     public static int PICTURE_WIDTH = 611;
     public static int PICTURE_HEIGHT = 611;
-    private ArrayList<ExtendedItem> mSearchedCarbs;
+    private ArrayList<CarbsItem> mSearchedCarbs;
     private ValueObject mValueObjectForFormat;
     private String mUnitsLabel;
     /**
@@ -441,7 +441,7 @@ public class DataEntryExtendedCarbsFragment extends DataEntryBaseExtendedFragmen
         mSearch.setThreshold(1);
         mSearch.setDropDownVerticalOffset((int) getResources().getDimension(R.dimen.carbs_search_dropdown_offset_top));
         PlacesAutoCompleteAdapter autoCompleteAdapter = new PlacesAutoCompleteAdapter(getActivity());
-        mSearchedCarbs = new ArrayList<ExtendedItem>();
+        mSearchedCarbs = new ArrayList<CarbsItem>();
         mItemsListAdapter = new ExtendedItemsListAdapter<CarbsItem>(mContainerActivity, mSearchedCarbs,
                 new ExtendedItemsListAdapter.IOnListItemClickListener() {
 

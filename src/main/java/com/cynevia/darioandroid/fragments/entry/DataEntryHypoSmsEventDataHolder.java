@@ -72,7 +72,7 @@ public class DataEntryHypoSmsEventDataHolder {
             @Override
             protected Void doInBackground(Boolean... params) {
                 boolean isCanceled = params[0];
-                List<String> phones = new ArrayList<String>();
+                ArrayList<String> phones = new ArrayList<String>();
                 DarioEventStaticDataChange emergencyContactPersonData = DBAdapter.getInstance(Dario.getAppContext()).getStaticData("ahcp");
                 if (emergencyContactPersonData != null) {
                     List<HypoContactPerson> hypoContactPeople = StaticDataChangeValueProvider.getHypoContactPersonList(emergencyContactPersonData);

@@ -44,7 +44,7 @@ public interface ApiUser {
     public Call<ResponseBody> deleteInvitationStatus(@Path("InvitationId") String invitationId, @QueryMap Map<String, Object> options);
 
     @GET ("user/checkup_call")
-    public Call<CheckUpExpertGetModel> checkupCallGetExpertInfo(@QueryMap Map<String, Object> options);
+    public Call<CheckUpExpertGetModel> checkupCallGetExpertSchedule(@QueryMap Map<String, Object> options);
 
     /**
      * Same path as the GET above; here the request body holds the chosen expert, the time range

@@ -111,7 +111,7 @@ public enum UriResourceRoot implements UriRootExecutable {
             return this;
         }
 
-        private static void slideOpenInboxPane(final SlidingPaneLayout slidingMenu, final Map<String, Object> params, final TabDarioActivity activity) {
+        private void slideOpenInboxPane(final SlidingPaneLayout slidingMenu, final Map<String, Object> params, final TabDarioActivity activity) {
             if (!slidingMenu.isRightPaneOpen()) {
                 slidingMenu.smoothSlideOpenRight();
             } else {

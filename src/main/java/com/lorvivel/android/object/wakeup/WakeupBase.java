@@ -4,11 +4,11 @@ import android.content.Context;
 
 import com.lorvivel.android.utils.Logger;
 import com.lorvivel.networkproxy.sync.SyncSource;
-import com.lorvivel.sync.ActivityItem;
 import com.lorvivel.sync.ActivityRecognitionTable;
+import com.lorvivel.sync.ActivityRecord;
 import com.lorvivel.sync.DataCollectionUtils;
 import com.lorvivel.sync.DetectedEvent;
-import com.lorvivel.sync.SettingsStore;
+import com.lorvivel.sync.LorvivelPreferences;
 import com.lorvivel.sync.TimeUtils2;
 import com.lorvivel.sync.Tracker;
 
@@ -33,7 +33,7 @@ public class WakeupBase {
     /**
      * Handles wake up detection
      */
-    public final void onWakeUpDetected2(Context context, ActivityItem activityItem) {
+    public final void onWakeUpDetected(Context context, ActivityRecord activityItem) {
 
         logWakeupState(context, Logger.Category.DEFAULT, StateValues.generateWakeup, "onWakeUpDetected()");
 
@@ -45,7 +45,7 @@ public class WakeupBase {
         event.name = "E0033";
         Tracker.getInstance(context).notifyEventReceived(event, false);
         DataCollectionUtils.syncWithServerIfNecessary(context, true, SyncSource.WakeUp, null);
-        ArrayList<ActivityItem> activityItems = new ArrayList<>();
+        ArrayList<ActivityRecord> activityItems = new ArrayList<>();
         activityItems.add(activityItem);
         Tracker.getInstance(context).updateActivityChannelData2(activityItems);
     }
@@ -60,21 +60,21 @@ public class WakeupBase {
 
             logWakeupState(context, Logger.Category.DEFAULT, StateValues.inSuspiciousSleepTime_Between4am12pm, "inSuspiciousSleepTime()");
 
-            long lastTimeWokeUpRecorded = SettingsStore.getInstance(context).getLastWokeUpTime();
+            long lastTimeWokeUpRecorded = LorvivelPreferences.getInstance(context).getLastWokeUpTime();
             if (lastTimeWokeUpRecorded == -1) {
                 //init lastTimeWokeUpRecorded to login timestamp (if user logged in today),
                 //to prevent waking up twice today
-                long loginTime = SettingsStore.getInstance(context).getLoginTime();
+                long loginTime = LorvivelPreferences.getInstance(context).getLoginTime();
                 if (loginTime != -1) {
                     if (TimeUtils2.isToday(loginTime)) {
                         logWakeupState(context, Logger.Category.DEFAULT, StateValues.initWakeUpTimeToLoginTime, "getLastTimeWokeUpRecorded()");
                         lastTimeWokeUpRecorded = loginTime;
-                        SettingsStore.getInstance(context).setLastWokeUpTime(lastTimeWokeUpRecorded);
+                        LorvivelPreferences.getInstance(context).setLastWokeUpTime(lastTimeWokeUpRecorded);
                     }
-                    lastTimeWokeUpRecorded = SettingsStore.getInstance(context).getLastWokeUpTime();
+                    lastTimeWokeUpRecorded = LorvivelPreferences.getInstance(context).getLastWokeUpTime();
                 }
             } else {
-                lastTimeWokeUpRecorded = SettingsStore.getInstance(context).getLastWokeUpTime();
+                lastTimeWokeUpRecorded = LorvivelPreferences.getInstance(context).getLastWokeUpTime();
             }
 
             boolean notReceivedWakeupToday = lastTimeWokeUpRecorded <= 0 || !TimeUtils2.isToday(lastTimeWokeUpRecorded);
@@ -83,7 +83,7 @@ public class WakeupBase {
                     "inSuspiciousSleepTime()");
             result = notReceivedWakeupToday;
             if (result) {
-                SettingsStore.getInstance(context).setLastWokeUpTime(System.currentTimeMillis());
+                LorvivelPreferences.getInstance(context).setLastWokeUpTime(System.currentTimeMillis());
             }
         }
 

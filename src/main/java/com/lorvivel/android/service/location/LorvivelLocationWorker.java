@@ -13,11 +13,11 @@ public class LorvivelLocationWorker extends Worker {
 
     @NonNull
     @Override
-    public Result doWork() {
+    public WorkerResult doWork() {
         Map<String, Object> params = getInputData().getKeyValueMap();
         // Empty input data fails the work.
         if (params.size() == 0) {
-            return Worker.Result.FAILURE;
+            return Worker.WorkerResult.FAILURE;
         }
         // This key must be present. The whole input map, not just this key, goes to the handler.
         if (params.containsKey("com.lorvivel.android.location.ACTION_LOCATION_CHANGE")) {
@@ -29,9 +29,9 @@ public class LorvivelLocationWorker extends Worker {
                     Logger.Level.DEBUG, Logger.Category.DATA, Logger.Type.LOCATION,
                     "LorvivelLocationWorker",
                     "doWork()", "LorvivelLocationWorker completed work");
-            return Worker.Result.SUCCESS;
+            return Worker.WorkerResult.SUCCESS;
         }
         // Input without the location-change key also fails.
-        return Worker.Result.FAILURE;
+        return Worker.WorkerResult.FAILURE;
     }
 }

@@ -4,7 +4,7 @@ import android.os.Build;
 import android.os.PowerManager;
 
 import com.lorvivel.android.service.StopCustomStepDetectorServiceWithWakeLock;
-import com.lorvivel.sync.NetworkUtils2;
+import com.lorvivel.sync.DeviceNetworkUtils;
 import com.lorvivel.sync.ServiceController;
 
 public class CustomStepDetectorServiceWithWakelock extends CustomStepDetectorService {
@@ -25,7 +25,7 @@ public class CustomStepDetectorServiceWithWakelock extends CustomStepDetectorSer
         }
         this.wakeLock.acquire();
         // The automatic stop is scheduled only when a step detector exists on API 21 or later.
-        if (NetworkUtils2.hasStepDetector(this) && 21 <= Build.VERSION.SDK_INT) {
+        if (DeviceNetworkUtils.hasStepDetector(this) && 21 <= Build.VERSION.SDK_INT) {
             // schedule stopping the detection after 15 minutes
             ServiceController.getInstance().scheduleTask(this,
                     802160640,

@@ -7,8 +7,8 @@ import android.text.TextUtils;
 import com.lorvivel.android.service.CommandService;
 import com.lorvivel.dashboard.view.CircleImageView;
 import com.lorvivel.standalonesdk.R;
+import com.lorvivel.sync.DeviceNetworkUtils;
 import com.lorvivel.sync.LoginView;
-import com.lorvivel.sync.NetworkUtils2;
 
 /**
  * Base for login screens. loginPresenter must be set before getScreenName or loadAppIcon is
@@ -78,7 +78,7 @@ public abstract class BaseLoginFragment extends Fragment {
     public void loadAppIcon() {
         // Requires the fragment's view to exist, so call it only after the view is created.
         final CircleImageView appIconImageView = (CircleImageView) getView().findViewById(R.id.app_icon);
-        NetworkUtils2.loadImage(appIconImageView, loginPresenter.getAuthorizedApp().mImageUrl);
+        DeviceNetworkUtils.loadImage(appIconImageView, loginPresenter.getAuthorizedApp().mImageUrl);
     }
 
 }

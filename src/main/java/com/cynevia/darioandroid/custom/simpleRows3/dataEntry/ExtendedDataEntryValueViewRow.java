@@ -65,7 +65,7 @@ public class ExtendedDataEntryValueViewRow extends DataEntryValueViewRow {
             ValueObject extendedValueObject = new ValueObject(valueObject.getConvertionCoefficient());
             extendedValueObject.setNumberFormatterForUserUnits(valueObject.getNumberFormatterForUserUnits());
             extendedValueObject.setLabelForUserUnits(valueObject.getLabelForUserUnits());
-            float value = mExtendedValue + valueObject.getValueInSystemUnits();
+            float value = mExtendedValue + valueObject.getValueInSystemUnits().floatValue();
             extendedValueObject.setValueInSystemUnits(value);
             mMainValueView.setValueObject(extendedValueObject);
         }
@@ -94,7 +94,7 @@ public class ExtendedDataEntryValueViewRow extends DataEntryValueViewRow {
         // recomputed as extended value plus that entry.
         if (mIsExtendedMode){
             ValueObject mainValueObject = mMainValueView.getValueObject();
-            float result = mExtendedValue + mValueView.getValueObject().getValueInSystemUnits();
+            float result = mExtendedValue + mValueView.getValueObject().getValueInSystemUnits().floatValue();
             mainValueObject.setValueInSystemUnits(result);
             mMainValueView.setValueObject(mainValueObject);
         }

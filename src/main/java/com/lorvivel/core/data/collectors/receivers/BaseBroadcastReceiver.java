@@ -7,7 +7,7 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import com.lorvivel.android.utils.Logger;
-import com.lorvivel.sync.DatabaseHandler;
+import com.lorvivel.sync.DatabaseHelper;
 import com.lorvivel.sync.MiscEventsTable;
 
 import java.util.Set;
@@ -76,7 +76,7 @@ public abstract class BaseBroadcastReceiver extends BroadcastReceiver {
         JSONObject eventValues = this.extraValues;
         Context appContext = context.getApplicationContext();
         long timestamp = this.lastReceivedTime;
-        DatabaseHandler databaseHandler = DatabaseHandler.getInstance(appContext);
+        DatabaseHelper databaseHandler = DatabaseHelper.getInstance(appContext);
         ContentValues values;
         // With a positive timestamp the row is built here, and event_value is set only when some
         // extra was stored. Otherwise MiscEventsTable builds the row.

@@ -14,7 +14,7 @@ import com.lorvivel.android.utils.Logger;
 import com.lorvivel.sync.AccessPointTable;
 import com.lorvivel.sync.DeviceNetworkUtils;
 import com.lorvivel.sync.DeviceStateMonitor;
-import com.lorvivel.sync.SettingsStore;
+import com.lorvivel.sync.LorvivelPreferences;
 import com.lorvivel.sync.Tracker;
 
 /**
@@ -35,7 +35,7 @@ public class ConnectivityBroadcastReceiver extends BroadcastReceiver {
 
         Context appContext = context.getApplicationContext();
 
-        SettingsStore settings = SettingsStore.getInstance(appContext);
+        LorvivelPreferences settings = LorvivelPreferences.getInstance(appContext);
         if (settings.shouldSendBackgroundLogForce()) {
             DeviceStateMonitor.getTelephonyServiceState(appContext, Consts.Source.onChange, true);
         }

@@ -46,7 +46,7 @@ public class GoogleARReceiver extends BroadcastReceiver {
         DataProviderRegistry registry = DataProviderRegistry.getInstance();
         int providersCount = registry.syncProvider(true, DataProvider.DataType.STEPS, null);
         if (providersCount != 0) {
-            DataProviderRegistry.registerProvider(new StepsProvider(context.getApplicationContext()));
+            DataProviderRegistry.getInstance().registerProvider(new StepsProvider(context.getApplicationContext()));
         }
 
         // The monitor records this call's outcome: failure for a missing intent or session,
@@ -116,8 +116,8 @@ public class GoogleARReceiver extends BroadcastReceiver {
             ContextWakeup activityWakeup = ContextWakeup.getInstance();
             Context appContext = context.getApplicationContext();
             // only these activity types may trigger a wakeup
-            if ((activityRecord.activityType == 2 || activityRecord.activityType == 5 || activityRecord.activityType == 7 || activityRecord.activityType == 4) && activityWakeup.isWakeupEnabled(appContext)) {
-                activityWakeup.handleActivity(appContext, activityRecord);
+            if ((activityRecord.activityType == 2 || activityRecord.activityType == 5 || activityRecord.activityType == 7 || activityRecord.activityType == 4) && activityWakeup.isInSuspiciousSleepTime(appContext)) {
+                activityWakeup.onWakeUpDetected(appContext, activityRecord);
             }
             // The type is saved even when the record was not stored, so the next result is
             // compared against this one.

@@ -43,7 +43,7 @@ public class GoogleLocationReceiver extends BroadcastReceiver {
         DataProviderRegistry registry = DataProviderRegistry.getInstance();
         int i = registry.syncProvider(true, DataProvider.DataType.STEPS, null);
         if (i != 0) {
-            DataProviderRegistry.registerProvider(new StepsProvider(context.getApplicationContext()));
+            DataProviderRegistry.getInstance().registerProvider(new StepsProvider(context.getApplicationContext()));
         }
 
         Location recieveredLoc = extractLocation(context, intent);

@@ -16,8 +16,8 @@ public class ScreenBroadcastReceiver extends BaseBroadcastReceiver {
         // ContextWakeup allows one.
         if ("android.intent.action.SCREEN_ON".equals(intent.getAction())) {
             ContextWakeup contextWakeup = ContextWakeup.getInstance();
-            if(contextWakeup.isWakeupAllowed(context)) {
-                contextWakeup.onStepsUpdated(context, ContextWakeup.createWakeup(context, "first_screen_on_of_the_day"));
+            if(contextWakeup.isInSuspiciousSleepTime(context)) {
+                contextWakeup.onWakeUpDetected(context, ContextWakeup.createWakeup(context, "first_screen_on_of_the_day"));
             }
         }
         super.handleBroadcast2(context, intent);

@@ -78,7 +78,7 @@ public class SignInPhoneComponent extends LinearLayout {
 
     private void initPrefixSpinner() {
         List<String> serverSupportedCountries = Dario.getRes().getStringArray("SignUpAvailablePhoneRegions");
-        Map<String, String> countyNames = Dario.getRes().getOptions("regionList");
+        Map<String, Object> countyNames = Dario.getRes().getOptions("regionList");
 
         int index = 0;
         int selectedIndex = -1;
@@ -93,7 +93,7 @@ public class SignInPhoneComponent extends LinearLayout {
             // item's position in items. For the example above, GB is 0 and US is 1, and XX is
             // dropped.
             if (langItemModel == null) continue;
-            String fullTextLang = countyNames.get(country);
+            String fullTextLang = (String) countyNames.get(country);
 
 
             items.add(langItemModel);

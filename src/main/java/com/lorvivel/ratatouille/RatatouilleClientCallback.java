@@ -1,0 +1,9 @@
+package com.lorvivel.ratatouille;
+
+/**
+ * Receives the engine's log lines.
+ */
+public interface RatatouilleClientCallback {
+
+    void logMessage(String message);
+}

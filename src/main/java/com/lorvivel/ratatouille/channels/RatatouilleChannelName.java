@@ -1,0 +1,11 @@
+package com.lorvivel.ratatouille.channels;
+
+/**
+ * The engine's input channels; the name is the channel's key in the engine.
+ */
+public enum RatatouilleChannelName {
+    ActivityRecognition,
+    Bluetooth,
+    Satellites,
+    VisibleAccessPoints
+}

@@ -1,0 +1,12 @@
+package com.lorvivel.resources.authentication;
+
+/**
+ * Where an anonymous authentication stands.
+ */
+public enum AuthenticationState {
+    NotAuthenticated,
+    AccessTokenRequested,
+    FailedReceivingAccessToken,
+    AuthenticatedAnonymously,
+    Authenticated
+}

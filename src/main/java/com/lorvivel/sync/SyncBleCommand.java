@@ -1,0 +1,54 @@
+package com.lorvivel.sync;
+
+import android.content.Context;
+import android.content.Intent;
+
+import com.lorvivel.networkproxy.sync.SyncSource;
+import com.lorvivel.networkproxy.sync.SyncType;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Schedules a BLE-type sync of the detected Bluetooth devices. A command rebuilt from JSON reports RetryAfterNetworkConnection.
+ */
+public final class SyncBleCommand extends ServiceCommand {
+
+    public SyncBleCommand(Context context, Intent intent) {
+        super(context, intent);
+        this.syncSource = DeviceNetworkUtils.getSyncSource(intent);
+    }
+
+    public SyncBleCommand(Context context, JSONObject params) {
+        super(context, params);
+        this.syncSource = SyncSource.RetryAfterNetworkConnection;
+    }
+
+    @Override
+    public final void executeOnline2() {
+        SyncManager.getInstance().sync(this.getContext().getApplicationContext(), this.forceSync, this.syncSource, SyncType.BLE);
+    }
+
+    @Override
+    protected final void putParams(JSONObject params) throws JSONException {
+    }
+
+    @Override
+    public final void clearPending() {
+    }
+
+    @Override
+    public final boolean requiresNetwork() {
+        return true;
+    }
+
+    @Override
+    public final boolean isLocal() {
+        return false;
+    }
+
+    @Override
+    public final boolean allowsRetry() {
+        return true;
+    }
+}

@@ -1,7 +1,0 @@
-package com.lorvivel.sync;
-
-/**
- * Adds nothing to SyncListener.
- */
-public interface SyncResultListener extends SyncListener {
-}

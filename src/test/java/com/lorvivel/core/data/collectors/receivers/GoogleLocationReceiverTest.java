@@ -1,0 +1,99 @@
+package com.lorvivel.core.data.collectors.receivers;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.location.Location;
+import android.os.Looper;
+
+import androidx.work.WorkManager;
+import androidx.work.impl.WorkManagerInitializer;
+
+import com.google.android.gms.location.LocationResult;
+import com.lorvivel.android.database.LocationsLoggingTableHandler;
+import com.lorvivel.core.environment.LorvivelEnvironmentType;
+import com.lorvivel.sync.AndroidKeyStoreStandIn;
+import com.lorvivel.sync.DatabaseHelper;
+import com.lorvivel.sync.EnvironmentRoute;
+import com.lorvivel.sync.LorvivelInputStandIn;
+import com.lorvivel.sync.LorvivelPreferences;
+import com.lorvivel.sync.ServerConfig;
+
+import org.json.JSONArray;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.Collections;
+import java.util.concurrent.Callable;
+
+/**
+ * A location fix from the fused location provider, as its pending intent delivers it.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class GoogleLocationReceiverTest {
+
+    private Application app;
+    private LorvivelInputStandIn server;
+    private LorvivelPreferences preferences;
+
+    @Before
+    public void setUp() throws Exception {
+        AndroidKeyStoreStandIn.install();
+        app = RuntimeEnvironment.getApplication();
+        if (WorkManager.getInstance() == null) {
+            Robolectric.setupContentProvider(WorkManagerInitializer.class);
+        }
+        server = new LorvivelInputStandIn();
+        preferences = LorvivelPreferences.getInstance(app);
+        preferences.setEnvironment(new EnvironmentRoute(server.baseUrl(), server.baseUrl(), LorvivelEnvironmentType.PRODUCTION, false));
+        ServerConfig.reset();
+        preferences.setAccessToken("token-1");
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+        preferences.resetPreferences();
+        DatabaseHelper.reset(app);
+    }
+
+    @Test
+    public void aSilentPushFixIsLoggedSentAsAChannelAndThenDropped() throws Exception {
+        Location fix = new Location("fused");
+        fix.setLatitude(32.0853);
+        fix.setLongitude(34.7818);
+        fix.setAccuracy(20f);
+        fix.setTime(System.currentTimeMillis());
+        Intent intent = new Intent("com.lorvivel.android.receiver.ACTION_IMMEDIATE_LOCATION_SILENT_PUSH_WITH_SYNC");
+        intent.putExtra("com.google.android.gms.location.EXTRA_LOCATION_RESULT", LocationResult.create(Collections.singletonList(fix)));
+
+        new GoogleLocationReceiver().onReceive(app, intent);
+        await(() -> !server.uploads("api/channels").isEmpty());
+
+        JSONArray geolocations = server.uploads("api/channels").get(0).getJSONObject("channel").getJSONArray("geolocations");
+        assertEquals(1, geolocations.length());
+        assertEquals(32.0853, geolocations.getJSONObject(0).getDouble("latitude"), 1e-6);
+        assertEquals("onDemand", geolocations.getJSONObject(0).getString("source"));
+        await(() -> LocationsLoggingTableHandler.getInstance().getUnsynced(app, null, null) == null);
+    }
+
+    private static void await(Callable<Boolean> done) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (!done.call()) {
+            if (System.currentTimeMillis() > end) {
+                fail("timed out");
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+    }
+}
