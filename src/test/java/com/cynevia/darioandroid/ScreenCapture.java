@@ -1,6 +1,7 @@
 package com.cynevia.darioandroid;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -14,9 +15,10 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-/** Draws an activity's window into a PNG and writes its view tree as text. */
+/** Draws an activity's window, and a dialog showing over it, into a PNG and writes their view trees as text. */
 public final class ScreenCapture {
     private ScreenCapture() {}
 
@@ -31,6 +33,15 @@ public final class ScreenCapture {
         Canvas canvas = new Canvas(bitmap);
         canvas.drawColor(Color.WHITE);
         root.draw(canvas);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        View dialogRoot = dialog != null && dialog.isShowing() ? dialog.getWindow().getDecorView() : null;
+        if (dialogRoot != null && dialogRoot.getWidth() > 0) {
+            canvas.drawColor(0x99000000);
+            canvas.save();
+            canvas.translate((root.getWidth() - dialogRoot.getWidth()) / 2f, (root.getHeight() - dialogRoot.getHeight()) / 2f);
+            dialogRoot.draw(canvas);
+            canvas.restore();
+        }
 
         dir.mkdirs();
         try (OutputStream out = new FileOutputStream(new File(dir, name + ".png"))) {
@@ -40,6 +51,10 @@ public final class ScreenCapture {
         }
         StringBuilder tree = new StringBuilder();
         dump(root, "", tree);
+        if (dialogRoot != null) {
+            tree.append("dialog ").append(dialog.getClass().getName()).append('\n');
+            dump(dialogRoot, "", tree);
+        }
         Files.write(new File(dir, name + ".txt").toPath(), tree.toString().getBytes(StandardCharsets.UTF_8));
         return bitmap;
     }

@@ -5,8 +5,17 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
+
+import com.cynevia.darioandroid.crypto.Crypto;
+import com.cynevia.servers.StandInServers;
+import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -15,30 +24,59 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.concurrent.TimeUnit;
 
 /**
  * Not a test (its name does not match surefire's includes): starts the app for a person to look at.
+ * The server stand-ins are started first on loopback and the app's URL settings point at them.
  *
  *   mvn -q test -Dtest=ShowScreen                                   the manifest's launcher activity
  *   mvn -q test -Dtest=ShowScreen -Dactivity=com.cynevia.darioandroid.welcome.WelcomeActivity
- *   mvn -q test -Dtest=ShowScreen -Dsteps=type:email=a@b.c,click:login   steps by view id name
+ *   mvn -q test -Dtest=ShowScreen -Daccount=ann@example.com:Secret123 \
+ *       -Dsteps=wait:4,click:welcome_get_started_login_button,type:get_started_email_row=ann@example.com,\
+ *               type:get_started_password_row=Secret123,click:get_started_done_button,wait:6
  *   mvn -q test -Dtest=ShowScreen -Dqualifiers=w891dp-h411dp-land-xxhdpi
  *
- * Steps: click:ID, type:ID=TEXT, wait:SECONDS. An activity that a step starts is opened in turn.
- * Writes target/screens/N-ACTIVITY.png (the window) and .txt (the view tree) after each step.
+ * account=EMAIL:PASSWORD registers that account at the backend stand-in before the app starts. Steps: click:ID, type:ID=TEXT (into the view, or the first text
+ * field inside it), wait:SECONDS. An activity that the app starts is opened in turn. -Dlog=true
+ * prints the app's log.
+ * Writes target/screens/N-ACTIVITY.png (the window and a dialog over it) and .txt (the view tree)
+ * after each step.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ShowScreen {
 
+    private ActivityController<? extends Activity> controller;
+    private Bitmap frame;
+
     @Test
     public void show() throws Exception {
+        StandInServers servers = StandInServers.start(Integer.getInteger("port", 0));
+        servers.pointAppHere();
+        try {
+            run(servers);
+        } finally {
+            servers.stop();
+        }
+    }
+
+    private void run(StandInServers servers) throws Exception {
+        if (Boolean.getBoolean("log")) ShadowLog.stream = System.out;
         RuntimeEnvironment.setQualifiers(System.getProperty("qualifiers", "w360dp-h640dp-xhdpi"));
         Application app = RuntimeEnvironment.getApplication();
+        String account = System.getProperty("account", "");
+        if (!account.isEmpty()) {
+            String[] user = account.split(":", 2);
+            register(servers, user[0], user[1]);
+        }
         String activityName = System.getProperty("activity", "");
         Intent intent = activityName.isEmpty()
                 ? app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())
@@ -46,34 +84,78 @@ public class ShowScreen {
         if (intent == null) throw new IllegalStateException("no MAIN/LAUNCHER activity in the manifest");
         File dir = new File(System.getProperty("screens.dir", "target/screens"));
 
-        ActivityController<? extends Activity> controller = open(intent);
+        controller = open(intent);
         int step = 0;
-        report(controller.get(), dir, step);
+        report(dir, step);
         for (String s : System.getProperty("steps", "").split(",")) {
             if (s.trim().isEmpty()) continue;
             String[] kv = s.trim().split(":", 2);
             Activity activity = controller.get();
             if (kv[0].equals("wait")) {
-                long until = System.currentTimeMillis() + TimeUnit.SECONDS.toMillis(Long.parseLong(kv[1]));
-                while (System.currentTimeMillis() < until) {
-                    ShadowLooper.idleMainLooper();
+                // the app's clock (animations, delays) and real time (its network threads) both pass
+                long now = System.currentTimeMillis();
+                long until = now + TimeUnit.SECONDS.toMillis(Long.parseLong(kv[1]));
+                while (now < until) {
                     Thread.sleep(50);
+                    long passed = System.currentTimeMillis() - now;
+                    now += passed;
+                    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(passed));
+                    drawFrame(controller.get());
+                    settle(app);
                 }
             } else if (kv[0].equals("click")) {
-                find(activity, kv[1]).performClick();
+                View v = find(activity, kv[1]);
+                System.out.println("[ShowScreen] click " + v + " listener " + v.hasOnClickListeners());
+                v.performClick();
             } else if (kv[0].equals("type")) {
                 String[] idText = kv[1].split("=", 2);
-                ((TextView) find(activity, idText[0])).setText(idText[1]);
+                textField(find(activity, idText[0])).setText(idText[1]);
             } else {
                 throw new IllegalArgumentException("unknown step " + s);
             }
-            ShadowLooper.idleMainLooper();
-            Intent next = shadowOf(activity).getNextStartedActivity();
-            if (next != null) {
-                controller = open(next);
-            }
-            report(controller.get(), dir, ++step);
+            settle(app);
+            report(dir, ++step);
         }
+    }
+
+    /** Runs what is due on the main thread and opens the activities the app started meanwhile. */
+    private void settle(Application app) throws ClassNotFoundException {
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent next;
+        while ((next = shadowOf(app).getNextStartedActivity()) != null) {
+            System.out.println("[ShowScreen] the app starts " + next);
+            controller = open(next);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    /** Draws the window as the display would, which is what moves the views' animations on. */
+    private void drawFrame(Activity activity) {
+        View root = activity.getWindow().getDecorView();
+        if (root.getWidth() == 0 || root.getHeight() == 0) return;
+        if (frame == null || frame.getWidth() != root.getWidth() || frame.getHeight() != root.getHeight()) {
+            frame = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        }
+        root.draw(new Canvas(frame));
+    }
+
+    /**
+     * Registers the account at the backend stand-in as another phone's sign-up would, with the
+     * password hash the app sends, leaving this app's own state untouched.
+     */
+    private static void register(StandInServers servers, String email, String password) throws Exception {
+        JsonObject body = new JsonObject();
+        body.addProperty("email", email);
+        body.addProperty("hash", Crypto.generateUserHash(email, password, Dario.getInstance().getPreferences()));
+        body.addProperty("first_name", email.split("@")[0]);
+        body.addProperty("region", "US");
+        body.addProperty("language", "en");
+        HttpURLConnection post = (HttpURLConnection) new URL(servers.backend.baseUrl() + "/user/register").openConnection();
+        post.setRequestMethod("POST");
+        post.setDoOutput(true);
+        post.setRequestProperty("Content-Type", "application/json");
+        post.getOutputStream().write(body.toString().getBytes(StandardCharsets.UTF_8));
+        System.out.println("[ShowScreen] registered " + email + " at the backend stand-in: HTTP " + post.getResponseCode());
     }
 
     @SuppressWarnings("unchecked")
@@ -90,7 +172,27 @@ public class ShowScreen {
         return v;
     }
 
-    private static void report(Activity activity, File dir, int step) throws Exception {
+    private static TextView textField(View v) {
+        if (v instanceof TextView) return (TextView) v;
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View child = ((ViewGroup) v).getChildAt(i);
+                TextView field = child instanceof EditText ? (TextView) child : null;
+                if (field == null && child instanceof ViewGroup) {
+                    try {
+                        field = textField(child);
+                    } catch (IllegalArgumentException none) {
+                        continue;
+                    }
+                }
+                if (field instanceof EditText) return field;
+            }
+        }
+        throw new IllegalArgumentException("no text field in " + v);
+    }
+
+    private void report(File dir, int step) throws Exception {
+        Activity activity = controller.get();
         String shot = step + "-" + activity.getClass().getSimpleName();
         ScreenCapture.capture(activity, dir, shot);
         System.out.println("[ShowScreen] " + new File(dir, shot + ".png").getAbsolutePath() + " (+ .txt view tree)");

@@ -12,7 +12,6 @@ import com.cynevia.darioandroid.utils.DarioUtils;
 public class AmazonClientManager {
 
     private AmazonS3Client mS3Client;
-    private static final String AMAZON_ENDPOINT = "s3.amazonaws.com";
 
     /**
      * Fetches credentials and builds a new client on every call. If every attempt fails, this
@@ -76,6 +75,6 @@ public class AmazonClientManager {
         mS3Client.setRegion(usWest2);
 
         // Set after the region, so this fixed host is the one requests use.
-        mS3Client.setEndpoint(AMAZON_ENDPOINT);
+        mS3Client.setEndpoint(Dario.ENVIRONMENT.getStorageEndpoint());
     }
 }

@@ -134,7 +134,7 @@ public class DarioHttpApi {
         if (getAuthorization() != null) {
             request.setHeader(AUTHORIZATION, getAuthorization());
         }
-        CloseableHttpClient client = HttpClients.createDefault();
+        org.apache.http.client.HttpClient client = new org.apache.http.impl.client.DefaultHttpClient();
         try {
             HttpResponse response = client.execute(request);
             if (response.getEntity() != null) {
@@ -142,7 +142,7 @@ public class DarioHttpApi {
             }
             return response;
         } finally {
-            client.close();
+            client.getConnectionManager().shutdown();
         }
     }
 
@@ -520,11 +520,11 @@ public class DarioHttpApi {
                     + "&meter_serial=" + URLEncoder.encode(meterSerial, "UTF-8");
             HttpPost post = new HttpPost(serverUrl);
             post.setEntity(new StringEntity(form, ContentType.APPLICATION_FORM_URLENCODED));
-            CloseableHttpClient client = HttpClients.createDefault();
+            org.apache.http.client.HttpClient client = new org.apache.http.impl.client.DefaultHttpClient();
             try {
                 EntityUtils.consume(client.execute(post).getEntity());
             } finally {
-                client.close();
+                client.getConnectionManager().shutdown();
             }
         } catch (IOException e) {
             DarioUtils.logException("sendMeasurementToServer failed", e);

@@ -268,7 +268,7 @@ public class FoodDbClient {
 
         // The method name goes both into the path and into the method parameter, e.g.
         // "foods.search" gives ".../server.api/foods.search?...&method=foods.search".
-        String url = "https://platform.fatsecret.com/rest/server.api/" + method;
+        String url = Dario.ENVIRONMENT.getFoodDatabaseUrl() + method;
 
         //Build URL with params
         url = OAuth.addQueryParameters(url, params);

@@ -43,6 +43,18 @@ public enum DarioEnvironment {
         return setting("dario.localization.host", "localization.dario.example");
     }
 
+    public String getFoodDatabaseUrl() {
+        return setting("dario.food.url", "https://platform.fatsecret.com/rest/server.api/");
+    }
+
+    public String getFitnessUrl() {
+        return setting("dario.fitness.url", "https://api.runkeeper.com");
+    }
+
+    public String getStorageEndpoint() {
+        return setting("dario.storage.endpoint", "s3.amazonaws.com");
+    }
+
     public String getAmazonFileBucketName() {
         return setting("dario.files.bucket", "dario-user-files");
     }

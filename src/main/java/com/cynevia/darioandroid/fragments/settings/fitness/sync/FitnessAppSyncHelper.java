@@ -72,7 +72,7 @@ public final class FitnessAppSyncHelper {
      */
     private static final long[] TIME_INTERVALS = new long[] {15*60*1000, 30*60*1000, 45*60*1000, 60*60*1000, 120*60*1000}; // in milliseconds
     private static final boolean SHOULD_START_SYNC_SERVICE = false;
-    private static final String RUN_KEEPER_FITNESS_ACTIVITIES_URL = "https://api.runkeeper.com/fitnessActivities";
+    private static final String RUN_KEEPER_FITNESS_ACTIVITIES_PATH = "/fitnessActivities";
 
     private static final long MILLIS_IN_SECOND = 1000;
     private static final long MILLIS_IN_MINUTE = 60*MILLIS_IN_SECOND;
@@ -208,7 +208,7 @@ public final class FitnessAppSyncHelper {
                 @Override
                 public List<RunKeeperFitnessActivitiesResponse.FitnessActivityItem> call() {
                     try {
-                        HttpGet httpGet = new HttpGet(RUN_KEEPER_FITNESS_ACTIVITIES_URL);
+                        HttpGet httpGet = new HttpGet(Dario.ENVIRONMENT.getFitnessUrl() + RUN_KEEPER_FITNESS_ACTIVITIES_PATH);
                         httpGet.addHeader("Authorization", "Bearer " + token);
                         httpGet.addHeader("Accept", "*/*");
                         String response = httpClient.execute(httpGet, new BasicResponseHandler());
