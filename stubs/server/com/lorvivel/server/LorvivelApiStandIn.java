@@ -3,6 +3,13 @@
  * registers anonymous users of the apps it knows, issues their tokens as the token push the SDK
  * takes (kept in an outbox per device push token, since no push service is at hand), serves the
  * event definitions it was given, stores subscriptions, answers user details and revokes tokens.
+ * It also keeps the events a device posts (pushing each to the user's push subscriptions of that
+ * event, and taking feedback on it), answers the user's situation, daily summary and sleep profile
+ * from those events, serves the app's permissions, the place labels and the devices it was given
+ * (to the API and to the device catalogue the pickers list),
+ * stores the places (nodes) a user adds, the device's push registration id and external id.
+ * Users may also register by phone: the server keeps the SMS it would send with a four-digit code
+ * (see smsTo) and issues the tokens once that code is confirmed.
  * The SDK reaches it through its own API URL setting (preference ENV_API_URL, see baseUrl()).
  */
 package com.lorvivel.server;
@@ -18,12 +25,17 @@ import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Date;
+import java.util.Locale;
+import java.util.TimeZone;
 import java.util.Base64;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Random;
 import java.util.UUID;
 import java.util.zip.GZIPInputStream;
 
@@ -44,6 +56,21 @@ public class LorvivelApiStandIn {
     /** user id -> identifier -> subscription */
     private final Map<String, Map<String, JSONObject>> subscriptions = new HashMap<>();
     /** device push token -> pushes waiting for delivery */
+    /** app uid -> its name and Android package */
+    private final Map<String, JSONObject> appDetails = new HashMap<>();
+    /** phone confirmation token -> {"userId", "code"} */
+    private final Map<String, JSONObject> confirmations = new HashMap<>();
+    /** phone -> the SMS sent to it */
+    private final Map<String, List<String>> sms = new HashMap<>();
+    private final Random random = new Random();
+    /** app uid -> its permissions */
+    private final Map<String, JSONArray> appPermissions = new HashMap<>();
+    private final List<JSONObject> labels = new ArrayList<>();
+    private final List<JSONObject> devices = new ArrayList<>();
+    /** user id -> the events posted, oldest first */
+    private final Map<String, List<JSONObject>> events = new HashMap<>();
+    /** user id -> node id -> node */
+    private final Map<String, Map<String, JSONObject>> nodes = new HashMap<>();
     private final Map<String, List<Map<String, String>>> outbox = new HashMap<>();
 
     public LorvivelApiStandIn() throws IOException {
@@ -69,6 +96,50 @@ public class LorvivelApiStandIn {
     /** Adds an event the server can detect; served by api/event_definitions/. */
     public synchronized void defineEvent(JSONObject definition) {
         eventDefinitions.add(definition);
+    }
+
+    /** Names the app and the Android package it may authenticate users from. */
+    public synchronized void setAppPackage(String appUid, String name, String packageName) throws JSONException {
+        appDetails.put(appUid, new JSONObject().put("uid", appUid).put("name", name).put("platforms",
+                new JSONArray().put(new JSONObject().put("name", "android").put("packageName", packageName))));
+    }
+
+    /** The SMS the server sent to a phone, oldest first. */
+    public synchronized List<String> smsTo(String phone) {
+        List<String> messages = sms.get(phone);
+        return messages == null ? new ArrayList<String>() : new ArrayList<>(messages);
+    }
+
+    /** Gives an app the permissions served by api/applications/{uid}/public. */
+    public synchronized void setAppPermissions(String appUid, JSONArray permissions) {
+        appPermissions.put(appUid, permissions);
+    }
+
+    /** Adds a place label; served by api/labels. */
+    public synchronized void defineLabel(JSONObject label) {
+        labels.add(label);
+    }
+
+    /** Adds a device users can pair; served by v1/devices. */
+    public synchronized void defineDevice(JSONObject device) {
+        devices.add(device);
+    }
+
+    /** The events a user posted, oldest first, each with the feedbacks given on it. */
+    public synchronized List<JSONObject> eventsOf(String userId) {
+        List<JSONObject> userEvents = events.get(userId);
+        return userEvents == null ? new ArrayList<JSONObject>() : new ArrayList<>(userEvents);
+    }
+
+    /** The nodes (places) of a user, by id. */
+    public synchronized Map<String, JSONObject> nodesOf(String userId) {
+        Map<String, JSONObject> userNodes = nodes.get(userId);
+        return userNodes == null ? new HashMap<String, JSONObject>() : new LinkedHashMap<>(userNodes);
+    }
+
+    /** What the server keeps of a user: push token, external id. */
+    public synchronized JSONObject user(String userId) {
+        return users.get(userId);
     }
 
     /** Takes the pushes waiting for the device that registered with pushToken. */
@@ -109,6 +180,18 @@ public class LorvivelApiStandIn {
                 } else if ("POST".equals(method) && path.equals("/api/v1.1/users/silent/tokens")) {
                     status = 200;
                     reply = issueTokens(new JSONObject(body).optString("code"));
+                } else if ("GET".equals(method) && path.matches("/api/applications/[^/]+/public")) {
+                    String appUid = path.split("/")[3];
+                    status = appSecrets.containsKey(appUid) ? 200 : 404;
+                    reply = status == 404 ? error("not_found", "Unknown application")
+                            : new JSONObject(appDetails.containsKey(appUid) ? appDetails.get(appUid).toString() : "{}").put("permissions",
+                            appPermissions.containsKey(appUid) ? appPermissions.get(appUid) : new JSONArray());
+                } else if ("POST".equals(method) && path.equals("/api/v1.1/users")) {
+                    status = 201;
+                    reply = registerPhoneUser(new JSONObject(body));
+                } else if ("POST".equals(method) && path.matches("/api/v1.1/users/[^/]+/phone_confirmations")) {
+                    status = 200;
+                    reply = confirmPhone(path.split("/")[4], new JSONObject(body).optString("code"));
                 } else if (userId == null) {
                     status = 401;
                     reply = error("unauthorized", "Invalid access token");
@@ -124,6 +207,46 @@ public class LorvivelApiStandIn {
                 } else if ("GET".equals(method) && path.equals("/v1/users/@bearer")) {
                     status = 200;
                     reply = new JSONObject().put("data", new JSONObject().put("lorvivelId", userId));
+                } else if ("GET".equals(method) && path.equals("/v1/subscriptions")) {
+                    status = 200;
+                    reply = new JSONObject().put("items", new JSONArray(subscriptionsOf(userId).values()));
+                } else if ("GET".equals(method) && path.equals("/v1/users/@bearer/phone")) {
+                    String phone = users.get(userId).optString("phone", null);
+                    status = phone == null ? 404 : 200;
+                    reply = phone == null ? error("not_found", "No phone") : new JSONObject().put("data", new JSONObject().put("phone", phone));
+                } else if ("GET".equals(method) && path.startsWith("/v1/users/")) {
+                    status = 200;
+                    reply = new JSONObject().put("data", insight(userId, path, query(exchange)));
+                } else if ("POST".equals(method) && path.equals("/api/events")) {
+                    status = 204;
+                    reply = postEvent(userId, new JSONObject(body));
+                } else if ("POST".equals(method) && path.matches("/api/events/[^/]+/feedbacks")) {
+                    status = 201;
+                    reply = feedback(userId, path.split("/")[3], new JSONObject(body));
+                } else if ("GET".equals(method) && path.equals("/api/labels")) {
+                    status = 200;
+                    reply = new JSONObject().put("items", new JSONArray(labels));
+                } else if ("POST".equals(method) && path.equals("/api/nodes/")) {
+                    status = 201;
+                    reply = addNode(userId, new JSONObject(body).getJSONObject("node"));
+                } else if ("POST".equals(method) && path.matches("/api/nodes/[^/]+/labels")) {
+                    status = 200;
+                    reply = labelNode(userId, path.split("/")[3], new JSONObject(body).getJSONArray("ids"));
+                } else if ("GET".equals(method) && path.equals("/v1/devices")) {
+                    status = 200;
+                    reply = new JSONObject().put("items", new JSONArray(devices));
+                } else if ("GET".equals(method) && path.equals("/api/devices.json")) {
+                    status = 200;
+                    reply = new JSONObject().put("devices", new JSONArray(devices));
+                } else if ("PUT".equals(method) && path.equals("/api/users/register_device")) {
+                    status = 200;
+                    String registration = new JSONObject(body).getString("registration_code");
+                    users.get(userId).put("pushToken", registration);
+                    reply = new JSONObject().put("data", new JSONObject().put("registration_code", registration));
+                } else if ("POST".equals(method) && path.equals("/api/users/external_id")) {
+                    status = 200;
+                    users.get(userId).put("externalId", new JSONObject(body).getString("external_id"));
+                    reply = new JSONObject().put("data", users.get(userId));
                 } else if ("DELETE".equals(method) && path.equals("/v1/access_tokens")) {
                     status = 200;
                     tokens.values().removeIf(userId::equals);
@@ -142,10 +265,141 @@ public class LorvivelApiStandIn {
         }
         byte[] bytes = reply.toString().getBytes(StandardCharsets.UTF_8);
         exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        if (status == 204) {
+            exchange.sendResponseHeaders(status, -1);
+            exchange.close();
+            return;
+        }
         exchange.sendResponseHeaders(status, bytes.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(bytes);
         }
+    }
+
+    /**
+     * Stores a known event with an id and pushes it to each of the user's push subscriptions of
+     * that event.
+     */
+    private JSONObject postEvent(String userId, JSONObject request) throws JSONException, HttpError {
+        String name = request.optString("name");
+        JSONObject definition = null;
+        for (JSONObject candidate : eventDefinitions) {
+            definition = name.equals(candidate.optString("name")) || name.equals(candidate.optString("code")) ? candidate : definition;
+        }
+        if (definition == null) {
+            throw new HttpError(404, "unknown_event", "Unknown event " + name);
+        }
+        JSONObject event = new JSONObject().put("lorvivelId", UUID.randomUUID().toString())
+                .put("name", definition.getString("name")).put("timestamp", request.optLong("timestamp"))
+                .put("test", request.optBoolean("test")).put("metadata", request.optJSONObject("metadata"))
+                .put("feedbacks", new JSONArray());
+        List<JSONObject> userEvents = events.get(userId);
+        if (userEvents == null) {
+            userEvents = new ArrayList<>();
+            events.put(userId, userEvents);
+        }
+        userEvents.add(event);
+        for (JSONObject subscription : subscriptionsOf(userId).values()) {
+            if (event.getString("name").equals(subscription.optString("eventName"))
+                    && "push".equalsIgnoreCase(subscription.optString("method"))) {
+                Map<String, String> push = new HashMap<>();
+                push.put("pushType", "lorvivel_event");
+                push.put("pushData", new JSONObject().put("identifier", subscription.optString("identifier"))
+                        .put("userId", userId).put("state", definition.optString("state"))
+                        .put("event", new JSONObject().put("name", event.getString("name"))
+                                .put("timestamp", event.getLong("timestamp")).put("lorvivelId", event.getString("lorvivelId"))
+                                .put("metadata", event.opt("metadata"))).toString());
+                String pushToken = users.get(userId).getString("pushToken");
+                if (!outbox.containsKey(pushToken)) {
+                    outbox.put(pushToken, new ArrayList<Map<String, String>>());
+                }
+                outbox.get(pushToken).add(push);
+            }
+        }
+        return new JSONObject();
+    }
+
+    private JSONObject feedback(String userId, String eventId, JSONObject request) throws JSONException, HttpError {
+        for (JSONObject event : eventsOf(userId)) {
+            if (event.getString("lorvivelId").equals(eventId)) {
+                event.getJSONArray("feedbacks").put(request.getString("feedback"));
+                return new JSONObject().put("data", event);
+            }
+        }
+        throw new HttpError(404, "not_found", "No event " + eventId);
+    }
+
+    /**
+     * The user's situation at a time (the latest event posted by then), the events of a day, or
+     * the wake-ups between two days (UTC), from the events the user posted.
+     */
+    private JSONObject insight(String userId, String path, Map<String, String> query) throws JSONException, HttpError {
+        List<JSONObject> userEvents = eventsOf(userId);
+        if (path.equals("/v1/users/@bearer/situations")) {
+            long timestamp = Long.parseLong(query.get("timestamp"));
+            JSONObject latest = null;
+            for (JSONObject event : userEvents) {
+                latest = event.getLong("timestamp") <= timestamp ? event : latest;
+            }
+            return new JSONObject().put("timestamp", timestamp).put("lastEvent", latest == null ? null : latest.getString("name"));
+        }
+        SimpleDateFormat day = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
+        day.setTimeZone(TimeZone.getTimeZone("UTC"));
+        JSONArray found = new JSONArray();
+        if (path.equals("/v1/users/profile/daily_summary")) {
+            for (JSONObject event : userEvents) {
+                if (day.format(new Date(event.getLong("timestamp") * 1000)).equals(query.get("date"))) {
+                    found.put(event.getString("name"));
+                }
+            }
+            return new JSONObject().put("date", query.get("date")).put("events", found);
+        }
+        if (path.equals("/v1/users/profile/sleep")) {
+            for (JSONObject event : userEvents) {
+                String date = day.format(new Date(event.getLong("timestamp") * 1000));
+                if ("userWokeUp".equals(event.getString("name"))
+                        && date.compareTo(query.get("start_date")) >= 0 && date.compareTo(query.get("end_date")) <= 0) {
+                    found.put(event.getLong("timestamp"));
+                }
+            }
+            return new JSONObject().put("start_date", query.get("start_date")).put("end_date", query.get("end_date")).put("wakeUps", found);
+        }
+        throw new HttpError(404, "not_found", path);
+    }
+
+    private JSONObject addNode(String userId, JSONObject node) throws JSONException {
+        JSONObject stored = new JSONObject(node.toString()).put("lorvivel_id", UUID.randomUUID().toString())
+                .put("created_at", System.currentTimeMillis() / 1000).put("_labels", new JSONArray());
+        if (!nodes.containsKey(userId)) {
+            nodes.put(userId, new LinkedHashMap<String, JSONObject>());
+        }
+        nodes.get(userId).put(stored.getString("lorvivel_id"), stored);
+        return new JSONObject().put("node", stored);
+    }
+
+    private JSONObject labelNode(String userId, String nodeId, JSONArray ids) throws JSONException, HttpError {
+        JSONObject node = nodesOf(userId).get(nodeId);
+        if (node == null) {
+            throw new HttpError(404, "not_found", "No node " + nodeId);
+        }
+        for (int i = 0; i < ids.length(); i++) {
+            for (JSONObject label : labels) {
+                if (label.optString("lorvivelId").equals(ids.getString(i))) {
+                    node.getJSONArray("_labels").put(label);
+                }
+            }
+        }
+        return new JSONObject().put("node", node);
+    }
+
+    private static Map<String, String> query(HttpExchange exchange) {
+        Map<String, String> query = new HashMap<>();
+        String raw = exchange.getRequestURI().getQuery();
+        for (String pair : raw == null ? new String[0] : raw.split("&")) {
+            int equals = pair.indexOf('=');
+            query.put(equals < 0 ? pair : pair.substring(0, equals), equals < 0 ? "" : pair.substring(equals + 1));
+        }
+        return query;
     }
 
     private JSONObject registerUser(JSONObject body) throws JSONException, HttpError {
@@ -161,6 +415,49 @@ public class LorvivelApiStandIn {
         String code = UUID.randomUUID().toString();
         codes.put(code, userId);
         return new JSONObject().put("data", new JSONObject().put("code", code)
+                .put("user", new JSONObject().put("lorvivelId", userId)));
+    }
+
+    /** Registers a user by phone and sends the phone a four-digit code to confirm it. */
+    private JSONObject registerPhoneUser(JSONObject body) throws JSONException, HttpError {
+        JSONObject authorization = body.getJSONObject("authorization");
+        String appUid = authorization.optString("clientId");
+        if (!appSecrets.containsKey(appUid) || !appSecrets.get(appUid).equals(authorization.optString("clientSecret"))) {
+            throw new HttpError(401, "invalid_client", "Unknown application or wrong secret");
+        }
+        String phone = body.getJSONObject("user").optString("phone");
+        if (!phone.matches("\\+?[0-9]{7,15}")) {
+            throw new HttpError(400, "bad_request", "Invalid phone number");
+        }
+        String userId = UUID.randomUUID().toString();
+        users.put(userId, new JSONObject().put("phone", phone)
+                .put("externalId", body.getJSONObject("user").optString("externalId", null)));
+        String code = String.format(Locale.US, "%04d", random.nextInt(10000));
+        String confirmationToken = UUID.randomUUID().toString();
+        confirmations.put(confirmationToken, new JSONObject().put("userId", userId).put("code", code));
+        if (!sms.containsKey(phone)) {
+            sms.put(phone, new ArrayList<String>());
+        }
+        sms.get(phone).add("Your lorvivel code is " + code);
+        return new JSONObject().put("data", new JSONObject().put("phoneConfirmationToken", confirmationToken));
+    }
+
+    /** Issues the tokens of a phone user once the code sent to the phone comes back. */
+    private JSONObject confirmPhone(String confirmationToken, String code) throws JSONException, HttpError {
+        JSONObject confirmation = confirmations.get(confirmationToken);
+        if (confirmation == null) {
+            throw new HttpError(404, "not_found", "Unknown confirmation");
+        }
+        if (!confirmation.getString("code").equals(code)) {
+            throw new HttpError(400, "wrong_code", "Wrong code");
+        }
+        confirmations.remove(confirmationToken);
+        String userId = confirmation.getString("userId");
+        String token = UUID.randomUUID().toString();
+        String sdkToken = UUID.randomUUID().toString();
+        tokens.put(token, userId);
+        tokens.put(sdkToken, userId);
+        return new JSONObject().put("data", new JSONObject().put("token", token).put("sdkToken", sdkToken)
                 .put("user", new JSONObject().put("lorvivelId", userId)));
     }
 

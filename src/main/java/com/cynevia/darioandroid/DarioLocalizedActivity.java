@@ -63,7 +63,7 @@ public abstract class DarioLocalizedActivity extends FragmentActivity implements
         DarioLayoutDirection.setLayoutDirection(((Dario) getApplicationContext()).getDarioResources().getString("LSCBigTextPage0"));
     }
 
-    protected AsyncTask mLogoutAsyncTask;
+    protected AsyncTask<Dario, Void, Boolean> mLogoutAsyncTask;
 
     @Override
     protected void onDestroy() {

@@ -25,9 +25,8 @@ public final class DeviceSearchTask extends AsyncTask {
 
     @Override
     protected final Object doInBackground(Object[] objArr) {
-        CombinedSearchParams[] combinedSearchParams = (CombinedSearchParams[]) objArr;
         Thread.currentThread().setName(getClass().getSimpleName());
-        this.params = combinedSearchParams[0];
+        this.params = (CombinedSearchParams) objArr[0];
         ArrayList<Node2> nodes = new ArrayList<Node2>();
         if (this.params.type == 2) {
             DeviceTableHandler.getInstance();

@@ -43,7 +43,17 @@ public final class LorvivelPreferences {
         this.preferences = context.getSharedPreferences("lorvivel_preferences", 0);
         // Keeps the application context, so an Activity passed in is not retained.
         this.appContext = context.getApplicationContext();
-        this.encryptor = KeyEncryptorFactory.create(this.appContext, "p_values");
+    }
+
+    /**
+     * Made on first use, after the instance is published: the keystore logs its failures through
+     * the Logger, which reads these preferences, so making it in the constructor would recurse.
+     */
+    private synchronized KeyStoreEncryptor encryptor() {
+        if (encryptor == null) {
+            encryptor = KeyEncryptorFactory.create(appContext, "p_values");
+        }
+        return encryptor;
     }
 
     public static LorvivelPreferences getInstance(Context context) {
@@ -113,7 +123,7 @@ public final class LorvivelPreferences {
     public final void setAccessToken(String accessToken) {
         synchronized (accessTokenLock) {
             // Stored encrypted under KSAT, the key getAccessToken reads after migration.
-            String encryptValue = encryptor.encrypt(accessToken);
+            String encryptValue = encryptor().encrypt(accessToken);
             this.preferences.edit().putString("KSAT", encryptValue).commit();
         }
     }
@@ -133,7 +143,7 @@ public final class LorvivelPreferences {
 
     public final void setLorvivelId(String lorvivelId) {
         synchronized (lorvivelIdLock) {
-            String encryptValue = encryptor.encrypt(lorvivelId);
+            String encryptValue = encryptor().encrypt(lorvivelId);
             this.preferences.edit().putString("KNID", encryptValue).commit();
         }
     }
@@ -222,7 +232,7 @@ public final class LorvivelPreferences {
 
     public final void setUserAuthToken(String userAuthToken) {
         synchronized (authTokenLock) {
-            String encryptValue = encryptor.encrypt(userAuthToken);
+            String encryptValue = encryptor().encrypt(userAuthToken);
             this.preferences.edit().putString("KUAT", encryptValue).commit();
         }
     }
@@ -451,7 +461,7 @@ public final class LorvivelPreferences {
     private String getStoredValue(String accessTokenKey, String defaultValue) {
         String encryptedValue = preferences.getString(accessTokenKey, defaultValue);
         if (!TextUtils.isEmpty(encryptedValue)) {
-            String accessToken = encryptor.decrypt(encryptedValue);
+            String accessToken = encryptor().decrypt(encryptedValue);
             return accessToken;
         }
         return encryptedValue;
@@ -470,7 +480,7 @@ public final class LorvivelPreferences {
                 Logger.getInstance(appContext).log(Logger.Level.ERROR, Logger.Category.DEFAULT, Logger.Type.DEFAULT, "Preferences", "updateOldValues()", "old value is empty for key: " + oldPreferencesKey);
                 return false;
             } else {
-                String encryptedValue = encryptor.encrypt(preferencesValue);
+                String encryptedValue = encryptor().encrypt(preferencesValue);
                 // If encryption yields nothing, the old key is kept and read instead.
                 if (TextUtils.isEmpty(encryptedValue)) {
                     preferences.edit().putString("BlockException", preferencesValue).commit();

@@ -106,7 +106,7 @@ public final class Tracker implements OnRatatouilleFinishedListener {
     }
 
     public void updateRouterChannelByAddress(String bssid, String ssid, int rssi) {
-        update(channel("Router"), new RouterChannelData(bssid, ssid, true, rssi, System.currentTimeMillis() / 1000));
+        update(RatatouilleChannelName.Router, new RouterChannelData(bssid, ssid, true, rssi, System.currentTimeMillis() / 1000));
     }
 
     public void updateLocationChannelData2(Location location) {
@@ -115,7 +115,7 @@ public final class Tracker implements OnRatatouilleFinishedListener {
         data.put("longitude", location.getLongitude());
         data.put("accuracy", location.getAccuracy());
         data.put("timestamp", location.getTime() / 1000);
-        update(channel("Location"), new MapChannelData(data));
+        update(RatatouilleChannelName.Location, new MapChannelData(data));
     }
 
     public void updateMobileStepsChannelData2(long start, long end, int steps) {
@@ -123,32 +123,17 @@ public final class Tracker implements OnRatatouilleFinishedListener {
         data.put("start", start / 1000);
         data.put("end", end / 1000);
         data.put("steps", steps);
-        update(channel("MobileSteps"), new MapChannelData(data));
+        update(RatatouilleChannelName.MobileSteps, new MapChannelData(data));
     }
 
     public void updateChargerChannelData(boolean connected) {
         HashMap<String, Object> data = new HashMap<>();
         data.put("connected", connected);
         data.put("timestamp", System.currentTimeMillis() / 1000);
-        update(channel("Charger"), new MapChannelData(data));
-    }
-
-    /**
-     * The engine's channel of that name, or null when the engine has none.
-     */
-    private static RatatouilleChannelName channel(String name) {
-        for (RatatouilleChannelName channel : RatatouilleChannelName.values()) {
-            if (channel.name().equals(name)) {
-                return channel;
-            }
-        }
-        return null;
+        update(RatatouilleChannelName.Charger, new MapChannelData(data));
     }
 
     private void update(RatatouilleChannelName channel, IRatatouilleChannelData data) {
-        if (channel == null) {
-            return;
-        }
         if (ratatouille == null) {
             Logger.log(context, Logger.Level.ERROR, Logger.Category.DEFAULT, Logger.Type.RAT, "Tracker", "update()", "Ratatouille instance is null, cannot perform action");
             return;

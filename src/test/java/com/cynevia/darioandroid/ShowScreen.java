@@ -5,18 +5,20 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.cynevia.darioandroid.crypto.Crypto;
 import com.cynevia.servers.StandInServers;
-import com.google.gson.JsonObject;
 
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -24,12 +26,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.concurrent.TimeUnit;
 
@@ -44,9 +45,10 @@ import java.util.concurrent.TimeUnit;
  *               type:get_started_password_row=Secret123,click:get_started_done_button,wait:6
  *   mvn -q test -Dtest=ShowScreen -Dqualifiers=w891dp-h411dp-land-xxhdpi
  *
- * account=EMAIL:PASSWORD registers that account at the backend stand-in before the app starts. Steps: click:ID, type:ID=TEXT (into the view, or the first text
- * field inside it), wait:SECONDS. An activity that the app starts is opened in turn. -Dlog=true
- * prints the app's log.
+ * account=EMAIL:PASSWORD registers that account at the backend stand-in before the app starts.
+ * Steps: click:ID, type:ID=TEXT (into the view, or the first text field inside it), dismiss (the
+ * dialog on top), wait:SECONDS. An activity that the app starts is opened in turn, and the app
+ * is granted the permissions it asks for. -Dlog=true prints the app's log.
  * Writes target/screens/N-ACTIVITY.png (the window and a dialog over it) and .txt (the view tree)
  * after each step.
  */
@@ -57,25 +59,38 @@ public class ShowScreen {
     private ActivityController<? extends Activity> controller;
     private Bitmap frame;
 
+    private static StandInServers servers;
+
+    /** The stand-ins are up, and the app's settings point at them, before the app starts. */
+    @BeforeClass
+    public static void startServers() throws Exception {
+        servers = StandInServers.start(Integer.getInteger("port", 0));
+        servers.pointAppHere();
+    }
+
+    @AfterClass
+    public static void stopServers() {
+        servers.stop();
+    }
+
     @Test
     public void show() throws Exception {
-        StandInServers servers = StandInServers.start(Integer.getInteger("port", 0));
-        servers.pointAppHere();
-        try {
-            run(servers);
-        } finally {
-            servers.stop();
-        }
+        run(servers);
     }
 
     private void run(StandInServers servers) throws Exception {
         if (Boolean.getBoolean("log")) ShadowLog.stream = System.out;
         RuntimeEnvironment.setQualifiers(System.getProperty("qualifiers", "w360dp-h640dp-xhdpi"));
         Application app = RuntimeEnvironment.getApplication();
+        // the user allows what the app asks for
+        String[] permissions = app.getPackageManager()
+                .getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions;
+        if (permissions != null) shadowOf(app).grantPermissions(permissions);
         String account = System.getProperty("account", "");
         if (!account.isEmpty()) {
             String[] user = account.split(":", 2);
-            register(servers, user[0], user[1]);
+            StartTest.registerAccount(servers, user[0], user[1]);
+            System.out.println("[ShowScreen] registered " + user[0] + " at the backend stand-in");
         }
         String activityName = System.getProperty("activity", "");
         Intent intent = activityName.isEmpty()
@@ -104,9 +119,9 @@ public class ShowScreen {
                     settle(app);
                 }
             } else if (kv[0].equals("click")) {
-                View v = find(activity, kv[1]);
-                System.out.println("[ShowScreen] click " + v + " listener " + v.hasOnClickListeners());
-                v.performClick();
+                find(activity, kv[1]).performClick();
+            } else if (kv[0].equals("dismiss")) {
+                ShadowDialog.getLatestDialog().dismiss();
             } else if (kv[0].equals("type")) {
                 String[] idText = kv[1].split("=", 2);
                 textField(find(activity, idText[0])).setText(idText[1]);
@@ -124,6 +139,7 @@ public class ShowScreen {
         Intent next;
         while ((next = shadowOf(app).getNextStartedActivity()) != null) {
             System.out.println("[ShowScreen] the app starts " + next);
+            if (next.getComponent() == null || !next.getComponent().getPackageName().equals(app.getPackageName())) continue;
             controller = open(next);
             shadowOf(Looper.getMainLooper()).idle();
         }
@@ -136,26 +152,18 @@ public class ShowScreen {
         if (frame == null || frame.getWidth() != root.getWidth() || frame.getHeight() != root.getHeight()) {
             frame = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
         }
+        try {
+            // the display's frame time, which the views' running animations read
+            Field attachInfo = View.class.getDeclaredField("mAttachInfo");
+            attachInfo.setAccessible(true);
+            Object info = attachInfo.get(root);
+            Field drawingTime = info.getClass().getDeclaredField("mDrawingTime");
+            drawingTime.setAccessible(true);
+            drawingTime.setLong(info, SystemClock.uptimeMillis());
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
         root.draw(new Canvas(frame));
-    }
-
-    /**
-     * Registers the account at the backend stand-in as another phone's sign-up would, with the
-     * password hash the app sends, leaving this app's own state untouched.
-     */
-    private static void register(StandInServers servers, String email, String password) throws Exception {
-        JsonObject body = new JsonObject();
-        body.addProperty("email", email);
-        body.addProperty("hash", Crypto.generateUserHash(email, password, Dario.getInstance().getPreferences()));
-        body.addProperty("first_name", email.split("@")[0]);
-        body.addProperty("region", "US");
-        body.addProperty("language", "en");
-        HttpURLConnection post = (HttpURLConnection) new URL(servers.backend.baseUrl() + "/user/register").openConnection();
-        post.setRequestMethod("POST");
-        post.setDoOutput(true);
-        post.setRequestProperty("Content-Type", "application/json");
-        post.getOutputStream().write(body.toString().getBytes(StandardCharsets.UTF_8));
-        System.out.println("[ShowScreen] registered " + email + " at the backend stand-in: HTTP " + post.getResponseCode());
     }
 
     @SuppressWarnings("unchecked")

@@ -345,7 +345,9 @@ public class DarioHttpApi {
                     throw new ChangeEmailException(activity.getRes().getString(ResourceKey.CEVErrorMessageForUnknownError));
                 }
                 String secret = mContext.getUserSecret();
+                String[] couchTokens = {prefs.getCDBAccessToken(), prefs.getCDBAccessSecret()};
                 prefs.saveRegistrationResults(newEmail, newHash, secret);
+                keepCouchTokens(prefs, couchTokens);
                 mContext.setNotPersistedUserEmail(newEmail);
             }
         }.execute();
@@ -371,9 +373,21 @@ public class DarioHttpApi {
                     throw new ChangePasswordException(response.getStatusLine().getReasonPhrase());
                 }
                 String secret = mContext.getUserSecret();
+                String[] couchTokens = {prefs.getCDBAccessToken(), prefs.getCDBAccessSecret()};
                 prefs.saveRegistrationResults(email, newHash, secret);
+                keepCouchTokens(prefs, couchTokens);
             }
         }.execute();
+    }
+
+    /** The couch tokens are encrypted with the user hash: stores them again under the new one. */
+    private static void keepCouchTokens(DarioPreferences prefs, String[] couchTokens) {
+        if (!couchTokens[0].isEmpty()) {
+            prefs.setCDBAccessToken(couchTokens[0]);
+        }
+        if (!couchTokens[1].isEmpty()) {
+            prefs.setCDBAccessSecret(couchTokens[1]);
+        }
     }
 
     private boolean isWrongPassword(HttpResponse response) throws IOException {

@@ -6,6 +6,10 @@ package com.lorvivel.ratatouille.channels;
 public enum RatatouilleChannelName {
     ActivityRecognition,
     Bluetooth,
+    Charger,
+    Location,
+    MobileSteps,
+    Router,
     Satellites,
     VisibleAccessPoints
 }

@@ -92,13 +92,18 @@ public class FirebaseDatabaseManager implements FirebaseAuth.AuthStateListener {
                                             initRegistration(firebaseUserData);
                                         }
                                         // Unsubscribing marks the fetch as finished, so a later
-                                        // session change can start a new one.
-                                        firebaseSignInCredentialProcessFromServer.unsubscribe();
+                                        // session change can start a new one. A fast reply can
+                                        // arrive before subscribe() has returned the field.
+                                        if (firebaseSignInCredentialProcessFromServer != null) {
+                                            firebaseSignInCredentialProcessFromServer.unsubscribe();
+                                        }
                                     }
                                 }, new Action1<Throwable>() {
                                     @Override
                                     public void call(Throwable throwable) {
-                                        firebaseSignInCredentialProcessFromServer.unsubscribe();
+                                        if (firebaseSignInCredentialProcessFromServer != null) {
+                                            firebaseSignInCredentialProcessFromServer.unsubscribe();
+                                        }
                                     }
                                 });
                         }

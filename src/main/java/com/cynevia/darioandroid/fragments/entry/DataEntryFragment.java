@@ -877,7 +877,7 @@ public class DataEntryFragment extends BaseFragmentWithDelayedTasks implements R
                 // built and an SMS client is started for this value.
                 if (mHypoEventDataHolder == null || !mHypoEventDataHolder.isFromGlucometer()) {
                     mHypoEventDataHolder = new DataEntryHypoSmsEventDataHolder();
-                    mHypoEventDataHolder.setHypoWarningSmsMessage(MessageUtils.startSMSClientForHypoMeasurement((BaseFragment) getParentFragment(), darioEventGlucoseMeasurement.getGlucoseValue(),mLatitude,mLongitude,false));
+                    mHypoEventDataHolder.setHypoWarningSmsMessage(MessageUtils.startSMSClientForHypoMeasurement((BaseFragment) getParentFragment(), darioEventGlucoseMeasurement.getGlucoseValue(),mLatitude,mLongitude,isAutoSendHypoSms(autoSendSmsObject)));
                     mHypoEventDataHolder.setMetadata(glucoseMeasurementMetadataDarioEvent);
                     mHypoEventDataHolder.setEvent(darioEventGlucoseMeasurement);
                     mHypoEventDataHolder.setFromGlucometer(generalFromGlucometer);

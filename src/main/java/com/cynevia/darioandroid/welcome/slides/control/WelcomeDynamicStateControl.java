@@ -322,7 +322,7 @@ public class WelcomeDynamicStateControl implements ValueEventListener, Runnable 
             } else {
                 Log.d(TAG, "We come to situation when we need a models, but they are not ready yet");
                 try {
-                    task.get();
+                    welcomePageModels = task.get();
                 } catch (ExecutionException | InterruptedException e) {
                     e.printStackTrace();
                 }

@@ -1,0 +1,133 @@
+package com.cynevia.darioandroid;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.cynevia.darioandroid.BL.ValueObject3version.SettingsValuesProvider;
+import com.cynevia.darioandroid.communication.DarioHandler;
+import com.cynevia.darioandroid.communication.DarioHttpApi;
+import com.cynevia.darioandroid.crosslibtools.eventBus.DarioEventBus;
+import com.cynevia.darioandroid.crypto.Crypto;
+import com.cynevia.darioandroid.darioService.DarioService;
+import com.cynevia.darioandroid.database.event.DarioEventFactory;
+import com.cynevia.darioandroid.fragments.registration.getstarted.login.EventBusEvents.EventLoginSuccessful;
+import com.cynevia.darioandroid.fragments.registration.getstarted.login.data.LoginData;
+import com.cynevia.darioandroid.fragments.registration.getstarted.login.data.LoginMethods;
+import com.cynevia.darioandroid.response.data.RegistrationResponse;
+import com.cynevia.servers.StandInServers;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.function.Consumer;
+
+/**
+ * A user registered at the backend stand-in and logged in the way the login screen does it
+ * after a sign-up (token, credentials, the login event that opens the user's database, the
+ * initial pull of the settings), with the main screen.
+ */
+public final class LoggedInUser {
+
+    public static final String EMAIL = "kim@example.com";
+    private static final String PASSWORD = "Secret123";
+
+    public final StandInServers servers;
+    public final Dario dario = Dario.getInstance();
+    public final DarioHttpApi http;
+    private ActivityController<TabDarioActivity> main;
+
+    public LoggedInUser() throws Exception {
+        // the user database an earlier test of this JVM left open, as a logout closes it
+        if (com.cynevia.darioandroid.database.DBAdapter.getInstance() != null) {
+            com.cynevia.darioandroid.database.DBAdapter.getInstance().closeAllDBOs();
+        }
+        // and the statistics' own connection to it, as a logout closes it
+        com.cynevia.darioandroid.database.DBAdapter.cleanStatisticsInstance();
+        com.cynevia.darioandroid.statistics.calculation.StatisticsCalculation.destroy();
+        // each test's backend stand-in issues the user new Firebase credentials: the Firebase
+        // stand-in, one per JVM, forgets the accounts of earlier tests
+        java.lang.reflect.Field accounts = com.google.firebase.auth.FirebaseAuth.class.getDeclaredField("passwords");
+        accounts.setAccessible(true);
+        ((java.util.Map<?, ?>) accounts.get(com.google.firebase.auth.FirebaseAuth.getInstance())).clear();
+        servers = StandInServers.start(0);
+        servers.pointAppHere();
+        http = new DarioHttpApi(dario);
+        String hash = Crypto.generateUserHash(EMAIL, PASSWORD, dario.getPreferences());
+        RegistrationResponse registration = (RegistrationResponse)
+                await(h -> http.registration(h, EMAIL, PASSWORD, "Kim", "Lee", "5550100", "US", "en"));
+        await(h -> http.getAccessTokenForAppServices(h, EMAIL, hash));
+        dario.setUserCredentials(EMAIL, hash, "test");
+        DarioEventBus.getInstance().post(new EventLoginSuccessful(LoginData.create(EMAIL, LoginMethods.EMAIL_LOGIN)));
+        dario.getEventLogSynchronizer().initialPull(registration);
+        // the units the user picks in the settings after signing up
+        DarioEventFactory.setStaticDataChangeEvent("sglu", SettingsValuesProvider.DIABETES_PROFILE_UNIT_MGDL, null, null);
+        DarioEventFactory.setStaticDataChangeEvent("sunt", SettingsValuesProvider.PERSONAL_PROFILE_UNIT_METRIC, null, null);
+        DarioEventFactory.setStaticDataChangeEvent("scun", "{\"value\":\"units\",\"units\":\"metric\",\"exchanges_value\":null}", null, null);
+        DarioService meter = Robolectric.setupService(DarioService.class);
+        shadowOf(dario).setComponentNameAndServiceForBindService(
+                new ComponentName(dario, DarioService.class), meter.onBind(new Intent(dario, DarioService.class)));
+        idle();
+    }
+
+    /** The main screen, started as the login screen starts it. */
+    public TabDarioActivity openMain() {
+        main = Robolectric.buildActivity(TabDarioActivity.class,
+                new Intent(dario, TabDarioActivity.class).putExtra("request_permissions", true)).setup();
+        idle();
+        return main.get();
+    }
+
+    public void stop() {
+        if (main != null) {
+            main.pause().stop().destroy();
+        }
+        // a sync still running would write this test's sessions into the next test's database
+        for (int i = 0; i < 1000 && !dario.getEventLogSynchronizer().isSyncFinished(); i++) {
+            idle();
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
+        servers.stop();
+    }
+
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Runs the main looper until the condition holds or 10 s pass. */
+    public static void waitFor(java.util.function.BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 1000 && !condition.getAsBoolean(); i++) {
+            idle();
+            Thread.sleep(10);
+        }
+        assertTrue("timed out", condition.getAsBoolean());
+    }
+
+    /** Runs an asynchronous call of the app's client; returns what its handler got. */
+    public static Object await(Consumer<DarioHandler> call) throws InterruptedException {
+        final Object[] outcome = new Object[1];
+        final boolean[] done = {false};
+        call.accept(new DarioHandler() {
+            @Override
+            public void handleSuccess(Object result) {
+                outcome[0] = result;
+                done[0] = true;
+            }
+
+            @Override
+            public void handleError(Throwable error) {
+                outcome[0] = error;
+                done[0] = true;
+            }
+        });
+        waitFor(() -> done[0]);
+        return outcome[0];
+    }
+}

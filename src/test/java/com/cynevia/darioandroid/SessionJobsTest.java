@@ -1,0 +1,107 @@
+package com.cynevia.darioandroid;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.TextView;
+
+import com.cynevia.darioandroid.communication.exception.LoginFailedException;
+import com.cynevia.darioandroid.dialogs.AlertDialogFragment;
+import com.cynevia.darioandroid.fragments.registration.LoginActivity;
+import com.cynevia.darioandroid.notifications.sync.DarioNotificationSyncLoginFailed;
+import com.cynevia.darioandroid.tutorial.TutorialActivity;
+import com.cynevia.darioandroid.welcome.WelcomeActivity;
+import com.cynevia.darioandroid.whatsnew.WhatsNewActivity;
+import com.cynevia.servers.StandInServers;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** What a signed-in user meets on the main screen: log-out, a refused sync, the tutorial, and the next start. */
+@RunWith(RobolectricTestRunner.class)
+public class SessionJobsTest {
+
+    private StandInServers servers;
+    /** The intent the log-in screen opened the main screen with. */
+    private Intent main;
+
+    @Before
+    public void logIn() throws Exception {
+        StartTest.closeDatabase();
+        servers = StandInServers.start(0);
+        servers.pointAppHere();
+        StartTest.registerAccount(servers, StartTest.EMAIL, StartTest.PASSWORD);
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class,
+                new Intent().putExtra(LoginActivity.GET_STARTED_REGISTRATION_STATE_KEY, false)).setup().get();
+        StartTest.logIn(login, StartTest.EMAIL, StartTest.PASSWORD);
+        main = StartTest.nextStarted(TabDarioActivity.class, 20);
+    }
+
+    @After
+    public void tearDown() {
+        servers.stop();
+        StartTest.closeDatabase();
+    }
+
+    private static void confirm(AlertDialogFragment alert) {
+        alert.getView().findViewById(R.id.button_ok).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void logOutClearsTheUserAndReturnsToTheWelcomeScreen() throws Exception {
+        TabDarioActivity tab = (TabDarioActivity) StartTest.open(main);
+
+        tab.handleLogout();
+        confirm(StartTest.awaitAlert(tab));
+
+        StartTest.nextStarted(WelcomeActivity.class, 10);
+        assertEquals("", Dario.getInstance().getUserEmail());
+    }
+
+    @Test
+    public void anUnauthorizedSyncAsksToLogInAgainAndLogsOut() throws Exception {
+        TabDarioActivity tab = (TabDarioActivity) StartTest.open(main);
+
+        Dario.getNotificationManager().broadcast(new DarioNotificationSyncLoginFailed(
+                Dario.getInstance().getEventLogSynchronizer(), new LoginFailedException(401, "Unauthorized")));
+        AlertDialogFragment alert = StartTest.awaitAlert(tab);
+        assertEquals(Dario.getRes().getString("AppDelegateNeedReEnterAlertViewMessage"),
+                ((TextView) alert.getView().findViewById(R.id.message)).getText().toString());
+        confirm(alert);
+
+        StartTest.nextStarted(WelcomeActivity.class, 10);
+        assertEquals("", Dario.getInstance().getUserEmail());
+    }
+
+    @Test
+    public void theFirstStartAfterSignUpShowsTheTutorial() throws Exception {
+        StartTest.open(new Intent(main).putExtra(TutorialActivity.SHOW_TUTORIAL_KEY, true));
+
+        StartTest.nextStarted(TutorialActivity.class, 0);
+    }
+
+    @Test
+    public void theNextStartGoesToTheMainScreenOrFirstToWhatsNewAfterAnUpdate() throws Exception {
+        Robolectric.buildActivity(TabDarioActivity.class, main).setup().pause().stop().destroy();
+        // the start without the splash, as the app itself comes back to this screen
+        Intent launch = new Intent(RuntimeEnvironment.getApplication(), WelcomeActivity.class)
+                .putExtra(WelcomeActivity.SHOW_SPLASH_ANIMATION_KEY, false);
+
+        Robolectric.buildActivity(WelcomeActivity.class, launch).setup();
+        StartTest.nextStarted(TabDarioActivity.class, 5);
+
+        Dario.getInstance().getPreferences().setAppVersionCode(0);
+        Robolectric.buildActivity(WelcomeActivity.class, launch).setup();
+        android.app.Activity whatsNew = StartTest.open(StartTest.nextStarted(WhatsNewActivity.class, 5));
+        whatsNew.findViewById(R.id.whats_new_skip_button).performClick();
+        StartTest.nextStarted(TabDarioActivity.class, 0);
+    }
+}

@@ -1,0 +1,236 @@
+package com.cynevia.darioandroid;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.cynevia.darioandroid.crypto.Crypto;
+import com.cynevia.darioandroid.database.DBAdapter;
+import com.cynevia.darioandroid.dialogs.AlertDialogFragment;
+import com.cynevia.darioandroid.fragments.logbook.LogbookFragment;
+import com.cynevia.darioandroid.fragments.measurement.MeasurementFragment;
+import com.cynevia.darioandroid.fragments.registration.LoginActivity;
+import com.cynevia.darioandroid.fragments.registration.getstarted.GetStartedFragment;
+import com.cynevia.darioandroid.slidingpane.menu.PanelMenuItem;
+import com.cynevia.darioandroid.welcome.WelcomeActivity;
+import com.cynevia.servers.StandInServers;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+
+/**
+ * The app's start as a user meets it: Dario, the manifest's launcher, the log-in screen and, with
+ * an account registered at the backend stand-in, the main screen.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class StartTest {
+
+    public static final String EMAIL = "ann@example.com";
+    public static final String PASSWORD = "Secret123";
+
+    private StandInServers servers;
+
+    @Before
+    public void setUp() throws Exception {
+        closeDatabase();
+        servers = StandInServers.start(0);
+        servers.pointAppHere();
+        registerAccount(servers, EMAIL, PASSWORD);
+    }
+
+    @After
+    public void tearDown() {
+        servers.stop();
+        closeDatabase();
+    }
+
+    /**
+     * Closes the signed-in user's database as the end of the process would: its adapter is a
+     * static, which outlives each test's application.
+     */
+    public static void closeDatabase() {
+        DBAdapter db = DBAdapter.getInstance(Dario.getInstance());
+        if (db != null) db.closeAllDBOs();
+    }
+
+    @Test
+    public void theLauncherLeadsThroughTheLogInToTheMeasurementScreen() throws Exception {
+        Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
+                .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
+        Activity welcome = Robolectric.buildActivity(WelcomeActivity.class, launch).setup().get();
+        assertEquals(View.VISIBLE, welcome.findViewById(R.id.welcome_slide_view).getVisibility());
+
+        welcome.findViewById(R.id.welcome_get_started_login_button).performClick();
+        LoginActivity login = (LoginActivity) open(nextStarted(LoginActivity.class, 0));
+        assertNotNull(login.getSupportFragmentManager().findFragmentByTag(GetStartedFragment.TAG));
+        logIn(login, EMAIL, PASSWORD);
+
+        Activity main = open(nextStarted(TabDarioActivity.class, 20));
+        assertEquals(MeasurementFragment.TAG, TabDarioActivity.getCurrentFragmentTag());
+        assertTrue(((FragmentActivity) main).getSupportFragmentManager().findFragmentByTag(MeasurementFragment.TAG).isVisible());
+        assertEquals(EMAIL, Dario.getInstance().getUserEmail());
+
+        // the menu opens the other screens
+        main.findViewById(R.id.menu_button).performClick();
+        frames(main);
+        assertTrue(((TabDarioActivity) main).getBaseLayout().isLeftPaneOpen());
+        ListView menu = (ListView) main.findViewById(R.id.left_drawer_list);
+        menu.performItemClick(menu.getChildAt(1), 1, menu.getItemIdAtPosition(1));
+        frames(main);
+        View logbook = withTag(menu.getChildAt(1), LogbookFragment.TAG);
+        logbook.performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(LogbookFragment.TAG, TabDarioActivity.getCurrentFragmentTag());
+    }
+
+    /** A second of display frames: the sliding menu moves as it is drawn. */
+    private static void frames(Activity activity) {
+        View root = activity.getWindow().getDecorView();
+        Bitmap frame = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        for (int i = 0; i < 60; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+            root.draw(new Canvas(frame));
+        }
+    }
+
+    private static View withTag(View v, String screen) {
+        if (v.getTag() instanceof PanelMenuItem.PanelMenuSubItem && screen.equals(((PanelMenuItem.PanelMenuSubItem) v.getTag()).tag)) {
+            return v;
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            View found = withTag(((ViewGroup) v).getChildAt(i), screen);
+            if (found != null) return found;
+        }
+        return null;
+    }
+
+    @Test
+    public void aWrongPasswordShowsTheLogInError() throws Exception {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class,
+                new Intent().putExtra(LoginActivity.GET_STARTED_REGISTRATION_STATE_KEY, false)).setup().get();
+
+        logIn(login, EMAIL, "Wrong4567");
+
+        AlertDialogFragment alert = awaitAlert(login);
+        assertEquals(Dario.getRes().getString("LVErrorAlertViewDefaultErrorMessageTitle"),
+                ((TextView) alert.getView().findViewById(R.id.message)).getText().toString());
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+    }
+
+    /** Types into the log-in form's email and password rows and presses its done button. */
+    public static void logIn(Activity login, String email, String password) {
+        field(login, R.id.get_started_email_row).setText(email);
+        field(login, R.id.get_started_password_row).setText(password);
+        login.findViewById(R.id.get_started_done_button).performClick();
+    }
+
+    public static TextView field(Activity activity, int rowId) {
+        return (TextView) activity.findViewById(rowId).findViewById(R.id.get_started_login_settings_value_field)
+                .findViewById(R.id.edit_text);
+    }
+
+    /** Runs the main looper, with real time for the network threads, until the app starts cls. */
+    public static Intent nextStarted(Class<? extends Activity> cls, int seconds) throws InterruptedException {
+        long until = System.currentTimeMillis() + seconds * 1000L;
+        do {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            while (next != null && (next.getComponent() == null || !next.getComponent().getClassName().equals(cls.getName()))) {
+                next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            }
+            if (next != null) return next;
+            Thread.sleep(50);
+        } while (System.currentTimeMillis() < until);
+        throw new AssertionError(cls.getSimpleName() + " was not started");
+    }
+
+    @SuppressWarnings("unchecked")
+    public static Activity open(Intent intent) throws ClassNotFoundException {
+        return Robolectric.buildActivity((Class<? extends Activity>) Class.forName(intent.getComponent().getClassName()), intent)
+                .setup().get();
+    }
+
+    /** Waits for the alert that the activity shows. */
+    public static AlertDialogFragment awaitAlert(FragmentActivity activity) throws InterruptedException {
+        for (int i = 0; i < 400; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            for (android.support.v4.app.Fragment f : activity.getSupportFragmentManager().getFragments()) {
+                if (f instanceof AlertDialogFragment && ((AlertDialogFragment) f).getDialog() != null) {
+                    return (AlertDialogFragment) f;
+                }
+            }
+            Thread.sleep(50);
+        }
+        throw new AssertionError("no alert shown");
+    }
+
+    /**
+     * Registers the account at the backend stand-in as another phone's sign-up would, with the
+     * password hash the app sends, and sets its glucose units there as that phone's profile would,
+     * leaving this app's own state untouched.
+     */
+    public static void registerAccount(StandInServers servers, String email, String password) throws IOException {
+        String base = servers.backend.baseUrl();
+        JsonObject account = new JsonObject();
+        account.addProperty("email", email);
+        account.addProperty("hash", Crypto.generateUserHash(email, password, Dario.getInstance().getPreferences()));
+        account.addProperty("first_name", email.split("@")[0]);
+        account.addProperty("region", "US");
+        account.addProperty("language", "en");
+        JsonObject registered = post(base + "/user/register", account, null);
+        String token = post(base + "/auth/token", account, null).get("access_token").getAsString();
+        long osid = registered.getAsJsonObject("data").get("offline_session_id").getAsLong();
+        JsonObject units = new JsonObject();
+        units.addProperty("eid", 1);
+        units.addProperty("dtc", System.currentTimeMillis() / 1000);
+        units.addProperty("type", "staticDataChangeEvent");
+        units.addProperty("propertyID", "sglu");
+        units.addProperty("value", "mgdl");
+        JsonObject push = new JsonObject();
+        push.addProperty("osid", osid);
+        JsonArray events = new JsonArray();
+        events.add(units);
+        push.add("events", events);
+        post(base + "/log/push", push, token);
+        post(base + "/log/session/" + osid, new JsonObject(), token);
+    }
+
+    private static JsonObject post(String url, JsonObject body, String token) throws IOException {
+        HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
+        c.setRequestMethod("POST");
+        c.setDoOutput(true);
+        c.setRequestProperty("Content-Type", "application/json");
+        if (token != null) c.setRequestProperty("Authorization", "Bearer " + token);
+        c.getOutputStream().write(body.toString().getBytes(StandardCharsets.UTF_8));
+        if (c.getResponseCode() != 200) throw new IOException(url + ": HTTP " + c.getResponseCode());
+        return new JsonParser().parse(new InputStreamReader(c.getInputStream(), StandardCharsets.UTF_8)).getAsJsonObject();
+    }
+}

@@ -1,0 +1,133 @@
+package com.cynevia.darioandroid.fragments.chat;
+
+import static org.junit.Assert.assertTrue;
+
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.cynevia.darioandroid.Dario;
+import com.cynevia.darioandroid.LoggedInUser;
+import com.cynevia.darioandroid.R;
+import com.cynevia.darioandroid.TabDarioActivity;
+import com.cynevia.darioandroid.fragments.chat.twillio.accessToken.IChatLoginManager;
+import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.database.FirebaseDatabase;
+import com.twilio.chat.ChatServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.UUID;
+
+/**
+ * Chat with a coach: a member whose plan has the chat opens the chat from the main screen, sees
+ * the coach's group with its unread count, reads and answers in the room.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Dario.class)
+public class ChatJobsTest {
+
+    private static final String COACH = "coach@example.com";
+
+    private LoggedInUser user;
+    private TabDarioActivity main;
+
+    @Before
+    public void setUp() throws Exception {
+        Map<String, Object> membership = new HashMap<>();
+        membership.put("membership_plans", Collections.singletonMap("COACHED",
+                Collections.singletonMap("ROW", Collections.singletonMap("chat_feature", "1"))));
+        membership.put("upgrade_hooks", Collections.singletonMap("shop", "https://shop.example.com"));
+        FirebaseDatabase.getInstance().getReference("membership").setValue(membership);
+        user = new LoggedInUser();
+        LoggedInUser.waitFor(() -> FirebaseAuth.getInstance().getCurrentUser() != null);
+    }
+
+    /** The main screen opens, and the backend puts the user on a plan with the chat. */
+    private void openMainWithTheChat() {
+        main = user.openMain();
+        FirebaseDatabase.getInstance().getReference("user_flags")
+                .child(FirebaseAuth.getInstance().getCurrentUser().getUid()).child("membership")
+                .setValue(Collections.singletonMap("membership_plan", "COACHED"));
+    }
+
+    @After
+    public void tearDown() {
+        if (user != null) user.stop();
+    }
+
+    private static List<String> texts(View view) {
+        List<String> texts = new ArrayList<>();
+        if (view instanceof TextView) {
+            texts.add(((TextView) view).getText().toString());
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                texts.addAll(texts(((ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return texts;
+    }
+
+    /** The texts of the lists on screen (the room, once it opened over the group list). */
+    private List<String> shownLists() {
+        List<String> texts = new ArrayList<>();
+        collectShownLists(screen(), texts);
+        return texts;
+    }
+
+    private static void collectShownLists(View view, List<String> texts) {
+        if (view.getId() == R.id.chat_base_recycle_view && view.isShown()) {
+            texts.addAll(texts(view));
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collectShownLists(((ViewGroup) view).getChildAt(i), texts);
+            }
+        }
+    }
+
+    private View screen() {
+        return main.findViewById(R.id.tab_container);
+    }
+
+    @Test
+    public void theCoachsGroupShowsItsUnreadMessageAndTheRoomSendsAnAnswer() throws Exception {
+        String group = "Coach " + UUID.randomUUID().toString().substring(0, 6);
+        String channel = ChatServer.get().createChannel(null, group, null, LoggedInUser.EMAIL, COACH);
+        ChatServer.get().postMessage(channel, COACH, "How are you today?");
+        openMainWithTheChat();
+        IChatLoginManager chat = user.dario.getAppComponent().getChatClientManager();
+        LoggedInUser.waitFor(() -> chat.getLoginState() == LOGIN_STATE.LOGGED_IN);
+
+        main.switchMenuFragment(ChatTransitFragment.TAG, false);
+        LoggedInUser.waitFor(() -> texts(screen()).contains(group));
+        List<String> list = texts(screen());
+        assertTrue(list.toString(), list.contains("How are you today?"));
+        assertTrue(list.toString(), list.contains("1"));
+
+        RecyclerView groups = screen().findViewById(R.id.chat_base_recycle_view);
+        for (int i = 0; i < groups.getChildCount(); i++) {
+            if (texts(groups.getChildAt(i)).contains(group)) {
+                groups.getChildAt(i).performClick();
+            }
+        }
+        LoggedInUser.waitFor(() -> screen().findViewById(R.id.chat_room_msg_text) != null
+                && shownLists().contains("How are you today?"));
+
+        ((TextView) screen().findViewById(R.id.chat_room_msg_text)).setText("Fine, thanks");
+        // the send button that the room's view binding listens to
+        screen().findViewById(R.id.chat_room_send_button).performClick();
+
+        LoggedInUser.waitFor(() -> shownLists().contains("Fine, thanks"));
+    }
+}

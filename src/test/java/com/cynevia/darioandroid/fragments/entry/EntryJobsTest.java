@@ -1,0 +1,131 @@
+package com.cynevia.darioandroid.fragments.entry;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+
+import android.support.v4.app.Fragment;
+import android.view.View;
+
+import com.cynevia.darioandroid.Dario;
+import com.cynevia.darioandroid.LoggedInUser;
+import com.cynevia.darioandroid.R;
+import com.cynevia.darioandroid.TabDarioActivity;
+import com.cynevia.darioandroid.custom.HorizontalWheel.AbstractWheel;
+import com.cynevia.darioandroid.custom.HorizontalWheel.Adapters.FloatRuleAdapter;
+import com.cynevia.darioandroid.database.DBAdapter;
+import com.cynevia.darioandroid.database.event.DarioTransactionEventEntity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.util.List;
+
+
+/** The data entry screen (jobs C1, C7): what the user enters is saved to the user's database. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Dario.class, qualifiers = "w360dp-h800dp")
+public class EntryJobsTest {
+
+    private LoggedInUser user;
+    private TabDarioActivity main;
+
+    @Before
+    public void setUp() throws Exception {
+        user = new LoggedInUser();
+        main = user.openMain();
+    }
+
+    @After
+    public void tearDown() {
+        user.stop();
+    }
+
+    /** Opens the "+" screen the way the main screen does, and returns its entry fragment. */
+    private DataEntryFragment openEntry() {
+        main.switchMenuFragment(DataEntryTransitFragment.TAG, false);
+        LoggedInUser.idle();
+        Fragment transit = main.getSupportFragmentManager().findFragmentByTag(DataEntryTransitFragment.TAG);
+        for (Fragment child : transit.getChildFragmentManager().getFragments()) {
+            if (child instanceof DataEntryFragment) {
+                return (DataEntryFragment) child;
+            }
+        }
+        throw new AssertionError("no entry screen");
+    }
+
+    /** Turns a ruler the way a swipe does, to the given value. */
+    private static void turn(View container, float value) {
+        AbstractWheel rule = container.findViewById(R.id.rule);
+        rule.setCurrentItem(((FloatRuleAdapter) rule.getViewAdapter()).convertValueToIndex(value));
+        LoggedInUser.idle();
+    }
+
+    /** A finger's tap on the row itself, in its top left corner. */
+    private static void tap(View view) {
+        long now = android.os.SystemClock.uptimeMillis();
+        view.onTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, 2, 2, 0));
+        view.onTouchEvent(android.view.MotionEvent.obtain(now, now + 50, android.view.MotionEvent.ACTION_UP, 2, 2, 0));
+        LoggedInUser.idle();
+    }
+
+    private static <T extends View> T child(View parent, Class<T> type) {
+        if (type.isInstance(parent)) {
+            return type.cast(parent);
+        }
+        if (parent instanceof android.view.ViewGroup) {
+            android.view.ViewGroup group = (android.view.ViewGroup) parent;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                T found = child(group.getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private void save() {
+        main.findViewById(R.id.done_button).performClick();
+        LoggedInUser.idle();
+    }
+
+    private List<DarioTransactionEventEntity> saved() {
+        return DBAdapter.getInstance(user.dario).getTransactionEventEntities(10L);
+    }
+
+    @Test
+    public void aReadingEnteredByHandIsSaved() {
+        View entry = openEntry().getView();
+        entry.findViewById(R.id.qde_add_glucose_manually_button).performClick();
+        LoggedInUser.idle();
+        turn(entry.findViewById(R.id.glucose_drop_down_container), 140f);
+
+        save();
+
+        List<DarioTransactionEventEntity> saved = saved();
+        assertEquals(1, saved.size());
+        assertNotNull(saved.get(0).getGlucoseMeasurementEvent());
+        // stored in mmol/L
+        assertEquals(140f / 18f, saved.get(0).getGlucoseMeasurementEvent().getGlucoseValue(), 0.01);
+    }
+
+    @Test
+    public void aWeighingIsSavedAndBecomesTheLastWeight() {
+        View entry = openEntry().getView();
+        View weightRow = child(entry.findViewById(R.id.data_entry_weight_entry_cell),
+                com.cynevia.darioandroid.custom.simpleRows3.TextRowWithDropDown.class);
+        tap(weightRow);
+        turn(weightRow, 72.5f);
+
+        save();
+
+        List<DarioTransactionEventEntity> saved = saved();
+        assertEquals(1, saved.size());
+        assertEquals(72.5f, saved.get(0).getWeightMeasurementEvent().getWeightValue(), 0.01);
+        assertEquals("72.5", String.valueOf(DBAdapter.getInstance(user.dario).getStaticData("fwgt").getValue()));
+    }
+}

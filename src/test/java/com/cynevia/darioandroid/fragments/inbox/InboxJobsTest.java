@@ -1,0 +1,127 @@
+package com.cynevia.darioandroid.fragments.inbox;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+
+import com.cynevia.darioandroid.Dario;
+import com.cynevia.darioandroid.LoggedInUser;
+import com.cynevia.darioandroid.fragments.inbox.tab.inboxTabMvpContract;
+import com.cynevia.darioandroid.fragments.inbox.utils.InboxCountController;
+import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.DatabaseReference;
+import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.ValueEventListener;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * The inbox: messages of the user in the Firebase database, their unread counter, marking read
+ * and deleting.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Dario.class)
+public class InboxJobsTest {
+
+    private LoggedInUser user;
+    private DatabaseReference messages;
+
+    @Before
+    public void setUp() throws Exception {
+        FirebaseDatabase.getInstance().getReference("message_types").setValue(map(
+                "1", map("category", "MESSAGES", "tag", "news"),
+                "2", map("category", "NOTIFICATIONS", "tag", "alert")));
+        FirebaseDatabase.getInstance().getReference("messages").removeValue();
+        user = new LoggedInUser();
+        LoggedInUser.waitFor(() -> FirebaseAuth.getInstance().getCurrentUser() != null);
+        messages = FirebaseDatabase.getInstance().getReference("messages")
+                .child(FirebaseAuth.getInstance().getCurrentUser().getUid());
+    }
+
+    @After
+    public void tearDown() {
+        if (user != null) user.stop();
+    }
+
+    private static Map<String, Object> map(Object... keysAndValues) {
+        Map<String, Object> map = new HashMap<>();
+        for (int i = 0; i < keysAndValues.length; i += 2) {
+            map.put((String) keysAndValues[i], keysAndValues[i + 1]);
+        }
+        return map;
+    }
+
+    private static Map<String, Object> message(String type, String subject, Long read) {
+        long added = System.currentTimeMillis() / 1000;
+        Map<String, Object> message = map("type", type, "subject", subject, "text", subject, "added", added);
+        if (read != null) message.put("read", read);
+        return message;
+    }
+
+    private Object stored(String id, String field) throws InterruptedException {
+        final Object[] value = {null};
+        final boolean[] done = {false};
+        messages.child(id).addListenerForSingleValueEvent(new ValueEventListener() {
+            @Override
+            public void onDataChange(DataSnapshot snapshot) {
+                value[0] = snapshot.child(field).getValue();
+                done[0] = true;
+            }
+
+            @Override
+            public void onCancelled(DatabaseError error) {
+                done[0] = true;
+            }
+        });
+        LoggedInUser.waitFor(() -> done[0]);
+        return value[0];
+    }
+
+    @Test
+    public void theCounterShowsUnreadMessagesAndFollowsReadingAndDeleting() throws Exception {
+        messages.setValue(map(
+                "m1", message("1", "Weekly tip", null),
+                "m2", message("1", "Old news", 1000L),
+                "n1", message("2", "Time to measure", null)));
+        final int[] unread = {-1, -1};
+        // the main screen's counter of the header and the menu
+        InboxCountController counter = new InboxCountController();
+        counter.addUnreadInboxCountObserver((notifications, inboxMessages, all) -> {
+            unread[0] = notifications;
+            unread[1] = inboxMessages;
+        });
+        LoggedInUser.waitFor(() -> unread[0] == 1 && unread[1] == 1);
+
+        inboxTabMvpContract.inboxTabInteractor inbox =
+                user.dario.getAppComponent().getUserStateManager().getUserComponent().getInboxModel();
+        assertEquals("Weekly tip", inbox.getMessageOfId("m1").subject);
+        inbox.markMessageAsRead("m1");
+        LoggedInUser.waitFor(() -> unread[1] == 0);
+        assertNotNull(stored("m1", "read"));
+
+        // opening the notifications tab reads its notifications
+        counter.handleInboxNotificationsTabEntered();
+        LoggedInUser.waitFor(() -> unread[0] == 0);
+
+        inbox.deleteItem("m2");
+        LoggedInUser.waitFor(() -> {
+            try {
+                return stored("m2", "deleted") != null;
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+        });
+        assertNull(stored("n1", "deleted"));
+        counter.clear();
+    }
+}

@@ -1,0 +1,120 @@
+package com.cynevia.darioandroid.fragments.registration;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.widget.TextView;
+
+import com.cynevia.darioandroid.Dario;
+import com.cynevia.darioandroid.R;
+import com.cynevia.darioandroid.StartTest;
+import com.cynevia.darioandroid.TabDarioActivity;
+import com.cynevia.darioandroid.dialogs.AlertDialogFragment;
+import com.cynevia.darioandroid.fragments.registration.getstarted.TermsOfUseFragmentGetStarted;
+import com.cynevia.darioandroid.fragments.registration.getstarted.login.email.RegisterInfo;
+import com.cynevia.darioandroid.fragments.registration.signup.SignUpVerificationFragment;
+import com.cynevia.servers.StandInServers;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/** The jobs of the log-in screen besides the log-in itself (StartTest). */
+@RunWith(RobolectricTestRunner.class)
+public class LoginScreenJobsTest {
+
+    private StandInServers servers;
+
+    @Before
+    public void setUp() throws Exception {
+        StartTest.closeDatabase();
+        servers = StandInServers.start(0);
+        servers.pointAppHere();
+    }
+
+    @After
+    public void tearDown() {
+        servers.stop();
+    }
+
+    private static LoginActivity openLogIn() {
+        return Robolectric.buildActivity(LoginActivity.class,
+                new Intent().putExtra(LoginActivity.GET_STARTED_REGISTRATION_STATE_KEY, false)).setup().get();
+    }
+
+    private static String alertText(AlertDialogFragment alert) {
+        return ((TextView) alert.getView().findViewById(R.id.message)).getText().toString();
+    }
+
+    @Test
+    public void aForgottenPasswordIsResetForAnAccountAndRefusedForAnUnknownEmail() throws Exception {
+        StartTest.registerAccount(servers, StartTest.EMAIL, StartTest.PASSWORD);
+        LoginActivity login = openLogIn();
+
+        login.findViewById(R.id.get_started_forgot_password_button).performClick();
+        ((TextView) login.findViewById(R.id.forgot_password_email_edit_field).findViewById(R.id.edit_text)).setText(StartTest.EMAIL);
+        login.findViewById(R.id.forgot_password_button_ok).performClick();
+
+        AlertDialogFragment sent = StartTest.awaitAlert(login);
+        assertEquals(Dario.getRes().getString("LVPasswordRecoveryStartedAlertViewText"), alertText(sent));
+        sent.dismissAllowingStateLoss();
+
+        ((TextView) login.findViewById(R.id.forgot_password_email_edit_field).findViewById(R.id.edit_text)).setText("nobody@example.com");
+        login.findViewById(R.id.forgot_password_button_ok).performClick();
+        assertEquals(Dario.getRes().getString("LVPasswordRecoveryFailedAlertViewTextUserNotFound"), alertText(StartTest.awaitAlert(login)));
+    }
+
+    @Test
+    public void theEmergencyButtonOpensTheMainScreenWithoutAnAccount() throws Exception {
+        LoginActivity login = openLogIn();
+
+        login.findViewById(R.id.get_started_emergency_button_container).performClick();
+
+        Intent main = StartTest.nextStarted(TabDarioActivity.class, 0);
+        assertTrue(main.getBooleanExtra("is_emergency_mode", false));
+        assertTrue(login.isFinishing());
+        TabDarioActivity tab = (TabDarioActivity) StartTest.open(main);
+        assertNull(tab.getDBAdapter());
+    }
+
+    @Test
+    public void theFacebookButtonStartsFacebooksLogIn() throws Exception {
+        LoginActivity login = openLogIn();
+
+        login.findViewById(R.id.get_started_connect_with_facebook_button).performClick();
+
+        Intent facebook = org.robolectric.Shadows.shadowOf(login).getNextStartedActivity();
+        assertNotNull(facebook);
+        assertTrue(facebook.getComponent().getClassName(), facebook.getComponent().getClassName().startsWith("com.facebook."));
+    }
+
+    @Test
+    public void theTermsOfUseOpenFromTheForm() {
+        LoginActivity login = openLogIn();
+
+        login.findViewById(R.id.get_started_terms_and_conditions_row).performClick();
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+
+        assertTrue(login.getSupportFragmentManager().findFragmentByTag(TermsOfUseFragmentGetStarted.TAG).isVisible());
+    }
+
+    @Test
+    public void anInterruptedRegistrationResumesAtTheVerificationCode() throws Exception {
+        RegistrationRestoreUtils.setInterruptedRegistrationSession(
+                new RegisterInfo("Bo", "Ray", "bo@example.com", "", "Secret123"));
+
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+
+        for (int i = 0; i < 400 && login.getSupportFragmentManager().findFragmentByTag(SignUpVerificationFragment.TAG) == null; i++) {
+            org.robolectric.shadows.ShadowLooper.idleMainLooper();
+            Thread.sleep(25);
+        }
+        assertNotNull(login.getSupportFragmentManager().findFragmentByTag(SignUpVerificationFragment.TAG));
+    }
+}

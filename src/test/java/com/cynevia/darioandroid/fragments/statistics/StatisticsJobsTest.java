@@ -1,0 +1,91 @@
+package com.cynevia.darioandroid.fragments.statistics;
+
+import static org.junit.Assert.assertEquals;
+
+import android.widget.TextView;
+
+import com.cynevia.darioandroid.Dario;
+import com.cynevia.darioandroid.LoggedInUser;
+import com.cynevia.darioandroid.R;
+import com.cynevia.darioandroid.TabDarioActivity;
+import com.cynevia.darioandroid.database.DBAdapter;
+import com.cynevia.darioandroid.database.event.DarioEventFactory;
+import com.cynevia.darioandroid.database.event.DarioTransactionEventEntity;
+import com.cynevia.darioandroid.database.event.MealReference;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+/**
+ * The statistics screen (jobs E1, E2 where the region allows the A1C tool): figures calculated from
+ * the readings in the user's database.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Dario.class, qualifiers = "w360dp-h800dp")
+public class StatisticsJobsTest {
+
+    private LoggedInUser user;
+    private TabDarioActivity main;
+
+    @Before
+    public void setUp() throws Exception {
+        user = new LoggedInUser();
+        main = user.openMain();
+    }
+
+    @After
+    public void tearDown() {
+        user.stop();
+    }
+
+    /** A reading saved as the data entry screen saves it, minutes ago, in mmol/L. */
+    private void reading(float mmol, int minutesAgo) throws Exception {
+        long dts = System.currentTimeMillis() - minutesAgo * 60_000L;
+        DarioTransactionEventEntity entry = new DarioTransactionEventEntity();
+        entry.addTransactionEvent(DarioEventFactory.getNewDarioTransactionEvent(null, null, "", "", dts, null));
+        entry.addGlucoseMeasurementEvent(DarioEventFactory.getNewGlucouseMeasurementEvent(
+                mmol, MealReference.NONE.toString(), null, "", null, dts));
+        DBAdapter.getInstance(user.dario).addTransactionEventsSet(entry);
+    }
+
+    @Test
+    public void theDaysAverageCountAndHighestComeFromItsReadings() throws Exception {
+        reading(5f, 2);
+        reading(10f, 1);
+        // a week ago: outside the screen's first period, the day
+        reading(15f, 8 * 24 * 60);
+
+        main.switchMenuFragment(StatisticsFragment.TAG, false);
+        LoggedInUser.idle();
+
+        // 90 and 180 mg/dL
+        assertEquals("135", ((TextView) main.findViewById(R.id.stat_averages_blood_glucose_result)).getText().toString());
+        assertEquals("2", ((TextView) main.findViewById(R.id.stat_measurement_general)
+                .findViewById(R.id.stat_squareview_value)).getText().toString());
+        assertEquals("180", ((TextView) main.findViewById(R.id.stat_measurement_highest_mgdl)
+                .findViewById(R.id.stat_squareview_value)).getText().toString());
+    }
+
+    @Test
+    public void theEstimatedA1cNeedsTwentyFiveReadings() throws Exception {
+        for (int i = 1; i <= 24; i++) {
+            reading(7f, i);
+        }
+        main.switchMenuFragment(StatisticsFragment.TAG, false);
+        LoggedInUser.idle();
+        assertEquals(android.view.View.VISIBLE, main.findViewById(R.id.stat_estimated_no_data).getVisibility());
+
+        reading(7f, 25);
+        main.switchMenuFragment(com.cynevia.darioandroid.fragments.measurement.MeasurementFragment.TAG, false);
+        main.switchMenuFragment(StatisticsFragment.TAG, false);
+        LoggedInUser.idle();
+
+        // 126 mg/dL on average: (126 + 46.7) / 28.7
+        assertEquals(android.view.View.VISIBLE, main.findViewById(R.id.stat_estimated_calculation).getVisibility());
+        assertEquals("6.0", ((TextView) main.findViewById(R.id.stat_estimated_e1c_value)).getText().toString());
+    }
+}

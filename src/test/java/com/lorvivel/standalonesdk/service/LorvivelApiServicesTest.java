@@ -1,0 +1,489 @@
+package com.lorvivel.standalonesdk.service;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.database.Cursor;
+import android.content.pm.PackageManager;
+import android.os.Bundle;
+import android.os.Looper;
+import android.widget.ListView;
+
+import androidx.work.WorkManager;
+import androidx.work.impl.WorkManagerInitializer;
+
+import com.cynevia.darioandroid.R;
+import com.lorvivel.core.data.collectors.receivers.PowerBroadcastReceiver;
+import com.lorvivel.core.environment.LorvivelEnvironmentType;
+import com.lorvivel.dashboard.activity.EventSimulationActivity;
+import com.lorvivel.dashboard.activity.PickersActivity;
+import com.lorvivel.resources.authentication.AnonymousAuthenticateCallBack;
+import com.lorvivel.resources.authentication.AnonymousAuthenticateData;
+import com.lorvivel.resources.authentication.AuthenticationState;
+import com.lorvivel.resources.device.DevicesRequestCallback;
+import com.lorvivel.resources.device.DevicesResponseData;
+import com.lorvivel.resources.insights.DailySummaryCallbacks;
+import com.lorvivel.resources.insights.DailySummaryData;
+import com.lorvivel.resources.insights.SleepProfileCallbacks;
+import com.lorvivel.resources.insights.SleepProfileData;
+import com.lorvivel.resources.place.AddPlaceListener;
+import com.lorvivel.resources.place.PlaceNode;
+import com.lorvivel.resources.situation.SituationCallbacks;
+import com.lorvivel.resources.situation.SituationData;
+import com.lorvivel.sdk.callbacks.GetPermissionsRequestCallbacks;
+import com.lorvivel.sdk.object.AnonymousAuthenticationRequest;
+import com.lorvivel.sdk.object.AppSubscription;
+import com.lorvivel.sdk.object.Permission;
+import com.lorvivel.sdk.service.GetSubscriptionsCallbacks;
+import com.lorvivel.sdk.service.SimulateEventCallBack;
+import com.lorvivel.sdk.service.SubscriptionRequestCallbacks;
+import com.lorvivel.server.LorvivelApiStandIn;
+import com.lorvivel.standalonesdk.events.LorvivelEvent;
+import com.lorvivel.standalonesdk.events.LorvivelPushCommandFactory;
+import com.lorvivel.standalonesdk.util.Builder;
+import com.lorvivel.sync.AndroidKeyStoreStandIn;
+import com.lorvivel.sync.DatabaseHelper;
+import com.lorvivel.sync.DetectedEvent;
+import com.lorvivel.sync.DeviceTableHandler;
+import com.lorvivel.sync.EnvironmentRoute;
+import com.lorvivel.sync.LabelDefinitionsTable;
+import com.lorvivel.sync.LorvivelPreferences;
+import com.lorvivel.sync.Node2;
+import com.lorvivel.sync.ServerConfig;
+import com.lorvivel.sync.SyncManager;
+import com.lorvivel.sync.Tracker;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.TimeZone;
+import java.util.concurrent.Callable;
+
+/**
+ * The SDK's services a host app calls once signed in, against the API server stand-in.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class LorvivelApiServicesTest {
+
+    private static final String PUSH_TOKEN = "device-push-token";
+
+    private Application app;
+    private LorvivelApiStandIn server;
+    private LorvivelApiClient client;
+    private String appUid;
+
+    @Before
+    public void setUp() throws Exception {
+        AndroidKeyStoreStandIn.install();
+        // a fresh sync manager, as in a fresh process: a sync that another test left waiting holds none here
+        Field syncManager = SyncManager.class.getDeclaredField("instance");
+        syncManager.setAccessible(true);
+        syncManager.set(null, null);
+        app = RuntimeEnvironment.getApplication();
+        if (WorkManager.getInstance() == null) {
+            Robolectric.setupContentProvider(WorkManagerInitializer.class);
+        }
+        appUid = app.getString(R.string.lorvivel_app_id);
+        server = new LorvivelApiStandIn();
+        server.registerApp(appUid, app.getString(R.string.lorvivel_app_secret));
+        server.defineEvent(new JSONObject().put("name", "userLeftHome").put("state", 2).put("code", "E0001")
+                .put("lorvivelId", "def-1").put("params", new JSONArray()));
+        server.defineEvent(new JSONObject().put("name", "userWokeUp").put("state", 2).put("code", "E0033")
+                .put("lorvivelId", "def-2").put("params", new JSONArray()));
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH, true);
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_LOCATION, true);
+        LorvivelPreferences.getInstance(app).setEnvironment(new EnvironmentRoute(server.baseUrl(), server.baseUrl(),
+                LorvivelEnvironmentType.PRODUCTION, false));
+        ServerConfig.reset();
+        client = new Builder(app).build();
+        client.setAppUid(appUid);
+        client.setAppSecret(app.getString(R.string.lorvivel_app_secret));
+        client.connect();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        if (client.isLoggedIn()) {
+            final boolean[] signedOut = new boolean[1];
+            client.forgetMe(null, false, message -> signedOut[0] = true);
+            await(() -> signedOut[0]);
+        }
+        // the syncs a test started finish (their answers come on the main looper) before the next test
+        Field running = SyncManager.class.getDeclaredField("running");
+        running.setAccessible(true);
+        await(() -> ((Map<?, ?>) running.get(SyncManager.getInstance())).isEmpty());
+        server.stop();
+    }
+
+    @Test
+    public void aSimulatedEventIsPushedToItsSubscriberWhoseFeedbackTheServerKeeps() throws Exception {
+        String userId = signIn();
+        final String[] identifier = new String[1];
+        client.subscribeToEvent("userLeftHome", "acc42_push", subscription(identifier));
+        await(() -> identifier[0] != null);
+
+        final String[] result = new String[2];
+        client.simulateAnEvent("userLeftHome", simulation(result));
+        await(() -> result[0] != null);
+        assertEquals("success", result[0]);
+        assertTrue(server.eventsOf(userId).get(0).getBoolean("test"));
+
+        final LorvivelEvent[] received = new LorvivelEvent[1];
+        List<Map<String, String>> pushes = server.takePushes(PUSH_TOKEN);
+        assertEquals(1, pushes.size());
+        assertTrue(LorvivelPushCommandFactory.getInstance().isLorvivelPush(app, pushes.get(0), event -> received[0] = event));
+        assertEquals("userLeftHome", received[0].getEventName());
+        assertEquals("acc42_push", received[0].getIdentifier());
+
+        client.sendFeedbackOnEvent(received[0].getLorvivelId(), false);
+        await(() -> server.eventsOf(userId).get(0).getJSONArray("feedbacks").length() == 1);
+        assertEquals("rejected", server.eventsOf(userId).get(0).getJSONArray("feedbacks").getString(0));
+
+        // an event the server does not know comes back with the server's message
+        result[0] = null;
+        client.simulateAnEvent("noSuchEvent", simulation(result));
+        await(() -> result[0] != null);
+        assertEquals("Unknown event noSuchEvent", result[1]);
+        assertEquals(1, server.eventsOf(userId).size());
+    }
+
+    @Test
+    public void theSimulationScreenListsTheKnownEventsAndPostsTheChosenOneAsATest() throws Exception {
+        String userId = signIn();
+        while (shadowOf(app).getNextStartedActivity() != null) {
+            // drops what the sign-in started
+        }
+        assertTrue(client.simulateAnEvent());
+        Intent started = shadowOf(app).getNextStartedActivity();
+        EventSimulationActivity screen = Robolectric.buildActivity(EventSimulationActivity.class, started).setup().get();
+        ListView events = screen.findViewById(com.lorvivel.standalonesdk.R.id.events_list);
+        assertEquals(2, events.getAdapter().getCount());
+        shadowOf(events).performItemClick(1);
+        await(() -> server.eventsOf(userId).size() == 1);
+        assertEquals("userWokeUp", server.eventsOf(userId).get(0).getString("name"));
+        assertTrue(server.eventsOf(userId).get(0).getBoolean("test"));
+    }
+
+    @Test
+    public void theSubscriptionsAreListedFromTheServer() throws Exception {
+        signIn();
+        final String[] identifier = new String[1];
+        client.subscribeToEvent("userLeftHome", "acc42_userLeftHome", "dario_webhooks", subscription(identifier));
+        await(() -> identifier[0] != null);
+
+        final List<AppSubscription> listed = new ArrayList<>();
+        final boolean[] done = new boolean[1];
+        client.getSubscriptions(new GetSubscriptionsCallbacks() {
+            @Override
+            public void onSuccess(List<AppSubscription> subscriptions) {
+                listed.addAll(subscriptions);
+                done[0] = true;
+            }
+
+            @Override
+            public void onFailure(Bundle bundle, int errorCode) {
+                fail("listing failed: " + errorCode);
+            }
+        });
+        await(() -> done[0]);
+        assertEquals(1, listed.size());
+        assertEquals("acc42_userLeftHome", listed.get(0).identifier);
+        assertEquals("userLeftHome", listed.get(0).eventName);
+    }
+
+    @Test
+    public void theAppsPermissionsComeFromTheServerAndAreActiveForKnownEvents() throws Exception {
+        final Object[] result = new Object[1];
+        client.getAppPermissions(permissions(result));
+        await(() -> result[0] != null);
+        assertEquals(8, result[0]);
+
+        server.setAppPermissions(appUid, new JSONArray()
+                .put(new JSONObject().put("name", "userLeftHome").put("displayName", "Leaving home"))
+                .put(new JSONObject().put("name", "userIsDriving")));
+        signIn();
+        await(() -> client.shouldSubscribeToEvent("userLeftHome"));
+        result[0] = null;
+        client.getAppPermissions(permissions(result));
+        await(() -> result[0] != null);
+        @SuppressWarnings("unchecked")
+        ArrayList<Permission> permissions = new ArrayList<>((List<Permission>) result[0]);
+        assertEquals("Leaving home", permissions.get(0).getDisplayName());
+
+        permissions = client.getPermissionStatus(permissions);
+        assertTrue(permissions.get(0).mIsActive);
+        assertFalse(permissions.get(1).mIsActive);
+    }
+
+    @Test
+    public void insightsAreAnsweredFromTheEventsTheDevicePosted() throws Exception {
+        String userId = signIn();
+        long wokeUp = 1700049600L; // 2023-11-15 12:00 UTC
+        DetectedEvent event = new DetectedEvent();
+        event.name = "E0033";
+        event.unit = "userWokeUp";
+        event.timestamp = wokeUp;
+        Tracker.getInstance(app).onEventDetected(event, false);
+        await(() -> server.eventsOf(userId).size() == 1);
+        assertFalse(server.eventsOf(userId).get(0).getBoolean("test"));
+
+        final Object[] situation = new Object[1];
+        client.getUserSituation(new SituationCallbacks() {
+            @Override
+            public void onSuccess(SituationData data) {
+                situation[0] = data;
+            }
+
+            @Override
+            public void onFailure(Bundle bundle, int errorCode) {
+                fail("situation failed: " + errorCode);
+            }
+        }, (wokeUp + 60) * 1000);
+        await(() -> situation[0] != null);
+        assertEquals("userWokeUp", ((SituationData) situation[0]).data.getString("lastEvent"));
+
+        final Object[] summary = new Object[1];
+        client.getDailySummary(wokeUp * 1000, new DailySummaryCallbacks() {
+            @Override
+            public void onSuccess(DailySummaryData data) {
+                summary[0] = data;
+            }
+
+            @Override
+            public void onFailure(Bundle bundle, int errorCode) {
+                fail("summary failed: " + errorCode);
+            }
+        });
+        await(() -> summary[0] != null);
+        JSONObject day = ((DailySummaryData) summary[0]).data;
+        assertEquals("2023-11-15", day.getString("date"));
+        assertEquals("userWokeUp", day.getJSONArray("events").getString(0));
+
+        final Object[] sleep = new Object[1];
+        client.getSleepProfile((wokeUp - 86400) * 1000, (wokeUp + 86400) * 1000, new SleepProfileCallbacks() {
+            @Override
+            public void onSuccess(SleepProfileData data) {
+                sleep[0] = data;
+            }
+
+            @Override
+            public void onFailure(Bundle bundle, int errorCode) {
+                fail("sleep profile failed: " + errorCode);
+            }
+        });
+        await(() -> sleep[0] != null);
+        assertEquals(wokeUp, ((SleepProfileData) sleep[0]).data.getJSONArray("wakeUps").getLong(0));
+    }
+
+    @Test
+    public void anAddedPlaceIsLabelledOnTheServerAndFoundByItsLabel() throws Exception {
+        server.defineLabel(new JSONObject().put("value", "home").put("displayName", "Home").put("lorvivelId", "label-home")
+                .put("type", "location").put("priority", 1));
+        String userId = signIn();
+        await(() -> LabelDefinitionsTable.findDefinition(app, "home") != null);
+
+        final Object[] result = new Object[1];
+        assertFalse(client.addPlace("office", 32.085312, 34.781768, "Work", null, place(result)));
+        assertEquals(20, result[0]);
+
+        result[0] = null;
+        assertTrue(client.addPlace("Home", 32.085312, 34.781768, "My home", " 1 Main St ", place(result)));
+        await(() -> result[0] != null);
+        String nodeId = ((PlaceNode) result[0]).nodeId;
+        JSONObject stored = server.nodesOf(userId).get(nodeId);
+        assertEquals("label-home", stored.getJSONArray("_labels").getJSONObject(0).getString("lorvivelId"));
+        assertEquals("location", stored.getString("node_type"));
+
+        List<PlaceNode> homes = client.getUserPlaceByLabelType("home");
+        assertEquals(1, homes.size());
+        assertEquals(nodeId, homes.get(0).nodeId);
+    }
+
+    @Test
+    public void knownDevicesComeFromTheServerAndAddingOneOpensThePickers() throws Exception {
+        server.defineDevice(new JSONObject().put("id", 7).put("name", "googlefit").put("type", "service")
+                .put("vendor", "Google").put("capabilities", new JSONArray()));
+        signIn();
+        final Object[] result = new Object[1];
+        assertTrue(client.getKnownDevices(new DevicesRequestCallback() {
+            @Override
+            public void onSuccess(DevicesResponseData data) {
+                result[0] = data;
+            }
+
+            @Override
+            public void onFailure(int errorCode) {
+                result[0] = errorCode;
+            }
+        }));
+        await(() -> result[0] != null);
+        assertEquals("googlefit", ((DevicesResponseData) result[0]).devices.get(0).getName());
+
+        // the device catalogue the sign-in synced
+        await(() -> DeviceTableHandler.getAllDevices(app).size() == 1);
+        while (shadowOf(app).getNextStartedActivity() != null) {
+            // drops what the sign-in started
+        }
+        assertTrue(client.addDevice(picked -> { }));
+        Intent pickers = shadowOf(app).getNextStartedActivity();
+        assertEquals(PickersActivity.class.getName(), pickers.getComponent().getClassName());
+        PickersActivity screen = Robolectric.buildActivity(PickersActivity.class, pickers).setup().get();
+        ListView offered = screen.findViewById(com.lorvivel.standalonesdk.R.id.picker_list);
+        await(() -> offered.getAdapter() != null && offered.getAdapter().getCount() == 2);
+        assertEquals("googlefit", ((Node2) offered.getAdapter().getItem(1)).name);
+    }
+
+    @Test
+    public void thePushRegistrationAndTheExternalIdReachTheServer() throws Exception {
+        String userId = signIn();
+        client.registerFirebaseToken("refreshed-push-token");
+        await(() -> "refreshed-push-token".equals(server.user(userId).optString("pushToken")));
+
+        assertFalse(client.setExternalId("not valid!"));
+        assertTrue(client.setExternalId("member_42"));
+        await(() -> "member_42".equals(server.user(userId).optString("externalId")));
+    }
+
+    @Test
+    public void unpluggingTheChargerInTheMorningPostsOneWakeUpADay() throws Exception {
+        String userId = signIn();
+        LorvivelPreferences.getInstance(app).setLoginTime(System.currentTimeMillis() - 86400000L);
+        TimeZone original = TimeZone.getDefault();
+        int utcHour = Calendar.getInstance(TimeZone.getTimeZone("UTC")).get(Calendar.HOUR_OF_DAY);
+        // a zone where it is now eight in the morning
+        TimeZone.setDefault(TimeZone.getTimeZone(String.format(Locale.US, "GMT%+03d:00", (8 - utcHour + 36) % 24 - 12)));
+        try {
+            new PowerBroadcastReceiver().onReceive(app, new Intent(Intent.ACTION_POWER_DISCONNECTED));
+            assertEquals(1, wakeUps());
+            await(() -> server.eventsOf(userId).size() == 1);
+            assertEquals("userWokeUp", server.eventsOf(userId).get(0).getString("name"));
+
+            new PowerBroadcastReceiver().onReceive(app, new Intent(Intent.ACTION_POWER_DISCONNECTED));
+            assertEquals(1, wakeUps());
+        } finally {
+            TimeZone.setDefault(original);
+        }
+    }
+
+    private int wakeUps() {
+        try (Cursor cursor = DatabaseHelper.getInstance(app).query("recognition", null, null, null, null, null, null)) {
+            return cursor.getCount();
+        }
+    }
+
+    /** Authenticates anonymously and hands the token push the server sent to the SDK's push intake. */
+    private String signIn() throws Exception {
+        final Object[] result = new Object[1];
+        client.authenticate(new AnonymousAuthenticationRequest(PUSH_TOKEN), new AnonymousAuthenticateCallBack() {
+            @Override
+            public void onSuccess(AnonymousAuthenticateData data) {
+                result[0] = data;
+            }
+
+            @Override
+            public void onFailure(int errorCode) {
+                result[0] = errorCode;
+            }
+        });
+        await(() -> result[0] instanceof AnonymousAuthenticateData
+                && client.getAnonymousAuthenticationState() == AuthenticationState.AccessTokenRequested
+                && !server.pendingPushes(PUSH_TOKEN).isEmpty());
+        for (Map<String, String> push : server.takePushes(PUSH_TOKEN)) {
+            assertTrue(LorvivelPushCommandFactory.getInstance().isLorvivelPush(app, push, null));
+        }
+        await(() -> client.getAnonymousAuthenticationState() == AuthenticationState.AuthenticatedAnonymously);
+        return ((AnonymousAuthenticateData) result[0]).getLorvivelUserId();
+    }
+
+    private static SubscriptionRequestCallbacks subscription(final String[] identifier) {
+        return new SubscriptionRequestCallbacks() {
+            @Override
+            public void onSuccess(String eventName, Bundle resultData, String id) {
+                identifier[0] = id;
+            }
+
+            @Override
+            public void onFailure(String eventName, Bundle resultData, int errorCode) {
+                fail("subscription failed: " + errorCode);
+            }
+        };
+    }
+
+    private static SimulateEventCallBack simulation(final String[] result) {
+        return new SimulateEventCallBack() {
+            @Override
+            public void onSuccess(String eventName) {
+                result[0] = "success";
+            }
+
+            @Override
+            public void onFailure(String eventName, String message) {
+                result[1] = message;
+                result[0] = "failure";
+            }
+        };
+    }
+
+    private static GetPermissionsRequestCallbacks permissions(final Object[] result) {
+        return new GetPermissionsRequestCallbacks() {
+            @Override
+            public void onSuccess(List<Permission> permissions) {
+                result[0] = permissions;
+            }
+
+            @Override
+            public void onFailure(Bundle bundle, int errorCode) {
+                result[0] = errorCode;
+            }
+
+            @Override
+            public android.os.IBinder asBinder() {
+                return null;
+            }
+        };
+    }
+
+    private static AddPlaceListener place(final Object[] result) {
+        return new AddPlaceListener() {
+            @Override
+            public void onSuccess(PlaceNode placeNode) {
+                result[0] = placeNode;
+            }
+
+            @Override
+            public void onFailure(int errorCode, String errorMessage) {
+                result[0] = errorCode;
+            }
+        };
+    }
+
+    /** Runs the main looper until done holds, for at most ten seconds. */
+    private static void await(Callable<Boolean> done) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (!done.call()) {
+            if (System.currentTimeMillis() > end) {
+                fail("timed out");
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+    }
+}
