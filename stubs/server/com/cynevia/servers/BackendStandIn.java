@@ -244,11 +244,8 @@ public class BackendStandIn extends StandInServer {
                 lorvivelUser(ex, user);
                 return;
             case "/lorvivel/user":
-                if (user.lorvivelAccount == null) {
-                    ex.error(404, 4, "no personalization account");
-                } else {
-                    ex.data(new JsonPrimitive(user.lorvivelAccount));
-                }
+                // every signed-in user has a personalization account, derived from the user
+                ex.data(new JsonPrimitive(java.util.UUID.nameUUIDFromBytes(user.email.getBytes(StandardCharsets.UTF_8)).toString()));
                 return;
             case "/tokens/chat":
                 ex.data(new JsonPrimitive(chatToken(user)));

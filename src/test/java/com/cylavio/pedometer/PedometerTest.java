@@ -41,6 +41,7 @@ public class PedometerTest {
         Sensor counter = ShadowSensor.newInstance(Sensor.TYPE_STEP_COUNTER);
         shadowSensors.addSensor(counter);
 
+        shadowOf(app).clearStartedServices();   // those the app's start asked for
         PedoControl.startService(app);
         assertEquals(PedoService.class.getName(),
                 shadowOf(app).getNextStartedService().getComponent().getClassName());

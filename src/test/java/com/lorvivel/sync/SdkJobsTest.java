@@ -50,6 +50,10 @@ public class SdkJobsTest {
     public void setUp() throws Exception {
         AndroidKeyStoreStandIn.install();
         app = RuntimeEnvironment.getApplication();
+        if (androidx.work.WorkManager.getInstance() == null) {
+            // the provider the manifest declares, which starts WorkManager with the app
+            org.robolectric.Robolectric.setupContentProvider(androidx.work.impl.WorkManagerInitializer.class);
+        }
         server = new LorvivelInputStandIn();
         preferences = LorvivelPreferences.getInstance(app);
         preferences.setEnvironment(new EnvironmentRoute(server.baseUrl(), server.baseUrl(), LorvivelEnvironmentType.PRODUCTION, false));

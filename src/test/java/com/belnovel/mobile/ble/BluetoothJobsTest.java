@@ -86,6 +86,7 @@ public class BluetoothJobsTest {
         ScanListener listener = new ScanListener();
         PassiveBluetoothManager manager = PassiveBluetoothManager.getInstance();
         manager.setBluetoothListener(listener);
+        shadowOf(app).clearStartedServices();   // those the app's start asked for
 
         manager.setPassivePeripherals(Collections.singleton(meter));
         assertEquals(Collections.singleton(meter), manager.getPassivePeripherals());

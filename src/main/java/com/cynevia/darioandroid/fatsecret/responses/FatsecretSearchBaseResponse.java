@@ -132,7 +132,7 @@ public abstract class FatsecretSearchBaseResponse {
         servingJson.fiber = entry.getFiber();
         servingJson.flag_default_serving = entry.getFlagDefaultServing();
         servingJson.iron = entry.getIron();
-        servingJson.metric_serving_amount = entry.getIron();
+        servingJson.metric_serving_amount = entry.getMetricServingAmount();
         servingJson.metric_serving_unit = entry.getMetricServingUnit();
         servingJson.monounsaturated_fat = entry.getMonounsaturatedFat();
         servingJson.potassium = entry.getPotassium();

@@ -6,13 +6,16 @@ import com.cynevia.darioandroid.Dario;
 import com.cynevia.darioandroid.push.PushNotificationManager;
 import com.cynevia.darioandroid.utils.DarioUtils;
 import com.cynevia.darioandroid.utils.HockeyLogUtils;
+import com.lorvivel.standalonesdk.events.LorvivelPushCommandFactory;
 
 public class MyFirebaseMessagingService extends FirebaseMessagingService {
     @Override
     public void onMessageReceived(RemoteMessage remoteMessage) {
-        // Every incoming message is passed on with the application context, not the service
-        // itself.
-        PushNotificationManager.processNewPush(remoteMessage, getApplicationContext());
+        // A push the context SDK claims stays with it; every other message is passed on with the
+        // application context, not the service itself.
+        if (!LorvivelPushCommandFactory.getInstance().isLorvivelPush(getApplicationContext(), remoteMessage.getData(), null)) {
+            PushNotificationManager.processNewPush(remoteMessage, getApplicationContext());
+        }
     }
 
     @Override

@@ -25,7 +25,7 @@ import org.robolectric.annotation.Config;
 import java.util.List;
 
 
-/** The data entry screen (jobs C1, C7): what the user enters is saved to the user's database. */
+/** The data entry screen (jobs C1, C5, C6, C7): what the user enters is saved to the user's database. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Dario.class, qualifiers = "w360dp-h800dp")
 public class EntryJobsTest {
@@ -127,5 +127,44 @@ public class EntryJobsTest {
         assertEquals(1, saved.size());
         assertEquals(72.5f, saved.get(0).getWeightMeasurementEvent().getWeightValue(), 0.01);
         assertEquals("72.5", String.valueOf(DBAdapter.getInstance(user.dario).getStaticData("fwgt").getValue()));
+    }
+
+    @Test
+    public void burntCaloriesAreSavedAsAnEvent() {
+        View entry = openEntry().getView();
+        View caloriesRow = child(entry.findViewById(R.id.burnt_calories_cell),
+                com.cynevia.darioandroid.custom.simpleRows3.TextRowWithDropDown.class);
+        tap(caloriesRow);
+        turn(caloriesRow, 300f);
+
+        save();
+
+        List<DarioTransactionEventEntity> saved = saved();
+        assertEquals(1, saved.size());
+        assertEquals(1, saved.get(0).getCaloriesBurntEvents().length);
+        assertEquals(300f, saved.get(0).getCaloriesBurntEvents()[0].getEnergyBurnt(), 0.01);
+    }
+
+    @Test
+    public void aBolusIsSavedAndTheCalculatorOnlyShowsWhereItsGateAllowsIt() {
+        View entry = openEntry().getView();
+        View insulinRow = child(entry.findViewById(R.id.insulin_cell),
+                com.cynevia.darioandroid.custom.simpleRows3.TextRowWithDropDown.class);
+        tap(insulinRow);
+        // the bolus ruler is the left one of the row's pair
+        AbstractWheel bolusRule = insulinRow.findViewById(R.id.left_rule);
+        bolusRule.setCurrentItem(((FloatRuleAdapter) bolusRule.getViewAdapter()).convertValueToIndex(4f));
+        LoggedInUser.idle();
+        // this user has chosen no rapid bolus insulin, so the calculator's gate keeps its button hidden
+        assertEquals(View.GONE, insulinRow.findViewById(R.id.right_image).getVisibility());
+
+        save();
+
+        List<DarioTransactionEventEntity> saved = saved();
+        assertEquals(1, saved.size());
+        assertEquals(1, saved.get(0).getInsulinIntakeEventList().size());
+        assertEquals(4f, saved.get(0).getInsulinIntakeEventList().get(0).getInsulineUnits(), 0.01);
+        assertEquals(com.cynevia.darioandroid.database.event.MedicationKind.BOLUS,
+                saved.get(0).getInsulinIntakeEventList().get(0).getMedicationKind());
     }
 }
