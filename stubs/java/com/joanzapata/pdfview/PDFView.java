@@ -157,8 +157,9 @@ public class PDFView extends View {
             }
             try {
                 renderer = new PdfRenderer(descriptor);
-            } catch (IOException | RuntimeException e) {
-                // Not a document the platform can render: the view stays empty and no load completes.
+            } catch (IOException | RuntimeException | LinkageError e) {
+                // Not a document the platform can render, or a platform without a renderer (the
+                // Robolectric host): the view stays empty and no load completes.
                 Log.w("PDFView", "Can't render " + file, e);
                 return;
             }

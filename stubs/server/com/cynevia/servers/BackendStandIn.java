@@ -1,7 +1,8 @@
 /*
  * Stand-in for the app's backend (the paths DarioHttpApi, rest/api/ApiUser and the chat-token
  * fetcher call), which cannot be had. Sign-in is a plain stand-in: it accepts the accounts
- * registered with it and issues tokens. It keeps each user's event log in sessions, the share
+ * registered with it and issues tokens. It keeps each user's event log in sessions (a new
+ * account's first holds its profile, default goals and a diabetes profile not filled in), the share
  * requests, orders and emergency reports it was sent, the credentials it hands out for the other
  * services, a list of meter serial ranges per region and of unsupported phones, clinic
  * invitations, strip shipments and the check-up calls booked with its experts.
@@ -11,6 +12,7 @@ package com.cynevia.servers;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
+import com.google.gson.JsonNull;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.google.gson.JsonPrimitive;
@@ -153,6 +155,17 @@ public class BackendStandIn extends StandInServer {
     /** The secret of an OAuth key or token the food database credentials were issued with. */
     public String foodSecret(String keyOrToken) {
         return keyOrToken == null ? null : foodSecrets.get(keyOrToken);
+    }
+
+    /** The token of the community (another service's account) the user linked, or null. */
+    public synchronized String communityToken(String email, String community) {
+        User user = users.get(email);
+        return user == null ? null : user.communityTokens.get(community);
+    }
+
+    /** The report requests received so far (each with the user who sent it). */
+    public synchronized List<JsonObject> shares() {
+        return new ArrayList<>(shares);
     }
 
     /** The storage credentials issued with the access key id, or null. */
@@ -394,15 +407,24 @@ public class BackendStandIn extends StandInServer {
                 continue;
             }
             user.profile.addProperty(item[0], value);
-            JsonObject event = new JsonObject();
-            event.addProperty("eid", first.events.size() + 1);
-            event.addProperty("dtc", dtc);
-            event.addProperty("type", STATIC_DATA_EVENT);
-            event.addProperty("propertyID", item[0]);
-            event.addProperty("value", value);
-            event.addProperty("oosid", first.osid);
-            event.addProperty("oeid", first.events.size() + 1);
-            first.events.add(event);
+            addStaticData(first, item[0], new JsonPrimitive(value), dtc);
+        }
+        // and the account's goals at their defaults (mmol/L), and the diabetes profile as not set yet
+        for (String range : new String[]{"agtr", "aftr", "aprr", "apor", "abtr"}) {
+            JsonArray borders = new JsonArray();
+            borders.add(4.44f);
+            borders.add(6.66f);
+            addStaticData(first, range, borders, dtc);
+        }
+        addStaticData(first, "flga", new JsonPrimitive(3.34f), dtc);
+        addStaticData(first, "fuga", new JsonPrimitive(22.2f), dtc);
+        JsonObject hba1c = new JsonObject();
+        hba1c.add("a1c_value", JsonNull.INSTANCE);
+        hba1c.add("a1c_date", JsonNull.INSTANCE);
+        addStaticData(first, "aa1c", hba1c, dtc);
+        for (String unset : new String[]{"sdbt", "idis", "sitr", "sblm", "sbsm", "ftdd", "fcrf", "fcr1", "fcr2", "fcr3",
+                "fcr4", "fcir", "fci1", "fci2", "fci3", "fci4", "ahcp", "iasm"}) {
+            addStaticData(first, unset, JsonNull.INSTANCE, dtc);
         }
         Session offline = newSession(user);
         first.closeId = offline.osid;
@@ -410,6 +432,18 @@ public class BackendStandIn extends StandInServer {
         data.addProperty("secret", user.secret);
         data.addProperty("offline_session_id", String.valueOf(offline.osid));
         ex.data(data);
+    }
+
+    private static void addStaticData(Session session, String propertyId, JsonElement value, long dtc) {
+        JsonObject event = new JsonObject();
+        event.addProperty("eid", session.events.size() + 1);
+        event.addProperty("dtc", dtc);
+        event.addProperty("type", STATIC_DATA_EVENT);
+        event.addProperty("propertyID", propertyId);
+        event.add("value", value);
+        event.addProperty("oosid", session.osid);
+        event.addProperty("oeid", session.events.size() + 1);
+        session.events.add(event);
     }
 
     private void verificationCode(Exchange ex) throws IOException {

@@ -3,7 +3,7 @@
  * fitnessActivities), which cannot be had. The authorize page asks the user to allow the app and
  * sends a one-time code to the app's redirect URI; the code is exchanged for a bearer token;
  * activities are stored per token (POST) and listed for it (GET).
- * The app names these hosts in its code (runkeeper.com/apps/..., api.runkeeper.com); this
+ * The app reads both hosts from its settings (dario.fitness.auth.url, dario.fitness.url); this
  * stand-in answers /apps/authorize, /apps/token and /fitnessActivities on one base URL.
  */
 package com.cynevia.servers;

@@ -4,7 +4,10 @@
  * name, with the message shown to the user. It is seeded from the app's bundled
  * src/main/assets/localres/<revision>/ folders, and publish() adds a revision. Requests carry
  * basic authorization with the account it is given.
- * The app reaches it through the setting dario.localization.host (DarioEnvironment.getHost()).
+ * The app asks for https://HOST/... (DarioEnvironment.getHost()) on port 443: it reaches this server
+ * when the JVM's proxy settings https.proxyHost|Port point at proxyPort(), a tunnel that answers
+ * CONNECT, speaks TLS with a self-signed certificate for HOST made by serveTls() (keytool), and
+ * hands the requests on here.
  */
 package com.cynevia.servers;
 
@@ -13,10 +16,18 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
 import java.util.Arrays;
 import java.util.Base64;
 import java.util.HashMap;
@@ -24,12 +35,21 @@ import java.util.Map;
 import java.util.TreeMap;
 import java.util.stream.Stream;
 
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLSocket;
+import javax.net.ssl.SSLSocketFactory;
+import javax.net.ssl.TrustManagerFactory;
+
 public class LocalizationStandIn extends StandInServer {
 
     private static final String LANG_FILE = "lang";
 
     private final String authorization;
     private final TreeMap<Integer, Revision> revisions = new TreeMap<>();
+    private final ServerSocket proxy;
+    /** The server side of TLS, once serveTls() made a certificate. */
+    private volatile SSLContext tls;
 
     static class Revision {
         final JsonArray lang;
@@ -45,9 +65,130 @@ public class LocalizationStandIn extends StandInServer {
         }
     }
 
-    public LocalizationStandIn(int port, String login, String password) throws IOException {
+    public LocalizationStandIn(int port, int proxyPort, String login, String password) throws IOException {
         super(port);
+        proxy = new ServerSocket(proxyPort, 50, InetAddress.getLoopbackAddress());
         authorization = "Basic " + Base64.getEncoder().encodeToString((login + ":" + password).getBytes(StandardCharsets.UTF_8));
+    }
+
+    public int proxyPort() {
+        return proxy.getLocalPort();
+    }
+
+    @Override
+    public void start() {
+        super.start();
+        daemon(() -> {
+            while (!proxy.isClosed()) {
+                try {
+                    Socket app = proxy.accept();
+                    daemon(() -> tunnel(app));
+                } catch (IOException e) {
+                    return;
+                }
+            }
+        });
+    }
+
+    @Override
+    public void stop() {
+        try {
+            proxy.close();
+        } catch (IOException e) {
+            // already closed
+        }
+        super.stop();
+    }
+
+    /**
+     * Serves https for host from now on, with a new self-signed certificate; returns a socket
+     * factory for a client that trusts it.
+     */
+    public SSLSocketFactory serveTls(String host) throws IOException, GeneralSecurityException, InterruptedException {
+        File store = File.createTempFile("localization", ".p12");
+        store.delete();
+        String password = "stand-in";
+        Process keytool = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/keytool").getPath(),
+                "-genkeypair", "-keystore", store.getPath(), "-storetype", "PKCS12", "-storepass", password,
+                "-alias", host, "-keyalg", "EC", "-dname", "CN=" + host, "-ext", "SAN=dns:" + host, "-validity", "2")
+                .inheritIO().start();
+        if (keytool.waitFor() != 0) {
+            throw new IOException("keytool failed");
+        }
+        KeyStore keys = KeyStore.getInstance("PKCS12");
+        try (InputStream in = new FileInputStream(store)) {
+            keys.load(in, password.toCharArray());
+        }
+        store.delete();
+        KeyManagerFactory keyManagers = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        keyManagers.init(keys, password.toCharArray());
+        SSLContext server = SSLContext.getInstance("TLS");
+        server.init(keyManagers.getKeyManagers(), null, null);
+        KeyStore trusted = KeyStore.getInstance("PKCS12");
+        trusted.load(null, null);
+        trusted.setCertificateEntry(host, keys.getCertificate(host));
+        TrustManagerFactory trustManagers = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+        trustManagers.init(trusted);
+        SSLContext client = SSLContext.getInstance("TLS");
+        client.init(null, trustManagers.getTrustManagers(), null);
+        tls = server;
+        return client.getSocketFactory();
+    }
+
+    /** Answers "CONNECT host:443", then speaks TLS to the app and hands its requests on to this server. */
+    private void tunnel(Socket app) {
+        try (Socket plain = new Socket(InetAddress.getLoopbackAddress(), port())) {
+            StringBuilder head = new StringBuilder();
+            InputStream in = app.getInputStream();
+            for (int c; !head.toString().endsWith("\r\n\r\n") && (c = in.read()) >= 0; ) {
+                head.append((char) c);
+            }
+            SSLContext context = tls;
+            boolean connect = context != null && head.toString().startsWith("CONNECT ");
+            app.getOutputStream().write((connect ? "HTTP/1.1 200 Connection established\r\n\r\n"
+                    : "HTTP/1.1 502 Bad Gateway\r\nContent-Length: 0\r\n\r\n").getBytes(StandardCharsets.US_ASCII));
+            if (connect) {
+                SSLSocket secure = (SSLSocket) context.getSocketFactory().createSocket(app, null, app.getPort(), true);
+                secure.setUseClientMode(false);
+                daemon(() -> copy(secure, plain));
+                copy(plain, secure);
+            }
+        } catch (IOException e) {
+            // the app or this server closed the connection
+        } finally {
+            close(app);
+        }
+    }
+
+    private static void copy(Socket from, Socket to) {
+        try {
+            InputStream in = from.getInputStream();
+            OutputStream out = to.getOutputStream();
+            byte[] buffer = new byte[8192];
+            for (int n; (n = in.read(buffer)) >= 0; ) {
+                out.write(buffer, 0, n);
+                out.flush();
+            }
+        } catch (IOException e) {
+            // one side closed
+        } finally {
+            close(from);
+            close(to);
+        }
+    }
+
+    private static void close(Socket socket) {
+        try {
+            socket.close();
+        } catch (IOException e) {
+            // already closed
+        }
+    }
+
+    private static void daemon(Runnable work) {
+        Thread thread = new Thread(work, "localization tunnel");
+        thread.setDaemon(true);
+        thread.start();
     }
 
     /** Adds every numbered revision folder below localres (a "lang" file and the files beside it). */

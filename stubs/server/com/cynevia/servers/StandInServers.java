@@ -1,9 +1,10 @@
 /*
  * Starts the loopback stand-ins for the servers the app talks to, which cannot be had: the
- * backend, the localization server, the food database, the fitness service, the object storage
- * and the web pages. main() is the README's start command: it starts them, fills the small tables
- * the real services would hold (foods, meter serial ranges, an unsupported phone, an expert), and
- * prints the settings that point the app at them. Tests call start(0) and fill what they need.
+ * backend, the localization server, the food database, the fitness service, the object storage,
+ * the web pages and the old sync server. main() is the README's start command: it starts them,
+ * fills the small tables the real services would hold (foods, meter serial ranges, an unsupported
+ * phone, an expert), and prints the settings that point the app at them. Tests call start(0) and
+ * fill what they need.
  */
 package com.cynevia.servers;
 
@@ -22,13 +23,15 @@ public class StandInServers {
     public final FitnessStandIn fitness;
     public final ObjectStorageStandIn storage;
     public final WebStandIn web;
+    public final CouchDbStandIn couch;
 
     private StandInServers(int port) throws IOException {
         backend = new BackendStandIn(port);
-        localization = new LocalizationStandIn(next(port, 1), LOCALIZATION_LOGIN, LOCALIZATION_PASSWORD);
+        localization = new LocalizationStandIn(next(port, 1), next(port, 6), LOCALIZATION_LOGIN, LOCALIZATION_PASSWORD);
         foods = new FoodDatabaseStandIn(next(port, 2), backend::foodSecret);
         fitness = new FitnessStandIn(next(port, 3));
         storage = new ObjectStorageStandIn(next(port, 4), backend::storageCredentials);
+        couch = new CouchDbStandIn(next(port, 7));
         web = new WebStandIn(next(port, 5), new File(System.getProperty("web.root", "stubs/server/com/cynevia/servers/web")));
     }
 
@@ -50,6 +53,7 @@ public class StandInServers {
         servers.fitness.start();
         servers.storage.start();
         servers.web.start();
+        servers.couch.start();
         return servers;
     }
 
@@ -67,12 +71,14 @@ public class StandInServers {
     public String[][] settings() {
         return new String[][]{
                 {"dario.server.url", backend.baseUrl()},
-                {"dario.localization.host", "127.0.0.1:" + localization.port()},
                 {"dario.food.url", foods.baseUrl() + "/rest/server.api/"},
                 {"dario.fitness.url", fitness.baseUrl()},
+                {"dario.fitness.auth.url", fitness.baseUrl()},
                 {"dario.storage.endpoint", storage.baseUrl()},
                 {"dario.emergency.url", backend.baseUrl() + "/emergency/erun.php"},
-                {"dario.web.url", web.baseUrl()}};
+                {"dario.web.url", web.baseUrl()},
+                {"dario.couchbase.scheme", "http"},
+                {"dario.couchbase.host", "127.0.0.1:" + couch.port()}};
     }
 
     /** Stops every stand-in; the app's host settings go back to their own values. */
@@ -86,6 +92,7 @@ public class StandInServers {
         fitness.stop();
         storage.stop();
         web.stop();
+        couch.stop();
     }
 
     /** The tables the real services hold, in their plainest form. */

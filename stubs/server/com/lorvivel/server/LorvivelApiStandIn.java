@@ -7,7 +7,9 @@
  * event, and taking feedback on it), answers the user's situation, daily summary and sleep profile
  * from those events, serves the app's permissions, the place labels and the devices it was given
  * (to the API and to the device catalogue the pickers list),
- * stores the places (nodes) a user adds, the device's push registration id and external id.
+ * stores the places (nodes) a user adds and serves them back, the device's push registration id
+ * and external id. It serves the capabilities of the devices it was given, and to each user the
+ * app the user registered through (its details and permissions), as the apps the user authorized.
  * Users may also register by phone: the server keeps the SMS it would send with a four-digit code
  * (see smsTo) and issues the tokens once that code is confirmed.
  * The SDK reaches it through its own API URL setting (preference ENV_API_URL, see baseUrl()).
@@ -235,6 +237,22 @@ public class LorvivelApiStandIn {
                 } else if ("GET".equals(method) && path.equals("/v1/devices")) {
                     status = 200;
                     reply = new JSONObject().put("items", new JSONArray(devices));
+                } else if ("GET".equals(method) && path.equals("/v1/capabilities")) {
+                    status = 200;
+                    reply = new JSONObject().put("items", capabilities());
+                } else if ("GET".equals(method) && path.equals("/api/users/applications")) {
+                    status = 200;
+                    String appUid = users.get(userId).getString("appUid");
+                    reply = new JSONObject().put("items", new JSONArray().put(new JSONObject(appDetails.containsKey(appUid)
+                            ? appDetails.get(appUid).toString() : "{}").put("uid", appUid)
+                            .put("permissions", appPermissions.containsKey(appUid) ? appPermissions.get(appUid) : new JSONArray())));
+                } else if ("GET".equals(method) && path.equals("/api/nodes/")) {
+                    status = 200;
+                    JSONArray userNodes = new JSONArray();
+                    for (JSONObject node : nodesOf(userId).values()) {
+                        userNodes.put(new JSONObject().put("node", node));
+                    }
+                    reply = new JSONObject().put("nodes", userNodes);
                 } else if ("GET".equals(method) && path.equals("/api/devices.json")) {
                     status = 200;
                     reply = new JSONObject().put("devices", new JSONArray(devices));
@@ -367,6 +385,19 @@ public class LorvivelApiStandIn {
         throw new HttpError(404, "not_found", path);
     }
 
+    /** The capabilities of the devices given, each once (by its lorvivelId). */
+    private JSONArray capabilities() throws JSONException {
+        Map<String, JSONObject> found = new LinkedHashMap<>();
+        for (JSONObject device : devices) {
+            JSONArray deviceCapabilities = device.optJSONArray("capabilities");
+            for (int i = 0; deviceCapabilities != null && i < deviceCapabilities.length(); i++) {
+                JSONObject capability = deviceCapabilities.getJSONObject(i);
+                found.put(capability.getString("lorvivelId"), capability);
+            }
+        }
+        return new JSONArray(found.values());
+    }
+
     private JSONObject addNode(String userId, JSONObject node) throws JSONException {
         JSONObject stored = new JSONObject(node.toString()).put("lorvivel_id", UUID.randomUUID().toString())
                 .put("created_at", System.currentTimeMillis() / 1000).put("_labels", new JSONArray());
@@ -410,7 +441,7 @@ public class LorvivelApiStandIn {
         }
         String pushToken = body.getJSONObject("deviceRegistration").optString("token");
         String userId = UUID.randomUUID().toString();
-        users.put(userId, new JSONObject().put("pushToken", pushToken)
+        users.put(userId, new JSONObject().put("pushToken", pushToken).put("appUid", appUid)
                 .put("externalId", body.getJSONObject("user").optString("externalId", null)));
         String code = UUID.randomUUID().toString();
         codes.put(code, userId);
@@ -430,7 +461,7 @@ public class LorvivelApiStandIn {
             throw new HttpError(400, "bad_request", "Invalid phone number");
         }
         String userId = UUID.randomUUID().toString();
-        users.put(userId, new JSONObject().put("phone", phone)
+        users.put(userId, new JSONObject().put("phone", phone).put("appUid", appUid)
                 .put("externalId", body.getJSONObject("user").optString("externalId", null)));
         String code = String.format(Locale.US, "%04d", random.nextInt(10000));
         String confirmationToken = UUID.randomUUID().toString();

@@ -73,6 +73,7 @@ import com.cynevia.darioandroid.fragments.header.HeaderFragment;
 import com.cynevia.darioandroid.fragments.help.TermsOfUseFragment;
 import com.cynevia.darioandroid.fragments.help.guideme.GuideMeFragment;
 import com.cynevia.darioandroid.fragments.help.support.SupportFragment;
+import com.cynevia.darioandroid.fragments.help.usermanual.AppUserGuideFragment;
 import com.cynevia.darioandroid.fragments.help.usermanual.SystemUserGuideFragment;
 import com.cynevia.darioandroid.fragments.help.walkthrough.WalkThroughFragment;
 import com.cynevia.darioandroid.fragments.inbox.InboxFragment;
@@ -1875,6 +1876,10 @@ public class TabDarioActivity extends BasePermissionsActivity implements UpdateL
 
         ft.add(R.id.tab_container, tframg0020, SystemUserGuideFragment.TAG);
         ft.detach(tframg0020);
+        // the app guide has no menu item: its link (main/help_app_guide) opens it
+        Fragment appGuide = new AppUserGuideFragment();
+        ft.add(R.id.tab_container, appGuide, AppUserGuideFragment.TAG);
+        ft.detach(appGuide);
 
         ft.add(R.id.tab_container, tframg0023, TermsOfUseFragment.TAG);
         ft.detach(tframg0023);

@@ -46,7 +46,7 @@ public final class GoogleFenceCollector extends GoogleApiCollector {
 
             for (Node2 node : nodes) {
                 // Type matching ignores case; other node types get no fence.
-                if (node.type.equalsIgnoreCase("location")) {
+                if (node.nodeType.equalsIgnoreCase("location")) {
                     LorvivelFence enteringFence = new EnteringLocationFence(node);
                     LorvivelFence exitingFence = new ExitingFence(node);
 

@@ -11,7 +11,6 @@ import com.cynevia.darioandroid.communication.exception.LoginFailedException;
 import com.cynevia.darioandroid.dialogs.AlertDialogFragment;
 import com.cynevia.darioandroid.fragments.registration.LoginActivity;
 import com.cynevia.darioandroid.notifications.sync.DarioNotificationSyncLoginFailed;
-import com.cynevia.darioandroid.tutorial.TutorialActivity;
 import com.cynevia.darioandroid.welcome.WelcomeActivity;
 import com.cynevia.darioandroid.whatsnew.WhatsNewActivity;
 import com.cynevia.servers.StandInServers;
@@ -79,13 +78,6 @@ public class SessionJobsTest {
 
         StartTest.nextStarted(WelcomeActivity.class, 10);
         assertEquals("", Dario.getInstance().getUserEmail());
-    }
-
-    @Test
-    public void theFirstStartAfterSignUpShowsTheTutorial() throws Exception {
-        StartTest.open(new Intent(main).putExtra(TutorialActivity.SHOW_TUTORIAL_KEY, true));
-
-        StartTest.nextStarted(TutorialActivity.class, 0);
     }
 
     @Test

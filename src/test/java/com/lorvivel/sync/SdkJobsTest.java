@@ -2,23 +2,27 @@ package com.lorvivel.sync;
 
 import static com.lorvivel.sync.BackgroundSyncTest.await;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
 import android.app.job.JobInfo;
+import android.app.job.JobParameters;
 import android.app.job.JobScheduler;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.wifi.WifiManager;
+import android.os.PersistableBundle;
 
 import com.lorvivel.android.receiver.LorvivelReceiver;
 import com.lorvivel.android.service.CommandService;
 import com.lorvivel.android.service.DataSyncJobService;
 import com.lorvivel.android.service.SyncJobService;
 import com.lorvivel.core.environment.LorvivelEnvironmentType;
+import com.lorvivel.networkproxy.sync.DelayedSync;
 import com.lorvivel.networkproxy.sync.SyncSource;
 
 import org.json.JSONObject;
@@ -76,6 +80,23 @@ public class SdkJobsTest {
         CommandService.handleWork2(app, intent);
         await(() -> DatabaseHelper.getInstance(app).countEntries("table_steps_logging") == 0);
         assertEquals(42, server.uploads("api/channels").get(0).getJSONObject("channel").getJSONArray("steps").getJSONObject(0).getInt("steps"));
+    }
+
+    @Test
+    public void aDelayedSyncJobSyncsItsTypesAndThenFinishes() throws Exception {
+        PersistableBundle extras = new PersistableBundle();
+        extras.putStringArray("types", new String[]{"channels"});
+        DelayedSync job = org.robolectric.Robolectric.buildService(DelayedSync.class).create().get();
+        assertTrue(job.onStartJob(new JobParameters(null, null, 1, extras, null, null, 0, false, false, false, null, null, null)));
+        await(() -> shadowOf(job).getIsJobFinished());
+        JSONObject upload = server.uploads("api/channels").get(0);
+        assertEquals("DelayedSync", upload.getString("syncSource"));
+        assertEquals(42, upload.getJSONObject("channel").getJSONArray("steps").getJSONObject(0).getInt("steps"));
+        assertEquals(0, DatabaseHelper.getInstance(app).countEntries("table_steps_logging"));
+
+        // a job without types has nothing to run
+        extras.putStringArray("types", new String[]{"no_such_type"});
+        assertFalse(job.onStartJob(new JobParameters(null, null, 2, extras, null, null, 0, false, false, false, null, null, null)));
     }
 
     @Test

@@ -161,12 +161,14 @@ final class Values {
                 }
                 String property = decapitalize(name.substring(name.startsWith("get") ? 3 : 2));
                 if (!isExcluded(type, property, m)) {
+                    m.setAccessible(true);
                     map.put(property, m.invoke(bean));
                 }
             }
             for (Field f : type.getFields()) {
                 int mod = f.getModifiers();
                 if (!Modifier.isStatic(mod) && !Modifier.isTransient(mod) && !f.isAnnotationPresent(Exclude.class)) {
+                    f.setAccessible(true);
                     map.put(f.getName(), f.get(bean));
                 }
             }

@@ -83,6 +83,7 @@ public class SimpleTooltip {
         }
 
         View content = LayoutInflater.from(context).inflate(builder.contentLayout, null);
+        content.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         ((TextView) content.findViewById(builder.textViewId)).setText(builder.text);
         int side = Gravity.getAbsoluteGravity(builder.gravity, root.getLayoutDirection());
         boolean vertical = (side & Gravity.HORIZONTAL_GRAVITY_MASK) == 0

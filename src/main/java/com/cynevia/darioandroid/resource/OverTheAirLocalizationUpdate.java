@@ -52,7 +52,7 @@ public class OverTheAirLocalizationUpdate {
             return;
         }
 
-        if (Dario.getInstance().getServiceManager().getDarioService().getCurrentConnectedDevice() != null) {
+        if (Dario.getCurrentConnectedDevice() != null) {
             listOfFilesToDownloadCallback.onFinished(updatedlocalizationSet);
             return;
         }

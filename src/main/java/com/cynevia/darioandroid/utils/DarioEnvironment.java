@@ -51,6 +51,11 @@ public enum DarioEnvironment {
         return setting("dario.fitness.url", "https://api.runkeeper.com");
     }
 
+    /** The fitness service's sign-in host (authorize page and token exchange). */
+    public String getFitnessAuthorizationUrl() {
+        return setting("dario.fitness.auth.url", "https://runkeeper.com");
+    }
+
     public String getStorageEndpoint() {
         return setting("dario.storage.endpoint", "s3.amazonaws.com");
     }

@@ -99,11 +99,12 @@ public class PeriodUtils {
         return calendar.getTime();
     }
 
-    /** This week's Monday at the current time of day. */
+    /** The start of this week: Monday at midnight. */
     public static Calendar getCurrentWeekMondayTime() {
         Calendar calendar = Calendar.getInstance();
         int daysFromMonday = (calendar.get(Calendar.DAY_OF_WEEK) - Calendar.MONDAY + 7) % 7;
         calendar.add(Calendar.DAY_OF_MONTH, -daysFromMonday);
+        applyStartOfDay(calendar);
         return calendar;
     }
 

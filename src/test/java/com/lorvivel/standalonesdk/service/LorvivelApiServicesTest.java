@@ -6,9 +6,13 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
+import android.location.Location;
+import android.location.LocationManager;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.os.Looper;
@@ -20,6 +24,9 @@ import androidx.work.impl.WorkManagerInitializer;
 import com.cynevia.darioandroid.R;
 import com.lorvivel.core.data.collectors.receivers.PowerBroadcastReceiver;
 import com.lorvivel.core.environment.LorvivelEnvironmentType;
+import com.lorvivel.networkproxy.data.response.AuthorizedAppData;
+import com.lorvivel.networkproxy.sync.SyncSource;
+import com.lorvivel.networkproxy.sync.SyncType;
 import com.lorvivel.dashboard.activity.EventSimulationActivity;
 import com.lorvivel.dashboard.activity.PickersActivity;
 import com.lorvivel.resources.authentication.AnonymousAuthenticateCallBack;
@@ -47,6 +54,7 @@ import com.lorvivel.standalonesdk.events.LorvivelEvent;
 import com.lorvivel.standalonesdk.events.LorvivelPushCommandFactory;
 import com.lorvivel.standalonesdk.util.Builder;
 import com.lorvivel.sync.AndroidKeyStoreStandIn;
+import com.lorvivel.sync.AuthorizedAppsTable;
 import com.lorvivel.sync.DatabaseHelper;
 import com.lorvivel.sync.DetectedEvent;
 import com.lorvivel.sync.DeviceTableHandler;
@@ -56,6 +64,7 @@ import com.lorvivel.sync.LorvivelPreferences;
 import com.lorvivel.sync.Node2;
 import com.lorvivel.sync.ServerConfig;
 import com.lorvivel.sync.SyncManager;
+import com.lorvivel.sync.SyncRequest;
 import com.lorvivel.sync.Tracker;
 
 import org.json.JSONArray;
@@ -318,6 +327,54 @@ public class LorvivelApiServicesTest {
     }
 
     @Test
+    public void enteringAPlaceIsRecordedOnceTheSyncFencedIt() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        server.defineLabel(new JSONObject().put("value", "home").put("displayName", "Home").put("lorvivelId", "label-home")
+                .put("type", "location").put("priority", 1));
+        signIn();
+        await(() -> LabelDefinitionsTable.findDefinition(app, "home") != null);
+        final Object[] result = new Object[1];
+        assertTrue(client.addPlace("Home", 32.085312, 34.781768, "My home", null, place(result)));
+        await(() -> result[0] != null);
+
+        // a forced places sync (the hourly job runs the same) fences each place
+        final boolean[] synced = new boolean[1];
+        SyncManager.getInstance().submit(app, SyncSource.ScheduledSync, new SyncRequest(true, uuid -> synced[0] = true, SyncType.USER_NODES));
+        LocationManager locations = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        await(() -> synced[0] && !shadowOf(locations).getLocationUpdateListeners().isEmpty());
+        shadowOf(locations).simulateLocation(fix(32.095, 34.781768));
+        shadowOf(locations).simulateLocation(fix(32.08531, 34.78177));
+        await(() -> rows("geofencing") == 1);
+        try (Cursor row = DatabaseHelper.getInstance(app).query("geofencing", null, null, null, null, null, null)) {
+            row.moveToFirst();
+            assertEquals(((PlaceNode) result[0]).nodeId, row.getString(row.getColumnIndex("related_node_id")));
+            assertEquals(1, row.getInt(row.getColumnIndex("is_entrance")));
+        }
+    }
+
+    private static Location fix(double latitude, double longitude) {
+        Location location = new Location(LocationManager.GPS_PROVIDER);
+        location.setLatitude(latitude);
+        location.setLongitude(longitude);
+        location.setTime(System.currentTimeMillis());
+        return location;
+    }
+
+    @Test
+    public void signingInSyncsTheKnownCapabilitiesAndTheAppsTheUserAuthorized() throws Exception {
+        server.defineDevice(new JSONObject().put("id", 7).put("name", "googlefit").put("type", "service").put("vendor", "Google")
+                .put("capabilities", new JSONArray().put(new JSONObject().put("lorvivelId", "cap-1").put("name", "steps"))));
+        server.setAppPackage(appUid, "Dario", app.getPackageName());
+        server.setAppPermissions(appUid, new JSONArray().put(new JSONObject().put("name", "userLeftHome")));
+        signIn();
+        await(() -> client.getKnownCapabilities().size() == 1 && AuthorizedAppsTable.getByAppId(app, appUid) != null);
+        assertEquals("steps", client.getKnownCapabilities().get(0).getName());
+        AuthorizedAppData authorized = AuthorizedAppsTable.getByAppId(app, appUid);
+        assertEquals(app.getPackageName(), authorized.mPackageName);
+        assertEquals("userLeftHome", authorized.mPermissions.get(0).getName());
+    }
+
+    @Test
     public void knownDevicesComeFromTheServerAndAddingOneOpensThePickers() throws Exception {
         server.defineDevice(new JSONObject().put("id", 7).put("name", "googlefit").put("type", "service")
                 .put("vendor", "Google").put("capabilities", new JSONArray()));
@@ -372,19 +429,19 @@ public class LorvivelApiServicesTest {
         TimeZone.setDefault(TimeZone.getTimeZone(String.format(Locale.US, "GMT%+03d:00", (8 - utcHour + 36) % 24 - 12)));
         try {
             new PowerBroadcastReceiver().onReceive(app, new Intent(Intent.ACTION_POWER_DISCONNECTED));
-            assertEquals(1, wakeUps());
+            assertEquals(1, rows("recognition"));
             await(() -> server.eventsOf(userId).size() == 1);
             assertEquals("userWokeUp", server.eventsOf(userId).get(0).getString("name"));
 
             new PowerBroadcastReceiver().onReceive(app, new Intent(Intent.ACTION_POWER_DISCONNECTED));
-            assertEquals(1, wakeUps());
+            assertEquals(1, rows("recognition"));
         } finally {
             TimeZone.setDefault(original);
         }
     }
 
-    private int wakeUps() {
-        try (Cursor cursor = DatabaseHelper.getInstance(app).query("recognition", null, null, null, null, null, null)) {
+    private int rows(String table) {
+        try (Cursor cursor = DatabaseHelper.getInstance(app).query(table, null, null, null, null, null, null)) {
             return cursor.getCount();
         }
     }

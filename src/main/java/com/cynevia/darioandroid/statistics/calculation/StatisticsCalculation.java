@@ -667,10 +667,10 @@ public class StatisticsCalculation {
                     ranges.setHyperAlertLevel(hyperAlertVal);
                     ranges.setHypoAlertLevel(hypoAlertVal);
                 }else{
-                    // Without metadata, the global alert levels pass through getGlucoseValue.
-                    // Metadata levels are used as stored.
-                    ranges.setHyperAlertLevel(getGlucoseValue(hyperAlert));
-                    ranges.setHypoAlertLevel(getGlucoseValue(hypoAlert));
+                    // Without metadata, the global alert levels are used, in system units like the
+                    // readings.
+                    ranges.setHyperAlertLevel(hyperAlert);
+                    ranges.setHypoAlertLevel(hypoAlert);
                 }
 
 				balancedCount++;

@@ -125,8 +125,10 @@ public class ChatJobsTest {
                 && shownLists().contains("How are you today?"));
 
         ((TextView) screen().findViewById(R.id.chat_room_msg_text)).setText("Fine, thanks");
-        // the send button that the room's view binding listens to
-        screen().findViewById(R.id.chat_room_send_button).performClick();
+        // the room's one send button, as the user sees it
+        View send = screen().findViewById(R.id.chat_room_send_button);
+        assertTrue(send.isShown() && "Send".contentEquals(((TextView) send).getText()));
+        send.performClick();
 
         LoggedInUser.waitFor(() -> shownLists().contains("Fine, thanks"));
     }

@@ -20,6 +20,11 @@ import com.cynevia.darioandroid.ReminderReceiver;
 import com.cynevia.darioandroid.RemindersBootSetter;
 import com.cynevia.darioandroid.RemindersSetterService;
 import com.cynevia.darioandroid.TabDarioActivity;
+import com.cynevia.darioandroid.custom.HorizontalWheel.AbstractWheel;
+import com.cynevia.darioandroid.custom.HorizontalWheel.Adapters.FloatRuleAdapter;
+import com.cynevia.darioandroid.custom.MultiButtonSwitcher;
+import com.cynevia.darioandroid.fragments.entry.DataEntryTransitFragment;
+import com.cynevia.darioandroid.utils.ReminderUtils;
 import com.cynevia.darioandroid.database.DBAdapter;
 import com.cynevia.darioandroid.database.event.DarioEventSugarProfile;
 import com.cynevia.darioandroid.database.event.DarioEventFactory;
@@ -136,6 +141,37 @@ public class RemindersJobsTest {
         Intent dialog = shadowOf(dario).getNextStartedActivity();
         assertTrue(dialog.getBooleanExtra(ReminderDialogActivity.PARAM_KEY_LOGOUT_ONCONFIRM, false));
         assertTrue(dialog.getStringExtra(ReminderReceiver.PARAM_KEY_REMINDER_DIALOG_MESSAGE).startsWith("Bo, "));
+    }
+
+    /** F5: "remind me 2 hours after a meal" on the reminders screen, then a before-meal reading saved. */
+    @Test
+    public void aBeforeMealReadingArmsTheAfterMealReminder() throws Exception {
+        TabDarioActivity activity = user.openMain();
+        activity.switchMenuFragment(RemindersTransitFragment.TAG, false);
+        LoggedInUser.idle();
+        ((android.view.ViewGroup) activity.findViewById(R.id.items_container)).getChildAt(3).performClick();
+        LoggedInUser.waitFor(() -> !ReminderUtils.getAfterEatingReminders(DBAdapter.getInstance(dario)).isEmpty());
+
+        activity.switchMenuFragment(DataEntryTransitFragment.TAG, false);
+        LoggedInUser.idle();
+        activity.findViewById(R.id.qde_add_glucose_manually_button).performClick();
+        LoggedInUser.idle();
+        android.view.ViewGroup glucose = activity.findViewById(R.id.glucose_drop_down_container);
+        AbstractWheel rule = glucose.findViewById(R.id.rule);
+        rule.setCurrentItem(((FloatRuleAdapter) rule.getViewAdapter()).convertValueToIndex(110f));
+        for (int i = 0; i < glucose.getChildCount(); i++) {
+            if (glucose.getChildAt(i) instanceof MultiButtonSwitcher) {
+                ((MultiButtonSwitcher) glucose.getChildAt(i)).clickButton(1);
+            }
+        }
+        activity.findViewById(R.id.done_button).performClick();
+        LoggedInUser.idle();
+
+        long meal = DBAdapter.getInstance(dario).getTransactionEventEntities(1L).get(0).getGlucoseMeasurementEvent().getDts();
+        Intent armed = armedIntent();
+        assertEquals(dario.getPackageName() + ".ReminderReceiver.120", armed.getAction());
+        assertEquals(ReminderReceiver.AFTER_EATING_REMINDER, armed.getIntExtra("ReminderType", -1));
+        assertEquals(meal + 120 * 60000L, alarms.peekNextScheduledAlarm().getTriggerAtMs(), 60000);
     }
 
     @Test

@@ -110,7 +110,7 @@ public class ChatRoomFragment extends ChatBaseFragment<ChatListTimedObject, Recy
         return fragment;
     }
 
-    @OnClick(R.id.chat_room_msg_send_btn)
+    @OnClick(R.id.chat_room_send_button)
     void sendClicked(){
         presenter.sendButtonClicked(mChatRoomMsgText.getText());
     }

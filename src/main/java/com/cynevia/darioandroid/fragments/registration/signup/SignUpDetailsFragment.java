@@ -2,6 +2,7 @@ package com.cynevia.darioandroid.fragments.registration.signup;
 
 import android.os.Bundle;
 import android.support.annotation.Nullable;
+import android.text.Html;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -22,7 +23,7 @@ import com.cynevia.darioandroid.fragments.registration.signup.viewmodel.SignInVi
 /**
  * Second sign-up step: the user's name, phone and diabetes type, after the email and password
  * that the first step passes in its arguments. Create account hands all of them on to the host
- * activity; it is enabled once a name is entered.
+ * activity; it is enabled once a name is entered. A link opens the terms of use.
  */
 public class SignUpDetailsFragment extends BaseSignUpFragment {
 
@@ -67,6 +68,11 @@ public class SignUpDetailsFragment extends BaseSignUpFragment {
         });
 
         initDiabetesTypes(view.findViewById(R.id.sign_up_details_diabetes_type));
+
+        // the terms of use open over this page, which shows again when they close
+        TextView terms = view.findViewById(R.id.sign_up_details_terms);
+        terms.setText(Html.fromHtml(getDarioString("SUCTermsAgreeNewLabel") + " <a href=\"\">" + getDarioString("SignUpTermsOfUse") + "</a>"));
+        terms.setOnClickListener(v -> signUpProvider.goToTermsAndConditionsFragment(this));
 
     }
 

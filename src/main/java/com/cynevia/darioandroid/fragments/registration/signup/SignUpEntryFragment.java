@@ -75,6 +75,8 @@ public class SignUpEntryFragment extends BaseSignUpFragment {
   private DarioResources mDarioResources;
   private DarioHttpApi darioHttpApi;
   private CheckUserExistsTask checkUserExistsTask;
+  // The task holds its callback weakly, so the page keeps it while the check runs.
+  private CheckUserExistsTask.Callback checkUserExistsCallback;
   private Unbinder unbinder;
 
   @Override
@@ -321,7 +323,7 @@ public class SignUpEntryFragment extends BaseSignUpFragment {
     userExistProgressBar.setVisibility(View.VISIBLE);
     userExistProgressBar.bringToFront();
     ButterKnife.apply(allViews, ButterKnifeGenericFunctions.DISABLE);
-    checkUserExistsTask = new CheckUserExistsTask(darioHttpApi, new CheckUserExistsTask.Callback() {
+    checkUserExistsTask = new CheckUserExistsTask(darioHttpApi, checkUserExistsCallback = new CheckUserExistsTask.Callback() {
       @Override
       public void onResult(boolean exists) {
         // Views are re-enabled and the reference cleared before branching, so the next click

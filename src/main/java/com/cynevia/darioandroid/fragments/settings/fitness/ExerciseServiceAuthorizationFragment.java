@@ -11,6 +11,7 @@ import android.webkit.CookieManager;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
+import com.cynevia.darioandroid.Dario;
 import com.cynevia.darioandroid.R;
 import com.cynevia.darioandroid.TabDarioActivity;
 import com.cynevia.darioandroid.custom.ProgressImageView;
@@ -41,8 +42,8 @@ public class ExerciseServiceAuthorizationFragment extends BaseTabFragment {
 
     public static final String TAG = ScreenSwitchController.getFragmentTag(ExerciseServiceAuthorizationFragment.class);
 
-    private static final String RUNKEEPER_AUTHORIZATION_TEMPLATE_URL = "https://runkeeper.com/apps/authorize?response_type=code&client_id=%s&redirect_uri=%s";
-    private static final String RUNKEEPER_ACCESS_TOKEN_TEMPLATE_URL = "https://runkeeper.com/apps/token?grant_type=authorization_code&code=%s&client_id=%s&client_secret=%s&redirect_uri=%s";
+    private static final String RUNKEEPER_AUTHORIZATION_TEMPLATE_URL = "%s/apps/authorize?response_type=code&client_id=%s&redirect_uri=%s";
+    private static final String RUNKEEPER_ACCESS_TOKEN_TEMPLATE_URL = "%s/apps/token?grant_type=authorization_code&code=%s&client_id=%s&client_secret=%s&redirect_uri=%s";
     private static final String RUNKEEPER_CALLBACK_URL = "com.darioandroid.runkeeper://RunKeeperIsCallingBack";
     private static final String RUNKEEPER_CLIENT_ID = "YOUR_RUNKEEPER_CLIENT_ID";
     private static final String RUNKEEPER_CLIENT_SECRET = "YOUR_RUNKEEPER_CLIENT_SECRET";
@@ -98,7 +99,7 @@ public class ExerciseServiceAuthorizationFragment extends BaseTabFragment {
 
     private void fetchRunKeeperFitnessActivitiesAfterAuthorization() {
         mProgressView.show();
-        String urlRunKeeperAuthorization = String.format(RUNKEEPER_AUTHORIZATION_TEMPLATE_URL, RUNKEEPER_CLIENT_ID, RUNKEEPER_CALLBACK_URL);
+        String urlRunKeeperAuthorization = String.format(RUNKEEPER_AUTHORIZATION_TEMPLATE_URL, Dario.ENVIRONMENT.getFitnessAuthorizationUrl(), RUNKEEPER_CLIENT_ID, RUNKEEPER_CALLBACK_URL);
         mWebView.loadUrl(urlRunKeeperAuthorization);
     }
 
@@ -107,7 +108,7 @@ public class ExerciseServiceAuthorizationFragment extends BaseTabFragment {
      * any failure. Errors are printed and never rethrown.
      */
     public String getRunKeeperAccessToken(ExecutorService executor, String code) {
-        final String finalUrl = String.format(RUNKEEPER_ACCESS_TOKEN_TEMPLATE_URL, code, RUNKEEPER_CLIENT_ID, RUNKEEPER_CLIENT_SECRET, RUNKEEPER_CALLBACK_URL);
+        final String finalUrl = String.format(RUNKEEPER_ACCESS_TOKEN_TEMPLATE_URL, Dario.ENVIRONMENT.getFitnessAuthorizationUrl(), code, RUNKEEPER_CLIENT_ID, RUNKEEPER_CLIENT_SECRET, RUNKEEPER_CALLBACK_URL);
         try {
             return executor.submit(new Callable<String>() {
                 @Override

@@ -1,0 +1,144 @@
+package com.cynevia.darioandroid.fragments.logbook;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.cynevia.darioandroid.Dario;
+import com.cynevia.darioandroid.LoggedInUser;
+import com.cynevia.darioandroid.R;
+import com.cynevia.darioandroid.TabDarioActivity;
+import com.cynevia.darioandroid.database.DBAdapter;
+import com.cynevia.darioandroid.database.event.DarioEventFactory;
+import com.cynevia.darioandroid.database.event.DarioTransactionEventEntity;
+import com.cynevia.darioandroid.database.event.MealReference;
+import com.cynevia.darioandroid.fragments.logbook.chart.ChartDrop;
+import com.cynevia.darioandroid.fragments.logbook.chart.LogbookChartView;
+import com.cynevia.darioandroid.fragments.logbook.views.LogbookFragmentHeaderSection;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+/** The logbook's other tabs (jobs D3, D4): the timeline and the chart of the saved readings. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Dario.class, qualifiers = "w360dp-h800dp")
+public class LogbookTabsTest {
+
+    private LoggedInUser user;
+    private TabDarioActivity main;
+    private LogbookFragmentHeaderSection header;
+
+    @Before
+    public void setUp() throws Exception {
+        user = new LoggedInUser();
+        reading(5f, MealReference.BEFORE, 2);
+        reading(10f, MealReference.AFTER, 1);
+        main = user.openMain();
+        main.switchMenuFragment(LogbookFragment.TAG, false);
+        LoggedInUser.idle();
+        header = (LogbookFragmentHeaderSection) main.findViewById(R.id.logbook_header);
+    }
+
+    @After
+    public void tearDown() {
+        user.stop();
+    }
+
+    /** A reading saved as the data entry screen saves it, minutes ago, in mmol/L. */
+    private void reading(float mmol, MealReference reference, int minutesAgo) throws Exception {
+        long dts = System.currentTimeMillis() - minutesAgo * 60_000L;
+        DarioTransactionEventEntity entry = new DarioTransactionEventEntity();
+        entry.addTransactionEvent(DarioEventFactory.getNewDarioTransactionEvent(null, null, "", "", dts, null));
+        entry.addGlucoseMeasurementEvent(DarioEventFactory.getNewGlucouseMeasurementEvent(
+                mmol, reference.toString(), null, "", null, dts));
+        DBAdapter.getInstance(user.dario).addTransactionEventsSet(entry);
+    }
+
+    @Test
+    public void theTimelineShowsTodayWithItsDropsAndAverage() throws Exception {
+        header.getMultiButtonsSwitcher().clickButton(LogbookTab.TIMELINE.ordinal());
+        LoggedInUser.idle();
+        ListView days = (ListView) main.findViewById(R.id.days_list);
+        LoggedInUser.waitFor(() -> days.getChildCount() > 0);
+
+        View today = days.getChildAt(0);
+        assertEquals(2, ((ViewGroup) today.findViewById(R.id.drops_area)).getChildCount());
+        // 90 and 180 mg/dL
+        assertTrue(texts(today.findViewById(R.id.timeline_headline_avg_value_input_value)).contains("135"));
+    }
+
+    @Test
+    public void theChartShowsAReadingOnATapAndTheFilterKeepsItsMealOnly() throws Exception {
+        header.getMultiButtonsSwitcher().clickButton(LogbookTab.CHART.ordinal());
+        LoggedInUser.idle();
+        LogbookChartView chart = find(main.findViewById(R.id.type_content), LogbookChartView.class);
+        LoggedInUser.waitFor(() -> points(chart).size() == 2);
+        assertEquals("180", tap(chart, points(chart).get(1)));
+
+        // the filter's "Pre meal"
+        header.getTypeSwitcher().setItemSelected(2);
+        LoggedInUser.waitFor(() -> points(chart).size() == 1);
+        assertEquals("90", tap(chart, points(chart).get(0)));
+    }
+
+    @SuppressWarnings("unchecked")
+    private static java.util.List<ChartDrop> points(LogbookChartView chart) {
+        try {
+            java.lang.reflect.Field points = LogbookChartView.class.getDeclaredField("mPoints");
+            points.setAccessible(true);
+            java.util.List<ChartDrop> list = (java.util.List<ChartDrop>) points.get(chart);
+            return list == null ? java.util.Collections.emptyList() : list;
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Taps next to the drop, as a finger does; returns the value the chart's popup shows. */
+    private static String tap(LogbookChartView chart, ChartDrop drop) throws Exception {
+        java.lang.reflect.Field left = LogbookChartView.class.getDeclaredField("mLeftEdgePixel");
+        left.setAccessible(true);
+        float x = drop.x - left.getInt(chart) + 1;
+        long now = android.os.SystemClock.uptimeMillis();
+        chart.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, x, drop.y, 0));
+        chart.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 50, android.view.MotionEvent.ACTION_UP, x, drop.y, 0));
+        View popup = chart.findViewById(R.id.popup);
+        LoggedInUser.waitFor(() -> popup.getVisibility() == View.VISIBLE);
+        return ((TextView) popup.findViewById(R.id.value)).getText().toString();
+    }
+
+    private static <T extends View> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) {
+            return type.cast(view);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                T found = find(((ViewGroup) view).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static String texts(View view) {
+        if (view instanceof TextView) {
+            return ((TextView) view).getText().toString();
+        }
+        StringBuilder all = new StringBuilder();
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                all.append(texts(((ViewGroup) view).getChildAt(i))).append(' ');
+            }
+        }
+        return all.toString();
+    }
+}

@@ -1,0 +1,149 @@
+package com.cynevia.darioandroid.fragments.settings;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.provider.ContactsContract;
+import android.view.ViewGroup;
+
+import com.cynevia.darioandroid.Dario;
+import com.cynevia.darioandroid.LoggedInUser;
+import com.cynevia.darioandroid.R;
+import com.cynevia.darioandroid.TabDarioActivity;
+import com.cynevia.darioandroid.database.DBAdapter;
+import com.cynevia.darioandroid.fragments.goal.SetMyGoalsFragment;
+import com.cynevia.darioandroid.fragments.settings.RealTimeAlerts.RealTimeAlertsFragment;
+import com.cynevia.darioandroid.fragments.settings.diabetes.DiabetesProfileFragment;
+import com.cynevia.darioandroid.popups.controller.types.DarioActionSheet;
+import com.cynevia.darioandroid.uri.utils.UriParser;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+
+/**
+ * The diabetes profile, goals and real-time alerts of a user who just signed up (the account holds
+ * only what the backend gave it): each opens from its link, and what is edited is stored.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class DiabetesSettingsJobsTest {
+
+    private LoggedInUser user;
+    private TabDarioActivity activity;
+    private DBAdapter db;
+
+    @Before
+    public void setUp() throws Exception {
+        user = new LoggedInUser();
+        activity = user.openMain();
+        db = DBAdapter.getInstance(user.dario);
+    }
+
+    @After
+    public void tearDown() {
+        user.stop();
+    }
+
+    private void openAndEdit(String link, String tag) throws Exception {
+        Dario.getUriManager().performAction(UriParser.parse("lsi-dario://main/" + link));
+        LoggedInUser.idle();
+        assertEquals(tag, TabDarioActivity.getCurrentFragmentTag());
+        activity.findViewById(R.id.settings_edit_button).performClick();
+        LoggedInUser.idle();
+    }
+
+    /** Picks the row of the list sheet and saves the sheet. */
+    private void choose(int row) throws Exception {
+        ViewGroup sheet = (ViewGroup) activity.getPopupsController().getActionSheet(DarioActionSheet.CHOOSE);
+        LoggedInUser.waitFor(sheet::isShown);
+        ((ViewGroup) sheet.findViewById(R.id.container)).getChildAt(row).performClick();
+        sheet.findViewById(R.id.close).performClick();
+        LoggedInUser.idle();
+    }
+
+    @Test
+    public void theChosenDiabetesTypeIsStored() throws Exception {
+        openAndEdit("settings_diabetes", DiabetesProfileFragment.TAG);
+        activity.findViewById(R.id.type_cell).performClick();
+        choose(1);
+        activity.findViewById(R.id.done_button).performClick();
+
+        LoggedInUser.waitFor(() -> "type2".equals(db.getStaticData("sdbt").getValue()));
+    }
+
+    @Test
+    public void theChosenHypoWarningIsStoredAsAGoal() throws Exception {
+        openAndEdit("goal", SetMyGoalsFragment.TAG);
+        activity.findViewById(R.id.hypo_warning_cell).performClick();
+        choose(3);
+        activity.findViewById(R.id.done_button).performClick();
+
+        LoggedInUser.waitFor(() -> ((Number) db.getStaticData("flga").getValue()).floatValue() == 3.9f);
+    }
+
+    @Test
+    public void aPickedContactIsStoredAsHypoContact() throws Exception {
+        // the phone's contacts: one phone row
+        Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
+        openAndEdit("real_time_alerts", RealTimeAlertsFragment.TAG);
+        activity.findViewById(R.id.hypo_add_item).performClick();
+
+        ShadowActivity.IntentForResult pick = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
+        shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK,
+                new Intent().setData(Uri.withAppendedPath(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, "1")));
+        LoggedInUser.idle();
+        activity.findViewById(R.id.done_button).performClick();
+
+        LoggedInUser.waitFor(() -> db.getStaticData("ahcp").getValue() != null);
+        String contacts = db.getStaticData("ahcp").getValue().toString();
+        assertTrue(contacts, contacts.contains("Robin Gray") && contacts.contains("2125550123"));
+    }
+
+    public static class Contacts extends ContentProvider {
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            MatrixCursor phones = new MatrixCursor(new String[]{ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME,
+                    ContactsContract.CommonDataKinds.Phone.NUMBER});
+            phones.addRow(new Object[]{"Robin Gray", "2125550123"});
+            return phones;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return ContactsContract.CommonDataKinds.Phone.CONTENT_ITEM_TYPE;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+}
