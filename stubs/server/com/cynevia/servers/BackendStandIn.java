@@ -409,7 +409,7 @@ public class BackendStandIn extends StandInServer {
             user.profile.addProperty(item[0], value);
             addStaticData(first, item[0], new JsonPrimitive(value), dtc);
         }
-        // and the account's goals at their defaults (mmol/L), and the diabetes profile as not set yet
+        // and the account's goals at their defaults (mmol/L), and the diabetes and personal profiles as not set yet
         for (String range : new String[]{"agtr", "aftr", "aprr", "apor", "abtr"}) {
             JsonArray borders = new JsonArray();
             borders.add(4.44f);
@@ -423,7 +423,7 @@ public class BackendStandIn extends StandInServer {
         hba1c.add("a1c_date", JsonNull.INSTANCE);
         addStaticData(first, "aa1c", hba1c, dtc);
         for (String unset : new String[]{"sdbt", "idis", "sitr", "sblm", "sbsm", "ftdd", "fcrf", "fcr1", "fcr2", "fcr3",
-                "fcr4", "fcir", "fci1", "fci2", "fci3", "fci4", "ahcp", "iasm"}) {
+                "fcr4", "fcir", "fci1", "fci2", "fci3", "fci4", "ahcp", "iasm", "fhgt", "fwgt", "idob", "sgnd", "ines"}) {
             addStaticData(first, unset, JsonNull.INSTANCE, dtc);
         }
         Session offline = newSession(user);

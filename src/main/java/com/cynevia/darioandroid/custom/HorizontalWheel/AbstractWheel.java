@@ -422,11 +422,14 @@ public class AbstractWheel extends View {
 
     private void measureItem(View item) {
         int cross = View.MeasureSpec.makeMeasureSpec(Math.max(0, getCrossLength()), View.MeasureSpec.EXACTLY);
-        int along = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
         if (item.getLayoutParams() == null) {
             item.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,
                     LinearLayout.LayoutParams.WRAP_CONTENT));
         }
+        // an item size that the adapter sets (a ruler's tick spacing) holds along the wheel
+        int size = mVertical ? item.getLayoutParams().height : item.getLayoutParams().width;
+        int along = size > 0 ? View.MeasureSpec.makeMeasureSpec(size, View.MeasureSpec.EXACTLY)
+                : View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
         item.measure(mVertical ? cross : along, mVertical ? along : cross);
     }
 
