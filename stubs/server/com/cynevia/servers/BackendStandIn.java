@@ -416,6 +416,8 @@ public class BackendStandIn extends StandInServer {
             borders.add(6.66f);
             addStaticData(first, range, borders, dtc);
         }
+        addStaticData(first, "ftrl", new JsonPrimitive(4.44f), dtc);
+        addStaticData(first, "ftru", new JsonPrimitive(6.66f), dtc);
         addStaticData(first, "flga", new JsonPrimitive(3.34f), dtc);
         addStaticData(first, "fuga", new JsonPrimitive(22.2f), dtc);
         JsonObject hba1c = new JsonObject();

@@ -187,13 +187,12 @@ public class StatisticsCalculation {
 			hyperAlert = Float.parseFloat(hyperAlertSet.getValue().toString());
 			prePostMealHigherRange = Float.parseFloat(prePostMealHigherRangeSet.getValue().toString());
 			prePostMealLowerRange = Float.parseFloat(prePostMealLowerRangeSet.getValue().toString());
-			// When present, agtr overrides ftru/ftrl: element 0 becomes the higher range and
-			// element 1 the lower.
+			// When present, agtr [lower, higher] overrides ftru/ftrl.
 			if(agtrSet!=null){
 				JsonArray arr = (JsonArray) agtrSet.getValue();
 				if(arr!=null){
-					prePostMealHigherRange = Float.parseFloat(arr.get(0).toString());
-					prePostMealLowerRange = Float.parseFloat(arr.get(1).toString());
+					prePostMealHigherRange = Float.parseFloat(arr.get(1).toString());
+					prePostMealLowerRange = Float.parseFloat(arr.get(0).toString());
 				}
 			}
 

@@ -68,6 +68,11 @@ public class StatisticsJobsTest {
                 .findViewById(R.id.stat_squareview_value)).getText().toString());
         assertEquals("180", ((TextView) main.findViewById(R.id.stat_measurement_highest_mgdl)
                 .findViewById(R.id.stat_squareview_value)).getText().toString());
+        // a new account's range is 4.44-6.66 mmol/L: 5 is in it, 10 above it
+        assertEquals("1", ((TextView) main.findViewById(R.id.stat_measurement_inrange)
+                .findViewById(R.id.stat_squareview_value)).getText().toString());
+        assertEquals("1", ((TextView) main.findViewById(R.id.stat_measurement_above_range)
+                .findViewById(R.id.stat_squareview_value)).getText().toString());
     }
 
     @Test
