@@ -10,7 +10,7 @@ import android.content.Intent;
 import android.os.Looper;
 
 import com.cynevia.darioandroid.Dario;
-import com.cynevia.darioandroid.communication.DarioHandler;
+import com.cynevia.darioandroid.LoggedInUser;
 import com.cynevia.darioandroid.communication.DarioHttpApi;
 import com.cynevia.darioandroid.communication.IResultHandler;
 import com.cynevia.darioandroid.communication.RegionApiResponse;
@@ -46,7 +46,6 @@ import org.robolectric.RobolectricTestRunner;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.util.List;
-import java.util.function.Consumer;
 
 /**
  * The jobs that go to the app's backend (registration, login, event-log sync, the meter's region
@@ -75,37 +74,12 @@ public class BackendJobsTest {
         servers.stop();
     }
 
-    /** Runs an asynchronous call of the client; returns what its handler got, result or error. */
-    private static Object await(Consumer<DarioHandler> call) throws InterruptedException {
-        final Object[] outcome = new Object[1];
-        final boolean[] done = {false};
-        call.accept(new DarioHandler() {
-            @Override
-            public void handleSuccess(Object result) {
-                outcome[0] = result;
-                done[0] = true;
-            }
-
-            @Override
-            public void handleError(Throwable error) {
-                outcome[0] = error;
-                done[0] = true;
-            }
-        });
-        for (int i = 0; i < 1000 && !done[0]; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-        assertTrue("no answer from the client", done[0]);
-        return outcome[0];
-    }
-
     private String hash(String password) {
         return Crypto.generateUserHash(EMAIL, password, dario.getPreferences());
     }
 
     private RegistrationResponse register() throws InterruptedException {
-        Object registered = await(h -> http.registration(h, EMAIL, PASSWORD, "Ann", "Lee", "5550100", "US", "en"));
+        Object registered = LoggedInUser.await(h -> http.registration(h, EMAIL, PASSWORD, "Ann", "Lee", "5550100", "US", "en"));
         assertTrue(String.valueOf(registered), registered instanceof RegistrationResponse);
         return (RegistrationResponse) registered;
     }
@@ -116,7 +90,7 @@ public class BackendJobsTest {
 
         assertNotNull(registration.secret);
         assertNotNull(registration.offline_session_id);
-        assertTrue(await(h -> http.registration(h, EMAIL, "Other456", "Bo", "Ray", "5550111", "US", "en"))
+        assertTrue(LoggedInUser.await(h -> http.registration(h, EMAIL, "Other456", "Bo", "Ray", "5550111", "US", "en"))
                 instanceof RegistratioFailedException);
     }
 
@@ -124,16 +98,16 @@ public class BackendJobsTest {
     public void loginKeepsTheIssuedTokenAndRefusesAWrongPassword() throws Exception {
         register();
 
-        Object token = await(h -> http.getAccessTokenForAppServices(h, EMAIL, hash(PASSWORD)));
+        Object token = LoggedInUser.await(h -> http.getAccessTokenForAppServices(h, EMAIL, hash(PASSWORD)));
 
         assertEquals(dario.getAccessToken(), token);
-        assertTrue(await(h -> http.getAccessTokenForAppServices(h, EMAIL, hash("Wrong789"))) instanceof LoginFailedException);
+        assertTrue(LoggedInUser.await(h -> http.getAccessTokenForAppServices(h, EMAIL, hash("Wrong789"))) instanceof LoginFailedException);
     }
 
     @Test
     public void syncPushesANewReadingAndCommitsItsSession() throws Exception {
         RegistrationResponse registration = register();
-        await(h -> http.getAccessTokenForAppServices(h, EMAIL, hash(PASSWORD)));
+        LoggedInUser.await(h -> http.getAccessTokenForAppServices(h, EMAIL, hash(PASSWORD)));
         dario.setUserCredentials(EMAIL, hash(PASSWORD), "test");
         // the main screen binds the meter service, which the checks after a sync ask for
         DarioService meter = Robolectric.setupService(DarioService.class);
@@ -169,7 +143,7 @@ public class BackendJobsTest {
     @Test
     public void theStripsCounterShowsTheLastShipment() throws Exception {
         register();
-        await(h -> http.getAccessTokenForAppServices(h, EMAIL, hash(PASSWORD)));
+        LoggedInUser.await(h -> http.getAccessTokenForAppServices(h, EMAIL, hash(PASSWORD)));
         servers.backend.recordShipment(EMAIL, 50, System.currentTimeMillis() / 1000 - 3600);
         final Object[] box = new Object[1];
 
@@ -195,7 +169,7 @@ public class BackendJobsTest {
     @Test
     public void aChangedPasswordIsTheOneThatLogsIn() throws Exception {
         register();
-        await(h -> http.getAccessTokenForAppServices(h, EMAIL, hash(PASSWORD)));
+        LoggedInUser.await(h -> http.getAccessTokenForAppServices(h, EMAIL, hash(PASSWORD)));
         dario.setUserCredentials(EMAIL, hash(PASSWORD), "test");
         final Object[] outcome = new Object[1];
 
@@ -212,14 +186,14 @@ public class BackendJobsTest {
         });
 
         assertEquals("changed", awaitRest(outcome));
-        assertTrue(await(h -> http.getAccessTokenForAppServices(h, EMAIL, hash(PASSWORD))) instanceof LoginFailedException);
-        assertTrue(await(h -> http.getAccessTokenForAppServices(h, EMAIL, hash("Newer456"))) instanceof String);
+        assertTrue(LoggedInUser.await(h -> http.getAccessTokenForAppServices(h, EMAIL, hash(PASSWORD))) instanceof LoginFailedException);
+        assertTrue(LoggedInUser.await(h -> http.getAccessTokenForAppServices(h, EMAIL, hash("Newer456"))) instanceof String);
     }
 
     @Test
     public void aCheckUpCallSlotCanBeBookedOnlyOnce() throws Exception {
         register();
-        await(h -> http.getAccessTokenForAppServices(h, EMAIL, hash(PASSWORD)));
+        LoggedInUser.await(h -> http.getAccessTokenForAppServices(h, EMAIL, hash(PASSWORD)));
         servers.backend.addExpert("7", "Expert", "+1-800-555-0102", "UTC", 0, 24);
         final Object[] schedule = new Object[1];
         RestApiUser.checkupCallGetExpertSchedule(null, result -> schedule[0] = result);
@@ -243,7 +217,7 @@ public class BackendJobsTest {
     @Test
     public void aClinicInvitationIsListedAndGranted() throws Exception {
         register();
-        await(h -> http.getAccessTokenForAppServices(h, EMAIL, hash(PASSWORD)));
+        LoggedInUser.await(h -> http.getAccessTokenForAppServices(h, EMAIL, hash(PASSWORD)));
         String id = servers.backend.inviteFromClinic(EMAIL, 12, "Main Street Clinic");
         final Object[] granted = new Object[1];
 

@@ -9,8 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 
 import com.cynevia.darioandroid.Dario;
+import com.cynevia.darioandroid.LoggedInUser;
 import com.cynevia.darioandroid.amazonaws.AmazonFileService_new2;
-import com.cynevia.darioandroid.communication.DarioHandler;
 import com.cynevia.darioandroid.communication.DarioHttpApi;
 import com.cynevia.darioandroid.crypto.Crypto;
 import com.cynevia.darioandroid.database.DBAdapter;
@@ -38,7 +38,6 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.List;
-import java.util.function.Consumer;
 
 /** Food search, fitness import and image upload, through the app's clients, against the stand-ins. */
 @RunWith(RobolectricTestRunner.class)
@@ -58,38 +57,14 @@ public class HostsJobsTest {
         dario = Dario.getInstance();
         http = new DarioHttpApi(dario);
         String hash = Crypto.generateUserHash(EMAIL, PASSWORD, dario.getPreferences());
-        await(h -> http.registration(h, EMAIL, PASSWORD, "Ann", "Lee", "5550100", "US", "en"));
-        await(h -> http.getAccessTokenForAppServices(h, EMAIL, hash));
+        LoggedInUser.await(h -> http.registration(h, EMAIL, PASSWORD, "Ann", "Lee", "5550100", "US", "en"));
+        LoggedInUser.await(h -> http.getAccessTokenForAppServices(h, EMAIL, hash));
         dario.setUserCredentials(EMAIL, hash, "test");
     }
 
     @After
     public void tearDown() {
         servers.stop();
-    }
-
-    private static Object await(Consumer<DarioHandler> call) throws InterruptedException {
-        final Object[] outcome = new Object[1];
-        final boolean[] done = {false};
-        call.accept(new DarioHandler() {
-            @Override
-            public void handleSuccess(Object result) {
-                outcome[0] = result;
-                done[0] = true;
-            }
-
-            @Override
-            public void handleError(Throwable error) {
-                outcome[0] = error;
-                done[0] = true;
-            }
-        });
-        for (int i = 0; i < 1000 && !done[0]; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-        assertTrue("no answer from the client", done[0]);
-        return outcome[0];
     }
 
     @Test
