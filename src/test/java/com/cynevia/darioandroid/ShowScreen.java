@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
@@ -15,6 +16,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.cynevia.darioandroid.darioService.DarioService;
 import com.cynevia.servers.StandInServers;
 
 import org.junit.AfterClass;
@@ -86,6 +88,10 @@ public class ShowScreen {
         String[] permissions = app.getPackageManager()
                 .getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions;
         if (permissions != null) shadowOf(app).grantPermissions(permissions);
+        // the system binds the app's meter service when the app asks for it
+        DarioService meter = Robolectric.setupService(DarioService.class);
+        shadowOf(app).setComponentNameAndServiceForBindService(
+                new ComponentName(app, DarioService.class), meter.onBind(new Intent(app, DarioService.class)));
         String account = System.getProperty("account", "");
         if (!account.isEmpty()) {
             String[] user = account.split(":", 2);

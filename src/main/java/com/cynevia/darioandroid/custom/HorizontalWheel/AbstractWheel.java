@@ -98,11 +98,13 @@ public class AbstractWheel extends View {
         }
         mItemViews.clear();
         mScrollOffset = 0;
+        requestLayout();
         invalidate();
     }
 
     private void invalidateItems() {
         mItemViews.clear();
+        requestLayout();
         invalidate();
     }
 
@@ -394,6 +396,39 @@ public class AbstractWheel extends View {
 
     // ---- drawing
 
+    /**
+     * A side that wraps its content fits the items: a horizontal wheel is as high as the tallest
+     * item it shows, a vertical one as wide as its item and as high as its visible items.
+     */
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        int unspecified = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
+        int itemWidth = 0;
+        int itemHeight = 0;
+        View current = getItemView(mCurrentItem);
+        if (current != null) {
+            giveLayoutParams(current);
+            current.measure(unspecified, unspecified);
+            // the items shown on each side of the current one, as onDraw counts them
+            int tick = current.getLayoutParams().width;
+            int along = Math.max(1, tick > 0 ? tick : current.getMeasuredWidth());
+            int half = mVertical ? 0 : View.MeasureSpec.getSize(widthMeasureSpec) / along / 2 + 1;
+            for (int i = -half; i <= half; i++) {
+                View item = getItemView(mCurrentItem + i);
+                if (item != null) {
+                    giveLayoutParams(item);
+                    item.measure(unspecified, unspecified);
+                    itemWidth = Math.max(itemWidth, item.getMeasuredWidth());
+                    itemHeight = Math.max(itemHeight, item.getMeasuredHeight());
+                }
+            }
+        }
+        int width = mVertical ? itemWidth : View.MeasureSpec.getSize(widthMeasureSpec);
+        int height = mVertical ? itemHeight * mVisibleItems : itemHeight;
+        setMeasuredDimension(resolveSize(width + getPaddingLeft() + getPaddingRight(), widthMeasureSpec),
+                resolveSize(height + getPaddingTop() + getPaddingBottom(), heightMeasureSpec));
+    }
+
     private int getAxisLength() {
         return mVertical ? getHeight() - getPaddingTop() - getPaddingBottom()
                 : getWidth() - getPaddingLeft() - getPaddingRight();
@@ -422,15 +457,20 @@ public class AbstractWheel extends View {
 
     private void measureItem(View item) {
         int cross = View.MeasureSpec.makeMeasureSpec(Math.max(0, getCrossLength()), View.MeasureSpec.EXACTLY);
-        if (item.getLayoutParams() == null) {
-            item.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,
-                    LinearLayout.LayoutParams.WRAP_CONTENT));
-        }
+        giveLayoutParams(item);
         // an item size that the adapter sets (a ruler's tick spacing) holds along the wheel
         int size = mVertical ? item.getLayoutParams().height : item.getLayoutParams().width;
         int along = size > 0 ? View.MeasureSpec.makeMeasureSpec(size, View.MeasureSpec.EXACTLY)
                 : View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
         item.measure(mVertical ? cross : along, mVertical ? along : cross);
+    }
+
+    /** A text item measured before it has layout params would throw on its next setText. */
+    private static void giveLayoutParams(View item) {
+        if (item.getLayoutParams() == null) {
+            item.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,
+                    LinearLayout.LayoutParams.WRAP_CONTENT));
+        }
     }
 
     private View getItemView(int index) {

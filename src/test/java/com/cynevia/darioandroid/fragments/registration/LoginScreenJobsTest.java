@@ -4,8 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
 import android.widget.TextView;
 
 import com.cynevia.darioandroid.Dario;
@@ -24,6 +27,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+
+import java.time.Duration;
 
 /** The jobs of the log-in screen besides the log-in itself (StartTest). */
 @RunWith(RobolectricTestRunner.class)
@@ -58,6 +63,12 @@ public class LoginScreenJobsTest {
         LoginActivity login = openLogIn();
 
         login.findViewById(R.id.get_started_forgot_password_button).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        // the popup lies over the page, where the user sees its button
+        View send = login.findViewById(R.id.forgot_password_button_ok);
+        int[] at = new int[2];
+        send.getLocationInWindow(at);
+        assertTrue(send.isShown() && at[1] + send.getHeight() <= login.getWindow().getDecorView().getHeight());
         ((TextView) login.findViewById(R.id.forgot_password_email_edit_field).findViewById(R.id.edit_text)).setText(StartTest.EMAIL);
         login.findViewById(R.id.forgot_password_button_ok).performClick();
 
