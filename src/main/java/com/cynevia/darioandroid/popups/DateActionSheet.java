@@ -445,7 +445,8 @@ public class DateActionSheet extends BaseActionSheet
             int c400 = t / 400;
             if (age > 0)
             {
-                mNumberOf1January2000Item -= (c4 - c100 + c400);
+                // 2000 itself is a leap year, besides those counted from 2001 on
+                mNumberOf1January2000Item -= (c4 - c100 + c400) + 1;
             }
             else
             {

@@ -114,6 +114,18 @@ public class EntryJobsTest {
     }
 
     @Test
+    public void theDateSheetOpensOnTheEntrysDayAndKeepsIt() {
+        View entry = openEntry().getView();
+        android.widget.TextView day = entry.findViewById(R.id.date_lower_text);
+        String today = day.getText().toString();
+        entry.findViewById(R.id.date_section).performClick();
+        LoggedInUser.idle();
+        main.getPopupsController().getShownActionSheet().findViewById(R.id.close).performClick();
+        LoggedInUser.idle();
+        assertEquals(today, day.getText().toString());
+    }
+
+    @Test
     public void aWeighingIsSavedAndBecomesTheLastWeight() {
         View entry = openEntry().getView();
         View weightRow = child(entry.findViewById(R.id.data_entry_weight_entry_cell),
