@@ -13,7 +13,10 @@ import com.cynevia.darioandroid.communication.DarioHttpApi;
 import com.cynevia.darioandroid.crosslibtools.eventBus.DarioEventBus;
 import com.cynevia.darioandroid.crypto.Crypto;
 import com.cynevia.darioandroid.darioService.DarioService;
+import com.cynevia.darioandroid.database.DBAdapter;
 import com.cynevia.darioandroid.database.event.DarioEventFactory;
+import com.cynevia.darioandroid.database.event.DarioTransactionEventEntity;
+import com.cynevia.darioandroid.database.event.MealReference;
 import com.cynevia.darioandroid.fragments.registration.getstarted.login.EventBusEvents.EventLoginSuccessful;
 import com.cynevia.darioandroid.fragments.registration.getstarted.login.data.LoginData;
 import com.cynevia.darioandroid.fragments.registration.getstarted.login.data.LoginMethods;
@@ -71,6 +74,16 @@ public final class LoggedInUser {
         shadowOf(dario).setComponentNameAndServiceForBindService(
                 new ComponentName(dario, DarioService.class), meter.onBind(new Intent(dario, DarioService.class)));
         idle();
+    }
+
+    /** A reading saved as the data entry screen saves it, minutes ago, in mmol/L. */
+    public void reading(float mmol, int minutesAgo) {
+        long dts = System.currentTimeMillis() - minutesAgo * 60_000L;
+        DarioTransactionEventEntity entry = new DarioTransactionEventEntity();
+        entry.addTransactionEvent(DarioEventFactory.getNewDarioTransactionEvent(null, null, "", "", dts, null));
+        entry.addGlucoseMeasurementEvent(DarioEventFactory.getNewGlucouseMeasurementEvent(
+                mmol, MealReference.NONE.toString(), null, "", null, dts));
+        DBAdapter.getInstance(dario).addTransactionEventsSet(entry);
     }
 
     /** The main screen, started as the login screen starts it. */

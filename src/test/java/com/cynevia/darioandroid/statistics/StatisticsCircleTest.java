@@ -13,10 +13,6 @@ import com.cynevia.darioandroid.Dario;
 import com.cynevia.darioandroid.LoggedInUser;
 import com.cynevia.darioandroid.R;
 import com.cynevia.darioandroid.TabDarioActivity;
-import com.cynevia.darioandroid.database.DBAdapter;
-import com.cynevia.darioandroid.database.event.DarioEventFactory;
-import com.cynevia.darioandroid.database.event.DarioTransactionEventEntity;
-import com.cynevia.darioandroid.database.event.MealReference;
 
 import org.junit.After;
 import org.junit.Before;
@@ -42,21 +38,11 @@ public class StatisticsCircleTest {
         user.stop();
     }
 
-    /** A reading saved as the data entry screen saves it, minutes ago, in mmol/L. */
-    private void reading(float mmol, int minutesAgo) throws Exception {
-        long dts = System.currentTimeMillis() - minutesAgo * 60_000L;
-        DarioTransactionEventEntity entry = new DarioTransactionEventEntity();
-        entry.addTransactionEvent(DarioEventFactory.getNewDarioTransactionEvent(null, null, "", "", dts, null));
-        entry.addGlucoseMeasurementEvent(DarioEventFactory.getNewGlucouseMeasurementEvent(
-                mmol, MealReference.NONE.toString(), null, "", null, dts));
-        DBAdapter.getInstance(user.dario).addTransactionEventsSet(entry);
-    }
-
     @Test
     public void aFlingShowsTheNextPeriodsFigures() throws Exception {
-        reading(5f, 2);
-        reading(10f, 1);
-        reading(15f, 3 * 24 * 60);
+        user.reading(5f, 2);
+        user.reading(10f, 1);
+        user.reading(15f, 3 * 24 * 60);
         TabDarioActivity main = user.openMain();
         LoggedInUser.idle();
         // the last 24 hours: 90 and 180 mg/dL, none below the user's hypo level

@@ -8,10 +8,6 @@ import com.cynevia.darioandroid.Dario;
 import com.cynevia.darioandroid.LoggedInUser;
 import com.cynevia.darioandroid.R;
 import com.cynevia.darioandroid.TabDarioActivity;
-import com.cynevia.darioandroid.database.DBAdapter;
-import com.cynevia.darioandroid.database.event.DarioEventFactory;
-import com.cynevia.darioandroid.database.event.DarioTransactionEventEntity;
-import com.cynevia.darioandroid.database.event.MealReference;
 
 import org.junit.After;
 import org.junit.Before;
@@ -42,22 +38,12 @@ public class StatisticsJobsTest {
         user.stop();
     }
 
-    /** A reading saved as the data entry screen saves it, minutes ago, in mmol/L. */
-    private void reading(float mmol, int minutesAgo) throws Exception {
-        long dts = System.currentTimeMillis() - minutesAgo * 60_000L;
-        DarioTransactionEventEntity entry = new DarioTransactionEventEntity();
-        entry.addTransactionEvent(DarioEventFactory.getNewDarioTransactionEvent(null, null, "", "", dts, null));
-        entry.addGlucoseMeasurementEvent(DarioEventFactory.getNewGlucouseMeasurementEvent(
-                mmol, MealReference.NONE.toString(), null, "", null, dts));
-        DBAdapter.getInstance(user.dario).addTransactionEventsSet(entry);
-    }
-
     @Test
     public void theDaysAverageCountAndHighestComeFromItsReadings() throws Exception {
-        reading(5f, 2);
-        reading(10f, 1);
+        user.reading(5f, 2);
+        user.reading(10f, 1);
         // a week ago: outside the screen's first period, the day
-        reading(15f, 8 * 24 * 60);
+        user.reading(15f, 8 * 24 * 60);
 
         main.switchMenuFragment(StatisticsFragment.TAG, false);
         LoggedInUser.idle();
@@ -78,13 +64,13 @@ public class StatisticsJobsTest {
     @Test
     public void theEstimatedA1cNeedsTwentyFiveReadings() throws Exception {
         for (int i = 1; i <= 24; i++) {
-            reading(7f, i);
+            user.reading(7f, i);
         }
         main.switchMenuFragment(StatisticsFragment.TAG, false);
         LoggedInUser.idle();
         assertEquals(android.view.View.VISIBLE, main.findViewById(R.id.stat_estimated_no_data).getVisibility());
 
-        reading(7f, 25);
+        user.reading(7f, 25);
         main.switchMenuFragment(com.cynevia.darioandroid.fragments.measurement.MeasurementFragment.TAG, false);
         main.switchMenuFragment(StatisticsFragment.TAG, false);
         LoggedInUser.idle();
