@@ -5,7 +5,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ComponentName;
 import android.content.Intent;
+import android.os.Handler;
 import android.os.Looper;
+import android.os.Message;
 
 import com.cynevia.darioandroid.BL.ValueObject3version.SettingsValuesProvider;
 import com.cynevia.darioandroid.communication.DarioHandler;
@@ -17,6 +19,8 @@ import com.cynevia.darioandroid.database.DBAdapter;
 import com.cynevia.darioandroid.database.event.DarioEventFactory;
 import com.cynevia.darioandroid.database.event.DarioTransactionEventEntity;
 import com.cynevia.darioandroid.database.event.MealReference;
+import com.cynevia.darioandroid.glucometer.DataPacket;
+import com.cynevia.darioandroid.glucometer.Glucometer;
 import com.cynevia.darioandroid.fragments.registration.getstarted.login.EventBusEvents.EventLoginSuccessful;
 import com.cynevia.darioandroid.fragments.registration.getstarted.login.data.LoginData;
 import com.cynevia.darioandroid.fragments.registration.getstarted.login.data.LoginMethods;
@@ -73,6 +77,42 @@ public final class LoggedInUser {
         DarioService meter = Robolectric.setupService(DarioService.class);
         shadowOf(dario).setComponentNameAndServiceForBindService(
                 new ComponentName(dario, DarioService.class), meter.onBind(new Intent(dario, DarioService.class)));
+        idle();
+    }
+
+    /** The entries saved last, newest first, as the logbook reads them. */
+    public java.util.List<DarioTransactionEventEntity> saved() {
+        return DBAdapter.getInstance(dario).getTransactionEventEntities(10L);
+    }
+
+    /** Shared storage mounted and granted, with a file provider that reads its roots anew. */
+    public void mountStorage() throws Exception {
+        // the file provider keeps the storage roots it read first: this test's storage is new
+        java.lang.reflect.Field roots = android.support.v4.content.FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((java.util.Map<?, ?>) roots.get(null)).clear();
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+        shadowOf(dario).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE,
+                android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+    }
+
+    /** The handler of the meter that the app's bound service runs, once it runs. */
+    public Handler meter() throws Exception {
+        java.lang.reflect.Field field = DarioService.class.getDeclaredField("glucoInst");
+        field.setAccessible(true);
+        Glucometer glucometer = (Glucometer) field.get(dario.getServiceManager().getDarioService());
+        waitFor(() -> glucometer.getHandler() != null);
+        return glucometer.getHandler();
+    }
+
+    /** A packet from the meter, as its audio decoder hands it on. */
+    public static void send(Handler meter, int... bytes) throws InterruptedException {
+        byte[] packet = new byte[bytes.length];
+        for (int i = 0; i < bytes.length; i++) {
+            packet[i] = (byte) bytes[i];
+        }
+        meter.sendMessage(Message.obtain(null, 0x2003, 0, 0, new DataPacket(packet, packet.length)));
+        Thread.sleep(50);
         idle();
     }
 

@@ -93,10 +93,6 @@ public class EntryJobsTest {
         LoggedInUser.idle();
     }
 
-    private List<DarioTransactionEventEntity> saved() {
-        return DBAdapter.getInstance(user.dario).getTransactionEventEntities(10L);
-    }
-
     @Test
     public void aReadingEnteredByHandIsSaved() {
         View entry = openEntry().getView();
@@ -106,7 +102,7 @@ public class EntryJobsTest {
 
         save();
 
-        List<DarioTransactionEventEntity> saved = saved();
+        List<DarioTransactionEventEntity> saved = user.saved();
         assertEquals(1, saved.size());
         assertNotNull(saved.get(0).getGlucoseMeasurementEvent());
         // stored in mmol/L
@@ -135,7 +131,7 @@ public class EntryJobsTest {
 
         save();
 
-        List<DarioTransactionEventEntity> saved = saved();
+        List<DarioTransactionEventEntity> saved = user.saved();
         assertEquals(1, saved.size());
         assertEquals(72.5f, saved.get(0).getWeightMeasurementEvent().getWeightValue(), 0.01);
         assertEquals("72.5", String.valueOf(DBAdapter.getInstance(user.dario).getStaticData("fwgt").getValue()));
@@ -151,7 +147,7 @@ public class EntryJobsTest {
 
         save();
 
-        List<DarioTransactionEventEntity> saved = saved();
+        List<DarioTransactionEventEntity> saved = user.saved();
         assertEquals(1, saved.size());
         assertEquals(1, saved.get(0).getCaloriesBurntEvents().length);
         assertEquals(300f, saved.get(0).getCaloriesBurntEvents()[0].getEnergyBurnt(), 0.01);
@@ -172,7 +168,7 @@ public class EntryJobsTest {
 
         save();
 
-        List<DarioTransactionEventEntity> saved = saved();
+        List<DarioTransactionEventEntity> saved = user.saved();
         assertEquals(1, saved.size());
         assertEquals(1, saved.get(0).getInsulinIntakeEventList().size());
         assertEquals(4f, saved.get(0).getInsulinIntakeEventList().get(0).getInsulineUnits(), 0.01);

@@ -31,7 +31,6 @@ import com.cynevia.darioandroid.barcode.BarcodeScannerActivity;
 import com.cynevia.darioandroid.custom.MultiButtonSwitcher;
 import com.cynevia.darioandroid.custom.HorizontalWheel.AbstractWheel;
 import com.cynevia.darioandroid.custom.HorizontalWheel.Adapters.FloatRuleAdapter;
-import com.cynevia.darioandroid.database.DBAdapter;
 import com.cynevia.darioandroid.database.event.DarioEventCarbsConsumption;
 import com.cynevia.darioandroid.database.event.DarioEventTransaction;
 import com.cynevia.darioandroid.database.event.DarioTransactionEventEntity;
@@ -159,10 +158,6 @@ public class FoodJobsTest {
         LoggedInUser.idle();
     }
 
-    private List<DarioTransactionEventEntity> saved() {
-        return DBAdapter.getInstance(user.dario).getTransactionEventEntities(10L);
-    }
-
     @Test
     public void aFoodFoundBySearchIsSavedAsCarbs() throws Exception {
         View carbs = openCarbs();
@@ -180,7 +175,7 @@ public class FoodJobsTest {
 
         save();
 
-        List<DarioTransactionEventEntity> saved = saved();
+        List<DarioTransactionEventEntity> saved = user.saved();
         assertEquals(1, saved.size());
         DarioEventCarbsConsumption[] carbsEvents = saved.get(0).getCarbsConsumptionEventsArray();
         assertEquals(1, carbsEvents.length);
@@ -332,7 +327,7 @@ public class FoodJobsTest {
 
         save();
 
-        List<DarioTransactionEventEntity> saved = saved();
+        List<DarioTransactionEventEntity> saved = user.saved();
         assertEquals(1, saved.size());
         DarioEventTransaction transaction = saved.get(0).getTransactionEvent();
         assertEquals(40.5, transaction.getLatitude(), 1e-9);

@@ -4,14 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.net.Uri;
-import android.os.Environment;
-import android.support.v4.content.FileProvider;
 
 import com.cynevia.darioandroid.LoggedInUser;
 import com.cynevia.darioandroid.R;
@@ -23,10 +20,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowEnvironment;
 
-import java.lang.reflect.Field;
-import java.util.Map;
 
 /**
  * Sharing: the app with friends from menu Help → Share (job H3), by mail with the app's icon or by
@@ -42,12 +36,7 @@ public class ShareJobsTest {
     @Before
     public void setUp() throws Exception {
         user = new LoggedInUser();
-        // the file provider keeps the storage roots it read first: this test's storage is new
-        Field roots = FileProvider.class.getDeclaredField("sCache");
-        roots.setAccessible(true);
-        ((Map<?, ?>) roots.get(null)).clear();
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        shadowOf(user.dario).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        user.mountStorage();
         shadowOf(user.dario.getPackageManager()).setSystemFeature(PackageManager.FEATURE_TELEPHONY, true);
         ComponentName messenger = new ComponentName("com.example.messenger", "com.example.messenger.Send");
         shadowOf(user.dario.getPackageManager()).addActivityIfNotPresent(messenger);

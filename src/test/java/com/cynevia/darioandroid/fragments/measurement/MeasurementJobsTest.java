@@ -10,7 +10,6 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.Handler;
-import android.os.Message;
 import android.support.v4.app.Fragment;
 import android.telephony.SmsManager;
 import android.widget.TextView;
@@ -32,7 +31,6 @@ import com.cynevia.darioandroid.fragments.TechModeFragment;
 import com.cynevia.darioandroid.fragments.entry.DataEntryTransitFragment;
 import com.cynevia.darioandroid.fragments.help.support.SupportFragment;
 import com.cynevia.darioandroid.glucometer.DataPacket;
-import com.cynevia.darioandroid.glucometer.Glucometer;
 import com.google.gson.Gson;
 
 import org.junit.After;
@@ -41,7 +39,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.lang.reflect.Field;
 import java.util.Collections;
 
 /**
@@ -72,25 +69,6 @@ public class MeasurementJobsTest {
         }
     }
 
-    private Handler meter() throws Exception {
-        DarioService service = (DarioService) user.dario.getServiceManager().getDarioService();
-        Field field = DarioService.class.getDeclaredField("glucoInst");
-        field.setAccessible(true);
-        Glucometer glucometer = (Glucometer) field.get(service);
-        LoggedInUser.waitFor(() -> glucometer.getHandler() != null);
-        return glucometer.getHandler();
-    }
-
-    private static void send(Handler meter, int... bytes) throws InterruptedException {
-        byte[] packet = new byte[bytes.length];
-        for (int i = 0; i < bytes.length; i++) {
-            packet[i] = (byte) bytes[i];
-        }
-        meter.sendMessage(Message.obtain(null, 0x2003, 0, 0, new DataPacket(packet, packet.length)));
-        Thread.sleep(50);
-        LoggedInUser.idle();
-    }
-
     private static int[] deviceData() {
         return new int[] {0x02, 1, 3, SERIAL & 0xFF, (SERIAL >> 8) & 0xFF, (SERIAL >> 16) & 0xFF, (SERIAL >> 24) & 0xFF};
     }
@@ -110,14 +88,14 @@ public class MeasurementJobsTest {
         TabDarioActivity main = user.openMain();
         assertTrue(user.dario.getServiceManager().isRunning(main));
 
-        Handler meter = meter();
-        send(meter, 0x01);
-        send(meter, deviceData());
-        send(meter, deviceData());
+        Handler meter = user.meter();
+        LoggedInUser.send(meter, 0x01);
+        LoggedInUser.send(meter, deviceData());
+        LoggedInUser.send(meter, deviceData());
         LoggedInUser.waitFor(() -> user.dario.getAppComponent().getUserStateManager().isUserActive());
-        send(meter, 0x05);
-        send(meter, 0x08);
-        send(meter, 0x20, 180, 0);
+        LoggedInUser.send(meter, 0x05);
+        LoggedInUser.send(meter, 0x08);
+        LoggedInUser.send(meter, 0x20, 180, 0);
 
         LoggedInUser.waitFor(() -> DataEntryTransitFragment.TAG.equals(TabDarioActivity.getCurrentFragmentTag()));
         Fragment entry = main.getSupportFragmentManager().findFragmentByTag(TabDarioActivity.getCurrentFragmentTag());
@@ -136,10 +114,10 @@ public class MeasurementJobsTest {
 
     /** Plugs the meter in and waits until the phone check has passed. */
     private Handler connect() throws Exception {
-        Handler meter = meter();
-        send(meter, 0x01);
-        send(meter, deviceData());
-        send(meter, deviceData());
+        Handler meter = user.meter();
+        LoggedInUser.send(meter, 0x01);
+        LoggedInUser.send(meter, deviceData());
+        LoggedInUser.send(meter, deviceData());
         LoggedInUser.waitFor(() -> user.dario.getPreferences().isPhoneSupportedByDario());
         LoggedInUser.idle();
         return meter;
@@ -152,9 +130,9 @@ public class MeasurementJobsTest {
     @Test
     public void aMeterOfNoKnownRegionLeavesTheUserInactiveWithAnError() throws Exception {
         TabDarioActivity main = user.openMain();
-        send(meter(), 0x01);
-        send(meter(), deviceData());
-        send(meter(), deviceData());
+        LoggedInUser.send(user.meter(), 0x01);
+        LoggedInUser.send(user.meter(), deviceData());
+        LoggedInUser.send(user.meter(), deviceData());
 
         String error = user.dario.mDarioResources.getString("MVMeterActivationError");
         LoggedInUser.waitFor(() -> error.equals(text(main, R.id.secondary_label)));
@@ -166,10 +144,10 @@ public class MeasurementJobsTest {
         user.servers.backend.assignMeterRange(String.valueOf(encodedSerial()), "US");
         user.servers.backend.addUnsupportedPhone(Build.BRAND, Build.MODEL);
         TabDarioActivity main = user.openMain();
-        Handler meter = meter();
-        send(meter, 0x01);
-        send(meter, deviceData());
-        send(meter, deviceData());
+        Handler meter = user.meter();
+        LoggedInUser.send(meter, 0x01);
+        LoggedInUser.send(meter, deviceData());
+        LoggedInUser.send(meter, deviceData());
 
         LoggedInUser.waitFor(() -> dialog(main) != null && dialog(main).getView() != null);
         assertTrue(DBAdapter.getInstance().getEventsByType(DarioEventType.UNSUPPORTED_DEVICE).isEmpty());
@@ -177,9 +155,9 @@ public class MeasurementJobsTest {
         LoggedInUser.idle();
 
         assertEquals(1, DBAdapter.getInstance().getEventsByType(DarioEventType.UNSUPPORTED_DEVICE).size());
-        send(meter, 0x05);
-        send(meter, 0x08);
-        send(meter, 0x20, 90, 0);
+        LoggedInUser.send(meter, 0x05);
+        LoggedInUser.send(meter, 0x08);
+        LoggedInUser.send(meter, 0x20, 90, 0);
         LoggedInUser.waitFor(() -> DataEntryTransitFragment.TAG.equals(TabDarioActivity.getCurrentFragmentTag()));
     }
 
@@ -196,7 +174,7 @@ public class MeasurementJobsTest {
     public void theMeterBatteryReadingIsLogged() throws Exception {
         activated();
         user.openMain();
-        send(connect(), 0x12, 80);
+        LoggedInUser.send(connect(), 0x12, 80);
 
         LoggedInUser.waitFor(() -> !DBAdapter.getInstance().getEventsByType(DarioEventType.BATTERY_VOLTAGE).isEmpty());
         DarioEventBatteryVoltage battery = (DarioEventBatteryVoltage)
@@ -209,9 +187,9 @@ public class MeasurementJobsTest {
         activated();
         user.openMain();
         Handler meter = connect();
-        send(meter, 0x05);
-        send(meter, 0x08);
-        send(meter, 0x99);
+        LoggedInUser.send(meter, 0x05);
+        LoggedInUser.send(meter, 0x08);
+        LoggedInUser.send(meter, 0x99);
 
         LoggedInUser.waitFor(() -> SupportFragment.TAG.equals(TabDarioActivity.getCurrentFragmentTag()));
     }
@@ -223,9 +201,9 @@ public class MeasurementJobsTest {
         main.onSlideMenuItemClick(MeasurementFragment.MEASUREMENT_FG_CONTROL_SOLUTION_TAG);
         LoggedInUser.idle();
         Handler meter = connect();
-        send(meter, 0x05);
-        send(meter, 0x08);
-        send(meter, 0x20, 120, 0);
+        LoggedInUser.send(meter, 0x05);
+        LoggedInUser.send(meter, 0x08);
+        LoggedInUser.send(meter, 0x20, 120, 0);
 
         LoggedInUser.waitFor(() -> text(main, R.id.lastmeasure_glucometer_result).contains("120"));
         assertTrue(DBAdapter.getInstance().getEventsByType(DarioEventType.GLUCOSE_MEASUREMENT).isEmpty());
@@ -251,9 +229,9 @@ public class MeasurementJobsTest {
         activated();
         TabDarioActivity main = user.openMain();
         Handler meter = connect();
-        send(meter, 0x05);
-        send(meter, 0x08);
-        send(meter, 0x20, 45, 0);
+        LoggedInUser.send(meter, 0x05);
+        LoggedInUser.send(meter, 0x08);
+        LoggedInUser.send(meter, 0x20, 45, 0);
         LoggedInUser.waitFor(() -> DataEntryTransitFragment.TAG.equals(TabDarioActivity.getCurrentFragmentTag()));
         main.findViewById(R.id.done_button).performClick();
         LoggedInUser.idle();

@@ -10,7 +10,6 @@ import android.content.Context;
 import android.content.pm.PackageManager;
 import android.hardware.camera2.CameraManager;
 import android.os.Handler;
-import android.os.Message;
 import android.view.View;
 import android.widget.CheckBox;
 
@@ -19,8 +18,6 @@ import com.cynevia.darioandroid.R;
 import com.cynevia.darioandroid.TabDarioActivity;
 import com.cynevia.darioandroid.darioService.DarioService;
 import com.cynevia.darioandroid.fragments.help.support.SupportFragment;
-import com.cynevia.darioandroid.glucometer.DataPacket;
-import com.cynevia.darioandroid.glucometer.Glucometer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -29,7 +26,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowCameraCharacteristics;
 
-import java.lang.reflect.Field;
 
 /**
  * The flashlight switch of the measurement screen (job B9), on a phone with a camera flash: it
@@ -61,34 +57,16 @@ public class FlashlightJobTest {
         }
     }
 
-    private Handler meter() throws Exception {
-        Field field = DarioService.class.getDeclaredField("glucoInst");
-        field.setAccessible(true);
-        Glucometer glucometer = (Glucometer) field.get(user.dario.getServiceManager().getDarioService());
-        LoggedInUser.waitFor(() -> glucometer.getHandler() != null);
-        return glucometer.getHandler();
-    }
-
-    private static void send(Handler meter, int... bytes) throws InterruptedException {
-        byte[] packet = new byte[bytes.length];
-        for (int i = 0; i < bytes.length; i++) {
-            packet[i] = (byte) bytes[i];
-        }
-        meter.sendMessage(Message.obtain(null, 0x2003, 0, 0, new DataPacket(packet, packet.length)));
-        Thread.sleep(50);
-        LoggedInUser.idle();
-    }
-
     @Test
     public void theSwitchShowsWithAMeterLightsTheTorchAndLeavingTheScreenPutsItOut() throws Exception {
         TabDarioActivity main = user.openMain();
         CheckBox led = main.findViewById(R.id.measurement_led_button);
         assertTrue(led.getVisibility() != View.VISIBLE);
 
-        Handler meter = meter();
-        send(meter, 0x01);
-        send(meter, 0x02, 1, 3, 4, 3, 2, 1);
-        send(meter, 0x02, 1, 3, 4, 3, 2, 1);
+        Handler meter = user.meter();
+        LoggedInUser.send(meter, 0x01);
+        LoggedInUser.send(meter, 0x02, 1, 3, 4, 3, 2, 1);
+        LoggedInUser.send(meter, 0x02, 1, 3, 4, 3, 2, 1);
         LoggedInUser.waitFor(() -> led.getVisibility() == View.VISIBLE);
 
         led.performClick();
