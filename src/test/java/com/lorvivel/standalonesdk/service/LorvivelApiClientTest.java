@@ -1,5 +1,9 @@
 package com.lorvivel.standalonesdk.service;
 
+import static com.lorvivel.standalonesdk.service.ApiClientSession.PUSH_TOKEN;
+import static com.lorvivel.standalonesdk.service.ApiClientSession.await;
+import static com.lorvivel.standalonesdk.service.ApiClientSession.callback;
+import static com.lorvivel.standalonesdk.service.ApiClientSession.subscription;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -14,13 +18,7 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.os.Message;
 
-import androidx.work.WorkManager;
-import androidx.work.impl.WorkManagerInitializer;
-
-import com.cynevia.darioandroid.R;
 import com.lorvivel.android.coordinate.CoordinatorService;
-import com.lorvivel.core.environment.LorvivelEnvironmentType;
-import com.lorvivel.resources.authentication.AnonymousAuthenticateCallBack;
 import com.lorvivel.resources.authentication.AnonymousAuthenticateData;
 import com.lorvivel.resources.authentication.AuthenticationState;
 import com.lorvivel.resources.user.UserDetails;
@@ -28,13 +26,7 @@ import com.lorvivel.resources.user.UserDetailsCallbacks;
 import com.lorvivel.sdk.object.AnonymousAuthenticationRequest;
 import com.lorvivel.sdk.service.SubscriptionRequestCallbacks;
 import com.lorvivel.server.LorvivelApiStandIn;
-import com.lorvivel.standalonesdk.events.LorvivelPushCommandFactory;
-import com.lorvivel.standalonesdk.util.Builder;
 import com.lorvivel.standalonesdk.util.SDKUtils;
-import com.lorvivel.sync.AndroidKeyStoreStandIn;
-import com.lorvivel.sync.EnvironmentRoute;
-import com.lorvivel.sync.LorvivelPreferences;
-import com.lorvivel.sync.ServerConfig;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -42,14 +34,10 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
-import java.util.concurrent.Callable;
 
 /**
  * The SDK calls the app makes (LorvivelPersonalizationManager), against the API server stand-in.
@@ -57,42 +45,22 @@ import java.util.concurrent.Callable;
 @RunWith(RobolectricTestRunner.class)
 public class LorvivelApiClientTest {
 
-    private static final String PUSH_TOKEN = "device-push-token";
-
+    private ApiClientSession session;
     private Application app;
     private LorvivelApiStandIn server;
     private LorvivelApiClient client;
 
     @Before
     public void setUp() throws Exception {
-        AndroidKeyStoreStandIn.install();
-        app = RuntimeEnvironment.getApplication();
-        if (WorkManager.getInstance() == null) {
-            // the provider the manifest declares, which starts WorkManager with the app
-            Robolectric.setupContentProvider(WorkManagerInitializer.class);
-        }
-        server = new LorvivelApiStandIn();
-        server.registerApp(app.getString(R.string.lorvivel_app_id), app.getString(R.string.lorvivel_app_secret));
-        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH, true);
-        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_LOCATION, true);
-        LorvivelPreferences.getInstance(app).setEnvironment(new EnvironmentRoute(server.baseUrl(), server.baseUrl(),
-                LorvivelEnvironmentType.PRODUCTION, false));
-        ServerConfig.reset();
-        // as LorvivelPersonalizationManager.initLorvivelClient does
-        client = new Builder(app).build();
-        client.setAppUid(app.getString(R.string.lorvivel_app_id));
-        client.setAppSecret(app.getString(R.string.lorvivel_app_secret));
-        client.connect();
+        session = new ApiClientSession();
+        app = session.app;
+        server = session.server;
+        client = session.client;
     }
 
     @After
     public void tearDown() throws Exception {
-        if (client != null && client.isLoggedIn()) {
-            final boolean[] signedOut = new boolean[1];
-            client.forgetMe(null, false, message -> signedOut[0] = true);
-            await(() -> signedOut[0]);
-        }
-        server.stop();
+        session.stop();
     }
 
     @Test
@@ -113,7 +81,7 @@ public class LorvivelApiClientTest {
 
     @Test
     public void tokenPushSignsTheUserInAndConnectStartsTheSdkAndUserDetailsComeFromTheServer() throws Exception {
-        String userId = signIn();
+        String userId = session.signIn();
         assertTrue(client.isLoggedIn());
         while (shadowOf(app).getNextStartedService() != null) {
             // drops what the sign-in started
@@ -143,9 +111,8 @@ public class LorvivelApiClientTest {
     public void subscribingToAMomentStoresAWebhookSubscriptionOnTheServer() throws Exception {
         server.defineEvent(new JSONObject().put("name", "userLeftHome").put("state", 2).put("code", "E0001")
                 .put("lorvivelId", "def-1").put("params", new JSONArray()));
-        String userId = signIn();
-        // the app subscribes once the SDK reports the anonymous authentication done
-        await(() -> client.getAnonymousAuthenticationState() == AuthenticationState.AuthenticatedAnonymously);
+        // the app subscribes once the SDK reports the anonymous authentication done, where signIn waits
+        String userId = session.signIn();
 
         final String[] identifier = new String[1];
         client.subscribeToEvent("userLeftHome", "acc42_userLeftHome", "dario_webhooks", subscription(identifier));
@@ -164,7 +131,7 @@ public class LorvivelApiClientTest {
 
     @Test
     public void forgetMeRevokesTheTokenAndSignsOut() throws Exception {
-        signIn();
+        session.signIn();
         String token = client.getUserAccessToken();
         final Message[] done = new Message[1];
         client.forgetMe(null, false, message -> {
@@ -213,7 +180,7 @@ public class LorvivelApiClientTest {
         client.subscribeToEvent("userLeftHome", "acc42_userLeftHome", "dario_webhooks", failure(error));
         assertEquals(Integer.valueOf(7), error[0]);
 
-        String userId = signIn();
+        String userId = session.signIn();
         error[0] = null;
         // events are checked against the stored definitions first; an unknown one is dropped
         client.subscribeToEvent("noSuchMoment", "acc42_noSuchMoment", "dario_webhooks", failure(error));
@@ -232,47 +199,6 @@ public class LorvivelApiClientTest {
         assertEquals("Unknown error", SDKUtils.errorCodeToString(0));
     }
 
-    /** Authenticates anonymously and hands the token push the server sent to the SDK's push intake. */
-    private String signIn() throws Exception {
-        final Object[] result = new Object[1];
-        client.authenticate(new AnonymousAuthenticationRequest(PUSH_TOKEN), callback(result));
-        await(() -> result[0] instanceof AnonymousAuthenticateData
-                && client.getAnonymousAuthenticationState() == AuthenticationState.AccessTokenRequested
-                && !server.pendingPushes(PUSH_TOKEN).isEmpty());
-        for (Map<String, String> push : server.takePushes(PUSH_TOKEN)) {
-            assertTrue(LorvivelPushCommandFactory.getInstance().isLorvivelPush(app, push, null));
-        }
-        return ((AnonymousAuthenticateData) result[0]).getLorvivelUserId();
-    }
-
-    private static AnonymousAuthenticateCallBack callback(final Object[] result) {
-        return new AnonymousAuthenticateCallBack() {
-            @Override
-            public void onSuccess(AnonymousAuthenticateData data) {
-                result[0] = data;
-            }
-
-            @Override
-            public void onFailure(int errorCode) {
-                result[0] = errorCode;
-            }
-        };
-    }
-
-    private static SubscriptionRequestCallbacks subscription(final String[] identifier) {
-        return new SubscriptionRequestCallbacks() {
-            @Override
-            public void onSuccess(String eventName, Bundle resultData, String id) {
-                identifier[0] = id;
-            }
-
-            @Override
-            public void onFailure(String eventName, Bundle resultData, int errorCode) {
-                fail("subscription failed: " + errorCode);
-            }
-        };
-    }
-
     private static SubscriptionRequestCallbacks failure(final Integer[] error) {
         return new SubscriptionRequestCallbacks() {
             @Override
@@ -285,17 +211,5 @@ public class LorvivelApiClientTest {
                 error[0] = errorCode;
             }
         };
-    }
-
-    /** Runs the main looper until done holds, for at most ten seconds. */
-    private static void await(Callable<Boolean> done) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
-        while (!done.call()) {
-            if (System.currentTimeMillis() > end) {
-                fail("timed out");
-            }
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
     }
 }

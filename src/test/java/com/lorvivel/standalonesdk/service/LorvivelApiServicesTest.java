@@ -1,5 +1,8 @@
 package com.lorvivel.standalonesdk.service;
 
+import static com.lorvivel.standalonesdk.service.ApiClientSession.PUSH_TOKEN;
+import static com.lorvivel.standalonesdk.service.ApiClientSession.await;
+import static com.lorvivel.standalonesdk.service.ApiClientSession.subscription;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -13,25 +16,16 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.location.Location;
 import android.location.LocationManager;
-import android.content.pm.PackageManager;
 import android.os.Bundle;
-import android.os.Looper;
 import android.widget.ListView;
-
-import androidx.work.WorkManager;
-import androidx.work.impl.WorkManagerInitializer;
 
 import com.cynevia.darioandroid.R;
 import com.lorvivel.core.data.collectors.receivers.PowerBroadcastReceiver;
-import com.lorvivel.core.environment.LorvivelEnvironmentType;
 import com.lorvivel.networkproxy.data.response.AuthorizedAppData;
 import com.lorvivel.networkproxy.sync.SyncSource;
 import com.lorvivel.networkproxy.sync.SyncType;
 import com.lorvivel.dashboard.activity.EventSimulationActivity;
 import com.lorvivel.dashboard.activity.PickersActivity;
-import com.lorvivel.resources.authentication.AnonymousAuthenticateCallBack;
-import com.lorvivel.resources.authentication.AnonymousAuthenticateData;
-import com.lorvivel.resources.authentication.AuthenticationState;
 import com.lorvivel.resources.device.DevicesRequestCallback;
 import com.lorvivel.resources.device.DevicesResponseData;
 import com.lorvivel.resources.insights.DailySummaryCallbacks;
@@ -43,26 +37,20 @@ import com.lorvivel.resources.place.PlaceNode;
 import com.lorvivel.resources.situation.SituationCallbacks;
 import com.lorvivel.resources.situation.SituationData;
 import com.lorvivel.sdk.callbacks.GetPermissionsRequestCallbacks;
-import com.lorvivel.sdk.object.AnonymousAuthenticationRequest;
 import com.lorvivel.sdk.object.AppSubscription;
 import com.lorvivel.sdk.object.Permission;
 import com.lorvivel.sdk.service.GetSubscriptionsCallbacks;
 import com.lorvivel.sdk.service.SimulateEventCallBack;
-import com.lorvivel.sdk.service.SubscriptionRequestCallbacks;
 import com.lorvivel.server.LorvivelApiStandIn;
 import com.lorvivel.standalonesdk.events.LorvivelEvent;
 import com.lorvivel.standalonesdk.events.LorvivelPushCommandFactory;
-import com.lorvivel.standalonesdk.util.Builder;
-import com.lorvivel.sync.AndroidKeyStoreStandIn;
 import com.lorvivel.sync.AuthorizedAppsTable;
 import com.lorvivel.sync.DatabaseHelper;
 import com.lorvivel.sync.DetectedEvent;
 import com.lorvivel.sync.DeviceTableHandler;
-import com.lorvivel.sync.EnvironmentRoute;
 import com.lorvivel.sync.LabelDefinitionsTable;
 import com.lorvivel.sync.LorvivelPreferences;
 import com.lorvivel.sync.Node2;
-import com.lorvivel.sync.ServerConfig;
 import com.lorvivel.sync.SyncManager;
 import com.lorvivel.sync.SyncRequest;
 import com.lorvivel.sync.Tracker;
@@ -75,16 +63,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.TimeZone;
-import java.util.concurrent.Callable;
 
 /**
  * The SDK's services a host app calls once signed in, against the API server stand-in.
@@ -92,8 +77,7 @@ import java.util.concurrent.Callable;
 @RunWith(RobolectricTestRunner.class)
 public class LorvivelApiServicesTest {
 
-    private static final String PUSH_TOKEN = "device-push-token";
-
+    private ApiClientSession session;
     private Application app;
     private LorvivelApiStandIn server;
     private LorvivelApiClient client;
@@ -101,50 +85,25 @@ public class LorvivelApiServicesTest {
 
     @Before
     public void setUp() throws Exception {
-        AndroidKeyStoreStandIn.install();
-        // a fresh sync manager, as in a fresh process: a sync that another test left waiting holds none here
-        Field syncManager = SyncManager.class.getDeclaredField("instance");
-        syncManager.setAccessible(true);
-        syncManager.set(null, null);
-        app = RuntimeEnvironment.getApplication();
-        if (WorkManager.getInstance() == null) {
-            Robolectric.setupContentProvider(WorkManagerInitializer.class);
-        }
-        appUid = app.getString(R.string.lorvivel_app_id);
-        server = new LorvivelApiStandIn();
-        server.registerApp(appUid, app.getString(R.string.lorvivel_app_secret));
+        session = new ApiClientSession();
+        app = session.app;
+        server = session.server;
+        client = session.client;
+        appUid = session.appUid;
         server.defineEvent(new JSONObject().put("name", "userLeftHome").put("state", 2).put("code", "E0001")
                 .put("lorvivelId", "def-1").put("params", new JSONArray()));
         server.defineEvent(new JSONObject().put("name", "userWokeUp").put("state", 2).put("code", "E0033")
                 .put("lorvivelId", "def-2").put("params", new JSONArray()));
-        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH, true);
-        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_LOCATION, true);
-        LorvivelPreferences.getInstance(app).setEnvironment(new EnvironmentRoute(server.baseUrl(), server.baseUrl(),
-                LorvivelEnvironmentType.PRODUCTION, false));
-        ServerConfig.reset();
-        client = new Builder(app).build();
-        client.setAppUid(appUid);
-        client.setAppSecret(app.getString(R.string.lorvivel_app_secret));
-        client.connect();
     }
 
     @After
     public void tearDown() throws Exception {
-        if (client.isLoggedIn()) {
-            final boolean[] signedOut = new boolean[1];
-            client.forgetMe(null, false, message -> signedOut[0] = true);
-            await(() -> signedOut[0]);
-        }
-        // the syncs a test started finish (their answers come on the main looper) before the next test
-        Field running = SyncManager.class.getDeclaredField("running");
-        running.setAccessible(true);
-        await(() -> ((Map<?, ?>) running.get(SyncManager.getInstance())).isEmpty());
-        server.stop();
+        session.stop();
     }
 
     @Test
     public void aSimulatedEventIsPushedToItsSubscriberWhoseFeedbackTheServerKeeps() throws Exception {
-        String userId = signIn();
+        String userId = session.signIn();
         final String[] identifier = new String[1];
         client.subscribeToEvent("userLeftHome", "acc42_push", subscription(identifier));
         await(() -> identifier[0] != null);
@@ -176,7 +135,7 @@ public class LorvivelApiServicesTest {
 
     @Test
     public void theSimulationScreenListsTheKnownEventsAndPostsTheChosenOneAsATest() throws Exception {
-        String userId = signIn();
+        String userId = session.signIn();
         while (shadowOf(app).getNextStartedActivity() != null) {
             // drops what the sign-in started
         }
@@ -193,7 +152,7 @@ public class LorvivelApiServicesTest {
 
     @Test
     public void theSubscriptionsAreListedFromTheServer() throws Exception {
-        signIn();
+        session.signIn();
         final String[] identifier = new String[1];
         client.subscribeToEvent("userLeftHome", "acc42_userLeftHome", "dario_webhooks", subscription(identifier));
         await(() -> identifier[0] != null);
@@ -228,7 +187,7 @@ public class LorvivelApiServicesTest {
         server.setAppPermissions(appUid, new JSONArray()
                 .put(new JSONObject().put("name", "userLeftHome").put("displayName", "Leaving home"))
                 .put(new JSONObject().put("name", "userIsDriving")));
-        signIn();
+        session.signIn();
         await(() -> client.shouldSubscribeToEvent("userLeftHome"));
         result[0] = null;
         client.getAppPermissions(permissions(result));
@@ -244,7 +203,7 @@ public class LorvivelApiServicesTest {
 
     @Test
     public void insightsAreAnsweredFromTheEventsTheDevicePosted() throws Exception {
-        String userId = signIn();
+        String userId = session.signIn();
         long wokeUp = 1700049600L; // 2023-11-15 12:00 UTC
         DetectedEvent event = new DetectedEvent();
         event.name = "E0033";
@@ -306,7 +265,7 @@ public class LorvivelApiServicesTest {
     public void anAddedPlaceIsLabelledOnTheServerAndFoundByItsLabel() throws Exception {
         server.defineLabel(new JSONObject().put("value", "home").put("displayName", "Home").put("lorvivelId", "label-home")
                 .put("type", "location").put("priority", 1));
-        String userId = signIn();
+        String userId = session.signIn();
         await(() -> LabelDefinitionsTable.findDefinition(app, "home") != null);
 
         final Object[] result = new Object[1];
@@ -331,7 +290,7 @@ public class LorvivelApiServicesTest {
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         server.defineLabel(new JSONObject().put("value", "home").put("displayName", "Home").put("lorvivelId", "label-home")
                 .put("type", "location").put("priority", 1));
-        signIn();
+        session.signIn();
         await(() -> LabelDefinitionsTable.findDefinition(app, "home") != null);
         final Object[] result = new Object[1];
         assertTrue(client.addPlace("Home", 32.085312, 34.781768, "My home", null, place(result)));
@@ -366,7 +325,7 @@ public class LorvivelApiServicesTest {
                 .put("capabilities", new JSONArray().put(new JSONObject().put("lorvivelId", "cap-1").put("name", "steps"))));
         server.setAppPackage(appUid, "Dario", app.getPackageName());
         server.setAppPermissions(appUid, new JSONArray().put(new JSONObject().put("name", "userLeftHome")));
-        signIn();
+        session.signIn();
         await(() -> client.getKnownCapabilities().size() == 1 && AuthorizedAppsTable.getByAppId(app, appUid) != null);
         assertEquals("steps", client.getKnownCapabilities().get(0).getName());
         AuthorizedAppData authorized = AuthorizedAppsTable.getByAppId(app, appUid);
@@ -378,7 +337,7 @@ public class LorvivelApiServicesTest {
     public void knownDevicesComeFromTheServerAndAddingOneOpensThePickers() throws Exception {
         server.defineDevice(new JSONObject().put("id", 7).put("name", "googlefit").put("type", "service")
                 .put("vendor", "Google").put("capabilities", new JSONArray()));
-        signIn();
+        session.signIn();
         final Object[] result = new Object[1];
         assertTrue(client.getKnownDevices(new DevicesRequestCallback() {
             @Override
@@ -410,7 +369,7 @@ public class LorvivelApiServicesTest {
 
     @Test
     public void thePushRegistrationAndTheExternalIdReachTheServer() throws Exception {
-        String userId = signIn();
+        String userId = session.signIn();
         client.registerFirebaseToken("refreshed-push-token");
         await(() -> "refreshed-push-token".equals(server.user(userId).optString("pushToken")));
 
@@ -421,7 +380,7 @@ public class LorvivelApiServicesTest {
 
     @Test
     public void unpluggingTheChargerInTheMorningPostsOneWakeUpADay() throws Exception {
-        String userId = signIn();
+        String userId = session.signIn();
         LorvivelPreferences.getInstance(app).setLoginTime(System.currentTimeMillis() - 86400000L);
         TimeZone original = TimeZone.getDefault();
         int utcHour = Calendar.getInstance(TimeZone.getTimeZone("UTC")).get(Calendar.HOUR_OF_DAY);
@@ -444,44 +403,6 @@ public class LorvivelApiServicesTest {
         try (Cursor cursor = DatabaseHelper.getInstance(app).query(table, null, null, null, null, null, null)) {
             return cursor.getCount();
         }
-    }
-
-    /** Authenticates anonymously and hands the token push the server sent to the SDK's push intake. */
-    private String signIn() throws Exception {
-        final Object[] result = new Object[1];
-        client.authenticate(new AnonymousAuthenticationRequest(PUSH_TOKEN), new AnonymousAuthenticateCallBack() {
-            @Override
-            public void onSuccess(AnonymousAuthenticateData data) {
-                result[0] = data;
-            }
-
-            @Override
-            public void onFailure(int errorCode) {
-                result[0] = errorCode;
-            }
-        });
-        await(() -> result[0] instanceof AnonymousAuthenticateData
-                && client.getAnonymousAuthenticationState() == AuthenticationState.AccessTokenRequested
-                && !server.pendingPushes(PUSH_TOKEN).isEmpty());
-        for (Map<String, String> push : server.takePushes(PUSH_TOKEN)) {
-            assertTrue(LorvivelPushCommandFactory.getInstance().isLorvivelPush(app, push, null));
-        }
-        await(() -> client.getAnonymousAuthenticationState() == AuthenticationState.AuthenticatedAnonymously);
-        return ((AnonymousAuthenticateData) result[0]).getLorvivelUserId();
-    }
-
-    private static SubscriptionRequestCallbacks subscription(final String[] identifier) {
-        return new SubscriptionRequestCallbacks() {
-            @Override
-            public void onSuccess(String eventName, Bundle resultData, String id) {
-                identifier[0] = id;
-            }
-
-            @Override
-            public void onFailure(String eventName, Bundle resultData, int errorCode) {
-                fail("subscription failed: " + errorCode);
-            }
-        };
     }
 
     private static SimulateEventCallBack simulation(final String[] result) {
@@ -530,17 +451,5 @@ public class LorvivelApiServicesTest {
                 result[0] = errorCode;
             }
         };
-    }
-
-    /** Runs the main looper until done holds, for at most ten seconds. */
-    private static void await(Callable<Boolean> done) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
-        while (!done.call()) {
-            if (System.currentTimeMillis() > end) {
-                fail("timed out");
-            }
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
     }
 }
