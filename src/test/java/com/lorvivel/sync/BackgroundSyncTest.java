@@ -1,14 +1,12 @@
 package com.lorvivel.sync;
 
+import static com.lorvivel.standalonesdk.service.ApiClientSession.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
-import android.os.Looper;
 
 import com.lorvivel.android.utils.Logger;
 import com.lorvivel.core.environment.LorvivelEnvironmentType;
@@ -28,7 +26,6 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.TimeZone;
 import java.util.UUID;
-import java.util.concurrent.Callable;
 
 /**
  * The SDK's background syncs, as its job services start them, against the input server stand-in.
@@ -164,17 +161,5 @@ public class BackgroundSyncTest {
         SyncManager.getInstance().submit(app, SyncSource.ScheduledSync, new SyncRequest(false, uuid -> done[0] = uuid, SyncType.DEBUG_LOGS));
         await(() -> done[0] != null);
         assertEquals(1, server.uploads("api/logging/logs").size());
-    }
-
-    /** Runs the main looper until done holds, for at most ten seconds. */
-    static void await(Callable<Boolean> done) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
-        while (!done.call()) {
-            if (System.currentTimeMillis() > end) {
-                fail("timed out");
-            }
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
     }
 }

@@ -1,6 +1,6 @@
 package com.lorvivel.sync;
 
-import static com.lorvivel.sync.BackgroundSyncTest.await;
+import static com.lorvivel.standalonesdk.service.ApiClientSession.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;

@@ -1,14 +1,12 @@
 package com.lorvivel.core.data.collectors.receivers;
 
+import static com.lorvivel.standalonesdk.service.ApiClientSession.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
 import android.location.Location;
-import android.os.Looper;
 
 import androidx.work.WorkManager;
 import androidx.work.impl.WorkManagerInitializer;
@@ -33,7 +31,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.Collections;
-import java.util.concurrent.Callable;
 
 /**
  * A location fix from the fused location provider, as its pending intent delivers it.
@@ -84,16 +81,5 @@ public class GoogleLocationReceiverTest {
         assertEquals(32.0853, geolocations.getJSONObject(0).getDouble("latitude"), 1e-6);
         assertEquals("onDemand", geolocations.getJSONObject(0).getString("source"));
         await(() -> LocationsLoggingTableHandler.getInstance().getUnsynced(app, null, null) == null);
-    }
-
-    private static void await(Callable<Boolean> done) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
-        while (!done.call()) {
-            if (System.currentTimeMillis() > end) {
-                fail("timed out");
-            }
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
     }
 }
