@@ -30,6 +30,7 @@ import com.cynevia.servers.StandInServers;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
+import java.util.Calendar;
 import java.util.function.Consumer;
 
 /**
@@ -117,12 +118,32 @@ public final class LoggedInUser {
     }
 
     /** A reading saved as the data entry screen saves it, minutes ago, in mmol/L. */
-    public void reading(float mmol, int minutesAgo) {
+    public void reading(float mmol, int minutesAgo) throws InterruptedException {
+        reading(mmol, MealReference.NONE, minutesAgo);
+    }
+
+    /**
+     * The same, with its meal reference. The screens count readings by calendar day, so a reading
+     * less than a day old waits, around midnight, until it falls on the day that the figures the test
+     * reads after it (a minute later at most) fall on.
+     */
+    public void reading(float mmol, MealReference reference, int minutesAgo) throws InterruptedException {
+        long now = System.currentTimeMillis();
+        Calendar day = Calendar.getInstance();
+        day.setTimeInMillis(now + 60_000L);
+        day.set(Calendar.HOUR_OF_DAY, 0);
+        day.set(Calendar.MINUTE, 0);
+        day.set(Calendar.SECOND, 0);
+        day.set(Calendar.MILLISECOND, 0);
+        long wait = day.getTimeInMillis() + (minutesAgo + 1) * 60_000L - now;
+        if (minutesAgo < 24 * 60 && wait > 0) {
+            Thread.sleep(wait);
+        }
         long dts = System.currentTimeMillis() - minutesAgo * 60_000L;
         DarioTransactionEventEntity entry = new DarioTransactionEventEntity();
         entry.addTransactionEvent(DarioEventFactory.getNewDarioTransactionEvent(null, null, "", "", dts, null));
         entry.addGlucoseMeasurementEvent(DarioEventFactory.getNewGlucouseMeasurementEvent(
-                mmol, MealReference.NONE.toString(), null, "", null, dts));
+                mmol, reference.toString(), null, "", null, dts));
         DBAdapter.getInstance(dario).addTransactionEventsSet(entry);
     }
 

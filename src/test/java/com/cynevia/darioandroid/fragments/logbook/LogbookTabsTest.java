@@ -12,9 +12,6 @@ import com.cynevia.darioandroid.Dario;
 import com.cynevia.darioandroid.LoggedInUser;
 import com.cynevia.darioandroid.R;
 import com.cynevia.darioandroid.TabDarioActivity;
-import com.cynevia.darioandroid.database.DBAdapter;
-import com.cynevia.darioandroid.database.event.DarioEventFactory;
-import com.cynevia.darioandroid.database.event.DarioTransactionEventEntity;
 import com.cynevia.darioandroid.database.event.MealReference;
 import com.cynevia.darioandroid.fragments.logbook.chart.ChartDrop;
 import com.cynevia.darioandroid.fragments.logbook.chart.LogbookChartView;
@@ -39,8 +36,8 @@ public class LogbookTabsTest {
     @Before
     public void setUp() throws Exception {
         user = new LoggedInUser();
-        reading(5f, MealReference.BEFORE, 2);
-        reading(10f, MealReference.AFTER, 1);
+        user.reading(5f, MealReference.BEFORE, 2);
+        user.reading(10f, MealReference.AFTER, 1);
         main = user.openMain();
         main.switchMenuFragment(LogbookFragment.TAG, false);
         LoggedInUser.idle();
@@ -50,16 +47,6 @@ public class LogbookTabsTest {
     @After
     public void tearDown() {
         user.stop();
-    }
-
-    /** A reading saved as the data entry screen saves it, minutes ago, in mmol/L. */
-    private void reading(float mmol, MealReference reference, int minutesAgo) throws Exception {
-        long dts = System.currentTimeMillis() - minutesAgo * 60_000L;
-        DarioTransactionEventEntity entry = new DarioTransactionEventEntity();
-        entry.addTransactionEvent(DarioEventFactory.getNewDarioTransactionEvent(null, null, "", "", dts, null));
-        entry.addGlucoseMeasurementEvent(DarioEventFactory.getNewGlucouseMeasurementEvent(
-                mmol, reference.toString(), null, "", null, dts));
-        DBAdapter.getInstance(user.dario).addTransactionEventsSet(entry);
     }
 
     @Test
