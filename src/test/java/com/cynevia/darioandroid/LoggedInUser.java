@@ -8,6 +8,9 @@ import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
+import android.graphics.Rect;
+import android.view.View;
+import android.widget.TextView;
 
 import com.cynevia.darioandroid.BL.ValueObject3version.SettingsValuesProvider;
 import com.cynevia.darioandroid.communication.DarioHandler;
@@ -169,6 +172,32 @@ public final class LoggedInUser {
             }
         }
         servers.stop();
+    }
+
+    /** A finger's tap on the view, scrolled to as a user scrolls: only one that a finger can reach. */
+    public static void tap(View view) {
+        reach(view).performClick();
+        idle();
+    }
+
+    /** Typing into a text field that a finger can reach. */
+    public static void type(TextView field, CharSequence text) {
+        reach(field).setText(text);
+        idle();
+    }
+
+    /** The view, brought on screen; fails unless it is shown, enabled and has a size inside its window. */
+    public static <T extends View> T reach(T view) {
+        view.requestRectangleOnScreen(new Rect(0, 0, view.getWidth(), view.getHeight()), true);
+        idle();
+        Rect visible = new Rect();
+        if (!view.isShown() || !view.isEnabled() || view.getWidth() == 0 || view.getHeight() == 0
+                || !view.getGlobalVisibleRect(visible)) {
+            String name = (view.getId() & 0xff000000) != 0 ? view.getResources().getResourceEntryName(view.getId()) : view.toString();
+            throw new AssertionError("no finger can reach " + name + " (shown " + view.isShown() + ", enabled "
+                    + view.isEnabled() + ", " + view.getWidth() + "x" + view.getHeight() + ", on screen " + visible + ")");
+        }
+        return view;
     }
 
     public static void idle() {
