@@ -9,7 +9,8 @@
  * (to the API and to the device catalogue the pickers list),
  * stores the places (nodes) a user adds and serves them back, the device's push registration id
  * and external id. It serves the capabilities of the devices it was given, and to each user the
- * app the user registered through (its details and permissions), as the apps the user authorized.
+ * app the user registered through (its details and permissions), as the apps the user authorized,
+ * and the user's preferences (its Android settings, which the caller sets per user).
  * Users may also register by phone: the server keeps the SMS it would send with a four-digit code
  * (see smsTo) and issues the tokens once that code is confirmed.
  * The SDK reaches it through its own API URL setting (preference ENV_API_URL, see baseUrl()).
@@ -74,6 +75,8 @@ public class LorvivelApiStandIn {
     /** user id -> node id -> node */
     private final Map<String, Map<String, JSONObject>> nodes = new HashMap<>();
     private final Map<String, List<Map<String, String>>> outbox = new HashMap<>();
+    /** user id -> the Android settings served by api/users/preferences */
+    private final Map<String, JSONObject> preferences = new HashMap<>();
 
     public LorvivelApiStandIn() throws IOException {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
@@ -154,6 +157,11 @@ public class LorvivelApiStandIn {
     public synchronized List<Map<String, String>> pendingPushes(String pushToken) {
         List<Map<String, String>> pushes = outbox.get(pushToken);
         return pushes == null ? new ArrayList<Map<String, String>>() : new ArrayList<>(pushes);
+    }
+
+    /** Sets a user's Android preferences (send_logs, logLevel, engagement_enabled, ...). */
+    public synchronized void setPreferences(String userId, JSONObject android) {
+        preferences.put(userId, android);
     }
 
     /** The subscriptions of a user, by identifier. */
@@ -253,6 +261,9 @@ public class LorvivelApiStandIn {
                         userNodes.put(new JSONObject().put("node", node));
                     }
                     reply = new JSONObject().put("nodes", userNodes);
+                } else if ("GET".equals(method) && path.equals("/api/users/preferences")) {
+                    status = 200;
+                    reply = new JSONObject().put("android", preferences.containsKey(userId) ? preferences.get(userId) : new JSONObject());
                 } else if ("GET".equals(method) && path.equals("/api/devices.json")) {
                     status = 200;
                     reply = new JSONObject().put("devices", new JSONArray(devices));

@@ -1,6 +1,7 @@
 package com.lorvivel.sync;
 
 import android.content.Context;
+import android.database.Cursor;
 
 import com.lorvivel.networkproxy.sync.SyncSource;
 import com.lorvivel.networkproxy.sync.SyncType;
@@ -12,9 +13,13 @@ import org.json.JSONObject;
 
 /**
  * Uploads the logs table as {"data": [...]}, at most 500 rows per chunk, to api/logging/logs and
- * deletes each accepted id range, until no row is left. Subclasses send other rows the same way.
+ * deletes each accepted id range, until no row is left of those there when the sync started: the
+ * lines logged meanwhile, the upload's own among them, wait for the next sync. Subclasses send
+ * other rows the same way.
  */
 public class DebugLogsSync extends ChunkedSyncTask {
+    /** The highest id in the logs table when the sync started. */
+    private long lastId;
 
     protected DebugLogsSync(Context context, SyncSource source, SyncListener listener) {
         this(context, false, source, listener);
@@ -36,7 +41,19 @@ public class DebugLogsSync extends ChunkedSyncTask {
 
     @Override
     protected final void sync2() {
-        JSONArray logs = loadDebugLogs();
+        if (chunkIndex == 1) {
+            lastId = Long.MAX_VALUE;
+            if (getSyncType() == SyncType.DEBUG_LOGS) {
+                try (Cursor cursor = DatabaseHelper.getInstance(context).query("logs", new String[]{"MAX(id)"}, null, null, null, null, null)) {
+                    lastId = cursor != null && cursor.moveToFirst() ? cursor.getLong(0) : 0;
+                }
+            }
+        }
+        JSONArray found = loadDebugLogs();
+        JSONArray logs = new JSONArray();
+        for (int i = 0; i < found.length() && found.optJSONObject(i).optLong("id") <= lastId; i++) {
+            logs.put(found.opt(i));
+        }
         if (logs.length() == 0) {
             onSyncResult(getSyncType(), true);
             return;

@@ -14,6 +14,7 @@ import com.lorvivel.core.monitoring.MonitorAction;
 import com.lorvivel.core.monitoring.SystemMonitor;
 import com.lorvivel.networkproxy.sync.SyncSource;
 import com.lorvivel.networkproxy.sync.SyncType;
+import com.lorvivel.standalonesdk.service.ApiClientSession;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -28,13 +29,15 @@ import java.util.TimeZone;
 import java.util.UUID;
 
 /**
- * The SDK's background syncs, as its job services start them, against the input server stand-in.
+ * The SDK's background syncs, as its job services start them, against the input server stand-in;
+ * the logs go up for a user whose preferences at the API server stand-in ask for them.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BackgroundSyncTest {
     private Application app;
     private LorvivelInputStandIn server;
     private LorvivelPreferences preferences;
+    private ApiClientSession session;
 
     @Before
     public void setUp() throws Exception {
@@ -44,11 +47,20 @@ public class BackgroundSyncTest {
         preferences = LorvivelPreferences.getInstance(app);
         preferences.setEnvironment(new EnvironmentRoute(server.baseUrl(), server.baseUrl(), LorvivelEnvironmentType.PRODUCTION, false));
         ServerConfig.reset();
-        preferences.setAccessToken("token-1");
+    }
+
+    /** The user signs in; the SDK fetches the preferences the API server keeps for them. */
+    private void signIn(JSONObject androidPreferences) throws Exception {
+        session = new ApiClientSession(server.baseUrl());
+        session.signIn(androidPreferences);
+        ApiClientSession.settle();
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
+        if (session != null) {
+            session.stop();
+        }
         server.stop();
         preferences.resetPreferences();
         DatabaseHelper.reset(app);
@@ -56,6 +68,7 @@ public class BackgroundSyncTest {
 
     @Test
     public void rawDataSyncUploadsTheCollectedRowsAndRemovesThem() throws Exception {
+        preferences.setAccessToken("token-1");
         ActivityRecord walking = ActivityRecord.create(app, 7, 80);
         walking.timestamp = 1700000000L;
         ActivityRecognitionTable.insertActivity(app, walking);
@@ -83,6 +96,7 @@ public class BackgroundSyncTest {
 
     @Test
     public void aFailedUploadKeepsTheRowsAndTheTypeStaysDue() throws Exception {
+        preferences.setAccessToken("token-1");
         StepsLogTable.logSteps(app, 1700000060000L, 42, 0);
         server.stop();
 
@@ -97,7 +111,6 @@ public class BackgroundSyncTest {
     @Test
     public void nothingIsSyncedWithoutASession() throws Exception {
         StepsLogTable.logSteps(app, 1700000060000L, 42, 0);
-        preferences.resetPreferences();
 
         final UUID[] done = new UUID[1];
         SyncManager.getInstance().submit(app, SyncSource.DataSyncJobService, new SyncRequest(true, uuid -> done[0] = uuid, SyncType.CHANNELS));
@@ -109,8 +122,7 @@ public class BackgroundSyncTest {
 
     @Test
     public void secondarySyncUploadsLogsSensorsStatesEngineStatesAndMonitoring() throws Exception {
-        preferences.setShouldSendBackgroundLogForce(true);
-        preferences.setLogLevel(Logger.Level.ASSERT);
+        signIn(new JSONObject().put("send_logs", true).put("logLevel", "ASSERT"));
         LogsTable.addLog(app, Logger.Category.DEFAULT, "Test", "hello");
         MiscEventsTable.getInstance();
         MiscEventsTable.recordEvent("ACTION_POWER_CONNECTED", null, app);
@@ -146,8 +158,7 @@ public class BackgroundSyncTest {
 
     @Test
     public void secondarySyncWaitsEightHoursBetweenUploads() throws Exception {
-        preferences.setShouldSendBackgroundLogForce(true);
-        preferences.setLogLevel(Logger.Level.ASSERT);
+        signIn(new JSONObject().put("send_logs", true).put("logLevel", "ASSERT"));
         LogsTable.addLog(app, Logger.Category.DEFAULT, "Test", "hello");
         preferences.setLongValue(SyncType.DEBUG_LOGS.name(), System.currentTimeMillis() - 4 * 3600000L);
 
@@ -161,5 +172,23 @@ public class BackgroundSyncTest {
         SyncManager.getInstance().submit(app, SyncSource.ScheduledSync, new SyncRequest(false, uuid -> done[0] = uuid, SyncType.DEBUG_LOGS));
         await(() -> done[0] != null);
         assertEquals(1, server.uploads("api/logging/logs").size());
+    }
+
+    @Test
+    public void theDebugLogSyncEndsAfterTheRowsItFound() throws Exception {
+        // at INFO each chunk the sync uploads logs lines of its own
+        signIn(new JSONObject().put("send_logs", true).put("logLevel", "INFO"));
+        for (int i = 0; i < 600; i++) {
+            LogsTable.addLog(app, Logger.Category.DEFAULT, "Test", "line " + i);
+        }
+
+        final UUID[] done = new UUID[1];
+        SyncManager.getInstance().submit(app, SyncSource.ScheduledSync, new SyncRequest(false, uuid -> done[0] = uuid, SyncType.DEBUG_LOGS));
+        await(() -> done[0] != null);
+
+        String uploaded = server.uploads("api/logging/logs").toString();
+        assertTrue(uploaded.contains("\"line 0\"") && uploaded.contains("\"line 599\""));
+        // the lines the upload logged wait for the next sync
+        assertTrue(DatabaseHelper.getInstance(app).countEntries("logs") > 0);
     }
 }

@@ -36,6 +36,7 @@ import com.lorvivel.networkproxy.sync.SyncSource;
 import com.lorvivel.standalonesdk.engagement.EngagementFeatureAction;
 import com.lorvivel.standalonesdk.engagement.LorvivelEngagements;
 import com.lorvivel.standalonesdk.events.LorvivelPushCommandFactory;
+import com.lorvivel.standalonesdk.service.ApiClientSession;
 import com.lorvivel.standalonesdk.service.LorvivelApiClient;
 import com.lorvivel.standalonesdk.util.Builder;
 
@@ -68,6 +69,7 @@ public class SdkFlowsTest {
     private Application app;
     private LorvivelInputStandIn server;
     private LorvivelPreferences preferences;
+    private ApiClientSession session;
 
     @Before
     public void setUp() throws Exception {
@@ -90,6 +92,9 @@ public class SdkFlowsTest {
 
     @After
     public void tearDown() throws Exception {
+        if (session != null) {
+            session.stop();
+        }
         // the syncs a test started finish (their answers come on the main looper) before the next test
         Field running = SyncManager.class.getDeclaredField("running");
         running.setAccessible(true);
@@ -184,17 +189,21 @@ public class SdkFlowsTest {
     public void taggedEngagementsAndTheSessionAreUploadedWhenTheAppComesToTheForeground() throws Exception {
         assertEquals(LorvivelEngagements.ERROR_CLIENT_ENGAGEMENT_DISABLED,
                 LorvivelEngagements.tagEngagementFeature(app, "meal_log", "m1", EngagementFeatureAction.START, null));
-        preferences.setEngagementEnabled(true);
-        assertEquals(LorvivelEngagements.ERROR_CLIENT_INVALID_FEATURE_NAME_PARAM,
-                LorvivelEngagements.tagEngagementFeature(app, "meal log!", "m1", EngagementFeatureAction.START, null));
-        assertEquals(LorvivelEngagements.SUCCESS,
-                LorvivelEngagements.tagEngagementFeature(app, "meal_log", "m1", EngagementFeatureAction.START, "3"));
 
         // the SDK's foreground hook, as the client registers it on the application of a fresh process
         Field detector = ForegroundDetector.class.getDeclaredField("instance");
         detector.setAccessible(true);
         detector.set(null, null);
-        LorvivelApiClient client = new Builder(app).build();
+        // a user whose preferences at the API server enable engagements signs in on a fresh install
+        preferences.resetPreferences();
+        session = new ApiClientSession(server.baseUrl());
+        session.signIn(new JSONObject().put("engagement_enabled", true));
+        ApiClientSession.settle();
+        assertEquals(LorvivelEngagements.ERROR_CLIENT_INVALID_FEATURE_NAME_PARAM,
+                LorvivelEngagements.tagEngagementFeature(app, "meal log!", "m1", EngagementFeatureAction.START, null));
+        assertEquals(LorvivelEngagements.SUCCESS,
+                LorvivelEngagements.tagEngagementFeature(app, "meal_log", "m1", EngagementFeatureAction.START, "3"));
+
         Robolectric.buildActivity(Activity.class).setup();
         await(() -> !server.uploads("api/v1.1/logging/user_engagements").isEmpty());
         JSONObject upload = server.uploads("api/v1.1/logging/user_engagements").get(0);
@@ -207,7 +216,7 @@ public class SdkFlowsTest {
         assertTrue(types.toString(), types.contains("session"));
         assertTrue(upload.toString(), upload.toString().contains("meal_log"));
         await(() -> DatabaseHelper.getInstance(app).countEntries("lorvivel_engagements") == 0);
-        client.disconnect();
+        session.client.disconnect();
     }
 
     @Test

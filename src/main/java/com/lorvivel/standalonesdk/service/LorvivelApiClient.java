@@ -484,7 +484,7 @@ public class LorvivelApiClient extends com.lorvivel.sdk.service.LorvivelApiClien
 
     public boolean authenticate(AuthenticationRequest authenticationRequest, AuthenticateCallback callback) {
 
-        if (!validateAuthentication(callback, authenticationRequest.getExternalId())) {
+        if (!validateAuthentication(callback, authenticationRequest == null ? null : authenticationRequest.getExternalId())) {
             return false;
         }
 

@@ -1,5 +1,7 @@
 package com.lorvivel.dashboard.activity;
 
+import static com.cynevia.darioandroid.LoggedInUser.tap;
+import static com.cynevia.darioandroid.LoggedInUser.type;
 import static com.lorvivel.standalonesdk.service.ApiClientSession.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -7,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Bundle;
@@ -104,5 +107,34 @@ public class AppAuthenticationLightActivityTest {
         });
         await(() -> phone[0] != null);
         assertEquals(PHONE, phone[0]);
+    }
+
+    @Test
+    public void theConvenienceFormAsksForThePhoneAndAnswersItsCallback() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        final Object[] result = new Object[1];
+        assertTrue(client.authenticate(new AuthenticateCallback() {
+            @Override
+            public void onSuccess(AuthenticateData data) {
+                result[0] = data;
+            }
+
+            @Override
+            public void onFailure(int errorCode) {
+                result[0] = errorCode;
+            }
+        }));
+        Intent started = shadowOf(app).getNextStartedActivity();
+        assertEquals(AppAuthenticationLightActivity.class.getName(), started.getComponent().getClassName());
+        final AppAuthenticationLightActivity activity = Robolectric.buildActivity(AppAuthenticationLightActivity.class, started).setup().get();
+        await(() -> activity.dialog.getButton(-1).isEnabled());
+        type(activity.phoneNumberInput, PHONE);
+        tap(activity.dialog.getButton(-1));
+        await(() -> activity.confirmationToken != null);
+
+        type(activity.phoneNumberInput, server.smsTo(PHONE).get(0).replaceAll("[^0-9]", ""));
+        tap(activity.dialog.getButton(-1));
+        await(() -> result[0] != null);
+        assertEquals(server.userOfToken(((AuthenticateData) result[0]).getAccessToken()), ((AuthenticateData) result[0]).getLorvivelUserId());
     }
 }

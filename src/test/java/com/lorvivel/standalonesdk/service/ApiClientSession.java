@@ -30,6 +30,7 @@ import com.lorvivel.sync.LorvivelPreferences;
 import com.lorvivel.sync.ServerConfig;
 import com.lorvivel.sync.SyncManager;
 
+import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
@@ -53,6 +54,11 @@ public final class ApiClientSession {
     public final LorvivelApiClient client;
 
     public ApiClientSession() throws Exception {
+        this(null);
+    }
+
+    /** The syncs upload to inputUrl (an input server stand-in), or to the API stand-in when it is null. */
+    public ApiClientSession(String inputUrl) throws Exception {
         AndroidKeyStoreStandIn.install();
         // a fresh sync manager, as in a fresh process: a sync that another test left waiting holds none here
         Field syncManager = SyncManager.class.getDeclaredField("instance");
@@ -65,7 +71,7 @@ public final class ApiClientSession {
         server.registerApp(appUid, app.getString(R.string.lorvivel_app_secret));
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH, true);
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_LOCATION, true);
-        LorvivelPreferences.getInstance(app).setEnvironment(new EnvironmentRoute(server.baseUrl(), server.baseUrl(),
+        LorvivelPreferences.getInstance(app).setEnvironment(new EnvironmentRoute(server.baseUrl(), inputUrl == null ? server.baseUrl() : inputUrl,
                 LorvivelEnvironmentType.PRODUCTION, false));
         ServerConfig.reset();
         client = new Builder(app).build();
@@ -74,16 +80,22 @@ public final class ApiClientSession {
         client.connect();
     }
 
+    public String signIn() throws Exception {
+        return signIn(new JSONObject());
+    }
+
     /**
      * Authenticates anonymously, hands the token push the server sent to the SDK's push intake and
-     * waits for the event definitions whose download completes the authentication.
+     * waits for the event definitions whose download completes the authentication. The server
+     * keeps the given Android preferences for the new user, which the SDK fetches once signed in.
      */
-    public String signIn() throws Exception {
+    public String signIn(JSONObject preferences) throws Exception {
         final Object[] result = new Object[1];
         client.authenticate(new AnonymousAuthenticationRequest(PUSH_TOKEN), callback(result));
         await(() -> result[0] instanceof AnonymousAuthenticateData
                 && client.getAnonymousAuthenticationState() == AuthenticationState.AccessTokenRequested
                 && !server.pendingPushes(PUSH_TOKEN).isEmpty());
+        server.setPreferences(((AnonymousAuthenticateData) result[0]).getLorvivelUserId(), preferences);
         for (Map<String, String> push : server.takePushes(PUSH_TOKEN)) {
             assertTrue(LorvivelPushCommandFactory.getInstance().isLorvivelPush(app, push, null));
         }
@@ -101,10 +113,15 @@ public final class ApiClientSession {
             client.forgetMe(null, false, message -> signedOut[0] = true);
             await(() -> signedOut[0]);
         }
+        settle();
+        server.stop();
+    }
+
+    /** Waits until the commands queued on WorkManager, and then the syncs they started, have finished. */
+    public static void settle() throws Exception {
         Field running = SyncManager.class.getDeclaredField("running");
         running.setAccessible(true);
-        await(() -> ((Map<?, ?>) running.get(SyncManager.getInstance())).isEmpty() && !commandsQueued());
-        server.stop();
+        await(() -> !commandsQueued() && ((Map<?, ?>) running.get(SyncManager.getInstance())).isEmpty());
     }
 
     private static boolean commandsQueued() throws Exception {
