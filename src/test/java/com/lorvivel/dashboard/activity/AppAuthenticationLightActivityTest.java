@@ -83,14 +83,14 @@ public class AppAuthenticationLightActivityTest {
         String code = server.smsTo(PHONE).get(0).replaceAll("[^0-9]", "");
 
         // a wrong code is refused with the server's message and the user stays signed out
-        activity.phoneNumberInput.setText(String.format("%04d", (Integer.parseInt(code) + 1) % 10000));
-        activity.dialog.getButton(-1).performClick();
+        type(activity.phoneNumberInput, String.format("%04d", (Integer.parseInt(code) + 1) % 10000));
+        tap(activity.dialog.getButton(-1));
         await(() -> activity.phoneNumberLayout.getError() != null);
         assertEquals("Wrong code", activity.phoneNumberLayout.getError().toString());
         assertFalse(client.isLoggedIn());
 
-        activity.phoneNumberInput.setText(code);
-        activity.dialog.getButton(-1).performClick();
+        type(activity.phoneNumberInput, code);
+        tap(activity.dialog.getButton(-1));
         await(() -> client.isLoggedIn());
 
         final String[] phone = new String[1];
