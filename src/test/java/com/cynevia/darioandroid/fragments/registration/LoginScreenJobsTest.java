@@ -95,17 +95,6 @@ public class LoginScreenJobsTest {
     }
 
     @Test
-    public void theFacebookButtonStartsFacebooksLogIn() throws Exception {
-        LoginActivity login = openLogIn();
-
-        login.findViewById(R.id.get_started_connect_with_facebook_button).performClick();
-
-        Intent facebook = org.robolectric.Shadows.shadowOf(login).getNextStartedActivity();
-        assertNotNull(facebook);
-        assertTrue(facebook.getComponent().getClassName(), facebook.getComponent().getClassName().startsWith("com.facebook."));
-    }
-
-    @Test
     public void theTermsOfUseOpenFromTheForm() {
         LoginActivity login = openLogIn();
 

@@ -1,22 +1,22 @@
 package com.cynevia.darioandroid.fragments.settings;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.webkit.WebView;
+import android.widget.TextView;
 
 import com.cynevia.darioandroid.Dario;
 import com.cynevia.darioandroid.LoggedInUser;
 import com.cynevia.darioandroid.R;
 import com.cynevia.darioandroid.TabDarioActivity;
-import com.cynevia.darioandroid.dialogs.AlertDialogFragment;
-import com.cynevia.darioandroid.fragments.settings.account.AccountSettingsTransitFragment;
+import com.cynevia.darioandroid.StartTest;
+import com.cynevia.darioandroid.community.facebook.FacebookController;
 import com.cynevia.darioandroid.fragments.settings.fitness.ConnectedAppsTransitFragment;
 import com.cynevia.darioandroid.fragments.settings.fitness.sync.FitnessAppSyncHelper;
 import com.cynevia.darioandroid.uri.utils.UriParser;
-import com.facebook.AccessToken;
-import com.facebook.FacebookSdk;
 
 import org.junit.After;
 import org.junit.Before;
@@ -28,8 +28,6 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.util.Arrays;
-import java.util.Date;
 
 /** Accounts of other services linked to the user's: the fitness service and the social network. */
 @RunWith(RobolectricTestRunner.class)
@@ -83,23 +81,31 @@ public class ConnectedAccountsJobsTest {
     }
 
     @Test
-    public void theLinkedSocialNetworkTokenIsUnlinkedAtLogout() throws Exception {
-        // signed in with the social network (its SDK's token), and linked as the app does once the
-        // network's Graph answered (the Graph cannot be reached here)
-        AccessToken.setCurrentAccessToken(new AccessToken("network-token-1", FacebookSdk.getApplicationId(), "10001",
-                Arrays.asList("email", "public_profile"), null, null, new Date(System.currentTimeMillis() + 3600000L), null, null));
-        user.http.setCommunityToken(null, "facebook", "{\"TokenKey\":\"network-token-1\"}");
-        assertTrue(user.servers.backend.communityToken(LoggedInUser.EMAIL, "facebook").contains("network-token-1"));
+    public void facebookLinkedFromTheProfileSendsItsTokenThatLogoutClears() throws Exception {
+        // the Facebook user the run names (the Facebook stand-in's properties)
+        System.setProperty("facebook.id", "10001");
+        System.setProperty("facebook.first_name", "Kimberly");
+        try {
+            Dario.getUriManager().performAction(UriParser.parse("lsi-dario://main/settings_personal"));
+            LoggedInUser.idle();
+            LoggedInUser.tap(activity.findViewById(R.id.settings_edit_button));
+            LoggedInUser.tap(activity.findViewById(R.id.facebook_button));
 
-        activity.switchMenuFragment(AccountSettingsTransitFragment.TAG, false);
+            LoggedInUser.waitFor(() -> user.servers.backend.communityToken(LoggedInUser.EMAIL, "facebook") != null);
+            String token = user.dario.getUserFacebookToken();
+            assertTrue(user.servers.backend.communityToken(LoggedInUser.EMAIL, "facebook").contains("\"TokenKey\":\"" + token + "\""));
+            assertEquals("Kimberly", ((TextView) activity.findViewById(R.id.facebook_name)).getText().toString());
+        } finally {
+            System.clearProperty("facebook.id");
+            System.clearProperty("facebook.first_name");
+        }
+
+        Dario.getUriManager().performAction(UriParser.parse("lsi-dario://main/settings_account"));
         LoggedInUser.idle();
-        activity.findViewById(R.id.log_out_button).performClick();
-        final AlertDialogFragment[] ask = new AlertDialogFragment[1];
-        LoggedInUser.waitFor(() -> (ask[0] = (AlertDialogFragment) activity.getSupportFragmentManager().getFragments().stream()
-                .filter(f -> f instanceof AlertDialogFragment).findFirst().orElse(null)) != null);
-        ask[0].getView().findViewById(R.id.button_ok).performClick();
+        LoggedInUser.tap(activity.findViewById(R.id.log_out_button));
+        LoggedInUser.tap(StartTest.awaitAlert(activity).getView().findViewById(R.id.button_ok));
 
         LoggedInUser.waitFor(() -> user.servers.backend.communityToken(LoggedInUser.EMAIL, "facebook") == null);
-        assertTrue(AccessToken.getCurrentAccessToken() == null);
+        assertFalse(FacebookController.getInstance().isLoggedIn());
     }
 }
