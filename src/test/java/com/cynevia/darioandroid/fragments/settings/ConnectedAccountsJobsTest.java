@@ -52,8 +52,7 @@ public class ConnectedAccountsJobsTest {
         Dario.getUriManager().performAction(UriParser.parse("lsi-dario://main/settings_apps"));
         LoggedInUser.idle();
         assertEquals(ConnectedAppsTransitFragment.TAG, TabDarioActivity.getCurrentFragmentTag());
-        activity.findViewById(R.id.fitness_check_box).performClick();
-        LoggedInUser.idle();
+        LoggedInUser.tap(activity.findViewById(R.id.fitness_check_box));
 
         // the sign-in page the web view loads, where the user allows the app
         WebView web = activity.findViewById(R.id.auth_run_keeper_web_view);
