@@ -1,6 +1,6 @@
 /*
- * Stand-in for the web hosts the app opens pages, images and videos from (the shop and news pages
- * named by localization keys, the welcome images, the how-to videos), which cannot be had. It
+ * Stand-in for the web hosts the app opens pages, images and videos from (the shop, news and survey
+ * pages named by localization keys, the welcome images, the how-to videos), which cannot be had. It
  * serves the files of one folder by path; a folder path serves its index.html.
  */
 package com.cynevia.servers;

@@ -155,6 +155,7 @@ public class Dario extends MultiDexApplication {
     initPersonilization();
     BelnovelControl.init(this);
 
+    PedoSynchronizer.IS_PEDO_EVENTS_SYNC_ENABLED = true;
     pedoSynchronizer = new PedoSynchronizer();
   }
 

@@ -133,6 +133,11 @@ public class MembershipJobsTest {
     public void myPlanShowsThePlanAndTheStripsLeftFromTheBackend() throws Exception {
         long now = System.currentTimeMillis() / 1000;
         user.servers.backend.recordShipment(LoggedInUser.EMAIL, 50, now - 3600);
+        // two readings since the shipment, synced to the backend
+        user.reading(5.5f, 30);
+        user.reading(6.1f, 20);
+        LoggedInUser.waitFor(() -> user.dario.getEventLogSynchronizer().isSyncFinished());
+        user.dario.getEventLogSynchronizer().synchronize();
         setPlan("PLUS");
         LoggedInUser.waitFor(() -> menuHas(MembershipFragment.TAG));
 
@@ -142,7 +147,7 @@ public class MembershipJobsTest {
         View screen = main.getSupportFragmentManager().findFragmentByTag(MembershipFragment.TAG).getView();
         assertTrue(texts(screen.findViewById(R.id.membership_header_view)).contains("Plus"));
         View strips = screen.findViewById(R.id.membership_item_strip_status);
-        LoggedInUser.waitFor(() -> texts(strips).contains("50/50"));
+        LoggedInUser.waitFor(() -> texts(strips).contains("48/50"));
     }
 
     @Test
@@ -151,7 +156,7 @@ public class MembershipJobsTest {
         View upgrade = main.findViewById(R.id.header_upgrade_button);
         LoggedInUser.waitFor(() -> upgrade.getVisibility() == View.VISIBLE);
 
-        upgrade.performClick();
+        LoggedInUser.tap(upgrade);
 
         Intent opened = shadowOf(main).getNextStartedActivity();
         assertEquals(ExternalLinkActivity.class.getName(), opened.getComponent().getClassName());

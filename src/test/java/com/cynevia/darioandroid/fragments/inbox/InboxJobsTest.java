@@ -4,8 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
 import com.cynevia.darioandroid.Dario;
 import com.cynevia.darioandroid.LoggedInUser;
+import com.cynevia.darioandroid.R;
+import com.cynevia.darioandroid.TabDarioActivity;
 import com.cynevia.darioandroid.fragments.inbox.tab.inboxTabMvpContract;
 import com.cynevia.darioandroid.fragments.inbox.utils.InboxCountController;
 import com.google.firebase.auth.FirebaseAuth;
@@ -27,7 +33,7 @@ import java.util.Map;
 
 /**
  * The inbox: messages of the user in the Firebase database, their unread counter, marking read
- * and deleting.
+ * and deleting, and the Inbox screen with a notification in it.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Dario.class)
@@ -123,5 +129,41 @@ public class InboxJobsTest {
         });
         assertNull(stored("n1", "deleted"));
         counter.clear();
+    }
+
+    /** The shown text view of this text under the view, or null. */
+    private static TextView shownText(View view, String text) {
+        if (view instanceof TextView && view.isShown() && text.contentEquals(((TextView) view).getText())) {
+            return (TextView) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            TextView found = shownText(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) return found;
+        }
+        return null;
+    }
+
+    @Test
+    public void theInboxOpensOnItsNotificationsAndReadsThem() throws Exception {
+        messages.setValue(map("n1", message("2", "Time to measure", null)));
+        TabDarioActivity main = user.openMain();
+
+        main.switchMenuFragment(InboxFragment.TAG, false);
+        LoggedInUser.idle();
+        View screen = main.getSupportFragmentManager().findFragmentByTag(InboxFragment.TAG).getView();
+        LoggedInUser.waitFor(() -> shownText(screen, "Time to measure") != null);
+
+        View row = shownText(screen, "Time to measure");
+        while (row.getId() != R.id.msg_container) {
+            row = (View) row.getParent();
+        }
+        LoggedInUser.reach(row);
+        LoggedInUser.waitFor(() -> {
+            try {
+                return stored("n1", "read") != null;
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+        });
     }
 }

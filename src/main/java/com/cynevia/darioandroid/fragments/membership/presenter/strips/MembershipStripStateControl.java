@@ -136,7 +136,7 @@ public class MembershipStripStateControl extends MembershipBaseControl<IMembersh
 
             // The server date is in seconds; 1000 s becomes 1000001 ms, starting the query just
             // after that measurement.
-            dataLoadTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, Long.valueOf(TimeUnit.SECONDS.toMillis(lastMeasurementDate) +1));
+            dataLoadTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Long[]{TimeUnit.SECONDS.toMillis(lastMeasurementDate) +1});
 
         }
     }
@@ -192,7 +192,7 @@ public class MembershipStripStateControl extends MembershipBaseControl<IMembersh
                     }
                 };
 
-                dataLoadTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, data);
+                dataLoadTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[]{data});
             }
         }
     }
