@@ -1,6 +1,7 @@
 package com.cynevia.darioandroid.belnovel;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -107,33 +108,34 @@ public class VitalSnapFlowTest {
         putUserOnAPlanWithTheCameraReading(FirebaseAuth.getInstance().getCurrentUser().getUid());
         LoggedInUser.waitFor(() -> scan.getVisibility() == View.VISIBLE);
 
-        scan.performClick();
+        LoggedInUser.tap(scan);
         ShadowActivity.IntentForResult request = shadowOf(main).getNextStartedActivityForResult();
         assertEquals(SelectPeripheralActivity.class.getName(), request.intent.getComponent().getClassName());
         SelectPeripheralActivity select = Robolectric.buildActivity(SelectPeripheralActivity.class, request.intent).setup().get();
         RecyclerView list = select.findViewById(R.id.activity_select_peripheral_list);
-        list.measure(0, 0);
-        list.layout(0, 0, 1000, 2000);
         // the first row is the heading, the second the first glucose meter by name (id 3)
-        list.findViewHolderForAdapterPosition(1).itemView.performClick();
+        LoggedInUser.tap(list.findViewHolderForAdapterPosition(1).itemView);
         // kept as the most recent choice for the next time
         assertEquals("3", user.dario.getPreferences().getBelnovelRecentPeripherals());
 
         VitalSnapInstructionsActivity instructions = follow(select, VitalSnapInstructionsActivity.class);
-        instructions.findViewById(R.id.vitalsnap_instructions_ready_button).performClick();
+        LoggedInUser.tap(instructions.findViewById(R.id.vitalsnap_instructions_ready_button));
         shadowOf((Application) user.dario).grantPermissions(Manifest.permission.CAMERA);
         VitalSnapActivity scanScreen = follow(instructions, VitalSnapActivity.class);
+        // a display the reader can't read offers nothing to accept
+        OCREngine.pointAt("HI");
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        assertFalse(scanScreen.findViewById(R.id.vitalsnap_result_accept_button).isShown());
         OCREngine.pointAt("112");
         ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
         assertEquals("112\nmg/dL", ((TextView) scanScreen.findViewById(R.id.vitalsnap_result_value_text)).getText().toString());
 
-        scanScreen.findViewById(R.id.vitalsnap_result_accept_button).performClick();
+        LoggedInUser.tap(scanScreen.findViewById(R.id.vitalsnap_result_accept_button));
         // the result goes back, past the screens that forwarded it, to the data entry
         assertEquals(Activity.RESULT_OK, shadowOf(scanScreen).getResultCode());
         shadowOf(main).receiveResult(request.intent, Activity.RESULT_OK, shadowOf(scanScreen).getResultIntent());
         LoggedInUser.idle();
-        main.findViewById(R.id.done_button).performClick();
-        LoggedInUser.idle();
+        LoggedInUser.tap(main.findViewById(R.id.done_button));
 
         List<DarioTransactionEventEntity> saved = DBAdapter.getInstance(user.dario).getTransactionEventEntities(10L);
         assertEquals(1, saved.size());

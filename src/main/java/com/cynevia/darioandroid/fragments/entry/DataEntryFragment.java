@@ -1151,6 +1151,8 @@ public class DataEntryFragment extends BaseFragmentWithDelayedTasks implements R
 
             if (!fromGlucometer && !generalFromGlucometer){
                 setAdapterToRule(mGlucoseRule, mGlucoseValueObject);
+                // the ruler is shown open: set it up as a tap that opens it does
+                checkOpenGlucoseValue(null);
             } else {
                 mGlucoseSlidableItemView.setAllowSlide(false);
             }

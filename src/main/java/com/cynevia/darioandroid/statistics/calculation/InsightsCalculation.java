@@ -271,8 +271,7 @@ public class InsightsCalculation {
     }
 
     /**
-     * Returns 1 if any hypo event falls in the last seven days before now, otherwise 0. This is a
-     * flag, not a count.
+     * Returns the number of hypo events in the last seven days before now.
      */
     public static int getHypoEventsCountForLastWeek(DBAdapter db, long now) {
         Calendar today = Calendar.getInstance();
@@ -288,6 +287,7 @@ public class InsightsCalculation {
         endBeforeWeek.setTimeInMillis(endLimit);
 
         ArrayList<DarioEventBase> events = db.getMeasurementEventsByTime(lastWeekLimit);
+        int count = 0;
         for (DarioEventBase event : events) {
             if (event == null) continue;
             Calendar eventTime = Calendar.getInstance();
@@ -299,10 +299,10 @@ public class InsightsCalculation {
                 // throws ClassCastException.
                 DarioEventGlucoseMeasurement glEvent = (DarioEventGlucoseMeasurement) event;
                 if (checkIsHypoInEvent(glEvent))
-                    return 1;
+                    count++;
             }
         }
-        return 0;
+        return count;
     }
 
     /**

@@ -14,6 +14,7 @@ import com.cynevia.darioandroid.custom.HorizontalWheel.AbstractWheel;
 import com.cynevia.darioandroid.custom.HorizontalWheel.Adapters.FloatRuleAdapter;
 import com.cynevia.darioandroid.database.DBAdapter;
 import com.cynevia.darioandroid.database.event.DarioTransactionEventEntity;
+import com.cynevia.darioandroid.fragments.logbook.LogbookFragment;
 
 import org.junit.After;
 import org.junit.Before;
@@ -48,6 +49,10 @@ public class EntryJobsTest {
     private DataEntryFragment openEntry() {
         main.switchMenuFragment(DataEntryTransitFragment.TAG, false);
         LoggedInUser.idle();
+        return entryScreen();
+    }
+
+    private DataEntryFragment entryScreen() {
         Fragment transit = main.getSupportFragmentManager().findFragmentByTag(DataEntryTransitFragment.TAG);
         for (Fragment child : transit.getChildFragmentManager().getFragments()) {
             if (child instanceof DataEntryFragment) {
@@ -59,13 +64,14 @@ public class EntryJobsTest {
 
     /** Turns a ruler the way a swipe does, to the given value. */
     private static void turn(View container, float value) {
-        AbstractWheel rule = container.findViewById(R.id.rule);
+        AbstractWheel rule = LoggedInUser.reach(container.findViewById(R.id.rule));
         rule.setCurrentItem(((FloatRuleAdapter) rule.getViewAdapter()).convertValueToIndex(value));
         LoggedInUser.idle();
     }
 
-    /** A finger's tap on the row itself, in its top left corner. */
-    private static void tap(View view) {
+    /** A finger's tap on the row itself, in its top left corner (the row reads touches, not clicks). */
+    private static void touch(View view) {
+        LoggedInUser.reach(view);
         long now = android.os.SystemClock.uptimeMillis();
         view.onTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, 2, 2, 0));
         view.onTouchEvent(android.view.MotionEvent.obtain(now, now + 50, android.view.MotionEvent.ACTION_UP, 2, 2, 0));
@@ -89,15 +95,13 @@ public class EntryJobsTest {
     }
 
     private void save() {
-        main.findViewById(R.id.done_button).performClick();
-        LoggedInUser.idle();
+        LoggedInUser.tap(main.findViewById(R.id.done_button));
     }
 
     @Test
     public void aReadingEnteredByHandIsSaved() {
         View entry = openEntry().getView();
-        entry.findViewById(R.id.qde_add_glucose_manually_button).performClick();
-        LoggedInUser.idle();
+        LoggedInUser.tap(entry.findViewById(R.id.qde_add_glucose_manually_button));
         turn(entry.findViewById(R.id.glucose_drop_down_container), 140f);
 
         save();
@@ -110,14 +114,28 @@ public class EntryJobsTest {
     }
 
     @Test
+    public void aReadingEditedFromTheLogbookSavesTheValueTurnedOnItsRuler() throws Exception {
+        user.reading(7.5f, 5);
+        main.switchMenuFragment(LogbookFragment.TAG, false);
+        LoggedInUser.waitFor(() -> main.findViewById(R.id.loglist_edit_event_button) != null);
+        LoggedInUser.tap(main.findViewById(R.id.loglist_edit_event_button));
+        // the reading's ruler is open as the screen opens
+        turn(entryScreen().getView().findViewById(R.id.glucose_drop_down_container), 160f);
+
+        save();
+
+        List<DarioTransactionEventEntity> saved = user.saved();
+        assertEquals(1, saved.size());
+        assertEquals(160f / 18f, saved.get(0).getGlucoseMeasurementEvent().getGlucoseValue(), 0.01);
+    }
+
+    @Test
     public void theDateSheetOpensOnTheEntrysDayAndKeepsIt() {
         View entry = openEntry().getView();
         android.widget.TextView day = entry.findViewById(R.id.date_lower_text);
         String today = day.getText().toString();
-        entry.findViewById(R.id.date_section).performClick();
-        LoggedInUser.idle();
-        main.getPopupsController().getShownActionSheet().findViewById(R.id.close).performClick();
-        LoggedInUser.idle();
+        LoggedInUser.tap(entry.findViewById(R.id.date_section));
+        LoggedInUser.tap(main.getPopupsController().getShownActionSheet().findViewById(R.id.close));
         assertEquals(today, day.getText().toString());
     }
 
@@ -126,7 +144,7 @@ public class EntryJobsTest {
         View entry = openEntry().getView();
         View weightRow = child(entry.findViewById(R.id.data_entry_weight_entry_cell),
                 com.cynevia.darioandroid.custom.simpleRows3.TextRowWithDropDown.class);
-        tap(weightRow);
+        touch(weightRow);
         turn(weightRow, 72.5f);
 
         save();
@@ -142,7 +160,7 @@ public class EntryJobsTest {
         View entry = openEntry().getView();
         View caloriesRow = child(entry.findViewById(R.id.burnt_calories_cell),
                 com.cynevia.darioandroid.custom.simpleRows3.TextRowWithDropDown.class);
-        tap(caloriesRow);
+        touch(caloriesRow);
         turn(caloriesRow, 300f);
 
         save();
@@ -158,9 +176,9 @@ public class EntryJobsTest {
         View entry = openEntry().getView();
         View insulinRow = child(entry.findViewById(R.id.insulin_cell),
                 com.cynevia.darioandroid.custom.simpleRows3.TextRowWithDropDown.class);
-        tap(insulinRow);
+        touch(insulinRow);
         // the bolus ruler is the left one of the row's pair
-        AbstractWheel bolusRule = insulinRow.findViewById(R.id.left_rule);
+        AbstractWheel bolusRule = LoggedInUser.reach(insulinRow.findViewById(R.id.left_rule));
         bolusRule.setCurrentItem(((FloatRuleAdapter) bolusRule.getViewAdapter()).convertValueToIndex(4f));
         LoggedInUser.idle();
         // this user has chosen no rapid bolus insulin, so the calculator's gate keeps its button hidden

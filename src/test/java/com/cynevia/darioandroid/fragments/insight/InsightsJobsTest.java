@@ -123,13 +123,15 @@ public class InsightsJobsTest {
         // the user's reminder setting; the readings come from the user's other phone with the
         // first sync
         DarioEventFactory.setStaticDataChangeEvent("iprr", "1", null, null);
+        // a third low, on Friday
+        reading(2.8f, lastWeek(4, 5));
         savedOnAnotherPhone();
         TabDarioActivity main = user.openMain();
         LoggedInUser.waitFor(() -> shown(main, R.id.insights_popup_message_text));
-        assertEquals(user.dario.getDarioResources().getString("IPOneLowMeasurements"),
+        assertEquals("3 low measurements this week.",
                 ((TextView) main.findViewById(R.id.insights_popup_message_text)).getText().toString());
 
-        main.findViewById(R.id.insights_popup_close_button).performClick();
+        LoggedInUser.tap(main.findViewById(R.id.insights_popup_close_button));
         LoggedInUser.waitFor(() -> !shown(main, R.id.insights_popup_message_text));
         // later the same week: a new reading asks again
         main.checkAreShouldShowInsightPopup();
