@@ -2,7 +2,7 @@
  * Stand-in for the app's backend (the paths DarioHttpApi, rest/api/ApiUser and the chat-token
  * fetcher call), which cannot be had. Sign-in is a plain stand-in: it accepts the accounts
  * registered with it and issues tokens. It keeps each user's event log in sessions (a new
- * account's first holds its profile, default goals and a diabetes profile not filled in), the share
+ * account's first holds its profile, default goals and units, and a diabetes profile not filled in), the share
  * requests, orders and emergency reports it was sent, the credentials it hands out for the other
  * services, a list of meter serial ranges per region and of unsupported phones, clinic
  * invitations, strip shipments and the check-up calls booked with its experts.
@@ -166,6 +166,16 @@ public class BackendStandIn extends StandInServer {
     /** The report requests received so far (each with the user who sent it). */
     public synchronized List<JsonObject> shares() {
         return new ArrayList<>(shares);
+    }
+
+    /** The emergency and control-solution reports received so far, each as its form's fields. */
+    public synchronized List<Map<String, String>> emergencyReports() {
+        return new ArrayList<>(emergencyReports);
+    }
+
+    /** The user's password changed elsewhere (another phone): the hash the app sends for the new one. */
+    public synchronized void changePassword(String email, String hash) {
+        user(email).hash = hash;
     }
 
     /** The storage credentials issued with the access key id, or null. */
@@ -347,7 +357,8 @@ public class BackendStandIn extends StandInServer {
             return;
         }
         if (!accepts(user, body, facebook)) {
-            ex.error(400, ERROR_WRONG_PASSWORD, "wrong credentials");
+            // unauthorized: the app asks a signed-in user whose login is refused to log in again
+            ex.error(401, ERROR_WRONG_PASSWORD, "wrong credentials");
             return;
         }
         if (facebook) {
@@ -424,6 +435,10 @@ public class BackendStandIn extends StandInServer {
         hba1c.add("a1c_value", JsonNull.INSTANCE);
         hba1c.add("a1c_date", JsonNull.INSTANCE);
         addStaticData(first, "aa1c", hba1c, dtc);
+        // the units at the app's defaults: mg/dL, metric, carbs counted in grams
+        addStaticData(first, "sglu", new JsonPrimitive("mgdl"), dtc);
+        addStaticData(first, "sunt", new JsonPrimitive("metric"), dtc);
+        addStaticData(first, "scun", new JsonPrimitive("{\"value\":\"units\",\"units\":\"metric\",\"exchanges_value\":null}"), dtc);
         for (String unset : new String[]{"sdbt", "idis", "sitr", "sblm", "sbsm", "ftdd", "fcrf", "fcr1", "fcr2", "fcr3",
                 "fcr4", "fcir", "fci1", "fci2", "fci3", "fci4", "ahcp", "iasm", "fhgt", "fwgt", "idob", "sgnd", "ines"}) {
             addStaticData(first, unset, JsonNull.INSTANCE, dtc);

@@ -12,7 +12,6 @@ import android.graphics.Rect;
 import android.view.View;
 import android.widget.TextView;
 
-import com.cynevia.darioandroid.BL.ValueObject3version.SettingsValuesProvider;
 import com.cynevia.darioandroid.communication.DarioHandler;
 import com.cynevia.darioandroid.communication.DarioHttpApi;
 import com.cynevia.darioandroid.crosslibtools.eventBus.DarioEventBus;
@@ -74,10 +73,6 @@ public final class LoggedInUser {
         dario.setUserCredentials(EMAIL, hash, "test");
         DarioEventBus.getInstance().post(new EventLoginSuccessful(LoginData.create(EMAIL, LoginMethods.EMAIL_LOGIN)));
         dario.getEventLogSynchronizer().initialPull(registration);
-        // the units the user picks in the settings after signing up
-        DarioEventFactory.setStaticDataChangeEvent("sglu", SettingsValuesProvider.DIABETES_PROFILE_UNIT_MGDL, null, null);
-        DarioEventFactory.setStaticDataChangeEvent("sunt", SettingsValuesProvider.PERSONAL_PROFILE_UNIT_METRIC, null, null);
-        DarioEventFactory.setStaticDataChangeEvent("scun", "{\"value\":\"units\",\"units\":\"metric\",\"exchanges_value\":null}", null, null);
         DarioService meter = Robolectric.setupService(DarioService.class);
         shadowOf(dario).setComponentNameAndServiceForBindService(
                 new ComponentName(dario, DarioService.class), meter.onBind(new Intent(dario, DarioService.class)));

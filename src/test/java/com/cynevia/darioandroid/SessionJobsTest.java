@@ -3,14 +3,15 @@ package com.cynevia.darioandroid;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.widget.TextView;
 
-import com.cynevia.darioandroid.communication.exception.LoginFailedException;
+import com.cynevia.darioandroid.crypto.Crypto;
 import com.cynevia.darioandroid.dialogs.AlertDialogFragment;
 import com.cynevia.darioandroid.fragments.registration.LoginActivity;
-import com.cynevia.darioandroid.notifications.sync.DarioNotificationSyncLoginFailed;
 import com.cynevia.darioandroid.welcome.WelcomeActivity;
 import com.cynevia.darioandroid.whatsnew.WhatsNewActivity;
 import com.cynevia.servers.StandInServers;
@@ -22,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 /** What a signed-in user meets on the main screen: log-out, a refused sync, the tutorial, and the next start. */
 @RunWith(RobolectricTestRunner.class)
@@ -50,8 +52,7 @@ public class SessionJobsTest {
     }
 
     private static void confirm(AlertDialogFragment alert) {
-        alert.getView().findViewById(R.id.button_ok).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        LoggedInUser.tap(alert.getView().findViewById(R.id.button_ok));
     }
 
     @Test
@@ -66,11 +67,16 @@ public class SessionJobsTest {
     }
 
     @Test
-    public void anUnauthorizedSyncAsksToLogInAgainAndLogsOut() throws Exception {
+    public void aPasswordChangedElsewhereMakesTheNextSyncAskToLogInAgainAndLogsOut() throws Exception {
+        // the phone is on Wi-Fi, where the app syncs every ten seconds
+        shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE))
+                .setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                        ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
         TabDarioActivity tab = (TabDarioActivity) StartTest.open(main);
 
-        Dario.getNotificationManager().broadcast(new DarioNotificationSyncLoginFailed(
-                Dario.getInstance().getEventLogSynchronizer(), new LoginFailedException(401, "Unauthorized")));
+        // the password changed on another phone: this phone's login is refused at its next sync
+        servers.backend.changePassword(StartTest.EMAIL,
+                Crypto.generateUserHash(StartTest.EMAIL, "Changed789", Dario.getInstance().getPreferences()));
         AlertDialogFragment alert = StartTest.awaitAlert(tab);
         assertEquals(Dario.getRes().getString("AppDelegateNeedReEnterAlertViewMessage"),
                 ((TextView) alert.getView().findViewById(R.id.message)).getText().toString());
@@ -93,7 +99,7 @@ public class SessionJobsTest {
         Dario.getInstance().getPreferences().setAppVersionCode(0);
         Robolectric.buildActivity(WelcomeActivity.class, launch).setup();
         android.app.Activity whatsNew = StartTest.open(StartTest.nextStarted(WhatsNewActivity.class, 5));
-        whatsNew.findViewById(R.id.whats_new_skip_button).performClick();
+        LoggedInUser.tap(whatsNew.findViewById(R.id.whats_new_skip_button));
         StartTest.nextStarted(TabDarioActivity.class, 0);
     }
 }

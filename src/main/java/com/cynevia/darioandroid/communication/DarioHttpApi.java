@@ -241,11 +241,17 @@ public class DarioHttpApi {
         return gson.fromJson(EntityUtils.toString(response.getEntity()), LoginResponse.class);
     }
 
-    /** A new access token for the logged-in user, used by the log and storage services. */
+    /**
+     * A new access token for the logged-in user (by password, or by Facebook without a hash), used
+     * by the log and storage services. A refused login fails with LoginFailedException.
+     */
     public LoginResponse getAccessTokenForLogService() throws IOException {
-        JsonObject body = json("email", mContext.getUserEmail(), "hash", mContext.getUserHash());
+        String email = mContext.getUserEmail();
+        String hash = mContext.getUserHash();
         LoginResponse response = new LoginResponse();
-        response.access_token = data(post("/auth/token", body)).get("access_token").getAsString();
+        response.access_token = hash == null || hash.isEmpty()
+                ? requestAccessToken(json("email", email, "hash", mContext.getUserId_2(), "facebook_token", mContext.getUserFacebookToken()), "/auth/token/facebook")
+                : requestAccessToken(json("email", email, "hash", hash), "/auth/token");
         return response;
     }
 
@@ -489,7 +495,9 @@ public class DarioHttpApi {
 
     // ------ event log ------
 
+    /** A connection to the event log with a new token of the user's login, which fails with LoginFailedException when refused. */
     public HttpURLConnection getEventLogUrlConnection(String method, String path) throws IOException {
+        getAccessTokenForLogService();
         HttpURLConnection connection = (HttpURLConnection) new URL(getLogServerUrl() + path).openConnection();
         connection.setRequestMethod(method);
         connection.setRequestProperty("Content-Type", JSON_TYPE);

@@ -43,6 +43,11 @@ public enum DarioEnvironment {
         return setting("dario.localization.host", "localization.dario.example");
     }
 
+    /** Where a reading taken in emergency mode or with control solution is reported. */
+    public String getEmergencyMeasurementUrl() {
+        return setting("dario.emergency.url", "https://measurements.example/emergency/erun.php");
+    }
+
     public String getFoodDatabaseUrl() {
         return setting("dario.food.url", "https://platform.fatsecret.com/rest/server.api/");
     }

@@ -3024,7 +3024,7 @@ public class MeasurementFragment extends BaseFragmentWithDelayedTasks implements
                         ClientAppInfoHelper.getUserOSVersionReleaseName(), ClientAppInfoHelper.getUserDeviceModel(),
                         dd != null ? String.valueOf(dd.getEncodedGlucometerModelVersionSerial()) : "",
                         //Server Url
-                        "https://measurements.example/emergency/erun.php");
+                        Dario.ENVIRONMENT.getEmergencyMeasurementUrl());
 
                 return null;
             }

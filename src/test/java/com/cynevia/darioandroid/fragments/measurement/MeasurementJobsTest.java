@@ -37,7 +37,9 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.Collections;
 
@@ -151,8 +153,7 @@ public class MeasurementJobsTest {
 
         LoggedInUser.waitFor(() -> dialog(main) != null && dialog(main).getView() != null);
         assertTrue(DBAdapter.getInstance().getEventsByType(DarioEventType.UNSUPPORTED_DEVICE).isEmpty());
-        dialog(main).getView().findViewById(R.id.button_ok).performClick();
-        LoggedInUser.idle();
+        LoggedInUser.tap(dialog(main).getView().findViewById(R.id.button_ok));
 
         assertEquals(1, DBAdapter.getInstance().getEventsByType(DarioEventType.UNSUPPORTED_DEVICE).size());
         LoggedInUser.send(meter, 0x05);
@@ -195,7 +196,7 @@ public class MeasurementJobsTest {
     }
 
     @Test
-    public void aControlSolutionResultIsShownAndNotSaved() throws Exception {
+    public void aControlSolutionResultIsShownAndReportedAndNotSaved() throws Exception {
         activated();
         TabDarioActivity main = user.openMain();
         main.onSlideMenuItemClick(MeasurementFragment.MEASUREMENT_FG_CONTROL_SOLUTION_TAG);
@@ -208,6 +209,33 @@ public class MeasurementJobsTest {
         LoggedInUser.waitFor(() -> text(main, R.id.lastmeasure_glucometer_result).contains("120"));
         assertTrue(DBAdapter.getInstance().getEventsByType(DarioEventType.GLUCOSE_MEASUREMENT).isEmpty());
         assertEquals(MeasurementFragment.TAG, TabDarioActivity.getCurrentFragmentTag());
+        assertReported(120);
+    }
+
+    @Test
+    public void anEmergencyModeReadingIsShownAndReported() throws Exception {
+        // the main screen as the log-in page's "Measure without logging in" opens it
+        ActivityController<TabDarioActivity> emergency = Robolectric.buildActivity(TabDarioActivity.class,
+                new Intent(user.dario, TabDarioActivity.class).putExtra(MeasurementFragment.FLAG_IS_EMERGENCY_MODE, true)).setup();
+        Handler meter = user.meter();
+        LoggedInUser.send(meter, 0x01);
+        LoggedInUser.send(meter, deviceData());
+        LoggedInUser.send(meter, deviceData());
+        LoggedInUser.send(meter, 0x05);
+        LoggedInUser.send(meter, 0x08);
+        LoggedInUser.send(meter, 0x20, 90, 0);
+
+        LoggedInUser.waitFor(() -> text(emergency.get(), R.id.lastmeasure_glucometer_result).contains("90"));
+        assertReported(90);
+        emergency.pause().stop().destroy();
+    }
+
+    /** The reading (mg/dL) has reached the backend's emergency report, in mmol/L with the meter's serial. */
+    private void assertReported(int mgdl) throws InterruptedException {
+        LoggedInUser.waitFor(() -> !user.servers.backend.emergencyReports().isEmpty());
+        java.util.Map<String, String> report = user.servers.backend.emergencyReports().get(0);
+        assertEquals(mgdl / 18f, Float.parseFloat(report.get("result")), 0.001f);
+        assertEquals(String.valueOf(encodedSerial()), report.get("meter_serial"));
     }
 
     /** The user's glucose goals (mmol/L), as the settings screens store them. */
@@ -233,8 +261,7 @@ public class MeasurementJobsTest {
         LoggedInUser.send(meter, 0x08);
         LoggedInUser.send(meter, 0x20, 45, 0);
         LoggedInUser.waitFor(() -> DataEntryTransitFragment.TAG.equals(TabDarioActivity.getCurrentFragmentTag()));
-        main.findViewById(R.id.done_button).performClick();
-        LoggedInUser.idle();
+        LoggedInUser.tap(main.findViewById(R.id.done_button));
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.cynevia.darioandroid.fragments.registration;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -15,14 +16,17 @@ import android.webkit.WebView;
 import android.widget.EditText;
 
 import com.cynevia.darioandroid.Dario;
+import com.cynevia.darioandroid.LoggedInUser;
 import com.cynevia.darioandroid.R;
 import com.cynevia.darioandroid.StartTest;
 import com.cynevia.darioandroid.TabDarioActivity;
 import com.cynevia.darioandroid.communication.DarioHttpApi;
+import com.cynevia.darioandroid.fragments.measurement.MeasurementFragment;
 import com.cynevia.darioandroid.fragments.registration.signup.SignUpDetailsFragment;
 import com.cynevia.darioandroid.fragments.registration.signup.SignUpEntryFragment;
 import com.cynevia.darioandroid.fragments.registration.signup.SignUpTermsOfUseFragment;
 import com.cynevia.darioandroid.fragments.registration.signup.SignUpVerificationFragment;
+import com.cynevia.darioandroid.tutorial.TutorialActivity;
 import com.cynevia.servers.StandInServers;
 import com.google.gson.JsonParser;
 
@@ -104,40 +108,45 @@ public class SignUpJobsTest {
     }
 
     private void fillEntryForm(LoginActivity signUp) throws InterruptedException {
-        field(signUp, R.id.sing_in_fragment_first_email).setText(EMAIL);
-        field(signUp, R.id.sing_in_fragment_first_password).setText(PASSWORD);
-        field(signUp, R.id.sing_in_fragment_password_confirmation).setText(PASSWORD);
+        LoggedInUser.type(field(signUp, R.id.sing_in_fragment_first_email), EMAIL);
+        LoggedInUser.type(field(signUp, R.id.sing_in_fragment_first_password), PASSWORD);
+        LoggedInUser.type(field(signUp, R.id.sing_in_fragment_password_confirmation), PASSWORD);
         pauseAfterTyping();
-        signUp.findViewById(R.id.sign_up_next_button).performClick();
+        LoggedInUser.tap(signUp.findViewById(R.id.sign_up_next_button));
         System.gc(); // while the check runs, as a phone's memory may be collected
     }
 
     @Test
-    public void signingUpWithTheEmailsCodeCreatesTheAccountAndShowsTheTutorial() throws Exception {
+    public void signingUpWithTheEmailsCodeCreatesTheAccountAndOpensTheMainScreenWithTheTutorial() throws Exception {
         LoginActivity signUp = openSignUp();
         fillEntryForm(signUp);
 
         waitFor(() -> shows(signUp, SignUpDetailsFragment.class));
-        field(signUp, R.id.sign_up_details_name).setText("Cy Young");
+        LoggedInUser.type(field(signUp, R.id.sign_up_details_name), "Cy Young");
         pauseAfterTyping();
-        signUp.findViewById(R.id.sign_up_details_create_button).performClick();
+        LoggedInUser.tap(signUp.findViewById(R.id.sign_up_details_create_button));
 
         // the code the backend sent to the email, as the app keeps it to compare what is typed
         waitFor(() -> shows(signUp, SignUpVerificationFragment.class));
         String sent = new JsonParser().parse(Dario.getInstance().getPreferences().getEmailConfirmationCodes())
                 .getAsJsonObject().get(EMAIL).getAsString();
         EditText code = (EditText) signUp.findViewById(R.id.sing_in_last_screen_verification_code_edit_text);
-        code.setText(sent.substring(0, 5) + (sent.charAt(5) == '0' ? '1' : '0'));
+        LoggedInUser.type(code, sent.substring(0, 5) + (sent.charAt(5) == '0' ? '1' : '0'));
         assertEquals(View.VISIBLE, signUp.findViewById(R.id.email_confirmation_code_status).getVisibility());
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity());
 
-        code.setText(sent);
+        LoggedInUser.type(code, sent);
 
         Intent main = StartTest.nextStarted(TabDarioActivity.class, 20);
         assertTrue(main.getBooleanExtra("show_tutorial", false));
         assertEquals(EMAIL, Dario.getInstance().getUserEmail());
         // the account exists now: the entry page's own check finds it at the backend
         assertNull(new DarioHttpApi(Dario.getInstance()).getUserAccessTokenFromAuthServer(EMAIL, PASSWORD).getError());
+        // the main screen opens on the measurement screen, with the tutorial over it
+        TabDarioActivity tab = (TabDarioActivity) StartTest.open(main);
+        assertTrue(tab.getSupportFragmentManager().findFragmentByTag(MeasurementFragment.TAG).isVisible());
+        StartTest.nextStarted(TutorialActivity.class, 0);
+        assertFalse(tab.isFinishing());
     }
 
     @Test
@@ -159,8 +168,7 @@ public class SignUpJobsTest {
         fillEntryForm(signUp);
         waitFor(() -> shows(signUp, SignUpDetailsFragment.class));
 
-        signUp.findViewById(R.id.sign_up_details_terms).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        LoggedInUser.tap(signUp.findViewById(R.id.sign_up_details_terms));
         Fragment terms = signUp.getSupportFragmentManager().findFragmentByTag(SignUpTermsOfUseFragment.TAG);
         assertTrue(terms.isVisible());
         WebView document = (WebView) ((ViewGroup) terms.getView()).getChildAt(0);
