@@ -2,7 +2,6 @@ package com.cynevia.darioandroid.usage_reminders;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 import android.view.WindowManager;
@@ -27,9 +26,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 
-import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.NoSuchFileException;
 import java.util.Collections;
 
 /**
@@ -66,9 +65,25 @@ public class UsageReminderJobTest {
         user.stop();
     }
 
+    /** The state file as it stands; one the app's thread is rewriting (deleted, not yet written) reads as empty. */
     private static String state() throws Exception {
-        File file = FileUtils.getFileFromCacheDir(UsageReminderModelConsts.REMINDER_STATE_FILE_NAME);
-        return file.exists() ? new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8) : "";
+        try {
+            return new String(Files.readAllBytes(FileUtils.getFileFromCacheDir(
+                    UsageReminderModelConsts.REMINDER_STATE_FILE_NAME).toPath()), StandardCharsets.UTF_8);
+        } catch (NoSuchFileException notYetWritten) {
+            return "";
+        }
+    }
+
+    /** Waits until the app's thread has written a state that holds the text. */
+    private static void waitForState(String text) throws InterruptedException {
+        LoggedInUser.waitFor(() -> {
+            try {
+                return state().contains(text);
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+        });
     }
 
     @Test
@@ -81,14 +96,8 @@ public class UsageReminderJobTest {
         });
         assertEquals("Ahcp usage reminder", ((TextView) main.findViewById(R.id.in_app_popup_title)).getText().toString());
         assertEquals("Ahcp usage reminder", ((TextView) main.findViewById(R.id.in_app_popup_message)).getText().toString());
-        LoggedInUser.waitFor(() -> {
-            try {
-                return state().contains("\"timesToShow\":[]");
-            } catch (Exception e) {
-                throw new IllegalStateException(e);
-            }
-        });
-        assertTrue(state(), state().contains("\"showed\":true"));
+        waitForState("\"timesToShow\":[]");
+        waitForState("\"showed\":true");
     }
 
     @Test
@@ -97,13 +106,7 @@ public class UsageReminderJobTest {
                 Collections.singletonList(new HypoContactPerson("Ann", "5550123")))), null, null);
         TabDarioActivity main = user.openMain();
 
-        LoggedInUser.waitFor(() -> {
-            try {
-                return state().contains("\"timesToShow\":[]");
-            } catch (Exception e) {
-                throw new IllegalStateException(e);
-            }
-        });
+        waitForState("\"timesToShow\":[]");
         LoggedInUser.idle();
         TextView title = main.findViewById(R.id.in_app_popup_title);
         assertFalse(title != null && title.isShown());
@@ -128,16 +131,10 @@ public class UsageReminderJobTest {
         // centred below the button, as the view's gravity (bottom) puts it
         assertEquals(anchor[1] - root[1] + share.getHeight(), at.y);
         assertEquals(anchor[0] - root[0] + share.getWidth() / 2, at.x + tip.getWidth() / 2, 1);
-        assertTrue(state(), state().contains("\"timesToShow\":[2]"));
+        waitForState("\"timesToShow\":[2]");
 
-        share.performClick();
-        LoggedInUser.waitFor(() -> {
-            try {
-                return state().contains("\"timesToShow\":[]");
-            } catch (Exception e) {
-                throw new IllegalStateException(e);
-            }
-        });
+        LoggedInUser.tap(share);
+        waitForState("\"timesToShow\":[]");
     }
 
     private static PopupWindow tooltip() {
