@@ -8,8 +8,11 @@ import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
+import android.os.SystemClock;
 import android.graphics.Rect;
+import android.view.MotionEvent;
 import android.view.View;
+import android.widget.AdapterView;
 import android.widget.TextView;
 
 import com.cynevia.darioandroid.BL.ValueObject3version.SettingsValuesProvider;
@@ -174,10 +177,40 @@ public final class LoggedInUser {
         servers.stop();
     }
 
-    /** A finger's tap on the view, scrolled to as a user scrolls: only one that a finger can reach. */
+    /**
+     * A finger's tap on the view, scrolled to as a user scrolls: only one that a finger can reach. A
+     * view that takes no clicks but reads the touch itself gets the touch; otherwise, as the touch
+     * does, the tap goes to the innermost clickable view under the finger, and a list hands a tap on
+     * a row that takes no clicks to its item listener.
+     */
     public static void tap(View view) {
-        reach(view).performClick();
+        View target = reach(view);
+        if (target.isClickable() || target.getParent() instanceof AdapterView || !touch(target)) {
+            while (!target.isClickable() && target.getParent() instanceof View) {
+                if (target.getParent() instanceof AdapterView) {
+                    AdapterView<?> list = (AdapterView<?>) target.getParent();
+                    int position = list.getPositionForView(target);
+                    list.performItemClick(target, position, list.getItemIdAtPosition(position));
+                    idle();
+                    return;
+                }
+                target = (View) target.getParent();
+            }
+            target.performClick();
+        }
         idle();
+    }
+
+    /** A touch down and up at the view's centre; whether the view took it. */
+    private static boolean touch(View view) {
+        long now = SystemClock.uptimeMillis();
+        float x = view.getWidth() / 2f;
+        float y = view.getHeight() / 2f;
+        if (!view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0))) {
+            return false;
+        }
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        return true;
     }
 
     /** Typing into a text field that a finger can reach. */
@@ -193,7 +226,8 @@ public final class LoggedInUser {
         Rect visible = new Rect();
         if (!view.isShown() || !view.isEnabled() || view.getWidth() == 0 || view.getHeight() == 0
                 || !view.getGlobalVisibleRect(visible)) {
-            String name = (view.getId() & 0xff000000) != 0 ? view.getResources().getResourceEntryName(view.getId()) : view.toString();
+            String name = view.getId() != View.NO_ID && (view.getId() & 0xff000000) != 0
+                    ? view.getResources().getResourceEntryName(view.getId()) : view.toString();
             throw new AssertionError("no finger can reach " + name + " (shown " + view.isShown() + ", enabled "
                     + view.isEnabled() + ", " + view.getWidth() + "x" + view.getHeight() + ", on screen " + visible + ")");
         }

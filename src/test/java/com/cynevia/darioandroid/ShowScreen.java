@@ -8,9 +8,7 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -32,7 +30,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.concurrent.TimeUnit;
 
@@ -49,8 +46,10 @@ import java.util.concurrent.TimeUnit;
  *
  * account=EMAIL:PASSWORD registers that account at the backend stand-in before the app starts.
  * Steps: click:ID, type:ID=TEXT (into the view, or the first text field inside it), dismiss (the
- * dialog on top), wait:SECONDS. An activity that the app starts is opened in turn, and the app
- * is granted the permissions it asks for. -Dlog=true prints the app's log.
+ * dialog on top), wait:SECONDS. A click or type acts as a finger does (LoggedInUser.tap/type): it
+ * scrolls to the view, and stops the run, naming the view, if it is hidden, disabled or has no size.
+ * An activity that the app starts is opened in turn, and the app is granted the permissions it
+ * asks for. -Dlog=true prints the app's log.
  * Writes target/screens/N-ACTIVITY.png (the window and a dialog over it) and .txt (the view tree)
  * after each step.
  */
@@ -125,12 +124,12 @@ public class ShowScreen {
                     settle(app);
                 }
             } else if (kv[0].equals("click")) {
-                find(activity, kv[1]).performClick();
+                LoggedInUser.tap(find(activity, kv[1]));
             } else if (kv[0].equals("dismiss")) {
                 ShadowDialog.getLatestDialog().dismiss();
             } else if (kv[0].equals("type")) {
                 String[] idText = kv[1].split("=", 2);
-                textField(find(activity, idText[0])).setText(idText[1]);
+                LoggedInUser.type(textField(find(activity, idText[0])), idText[1]);
             } else {
                 throw new IllegalArgumentException("unknown step " + s);
             }
@@ -159,17 +158,10 @@ public class ShowScreen {
             frame = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
         }
         try {
-            // the display's frame time, which the views' running animations read
-            Field attachInfo = View.class.getDeclaredField("mAttachInfo");
-            attachInfo.setAccessible(true);
-            Object info = attachInfo.get(root);
-            Field drawingTime = info.getClass().getDeclaredField("mDrawingTime");
-            drawingTime.setAccessible(true);
-            drawingTime.setLong(info, SystemClock.uptimeMillis());
+            StartTest.draw(root, frame);
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
-        root.draw(new Canvas(frame));
     }
 
     @SuppressWarnings("unchecked")

@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -41,6 +42,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.IOException;
 import java.io.InputStreamReader;
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -88,7 +90,13 @@ public class StartTest {
         Activity welcome = Robolectric.buildActivity(WelcomeActivity.class, launch).setup().get();
         assertEquals(View.VISIBLE, welcome.findViewById(R.id.welcome_slide_view).getVisibility());
 
-        welcome.findViewById(R.id.welcome_get_started_login_button).performClick();
+        // the splash plays before the buttons show
+        View logIn = welcome.findViewById(R.id.welcome_get_started_login_button);
+        for (int i = 0; i < 30 && !logIn.isShown(); i++) {
+            frames(welcome);
+            Thread.sleep(200);
+        }
+        LoggedInUser.tap(logIn);
         LoginActivity login = (LoginActivity) open(nextStarted(LoginActivity.class, 0));
         assertNotNull(login.getSupportFragmentManager().findFragmentByTag(GetStartedFragment.TAG));
         logIn(login, EMAIL, PASSWORD);
@@ -99,26 +107,37 @@ public class StartTest {
         assertEquals(EMAIL, Dario.getInstance().getUserEmail());
 
         // the menu opens the other screens
-        main.findViewById(R.id.menu_button).performClick();
+        LoggedInUser.tap(main.findViewById(R.id.menu_button));
         frames(main);
         assertTrue(((TabDarioActivity) main).getBaseLayout().isLeftPaneOpen());
         ListView menu = (ListView) main.findViewById(R.id.left_drawer_list);
-        menu.performItemClick(menu.getChildAt(1), 1, menu.getItemIdAtPosition(1));
+        LoggedInUser.tap(menu.getChildAt(1));
         frames(main);
         View logbook = withTag(menu.getChildAt(1), LogbookFragment.TAG);
-        logbook.performClick();
+        LoggedInUser.tap(logbook);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals(LogbookFragment.TAG, TabDarioActivity.getCurrentFragmentTag());
     }
 
-    /** A second of display frames: the sliding menu moves as it is drawn. */
-    private static void frames(Activity activity) {
+    /** A second of display frames: the sliding menu and the views' animations move as they are drawn. */
+    private static void frames(Activity activity) throws ReflectiveOperationException {
         View root = activity.getWindow().getDecorView();
         Bitmap frame = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
         for (int i = 0; i < 60; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
-            root.draw(new Canvas(frame));
+            draw(root, frame);
         }
+    }
+
+    /** Draws the window as the display would, at the display's frame time, which the views' running animations read. */
+    static void draw(View root, Bitmap frame) throws ReflectiveOperationException {
+        Field attachInfo = View.class.getDeclaredField("mAttachInfo");
+        attachInfo.setAccessible(true);
+        Object info = attachInfo.get(root);
+        Field drawingTime = info.getClass().getDeclaredField("mDrawingTime");
+        drawingTime.setAccessible(true);
+        drawingTime.setLong(info, SystemClock.uptimeMillis());
+        root.draw(new Canvas(frame));
     }
 
     private static View withTag(View v, String screen) {
@@ -145,11 +164,11 @@ public class StartTest {
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 
-    /** Types into the log-in form's email and password rows and presses its done button. */
+    /** Types into the log-in form's email and password rows and taps its Log in button. */
     public static void logIn(Activity login, String email, String password) {
-        field(login, R.id.get_started_email_row).setText(email);
-        field(login, R.id.get_started_password_row).setText(password);
-        login.findViewById(R.id.get_started_done_button).performClick();
+        LoggedInUser.type(field(login, R.id.get_started_email_row), email);
+        LoggedInUser.type(field(login, R.id.get_started_password_row), password);
+        LoggedInUser.tap(login.findViewById(R.id.get_started_done_button));
     }
 
     public static TextView field(Activity activity, int rowId) {

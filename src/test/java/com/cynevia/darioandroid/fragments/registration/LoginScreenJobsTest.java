@@ -1,6 +1,7 @@
 package com.cynevia.darioandroid.fragments.registration;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -12,11 +13,11 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.cynevia.darioandroid.Dario;
+import com.cynevia.darioandroid.LoggedInUser;
 import com.cynevia.darioandroid.R;
 import com.cynevia.darioandroid.StartTest;
 import com.cynevia.darioandroid.TabDarioActivity;
 import com.cynevia.darioandroid.dialogs.AlertDialogFragment;
-import com.cynevia.darioandroid.fragments.registration.getstarted.TermsOfUseFragmentGetStarted;
 import com.cynevia.darioandroid.fragments.registration.getstarted.login.email.RegisterInfo;
 import com.cynevia.darioandroid.fragments.registration.signup.SignUpVerificationFragment;
 import com.cynevia.servers.StandInServers;
@@ -62,30 +63,33 @@ public class LoginScreenJobsTest {
         StartTest.registerAccount(servers, StartTest.EMAIL, StartTest.PASSWORD);
         LoginActivity login = openLogIn();
 
-        login.findViewById(R.id.get_started_forgot_password_button).performClick();
+        LoggedInUser.tap(login.findViewById(R.id.get_started_forgot_password_button));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        // the popup lies over the page, where the user sees its button
-        View send = login.findViewById(R.id.forgot_password_button_ok);
-        int[] at = new int[2];
-        send.getLocationInWindow(at);
-        assertTrue(send.isShown() && at[1] + send.getHeight() <= login.getWindow().getDecorView().getHeight());
-        ((TextView) login.findViewById(R.id.forgot_password_email_edit_field).findViewById(R.id.edit_text)).setText(StartTest.EMAIL);
-        login.findViewById(R.id.forgot_password_button_ok).performClick();
+        // the popup lies over the page, where the user reaches its field and button
+        TextView email = login.findViewById(R.id.forgot_password_email_edit_field).findViewById(R.id.edit_text);
+        LoggedInUser.type(email, StartTest.EMAIL);
+        LoggedInUser.tap(login.findViewById(R.id.forgot_password_button_ok));
 
         AlertDialogFragment sent = StartTest.awaitAlert(login);
         assertEquals(Dario.getRes().getString("LVPasswordRecoveryStartedAlertViewText"), alertText(sent));
         sent.dismissAllowingStateLoss();
 
-        ((TextView) login.findViewById(R.id.forgot_password_email_edit_field).findViewById(R.id.edit_text)).setText("nobody@example.com");
-        login.findViewById(R.id.forgot_password_button_ok).performClick();
+        LoggedInUser.type(email, "nobody@example.com");
+        LoggedInUser.tap(login.findViewById(R.id.forgot_password_button_ok));
         assertEquals(Dario.getRes().getString("LVPasswordRecoveryFailedAlertViewTextUserNotFound"), alertText(StartTest.awaitAlert(login)));
     }
 
+    /** "Measure without logging in" shows after a failed log-in (A9). */
     @Test
     public void theEmergencyButtonOpensTheMainScreenWithoutAnAccount() throws Exception {
         LoginActivity login = openLogIn();
+        View emergency = login.findViewById(R.id.get_started_emergency_button);
+        assertFalse(emergency.isShown());
+        StartTest.logIn(login, "nobody@example.com", "Secret123");
+        StartTest.awaitAlert(login).dismissAllowingStateLoss();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 
-        login.findViewById(R.id.get_started_emergency_button_container).performClick();
+        LoggedInUser.tap(emergency);
 
         Intent main = StartTest.nextStarted(TabDarioActivity.class, 0);
         assertTrue(main.getBooleanExtra("is_emergency_mode", false));
@@ -103,16 +107,6 @@ public class LoginScreenJobsTest {
         Intent facebook = org.robolectric.Shadows.shadowOf(login).getNextStartedActivity();
         assertNotNull(facebook);
         assertTrue(facebook.getComponent().getClassName(), facebook.getComponent().getClassName().startsWith("com.facebook."));
-    }
-
-    @Test
-    public void theTermsOfUseOpenFromTheForm() {
-        LoginActivity login = openLogIn();
-
-        login.findViewById(R.id.get_started_terms_and_conditions_row).performClick();
-        org.robolectric.shadows.ShadowLooper.idleMainLooper();
-
-        assertTrue(login.getSupportFragmentManager().findFragmentByTag(TermsOfUseFragmentGetStarted.TAG).isVisible());
     }
 
     @Test

@@ -41,9 +41,11 @@ public abstract class CollapsingDropDownItem extends CollapsingItem {
             // target.
             mDropDownViewHeight = Math.max(mDropDownViewHeight, mDropDownView.getMeasuredHeight());
 
-            // Hidden until the first show, yet measured once so its natural height is known.
-            if (mIsFirstInitialization) {
+            // Hidden until the first show, yet measured once so its natural height is known; the
+            // row is measured again without it, or it keeps that height as a gap.
+            if (mIsFirstInitialization && mDropDownView.getVisibility() != GONE) {
                 mDropDownView.setVisibility(GONE);
+                super.onMeasure(widthMeasureSpec, heightMeasureSpec);
             }
         }
     }
