@@ -2,7 +2,6 @@ package com.cynevia.darioandroid.checkUpCall;
 
 import static org.junit.Assert.assertFalse;
 
-import android.support.design.widget.TextInputLayout;
 import android.view.View;
 
 import com.cynevia.darioandroid.Dario;
@@ -88,11 +87,11 @@ public class CheckUpCallJobsTest {
 
         LoggedInUser.waitFor(() -> popupShown()
                 && main.findViewById(R.id.check_up_popup_schedule_call_button).isShown());
-        main.findViewById(R.id.check_up_popup_schedule_call_button).performClick();
+        LoggedInUser.tap(main.findViewById(R.id.check_up_popup_schedule_call_button));
         LoggedInUser.waitFor(() -> main.findViewById(R.id.check_up_popup_schedule_confirm_button).isShown());
-        TextInputLayout phone = main.findViewById(R.id.check_up_popup_phone_input);
-        phone.getEditText().setText("+1 555 0100");
-        main.findViewById(R.id.check_up_popup_schedule_confirm_button).performClick();
+        // the phone the user signed up with is used, its field hidden
+        assertFalse(main.findViewById(R.id.check_up_popup_phone_input).isShown());
+        LoggedInUser.tap(main.findViewById(R.id.check_up_popup_schedule_confirm_button));
 
         // the backend booked the first free hour of the expert, the popup closed
         LoggedInUser.waitFor(() -> "Schedule success".equals(ShadowToast.getTextOfLatestToast()));

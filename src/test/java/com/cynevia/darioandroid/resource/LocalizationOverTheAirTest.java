@@ -125,7 +125,7 @@ public class LocalizationOverTheAirTest {
 
         main = user.openMain();
         TextView accept = button(user.dario.getDarioResources().getString("ADLocalizationUpdateOKButtonTitle"));
-        accept.performClick();
+        LoggedInUser.tap(accept);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
 
         LoggedInUser.waitFor(() -> "Shop".equals(user.dario.getDarioResources().getString("OrderScreenTitle")));

@@ -84,7 +84,7 @@ public class StatisticsCircleTest {
         long t = SystemClock.uptimeMillis();
         float y = circle.getHeight() / 2f;
         float right = circle.getWidth() * 0.9f;
-        circle.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, right, y, 0));
+        LoggedInUser.reach(circle).dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, right, y, 0));
         circle.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, right / 2, y, 0));
         circle.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, right * 0.1f, y, 0));
     }

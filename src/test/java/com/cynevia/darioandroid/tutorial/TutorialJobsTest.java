@@ -52,19 +52,19 @@ public class TutorialJobsTest {
                 new Intent(user.dario, TabDarioActivity.class).putExtra(TutorialActivity.SHOW_TUTORIAL_KEY, true)).setup();
         TutorialActivity tutorial = (TutorialActivity) StartTest.open(StartTest.nextStarted(TutorialActivity.class, 0));
 
-        tutorial.findViewById(R.id.tutorial_0_fap_to_continue_text).performClick();
+        LoggedInUser.tap(tutorial.findViewById(R.id.tutorial_0_fap_to_continue_text));
         fade();
         assertEquals(View.VISIBLE, tutorial.findViewById(R.id.tutorial_view).getVisibility());
         assertEquals(Dario.getRes().getString("TCSmallTextItem1"),
                 ((TextView) tutorial.findViewById(R.id.tutorial_title_text)).getText().toString());
         ViewPager pager = (ViewPager) tutorial.findViewById(R.id.tutorial_view_pager);
         for (int page = 2; page < pager.getAdapter().getCount(); page++) {
-            pager.setCurrentItem(page);
+            LoggedInUser.reach(pager).setCurrentItem(page);
             fade();
         }
         assertEquals(View.VISIBLE, tutorial.findViewById(R.id.tutorial_view_finish).getVisibility());
 
-        tutorial.findViewById(R.id.tutorial_finish_tap_here_text).performClick();
+        LoggedInUser.tap(tutorial.findViewById(R.id.tutorial_finish_tap_here_text));
 
         // back to the main screen below, which gets the intent as a new one
         Intent back = StartTest.nextStarted(TabDarioActivity.class, 0);

@@ -118,17 +118,17 @@ public class ChatJobsTest {
         RecyclerView groups = screen().findViewById(R.id.chat_base_recycle_view);
         for (int i = 0; i < groups.getChildCount(); i++) {
             if (texts(groups.getChildAt(i)).contains(group)) {
-                groups.getChildAt(i).performClick();
+                LoggedInUser.tap(groups.getChildAt(i));
             }
         }
         LoggedInUser.waitFor(() -> screen().findViewById(R.id.chat_room_msg_text) != null
                 && shownLists().contains("How are you today?"));
 
-        ((TextView) screen().findViewById(R.id.chat_room_msg_text)).setText("Fine, thanks");
+        LoggedInUser.type(screen().findViewById(R.id.chat_room_msg_text), "Fine, thanks");
         // the room's one send button, as the user sees it
         View send = screen().findViewById(R.id.chat_room_send_button);
         assertTrue(send.isShown() && "Send".contentEquals(((TextView) send).getText()));
-        send.performClick();
+        LoggedInUser.tap(send);
 
         LoggedInUser.waitFor(() -> shownLists().contains("Fine, thanks"));
     }

@@ -110,7 +110,7 @@ public class FoodJobsTest {
 
     /** The carbs row's food button, once the food database credentials have come. */
     private View openCarbs() throws Exception {
-        openEntry().findViewById(R.id.carbs_cell).findViewById(R.id.right_image).performClick();
+        LoggedInUser.tap(openEntry().findViewById(R.id.carbs_cell).findViewById(R.id.right_image));
         LoggedInUser.waitFor(() -> screen(DataEntryTransitFragment.TAG, DataEntryExtendedCarbsFragment.class) != null);
         return screen(DataEntryTransitFragment.TAG, DataEntryExtendedCarbsFragment.class).getView();
     }
@@ -148,13 +148,13 @@ public class FoodJobsTest {
     private void pick(float value) {
         View sheet = main.getPopupsController().getShownActionSheet();
         AbstractWheel rule = (AbstractWheel) find(sheet, v -> v instanceof AbstractWheel);
-        rule.setCurrentItem(((FloatRuleAdapter) rule.getViewAdapter()).convertValueToIndex(value));
-        sheet.findViewById(R.id.close).performClick();
+        LoggedInUser.reach(rule).setCurrentItem(((FloatRuleAdapter) rule.getViewAdapter()).convertValueToIndex(value));
+        LoggedInUser.tap(sheet.findViewById(R.id.close));
         LoggedInUser.idle();
     }
 
     private void save() {
-        main.findViewById(R.id.done_button).performClick();
+        LoggedInUser.tap(main.findViewById(R.id.done_button));
         LoggedInUser.idle();
     }
 
@@ -162,15 +162,15 @@ public class FoodJobsTest {
     public void aFoodFoundBySearchIsSavedAsCarbs() throws Exception {
         View carbs = openCarbs();
         TextView search = carbs.findViewById(R.id.header_search);
-        search.performClick();
+        LoggedInUser.tap(search);
         LoggedInUser.idle();
-        search.setText("apple");
+        LoggedInUser.type(search, "apple");
         search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-        foodRow(carbs, "Apple, raw").findViewById(R.id.add_icon).performClick();
+        LoggedInUser.tap(foodRow(carbs, "Apple, raw").findViewById(R.id.add_icon));
         LoggedInUser.waitFor(() -> main.getPopupsController().getShownActionSheet() != null);
         // two of its one serving, then back to the entry
         pick(2f);
-        main.findViewById(R.id.header_back_button).performClick();
+        LoggedInUser.tap(main.findViewById(R.id.header_back_button));
         LoggedInUser.idle();
 
         save();
@@ -188,7 +188,7 @@ public class FoodJobsTest {
     public void aScannedBarcodeShowsItsFood() throws Exception {
         shadowOf(user.dario).grantPermissions(Manifest.permission.CAMERA);
         View carbs = openCarbs();
-        carbs.findViewById(R.id.barcode_scan_button).performClick();
+        LoggedInUser.tap(carbs.findViewById(R.id.barcode_scan_button));
         LoggedInUser.idle();
         ShadowActivity.IntentForResult scan = shadowOf(main).getNextStartedActivityForResult();
         assertEquals(BarcodeScannerActivity.class.getName(), scan.intent.getComponent().getClassName());
@@ -215,7 +215,7 @@ public class FoodJobsTest {
         assertEquals(View.VISIBLE, row.findViewById(R.id.drop_down_container).getVisibility());
 
         // a code the food database does not know
-        carbs.findViewById(R.id.barcode_scan_button).performClick();
+        LoggedInUser.tap(carbs.findViewById(R.id.barcode_scan_button));
         LoggedInUser.idle();
         shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
                 new Intent().putExtra(BarcodeScannerActivity.EXTRA_VALUE, "4006381333900"));
@@ -228,14 +228,14 @@ public class FoodJobsTest {
         shadowOf(user.dario).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         main.switchMenuFragment(FoodMenuTransitFragment.TAG, false);
         LoggedInUser.idle();
-        screen(FoodMenuTransitFragment.TAG, DataEntryFoodFragment.class).getView().findViewById(R.id.add_new_item_field).performClick();
+        LoggedInUser.tap(screen(FoodMenuTransitFragment.TAG, DataEntryFoodFragment.class).getView().findViewById(R.id.add_new_item_field));
         LoggedInUser.idle();
         View form = screen(FoodMenuTransitFragment.TAG, DataEntryNewCarbsFragment.class).getView();
-        ((TextView) form.findViewById(R.id.carbs_name).findViewById(R.id.edit_text)).setText("Grandma's cake");
-        form.findViewById(R.id.entry_edit_item_carbs_value_row).performClick();
+        LoggedInUser.type(form.findViewById(R.id.carbs_name).findViewById(R.id.edit_text), "Grandma's cake");
+        LoggedInUser.tap(form.findViewById(R.id.entry_edit_item_carbs_value_row));
         LoggedInUser.idle();
         pick(30f);
-        form.findViewById(R.id.single_item_layout).performClick();
+        LoggedInUser.tap(form.findViewById(R.id.single_item_layout));
         LoggedInUser.idle();
         pick(1f);
 
@@ -244,15 +244,15 @@ public class FoodJobsTest {
         try (FileOutputStream out = new FileOutputStream(photo)) {
             Bitmap.createBitmap(400, 400, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-        form.findViewById(R.id.upload_photo_btn).performClick();
+        LoggedInUser.tap(form.findViewById(R.id.upload_photo_btn));
         LoggedInUser.idle();
         String fromGallery = user.dario.getDarioResources().getString("PPUploadPhotoSelect");
-        ((View) withText(main.getWindow().getDecorView(), fromGallery).getParent()).performClick();
+        LoggedInUser.tap(((View) withText(main.getWindow().getDecorView(), fromGallery).getParent()));
         LoggedInUser.idle();
         ShadowActivity.IntentForResult gallery = shadowOf(main).getNextStartedActivityForResult();
         shadowOf(main).receiveResult(gallery.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
         LoggedInUser.idle();
-        find(main.getWindow().getDecorView(), v -> v instanceof CropImagePopup).findViewById(R.id.done_button).performClick();
+        LoggedInUser.tap(find(main.getWindow().getDecorView(), v -> v instanceof CropImagePopup).findViewById(R.id.done_button));
         LoggedInUser.idle();
 
         save();
@@ -315,15 +315,19 @@ public class FoodJobsTest {
         assertEquals("1 Harbour Road", address.getText().toString());
 
         View tags = entry.findViewById(R.id.tags_cell);
-        tags.performClick();
+        LoggedInUser.tap(tags);
         LoggedInUser.idle();
-        ((View) withText(tags, "Lunch").getParent()).performClick();
-        ((MultiButtonSwitcher) find(tags, v -> v instanceof MultiButtonSwitcher)).clickButton(3);
+        LoggedInUser.tap(((View) withText(tags, "Lunch").getParent()));
+        LoggedInUser.reach((MultiButtonSwitcher) find(tags, v -> v instanceof MultiButtonSwitcher)).clickButton(3);
         LoggedInUser.idle();
         TextView note = entry.findViewById(R.id.notes_field);
-        note.setText("Picnic");
+        LoggedInUser.type(note, "Picnic");
         note.onEditorAction(EditorInfo.IME_ACTION_DONE);
         LoggedInUser.idle();
+        // an entry is saved with a value: a reading typed in
+        LoggedInUser.tap(entry.findViewById(R.id.qde_add_glucose_manually_button));
+        AbstractWheel rule = entry.findViewById(R.id.glucose_drop_down_container).findViewById(R.id.rule);
+        LoggedInUser.reach(rule).setCurrentItem(((FloatRuleAdapter) rule.getViewAdapter()).convertValueToIndex(110f));
 
         save();
 

@@ -68,7 +68,7 @@ public class ShareJobsTest {
         main.onSlideMenuItemClick(ShareAppPopup.TAG);
         LoggedInUser.idle();
 
-        main.findViewById(R.id.share_app_send_mail).performClick();
+        LoggedInUser.tap(main.findViewById(R.id.share_app_send_mail));
         LoggedInUser.idle();
         Intent chooser = shadowOf(main).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
@@ -77,7 +77,7 @@ public class ShareJobsTest {
         assertTrue(mail.getStringExtra(Intent.EXTRA_SUBJECT).startsWith("Kim "));
         assertSharedFile(mail.getParcelableExtra(Intent.EXTRA_STREAM), ".Dario/app_icon.png");
 
-        main.findViewById(R.id.share_app_send_sms).performClick();
+        LoggedInUser.tap(main.findViewById(R.id.share_app_send_sms));
         Intent sms = shadowOf(main).getNextStartedActivity();
         assertEquals(Intent.ACTION_SEND, sms.getAction());
         assertEquals(user.dario.getDarioResources().getString("ShareAppShortContent"), sms.getStringExtra("sms_body"));
@@ -85,7 +85,7 @@ public class ShareJobsTest {
 
     @Test
     public void theHeaderShareButtonSharesAScreenshotOfTheScreen() throws Exception {
-        main.findViewById(R.id.header_share_button).performClick();
+        LoggedInUser.tap(main.findViewById(R.id.header_share_button));
         LoggedInUser.idle();
 
         Intent chooser = shadowOf(main).getNextStartedActivity();

@@ -62,25 +62,27 @@ public class HelpJobsTest {
     public void guideMeOpensTheWalkThroughAndPlaysAVideo() throws Exception {
         RecyclerView list = guideMe();
 
-        list.getChildAt(list.getChildCount() - 1).performClick();
+        LoggedInUser.tap(list.getChildAt(list.getChildCount() - 1));
         Intent video = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, video.getAction());
         assertTrue(video.getDataString(), video.getDataString().startsWith("http"));
 
-        list.getChildAt(0).performClick();
+        LoggedInUser.tap(list.getChildAt(0));
         LoggedInUser.idle();
         assertEquals(WalkThroughFragment.TAG, TabDarioActivity.getCurrentFragmentTag());
     }
 
+    /** A user outside the US sees the support address on the screen (in the US, a phone and a link). */
     @Test
     public void supportWritesAnEmailToSupport() throws Exception {
+        user.dario.getPreferences().setUserRegion("GB");
         activity.switchMenuFragment(SupportFragment.TAG, false);
         LoggedInUser.idle();
 
         shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.GET_ACCOUNTS);
         shadowOf(AccountManager.get(activity)).addAccount(new Account(LoggedInUser.EMAIL, "com.example"));
 
-        activity.findViewById(R.id.support_contact_us_email_view).performClick();
+        LoggedInUser.tap(activity.findViewById(R.id.support_contact_us_email_view));
         LoggedInUser.idle();
 
         Intent chooser = shadowOf(activity).getNextStartedActivity();

@@ -2,6 +2,8 @@ package com.cynevia.darioandroid.fragments.logbook;
 
 import static org.junit.Assert.assertEquals;
 
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -79,9 +81,17 @@ public class LogbookJobsTest {
         assertEquals("135", ((TextView) row.findViewById(R.id.event_value_label)).getText().toString());
         assertEquals("Pre meal", ((TextView) row.findViewById(R.id.event_details_lable)).getText().toString());
 
-        row.findViewById(R.id.loglist_delete_event_button).performClick();
+        // a drag to the right pulls the row's edit and delete buttons out from its left edge
+        View events = row.findViewById(R.id.log_list_item);
+        float y = events.getTop() + events.getHeight() / 2f;
+        float to = 10 + row.findViewById(R.id.left_section).getWidth();
+        long now = SystemClock.uptimeMillis();
+        LoggedInUser.reach(row).dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, y, 0));
+        row.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_MOVE, to, y, 0));
+        row.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_UP, to, y, 0));
+        LoggedInUser.tap(row.findViewById(R.id.loglist_delete_event_button));
         LoggedInUser.idle();
-        main.findViewById(R.id.alert_popup_ok_button).performClick();
+        LoggedInUser.tap(main.findViewById(R.id.alert_popup_ok_button));
         LoggedInUser.idle();
 
         assertEquals(0, db.getTransactionEventEntities(10L).size());

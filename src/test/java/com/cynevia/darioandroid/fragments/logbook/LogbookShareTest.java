@@ -20,7 +20,6 @@ import com.cynevia.darioandroid.dialogs.AlertDialogFragment;
 import com.cynevia.darioandroid.database.event.DarioEventFactory;
 import com.cynevia.darioandroid.database.event.DarioTransactionEventEntity;
 import com.cynevia.darioandroid.database.event.MealReference;
-import com.cynevia.darioandroid.popups.ShareRecipientsEditTextView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -61,10 +60,10 @@ public class LogbookShareTest {
 
     @Test
     public void aReportGoesToTheServerWhichMailsIt() throws Exception {
-        main.findViewById(R.id.logbook_share_btn).performClick();
+        LoggedInUser.tap(main.findViewById(R.id.logbook_share_btn));
         LoggedInUser.idle();
-        ((ShareRecipientsEditTextView) main.findViewById(R.id.share_loglist_to_address)).setText("doctor@example.com");
-        main.findViewById(R.id.share_loglist_send).performClick();
+        LoggedInUser.type(main.findViewById(R.id.share_loglist_to_address).findViewById(R.id.edit_text), "doctor@example.com");
+        LoggedInUser.tap(main.findViewById(R.id.share_loglist_send));
 
         String sent = user.dario.getDarioResources().getString("AlertMessageSendSuccessfully");
         // the server took the report and answered
@@ -76,13 +75,13 @@ public class LogbookShareTest {
     public void aReadingIsMailedWithItsPicture() throws Exception {
         View row = main.findViewById(R.id.log_list);
         LoggedInUser.waitFor(() -> row.findViewById(R.id.glucose_measurement_event_cell) != null);
-        row.findViewById(R.id.glucose_measurement_event_cell).performClick();
+        LoggedInUser.tap(row.findViewById(R.id.glucose_measurement_event_cell));
         LoggedInUser.idle();
         assertEquals("135", ((TextView) main.findViewById(R.id.share_gm_event_value_text)).getText().toString());
 
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         shadowOf(user.dario).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        main.findViewById(R.id.share_gm_event_send_mail).performClick();
+        LoggedInUser.tap(main.findViewById(R.id.share_gm_event_send_mail));
 
         Intent chooser = shadowOf(main).getNextStartedActivity();
         Intent mail = chooser.getParcelableExtra(Intent.EXTRA_INTENT);

@@ -51,7 +51,7 @@ public class LogbookTabsTest {
 
     @Test
     public void theTimelineShowsTodayWithItsDropsAndAverage() throws Exception {
-        header.getMultiButtonsSwitcher().clickButton(LogbookTab.TIMELINE.ordinal());
+        LoggedInUser.reach(header.getMultiButtonsSwitcher()).clickButton(LogbookTab.TIMELINE.ordinal());
         LoggedInUser.idle();
         ListView days = (ListView) main.findViewById(R.id.days_list);
         LoggedInUser.waitFor(() -> days.getChildCount() > 0);
@@ -64,7 +64,7 @@ public class LogbookTabsTest {
 
     @Test
     public void theChartShowsAReadingOnATapAndTheFilterKeepsItsMealOnly() throws Exception {
-        header.getMultiButtonsSwitcher().clickButton(LogbookTab.CHART.ordinal());
+        LoggedInUser.reach(header.getMultiButtonsSwitcher()).clickButton(LogbookTab.CHART.ordinal());
         LoggedInUser.idle();
         LogbookChartView chart = find(main.findViewById(R.id.type_content), LogbookChartView.class);
         LoggedInUser.waitFor(() -> points(chart).size() == 2);
@@ -94,7 +94,7 @@ public class LogbookTabsTest {
         left.setAccessible(true);
         float x = drop.x - left.getInt(chart) + 1;
         long now = android.os.SystemClock.uptimeMillis();
-        chart.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, x, drop.y, 0));
+        LoggedInUser.reach(chart).dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, x, drop.y, 0));
         chart.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 50, android.view.MotionEvent.ACTION_UP, x, drop.y, 0));
         View popup = chart.findViewById(R.id.popup);
         LoggedInUser.waitFor(() -> popup.getVisibility() == View.VISIBLE);

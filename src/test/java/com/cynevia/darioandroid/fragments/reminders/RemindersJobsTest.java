@@ -69,9 +69,9 @@ public class RemindersJobsTest {
         TabDarioActivity activity = user.openMain();
         activity.switchMenuFragment(RemindersTransitFragment.TAG, false);
         LoggedInUser.idle();
-        activity.findViewById(R.id.add_sugar_profile_button).performClick();
+        LoggedInUser.tap(activity.findViewById(R.id.add_sugar_profile_button));
         LoggedInUser.idle();
-        activity.findViewById(R.id.done_button).performClick();
+        LoggedInUser.tap(activity.findViewById(R.id.done_button));
         LoggedInUser.waitFor(() -> alarms.peekNextScheduledAlarm() != null);
         return DBAdapter.getInstance(dario).getSugarProfiles().get(0);
     }
@@ -124,7 +124,7 @@ public class RemindersJobsTest {
         // OK on the dialog goes back to the main screen for the same user
         ReminderDialogActivity shown = Robolectric.buildActivity(ReminderDialogActivity.class, dialog).setup().get();
         assertEquals(message, ((TextView) shown.findViewById(R.id.message)).getText().toString());
-        shown.findViewById(R.id.button_ok).performClick();
+        LoggedInUser.tap(shown.findViewById(R.id.button_ok));
         Intent back = shadowOf(shown).getNextStartedActivity();
         assertEquals(TabDarioActivity.class.getName(), back.getComponent().getClassName());
         assertTrue(back.getBooleanExtra(ReminderReceiver.PARAM_KEY_IS_REMINDER_TAPPED, false));
@@ -149,22 +149,22 @@ public class RemindersJobsTest {
         TabDarioActivity activity = user.openMain();
         activity.switchMenuFragment(RemindersTransitFragment.TAG, false);
         LoggedInUser.idle();
-        ((android.view.ViewGroup) activity.findViewById(R.id.items_container)).getChildAt(3).performClick();
+        LoggedInUser.tap(((android.view.ViewGroup) activity.findViewById(R.id.items_container)).getChildAt(3));
         LoggedInUser.waitFor(() -> !ReminderUtils.getAfterEatingReminders(DBAdapter.getInstance(dario)).isEmpty());
 
         activity.switchMenuFragment(DataEntryTransitFragment.TAG, false);
         LoggedInUser.idle();
-        activity.findViewById(R.id.qde_add_glucose_manually_button).performClick();
+        LoggedInUser.tap(activity.findViewById(R.id.qde_add_glucose_manually_button));
         LoggedInUser.idle();
         android.view.ViewGroup glucose = activity.findViewById(R.id.glucose_drop_down_container);
         AbstractWheel rule = glucose.findViewById(R.id.rule);
-        rule.setCurrentItem(((FloatRuleAdapter) rule.getViewAdapter()).convertValueToIndex(110f));
+        LoggedInUser.reach(rule).setCurrentItem(((FloatRuleAdapter) rule.getViewAdapter()).convertValueToIndex(110f));
         for (int i = 0; i < glucose.getChildCount(); i++) {
             if (glucose.getChildAt(i) instanceof MultiButtonSwitcher) {
-                ((MultiButtonSwitcher) glucose.getChildAt(i)).clickButton(1);
+                LoggedInUser.reach((MultiButtonSwitcher) glucose.getChildAt(i)).clickButton(1);
             }
         }
-        activity.findViewById(R.id.done_button).performClick();
+        LoggedInUser.tap(activity.findViewById(R.id.done_button));
         LoggedInUser.idle();
 
         long meal = DBAdapter.getInstance(dario).getTransactionEventEntities(1L).get(0).getGlucoseMeasurementEvent().getDts();

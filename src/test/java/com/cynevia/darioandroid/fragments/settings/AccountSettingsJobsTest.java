@@ -11,7 +11,6 @@ import com.cynevia.darioandroid.R;
 import com.cynevia.darioandroid.TabDarioActivity;
 import com.cynevia.darioandroid.communication.exception.LoginFailedException;
 import com.cynevia.darioandroid.crypto.Crypto;
-import com.cynevia.darioandroid.custom.simpleRows3.EditTextValueRow;
 import com.cynevia.darioandroid.database.DBAdapter;
 import com.cynevia.darioandroid.database.event.DarioEventFactory;
 import com.cynevia.darioandroid.database.event.MealReference;
@@ -52,7 +51,7 @@ public class AccountSettingsJobsTest {
     }
 
     private void type(int row, String text) {
-        ((EditTextValueRow) activity.findViewById(row)).setValue(text);
+        LoggedInUser.type(activity.findViewById(row).findViewById(R.id.value), text);
     }
 
     /** The message of the alert the screen shows, once it shows one. */
@@ -76,12 +75,12 @@ public class AccountSettingsJobsTest {
 
     @Test
     public void theNewPasswordIsTheOneTheBackendTakes() throws Exception {
-        activity.findViewById(R.id.account_settings_password_cell).performClick();
+        LoggedInUser.tap(activity.findViewById(R.id.account_settings_password_cell));
         LoggedInUser.idle();
         type(R.id.current_password, "Secret123");
         type(R.id.new_password, "Newer4567");
         type(R.id.confirm_password, "Newer4567");
-        activity.findViewById(R.id.done_button).performClick();
+        LoggedInUser.tap(activity.findViewById(R.id.done_button));
 
         assertEquals(dario.getRes().getString("CPVPasswordChangedMessage"), alertMessage());
         assertTrue(login(LoggedInUser.EMAIL, "Secret123") instanceof LoginFailedException);
@@ -91,12 +90,12 @@ public class AccountSettingsJobsTest {
 
     @Test
     public void aWrongCurrentPasswordChangesNothing() throws Exception {
-        activity.findViewById(R.id.account_settings_password_cell).performClick();
+        LoggedInUser.tap(activity.findViewById(R.id.account_settings_password_cell));
         LoggedInUser.idle();
         type(R.id.current_password, "Wrong9999");
         type(R.id.new_password, "Newer4567");
         type(R.id.confirm_password, "Newer4567");
-        activity.findViewById(R.id.done_button).performClick();
+        LoggedInUser.tap(activity.findViewById(R.id.done_button));
 
         assertEquals(dario.getRes().getString("CPVErrorMessageCurrentPasswordNotValid"), alertMessage());
         assertTrue(login(LoggedInUser.EMAIL, "Newer4567") instanceof LoginFailedException);
@@ -104,11 +103,11 @@ public class AccountSettingsJobsTest {
 
     @Test
     public void theNewEmailIsTheOneTheBackendTakes() throws Exception {
-        activity.findViewById(R.id.account_settings_email_cell).performClick();
+        LoggedInUser.tap(activity.findViewById(R.id.account_settings_email_cell));
         LoggedInUser.idle();
         type(R.id.new_email, "kim.lee@example.com");
         type(R.id.password, "Secret123");
-        activity.findViewById(R.id.done_button).performClick();
+        LoggedInUser.tap(activity.findViewById(R.id.done_button));
 
         alertMessage();
         assertTrue(login(LoggedInUser.EMAIL, "Secret123") instanceof LoginFailedException);
@@ -122,7 +121,7 @@ public class AccountSettingsJobsTest {
         DBAdapter.getInstance(dario).addEvent(DarioEventFactory.getNewGlucouseMeasurementEvent(
                 141f, MealReference.NONE, null, null, null, System.currentTimeMillis()));
 
-        activity.findViewById(R.id.sync_account_button).performClick();
+        LoggedInUser.tap(activity.findViewById(R.id.sync_account_button));
 
         LoggedInUser.waitFor(() -> {
             try {

@@ -60,7 +60,7 @@ public class DiabetesSettingsJobsTest {
         Dario.getUriManager().performAction(UriParser.parse("lsi-dario://main/" + link));
         LoggedInUser.idle();
         assertEquals(tag, TabDarioActivity.getCurrentFragmentTag());
-        activity.findViewById(R.id.settings_edit_button).performClick();
+        LoggedInUser.tap(activity.findViewById(R.id.settings_edit_button));
         LoggedInUser.idle();
     }
 
@@ -68,17 +68,17 @@ public class DiabetesSettingsJobsTest {
     private void choose(int row) throws Exception {
         ViewGroup sheet = (ViewGroup) activity.getPopupsController().getActionSheet(DarioActionSheet.CHOOSE);
         LoggedInUser.waitFor(sheet::isShown);
-        ((ViewGroup) sheet.findViewById(R.id.container)).getChildAt(row).performClick();
-        sheet.findViewById(R.id.close).performClick();
+        LoggedInUser.tap(((ViewGroup) sheet.findViewById(R.id.container)).getChildAt(row));
+        LoggedInUser.tap(sheet.findViewById(R.id.close));
         LoggedInUser.idle();
     }
 
     @Test
     public void theChosenDiabetesTypeIsStored() throws Exception {
         openAndEdit("settings_diabetes", DiabetesProfileFragment.TAG);
-        activity.findViewById(R.id.type_cell).performClick();
+        LoggedInUser.tap(activity.findViewById(R.id.type_cell));
         choose(1);
-        activity.findViewById(R.id.done_button).performClick();
+        LoggedInUser.tap(activity.findViewById(R.id.done_button));
 
         LoggedInUser.waitFor(() -> "type2".equals(db.getStaticData("sdbt").getValue()));
     }
@@ -86,9 +86,9 @@ public class DiabetesSettingsJobsTest {
     @Test
     public void theChosenHypoWarningIsStoredAsAGoal() throws Exception {
         openAndEdit("goal", SetMyGoalsFragment.TAG);
-        activity.findViewById(R.id.hypo_warning_cell).performClick();
+        LoggedInUser.tap(activity.findViewById(R.id.hypo_warning_cell));
         choose(3);
-        activity.findViewById(R.id.done_button).performClick();
+        LoggedInUser.tap(activity.findViewById(R.id.done_button));
 
         LoggedInUser.waitFor(() -> ((Number) db.getStaticData("flga").getValue()).floatValue() == 3.9f);
     }
@@ -98,14 +98,14 @@ public class DiabetesSettingsJobsTest {
         // the phone's contacts: one phone row
         Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
         openAndEdit("real_time_alerts", RealTimeAlertsFragment.TAG);
-        activity.findViewById(R.id.hypo_add_item).performClick();
+        LoggedInUser.tap(activity.findViewById(R.id.hypo_add_item));
 
         ShadowActivity.IntentForResult pick = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
         shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK,
                 new Intent().setData(Uri.withAppendedPath(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, "1")));
         LoggedInUser.idle();
-        activity.findViewById(R.id.done_button).performClick();
+        LoggedInUser.tap(activity.findViewById(R.id.done_button));
 
         LoggedInUser.waitFor(() -> db.getStaticData("ahcp").getValue() != null);
         String contacts = db.getStaticData("ahcp").getValue().toString();

@@ -58,20 +58,20 @@ public class RegionSettingsJobsTest {
     @Test
     public void theChosenRegionIsStoredOnceApprovedAndALockedRegionStays() throws Exception {
         assertEquals("US", user.dario.getPreferences().getUserRegion());
-        activity.findViewById(R.id.region_cell).performClick();
+        LoggedInUser.tap(activity.findViewById(R.id.region_cell));
         ViewGroup sheet = (ViewGroup) activity.getPopupsController().getActionSheet(DarioActionSheet.CHOOSE);
         LoggedInUser.waitFor(sheet::isShown);
         ViewGroup rows = sheet.findViewById(R.id.container);
         for (int i = 0; i < rows.getChildCount(); i++) {
             if ("United Kingdom".equals(((TextView) rows.getChildAt(i).findViewById(R.id.text)).getText().toString())) {
-                rows.getChildAt(i).performClick();
+                LoggedInUser.tap(rows.getChildAt(i));
             }
         }
 
         AlertDialogFragment ask = alert();
         // the new region's localization locks it: the user is told before agreeing
         assertEquals(user.dario.getRes().getString("ADRegionChangedLockedMessage"), ask.getArguments().getString("message"));
-        ask.getView().findViewById(R.id.button_ok).performClick();
+        LoggedInUser.tap(ask.getView().findViewById(R.id.button_ok));
 
         DBAdapter db = DBAdapter.getInstance(user.dario);
         LoggedInUser.waitFor(() -> "GB".equals(db.getStaticData("srgn").getValue()));

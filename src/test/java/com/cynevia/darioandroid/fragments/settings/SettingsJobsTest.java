@@ -15,11 +15,8 @@ import com.cynevia.darioandroid.database.DBAdapter;
 import com.cynevia.darioandroid.database.event.DarioEventFactory;
 import com.cynevia.darioandroid.dialogs.AlertDialogFragment;
 import com.cynevia.darioandroid.fragments.settings.account.AccountSettingsTransitFragment;
-import com.cynevia.darioandroid.fragments.settings.account.views.AccountSettingsEditPhoneTextRow;
 import com.cynevia.darioandroid.fragments.settings.clinics.ClinicsDataSharingTransitFragment;
 import com.cynevia.darioandroid.fragments.settings.profile.PersonalProfileFragment;
-import com.cynevia.darioandroid.fragments.settings.profile.name.NameEditTextView;
-import com.cynevia.darioandroid.fragments.settings.clinics.adapter.SwitchView;
 import com.cynevia.darioandroid.rest.RestApiUser;
 import com.cynevia.darioandroid.rest.model.ClinicsInvitationResponseModel;
 
@@ -51,10 +48,10 @@ public class SettingsJobsTest {
         activity = user.openMain();
         activity.switchMenuFragment(AccountSettingsTransitFragment.TAG, false);
         LoggedInUser.idle();
-        activity.findViewById(R.id.account_settings_phone_cell).performClick();
+        LoggedInUser.tap(activity.findViewById(R.id.account_settings_phone_cell));
         LoggedInUser.idle();
-        ((AccountSettingsEditPhoneTextRow) activity.findViewById(R.id.change_phone_row)).setValueText("2125550199");
-        activity.findViewById(R.id.done_button).performClick();
+        LoggedInUser.type(activity.findViewById(R.id.change_phone_row).findViewById(R.id.edit_text), "+1 212 555 0199");
+        LoggedInUser.tap(activity.findViewById(R.id.done_button));
 
         DBAdapter db = DBAdapter.getInstance(user.dario);
         LoggedInUser.waitFor(() -> String.valueOf(db.getStaticData("sphn").getValue()).replaceAll("\\D", "").endsWith("2125550199"));
@@ -75,7 +72,7 @@ public class SettingsJobsTest {
             return list.getChildCount() == 1;
         });
         assertEquals("Lake Clinic", ((TextView) list.getChildAt(0).findViewById(R.id.clinics_data_sharing_title)).getText().toString());
-        ((SwitchView) list.getChildAt(0).findViewById(R.id.clinics_data_sharing_switch)).setChecked(true);
+        LoggedInUser.tap(list.getChildAt(0).findViewById(R.id.clinics_data_sharing_switch));
 
         final ClinicsInvitationResponseModel[] stored = new ClinicsInvitationResponseModel[1];
         LoggedInUser.waitFor(() -> {
@@ -105,7 +102,7 @@ public class SettingsJobsTest {
         });
         assertEquals(user.dario.getRes().getString("FillDiabetesSettingsNotificationTitleText"),
                 prompt[0].getArguments().getString("message"));
-        prompt[0].getView().findViewById(R.id.button_ok).performClick();
+        LoggedInUser.tap(prompt[0].getView().findViewById(R.id.button_ok));
         DBAdapter db = DBAdapter.getInstance(user.dario);
         LoggedInUser.waitFor(() -> db.getStaticData("idpr").getValue() == null);
     }
@@ -121,10 +118,10 @@ public class SettingsJobsTest {
         activity.switchMenuFragment(PersonalProfileFragment.TAG, false);
         LoggedInUser.idle();
 
-        activity.findViewById(R.id.settings_edit_button).performClick();
+        LoggedInUser.tap(activity.findViewById(R.id.settings_edit_button));
         LoggedInUser.idle();
-        ((NameEditTextView) activity.findViewById(R.id.first_name_edit_view)).setText("Kimberly");
-        activity.findViewById(R.id.done_button).performClick();
+        LoggedInUser.type(activity.findViewById(R.id.first_name_edit_view).findViewById(R.id.edit_text), "Kimberly");
+        LoggedInUser.tap(activity.findViewById(R.id.done_button));
 
         DBAdapter db = DBAdapter.getInstance(user.dario);
         LoggedInUser.waitFor(() -> "Kimberly".equals(db.getStaticData("sfnm").getValue()));

@@ -69,7 +69,7 @@ public class FlashlightJobTest {
         LoggedInUser.send(meter, 0x02, 1, 3, 4, 3, 2, 1);
         LoggedInUser.waitFor(() -> led.getVisibility() == View.VISIBLE);
 
-        led.performClick();
+        LoggedInUser.tap(led);
         LoggedInUser.idle();
         assertTrue(led.isChecked());
         assertTrue(shadowOf(cameras).getTorchMode("0"));

@@ -60,7 +60,7 @@ public class UserGuideJobsTest {
      */
     private void assertGuideMailed(String tag, String asset) throws Exception {
         assertEquals(tag, TabDarioActivity.getCurrentFragmentTag());
-        main.findViewById(R.id.header_share_button).performClick();
+        LoggedInUser.tap(main.findViewById(R.id.header_share_button));
         LoggedInUser.idle();
 
         Intent chooser = shadowOf(main).getNextStartedActivity();
