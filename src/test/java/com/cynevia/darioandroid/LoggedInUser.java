@@ -196,16 +196,25 @@ public final class LoggedInUser {
         idle();
     }
 
-    /** A touch down and up at the view's centre; whether the view took it. */
+    /**
+     * A touch down and up at the view's centre, handed up through the parents that take no clicks, as
+     * a touch that no view takes is; whether one took it.
+     */
     private static boolean touch(View view) {
-        long now = SystemClock.uptimeMillis();
         float x = view.getWidth() / 2f;
         float y = view.getHeight() / 2f;
-        if (!view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0))) {
-            return false;
+        for (View v = view; ; v = (View) v.getParent()) {
+            long now = SystemClock.uptimeMillis();
+            if (v.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0))) {
+                v.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+                return true;
+            }
+            if (!(v.getParent() instanceof View) || v.getParent() instanceof AdapterView || ((View) v.getParent()).isClickable()) {
+                return false;
+            }
+            x += v.getLeft() - ((View) v.getParent()).getScrollX();
+            y += v.getTop() - ((View) v.getParent()).getScrollY();
         }
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
-        return true;
     }
 
     /** Typing into a text field that a finger can reach. */

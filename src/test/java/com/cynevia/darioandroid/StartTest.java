@@ -120,7 +120,7 @@ public class StartTest {
     }
 
     /** A second of display frames: the sliding menu and the views' animations move as they are drawn. */
-    private static void frames(Activity activity) throws ReflectiveOperationException {
+    public static void frames(Activity activity) throws ReflectiveOperationException {
         View root = activity.getWindow().getDecorView();
         Bitmap frame = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
         for (int i = 0; i < 60; i++) {
@@ -140,7 +140,7 @@ public class StartTest {
         root.draw(new Canvas(frame));
     }
 
-    private static View withTag(View v, String screen) {
+    public static View withTag(View v, String screen) {
         if (v.getTag() instanceof PanelMenuItem.PanelMenuSubItem && screen.equals(((PanelMenuItem.PanelMenuSubItem) v.getTag()).tag)) {
             return v;
         }

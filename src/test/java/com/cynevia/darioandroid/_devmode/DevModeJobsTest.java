@@ -3,15 +3,12 @@ package com.cynevia.darioandroid._devmode;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 
 import com.cynevia.darioandroid.Dario;
 import com.cynevia.darioandroid.LoggedInUser;
 import com.cynevia.darioandroid.R;
+import com.cynevia.darioandroid.StartTest;
 import com.cynevia.darioandroid.TabDarioActivity;
 import com.cynevia.darioandroid._devmode.graph.GraphSignalFragment;
 import com.cynevia.darioandroid.custom.waveform.WaveformView;
@@ -69,9 +66,9 @@ public class DevModeJobsTest {
     }
 
     /** Opens the side menu, the dev group in it and the screen of the group's item with that tag. */
-    private void openFromTheDevMenu(String screen) {
+    private void openFromTheDevMenu(String screen) throws ReflectiveOperationException {
         LoggedInUser.tap(main.findViewById(R.id.menu_button));
-        frames();
+        StartTest.frames(main);
         ListView menu = main.findViewById(R.id.left_drawer_list);
         // the dev group is the last: scrolled to as a finger scrolls the menu
         menu.smoothScrollToPosition(menu.getCount() - 1);
@@ -80,37 +77,12 @@ public class DevModeJobsTest {
             int position = menu.getFirstVisiblePosition() + i;
             if (menu.getItemAtPosition(position) instanceof PanelMenuItemDev
                     && !((PanelMenuItem) menu.getItemAtPosition(position)).isOpen()) {
-                // a finger on a list row: the list hands the tap to its item click listener
-                menu.performItemClick(LoggedInUser.reach(menu.getChildAt(i)), position, position);
+                LoggedInUser.tap(menu.getChildAt(i));
                 ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
             }
         }
-        LoggedInUser.tap(item(menu, screen));
-        frames();
-    }
-
-    /** A second of the screen's frames, drawn as a display draws them (the host draws none). */
-    private void frames() {
-        View screen = main.getWindow().getDecorView();
-        Canvas canvas = new Canvas(Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888));
-        for (int i = 0; i < 60; i++) {
-            ShadowLooper.idleMainLooper(16, TimeUnit.MILLISECONDS);
-            screen.draw(canvas);
-        }
-    }
-
-    private static View item(View view, String screen) {
-        if (view.getTag() instanceof PanelMenuItem.PanelMenuSubItem
-                && screen.equals(((PanelMenuItem.PanelMenuSubItem) view.getTag()).tag)) {
-            return view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = item(((ViewGroup) view).getChildAt(i), screen);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
+        LoggedInUser.tap(StartTest.withTag(menu, screen));
+        StartTest.frames(main);
     }
 
     @Test

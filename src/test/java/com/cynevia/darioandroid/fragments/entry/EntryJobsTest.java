@@ -15,6 +15,8 @@ import com.cynevia.darioandroid.custom.HorizontalWheel.Adapters.FloatRuleAdapter
 import com.cynevia.darioandroid.database.DBAdapter;
 import com.cynevia.darioandroid.database.event.DarioTransactionEventEntity;
 import com.cynevia.darioandroid.fragments.logbook.LogbookFragment;
+import com.cynevia.darioandroid.fragments.logbook.LogbookJobsTest;
+import com.cynevia.darioandroid.fragments.logbook.list.listview.LogbookTransactionView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -69,15 +71,6 @@ public class EntryJobsTest {
         LoggedInUser.idle();
     }
 
-    /** A finger's tap on the row itself, in its top left corner (the row reads touches, not clicks). */
-    private static void touch(View view) {
-        LoggedInUser.reach(view);
-        long now = android.os.SystemClock.uptimeMillis();
-        view.onTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, 2, 2, 0));
-        view.onTouchEvent(android.view.MotionEvent.obtain(now, now + 50, android.view.MotionEvent.ACTION_UP, 2, 2, 0));
-        LoggedInUser.idle();
-    }
-
     private static <T extends View> T child(View parent, Class<T> type) {
         if (type.isInstance(parent)) {
             return type.cast(parent);
@@ -117,8 +110,10 @@ public class EntryJobsTest {
     public void aReadingEditedFromTheLogbookSavesTheValueTurnedOnItsRuler() throws Exception {
         user.reading(7.5f, 5);
         main.switchMenuFragment(LogbookFragment.TAG, false);
-        LoggedInUser.waitFor(() -> main.findViewById(R.id.loglist_edit_event_button) != null);
-        LoggedInUser.tap(main.findViewById(R.id.loglist_edit_event_button));
+        LoggedInUser.waitFor(() -> LogbookJobsTest.row(main.findViewById(R.id.log_list)) != null);
+        LogbookTransactionView row = LogbookJobsTest.row(main.findViewById(R.id.log_list));
+        LogbookJobsTest.pullOutButtons(row);
+        LoggedInUser.tap(row.findViewById(R.id.loglist_edit_event_button));
         // the reading's ruler is open as the screen opens
         turn(entryScreen().getView().findViewById(R.id.glucose_drop_down_container), 160f);
 
@@ -144,7 +139,7 @@ public class EntryJobsTest {
         View entry = openEntry().getView();
         View weightRow = child(entry.findViewById(R.id.data_entry_weight_entry_cell),
                 com.cynevia.darioandroid.custom.simpleRows3.TextRowWithDropDown.class);
-        touch(weightRow);
+        LoggedInUser.tap(weightRow);
         turn(weightRow, 72.5f);
 
         save();
@@ -160,7 +155,7 @@ public class EntryJobsTest {
         View entry = openEntry().getView();
         View caloriesRow = child(entry.findViewById(R.id.burnt_calories_cell),
                 com.cynevia.darioandroid.custom.simpleRows3.TextRowWithDropDown.class);
-        touch(caloriesRow);
+        LoggedInUser.tap(caloriesRow);
         turn(caloriesRow, 300f);
 
         save();
@@ -176,7 +171,8 @@ public class EntryJobsTest {
         View entry = openEntry().getView();
         View insulinRow = child(entry.findViewById(R.id.insulin_cell),
                 com.cynevia.darioandroid.custom.simpleRows3.TextRowWithDropDown.class);
-        touch(insulinRow);
+        // the row opens from its arrow: the rest of it is the bolus cell, which picks bolus
+        LoggedInUser.tap(insulinRow.findViewById(R.id.arrow));
         // the bolus ruler is the left one of the row's pair
         AbstractWheel bolusRule = LoggedInUser.reach(insulinRow.findViewById(R.id.left_rule));
         bolusRule.setCurrentItem(((FloatRuleAdapter) bolusRule.getViewAdapter()).convertValueToIndex(4f));

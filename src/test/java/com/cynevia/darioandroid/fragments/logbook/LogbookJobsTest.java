@@ -53,7 +53,7 @@ public class LogbookJobsTest {
         user.stop();
     }
 
-    private static LogbookTransactionView row(View view) {
+    public static LogbookTransactionView row(View view) {
         if (view instanceof LogbookTransactionView) {
             return (LogbookTransactionView) view;
         }
@@ -74,14 +74,8 @@ public class LogbookJobsTest {
         return row(main.findViewById(R.id.log_list));
     }
 
-    @Test
-    public void theListShowsTheEntryAndDeletingItRemovesIt() throws Exception {
-        LogbookTransactionView row = openLogbook();
-        // the reading, stored in mmol/L, in the user's mg/dL with its meal reference
-        assertEquals("135", ((TextView) row.findViewById(R.id.event_value_label)).getText().toString());
-        assertEquals("Pre meal", ((TextView) row.findViewById(R.id.event_details_lable)).getText().toString());
-
-        // a drag to the right pulls the row's edit and delete buttons out from its left edge
+    /** A drag to the right that pulls the row's edit and delete buttons out from its left edge. */
+    public static void pullOutButtons(LogbookTransactionView row) {
         View events = row.findViewById(R.id.log_list_item);
         float y = events.getTop() + events.getHeight() / 2f;
         float to = 10 + row.findViewById(R.id.left_section).getWidth();
@@ -89,6 +83,16 @@ public class LogbookJobsTest {
         LoggedInUser.reach(row).dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, y, 0));
         row.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_MOVE, to, y, 0));
         row.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_UP, to, y, 0));
+    }
+
+    @Test
+    public void theListShowsTheEntryAndDeletingItRemovesIt() throws Exception {
+        LogbookTransactionView row = openLogbook();
+        // the reading, stored in mmol/L, in the user's mg/dL with its meal reference
+        assertEquals("135", ((TextView) row.findViewById(R.id.event_value_label)).getText().toString());
+        assertEquals("Pre meal", ((TextView) row.findViewById(R.id.event_details_lable)).getText().toString());
+
+        pullOutButtons(row);
         LoggedInUser.tap(row.findViewById(R.id.loglist_delete_event_button));
         LoggedInUser.idle();
         LoggedInUser.tap(main.findViewById(R.id.alert_popup_ok_button));
