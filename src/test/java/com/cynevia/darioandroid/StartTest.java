@@ -28,7 +28,6 @@ import com.cynevia.darioandroid.fragments.registration.getstarted.GetStartedFrag
 import com.cynevia.darioandroid.slidingpane.menu.PanelMenuItem;
 import com.cynevia.darioandroid.welcome.WelcomeActivity;
 import com.cynevia.servers.StandInServers;
-import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
@@ -213,33 +212,16 @@ public class StartTest {
 
     /**
      * Registers the account at the backend stand-in as another phone's sign-up would, with the
-     * password hash the app sends, and sets its glucose units there as that phone's profile would,
-     * leaving this app's own state untouched.
+     * password hash the app sends, leaving this app's own state untouched.
      */
     public static void registerAccount(StandInServers servers, String email, String password) throws IOException {
-        String base = servers.backend.baseUrl();
         JsonObject account = new JsonObject();
         account.addProperty("email", email);
         account.addProperty("hash", Crypto.generateUserHash(email, password, Dario.getInstance().getPreferences()));
         account.addProperty("first_name", email.split("@")[0]);
         account.addProperty("region", "US");
         account.addProperty("language", "en");
-        JsonObject registered = post(base + "/user/register", account, null);
-        String token = post(base + "/auth/token", account, null).get("access_token").getAsString();
-        long osid = registered.getAsJsonObject("data").get("offline_session_id").getAsLong();
-        JsonObject units = new JsonObject();
-        units.addProperty("eid", 1);
-        units.addProperty("dtc", System.currentTimeMillis() / 1000);
-        units.addProperty("type", "staticDataChangeEvent");
-        units.addProperty("propertyID", "sglu");
-        units.addProperty("value", "mgdl");
-        JsonObject push = new JsonObject();
-        push.addProperty("osid", osid);
-        JsonArray events = new JsonArray();
-        events.add(units);
-        push.add("events", events);
-        post(base + "/log/push", push, token);
-        post(base + "/log/session/" + osid, new JsonObject(), token);
+        post(servers.backend.baseUrl() + "/user/register", account, null);
     }
 
     private static JsonObject post(String url, JsonObject body, String token) throws IOException {

@@ -16,8 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * K8: the app's first screen starts the step-counting service. (Turning the counted hours into
- * log events, PedoSynchronizer, is switched off in the code: IS_PEDO_EVENTS_SYNC_ENABLED.)
+ * K8: the app's first screen starts the step-counting service.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PedometerStartTest {

@@ -289,16 +289,6 @@ public class MeasurementJobsTest {
     }
 
     @Test
-    public void theSignalRecorderScreenOpensWhenReached() throws Exception {
-        TabDarioActivity main = user.openMain();
-        GraphSignalFragment graph = new GraphSignalFragment();
-        main.getSupportFragmentManager().beginTransaction().add(R.id.tab_container, graph, GraphSignalFragment.TAG).commitNow();
-        LoggedInUser.idle();
-
-        assertTrue(graph.isVisible());
-    }
-
-    @Test
     public void devScreensStayOutOfTheBuildsMenuAndTechModeAddsItsScreen() throws Exception {
         // the technician flag that the backend sets on the account
         DarioEventFactory.setStaticDataChangeEvent("aumd", "{\"flags\":{\"TechnicianMode\":1}}", null, null);

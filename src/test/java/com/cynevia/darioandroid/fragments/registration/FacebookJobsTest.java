@@ -9,14 +9,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 
-import com.cynevia.darioandroid.BL.ValueObject3version.SettingsValuesProvider;
 import com.cynevia.darioandroid.Dario;
 import com.cynevia.darioandroid.LoggedInUser;
 import com.cynevia.darioandroid.R;
 import com.cynevia.darioandroid.StartTest;
 import com.cynevia.darioandroid.TabDarioActivity;
 import com.cynevia.darioandroid.crosslibtools.eventBus.DarioEventBus;
-import com.cynevia.darioandroid.database.event.DarioEventFactory;
 import com.cynevia.darioandroid.dialogs.AlertDialogFragment;
 import com.cynevia.darioandroid.fragments.measurement.MeasurementFragment;
 import com.cynevia.darioandroid.fragments.registration.getstarted.login.EventBusEvents.EventLoginFailed;
@@ -88,8 +86,6 @@ public class FacebookJobsTest {
         Intent started = logInWithFacebook(openLogIn());
         // registered with the email and id that Facebook gave
         assertEquals(HttpURLConnection.HTTP_OK, secretStatus(EMAIL, ID));
-        // the glucose units the user picks in the settings after signing up (a new account has none)
-        DarioEventFactory.setStaticDataChangeEvent("sglu", SettingsValuesProvider.DIABETES_PROFILE_UNIT_MGDL, null, null);
         TabDarioActivity main = (TabDarioActivity) StartTest.open(started);
         assertEquals(MeasurementFragment.TAG, TabDarioActivity.getCurrentFragmentTag());
 

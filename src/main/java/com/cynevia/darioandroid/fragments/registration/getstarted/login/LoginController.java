@@ -5,7 +5,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Bundle;
-import android.os.Message;
 import android.support.v4.app.Fragment;
 import android.util.Log;
 
@@ -1024,7 +1023,10 @@ public class LoginController implements ForgotPasswordPopup.ForgotPasswordEvents
                 progress.show();
                 Log.e("Dario", "requesting token");
                 String email = facebookUser.getEmail();
-                final DarioHandler pullHandler = new DarioHandler() {
+                // The token request's result is ignored through an empty handler, and the initial
+                // pull starts at once without waiting for it.
+                mApi.getAccessTokenForAppServicesUsingFacebookToken(new DarioHandler() {}, email, null, facebookUser.getToken().TokenKey);
+                dario.getEventLogSynchronizer().initialPullAsync(registrationResponse, new DarioHandler() {
                     @Override
                     public void handleSuccess() {
                         super.handleSuccess();
@@ -1076,15 +1078,7 @@ public class LoginController implements ForgotPasswordPopup.ForgotPasswordEvents
                         mApi.clearAuthData();
                         super.handleError(throwable);
                     }
-                };
-                // The initial pull needs the access token: it starts once the token request is
-                // answered, and its handler reports either outcome.
-                mApi.getAccessTokenForAppServicesUsingFacebookToken(new DarioHandler() {
-                    @Override
-                    public void handleMessage(Message msg) {
-                        dario.getEventLogSynchronizer().initialPullAsync(registrationResponse, pullHandler);
-                    }
-                }, email, null, facebookUser.getToken().TokenKey);
+                });
 
             }
 
