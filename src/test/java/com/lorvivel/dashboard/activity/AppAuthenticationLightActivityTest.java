@@ -61,11 +61,9 @@ public class AppAuthenticationLightActivityTest {
         session.stop();
     }
 
-    @Test
-    public void theCodeSentByTextMessageSignsTheUserInWithTheirPhone() throws Exception {
-        final Object[] result = new Object[1];
-        assertTrue(client.authenticate(new AuthenticationRequest(BaseAuthenticationRequest.AuthenticationType.LightAuthenticationUi,
-                PHONE, null), new AuthenticateCallback() {
+    /** A callback that keeps its answer: the data, or the error code. */
+    private static AuthenticateCallback answerInto(final Object[] result) {
+        return new AuthenticateCallback() {
             @Override
             public void onSuccess(AuthenticateData data) {
                 result[0] = data;
@@ -75,7 +73,14 @@ public class AppAuthenticationLightActivityTest {
             public void onFailure(int errorCode) {
                 result[0] = errorCode;
             }
-        }));
+        };
+    }
+
+    @Test
+    public void theCodeSentByTextMessageSignsTheUserInWithTheirPhone() throws Exception {
+        final Object[] result = new Object[1];
+        assertTrue(client.authenticate(new AuthenticationRequest(BaseAuthenticationRequest.AuthenticationType.LightAuthenticationUi,
+                PHONE, null), answerInto(result)));
         Intent started = shadowOf(app).getNextStartedActivity();
         assertEquals(AppAuthenticationLightActivity.class.getName(), started.getComponent().getClassName());
         final AppAuthenticationLightActivity activity = Robolectric.buildActivity(AppAuthenticationLightActivity.class, started).setup().get();
@@ -113,17 +118,7 @@ public class AppAuthenticationLightActivityTest {
     public void theConvenienceFormAsksForThePhoneAndAnswersItsCallback() throws Exception {
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         final Object[] result = new Object[1];
-        assertTrue(client.authenticate(new AuthenticateCallback() {
-            @Override
-            public void onSuccess(AuthenticateData data) {
-                result[0] = data;
-            }
-
-            @Override
-            public void onFailure(int errorCode) {
-                result[0] = errorCode;
-            }
-        }));
+        assertTrue(client.authenticate(answerInto(result)));
         Intent started = shadowOf(app).getNextStartedActivity();
         assertEquals(AppAuthenticationLightActivity.class.getName(), started.getComponent().getClassName());
         final AppAuthenticationLightActivity activity = Robolectric.buildActivity(AppAuthenticationLightActivity.class, started).setup().get();
