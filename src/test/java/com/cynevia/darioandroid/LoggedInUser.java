@@ -223,12 +223,16 @@ public final class LoggedInUser {
         idle();
     }
 
-    /** The view, brought on screen; fails unless it is shown, enabled and has a size inside its window. */
+    /**
+     * The view, brought on screen; fails unless it is shown, enabled and has a size inside its window
+     * that a finger can see and hit (8dp either way at least).
+     */
     public static <T extends View> T reach(T view) {
         view.requestRectangleOnScreen(new Rect(0, 0, view.getWidth(), view.getHeight()), true);
         idle();
         Rect visible = new Rect();
-        if (!view.isShown() || !view.isEnabled() || view.getWidth() == 0 || view.getHeight() == 0
+        float least = 8 * view.getResources().getDisplayMetrics().density;
+        if (!view.isShown() || !view.isEnabled() || view.getWidth() < least || view.getHeight() < least
                 || !view.getGlobalVisibleRect(visible)) {
             String name = view.getId() != View.NO_ID && (view.getId() & 0xff000000) != 0
                     ? view.getResources().getResourceEntryName(view.getId()) : view.toString();
