@@ -1,8 +1,11 @@
 package com.cynevia.darioandroid._devmode;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
 
 import com.cynevia.darioandroid.Dario;
@@ -32,8 +35,8 @@ import java.util.WeakHashMap;
 import java.util.concurrent.TimeUnit;
 
 /**
- * The dev build (jobs M1, M2): its menu opens the dev options and the signal graph, which draws
- * the meter's audio.
+ * The dev build (jobs M1, M2): its menu opens the dev options, whose options are saved by their
+ * Save buttons, and the signal graph, which draws the meter's audio.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Dario.class, qualifiers = "w360dp-h800dp")
@@ -86,11 +89,20 @@ public class DevModeJobsTest {
     }
 
     @Test
-    public void theDevMenuOpensTheOptionsAndTheGraphOfTheMetersAudio() throws Exception {
+    public void aDevOptionIsChangedAndSavedByItsSaveButton() throws Exception {
         openFromTheDevMenu(DevOptionsFragment.TAG);
         assertTrue(main.getSupportFragmentManager().findFragmentByTag(DevOptionsFragment.TAG).isVisible());
-        LoggedInUser.reach(main.findViewById(R.id.dev_setting_disable_button));
+        View techMode = main.findViewById(R.id.dev_setting_tech_mode);
+        EditText value = techMode.findViewById(R.id.dev_setting_edit_text);
+        LoggedInUser.type(value, "7");
+        LoggedInUser.tap(techMode.findViewById(R.id.dev_setting_save));
+        // tech mode goes up to 2: a higher one is saved as 2
+        assertEquals(2, (int) Dario.getGlobalSettings().getTechModeSetting().getValue());
+        assertEquals("2", value.getText().toString());
+    }
 
+    @Test
+    public void theDevMenuOpensTheGraphOfTheMetersAudio() throws Exception {
         openFromTheDevMenu(GraphSignalFragment.TAG);
         assertTrue(main.getSupportFragmentManager().findFragmentByTag(GraphSignalFragment.TAG).isVisible());
         // the meter in the jack, its microphone line heard as a tone

@@ -1,19 +1,23 @@
 package com.cynevia.darioandroid.fragments.inbox;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.cynevia.darioandroid.Dario;
 import com.cynevia.darioandroid.LoggedInUser;
 import com.cynevia.darioandroid.R;
+import com.cynevia.darioandroid.StartTest;
 import com.cynevia.darioandroid.TabDarioActivity;
 import com.cynevia.darioandroid.fragments.inbox.tab.inboxTabMvpContract;
 import com.cynevia.darioandroid.fragments.inbox.utils.InboxCountController;
+import com.cynevia.darioandroid.slidingpane.menu.PanelMenuItem;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
@@ -27,13 +31,16 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.TimeUnit;
 
 /**
  * The inbox: messages of the user in the Firebase database, their unread counter, marking read
- * and deleting, and the Inbox screen with a notification in it.
+ * and deleting, and the Inbox screen, opened from the menu, with a notification and a message in it.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Dario.class)
@@ -143,27 +150,53 @@ public class InboxJobsTest {
         return null;
     }
 
+    /** Drawn as the display draws (natively), which moves the tabs' pages as a finger's tap does. */
     @Test
-    public void theInboxOpensOnItsNotificationsAndReadsThem() throws Exception {
-        messages.setValue(map("n1", message("2", "Time to measure", null)));
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void theInboxFromTheMenuReadsItsNotificationsAndATappedMessage() throws Exception {
+        messages.setValue(map(
+                "n1", message("2", "Time to measure", null),
+                "m1", message("1", "Weekly tip", null)));
         TabDarioActivity main = user.openMain();
 
-        main.switchMenuFragment(InboxFragment.TAG, false);
-        LoggedInUser.idle();
+        // the menu's Inbox group, and its Inbox messages item
+        LoggedInUser.tap(main.findViewById(R.id.menu_button));
+        StartTest.frames(main);
+        ListView menu = main.findViewById(R.id.left_drawer_list);
+        int position = 0;
+        while (!InboxFragment.TAG.equals(((PanelMenuItem) menu.getItemAtPosition(position)).tag)) {
+            position++;
+        }
+        // scrolled to as a finger scrolls the menu
+        menu.smoothScrollToPosition(position);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        View group = menu.getChildAt(position - menu.getFirstVisiblePosition());
+        LoggedInUser.tap(group);
+        StartTest.frames(main);
+        LoggedInUser.tap(StartTest.withTag(group, InboxFragment.TAG));
+        StartTest.frames(main);
         View screen = main.getSupportFragmentManager().findFragmentByTag(InboxFragment.TAG).getView();
         LoggedInUser.waitFor(() -> shownText(screen, "Time to measure") != null);
+        LoggedInUser.waitFor(() -> read("n1"));
 
-        View row = shownText(screen, "Time to measure");
+        ViewGroup tabs = (ViewGroup) ((ViewGroup) screen.findViewById(R.id.inboxtabs)).getChildAt(0);
+        LoggedInUser.tap(tabs.getChildAt(InboxTabCategory.MESSAGES.ordinal()));
+        StartTest.frames(main);
+        LoggedInUser.waitFor(() -> shownText(screen, "Weekly tip") != null);
+        assertFalse(read("m1"));
+        View row = shownText(screen, "Weekly tip");
         while (row.getId() != R.id.msg_container) {
             row = (View) row.getParent();
         }
-        LoggedInUser.reach(row);
-        LoggedInUser.waitFor(() -> {
-            try {
-                return stored("n1", "read") != null;
-            } catch (InterruptedException e) {
-                throw new IllegalStateException(e);
-            }
-        });
+        LoggedInUser.tap(row);
+        LoggedInUser.waitFor(() -> read("m1"));
+    }
+
+    private boolean read(String id) {
+        try {
+            return stored(id, "read") != null;
+        } catch (InterruptedException e) {
+            throw new IllegalStateException(e);
+        }
     }
 }
