@@ -31,7 +31,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.HashMap;
@@ -150,9 +149,7 @@ public class InboxJobsTest {
         return null;
     }
 
-    /** Drawn as the display draws (natively), which moves the tabs' pages as a finger's tap does. */
     @Test
-    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void theInboxFromTheMenuReadsItsNotificationsAndATappedMessage() throws Exception {
         messages.setValue(map(
                 "n1", message("2", "Time to measure", null),
@@ -181,7 +178,12 @@ public class InboxJobsTest {
 
         ViewGroup tabs = (ViewGroup) ((ViewGroup) screen.findViewById(R.id.inboxtabs)).getChildAt(0);
         LoggedInUser.tap(tabs.getChildAt(InboxTabCategory.MESSAGES.ordinal()));
-        StartTest.frames(main);
+        // the tabs' pages slide as the display's frames draw the pager, which moves its scroll
+        View pager = screen.findViewById(R.id.inboxviewpager);
+        for (int i = 0; i < 60; i++) {
+            ShadowLooper.idleMainLooper(16, TimeUnit.MILLISECONDS);
+            pager.computeScroll();
+        }
         LoggedInUser.waitFor(() -> shownText(screen, "Weekly tip") != null);
         assertFalse(read("m1"));
         View row = shownText(screen, "Weekly tip");
