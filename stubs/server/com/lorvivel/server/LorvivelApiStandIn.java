@@ -12,7 +12,10 @@
  * app the user registered through (its details and permissions), as the apps the user authorized,
  * and the user's preferences (its Android settings, which the caller sets per user).
  * Users may also register by phone: the server keeps the SMS it would send with a four-digit code
- * (see smsTo) and issues the tokens once that code is confirmed.
+ * (see smsTo) and issues the tokens once that code is confirmed. The full sign-in screens log a
+ * phone in (a phone with no user is refused, and signs up), confirm it by the same SMS code, then
+ * take the app's token through OAuth: authenticate for an app the user authorized, else authorize
+ * it, the app known by its secret and the key hash of the certificate it is signed with.
  * The SDK reaches it through its own API URL setting (preference ENV_API_URL, see baseUrl()).
  */
 package com.lorvivel.server;
@@ -66,6 +69,8 @@ public class LorvivelApiStandIn {
     /** phone -> the SMS sent to it */
     private final Map<String, List<String>> sms = new HashMap<>();
     private final Random random = new Random();
+    /** app uid -> the key hash (Base64 SHA-1) of the certificate its Android app is signed with */
+    private final Map<String, String> appKeyHashes = new HashMap<>();
     /** app uid -> its permissions */
     private final Map<String, JSONArray> appPermissions = new HashMap<>();
     private final List<JSONObject> labels = new ArrayList<>();
@@ -107,6 +112,11 @@ public class LorvivelApiStandIn {
     public synchronized void setAppPackage(String appUid, String name, String packageName) throws JSONException {
         appDetails.put(appUid, new JSONObject().put("uid", appUid).put("name", name).put("platforms",
                 new JSONArray().put(new JSONObject().put("name", "android").put("packageName", packageName))));
+    }
+
+    /** Names the key hash of the certificate the app's Android package is signed with. */
+    public synchronized void setAppKeyHash(String appUid, String keyHash) {
+        appKeyHashes.put(appUid, keyHash);
     }
 
     /** The SMS the server sent to a phone, oldest first. */
@@ -202,9 +212,25 @@ public class LorvivelApiStandIn {
                 } else if ("POST".equals(method) && path.matches("/api/v1.1/users/[^/]+/phone_confirmations")) {
                     status = 200;
                     reply = confirmPhone(path.split("/")[4], new JSONObject(body).optString("code"));
+                } else if ("POST".equals(method) && path.equals("/api/v1/authentications")) {
+                    status = 200;
+                    reply = logInByPhone(new JSONObject(body).optString("phone"));
+                } else if ("POST".equals(method) && path.equals("/api/v1/users")) {
+                    status = 201;
+                    reply = signUpByPhone(new JSONObject(body));
+                } else if ("POST".equals(method) && path.matches("/api/v1/users/[^/]+/phone_confirmations")) {
+                    status = 200;
+                    String confirmed = confirmedUser(path.split("/")[4], new JSONObject(body).optString("code"));
+                    String accessToken = UUID.randomUUID().toString();
+                    tokens.put(accessToken, confirmed);
+                    reply = new JSONObject().put("data", new JSONObject().put("lorvivelId", confirmed).put("accessToken", accessToken)
+                            .put("createdAt", users.get(confirmed).getString("createdAt")));
                 } else if (userId == null) {
                     status = 401;
                     reply = error("unauthorized", "Invalid access token");
+                } else if ("POST".equals(method) && path.matches("/api/v1/oauth/(authenticate|authorize)")) {
+                    status = 200;
+                    reply = oauth(userId, new JSONObject(body), path.endsWith("authorize"));
                 } else if ("GET".equals(method) && path.equals("/api/event_definitions/")) {
                     status = 200;
                     reply = new JSONObject().put("items", new JSONArray(eventDefinitions));
@@ -359,7 +385,7 @@ public class LorvivelApiStandIn {
     }
 
     /**
-     * The user's situation at a time (the latest event posted by then), the events of a day, or
+     * The user's situation at a time (its latest event by then), the events of a day, or
      * the wake-ups between two days (UTC), from the events the user posted.
      */
     private JSONObject insight(String userId, String path, Map<String, String> query) throws JSONException, HttpError {
@@ -368,7 +394,8 @@ public class LorvivelApiStandIn {
             long timestamp = Long.parseLong(query.get("timestamp"));
             JSONObject latest = null;
             for (JSONObject event : userEvents) {
-                latest = event.getLong("timestamp") <= timestamp ? event : latest;
+                long at = event.getLong("timestamp");
+                latest = at <= timestamp && (latest == null || at >= latest.getLong("timestamp")) ? event : latest;
             }
             return new JSONObject().put("timestamp", timestamp).put("lastEvent", latest == null ? null : latest.getString("name"));
         }
@@ -467,13 +494,36 @@ public class LorvivelApiStandIn {
         if (!appSecrets.containsKey(appUid) || !appSecrets.get(appUid).equals(authorization.optString("clientSecret"))) {
             throw new HttpError(401, "invalid_client", "Unknown application or wrong secret");
         }
-        String phone = body.getJSONObject("user").optString("phone");
+        String userId = newPhoneUser(body.getJSONObject("user").optString("phone"));
+        users.get(userId).put("appUid", appUid).put("externalId", body.getJSONObject("user").optString("externalId", null));
+        return new JSONObject().put("data", new JSONObject().put("phoneConfirmationToken", sendCode(userId)));
+    }
+
+    /** A new user with a valid phone number. */
+    private String newPhoneUser(String phone) throws JSONException, HttpError {
         if (!phone.matches("\\+?[0-9]{7,15}")) {
             throw new HttpError(400, "bad_request", "Invalid phone number");
         }
+        SimpleDateFormat iso = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'", Locale.US);
+        iso.setTimeZone(TimeZone.getTimeZone("UTC"));
         String userId = UUID.randomUUID().toString();
-        users.put(userId, new JSONObject().put("phone", phone).put("appUid", appUid)
-                .put("externalId", body.getJSONObject("user").optString("externalId", null)));
+        users.put(userId, new JSONObject().put("phone", phone).put("createdAt", iso.format(new Date())));
+        return userId;
+    }
+
+    /** The user of a phone, or null. */
+    private String userOfPhone(String phone) {
+        for (Map.Entry<String, JSONObject> user : users.entrySet()) {
+            if (phone.equals(user.getValue().optString("phone"))) {
+                return user.getKey();
+            }
+        }
+        return null;
+    }
+
+    /** Sends the user's phone a four-digit code; returns the token that confirms it with that code. */
+    private String sendCode(String userId) throws JSONException {
+        String phone = users.get(userId).getString("phone");
         String code = String.format(Locale.US, "%04d", random.nextInt(10000));
         String confirmationToken = UUID.randomUUID().toString();
         confirmations.put(confirmationToken, new JSONObject().put("userId", userId).put("code", code));
@@ -481,11 +531,65 @@ public class LorvivelApiStandIn {
             sms.put(phone, new ArrayList<String>());
         }
         sms.get(phone).add("Your lorvivel code is " + code);
-        return new JSONObject().put("data", new JSONObject().put("phoneConfirmationToken", confirmationToken));
+        return confirmationToken;
+    }
+
+    /** Logs a phone's user in: the code goes to the phone. A phone with no user is refused. */
+    private JSONObject logInByPhone(String phone) throws JSONException, HttpError {
+        String userId = userOfPhone(phone);
+        if (userId == null) {
+            throw new HttpError(404, "not_found", "No user with this phone");
+        }
+        return new JSONObject().put("data", new JSONObject().put("phoneConfirmationToken", sendCode(userId)));
+    }
+
+    /** Signs a new phone up, the device it signs up from kept, and sends the phone its code. */
+    private JSONObject signUpByPhone(JSONObject body) throws JSONException, HttpError {
+        if (userOfPhone(body.optString("phone")) != null) {
+            throw new HttpError(409, "conflict", "User exists");
+        }
+        String userId = newPhoneUser(body.optString("phone"));
+        users.get(userId).put("device", body.optJSONObject("phoneNode"));
+        return new JSONObject().put("data", new JSONObject().put("phoneConfirmationToken", sendCode(userId)));
+    }
+
+    /**
+     * The app's tokens for the signed-in user, the app known by its secret and key hash: authorize
+     * grants the permissions given; authenticate answers no tokens before the user authorized it.
+     */
+    private JSONObject oauth(String userId, JSONObject body, boolean authorize) throws JSONException, HttpError {
+        String appUid = body.optString("clientId");
+        if (!appSecrets.containsKey(appUid) || !appSecrets.get(appUid).equals(body.optString("clientSecret"))
+                || !body.optString("key_hash").equals(appKeyHashes.get(appUid))) {
+            throw new HttpError(401, "invalid_client", "Unknown application, wrong secret or wrong key hash");
+        }
+        JSONObject user = users.get(userId);
+        if (authorize) {
+            user.put("appUid", appUid).put("permissions", body.optJSONArray("permissions"))
+                    .put("externalId", body.optString("externalId", null));
+        } else if (!appUid.equals(user.optString("appUid"))) {
+            return new JSONObject().put("data", new JSONObject());
+        }
+        return new JSONObject().put("data", issue(userId));
+    }
+
+    /** A new user token and SDK token for the user. */
+    private JSONObject issue(String userId) throws JSONException {
+        String token = UUID.randomUUID().toString();
+        String sdkToken = UUID.randomUUID().toString();
+        tokens.put(token, userId);
+        tokens.put(sdkToken, userId);
+        return new JSONObject().put("token", token).put("sdkToken", sdkToken);
     }
 
     /** Issues the tokens of a phone user once the code sent to the phone comes back. */
     private JSONObject confirmPhone(String confirmationToken, String code) throws JSONException, HttpError {
+        String userId = confirmedUser(confirmationToken, code);
+        return new JSONObject().put("data", issue(userId).put("user", new JSONObject().put("lorvivelId", userId)));
+    }
+
+    /** The user whose phone the code confirms; the confirmation is used up. */
+    private String confirmedUser(String confirmationToken, String code) throws JSONException, HttpError {
         JSONObject confirmation = confirmations.get(confirmationToken);
         if (confirmation == null) {
             throw new HttpError(404, "not_found", "Unknown confirmation");
@@ -494,13 +598,7 @@ public class LorvivelApiStandIn {
             throw new HttpError(400, "wrong_code", "Wrong code");
         }
         confirmations.remove(confirmationToken);
-        String userId = confirmation.getString("userId");
-        String token = UUID.randomUUID().toString();
-        String sdkToken = UUID.randomUUID().toString();
-        tokens.put(token, userId);
-        tokens.put(sdkToken, userId);
-        return new JSONObject().put("data", new JSONObject().put("token", token).put("sdkToken", sdkToken)
-                .put("user", new JSONObject().put("lorvivelId", userId)));
+        return confirmation.getString("userId");
     }
 
     /**
@@ -513,11 +611,7 @@ public class LorvivelApiStandIn {
         if (userId == null) {
             throw new HttpError(404, "not_found", "Unknown code");
         }
-        String token = UUID.randomUUID().toString();
-        String sdkToken = UUID.randomUUID().toString();
-        tokens.put(token, userId);
-        tokens.put(sdkToken, userId);
-        String json = new JSONObject().put("token", token).put("sdkToken", sdkToken).toString();
+        String json = issue(userId).toString();
         String encoded = new StringBuilder(Base64.getEncoder().encodeToString(json.getBytes(StandardCharsets.UTF_8)))
                 .reverse().toString();
         Map<String, String> push = new HashMap<>();

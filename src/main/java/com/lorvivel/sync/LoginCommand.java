@@ -74,8 +74,8 @@ public class LoginCommand extends ServiceCommand {
     public void executeOnline2() {
         RequestParams req = new RequestParams(
                 context, ServerConfig.getApiUrl(context), com.android.volley.Request.Method.POST, null);
-        // A null reply and a non-success status are both only logged as FAILED. Nothing is stored
-        // as pending here.
+        // A null reply and a non-success status are both logged as FAILED and broadcast as a failed
+        // authentication. Nothing is stored as pending here.
         JSONObject response = new AuthenticationRequest2(req, identity).executeSync();
         if (response != null && isSuccessResponse(response)) {
             UserLoginResponse loginResponse = UserLoginResponse.parse(response);
@@ -83,6 +83,7 @@ public class LoginCommand extends ServiceCommand {
             handleAuthResponse(loginResponse);
         } else {
             logger.log(context, Logger.Level.ERROR, Logger.Category.COMMAND,  Logger.Type.CALLBACK, "LoginCommand", "executeOnline()", "FAILED");
+            context.sendBroadcast(new Intent("com.lorvivel.android.ACTION_AUTHENTICATION_FAILED"));
         }
     }
 

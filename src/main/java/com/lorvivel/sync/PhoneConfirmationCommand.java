@@ -36,6 +36,7 @@ public final class PhoneConfirmationCommand extends LoginCommand {
             handleAuthResponse(loginResponse);
         } else {
             logger.log(context, Logger.Level.ERROR, Logger.Category.COMMAND,  Logger.Type.CALLBACK, "PhoneConfirmationCommand", "executeOnline()", "FAILED");
+            context.sendBroadcast(new Intent("com.lorvivel.android.ACTION_AUTHENTICATION_FAILED"));
         }
     }
 

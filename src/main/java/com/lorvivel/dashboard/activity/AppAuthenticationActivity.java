@@ -452,9 +452,9 @@ public class AppAuthenticationActivity extends AppCompatActivity implements Logi
             arrayList.add(this.permissions.get(i).toJson().toString());
         }
         AuthenticateData authenticateData = new AuthenticateData(LorvivelPreferences.getInstance(this).getUserAuthToken(this.authorizedApp.mAppId), LorvivelPreferences.getInstance(this).getLorvivelId(), arrayList);
-        Intent intent = new Intent("com.lorvivel.android.SDK_AUTHENTICATE_SUCCESSFUL");
+        Intent intent = new Intent("com.lorvivel.android.SDK_PHONE_BASED_AUTHENTICATE_SUCCESSFUL");
         intent.putExtra("com.lorvivel.android.SDK_AUTHENTICATE_DATA", authenticateData);
-        intent.setComponent(new ComponentName(this, LorvivelReceiver.class));
+        intent.setPackage(getPackageName());
         sendBroadcast(intent);
         Intent intent2 = new Intent("com.lorvivel.android.SDK_AUTHENTICATE_SUCCESSFUL");
         intent2.putExtra("com.lorvivel.android.EXTRA_TOKEN", authenticateData.getAccessToken());

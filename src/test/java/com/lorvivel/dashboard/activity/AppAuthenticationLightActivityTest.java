@@ -12,7 +12,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.Signature;
 import android.os.Bundle;
+import android.support.design.widget.TextInputLayout;
+import android.widget.TextView;
+
+import com.lorvivel.android.service.CommandService;
 
 import com.lorvivel.resources.authentication.AuthenticateCallback;
 import com.lorvivel.resources.authentication.AuthenticateData;
@@ -22,7 +27,10 @@ import com.lorvivel.sdk.object.AuthenticationRequest;
 import com.lorvivel.sdk.object.BaseAuthenticationRequest;
 import com.lorvivel.server.LorvivelApiStandIn;
 import com.lorvivel.standalonesdk.service.ApiClientSession;
+import com.lorvivel.standalonesdk.R;
 import com.lorvivel.standalonesdk.service.LorvivelApiClient;
+import com.lorvivel.sync.PermissionsFragment;
+import com.lorvivel.sync.PhoneVerificationFragment;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -33,8 +41,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.util.Base64;
+import java.util.concurrent.Callable;
+
 /**
- * Phone authentication through the SDK's own screen, against the API server stand-in.
+ * Phone authentication through the SDK's own screens (the light one and the full one), against the
+ * API server stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppAuthenticationLightActivityTest {
@@ -131,5 +146,58 @@ public class AppAuthenticationLightActivityTest {
         tap(activity.dialog.getButton(-1));
         await(() -> result[0] != null);
         assertEquals(server.userOfToken(((AuthenticateData) result[0]).getAccessToken()), ((AuthenticateData) result[0]).getLorvivelUserId());
+    }
+
+    @Test
+    public void theFullScreensSignANewPhoneUpOnceItsCodeComesBack() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        // the host app's signing certificate, which a device's package manager holds for each installed app
+        byte[] certificate = "Dario release certificate".getBytes(StandardCharsets.UTF_8);
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).signatures =
+                new Signature[]{new Signature(certificate)};
+        server.setAppKeyHash(session.appUid, Base64.getEncoder().encodeToString(MessageDigest.getInstance("SHA").digest(certificate)));
+        final Object[] result = new Object[1];
+        assertTrue(client.authenticate(new AuthenticationRequest(BaseAuthenticationRequest.AuthenticationType.FullAuthenticationUi,
+                PHONE, null), answerInto(result)));
+        Intent started = shadowOf(app).getNextStartedActivity();
+        assertEquals(AppAuthenticationActivity.class.getName(), started.getComponent().getClassName());
+        final AppAuthenticationActivity activity = Robolectric.buildActivity(AppAuthenticationActivity.class, started).setup().get();
+        await(() -> ((TextView) activity.findViewById(R.id.fragment_present_message_spitter_message_title_view)).getText()
+                .toString().startsWith("Dario "));
+        assertTrue(activity.fragmentManager.findFragmentById(R.id.login_activity_fragments_container) instanceof PermissionsFragment);
+
+        // the phone has no user yet: the login is refused, and the screen signs it up
+        tap(activity.findViewById(R.id.approve_layout));
+        runServicesUntil(() -> activity.fragmentManager.findFragmentById(R.id.login_activity_fragments_container) instanceof PhoneVerificationFragment);
+        String code = server.smsTo(PHONE).get(0).replaceAll("[^0-9]", "");
+
+        final TextInputLayout codeLayout = (TextInputLayout) activity.findViewById(R.id.phone_verification_layout);
+        type((TextView) activity.findViewById(R.id.phone_verification_code), String.format("%04d", (Integer.parseInt(code) + 1) % 10000));
+        tap(activity.findViewById(R.id.phone_verification_fragment_phone_details_approve_btn));
+        runServicesUntil(() -> codeLayout.getError() != null && codeLayout.getError().length() > 0);
+        assertEquals(activity.getString(R.string.lorvivel_sdk_error_invalidate_phone_verification_code), codeLayout.getError().toString());
+        assertFalse(client.isLoggedIn());
+
+        type((TextView) activity.findViewById(R.id.phone_verification_code), code);
+        tap(activity.findViewById(R.id.phone_verification_fragment_phone_details_approve_btn));
+        runServicesUntil(() -> result[0] != null);
+        AuthenticateData data = (AuthenticateData) result[0];
+        assertEquals(PHONE, server.user(data.getLorvivelUserId()).getString("phone"));
+        assertEquals(data.getLorvivelUserId(), server.userOfToken(data.getAccessToken()));
+        Field inProgress = LorvivelApiClient.class.getDeclaredField("isAuthInProgress");
+        inProgress.setAccessible(true);
+        assertFalse(inProgress.getBoolean(client));
+    }
+
+    /** Runs the command services the screens start, as the system does, until done holds. */
+    private void runServicesUntil(final Callable<Boolean> done) throws Exception {
+        await(() -> {
+            for (Intent service; (service = shadowOf(app).getNextStartedService()) != null; ) {
+                if (CommandService.class.getName().equals(service.getComponent().getClassName())) {
+                    Robolectric.buildService(CommandService.class, service).create().startCommand(0, 1);
+                }
+            }
+            return done.call();
+        });
     }
 }

@@ -212,6 +212,13 @@ public class LorvivelApiServicesTest {
         Tracker.getInstance(app).onEventDetected(event, false);
         await(() -> server.eventsOf(userId).size() == 1);
         assertFalse(server.eventsOf(userId).get(0).getBoolean("test"));
+        // an event of an hour before, posted after it, leaves the situation at the later one
+        DetectedEvent earlier = new DetectedEvent();
+        earlier.name = "E0001";
+        earlier.unit = "userLeftHome";
+        earlier.timestamp = wokeUp - 3600;
+        Tracker.getInstance(app).onEventDetected(earlier, false);
+        await(() -> server.eventsOf(userId).size() == 2);
 
         final Object[] situation = new Object[1];
         client.getUserSituation(new SituationCallbacks() {
