@@ -162,12 +162,13 @@ public class SdkFlowsTest {
 
     @Test
     public void aRecognisedActivityIsStoredOnChangeAndAtMostOnceAMinuteOtherwise() throws Exception {
-        Intent walking = new Intent();
-        walking.putExtra("com.google.android.location.internal.EXTRA_ACTIVITY_RESULT", new ActivityRecognitionResult(
-                new DetectedActivity(DetectedActivity.WALKING, 90), System.currentTimeMillis(), SystemClock.elapsedRealtime()));
-        new GoogleARReceiver().onReceive(app, walking);
+        // cycling: walking between 4 and 12 o'clock is also stored as the day's wake-up
+        Intent cycling = new Intent();
+        cycling.putExtra("com.google.android.location.internal.EXTRA_ACTIVITY_RESULT", new ActivityRecognitionResult(
+                new DetectedActivity(DetectedActivity.ON_BICYCLE, 90), System.currentTimeMillis(), SystemClock.elapsedRealtime()));
+        new GoogleARReceiver().onReceive(app, cycling);
         assertEquals(1, DatabaseHelper.getInstance(app).countEntries("recognition"));
-        new GoogleARReceiver().onReceive(app, walking);
+        new GoogleARReceiver().onReceive(app, cycling);
         assertEquals(1, DatabaseHelper.getInstance(app).countEntries("recognition"));
     }
 
