@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 
 import android.support.v4.app.Fragment;
 import android.view.View;
+import android.view.ViewGroup;
 
 import com.cynevia.darioandroid.Dario;
 import com.cynevia.darioandroid.LoggedInUser;
@@ -13,10 +14,13 @@ import com.cynevia.darioandroid.TabDarioActivity;
 import com.cynevia.darioandroid.custom.HorizontalWheel.AbstractWheel;
 import com.cynevia.darioandroid.custom.HorizontalWheel.Adapters.FloatRuleAdapter;
 import com.cynevia.darioandroid.database.DBAdapter;
+import com.cynevia.darioandroid.dialogs.AlertDialogFragment;
 import com.cynevia.darioandroid.database.event.DarioTransactionEventEntity;
 import com.cynevia.darioandroid.fragments.logbook.LogbookFragment;
 import com.cynevia.darioandroid.fragments.logbook.LogbookJobsTest;
 import com.cynevia.darioandroid.fragments.logbook.list.listview.LogbookTransactionView;
+import com.cynevia.darioandroid.popups.controller.types.DarioActionSheet;
+import com.cynevia.darioandroid.uri.utils.UriParser;
 
 import org.junit.After;
 import org.junit.Before;
@@ -47,14 +51,22 @@ public class EntryJobsTest {
         user.stop();
     }
 
-    /** Opens the "+" screen the way the main screen does, and returns its entry fragment. */
-    private DataEntryFragment openEntry() {
-        main.switchMenuFragment(DataEntryTransitFragment.TAG, false);
-        LoggedInUser.idle();
-        return entryScreen();
+    /** Opens data entry by the main screen's "+", and returns its entry fragment. */
+    public static DataEntryFragment openEntry(TabDarioActivity main) throws InterruptedException {
+        LoggedInUser.tap(main.findViewById(R.id.plus));
+        LoggedInUser.waitFor(() -> main.getSupportFragmentManager().findFragmentByTag(DataEntryTransitFragment.TAG) != null);
+        return entryScreen(main);
+    }
+
+    private DataEntryFragment openEntry() throws InterruptedException {
+        return openEntry(main);
     }
 
     private DataEntryFragment entryScreen() {
+        return entryScreen(main);
+    }
+
+    private static DataEntryFragment entryScreen(TabDarioActivity main) {
         Fragment transit = main.getSupportFragmentManager().findFragmentByTag(DataEntryTransitFragment.TAG);
         for (Fragment child : transit.getChildFragmentManager().getFragments()) {
             if (child instanceof DataEntryFragment) {
@@ -75,8 +87,8 @@ public class EntryJobsTest {
         if (type.isInstance(parent)) {
             return type.cast(parent);
         }
-        if (parent instanceof android.view.ViewGroup) {
-            android.view.ViewGroup group = (android.view.ViewGroup) parent;
+        if (parent instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) parent;
             for (int i = 0; i < group.getChildCount(); i++) {
                 T found = child(group.getChildAt(i), type);
                 if (found != null) {
@@ -92,7 +104,7 @@ public class EntryJobsTest {
     }
 
     @Test
-    public void aReadingEnteredByHandIsSaved() {
+    public void aReadingEnteredByHandIsSaved() throws Exception {
         View entry = openEntry().getView();
         LoggedInUser.tap(entry.findViewById(R.id.qde_add_glucose_manually_button));
         turn(entry.findViewById(R.id.glucose_drop_down_container), 140f);
@@ -106,26 +118,50 @@ public class EntryJobsTest {
         assertEquals(140f / 18f, saved.get(0).getGlucoseMeasurementEvent().getGlucoseValue(), 0.01);
     }
 
-    @Test
-    public void aReadingEditedFromTheLogbookSavesTheValueTurnedOnItsRuler() throws Exception {
-        user.reading(7.5f, 5);
+    /** Opens the logbook row that shows the value, by its edit button; the entry screen's glucose box. */
+    private android.widget.TextView editReading(String value) throws Exception {
         main.switchMenuFragment(LogbookFragment.TAG, false);
-        LoggedInUser.waitFor(() -> LogbookJobsTest.row(main.findViewById(R.id.log_list)) != null);
-        LogbookTransactionView row = LogbookJobsTest.row(main.findViewById(R.id.log_list));
+        LoggedInUser.waitFor(() -> rowShowing(main.findViewById(R.id.log_list), value) != null);
+        LogbookTransactionView row = rowShowing(main.findViewById(R.id.log_list), value);
         LogbookJobsTest.pullOutButtons(row);
         LoggedInUser.tap(row.findViewById(R.id.loglist_edit_event_button));
-        // the reading's ruler is open as the screen opens
-        turn(entryScreen().getView().findViewById(R.id.glucose_drop_down_container), 160f);
+        return entryScreen().getView().findViewById(R.id.glucose_value).findViewById(R.id.fetValue);
+    }
 
-        save();
-
-        List<DarioTransactionEventEntity> saved = user.saved();
-        assertEquals(1, saved.size());
-        assertEquals(160f / 18f, saved.get(0).getGlucoseMeasurementEvent().getGlucoseValue(), 0.01);
+    private static LogbookTransactionView rowShowing(View view, String value) {
+        if (view instanceof LogbookTransactionView) {
+            android.widget.TextView label = view.findViewById(R.id.event_value_label);
+            return value.equals(label.getText().toString()) ? (LogbookTransactionView) view : null;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            LogbookTransactionView found = rowShowing(((ViewGroup) view).getChildAt(i), value);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     @Test
-    public void theDateSheetOpensOnTheEntrysDayAndKeepsIt() {
+    public void twoReadingsEditedFromTheLogbookEachShowTheirValueAndSaveTheRuler() throws Exception {
+        user.reading(7.5f, 10);
+        user.reading(5f, 5);
+
+        // the reading's ruler is open as the screen opens, its box showing the stored value
+        assertEquals("135", LoggedInUser.reach(editReading("135")).getText().toString());
+        turn(entryScreen().getView().findViewById(R.id.glucose_drop_down_container), 160f);
+        save();
+        assertEquals(160f / 18f, user.saved().get(1).getGlucoseMeasurementEvent().getGlucoseValue(), 0.01);
+
+        // the entry screen is used again: the second reading's box shows its own value
+        assertEquals("90", LoggedInUser.reach(editReading("90")).getText().toString());
+        save();
+        assertEquals(2, user.saved().size());
+        assertEquals(5f, user.saved().get(0).getGlucoseMeasurementEvent().getGlucoseValue(), 0.01);
+    }
+
+    @Test
+    public void theDateSheetOpensOnTheEntrysDayAndKeepsIt() throws Exception {
         View entry = openEntry().getView();
         android.widget.TextView day = entry.findViewById(R.id.date_lower_text);
         String today = day.getText().toString();
@@ -135,7 +171,7 @@ public class EntryJobsTest {
     }
 
     @Test
-    public void aWeighingIsSavedAndBecomesTheLastWeight() {
+    public void aWeighingIsSavedAndBecomesTheLastWeight() throws Exception {
         View entry = openEntry().getView();
         View weightRow = child(entry.findViewById(R.id.data_entry_weight_entry_cell),
                 com.cynevia.darioandroid.custom.simpleRows3.TextRowWithDropDown.class);
@@ -151,7 +187,7 @@ public class EntryJobsTest {
     }
 
     @Test
-    public void burntCaloriesAreSavedAsAnEvent() {
+    public void burntCaloriesAreSavedAsAnEvent() throws Exception {
         View entry = openEntry().getView();
         View caloriesRow = child(entry.findViewById(R.id.burnt_calories_cell),
                 com.cynevia.darioandroid.custom.simpleRows3.TextRowWithDropDown.class);
@@ -167,7 +203,7 @@ public class EntryJobsTest {
     }
 
     @Test
-    public void aBolusIsSavedAndTheCalculatorOnlyShowsWhereItsGateAllowsIt() {
+    public void aBolusIsSavedAndTheCalculatorOnlyShowsWhereItsGateAllowsIt() throws Exception {
         View entry = openEntry().getView();
         View insulinRow = child(entry.findViewById(R.id.insulin_cell),
                 com.cynevia.darioandroid.custom.simpleRows3.TextRowWithDropDown.class);
@@ -188,5 +224,64 @@ public class EntryJobsTest {
         assertEquals(4f, saved.get(0).getInsulinIntakeEventList().get(0).getInsulineUnits(), 0.01);
         assertEquals(com.cynevia.darioandroid.database.event.MedicationKind.BOLUS,
                 saved.get(0).getInsulinIntakeEventList().get(0).getMedicationKind());
+    }
+
+    /** The button with the text in an alert that is shown. */
+    private View alertButton(String text) {
+        for (Fragment alert : main.getSupportFragmentManager().getFragments()) {
+            if (alert instanceof AlertDialogFragment && ((AlertDialogFragment) alert).getDialog() != null) {
+                for (int id : new int[]{R.id.button_ok, R.id.button_cancel}) {
+                    android.widget.TextView button = alert.getView().findViewById(id);
+                    if (button != null && button.isShown() && text.contentEquals(button.getText())) {
+                        return button;
+                    }
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Picks the row of the list sheet that the cell opens, and saves the sheet. */
+    private void choose(int cell, int row) throws Exception {
+        LoggedInUser.tap(main.findViewById(cell));
+        ViewGroup sheet = (ViewGroup) main.getPopupsController().getActionSheet(DarioActionSheet.CHOOSE);
+        LoggedInUser.waitFor(sheet::isShown);
+        LoggedInUser.tap(((ViewGroup) sheet.findViewById(R.id.container)).getChildAt(row));
+        LoggedInUser.tap(sheet.findViewById(R.id.close));
+    }
+
+    @Test
+    public void theCalculatorOpensFromItsButtonBeforeAMealOnceARapidInsulinIsChosen() throws Exception {
+        // the diabetes profile's basal list holds the rapid insulin, which the entry's basal tab checks
+        Dario.getUriManager().performAction(UriParser.parse("lsi-dario://main/settings_diabetes"));
+        LoggedInUser.idle();
+        LoggedInUser.tap(main.findViewById(R.id.settings_edit_button));
+        // insulin by pen, then the medication
+        choose(R.id.insulin_treatment_cell, 1);
+        choose(R.id.basal_medication_cell, 0);
+        LoggedInUser.tap(main.findViewById(R.id.done_button));
+        LoggedInUser.waitFor(() -> "rapid_insulin".equals(DBAdapter.getInstance(user.dario).getStaticData("sbsm").getValue()));
+
+        // back on the main screen, its "+"
+        main.switchMenuFragment(com.cynevia.darioandroid.fragments.measurement.MeasurementFragment.TAG, false);
+        LoggedInUser.idle();
+        View entry = openEntry().getView();
+        LoggedInUser.tap(entry.findViewById(R.id.qde_add_glucose_manually_button));
+        ViewGroup glucose = entry.findViewById(R.id.glucose_drop_down_container);
+        turn(glucose, 150f);
+        // before a meal
+        LoggedInUser.reach(child(glucose, com.cynevia.darioandroid.custom.MultiButtonSwitcher.class)).clickButton(1);
+        View insulinRow = child(entry.findViewById(R.id.insulin_cell),
+                com.cynevia.darioandroid.custom.simpleRows3.TextRowWithDropDown.class);
+        LoggedInUser.tap(insulinRow.findViewById(R.id.arrow));
+        LoggedInUser.tap(insulinRow.findViewById(R.id.entry_insulin_basal_container));
+        LoggedInUser.tap(insulinRow.findViewById(R.id.right_image));
+        // the warning is shown once; its approve button opens the calculator
+        String approve = user.dario.getDarioResources().getString("DPICAlertApprove");
+        LoggedInUser.waitFor(() -> alertButton(approve) != null);
+        LoggedInUser.tap(alertButton(approve));
+
+        LoggedInUser.waitFor(() -> main.findViewById(R.id.dosage_info_button) != null);
+        LoggedInUser.reach(main.findViewById(R.id.dosage_info_button));
     }
 }

@@ -102,10 +102,8 @@ public class FoodJobsTest {
         return null;
     }
 
-    private View openEntry() {
-        main.switchMenuFragment(DataEntryTransitFragment.TAG, false);
-        LoggedInUser.idle();
-        return screen(DataEntryTransitFragment.TAG, DataEntryFragment.class).getView();
+    private View openEntry() throws InterruptedException {
+        return EntryJobsTest.openEntry(main).getView();
     }
 
     /** The carbs row's food button, once the food database credentials have come. */

@@ -23,7 +23,8 @@ import com.cynevia.darioandroid.TabDarioActivity;
 import com.cynevia.darioandroid.custom.HorizontalWheel.AbstractWheel;
 import com.cynevia.darioandroid.custom.HorizontalWheel.Adapters.FloatRuleAdapter;
 import com.cynevia.darioandroid.custom.MultiButtonSwitcher;
-import com.cynevia.darioandroid.fragments.entry.DataEntryTransitFragment;
+import com.cynevia.darioandroid.fragments.entry.EntryJobsTest;
+import com.cynevia.darioandroid.fragments.measurement.MeasurementFragment;
 import com.cynevia.darioandroid.utils.ReminderUtils;
 import com.cynevia.darioandroid.database.DBAdapter;
 import com.cynevia.darioandroid.database.event.DarioEventSugarProfile;
@@ -152,8 +153,10 @@ public class RemindersJobsTest {
         LoggedInUser.tap(((android.view.ViewGroup) activity.findViewById(R.id.items_container)).getChildAt(3));
         LoggedInUser.waitFor(() -> !ReminderUtils.getAfterEatingReminders(DBAdapter.getInstance(dario)).isEmpty());
 
-        activity.switchMenuFragment(DataEntryTransitFragment.TAG, false);
+        // back on the main screen, its "+"
+        activity.switchMenuFragment(MeasurementFragment.TAG, false);
         LoggedInUser.idle();
+        EntryJobsTest.openEntry(activity);
         LoggedInUser.tap(activity.findViewById(R.id.qde_add_glucose_manually_button));
         LoggedInUser.idle();
         android.view.ViewGroup glucose = activity.findViewById(R.id.glucose_drop_down_container);
