@@ -5,8 +5,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
 import android.os.Environment;
+import android.provider.ContactsContract;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -20,13 +25,16 @@ import com.cynevia.darioandroid.dialogs.AlertDialogFragment;
 import com.cynevia.darioandroid.database.event.DarioEventFactory;
 import com.cynevia.darioandroid.database.event.DarioTransactionEventEntity;
 import com.cynevia.darioandroid.database.event.MealReference;
+import com.cynevia.darioandroid.fragments.settings.DiabetesSettingsJobsTest;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.util.ArrayList;
@@ -69,6 +77,31 @@ public class LogbookShareTest {
         // the server took the report and answered
         LoggedInUser.waitFor(() -> alertShows(sent));
         assertTrue(user.servers.backend.shares().toString().contains("doctor@example.com"));
+    }
+
+    @Test
+    public void aContactPickedByTheAddButtonBecomesTheRecipient() throws Exception {
+        Robolectric.setupContentProvider(Emails.class, ContactsContract.AUTHORITY);
+        LoggedInUser.tap(main.findViewById(R.id.logbook_share_btn));
+        LoggedInUser.tap(main.findViewById(R.id.share_loglist_to_add_button));
+
+        ShadowActivity.IntentForResult pick = shadowOf(main).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
+        shadowOf(main).receiveResult(pick.intent, Activity.RESULT_OK,
+                new Intent().setData(Uri.withAppendedPath(ContactsContract.CommonDataKinds.Email.CONTENT_URI, "1")));
+        LoggedInUser.idle();
+        assertEquals("robin@example.com", ((TextView) main.findViewById(R.id.share_loglist_to_address)
+                .findViewById(R.id.edit_text)).getText().toString());
+    }
+
+    /** The phone's contacts: one e-mail address. */
+    public static class Emails extends DiabetesSettingsJobsTest.Contacts {
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            MatrixCursor emails = new MatrixCursor(new String[]{ContactsContract.CommonDataKinds.Email.DATA});
+            emails.addRow(new Object[]{"robin@example.com"});
+            return emails;
+        }
     }
 
     @Test

@@ -3,6 +3,8 @@ package com.cynevia.darioandroid.fragments.logbook;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -60,6 +62,23 @@ public class LogbookTabsTest {
         assertEquals(2, ((ViewGroup) today.findViewById(R.id.drops_area)).getChildCount());
         // 90 and 180 mg/dL
         assertTrue(texts(today.findViewById(R.id.timeline_headline_avg_value_input_value)).contains("135"));
+    }
+
+    @Test
+    public void aTimeOfDayTappedMarksItsPartOfEachDayAndATapAgainClearsIt() throws Exception {
+        LoggedInUser.reach(header.getMultiButtonsSwitcher()).clickButton(LogbookTab.TIMELINE.ordinal());
+        LoggedInUser.idle();
+        ListView days = (ListView) main.findViewById(R.id.days_list);
+        LoggedInUser.waitFor(() -> days.getChildCount() > 0);
+
+        LoggedInUser.tap(main.findViewById(R.id.timeline_day));
+        LoggedInUser.waitFor(() -> color(days.getChildAt(0).findViewById(R.id.timeline_selection_invert)) == Color.WHITE);
+        LoggedInUser.tap(main.findViewById(R.id.timeline_day));
+        LoggedInUser.waitFor(() -> color(days.getChildAt(0).findViewById(R.id.timeline_selection_invert)) == Color.TRANSPARENT);
+    }
+
+    private static int color(View view) {
+        return view.getBackground() instanceof ColorDrawable ? ((ColorDrawable) view.getBackground()).getColor() : Color.TRANSPARENT;
     }
 
     @Test

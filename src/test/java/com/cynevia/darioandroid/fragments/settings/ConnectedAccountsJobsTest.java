@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -77,6 +79,28 @@ public class ConnectedAccountsJobsTest {
                 return false;
             }
         });
+    }
+
+    @Test
+    public void theInfoButtonOfTheConnectedAppsShowsTheirHelp() throws Exception {
+        Dario.getUriManager().performAction(UriParser.parse("lsi-dario://main/settings_apps"));
+        LoggedInUser.idle();
+        LoggedInUser.tap(activity.findViewById(R.id.info));
+
+        String help = user.dario.getDarioResources().getString("IPExerciseProfileHelpMessage");
+        LoggedInUser.waitFor(() -> shows(activity.getWindow().getDecorView(), help));
+    }
+
+    private static boolean shows(View view, String text) {
+        if (view instanceof TextView && view.isShown() && text.equals(((TextView) view).getText().toString())) {
+            return true;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            if (shows(((ViewGroup) view).getChildAt(i), text)) {
+                return true;
+            }
+        }
+        return false;
     }
 
     @Test
