@@ -151,6 +151,18 @@ public class MembershipJobsTest {
     }
 
     @Test
+    public void theWeeklyProgressInfoButtonShowsItsHelp() throws Exception {
+        setPlan("PLUS");
+        LoggedInUser.waitFor(() -> menuHas(MembershipFragment.TAG));
+        main.switchMenuFragment(MembershipFragment.TAG, false);
+        LoggedInUser.idle();
+
+        LoggedInUser.tap(main.findViewById(R.id.membership_item_weekly_progress_expand_view).findViewById(R.id.membership_item_header_info));
+        String help = user.dario.getDarioResources().getString("MMLast7DaysAlertMessage");
+        LoggedInUser.waitFor(() -> texts(main.getWindow().getDecorView()).contains(help));
+    }
+
+    @Test
     public void theUpgradeButtonOfTheMainScreenOpensTheShopPageForThePlan() throws Exception {
         setPlan("BASIC");
         View upgrade = main.findViewById(R.id.header_upgrade_button);
