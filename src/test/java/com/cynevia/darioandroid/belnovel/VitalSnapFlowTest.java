@@ -10,7 +10,6 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
-import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
@@ -23,7 +22,7 @@ import com.cynevia.darioandroid.database.DBAdapter;
 import com.cynevia.darioandroid.database.event.DarioEventGlucoseMeasurement;
 import com.cynevia.darioandroid.database.event.DarioTransactionEventEntity;
 import com.cynevia.darioandroid.fragments.entry.DataEntryFragment;
-import com.cynevia.darioandroid.fragments.entry.DataEntryTransitFragment;
+import com.cynevia.darioandroid.fragments.entry.EntryJobsTest;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.database.FirebaseDatabase;
 
@@ -92,16 +91,7 @@ public class VitalSnapFlowTest {
     public void theMeterValueReadByTheCameraBecomesTheGlucoseEntry() throws Exception {
         LoggedInUser.waitFor(() -> FirebaseAuth.getInstance().getCurrentUser() != null);
         TabDarioActivity main = user.openMain();
-        main.switchMenuFragment(DataEntryTransitFragment.TAG, false);
-        LoggedInUser.idle();
-        Fragment transit = main.getSupportFragmentManager().findFragmentByTag(DataEntryTransitFragment.TAG);
-        DataEntryFragment entry = null;
-        for (Fragment child : transit.getChildFragmentManager().getFragments()) {
-            if (child instanceof DataEntryFragment) {
-                entry = (DataEntryFragment) child;
-            }
-        }
-        assertNotNull(entry);
+        DataEntryFragment entry = EntryJobsTest.openEntry(main);
         View scan = entry.getView().findViewById(R.id.qde_add_glucose_belnovel_button);
         // without the plan feature there is no camera reading
         assertEquals(View.GONE, scan.getVisibility());
