@@ -414,7 +414,8 @@ public class BackendStandIn extends StandInServer {
         long dtc = now();
         for (String[] item : staticData) {
             String value = string(body, item[1]);
-            if (value == null) {
+            // a Facebook sign-up sends empty names: the app fills them from Facebook when none is stored
+            if (value == null || value.isEmpty()) {
                 continue;
             }
             user.profile.addProperty(item[0], value);
@@ -439,6 +440,8 @@ public class BackendStandIn extends StandInServer {
         addStaticData(first, "sglu", new JsonPrimitive("mgdl"), dtc);
         addStaticData(first, "sunt", new JsonPrimitive("metric"), dtc);
         addStaticData(first, "scun", new JsonPrimitive("{\"value\":\"units\",\"units\":\"metric\",\"exchanges_value\":null}"), dtc);
+        // the meter not activated yet: the first meter connection activates the account
+        addStaticData(first, "igma", new JsonPrimitive(0), dtc);
         for (String unset : new String[]{"sdbt", "idis", "sitr", "sblm", "sbsm", "ftdd", "fcrf", "fcr1", "fcr2", "fcr3",
                 "fcr4", "fcir", "fci1", "fci2", "fci3", "fci4", "ahcp", "iasm", "fhgt", "fwgt", "idob", "sgnd", "ines"}) {
             addStaticData(first, unset, JsonNull.INSTANCE, dtc);

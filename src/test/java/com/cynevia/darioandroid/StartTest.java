@@ -1,15 +1,18 @@
 package com.cynevia.darioandroid;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.FragmentActivity;
@@ -19,12 +22,18 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.cynevia.darioandroid.crypto.Crypto;
+import com.cynevia.darioandroid.darioService.DarioService;
 import com.cynevia.darioandroid.database.DBAdapter;
+import com.cynevia.darioandroid.database.event.DarioEventGlucoseMeasurement;
+import com.cynevia.darioandroid.database.event.DarioEventType;
 import com.cynevia.darioandroid.dialogs.AlertDialogFragment;
+import com.cynevia.darioandroid.fragments.entry.DataEntryTransitFragment;
 import com.cynevia.darioandroid.fragments.logbook.LogbookFragment;
 import com.cynevia.darioandroid.fragments.measurement.MeasurementFragment;
 import com.cynevia.darioandroid.fragments.registration.LoginActivity;
 import com.cynevia.darioandroid.fragments.registration.getstarted.GetStartedFragment;
+import com.cynevia.darioandroid.glucometer.DataPacket;
+import com.cynevia.darioandroid.glucometer.Glucometer;
 import com.cynevia.darioandroid.slidingpane.menu.PanelMenuItem;
 import com.cynevia.darioandroid.welcome.WelcomeActivity;
 import com.cynevia.servers.StandInServers;
@@ -116,6 +125,56 @@ public class StartTest {
         LoggedInUser.tap(logbook);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals(LogbookFragment.TAG, TabDarioActivity.getCurrentFragmentTag());
+    }
+
+    @Test
+    public void aNewAccountsMeterIsActivatedAtItsFirstConnectionAndItsReadingsAreSaved() throws Exception {
+        int[] deviceData = {0x02, 1, 3, 0x04, 0x03, 0x02, 0x01};
+        byte[] packet = new byte[deviceData.length];
+        for (int i = 0; i < packet.length; i++) packet[i] = (byte) deviceData[i];
+        long serial = new DataPacket(packet, packet.length).parseDeviceData().getEncodedGlucometerModelVersionSerial();
+        servers.backend.assignMeterRange(String.valueOf(serial), "US");
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class,
+                new Intent().putExtra(LoginActivity.GET_STARTED_REGISTRATION_STATE_KEY, false)).setup().get();
+        logIn(login, EMAIL, PASSWORD);
+        Intent started = nextStarted(TabDarioActivity.class, 20);
+        // the meter service, as the device runs it for the main screen that binds it
+        Dario dario = Dario.getInstance();
+        DarioService service = Robolectric.setupService(DarioService.class);
+        shadowOf(dario).setComponentNameAndServiceForBindService(
+                new ComponentName(dario, DarioService.class), service.onBind(new Intent(dario, DarioService.class)));
+        try {
+            TabDarioActivity main = (TabDarioActivity) open(started);
+            Field driver = DarioService.class.getDeclaredField("glucoInst");
+            driver.setAccessible(true);
+            Glucometer glucometer = (Glucometer) driver.get(dario.getServiceManager().getDarioService());
+            LoggedInUser.waitFor(() -> glucometer.getHandler() != null);
+            Handler meter = glucometer.getHandler();
+
+            // the meter plugged in for the first time: the backend knows its region, the account is activated
+            LoggedInUser.send(meter, 0x01);
+            LoggedInUser.send(meter, deviceData);
+            LoggedInUser.send(meter, deviceData);
+            LoggedInUser.waitFor(() -> dario.getAppComponent().getUserStateManager().isUserActive());
+            // no strip, a new strip, a drop of blood, the reading, saved from the entry screen it opens; twice
+            for (int mgdl : new int[] {180, 90}) {
+                LoggedInUser.send(meter, 0x04);
+                LoggedInUser.send(meter, 0x05);
+                LoggedInUser.send(meter, 0x08);
+                LoggedInUser.send(meter, 0x20, mgdl, 0);
+                LoggedInUser.waitFor(() -> DataEntryTransitFragment.TAG.equals(TabDarioActivity.getCurrentFragmentTag()));
+                LoggedInUser.tap(main.findViewById(R.id.done_button));
+                LoggedInUser.waitFor(() -> DBAdapter.getInstance().getEventsByType(DarioEventType.GLUCOSE_MEASUREMENT).stream()
+                        .anyMatch(e -> Math.abs(((DarioEventGlucoseMeasurement) e).getGlucoseValue() - mgdl / 18f) < 0.01f));
+            }
+            assertEquals(2, DBAdapter.getInstance().getEventsByType(DarioEventType.GLUCOSE_MEASUREMENT).size());
+            assertEquals(Long.valueOf(serial), DBAdapter.getInstance().getGlucoIdOfLastMeasurementEventWithDongle());
+            // and the meter service stops when the main screen is left
+            androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnPause(main);
+            assertFalse(dario.getServiceManager().isRunning(main));
+        } finally {
+            service.onDestroy();
+        }
     }
 
     /** A second of display frames: the sliding menu and the views' animations move as they are drawn. */

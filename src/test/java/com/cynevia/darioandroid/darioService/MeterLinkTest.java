@@ -11,7 +11,6 @@ import android.os.Message;
 
 import com.cynevia.darioandroid.Dario;
 import com.cynevia.darioandroid.LoggedInUser;
-import com.cynevia.darioandroid.database.event.DarioEventFactory;
 import com.cynevia.darioandroid.glucometer.DataPacket;
 import com.cynevia.darioandroid.glucometer.Glucometer;
 import com.cynevia.darioandroid.notifications.DarioNotification;
@@ -139,8 +138,6 @@ public class MeterLinkTest {
 
     @Test
     public void anActiveUsersMeterIsTakenAtTheFirstReading() throws Exception {
-        // the account's stored activation flag, not yet set
-        DarioEventFactory.setStaticDataChangeEvent("igma", "0", null, null);
         user.dario.getAppComponent().getUserStateManager().getUserComponent().getUserActivationRepo().activateUser();
         LoggedInUser.idle();
         fromMeter(0x01);

@@ -58,8 +58,6 @@ public class MeasurementJobsTest {
     @Before
     public void setUp() throws Exception {
         user = new LoggedInUser();
-        // the account's stored activation flag, not yet set
-        DarioEventFactory.setStaticDataChangeEvent("igma", "0", null, null);
     }
 
     @After
@@ -82,30 +80,6 @@ public class MeasurementJobsTest {
             packet[i] = (byte) data[i];
         }
         return new DataPacket(packet, packet.length).parseDeviceData().getEncodedGlucometerModelVersionSerial();
-    }
-
-    @Test
-    public void aFirstMeterReadingActivatesTheUserAndOpensDataEntryWithTheValue() throws Exception {
-        user.servers.backend.assignMeterRange(String.valueOf(encodedSerial()), "US");
-        TabDarioActivity main = user.openMain();
-        assertTrue(user.dario.getServiceManager().isRunning(main));
-
-        Handler meter = user.meter();
-        LoggedInUser.send(meter, 0x01);
-        LoggedInUser.send(meter, deviceData());
-        LoggedInUser.send(meter, deviceData());
-        LoggedInUser.waitFor(() -> user.dario.getAppComponent().getUserStateManager().isUserActive());
-        LoggedInUser.send(meter, 0x05);
-        LoggedInUser.send(meter, 0x08);
-        LoggedInUser.send(meter, 0x20, 180, 0);
-
-        LoggedInUser.waitFor(() -> DataEntryTransitFragment.TAG.equals(TabDarioActivity.getCurrentFragmentTag()));
-        Fragment entry = main.getSupportFragmentManager().findFragmentByTag(TabDarioActivity.getCurrentFragmentTag());
-        assertEquals(10f, entry.getArguments().getFloat("value"), 0.001f);
-        assertEquals(encodedSerial(), entry.getArguments().getLong("deviceId"));
-
-        androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnPause(main);
-        assertFalse(user.dario.getServiceManager().isRunning(main));
     }
 
     /** The user has measured before: activated, on a phone the backend supports. */

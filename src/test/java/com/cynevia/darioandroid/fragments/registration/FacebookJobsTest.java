@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.widget.TextView;
 
 import com.cynevia.darioandroid.Dario;
 import com.cynevia.darioandroid.LoggedInUser;
@@ -15,6 +16,7 @@ import com.cynevia.darioandroid.R;
 import com.cynevia.darioandroid.StartTest;
 import com.cynevia.darioandroid.TabDarioActivity;
 import com.cynevia.darioandroid.crosslibtools.eventBus.DarioEventBus;
+import com.cynevia.darioandroid.database.DBAdapter;
 import com.cynevia.darioandroid.dialogs.AlertDialogFragment;
 import com.cynevia.darioandroid.fragments.measurement.MeasurementFragment;
 import com.cynevia.darioandroid.fragments.registration.getstarted.login.EventBusEvents.EventLoginFailed;
@@ -40,7 +42,7 @@ import java.util.List;
 
 /**
  * A7: logging in with Facebook from the log-in page. The run names the Facebook user with the
- * Facebook stand-in's system properties (facebook.id, facebook.email).
+ * Facebook stand-in's system properties (facebook.id, facebook.email, facebook.first_name, facebook.last_name).
  */
 @RunWith(RobolectricTestRunner.class)
 public class FacebookJobsTest {
@@ -61,6 +63,8 @@ public class FacebookJobsTest {
     public void tearDown() {
         System.clearProperty("facebook.id");
         System.clearProperty("facebook.email");
+        System.clearProperty("facebook.first_name");
+        System.clearProperty("facebook.last_name");
         servers.stop();
         StartTest.closeDatabase();
     }
@@ -82,12 +86,19 @@ public class FacebookJobsTest {
     public void aNewFacebookUserIsRegisteredAndGetsATokenOnceKnown() throws Exception {
         System.setProperty("facebook.id", ID);
         System.setProperty("facebook.email", EMAIL);
+        System.setProperty("facebook.first_name", "Fay");
+        System.setProperty("facebook.last_name", "Ray");
 
         Intent started = logInWithFacebook(openLogIn());
         // registered with the email and id that Facebook gave
         assertEquals(HttpURLConnection.HTTP_OK, secretStatus(EMAIL, ID));
         TabDarioActivity main = (TabDarioActivity) StartTest.open(started);
         assertEquals(MeasurementFragment.TAG, TabDarioActivity.getCurrentFragmentTag());
+        // greeted and kept in the profile with the names Facebook gave
+        LoggedInUser.waitFor(() -> (Dario.getRes().getString("MCHeyLabel") + " Fay")
+                .equals(((TextView) main.findViewById(R.id.hey_text)).getText().toString()));
+        assertEquals("Fay", DBAdapter.getInstance().getStaticData("sfnm").getValue());
+        assertEquals("Ray", DBAdapter.getInstance().getStaticData("slnm").getValue());
 
         // logged out, the now known user logs in with Facebook again and gets a new token
         String first = Dario.getInstance().getAccessToken();
