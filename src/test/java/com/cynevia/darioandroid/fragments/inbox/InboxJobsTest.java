@@ -33,6 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.lang.reflect.Field;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
@@ -58,6 +59,21 @@ public class InboxJobsTest {
         LoggedInUser.waitFor(() -> FirebaseAuth.getInstance().getCurrentUser() != null);
         messages = FirebaseDatabase.getInstance().getReference("messages")
                 .child(FirebaseAuth.getInstance().getCurrentUser().getUid());
+        // the message types, which the inbox loads at sign-in and files new messages by: a message
+        // that comes in before them has no category, so the tests' messages come after them
+        Object inbox = user.dario.getAppComponent().getUserStateManager().getUserComponent().getInboxModel();
+        Field data = inbox.getClass().getDeclaredField("fbManager");
+        data.setAccessible(true);
+        Object model = data.get(inbox);
+        Field types = model.getClass().getDeclaredField("typeIdToTypeNameAndCategoryMap");
+        types.setAccessible(true);
+        LoggedInUser.waitFor(() -> {
+            try {
+                return !((Map<?, ?>) types.get(model)).isEmpty();
+            } catch (IllegalAccessException e) {
+                throw new IllegalStateException(e);
+            }
+        });
     }
 
     @After
