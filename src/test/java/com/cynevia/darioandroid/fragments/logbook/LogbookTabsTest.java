@@ -3,8 +3,10 @@ package com.cynevia.darioandroid.fragments.logbook;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Dialog;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -25,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 /** The logbook's other tabs (jobs D3, D4): the timeline and the chart of the saved readings. */
 @RunWith(RobolectricTestRunner.class)
@@ -41,6 +44,7 @@ public class LogbookTabsTest {
         user.reading(5f, MealReference.BEFORE, 2);
         user.reading(10f, MealReference.AFTER, 1);
         main = user.openMain();
+        closeDialogs();
         main.switchMenuFragment(LogbookFragment.TAG, false);
         LoggedInUser.idle();
         header = (LogbookFragmentHeaderSection) main.findViewById(R.id.logbook_header);
@@ -73,8 +77,36 @@ public class LogbookTabsTest {
 
         LoggedInUser.tap(main.findViewById(R.id.timeline_day));
         LoggedInUser.waitFor(() -> color(days.getChildAt(0).findViewById(R.id.timeline_selection_invert)) == Color.WHITE);
+        LoggedInUser.idle();
+        View drops = days.getChildAt(0).findViewById(R.id.drops_area);
+        View left = days.getChildAt(0).findViewById(R.id.timeline_selection_left);
+        View band = days.getChildAt(0).findViewById(R.id.timeline_selection_invert);
+        View right = days.getChildAt(0).findViewById(R.id.timeline_selection_right);
+        // the day: the middle two of the eight parts of the drops' width (less 2% margins), at their height, dimmed beside it
+        assertEquals(drops.getTop(), band.getTop());
+        assertEquals(drops.getHeight(), band.getHeight());
+        assertEquals(drops.getWidth() * 0.96f / 4, band.getWidth(), 1);
+        assertEquals(drops.getLeft() + drops.getWidth() / 2f, (band.getLeft() + band.getRight()) / 2f, 2);
+        assertEquals(band.getLeft(), left.getRight());
+        assertEquals(band.getRight(), right.getLeft(), 1);
+        assertEquals(drops.getHeight(), left.getHeight());
+        assertEquals(main.getResources().getColor(R.color.time_line_dimmed_selection_color), color(right));
+
         LoggedInUser.tap(main.findViewById(R.id.timeline_day));
-        LoggedInUser.waitFor(() -> color(days.getChildAt(0).findViewById(R.id.timeline_selection_invert)) == Color.TRANSPARENT);
+        LoggedInUser.waitFor(() -> color(days.getChildAt(0).findViewById(R.id.timeline_selection_invert)) == Color.TRANSPARENT
+                && color(days.getChildAt(0).findViewById(R.id.timeline_selection_left)) == Color.TRANSPARENT
+                && color(days.getChildAt(0).findViewById(R.id.timeline_selection_right)) == Color.TRANSPARENT);
+    }
+
+    /** The back key on each dialog that shows (the main screen's "no Play services"), as a user closes it. */
+    private static void closeDialogs() {
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog.isShowing()) {
+                dialog.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+                dialog.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+            }
+        }
+        LoggedInUser.idle();
     }
 
     private static int color(View view) {

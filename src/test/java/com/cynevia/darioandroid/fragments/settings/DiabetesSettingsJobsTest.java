@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
@@ -12,7 +13,11 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
 import android.provider.ContactsContract;
+import android.view.KeyEvent;
+import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
 
 import com.cynevia.darioandroid.Dario;
 import com.cynevia.darioandroid.LoggedInUser;
@@ -32,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * The diabetes profile, goals and real-time alerts of a user who just signed up (the account holds
@@ -81,6 +87,45 @@ public class DiabetesSettingsJobsTest {
         LoggedInUser.tap(activity.findViewById(R.id.done_button));
 
         LoggedInUser.waitFor(() -> "type2".equals(db.getStaticData("sdbt").getValue()));
+    }
+
+    @Test
+    public void theInsulinDurationInfoOpensItsPopup() throws Exception {
+        closeDialogs();
+        Dario.getUriManager().performAction(UriParser.parse("lsi-dario://main/settings_diabetes"));
+        LoggedInUser.idle();
+        // the insulin duration row, which follows the bolus medication row
+        View bolus = activity.findViewById(R.id.bolus_medication_cell);
+        ViewGroup rows = (ViewGroup) bolus.getParent();
+        ImageView info = (ImageView) rows.getChildAt(rows.indexOfChild(bolus) + 1).findViewById(R.id.arrow);
+        LoggedInUser.tap(info);
+        assertEquals(info.getDrawable().getIntrinsicHeight(), info.getHeight());
+
+        String title = user.dario.getDarioResources().getString("IPDiabetesProfileDIATitle");
+        LoggedInUser.waitFor(() -> shows(activity.getWindow().getDecorView(), title));
+    }
+
+    /** The back key on each dialog that shows (the main screen's "no Play services"), as a user closes it. */
+    private static void closeDialogs() {
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog.isShowing()) {
+                dialog.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+                dialog.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+            }
+        }
+        LoggedInUser.idle();
+    }
+
+    private static boolean shows(View view, String text) {
+        if (view instanceof TextView && view.isShown() && text.equals(((TextView) view).getText().toString())) {
+            return true;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            if (shows(((ViewGroup) view).getChildAt(i), text)) {
+                return true;
+            }
+        }
+        return false;
     }
 
     @Test

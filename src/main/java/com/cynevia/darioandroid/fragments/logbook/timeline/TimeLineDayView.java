@@ -385,7 +385,7 @@ public class TimeLineDayView extends RelativeLayout {
 
 			newParams = (ViewGroup.MarginLayoutParams) mTimeViewSelectionArea.getLayoutParams();
 			newParams.width = (int) (isLast ? Math.ceil(standartLength) : (isFirst ? standartLength : standartLength * 2));
-			newParams.setMargins(isFirst ? 0 : (int) (timeIndex * standartLength + offset), 0, 0, 0);
+			newParams.setMargins(isFirst ? 0 : (int) ((2 * timeIndex - 1) * standartLength + offset), 0, 0, 0);
 			mTimeViewSelectionArea.requestLayout();
 
 		}
