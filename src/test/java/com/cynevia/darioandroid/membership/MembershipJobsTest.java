@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
@@ -33,6 +35,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -60,6 +63,8 @@ public class MembershipJobsTest {
         FirebaseDatabase.getInstance().getReference("user_flags").removeValue();
         user = new LoggedInUser();
         main = user.openMain();
+        // the "no Play services" dialog, closed by its button as a user closes it
+        LoggedInUser.tap(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
         LoggedInUser.waitFor(() -> FirebaseAuth.getInstance().getCurrentUser() != null);
         membership = user.dario.getAppComponent().getUserStateManager().getUserComponent().getUserMembershipControl();
         chat = user.dario.getAppComponent().getChatClientManager();
@@ -151,12 +156,15 @@ public class MembershipJobsTest {
     }
 
     @Test
-    public void theWeeklyProgressInfoButtonShowsItsHelp() throws Exception {
+    public void onlyTheWeeklyProgressShowsAnInfoButtonAndItShowsItsHelp() throws Exception {
         setPlan("PLUS");
         LoggedInUser.waitFor(() -> menuHas(MembershipFragment.TAG));
         main.switchMenuFragment(MembershipFragment.TAG, false);
         LoggedInUser.idle();
 
+        View profile = main.findViewById(R.id.membership_item_profile_status_expand_view);
+        assertTrue(profile.isShown());
+        assertFalse(profile.findViewById(R.id.membership_item_header_info).isShown());
         LoggedInUser.tap(main.findViewById(R.id.membership_item_weekly_progress_expand_view).findViewById(R.id.membership_item_header_info));
         String help = user.dario.getDarioResources().getString("MMLast7DaysAlertMessage");
         LoggedInUser.waitFor(() -> texts(main.getWindow().getDecorView()).contains(help));
