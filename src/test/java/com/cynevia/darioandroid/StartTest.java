@@ -113,6 +113,14 @@ public class StartTest {
         assertEquals(MeasurementFragment.TAG, TabDarioActivity.getCurrentFragmentTag());
         assertTrue(((FragmentActivity) main).getSupportFragmentManager().findFragmentByTag(MeasurementFragment.TAG).isVisible());
         assertEquals(EMAIL, Dario.getInstance().getUserEmail());
+        // the greeting and the statistics as the user sees them
+        assertReads(Dario.getRes().getString("MCHeyLabel") + " ann", main.findViewById(R.id.hey_text));
+        View statistics = main.findViewById(R.id.measurment_statistics);
+        assertTrue(statistics.isShown());
+        assertReads(Dario.getRes().getString("DashboardStatisticsHypers"), statistics.findViewById(R.id.hyper_info));
+        assertReads(Dario.getRes().getString("DashboardStatisticsHypos"), statistics.findViewById(R.id.hypos_info));
+        assertReads(Dario.getRes().getString("MCAvgBGLabel"), statistics.findViewById(R.id.measurement_info));
+        closeDialog();
 
         // the menu opens the other screens
         LoggedInUser.tap(main.findViewById(R.id.menu_button));
@@ -196,6 +204,26 @@ public class StartTest {
         drawingTime.setAccessible(true);
         drawingTime.setLong(info, SystemClock.uptimeMillis());
         root.draw(new Canvas(frame));
+    }
+
+    /** A text as the user reads it once the screen is laid out: shown, as tall as a line of it at least, and saying that. */
+    public static void assertReads(String text, TextView view) throws InterruptedException {
+        LoggedInUser.waitFor(() -> text.equals(view.getText().toString()));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertFalse(view.isLayoutRequested());
+        assertEquals(text, view.getText().toString());
+        assertTrue(view.isShown());
+        assertTrue(view.getHeight() + " px for a line of " + view.getLineHeight(),
+                view.getHeight() - view.getTotalPaddingTop() - view.getTotalPaddingBottom() >= view.getLineHeight());
+    }
+
+    /** The back key on the dialog on top, if one shows (the main screen's "no Google Play services"), as a user closes it. */
+    public static void closeDialog() {
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) {
+            dialog.onBackPressed();
+            LoggedInUser.idle();
+        }
     }
 
     public static View withTag(View v, String screen) {

@@ -1,7 +1,9 @@
 package com.cynevia.darioandroid.fragments.chat;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.net.Uri;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -10,7 +12,9 @@ import android.widget.TextView;
 import com.cynevia.darioandroid.Dario;
 import com.cynevia.darioandroid.LoggedInUser;
 import com.cynevia.darioandroid.R;
+import com.cynevia.darioandroid.StartTest;
 import com.cynevia.darioandroid.TabDarioActivity;
+import com.cynevia.darioandroid.externallink.ExternalLinkActivity;
 import com.cynevia.darioandroid.fragments.chat.twillio.accessToken.IChatLoginManager;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.database.FirebaseDatabase;
@@ -32,7 +36,8 @@ import java.util.UUID;
 
 /**
  * Chat with a coach: a member whose plan has the chat opens the chat from the main screen, sees
- * the coach's group with its unread count, reads and answers in the room.
+ * the coach's group with its unread count, reads and answers in the room; on a plan with the chat
+ * locked the same button opens the plan's link.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Dario.class)
@@ -46,20 +51,32 @@ public class ChatJobsTest {
     @Before
     public void setUp() throws Exception {
         Map<String, Object> membership = new HashMap<>();
-        membership.put("membership_plans", Collections.singletonMap("COACHED",
-                Collections.singletonMap("ROW", Collections.singletonMap("chat_feature", "1"))));
+        Map<String, Object> locked = new HashMap<>();
+        locked.put("chat_feature", "2");
+        locked.put("chat_locked_link", "shop");
+        Map<String, Object> plans = new HashMap<>();
+        plans.put("COACHED", Collections.singletonMap("ROW", Collections.singletonMap("chat_feature", "1")));
+        plans.put("BASIC", Collections.singletonMap("ROW", locked));
+        membership.put("membership_plans", plans);
         membership.put("upgrade_hooks", Collections.singletonMap("shop", "https://shop.example.com"));
         FirebaseDatabase.getInstance().getReference("membership").setValue(membership);
         user = new LoggedInUser();
         LoggedInUser.waitFor(() -> FirebaseAuth.getInstance().getCurrentUser() != null);
     }
 
-    /** The main screen opens, and the backend puts the user on a plan with the chat. */
-    private void openMainWithTheChat() {
+    /**
+     * The main screen opens, the backend puts the user on the plan, and the user closes the dialog
+     * on top; returns the main screen's chat button once it shows.
+     */
+    private View openMainOnPlan(String plan) throws InterruptedException {
         main = user.openMain();
         FirebaseDatabase.getInstance().getReference("user_flags")
                 .child(FirebaseAuth.getInstance().getCurrentUser().getUid()).child("membership")
-                .setValue(Collections.singletonMap("membership_plan", "COACHED"));
+                .setValue(Collections.singletonMap("membership_plan", plan));
+        View button = main.findViewById(R.id.main_screen_chat_badge_icon);
+        LoggedInUser.waitFor(button::isShown);
+        StartTest.closeDialog();
+        return button;
     }
 
     @After
@@ -105,11 +122,11 @@ public class ChatJobsTest {
         String group = "Coach " + UUID.randomUUID().toString().substring(0, 6);
         String channel = ChatServer.get().createChannel(null, group, null, LoggedInUser.EMAIL, COACH);
         ChatServer.get().postMessage(channel, COACH, "How are you today?");
-        openMainWithTheChat();
+        View button = openMainOnPlan("COACHED");
         IChatLoginManager chat = user.dario.getAppComponent().getChatClientManager();
         LoggedInUser.waitFor(() -> chat.getLoginState() == LOGIN_STATE.LOGGED_IN);
 
-        main.switchMenuFragment(ChatTransitFragment.TAG, false);
+        LoggedInUser.tap(button);
         LoggedInUser.waitFor(() -> texts(screen()).contains(group));
         List<String> list = texts(screen());
         assertTrue(list.toString(), list.contains("How are you today?"));
@@ -131,5 +148,18 @@ public class ChatJobsTest {
         LoggedInUser.tap(send);
 
         LoggedInUser.waitFor(() -> shownLists().contains("Fine, thanks"));
+    }
+
+    @Test
+    public void onAPlanWithTheChatLockedTheChatButtonOpensItsLink() throws Exception {
+        View button = openMainOnPlan("BASIC");
+        assertTrue(main.findViewById(R.id.chat_lock_icon).isShown());
+
+        LoggedInUser.tap(button);
+
+        Uri page = Uri.parse(StartTest.nextStarted(ExternalLinkActivity.class, 0).getStringExtra("link"));
+        assertEquals("shop.example.com", page.getHost());
+        assertEquals("BASIC", page.getQueryParameter("plan_code"));
+        assertEquals("chat_locked_link", page.getQueryParameter("source_hook"));
     }
 }

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.widget.TextView;
 
 import com.cynevia.darioandroid.Dario;
 import com.cynevia.darioandroid.LoggedInUser;
@@ -95,12 +94,12 @@ public class FacebookJobsTest {
         TabDarioActivity main = (TabDarioActivity) StartTest.open(started);
         assertEquals(MeasurementFragment.TAG, TabDarioActivity.getCurrentFragmentTag());
         // greeted and kept in the profile with the names Facebook gave
-        LoggedInUser.waitFor(() -> (Dario.getRes().getString("MCHeyLabel") + " Fay")
-                .equals(((TextView) main.findViewById(R.id.hey_text)).getText().toString()));
+        StartTest.assertReads(Dario.getRes().getString("MCHeyLabel") + " Fay", main.findViewById(R.id.hey_text));
         assertEquals("Fay", DBAdapter.getInstance().getStaticData("sfnm").getValue());
         assertEquals("Ray", DBAdapter.getInstance().getStaticData("slnm").getValue());
 
         // logged out, the now known user logs in with Facebook again and gets a new token
+        StartTest.closeDialog();
         String first = Dario.getInstance().getAccessToken();
         Dario.getUriManager().performAction(UriParser.parse("lsi-dario://main/settings_account"));
         LoggedInUser.idle();
