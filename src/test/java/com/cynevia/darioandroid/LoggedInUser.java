@@ -3,6 +3,7 @@ package com.cynevia.darioandroid;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Handler;
@@ -10,6 +11,7 @@ import android.os.Looper;
 import android.os.Message;
 import android.os.SystemClock;
 import android.graphics.Rect;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AdapterView;
@@ -34,6 +36,7 @@ import com.cynevia.servers.StandInServers;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Calendar;
 import java.util.function.Consumer;
@@ -148,12 +151,36 @@ public final class LoggedInUser {
         DBAdapter.getInstance(dario).addTransactionEventsSet(entry);
     }
 
-    /** The main screen, started as the login screen starts it. */
+    /**
+     * The main screen, started as the login screen starts it, once the user has closed by the back
+     * key the dialog that asks for Play services, which are not here.
+     */
     public TabDarioActivity openMain() {
         main = Robolectric.buildActivity(TabDarioActivity.class,
                 new Intent(dario, TabDarioActivity.class).putExtra("request_permissions", true)).setup();
         idle();
+        back();
         return main.get();
+    }
+
+    /** The dialog on top, or null while none shows. */
+    public static Dialog dialog() {
+        Dialog top = null;
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog.isShowing()) {
+                top = dialog;
+            }
+        }
+        return top;
+    }
+
+    /** The back key, pressed as a user closes the dialog on top. */
+    public static void back() {
+        Dialog top = dialog();
+        assertTrue("no dialog shows", top != null);
+        top.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        top.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        idle();
     }
 
     public void stop() {
@@ -224,20 +251,24 @@ public final class LoggedInUser {
     }
 
     /**
-     * The view, brought on screen; fails unless it is shown, enabled and has a size inside its window
-     * that a finger can see and hit (8dp either way at least).
+     * The view, brought on screen; fails unless it is shown, enabled, has a size inside its window
+     * that a finger can see and hit (8dp either way at least), and is in the dialog on top while
+     * one shows, as a dialog takes the touches of what lies under it.
      */
     public static <T extends View> T reach(T view) {
         view.requestRectangleOnScreen(new Rect(0, 0, view.getWidth(), view.getHeight()), true);
         idle();
         Rect visible = new Rect();
         float least = 8 * view.getResources().getDisplayMetrics().density;
+        Dialog top = dialog();
+        boolean covered = top != null && view.getRootView() != top.getWindow().getDecorView();
         if (!view.isShown() || !view.isEnabled() || view.getWidth() < least || view.getHeight() < least
-                || !view.getGlobalVisibleRect(visible)) {
+                || !view.getGlobalVisibleRect(visible) || covered) {
             String name = view.getId() != View.NO_ID && (view.getId() & 0xff000000) != 0
                     ? view.getResources().getResourceEntryName(view.getId()) : view.toString();
             throw new AssertionError("no finger can reach " + name + " (shown " + view.isShown() + ", enabled "
-                    + view.isEnabled() + ", " + view.getWidth() + "x" + view.getHeight() + ", on screen " + visible + ")");
+                    + view.isEnabled() + ", " + view.getWidth() + "x" + view.getHeight() + ", on screen " + visible
+                    + (covered ? ", under the dialog " + top + ")" : ")"));
         }
         return view;
     }

@@ -26,7 +26,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
@@ -46,8 +45,9 @@ import java.util.concurrent.TimeUnit;
  *
  * account=EMAIL:PASSWORD registers that account at the backend stand-in before the app starts.
  * Steps: click:ID, type:ID=TEXT (into the view, or the first text field inside it), dismiss (the
- * dialog on top), wait:SECONDS. A click or type acts as a finger does (LoggedInUser.tap/type): it
- * scrolls to the view, and stops the run, naming the view, if it is hidden, disabled or has no size.
+ * back key on the dialog on top), wait:SECONDS. A click or type acts as a finger does
+ * (LoggedInUser.tap/type): it scrolls to the view, and stops the run, naming the view, if it is
+ * hidden, disabled, has no size or lies under a dialog.
  * An activity that the app starts is opened in turn, and the app is granted the permissions it
  * asks for. -Dlog=true prints the app's log.
  * Writes target/screens/N-ACTIVITY.png (the window and a dialog over it) and .txt (the view tree)
@@ -126,7 +126,7 @@ public class ShowScreen {
             } else if (kv[0].equals("click")) {
                 LoggedInUser.tap(find(activity, kv[1]));
             } else if (kv[0].equals("dismiss")) {
-                ShadowDialog.getLatestDialog().dismiss();
+                LoggedInUser.back();
             } else if (kv[0].equals("type")) {
                 String[] idText = kv[1].split("=", 2);
                 LoggedInUser.type(textField(find(activity, idText[0])), idText[1]);

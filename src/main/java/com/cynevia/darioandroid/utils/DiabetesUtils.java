@@ -13,6 +13,6 @@ public class DiabetesUtils {
      * for the region and the user's medication is a rapid one.
      */
     public static boolean checkInsulinManagementData(DBAdapter dbAdapter) {
-        return InsulinUtils.isInsulinCalculatorAllowed(SettingsValuesProvider.STATIC_DATA_CHANGE_PROPERTY_ID_BASAL_MEDICATION);
+        return InsulinUtils.isInsulinCalculatorAllowed(SettingsValuesProvider.STATIC_DATA_CHANGE_PROPERTY_ID_BOLUS_MEDICATION);
     }
 }

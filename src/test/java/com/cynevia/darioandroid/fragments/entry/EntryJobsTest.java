@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 
 import com.cynevia.darioandroid.Dario;
 import com.cynevia.darioandroid.LoggedInUser;
@@ -16,11 +17,16 @@ import com.cynevia.darioandroid.custom.HorizontalWheel.Adapters.FloatRuleAdapter
 import com.cynevia.darioandroid.database.DBAdapter;
 import com.cynevia.darioandroid.dialogs.AlertDialogFragment;
 import com.cynevia.darioandroid.database.event.DarioTransactionEventEntity;
+import com.cynevia.darioandroid.fragments.insulin.InsulinCalculatorFragment;
 import com.cynevia.darioandroid.fragments.logbook.LogbookFragment;
 import com.cynevia.darioandroid.fragments.logbook.LogbookJobsTest;
 import com.cynevia.darioandroid.fragments.logbook.list.listview.LogbookTransactionView;
 import com.cynevia.darioandroid.popups.controller.types.DarioActionSheet;
-import com.cynevia.darioandroid.uri.utils.UriParser;
+import com.cynevia.darioandroid.StartTest;
+import com.cynevia.darioandroid.database.event.DarioEventInsulinIntake;
+import com.cynevia.darioandroid.database.event.MedicationKind;
+import com.cynevia.darioandroid.fragments.settings.diabetes.DiabetesProfileFragment;
+import com.cynevia.darioandroid.slidingpane.menu.PanelMenuItem;
 
 import org.junit.After;
 import org.junit.Before;
@@ -28,8 +34,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 
 /** The data entry screen (jobs C1, C5, C6, C7): what the user enters is saved to the user's database. */
@@ -250,38 +258,134 @@ public class EntryJobsTest {
         LoggedInUser.tap(sheet.findViewById(R.id.close));
     }
 
-    @Test
-    public void theCalculatorOpensFromItsButtonBeforeAMealOnceARapidInsulinIsChosen() throws Exception {
-        // the diabetes profile's basal list holds the rapid insulin, which the entry's basal tab checks
-        Dario.getUriManager().performAction(UriParser.parse("lsi-dario://main/settings_diabetes"));
-        LoggedInUser.idle();
+    /** The diabetes profile, opened from the side menu's Settings group, in edit mode, with insulin by pen. */
+    private void editDiabetesProfile() throws Exception {
+        LoggedInUser.tap(main.findViewById(R.id.menu_button));
+        StartTest.frames(main);
+        ListView menu = main.findViewById(R.id.left_drawer_list);
+        int position = 0;
+        while (!"3".equals(((PanelMenuItem) menu.getItemAtPosition(position)).tag)) {
+            position++;
+        }
+        View group = menu.getChildAt(position - menu.getFirstVisiblePosition());
+        LoggedInUser.tap(group);
+        StartTest.frames(main);
+        LoggedInUser.tap(StartTest.withTag(group, DiabetesProfileFragment.TAG));
+        StartTest.frames(main);
         LoggedInUser.tap(main.findViewById(R.id.settings_edit_button));
-        // insulin by pen, then the medication
         choose(R.id.insulin_treatment_cell, 1);
-        choose(R.id.basal_medication_cell, 0);
-        LoggedInUser.tap(main.findViewById(R.id.done_button));
-        LoggedInUser.waitFor(() -> "rapid_insulin".equals(DBAdapter.getInstance(user.dario).getStaticData("sbsm").getValue()));
+    }
 
-        // back on the main screen, its "+"
-        main.switchMenuFragment(com.cynevia.darioandroid.fragments.measurement.MeasurementFragment.TAG, false);
+    /** Saves the profile, and goes back to the main screen by the side menu's first item. */
+    private void saveProfileAndGoHome() throws Exception {
+        LoggedInUser.tap(main.findViewById(R.id.done_button));
+        LoggedInUser.tap(main.findViewById(R.id.menu_button));
+        StartTest.frames(main);
+        ListView menu = main.findViewById(R.id.left_drawer_list);
+        // scrolled to the top as a finger scrolls the menu
+        menu.smoothScrollToPosition(0);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        LoggedInUser.tap(menu.getChildAt(0));
+        StartTest.frames(main);
+    }
+
+    /** Turns the ruler of the sheet that shows, and saves the sheet. */
+    private void setOnSheet(float value) throws Exception {
+        View sheet = main.getPopupsController().getActionSheet(DarioActionSheet.SINGLE_RULE);
+        LoggedInUser.waitFor(sheet::isShown);
+        AbstractWheel rule = LoggedInUser.reach(child(sheet.findViewById(R.id.single_rule_wheel), AbstractWheel.class));
+        rule.setCurrentItem(((FloatRuleAdapter) rule.getViewAdapter()).convertValueToIndex(value));
         LoggedInUser.idle();
+        LoggedInUser.tap(sheet.findViewById(R.id.close));
+    }
+
+    /** The insulin calculator's screen, once it shows. */
+    private View calculatorScreen() {
+        Fragment transit = main.getSupportFragmentManager().findFragmentByTag(DataEntryTransitFragment.TAG);
+        for (Fragment child : transit.getChildFragmentManager().getFragments()) {
+            if (child instanceof InsulinCalculatorFragment && child.isVisible()) {
+                return child.getView();
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void theCalculatorsDoseBeforeAMealIsSavedAsTheRapidBolusInsulin() throws Exception {
+        editDiabetesProfile();
+        choose(R.id.bolus_medication_cell, 0);
+        // 50 mg/dL a unit and 10 g of carbs a unit, for each time of day; the first edit asks to approve
+        String approve = user.dario.getDarioResources().getString("DPICAlertApprove");
+        int[] times = {R.id.optionButton1, R.id.optionButton2, R.id.optionButton3, R.id.optionButton4};
+        for (int time : times) {
+            LoggedInUser.tap(main.findViewById(time));
+            LoggedInUser.tap(main.findViewById(R.id.correction_factor_cell2));
+            if (time == times[0]) {
+                LoggedInUser.tap(alertButton(approve));
+            }
+            setOnSheet(50f);
+            LoggedInUser.tap(main.findViewById(R.id.ratio_cell2));
+            setOnSheet(10f);
+        }
+        saveProfileAndGoHome();
+        LoggedInUser.waitFor(() -> "rapid_insulin".equals(DBAdapter.getInstance(user.dario).getStaticData("sblm").getValue()));
+
         View entry = openEntry().getView();
         LoggedInUser.tap(entry.findViewById(R.id.qde_add_glucose_manually_button));
         ViewGroup glucose = entry.findViewById(R.id.glucose_drop_down_container);
-        turn(glucose, 150f);
+        turn(glucose, 234f);
         // before a meal
         LoggedInUser.reach(child(glucose, com.cynevia.darioandroid.custom.MultiButtonSwitcher.class)).clickButton(1);
         View insulinRow = child(entry.findViewById(R.id.insulin_cell),
                 com.cynevia.darioandroid.custom.simpleRows3.TextRowWithDropDown.class);
         LoggedInUser.tap(insulinRow.findViewById(R.id.arrow));
-        LoggedInUser.tap(insulinRow.findViewById(R.id.entry_insulin_basal_container));
+        // the bolus tab is chosen as the row opens: its calculator button
         LoggedInUser.tap(insulinRow.findViewById(R.id.right_image));
-        // the warning is shown once; its approve button opens the calculator
-        String approve = user.dario.getDarioResources().getString("DPICAlertApprove");
-        LoggedInUser.waitFor(() -> alertButton(approve) != null);
+        // the calculator's warning, shown once
         LoggedInUser.tap(alertButton(approve));
+        LoggedInUser.waitFor(() -> calculatorScreen() != null);
+        View calculator = calculatorScreen();
+        View carbs = child(calculator.findViewById(R.id.carbs_cell),
+                com.cynevia.darioandroid.custom.simpleRows3.TextRowWithDropDown.class);
+        LoggedInUser.tap(carbs);
+        turn(carbs, 60f);
+        // (234 - 100 mg/dL, the middle of the pre-meal target) / 50 + 60 g / 10
+        float dose = (234f - 100f) / 50f + 60f / 10f;
+        assertEquals(dose, Float.parseFloat(((android.widget.TextView) calculator.findViewById(R.id.overall_value)).getText().toString()), 0.05);
+        LoggedInUser.tap(calculator.findViewById(R.id.accept_button));
+        StartTest.frames(main);
 
-        LoggedInUser.waitFor(() -> main.findViewById(R.id.dosage_info_button) != null);
-        LoggedInUser.reach(main.findViewById(R.id.dosage_info_button));
+        save();
+        DarioEventInsulinIntake insulin = user.saved().get(0).getInsulinIntakeEventList().get(0);
+        assertEquals(MedicationKind.BOLUS, insulin.getMedicationKind());
+        assertEquals("rapid_insulin", insulin.getMedicationType());
+        assertEquals(dose, insulin.getInsulineUnits(), 0.05);
+    }
+
+    @Test
+    public void aBasalInsulinTypedUnderOtherIsStoredAndNamesTheEntrysBasalTab() throws Exception {
+        editDiabetesProfile();
+        // the sheet's last row, "Other", asks for the name
+        LoggedInUser.tap(main.findViewById(R.id.basal_medication_cell));
+        ViewGroup sheet = (ViewGroup) main.getPopupsController().getActionSheet(DarioActionSheet.CHOOSE);
+        LoggedInUser.waitFor(sheet::isShown);
+        ViewGroup rows = sheet.findViewById(R.id.container);
+        LoggedInUser.tap(rows.getChildAt(rows.getChildCount() - 1));
+        AlertDialogFragment popup = (AlertDialogFragment) main.getSupportFragmentManager().getFragments()
+                .stream().filter(f -> f instanceof AlertDialogFragment).reduce((a, b) -> b).get();
+        LoggedInUser.type(popup.getView().findViewById(R.id.message), "Tresiba");
+        LoggedInUser.tap(popup.getView().findViewById(R.id.button_ok));
+        LoggedInUser.tap(sheet.findViewById(R.id.close));
+        saveProfileAndGoHome();
+        LoggedInUser.waitFor(() -> "{\"name\":\"Tresiba\"}".equals(DBAdapter.getInstance(user.dario).getStaticData("sbsm").getValue()));
+
+        View entry = openEntry().getView();
+        View insulinRow = child(entry.findViewById(R.id.insulin_cell),
+                com.cynevia.darioandroid.custom.simpleRows3.TextRowWithDropDown.class);
+        LoggedInUser.tap(insulinRow.findViewById(R.id.arrow));
+        LoggedInUser.tap(insulinRow.findViewById(R.id.entry_insulin_basal_container));
+        // the basal tab of the row's switcher, the last one
+        ViewGroup tabs = insulinRow.findViewById(R.id.button_texts);
+        assertEquals("Tresiba", LoggedInUser.reach((android.widget.TextView) tabs.getChildAt(tabs.getChildCount() - 1)).getText().toString());
     }
 }
