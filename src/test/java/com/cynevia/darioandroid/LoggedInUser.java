@@ -3,8 +3,11 @@ package com.cynevia.darioandroid;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.ComponentName;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
@@ -165,13 +168,29 @@ public final class LoggedInUser {
 
     /** The dialog on top, or null while none shows. */
     public static Dialog dialog() {
+        return dialog(null);
+    }
+
+    /**
+     * The dialog on top of the activity that the context belongs to (of any activity when that is
+     * not known), or null while none shows: an activity started later covers the dialogs of those
+     * below it.
+     */
+    private static Dialog dialog(Context of) {
         Dialog top = null;
         for (Dialog dialog : ShadowDialog.getShownDialogs()) {
-            if (dialog.isShowing()) {
+            if (dialog.isShowing() && (activity(of) == null || activity(of) == activity(dialog.getContext()))) {
                 top = dialog;
             }
         }
         return top;
+    }
+
+    private static Activity activity(Context context) {
+        while (context instanceof ContextWrapper && !(context instanceof Activity)) {
+            context = ((ContextWrapper) context).getBaseContext();
+        }
+        return context instanceof Activity ? (Activity) context : null;
     }
 
     /** The back key, pressed as a user closes the dialog on top. */
@@ -252,15 +271,15 @@ public final class LoggedInUser {
 
     /**
      * The view, brought on screen; fails unless it is shown, enabled, has a size inside its window
-     * that a finger can see and hit (8dp either way at least), and is in the dialog on top while
-     * one shows, as a dialog takes the touches of what lies under it.
+     * that a finger can see and hit (8dp either way at least), and is in the dialog on top of its
+     * activity while one shows, as a dialog takes the touches of what lies under it.
      */
     public static <T extends View> T reach(T view) {
         view.requestRectangleOnScreen(new Rect(0, 0, view.getWidth(), view.getHeight()), true);
         idle();
         Rect visible = new Rect();
         float least = 8 * view.getResources().getDisplayMetrics().density;
-        Dialog top = dialog();
+        Dialog top = dialog(view.getContext());
         boolean covered = top != null && view.getRootView() != top.getWindow().getDecorView();
         if (!view.isShown() || !view.isEnabled() || view.getWidth() < least || view.getHeight() < least
                 || !view.getGlobalVisibleRect(visible) || covered) {

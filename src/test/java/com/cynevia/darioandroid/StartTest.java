@@ -110,6 +110,8 @@ public class StartTest {
         logIn(login, EMAIL, PASSWORD);
 
         Activity main = open(nextStarted(TabDarioActivity.class, 20));
+        // the dialog that asks for Play services, which are not here, closed by the back key
+        LoggedInUser.back();
         assertEquals(MeasurementFragment.TAG, TabDarioActivity.getCurrentFragmentTag());
         assertTrue(((FragmentActivity) main).getSupportFragmentManager().findFragmentByTag(MeasurementFragment.TAG).isVisible());
         assertEquals(EMAIL, Dario.getInstance().getUserEmail());
@@ -145,6 +147,7 @@ public class StartTest {
                 new ComponentName(dario, DarioService.class), service.onBind(new Intent(dario, DarioService.class)));
         try {
             TabDarioActivity main = (TabDarioActivity) open(started);
+            LoggedInUser.back();
             Field driver = DarioService.class.getDeclaredField("glucoInst");
             driver.setAccessible(true);
             Glucometer glucometer = (Glucometer) driver.get(dario.getServiceManager().getDarioService());

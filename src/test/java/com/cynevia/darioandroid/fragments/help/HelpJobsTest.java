@@ -7,9 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.accounts.Account;
 import android.accounts.AccountManager;
+import android.app.AlertDialog;
 import android.content.Intent;
-import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
+import android.widget.TextView;
 
 import com.cynevia.darioandroid.LoggedInUser;
 import com.cynevia.darioandroid.R;
@@ -23,6 +24,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 /** Help: guide-me (walk-through and videos), contacting support, and the Play services check. */
 @RunWith(RobolectricTestRunner.class)
@@ -93,11 +95,11 @@ public class HelpJobsTest {
     }
 
     @Test
-    public void theMainScreenOffersToInstallMissingPlayServices() {
-        boolean offered = false;
-        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
-            offered |= "GooglePlayServicesErrorDialog".equals(f.getTag());
-        }
-        assertTrue(offered);
+    public void theMainScreenTellsThatPlayServicesAreMissing() {
+        // the main screen's first dialog, which the user closed
+        AlertDialog offer = (AlertDialog) ShadowDialog.getShownDialogs().get(0);
+        assertEquals(activity.getString(com.google.android.gms.base.R.string.common_google_play_services_unsupported_text,
+                        activity.getApplicationInfo().loadLabel(activity.getPackageManager())),
+                ((TextView) offer.findViewById(android.R.id.message)).getText().toString());
     }
 }

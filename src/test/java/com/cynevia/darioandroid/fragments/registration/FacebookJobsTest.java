@@ -93,6 +93,8 @@ public class FacebookJobsTest {
         // registered with the email and id that Facebook gave
         assertEquals(HttpURLConnection.HTTP_OK, secretStatus(EMAIL, ID));
         TabDarioActivity main = (TabDarioActivity) StartTest.open(started);
+        // the dialog that asks for Play services, which are not here, closed by the back key
+        LoggedInUser.back();
         assertEquals(MeasurementFragment.TAG, TabDarioActivity.getCurrentFragmentTag());
         // greeted and kept in the profile with the names Facebook gave
         LoggedInUser.waitFor(() -> (Dario.getRes().getString("MCHeyLabel") + " Fay")

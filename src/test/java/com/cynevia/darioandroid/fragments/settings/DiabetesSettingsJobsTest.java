@@ -86,6 +86,8 @@ public class DiabetesSettingsJobsTest {
     @Test
     public void theChosenHypoWarningIsStoredAsAGoal() throws Exception {
         openAndEdit("goal", SetMyGoalsFragment.TAG);
+        // the warning that editing the goals shows, closed by its button
+        LoggedInUser.tap(LoggedInUser.dialog().findViewById(R.id.button_ok));
         LoggedInUser.tap(activity.findViewById(R.id.hypo_warning_cell));
         choose(3);
         LoggedInUser.tap(activity.findViewById(R.id.done_button));
