@@ -122,7 +122,6 @@ public class StartTest {
         assertReads(Dario.getRes().getString("DashboardStatisticsHypers"), statistics.findViewById(R.id.hyper_info));
         assertReads(Dario.getRes().getString("DashboardStatisticsHypos"), statistics.findViewById(R.id.hypos_info));
         assertReads(Dario.getRes().getString("MCAvgBGLabel"), statistics.findViewById(R.id.measurement_info));
-        closeDialog();
 
         // the menu opens the other screens
         LoggedInUser.tap(main.findViewById(R.id.menu_button));
@@ -218,15 +217,6 @@ public class StartTest {
         assertTrue(view.isShown());
         assertTrue(view.getHeight() + " px for a line of " + view.getLineHeight(),
                 view.getHeight() - view.getTotalPaddingTop() - view.getTotalPaddingBottom() >= view.getLineHeight());
-    }
-
-    /** The back key on the dialog on top, if one shows (the main screen's "no Google Play services"), as a user closes it. */
-    public static void closeDialog() {
-        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
-        if (dialog != null && dialog.isShowing()) {
-            dialog.onBackPressed();
-            LoggedInUser.idle();
-        }
     }
 
     public static View withTag(View v, String screen) {

@@ -5,8 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
@@ -35,7 +33,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -63,8 +60,6 @@ public class MembershipJobsTest {
         FirebaseDatabase.getInstance().getReference("user_flags").removeValue();
         user = new LoggedInUser();
         main = user.openMain();
-        // the "no Play services" dialog, closed by its button as a user closes it
-        LoggedInUser.tap(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
         LoggedInUser.waitFor(() -> FirebaseAuth.getInstance().getCurrentUser() != null);
         membership = user.dario.getAppComponent().getUserStateManager().getUserComponent().getUserMembershipControl();
         chat = user.dario.getAppComponent().getChatClientManager();

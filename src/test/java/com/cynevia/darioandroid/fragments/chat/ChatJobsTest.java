@@ -75,7 +75,6 @@ public class ChatJobsTest {
                 .setValue(Collections.singletonMap("membership_plan", plan));
         View button = main.findViewById(R.id.main_screen_chat_badge_icon);
         LoggedInUser.waitFor(button::isShown);
-        StartTest.closeDialog();
         return button;
     }
 
@@ -153,7 +152,7 @@ public class ChatJobsTest {
     @Test
     public void onAPlanWithTheChatLockedTheChatButtonOpensItsLink() throws Exception {
         View button = openMainOnPlan("BASIC");
-        assertTrue(main.findViewById(R.id.chat_lock_icon).isShown());
+        LoggedInUser.waitFor(main.findViewById(R.id.chat_lock_icon)::isShown);
 
         LoggedInUser.tap(button);
 

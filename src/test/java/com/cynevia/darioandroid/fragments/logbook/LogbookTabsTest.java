@@ -3,10 +3,8 @@ package com.cynevia.darioandroid.fragments.logbook;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Dialog;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
-import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -27,7 +25,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowDialog;
 
 /** The logbook's other tabs (jobs D3, D4): the timeline and the chart of the saved readings. */
 @RunWith(RobolectricTestRunner.class)
@@ -44,7 +41,6 @@ public class LogbookTabsTest {
         user.reading(5f, MealReference.BEFORE, 2);
         user.reading(10f, MealReference.AFTER, 1);
         main = user.openMain();
-        closeDialogs();
         main.switchMenuFragment(LogbookFragment.TAG, false);
         LoggedInUser.idle();
         header = (LogbookFragmentHeaderSection) main.findViewById(R.id.logbook_header);
@@ -96,17 +92,6 @@ public class LogbookTabsTest {
         LoggedInUser.waitFor(() -> color(days.getChildAt(0).findViewById(R.id.timeline_selection_invert)) == Color.TRANSPARENT
                 && color(days.getChildAt(0).findViewById(R.id.timeline_selection_left)) == Color.TRANSPARENT
                 && color(days.getChildAt(0).findViewById(R.id.timeline_selection_right)) == Color.TRANSPARENT);
-    }
-
-    /** The back key on each dialog that shows (the main screen's "no Play services"), as a user closes it. */
-    private static void closeDialogs() {
-        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
-            if (dialog.isShowing()) {
-                dialog.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-                dialog.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
-            }
-        }
-        LoggedInUser.idle();
     }
 
     private static int color(View view) {

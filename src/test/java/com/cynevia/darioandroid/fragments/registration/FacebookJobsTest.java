@@ -101,7 +101,6 @@ public class FacebookJobsTest {
         assertEquals("Ray", DBAdapter.getInstance().getStaticData("slnm").getValue());
 
         // logged out, the now known user logs in with Facebook again and gets a new token
-        StartTest.closeDialog();
         String first = Dario.getInstance().getAccessToken();
         Dario.getUriManager().performAction(UriParser.parse("lsi-dario://main/settings_account"));
         LoggedInUser.idle();

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
@@ -13,7 +12,6 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
 import android.provider.ContactsContract;
-import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -37,7 +35,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowDialog;
 
 /**
  * The diabetes profile, goals and real-time alerts of a user who just signed up (the account holds
@@ -91,7 +88,6 @@ public class DiabetesSettingsJobsTest {
 
     @Test
     public void theInsulinDurationInfoOpensItsPopup() throws Exception {
-        closeDialogs();
         Dario.getUriManager().performAction(UriParser.parse("lsi-dario://main/settings_diabetes"));
         LoggedInUser.idle();
         // the insulin duration row, which follows the bolus medication row
@@ -103,17 +99,6 @@ public class DiabetesSettingsJobsTest {
 
         String title = user.dario.getDarioResources().getString("IPDiabetesProfileDIATitle");
         LoggedInUser.waitFor(() -> shows(activity.getWindow().getDecorView(), title));
-    }
-
-    /** The back key on each dialog that shows (the main screen's "no Play services"), as a user closes it. */
-    private static void closeDialogs() {
-        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
-            if (dialog.isShowing()) {
-                dialog.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-                dialog.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
-            }
-        }
-        LoggedInUser.idle();
     }
 
     private static boolean shows(View view, String text) {
