@@ -91,7 +91,7 @@ public class ConnectedAccountsJobsTest {
         LoggedInUser.waitFor(() -> shows(activity.getWindow().getDecorView(), help));
     }
 
-    private static boolean shows(View view, String text) {
+    static boolean shows(View view, String text) {
         if (view instanceof TextView && view.isShown() && text.equals(((TextView) view).getText().toString())) {
             return true;
         }

@@ -15,7 +15,6 @@ import android.provider.ContactsContract;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.cynevia.darioandroid.Dario;
 import com.cynevia.darioandroid.LoggedInUser;
@@ -98,20 +97,9 @@ public class DiabetesSettingsJobsTest {
         assertEquals(info.getDrawable().getIntrinsicHeight(), info.getHeight());
 
         String title = user.dario.getDarioResources().getString("IPDiabetesProfileDIATitle");
-        LoggedInUser.waitFor(() -> shows(activity.getWindow().getDecorView(), title));
+        LoggedInUser.waitFor(() -> ConnectedAccountsJobsTest.shows(activity.getWindow().getDecorView(), title));
     }
 
-    private static boolean shows(View view, String text) {
-        if (view instanceof TextView && view.isShown() && text.equals(((TextView) view).getText().toString())) {
-            return true;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            if (shows(((ViewGroup) view).getChildAt(i), text)) {
-                return true;
-            }
-        }
-        return false;
-    }
 
     @Test
     public void theChosenHypoWarningIsStoredAsAGoal() throws Exception {
