@@ -177,9 +177,10 @@ public final class LoggedInUser {
      * below it.
      */
     private static Dialog dialog(Context of) {
+        Activity owner = activity(of);
         Dialog top = null;
         for (Dialog dialog : ShadowDialog.getShownDialogs()) {
-            if (dialog.isShowing() && (activity(of) == null || activity(of) == activity(dialog.getContext()))) {
+            if (dialog.isShowing() && (owner == null || owner == activity(dialog.getContext()))) {
                 top = dialog;
             }
         }

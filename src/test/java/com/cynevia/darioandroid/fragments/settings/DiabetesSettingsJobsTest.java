@@ -100,7 +100,6 @@ public class DiabetesSettingsJobsTest {
         LoggedInUser.waitFor(() -> ConnectedAccountsJobsTest.shows(activity.getWindow().getDecorView(), title));
     }
 
-
     @Test
     public void theChosenHypoWarningIsStoredAsAGoal() throws Exception {
         openAndEdit("goal", SetMyGoalsFragment.TAG);
