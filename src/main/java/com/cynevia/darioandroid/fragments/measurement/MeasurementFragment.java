@@ -214,6 +214,8 @@ public class MeasurementFragment extends BaseFragmentWithDelayedTasks implements
     @BindView(R.id.main_screen_chat_badge_container)
     FrameLayoutToolTip chatBadgeContainer;
 
+    private View.OnClickListener chatOnClickListener;
+
     @BindView(R.id.main_screen_chat_badge)
     CounterTextView chatBadgeCounter;
 
@@ -2896,8 +2898,9 @@ public class MeasurementFragment extends BaseFragmentWithDelayedTasks implements
             chatLockIconView.setVisibility(View.GONE);
         }
 
-        // Adds a listener on every call. Taps do nothing while screen buttons are disabled.
-        chatBadgeContainer.addOnClickListener(new View.OnClickListener() {
+        // Replaces the listener of the previous call. Taps do nothing while screen buttons are disabled.
+        chatBadgeContainer.removeOnClickListener(chatOnClickListener);
+        chatOnClickListener = new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 if (mAreButtonsDisabled) {
@@ -2906,7 +2909,8 @@ public class MeasurementFragment extends BaseFragmentWithDelayedTasks implements
 
                 chatButtonClickListener.onClick(view);
             }
-        });
+        };
+        chatBadgeContainer.addOnClickListener(chatOnClickListener);
 
 
         chatBadgeContainer.setVisibility(View.VISIBLE);

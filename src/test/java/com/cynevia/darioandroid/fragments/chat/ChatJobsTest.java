@@ -1,8 +1,12 @@
 package com.cynevia.darioandroid.fragments.chat;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ComponentName;
+import android.content.Intent;
 import android.net.Uri;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -70,12 +74,17 @@ public class ChatJobsTest {
      */
     private View openMainOnPlan(String plan) throws InterruptedException {
         main = user.openMain();
-        FirebaseDatabase.getInstance().getReference("user_flags")
-                .child(FirebaseAuth.getInstance().getCurrentUser().getUid()).child("membership")
-                .setValue(Collections.singletonMap("membership_plan", plan));
+        putOnPlan(plan);
         View button = main.findViewById(R.id.main_screen_chat_badge_icon);
         LoggedInUser.waitFor(button::isShown);
         return button;
+    }
+
+    /** The backend puts the user on the plan. */
+    private static void putOnPlan(String plan) {
+        FirebaseDatabase.getInstance().getReference("user_flags")
+                .child(FirebaseAuth.getInstance().getCurrentUser().getUid()).child("membership")
+                .setValue(Collections.singletonMap("membership_plan", plan));
     }
 
     @After
@@ -160,5 +169,21 @@ public class ChatJobsTest {
         assertEquals("shop.example.com", page.getHost());
         assertEquals("BASIC", page.getQueryParameter("plan_code"));
         assertEquals("chat_locked_link", page.getQueryParameter("source_hook"));
+    }
+
+    @Test
+    public void afterAnUpgradeOnTheOpenMainScreenTheChatButtonOpensTheChatAndNoShopPage() throws Exception {
+        View button = openMainOnPlan("BASIC");
+        View lock = main.findViewById(R.id.chat_lock_icon);
+        LoggedInUser.waitFor(lock::isShown);
+        putOnPlan("COACHED");
+        LoggedInUser.waitFor(() -> !lock.isShown());
+
+        LoggedInUser.tap(button);
+
+        assertEquals(ChatTransitFragment.TAG, TabDarioActivity.getCurrentFragmentTag());
+        for (Intent started; (started = shadowOf(main.getApplication()).getNextStartedActivity()) != null; ) {
+            assertNotEquals(new ComponentName(main, ExternalLinkActivity.class), started.getComponent());
+        }
     }
 }

@@ -53,10 +53,7 @@ public class LogbookTabsTest {
 
     @Test
     public void theTimelineShowsTodayWithItsDropsAndAverage() throws Exception {
-        LoggedInUser.reach(header.getMultiButtonsSwitcher()).clickButton(LogbookTab.TIMELINE.ordinal());
-        LoggedInUser.idle();
-        ListView days = (ListView) main.findViewById(R.id.days_list);
-        LoggedInUser.waitFor(() -> days.getChildCount() > 0);
+        ListView days = openTimeline(1);
 
         View today = days.getChildAt(0);
         assertEquals(2, ((ViewGroup) today.findViewById(R.id.drops_area)).getChildCount());
@@ -66,10 +63,7 @@ public class LogbookTabsTest {
 
     @Test
     public void aTimeOfDayTappedMarksItsPartOfEachDayAndATapAgainClearsIt() throws Exception {
-        LoggedInUser.reach(header.getMultiButtonsSwitcher()).clickButton(LogbookTab.TIMELINE.ordinal());
-        LoggedInUser.idle();
-        ListView days = (ListView) main.findViewById(R.id.days_list);
-        LoggedInUser.waitFor(() -> days.getChildCount() > 0);
+        ListView days = openTimeline(1);
 
         LoggedInUser.tap(main.findViewById(R.id.timeline_day));
         LoggedInUser.waitFor(() -> color(days.getChildAt(0).findViewById(R.id.timeline_selection_invert)) == Color.WHITE);
@@ -92,6 +86,35 @@ public class LogbookTabsTest {
         LoggedInUser.waitFor(() -> color(days.getChildAt(0).findViewById(R.id.timeline_selection_invert)) == Color.TRANSPARENT
                 && color(days.getChildAt(0).findViewById(R.id.timeline_selection_left)) == Color.TRANSPARENT
                 && color(days.getChildAt(0).findViewById(R.id.timeline_selection_right)) == Color.TRANSPARENT);
+    }
+
+    @Test
+    public void theNightBandCoversANightReadingsDrop() throws Exception {
+        // 02:35 the day before yesterday
+        java.util.Calendar night = java.util.Calendar.getInstance();
+        night.add(java.util.Calendar.DATE, -2);
+        night.set(java.util.Calendar.HOUR_OF_DAY, 2);
+        night.set(java.util.Calendar.MINUTE, 35);
+        user.reading(6f, (int) ((System.currentTimeMillis() - night.getTimeInMillis()) / 60_000L));
+        ListView days = openTimeline(2);
+
+        LoggedInUser.tap(main.findViewById(R.id.timeline_night1));
+        LoggedInUser.waitFor(() -> color(days.getChildAt(1).findViewById(R.id.timeline_selection_invert)) == Color.WHITE);
+        LoggedInUser.idle();
+        View drop = ((ViewGroup) days.getChildAt(1).findViewById(R.id.drops_area)).getChildAt(0);
+        View band = days.getChildAt(1).findViewById(R.id.timeline_selection_invert);
+        float x = (drop.getLeft() + drop.getRight()) / 2f;
+        assertTrue("drop at " + x + ", band " + band.getLeft() + ".." + band.getRight(), band.getLeft() <= x && x <= band.getRight());
+        assertEquals(band.getRight(), days.getChildAt(1).findViewById(R.id.timeline_selection_right).getLeft());
+    }
+
+    /** The timeline tab, tapped; its list once it shows that many days. */
+    private ListView openTimeline(int dayCount) throws InterruptedException {
+        LoggedInUser.reach(header.getMultiButtonsSwitcher()).clickButton(LogbookTab.TIMELINE.ordinal());
+        LoggedInUser.idle();
+        ListView days = (ListView) main.findViewById(R.id.days_list);
+        LoggedInUser.waitFor(() -> days.getChildCount() >= dayCount);
+        return days;
     }
 
     private static int color(View view) {

@@ -384,7 +384,7 @@ public class TimeLineDayView extends RelativeLayout {
 			newParams.leftMargin = (int) ((2 * timeIndex + 1) * (isLast ? Math.ceil(standartLength) : standartLength) + offset);
 
 			newParams = (ViewGroup.MarginLayoutParams) mTimeViewSelectionArea.getLayoutParams();
-			newParams.width = (int) (isLast ? Math.ceil(standartLength) : (isFirst ? standartLength : standartLength * 2));
+			newParams.width = (int) (isLast ? Math.ceil(standartLength) : (isFirst ? standartLength + offset : standartLength * 2));
 			newParams.setMargins(isFirst ? 0 : (int) ((2 * timeIndex - 1) * standartLength + offset), 0, 0, 0);
 			mTimeViewSelectionArea.requestLayout();
 
