@@ -75,7 +75,7 @@ public class BackendStandIn extends StandInServer {
         String facebookId;
         String facebookToken;
         String secret;
-        String verificationCode;
+        final List<String> verificationCodes = new ArrayList<>();
         String passwordResetCode;
         String lorvivelAccount;
         final JsonObject profile = new JsonObject();
@@ -161,6 +161,12 @@ public class BackendStandIn extends StandInServer {
     public synchronized String communityToken(String email, String community) {
         User user = users.get(email);
         return user == null ? null : user.communityTokens.get(community);
+    }
+
+    /** The verification codes sent to the email, each in an e-mail of its own, oldest first. */
+    public synchronized List<String> verificationCodes(String email) {
+        User user = users.get(email);
+        return user == null ? new ArrayList<>() : new ArrayList<>(user.verificationCodes);
     }
 
     /** The report requests received so far (each with the user who sent it). */
@@ -473,11 +479,11 @@ public class BackendStandIn extends StandInServer {
             ex.error(400, 3, "invalid email");
             return;
         }
-        User user = user(email);
-        user.verificationCode = String.format("%06d", random.nextInt(1000000));
+        String code = String.format("%06d", random.nextInt(1000000));
+        user(email).verificationCodes.add(code);
         JsonObject reply = new JsonObject();
         reply.addProperty("status", 200);
-        reply.addProperty("code", user.verificationCode);
+        reply.addProperty("code", code);
         ex.json(200, reply);
     }
 

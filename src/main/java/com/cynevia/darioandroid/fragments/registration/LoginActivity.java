@@ -164,6 +164,12 @@ public class LoginActivity extends BasePermissionsActivity implements OnPagingRe
                 .commitAllowingStateLoss();
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        confirmationController.clear();
+    }
+
     private void initSignUpHeader() {
         mHeader.setTitle(Dario.getRes().getString("SUCSignUpTitle"));
         mHeader.initBackButton(new View.OnClickListener() {

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.design.widget.TextInputLayout;
@@ -27,6 +28,8 @@ import com.cynevia.darioandroid.fragments.registration.signup.SignUpEntryFragmen
 import com.cynevia.darioandroid.fragments.registration.signup.SignUpTermsOfUseFragment;
 import com.cynevia.darioandroid.fragments.registration.signup.SignUpVerificationFragment;
 import com.cynevia.darioandroid.tutorial.TutorialActivity;
+import com.cynevia.darioandroid.uri.utils.UriParser;
+import com.cynevia.darioandroid.welcome.WelcomeActivity;
 import com.cynevia.servers.StandInServers;
 import com.google.gson.JsonParser;
 
@@ -37,9 +40,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.Collections;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
@@ -72,9 +77,9 @@ public class SignUpJobsTest {
         StartTest.closeDatabase();
     }
 
-    private static LoginActivity openSignUp() {
+    private static ActivityController<LoginActivity> openSignUp() {
         return Robolectric.buildActivity(LoginActivity.class,
-                new Intent().putExtra(LoginActivity.GET_STARTED_REGISTRATION_STATE_KEY, true)).setup().get();
+                new Intent().putExtra(LoginActivity.GET_STARTED_REGISTRATION_STATE_KEY, true)).setup();
     }
 
     /** The text box of a sign-up field. */
@@ -107,8 +112,8 @@ public class SignUpJobsTest {
         return page.isInstance(current) && current.isVisible();
     }
 
-    private void fillEntryForm(LoginActivity signUp) throws InterruptedException {
-        LoggedInUser.type(field(signUp, R.id.sing_in_fragment_first_email), EMAIL);
+    private void fillEntryForm(LoginActivity signUp, String email) throws InterruptedException {
+        LoggedInUser.type(field(signUp, R.id.sing_in_fragment_first_email), email);
         LoggedInUser.type(field(signUp, R.id.sing_in_fragment_first_password), PASSWORD);
         LoggedInUser.type(field(signUp, R.id.sing_in_fragment_password_confirmation), PASSWORD);
         pauseAfterTyping();
@@ -116,21 +121,30 @@ public class SignUpJobsTest {
         System.gc(); // while the check runs, as a phone's memory may be collected
     }
 
-    @Test
-    public void signingUpWithTheEmailsCodeCreatesTheAccountAndOpensTheMainScreenWithTheTutorial() throws Exception {
-        LoginActivity signUp = openSignUp();
-        fillEntryForm(signUp);
-
+    /**
+     * Fills the sign-up's pages for the email up to its verification page; the code the backend
+     * sent to the email, as the app keeps it to compare what is typed.
+     */
+    private String codeSentTo(LoginActivity signUp, String email) throws InterruptedException {
+        fillEntryForm(signUp, email);
         waitFor(() -> shows(signUp, SignUpDetailsFragment.class));
         LoggedInUser.type(field(signUp, R.id.sign_up_details_name), "Cy Young");
         pauseAfterTyping();
         LoggedInUser.tap(signUp.findViewById(R.id.sign_up_details_create_button));
-
-        // the code the backend sent to the email, as the app keeps it to compare what is typed
         waitFor(() -> shows(signUp, SignUpVerificationFragment.class));
-        String sent = new JsonParser().parse(Dario.getInstance().getPreferences().getEmailConfirmationCodes())
-                .getAsJsonObject().get(EMAIL).getAsString();
-        EditText code = (EditText) signUp.findViewById(R.id.sing_in_last_screen_verification_code_edit_text);
+        return new JsonParser().parse(Dario.getInstance().getPreferences().getEmailConfirmationCodes())
+                .getAsJsonObject().get(email).getAsString();
+    }
+
+    private static EditText codeField(LoginActivity signUp) {
+        return (EditText) signUp.findViewById(R.id.sing_in_last_screen_verification_code_edit_text);
+    }
+
+    @Test
+    public void signingUpWithTheEmailsCodeCreatesTheAccountAndOpensTheMainScreenWithTheTutorial() throws Exception {
+        LoginActivity signUp = openSignUp().get();
+        String sent = codeSentTo(signUp, EMAIL);
+        EditText code = codeField(signUp);
         LoggedInUser.type(code, sent.substring(0, 5) + (sent.charAt(5) == '0' ? '1' : '0'));
         assertEquals(View.VISIBLE, signUp.findViewById(R.id.email_confirmation_code_status).getVisibility());
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity());
@@ -150,11 +164,41 @@ public class SignUpJobsTest {
     }
 
     @Test
+    public void aSecondSignUpAfterALogOutGetsInWithItsOwnCode() throws Exception {
+        ActivityController<LoginActivity> first = openSignUp();
+        String sent = codeSentTo(first.get(), EMAIL);
+        LoggedInUser.type(codeField(first.get()), sent);
+        TabDarioActivity main = (TabDarioActivity) StartTest.open(StartTest.nextStarted(TabDarioActivity.class, 20));
+        // the finished sign-up page goes, as the system ends a finished activity
+        assertTrue(first.get().isFinishing());
+        first.pause().stop().destroy();
+        LoggedInUser.back(); // the Play services dialog
+
+        Dario.getUriManager().performAction(UriParser.parse("lsi-dario://main/settings_account"));
+        LoggedInUser.idle();
+        LoggedInUser.tap(main.findViewById(R.id.log_out_button));
+        LoggedInUser.tap(StartTest.awaitAlert(main).getView().findViewById(R.id.button_ok));
+        Activity welcome = StartTest.open(StartTest.nextStarted(WelcomeActivity.class, 30));
+        LoggedInUser.tap(welcome.findViewById(R.id.welcome_get_started_sign_up_button));
+        LoginActivity second = (LoginActivity) StartTest.open(StartTest.nextStarted(LoginActivity.class, 0));
+        String email = "dee@example.com";
+        sent = codeSentTo(second, email);
+        // nothing typed yet, nothing said to be wrong
+        assertFalse(second.findViewById(R.id.email_confirmation_code_status).isShown());
+
+        LoggedInUser.type(codeField(second), sent);
+        StartTest.nextStarted(TabDarioActivity.class, 20);
+        assertEquals(email, Dario.getInstance().getUserEmail());
+        // the code of the one e-mail that the new address got
+        assertEquals(Collections.singletonList(sent), servers.backend.verificationCodes(email));
+    }
+
+    @Test
     public void anEmailThatHasAnAccountStaysOnTheEntryPage() throws Exception {
         StartTest.registerAccount(servers, EMAIL, PASSWORD);
-        LoginActivity signUp = openSignUp();
+        LoginActivity signUp = openSignUp().get();
 
-        fillEntryForm(signUp);
+        fillEntryForm(signUp, EMAIL);
 
         waitFor(() -> ShadowToast.getLatestToast() != null);
         assertEquals(Dario.getRes().getString("NUWStep1CanNotCreateNewUserError"), ShadowToast.getTextOfLatestToast());
@@ -164,8 +208,8 @@ public class SignUpJobsTest {
 
     @Test
     public void theTermsOfUseOpenOverTheDetailsPageAndBackReturnsToIt() throws Exception {
-        LoginActivity signUp = openSignUp();
-        fillEntryForm(signUp);
+        LoginActivity signUp = openSignUp().get();
+        fillEntryForm(signUp, EMAIL);
         waitFor(() -> shows(signUp, SignUpDetailsFragment.class));
 
         LoggedInUser.tap(signUp.findViewById(R.id.sign_up_details_terms));
