@@ -12,6 +12,7 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -47,6 +48,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.io.IOException;
 import java.io.InputStreamReader;
@@ -137,6 +139,7 @@ public class StartTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // text measured as drawn, so that a wrapped reading shows
     public void aNewAccountsMeterIsActivatedAtItsFirstConnectionAndItsReadingsAreSaved() throws Exception {
         int[] deviceData = {0x02, 1, 3, 0x04, 0x03, 0x02, 0x01};
         byte[] packet = new byte[deviceData.length];
@@ -167,7 +170,7 @@ public class StartTest {
             LoggedInUser.send(meter, deviceData);
             LoggedInUser.waitFor(() -> dario.getAppComponent().getUserStateManager().isUserActive());
             // no strip, a new strip, a drop of blood, the reading, saved from the entry screen it opens; twice
-            for (int mgdl : new int[] {180, 90}) {
+            for (int mgdl : new int[] {91, 215}) {
                 LoggedInUser.send(meter, 0x04);
                 LoggedInUser.send(meter, 0x05);
                 LoggedInUser.send(meter, 0x08);
@@ -178,6 +181,9 @@ public class StartTest {
                         .anyMatch(e -> Math.abs(((DarioEventGlucoseMeasurement) e).getGlucoseValue() - mgdl / 18f) < 0.01f));
             }
             assertEquals(2, DBAdapter.getInstance().getEventsByType(DarioEventType.GLUCOSE_MEASUREMENT).size());
+            // the last reading and the average as the user reads them on the main screen
+            assertReads("215", main.findViewById(R.id.lastmeasure_glucometer_result));
+            assertReads("153", main.findViewById(R.id.avg_value_input_value).findViewById(R.id.fetValue));
             assertEquals(Long.valueOf(serial), DBAdapter.getInstance().getGlucoIdOfLastMeasurementEventWithDongle());
             // and the meter service stops when the main screen is left
             androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnPause(main);
@@ -208,7 +214,10 @@ public class StartTest {
         root.draw(new Canvas(frame));
     }
 
-    /** A text as the user reads it once the screen is laid out: shown, as tall as a line of it at least, and saying that. */
+    /**
+     * A text as the user reads it once the screen is laid out: shown, as tall as a line of it at least,
+     * saying that on one line, in a colour that stands out from the light screen.
+     */
     public static void assertReads(String text, TextView view) throws InterruptedException {
         LoggedInUser.waitFor(() -> text.equals(view.getText().toString()));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
@@ -217,6 +226,8 @@ public class StartTest {
         assertTrue(view.isShown());
         assertTrue(view.getHeight() + " px for a line of " + view.getLineHeight(),
                 view.getHeight() - view.getTotalPaddingTop() - view.getTotalPaddingBottom() >= view.getLineHeight());
+        assertEquals(text.length(), view.getLayout().getLineEnd(0));
+        assertTrue(Integer.toHexString(view.getCurrentTextColor()), Color.luminance(view.getCurrentTextColor()) < 0.3f);
     }
 
     public static View withTag(View v, String screen) {

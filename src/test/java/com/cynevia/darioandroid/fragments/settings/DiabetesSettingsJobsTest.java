@@ -101,6 +101,25 @@ public class DiabetesSettingsJobsTest {
     }
 
     @Test
+    public void theUnitsAndProfileInfoImagesStandBesideTheirTitles() throws Exception {
+        Dario.getUriManager().performAction(UriParser.parse("lsi-dario://main/settings_diabetes"));
+        LoggedInUser.idle();
+        int[][] imageAndTitle = {{R.id.units_info_button, R.id.diabet_profile_units_title},
+                {R.id.diabetes_profile_info_button, R.id.ftvDiabetesProfile}};
+        for (int[] pair : imageAndTitle) {
+            View image = LoggedInUser.reach(activity.findViewById(pair[0]));
+            View title = activity.findViewById(pair[1]);
+            int[] imageAt = new int[2];
+            int[] titleAt = new int[2];
+            image.getLocationOnScreen(imageAt);
+            title.getLocationOnScreen(titleAt);
+            // the image's middle lies within its title's line
+            int middle = imageAt[1] + image.getHeight() / 2;
+            assertTrue(middle > titleAt[1] && middle < titleAt[1] + title.getHeight());
+        }
+    }
+
+    @Test
     public void theChosenHypoWarningIsStoredAsAGoal() throws Exception {
         openAndEdit("goal", SetMyGoalsFragment.TAG);
         // the warning that editing the goals shows, closed by its button
