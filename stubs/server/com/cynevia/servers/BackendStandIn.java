@@ -442,6 +442,8 @@ public class BackendStandIn extends StandInServer {
         addStaticData(first, "scun", new JsonPrimitive("{\"value\":\"units\",\"units\":\"metric\",\"exchanges_value\":null}"), dtc);
         // the meter not activated yet: the first meter connection activates the account
         addStaticData(first, "igma", new JsonPrimitive(0), dtc);
+        // the insulin's duration at the localization's default, in seconds: the profile writes only into a stored one
+        addStaticData(first, "idia", new JsonPrimitive("14400"), dtc);
         for (String unset : new String[]{"sdbt", "idis", "sitr", "sblm", "sbsm", "ftdd", "fcrf", "fcr1", "fcr2", "fcr3",
                 "fcr4", "fcir", "fci1", "fci2", "fci3", "fci4", "ahcp", "iasm", "fhgt", "fwgt", "idob", "sgnd", "ines"}) {
             addStaticData(first, unset, JsonNull.INSTANCE, dtc);

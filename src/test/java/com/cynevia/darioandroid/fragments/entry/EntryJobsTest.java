@@ -1,6 +1,7 @@
 package com.cynevia.darioandroid.fragments.entry;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 
 import android.support.v4.app.Fragment;
@@ -251,7 +252,15 @@ public class EntryJobsTest {
 
     /** Picks the row of the list sheet that the cell opens, and saves the sheet. */
     private void choose(int cell, int row) throws Exception {
-        LoggedInUser.tap(main.findViewById(cell));
+        choose(main.findViewById(cell), row);
+    }
+
+    /** The same for a cell that may warn first: the warning closed. */
+    private void choose(View cell, int row) throws Exception {
+        LoggedInUser.tap(cell);
+        if (LoggedInUser.dialog() != null) {
+            LoggedInUser.tap(LoggedInUser.dialog().findViewById(R.id.button_ok));
+        }
         ViewGroup sheet = (ViewGroup) main.getPopupsController().getActionSheet(DarioActionSheet.CHOOSE);
         LoggedInUser.waitFor(sheet::isShown);
         LoggedInUser.tap(((ViewGroup) sheet.findViewById(R.id.container)).getChildAt(row));
@@ -267,6 +276,9 @@ public class EntryJobsTest {
         while (!"3".equals(((PanelMenuItem) menu.getItemAtPosition(position)).tag)) {
             position++;
         }
+        // scrolled to it as a finger scrolls the menu
+        menu.smoothScrollToPosition(position);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         View group = menu.getChildAt(position - menu.getFirstVisiblePosition());
         LoggedInUser.tap(group);
         StartTest.frames(main);
@@ -310,56 +322,103 @@ public class EntryJobsTest {
         return null;
     }
 
-    @Test
-    public void theCalculatorsDoseBeforeAMealIsSavedAsTheRapidBolusInsulin() throws Exception {
+    private String approve() {
+        return user.dario.getDarioResources().getString("DPICAlertApprove");
+    }
+
+    /** The diabetes profile in edit mode, with a rapid bolus insulin, 50 mg/dL a unit and 10 g of carbs a unit for each time of day. */
+    private void editCalculatorsProfile() throws Exception {
         editDiabetesProfile();
         choose(R.id.bolus_medication_cell, 0);
-        // 50 mg/dL a unit and 10 g of carbs a unit, for each time of day; the first edit asks to approve
-        String approve = user.dario.getDarioResources().getString("DPICAlertApprove");
+        // the first edit asks to approve
         int[] times = {R.id.optionButton1, R.id.optionButton2, R.id.optionButton3, R.id.optionButton4};
         for (int time : times) {
             LoggedInUser.tap(main.findViewById(time));
             LoggedInUser.tap(main.findViewById(R.id.correction_factor_cell2));
             if (time == times[0]) {
-                LoggedInUser.tap(alertButton(approve));
+                LoggedInUser.tap(alertButton(approve()));
             }
             setOnSheet(50f);
             LoggedInUser.tap(main.findViewById(R.id.ratio_cell2));
             setOnSheet(10f);
         }
-        saveProfileAndGoHome();
-        LoggedInUser.waitFor(() -> "rapid_insulin".equals(DBAdapter.getInstance(user.dario).getStaticData("sblm").getValue()));
+    }
 
+    /** The calculator opened from a new entry with a reading before a meal, its carbs ruler open and turned. */
+    private View calculator(float glucose, float carbs) throws Exception {
         View entry = openEntry().getView();
         LoggedInUser.tap(entry.findViewById(R.id.qde_add_glucose_manually_button));
-        ViewGroup glucose = entry.findViewById(R.id.glucose_drop_down_container);
-        turn(glucose, 234f);
+        ViewGroup reading = entry.findViewById(R.id.glucose_drop_down_container);
+        turn(reading, glucose);
         // before a meal
-        LoggedInUser.reach(child(glucose, com.cynevia.darioandroid.custom.MultiButtonSwitcher.class)).clickButton(1);
+        LoggedInUser.reach(child(reading, com.cynevia.darioandroid.custom.MultiButtonSwitcher.class)).clickButton(1);
         View insulinRow = child(entry.findViewById(R.id.insulin_cell),
                 com.cynevia.darioandroid.custom.simpleRows3.TextRowWithDropDown.class);
         LoggedInUser.tap(insulinRow.findViewById(R.id.arrow));
         // the bolus tab is chosen as the row opens: its calculator button
         LoggedInUser.tap(insulinRow.findViewById(R.id.right_image));
         // the calculator's warning, shown once
-        LoggedInUser.tap(alertButton(approve));
+        if (alertButton(approve()) != null) {
+            LoggedInUser.tap(alertButton(approve()));
+        }
         LoggedInUser.waitFor(() -> calculatorScreen() != null);
         View calculator = calculatorScreen();
-        View carbs = child(calculator.findViewById(R.id.carbs_cell),
+        View carbsRow = child(calculator.findViewById(R.id.carbs_cell),
                 com.cynevia.darioandroid.custom.simpleRows3.TextRowWithDropDown.class);
-        LoggedInUser.tap(carbs);
-        turn(carbs, 60f);
-        // (234 - 100 mg/dL, the middle of the pre-meal target) / 50 + 60 g / 10
-        float dose = (234f - 100f) / 50f + 60f / 10f;
+        LoggedInUser.tap(carbsRow);
+        turn(carbsRow, carbs);
+        return calculator;
+    }
+
+    /** The dose the calculator shows, accepted and saved with the entry; the saved insulin. */
+    private DarioEventInsulinIntake acceptAndSave(View calculator, float dose) throws Exception {
         assertEquals(dose, Float.parseFloat(((android.widget.TextView) calculator.findViewById(R.id.overall_value)).getText().toString()), 0.05);
         LoggedInUser.tap(calculator.findViewById(R.id.accept_button));
         StartTest.frames(main);
-
         save();
         DarioEventInsulinIntake insulin = user.saved().get(0).getInsulinIntakeEventList().get(0);
         assertEquals(MedicationKind.BOLUS, insulin.getMedicationKind());
         assertEquals("rapid_insulin", insulin.getMedicationType());
         assertEquals(dose, insulin.getInsulineUnits(), 0.05);
+        return insulin;
+    }
+
+    @Test
+    public void theCalculatorsDoseBeforeAMealIsSavedAsTheRapidBolusInsulin() throws Exception {
+        editCalculatorsProfile();
+        saveProfileAndGoHome();
+        LoggedInUser.waitFor(() -> "rapid_insulin".equals(DBAdapter.getInstance(user.dario).getStaticData("sblm").getValue()));
+
+        View calculator = calculator(234f, 60f);
+        // each input's value reads on its row, beside its title
+        for (int cell : new int[]{R.id.target_cell, R.id.current_level_cell, R.id.carbs_cell}) {
+            View row = calculator.findViewById(cell);
+            android.widget.TextView value = row.findViewById(R.id.fetValue);
+            assertNotEquals(main.getResources().getColor(R.color.settings_menu_item_background_color), value.getCurrentTextColor());
+            LoggedInUser.reach(row.findViewById(R.id.info_title));
+        }
+        // (234 - 100 mg/dL, the middle of the pre-meal target) / 50 + 60 g / 10
+        acceptAndSave(calculator, (234f - 100f) / 50f + 60f / 10f);
+    }
+
+    /** At the default screen size, where Accept shares the screen with the open carbs ruler and the on-board row. */
+    @Test
+    @Config(qualifiers = "w320dp-h470dp")
+    public void aSecondMealSoonAfterTheFirstGetsTheDoseLessTheInsulinOnBoard() throws Exception {
+        editCalculatorsProfile();
+        // the insulin duration row, after the bolus insulin's: 3 hours
+        View bolusCell = main.findViewById(R.id.bolus_medication_cell);
+        ViewGroup rows = (ViewGroup) bolusCell.getParent();
+        choose(rows.getChildAt(rows.indexOfChild(bolusCell) + 1), 1);
+        saveProfileAndGoHome();
+        // stored in seconds
+        LoggedInUser.waitFor(() -> "10800".equals(String.valueOf(DBAdapter.getInstance(user.dario).getStaticData("idia").getValue())));
+
+        float first = acceptAndSave(calculator(234f, 60f), (234f - 100f) / 50f + 60f / 10f).getInsulineUnits();
+        View calculator = calculator(234f, 100f);
+        // minutes after the first bolus, all of it is on board, to a tenth of a unit
+        float onBoard = new java.math.BigDecimal(first).setScale(1, java.math.BigDecimal.ROUND_HALF_UP).floatValue();
+        acceptAndSave(calculator, (234f - 100f) / 50f + 100f / 10f - onBoard);
     }
 
     @Test
