@@ -24,6 +24,8 @@ import com.cynevia.darioandroid.communication.DarioHandler;
 import com.cynevia.darioandroid.communication.DarioHttpApi;
 import com.cynevia.darioandroid.crosslibtools.eventBus.DarioEventBus;
 import com.cynevia.darioandroid.crypto.Crypto;
+import com.cynevia.darioandroid.custom.HorizontalWheel.AbstractWheel;
+import com.cynevia.darioandroid.custom.HorizontalWheel.Adapters.FloatRuleAdapter;
 import com.cynevia.darioandroid.darioService.DarioService;
 import com.cynevia.darioandroid.database.DBAdapter;
 import com.cynevia.darioandroid.database.event.DarioEventFactory;
@@ -295,6 +297,13 @@ public final class LoggedInUser {
 
     public static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Turns a ruler the way a swipe does, to the value. */
+    public static void turn(View ruler, float value) {
+        AbstractWheel rule = reach((AbstractWheel) ruler);
+        rule.setCurrentItem(((FloatRuleAdapter) rule.getViewAdapter()).convertValueToIndex(value));
+        idle();
     }
 
     /** Runs the main looper until the condition holds or 30 s pass. */

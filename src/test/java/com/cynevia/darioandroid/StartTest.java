@@ -241,6 +241,27 @@ public class StartTest {
         return null;
     }
 
+    /**
+     * Opens the side menu, the group with the group's tag (scrolled to as a finger scrolls the menu)
+     * and the screen of the group's item with the item's tag.
+     */
+    public static void openFromMenu(Activity main, String group, String item) throws ReflectiveOperationException {
+        LoggedInUser.tap(main.findViewById(R.id.menu_button));
+        frames(main);
+        ListView menu = main.findViewById(R.id.left_drawer_list);
+        int position = 0;
+        while (!group.equals(((PanelMenuItem) menu.getItemAtPosition(position)).tag)) {
+            position++;
+        }
+        menu.smoothScrollToPosition(position);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        View row = menu.getChildAt(position - menu.getFirstVisiblePosition());
+        LoggedInUser.tap(row);
+        frames(main);
+        LoggedInUser.tap(withTag(row, item));
+        frames(main);
+    }
+
     @Test
     public void aWrongPasswordShowsTheLogInError() throws Exception {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class,

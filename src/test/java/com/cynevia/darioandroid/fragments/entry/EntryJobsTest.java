@@ -14,7 +14,6 @@ import com.cynevia.darioandroid.LoggedInUser;
 import com.cynevia.darioandroid.R;
 import com.cynevia.darioandroid.TabDarioActivity;
 import com.cynevia.darioandroid.custom.HorizontalWheel.AbstractWheel;
-import com.cynevia.darioandroid.custom.HorizontalWheel.Adapters.FloatRuleAdapter;
 import com.cynevia.darioandroid.database.DBAdapter;
 import com.cynevia.darioandroid.dialogs.AlertDialogFragment;
 import com.cynevia.darioandroid.database.event.DarioTransactionEventEntity;
@@ -27,7 +26,6 @@ import com.cynevia.darioandroid.StartTest;
 import com.cynevia.darioandroid.database.event.DarioEventInsulinIntake;
 import com.cynevia.darioandroid.database.event.MedicationKind;
 import com.cynevia.darioandroid.fragments.settings.diabetes.DiabetesProfileFragment;
-import com.cynevia.darioandroid.slidingpane.menu.PanelMenuItem;
 
 import org.junit.After;
 import org.junit.Before;
@@ -87,9 +85,7 @@ public class EntryJobsTest {
 
     /** Turns a ruler the way a swipe does, to the given value. */
     private static void turn(View container, float value) {
-        AbstractWheel rule = LoggedInUser.reach(container.findViewById(R.id.rule));
-        rule.setCurrentItem(((FloatRuleAdapter) rule.getViewAdapter()).convertValueToIndex(value));
-        LoggedInUser.idle();
+        LoggedInUser.turn(container.findViewById(R.id.rule), value);
     }
 
     private static <T extends View> T child(View parent, Class<T> type) {
@@ -219,9 +215,7 @@ public class EntryJobsTest {
         // the row opens from its arrow: the rest of it is the bolus cell, which picks bolus
         LoggedInUser.tap(insulinRow.findViewById(R.id.arrow));
         // the bolus ruler is the left one of the row's pair
-        AbstractWheel bolusRule = LoggedInUser.reach(insulinRow.findViewById(R.id.left_rule));
-        bolusRule.setCurrentItem(((FloatRuleAdapter) bolusRule.getViewAdapter()).convertValueToIndex(4f));
-        LoggedInUser.idle();
+        LoggedInUser.turn(insulinRow.findViewById(R.id.left_rule), 4f);
         // this user has chosen no rapid bolus insulin, so the calculator's gate keeps its button hidden
         assertEquals(View.GONE, insulinRow.findViewById(R.id.right_image).getVisibility());
 
@@ -269,21 +263,7 @@ public class EntryJobsTest {
 
     /** The diabetes profile, opened from the side menu's Settings group, in edit mode, with insulin by pen. */
     private void editDiabetesProfile() throws Exception {
-        LoggedInUser.tap(main.findViewById(R.id.menu_button));
-        StartTest.frames(main);
-        ListView menu = main.findViewById(R.id.left_drawer_list);
-        int position = 0;
-        while (!"3".equals(((PanelMenuItem) menu.getItemAtPosition(position)).tag)) {
-            position++;
-        }
-        // scrolled to it as a finger scrolls the menu
-        menu.smoothScrollToPosition(position);
-        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-        View group = menu.getChildAt(position - menu.getFirstVisiblePosition());
-        LoggedInUser.tap(group);
-        StartTest.frames(main);
-        LoggedInUser.tap(StartTest.withTag(group, DiabetesProfileFragment.TAG));
-        StartTest.frames(main);
+        StartTest.openFromMenu(main, "3", DiabetesProfileFragment.TAG);
         LoggedInUser.tap(main.findViewById(R.id.settings_edit_button));
         choose(R.id.insulin_treatment_cell, 1);
     }
@@ -305,9 +285,7 @@ public class EntryJobsTest {
     private void setOnSheet(float value) throws Exception {
         View sheet = main.getPopupsController().getActionSheet(DarioActionSheet.SINGLE_RULE);
         LoggedInUser.waitFor(sheet::isShown);
-        AbstractWheel rule = LoggedInUser.reach(child(sheet.findViewById(R.id.single_rule_wheel), AbstractWheel.class));
-        rule.setCurrentItem(((FloatRuleAdapter) rule.getViewAdapter()).convertValueToIndex(value));
-        LoggedInUser.idle();
+        LoggedInUser.turn(child(sheet.findViewById(R.id.single_rule_wheel), AbstractWheel.class), value);
         LoggedInUser.tap(sheet.findViewById(R.id.close));
     }
 

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertNull;
 
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.cynevia.darioandroid.Dario;
@@ -17,7 +16,6 @@ import com.cynevia.darioandroid.StartTest;
 import com.cynevia.darioandroid.TabDarioActivity;
 import com.cynevia.darioandroid.fragments.inbox.tab.inboxTabMvpContract;
 import com.cynevia.darioandroid.fragments.inbox.utils.InboxCountController;
-import com.cynevia.darioandroid.slidingpane.menu.PanelMenuItem;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
@@ -173,21 +171,7 @@ public class InboxJobsTest {
         TabDarioActivity main = user.openMain();
 
         // the menu's Inbox group, and its Inbox messages item
-        LoggedInUser.tap(main.findViewById(R.id.menu_button));
-        StartTest.frames(main);
-        ListView menu = main.findViewById(R.id.left_drawer_list);
-        int position = 0;
-        while (!InboxFragment.TAG.equals(((PanelMenuItem) menu.getItemAtPosition(position)).tag)) {
-            position++;
-        }
-        // scrolled to as a finger scrolls the menu
-        menu.smoothScrollToPosition(position);
-        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-        View group = menu.getChildAt(position - menu.getFirstVisiblePosition());
-        LoggedInUser.tap(group);
-        StartTest.frames(main);
-        LoggedInUser.tap(StartTest.withTag(group, InboxFragment.TAG));
-        StartTest.frames(main);
+        StartTest.openFromMenu(main, InboxFragment.TAG, InboxFragment.TAG);
         View screen = main.getSupportFragmentManager().findFragmentByTag(InboxFragment.TAG).getView();
         LoggedInUser.waitFor(() -> shownText(screen, "Time to measure") != null);
         LoggedInUser.waitFor(() -> read("n1"));
