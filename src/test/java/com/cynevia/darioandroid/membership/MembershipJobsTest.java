@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Rect;
 import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
@@ -146,6 +147,8 @@ public class MembershipJobsTest {
 
         View screen = main.getSupportFragmentManager().findFragmentByTag(MembershipFragment.TAG).getView();
         assertTrue(texts(screen.findViewById(R.id.membership_header_view)).contains("Plus"));
+        // the plan has no upgrade hook, so My plan offers no upgrade
+        assertFalse(screen.findViewById(R.id.membership_header_upgrade_button).isShown());
         View strips = screen.findViewById(R.id.membership_item_strip_status);
         LoggedInUser.waitFor(() -> texts(strips).contains("48/50"));
     }
@@ -170,6 +173,13 @@ public class MembershipJobsTest {
         setPlan("BASIC");
         View upgrade = main.findViewById(R.id.header_upgrade_button);
         LoggedInUser.waitFor(() -> upgrade.getVisibility() == View.VISIBLE);
+        LoggedInUser.idle();
+        TextView word = main.findViewById(R.id.main_header_upgrade_button_text);
+        assertTrue(word.isShown());
+        assertEquals("Upgrade", word.getText().toString());
+        Rect onScreen = new Rect();
+        assertTrue(upgrade.getGlobalVisibleRect(onScreen));
+        assertTrue(onScreen.height() >= 48 * main.getResources().getDisplayMetrics().density);
 
         LoggedInUser.tap(upgrade);
 

@@ -285,6 +285,12 @@ public class HeaderFragment extends DarioLocalizedFragment implements
 	}
 
 	@Override
+	public void onResume() {
+		super.onResume();
+		applyLocalization(mRes, ApplyLocalizationReason.STARTUP);
+	}
+
+	@Override
 	public void onDestroyView() {
 		super.onDestroyView();
 		if (isMembershipAvailable()) {
