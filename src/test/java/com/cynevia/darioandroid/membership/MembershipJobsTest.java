@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.cynevia.darioandroid.Dario;
 import com.cynevia.darioandroid.R;
+import com.cynevia.darioandroid.StartTest;
 import com.cynevia.darioandroid.TabDarioActivity;
 import com.cynevia.darioandroid.externallink.ExternalLinkActivity;
 import com.cynevia.darioandroid.fragments.membership.MembershipFragment;
@@ -173,10 +174,7 @@ public class MembershipJobsTest {
         setPlan("BASIC");
         View upgrade = main.findViewById(R.id.header_upgrade_button);
         LoggedInUser.waitFor(() -> upgrade.getVisibility() == View.VISIBLE);
-        LoggedInUser.idle();
-        TextView word = main.findViewById(R.id.main_header_upgrade_button_text);
-        assertTrue(word.isShown());
-        assertEquals("Upgrade", word.getText().toString());
+        StartTest.assertReads("Upgrade", main.findViewById(R.id.main_header_upgrade_button_text));
         Rect onScreen = new Rect();
         assertTrue(upgrade.getGlobalVisibleRect(onScreen));
         assertTrue(onScreen.height() >= 48 * main.getResources().getDisplayMetrics().density);
