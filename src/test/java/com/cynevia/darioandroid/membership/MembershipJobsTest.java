@@ -2,6 +2,7 @@ package com.cynevia.darioandroid.membership;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -91,8 +92,13 @@ public class MembershipJobsTest {
         plus.put("display_name", "Plus");
         plus.put("ROW", plusRow);
 
+        Map<String, Object> starter = new HashMap<>();
+        starter.put("display_name", "Starter");
+        starter.put("ROW", basicRow);
+
         Map<String, Object> all = new HashMap<>();
         all.put("BASIC", basic);
+        all.put("STARTER", starter);
         all.put("PLUS", plus);
         Map<String, Object> hooks = new HashMap<>();
         hooks.put("chat_upgrade", UPGRADE_PAGE);
@@ -187,6 +193,16 @@ public class MembershipJobsTest {
         assertEquals("shop.example.com", page.getHost());
         assertEquals("BASIC", page.getQueryParameter("plan_code"));
         assertEquals("main_screen_upgrade_link", page.getQueryParameter("source_hook"));
+
+        // another plan with a link: one tap opens its page alone, not the old plan's too
+        setPlan("STARTER");
+        LoggedInUser.waitFor(() -> "STARTER".equals(membership.getMembershipModel().getType()));
+        LoggedInUser.idle();
+        shadowOf(main).clearNextStartedActivities();
+        LoggedInUser.tap(upgrade);
+        page = Uri.parse(shadowOf(main).getNextStartedActivity().getStringExtra("link"));
+        assertEquals("STARTER", page.getQueryParameter("plan_code"));
+        assertNull(shadowOf(main).getNextStartedActivity());
 
         setPlan("PLUS");
         LoggedInUser.waitFor(() -> upgrade.getVisibility() == View.GONE);

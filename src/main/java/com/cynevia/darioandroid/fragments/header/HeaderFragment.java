@@ -154,6 +154,7 @@ public class HeaderFragment extends DarioLocalizedFragment implements
 	private CounterTextView counterTextView;
 	private HeaderControlType headerControlType = HeaderControlType.TITLE_ONLY;
 	private FrameLayoutToolTip upgradeButton;
+	private OnClickListener upgradeButtonClickListener;
 	private UserMembershipControl mUserMembershipController;
 	private TextView upgradeButtonText;
 	private AtomicBoolean mIsUpgradeButtonClickedEnabled = new AtomicBoolean(
@@ -902,12 +903,11 @@ public class HeaderFragment extends DarioLocalizedFragment implements
 			final String link = model.getFeatures().getMainScreenUpgradeLink();
 			setUpgradeButtonShown(!TextUtils.isEmpty(link)
 					&& isUpgradeAvailable);
-			// The listener is rebuilt on every update so it captures the current link and model.
-			// Clicks still do nothing while disableUpgradeButtonClick is in effect.
-			if (upgradeButton.hasOnClickListeners()) {
-				upgradeButton.setOnClickListener(null);
-			}
-			upgradeButton.setOnClickListener(new OnClickListener() {
+			// The listener is rebuilt on every update so it captures the current link and model; the
+			// new one replaces the previous one. Clicks still do nothing while
+			// disableUpgradeButtonClick is in effect.
+			upgradeButton.removeOnClickListener(upgradeButtonClickListener);
+			upgradeButtonClickListener = new OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					if (mIsUpgradeButtonClickedEnabled.get()) {
@@ -916,7 +916,8 @@ public class HeaderFragment extends DarioLocalizedFragment implements
 								"main_screen_upgrade_link");
 					}
 				}
-			});
+			};
+			upgradeButton.addOnClickListener(upgradeButtonClickListener);
 		} else {
 			setUpgradeButtonShown(false);
 		}
