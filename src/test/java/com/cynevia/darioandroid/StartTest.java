@@ -170,19 +170,26 @@ public class StartTest {
             LoggedInUser.send(meter, deviceData);
             LoggedInUser.waitFor(() -> dario.getAppComponent().getUserStateManager().isUserActive());
             // no strip, a new strip, a drop of blood, the reading, saved from the entry screen it opens; twice
+            TextView reading = main.findViewById(R.id.lastmeasure_glucometer_result);
             for (int mgdl : new int[] {91, 215}) {
                 LoggedInUser.send(meter, 0x04);
                 LoggedInUser.send(meter, 0x05);
+                // the strip's instruction takes the place of the last reading
+                assertTrue(main.findViewById(R.id.connect_invite_label).isShown());
+                assertFalse(reading.isShown());
                 LoggedInUser.send(meter, 0x08);
                 LoggedInUser.send(meter, 0x20, mgdl, 0);
                 LoggedInUser.waitFor(() -> DataEntryTransitFragment.TAG.equals(TabDarioActivity.getCurrentFragmentTag()));
                 LoggedInUser.tap(main.findViewById(R.id.done_button));
                 LoggedInUser.waitFor(() -> DBAdapter.getInstance().getEventsByType(DarioEventType.GLUCOSE_MEASUREMENT).stream()
                         .anyMatch(e -> Math.abs(((DarioEventGlucoseMeasurement) e).getGlucoseValue() - mgdl / 18f) < 0.01f));
+                // the reading takes the place of the words shown before it
+                assertReads(String.valueOf(mgdl), reading);
+                assertFalse(main.findViewById(R.id.measured_small_text_inrange).isShown());
+                assertFalse(main.findViewById(R.id.measured_big_text).isShown());
             }
             assertEquals(2, DBAdapter.getInstance().getEventsByType(DarioEventType.GLUCOSE_MEASUREMENT).size());
-            // the last reading and the average as the user reads them on the main screen
-            assertReads("215", main.findViewById(R.id.lastmeasure_glucometer_result));
+            // the average as the user reads it on the main screen
             assertReads("153", main.findViewById(R.id.avg_value_input_value).findViewById(R.id.fetValue));
             assertEquals(Long.valueOf(serial), DBAdapter.getInstance().getGlucoIdOfLastMeasurementEventWithDongle());
             // and the meter service stops when the main screen is left
