@@ -3,6 +3,7 @@ package com.cynevia.darioandroid.fragments.entry;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 import android.support.v4.app.Fragment;
 import android.view.View;
@@ -121,13 +122,27 @@ public class EntryJobsTest {
         assertNotNull(saved.get(0).getGlucoseMeasurementEvent());
         // stored in mmol/L
         assertEquals(140f / 18f, saved.get(0).getGlucoseMeasurementEvent().getGlucoseValue(), 0.01);
+
+        // its logbook row shows the reading, the edit and delete buttons off the row's left edge
+        LogbookTransactionView row = logbookRow("140");
+        LoggedInUser.idle();
+        android.graphics.Rect buttons = new android.graphics.Rect();
+        View section = row.findViewById(R.id.left_section);
+        section.getDrawingRect(buttons);
+        row.offsetDescendantRectToMyCoords(section, buttons);
+        assertTrue("buttons end at " + buttons.right, buttons.right <= 0);
+    }
+
+    /** Opens the logbook from the menu's place, and returns the row that shows the value. */
+    private LogbookTransactionView logbookRow(String value) throws Exception {
+        main.switchMenuFragment(LogbookFragment.TAG, false);
+        LoggedInUser.waitFor(() -> rowShowing(main.findViewById(R.id.log_list), value) != null);
+        return rowShowing(main.findViewById(R.id.log_list), value);
     }
 
     /** Opens the logbook row that shows the value, by its edit button; the entry screen's glucose box. */
     private android.widget.TextView editReading(String value) throws Exception {
-        main.switchMenuFragment(LogbookFragment.TAG, false);
-        LoggedInUser.waitFor(() -> rowShowing(main.findViewById(R.id.log_list), value) != null);
-        LogbookTransactionView row = rowShowing(main.findViewById(R.id.log_list), value);
+        LogbookTransactionView row = logbookRow(value);
         LogbookJobsTest.pullOutButtons(row);
         LoggedInUser.tap(row.findViewById(R.id.loglist_edit_event_button));
         return entryScreen().getView().findViewById(R.id.glucose_value).findViewById(R.id.fetValue);

@@ -238,7 +238,7 @@ public class LogbookTransactionView extends RelativeLayout {
         }
         // Twice the width, further off screen than the -width rest position used elsewhere. mState
         // is left unchanged.
-        mLeftSectionLp.leftMargin = Math.round(-mLeftSection.getWidth() * 2);
+        mLeftSectionLp.leftMargin = Math.round(-mLeftSectionLp.width * 2);
         mLeftSection.requestLayout();
     }
 
