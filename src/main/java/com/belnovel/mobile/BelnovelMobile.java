@@ -41,6 +41,10 @@ public class BelnovelMobile {
     }
 
     static String getApiUrl() {
+        String url = getPreferences().getString(KEY_API_URL, null);
+        if (url != null) {
+            return url;
+        }
         int defaultId = applicationContext.getResources()
                 .getIdentifier("belnovel_api_url", "string", applicationContext.getPackageName());
         return getPreferences().getString(KEY_API_URL, applicationContext.getString(defaultId));
