@@ -46,6 +46,7 @@ import java.util.concurrent.TimeoutException;
 import rx.Observable;
 import rx.Subscription;
 import rx.functions.Action1;
+import rx.functions.Func0;
 import rx.functions.Func1;
 import rx.subjects.PublishSubject;
 import rx.subscriptions.CompositeSubscription;
@@ -470,6 +471,9 @@ abstract class BluetoothController {
     }
 
     protected void registerCommonFilters() {
+        if (this.belnovelPairReceiver == null) {
+            this.belnovelPairReceiver = new RxBondReceiver(this, bluetoothDevice, null);
+        }
         // Register receiver to receive Bluetooth connection status messages
         BelnovelMobile.getApplicationContext().registerReceiver(this.belnovelPairReceiver,
                 new IntentFilter(BluetoothDevice.ACTION_PAIRING_REQUEST));
@@ -493,7 +497,8 @@ abstract class BluetoothController {
 
     /**
      * Any earlier receiver is unregistered first, so only one receiver is active. The new one is
-     * bound to this device and connection, and it is registered only for bond state changes.
+     * bound to this device and connection, and it is registered for bond state changes, pairing
+     * requests and ACL drops.
      */
     private void registerBondReceiver(RxBleDevice device, RxBleConnection connection) {
 
@@ -504,8 +509,10 @@ abstract class BluetoothController {
         }
 
         this.belnovelPairReceiver = new RxBondReceiver(this, device, connection);
-        BelnovelMobile.getApplicationContext().registerReceiver(this.belnovelPairReceiver,
-                new IntentFilter(BluetoothDevice.ACTION_BOND_STATE_CHANGED));
+        IntentFilter bondFilter = new IntentFilter(BluetoothDevice.ACTION_BOND_STATE_CHANGED);
+        bondFilter.addAction(BluetoothDevice.ACTION_PAIRING_REQUEST);
+        bondFilter.addAction(BluetoothDevice.ACTION_ACL_DISCONNECTED);
+        BelnovelMobile.getApplicationContext().registerReceiver(this.belnovelPairReceiver, bondFilter);
     }
 
     protected boolean supportsPersistentBondInformation() {
@@ -701,16 +708,27 @@ abstract class BluetoothController {
     /**
      * Operators apply in order. establishConnection is resubscribed up to
      * numberOfGattConnectRetriesAllowed extra times on error (1 by default, so two attempts). The
-     * connection is passed on delayBeforeCallingConnectGatt ms after it arrives. A wait longer
-     * than the peripheral's connection interval becomes a TimeoutException, which is not retried
-     * because it sits after retry. Any emission on disconnectSubject ends the stream through
-     * takeUntil, and that includes the null sent by triggerDisconnect.
+     * connection is passed on delayBeforeCallingConnectGatt ms after it arrives. A wait for the
+     * connection longer than the peripheral's connection interval becomes a TimeoutException,
+     * which is not retried because it sits after retry; an open connection has no timeout. Any
+     * emission on disconnectSubject ends the stream through takeUntil, and that includes the null
+     * sent by triggerDisconnect.
      */
     protected Observable<RxBleConnection> connectRxGatt(final RxBleDevice device, boolean autoConnect) {
         return device.establishConnection(BelnovelMobile.getApplicationContext(), autoConnect)
                 .retry(numberOfGattConnectRetriesAllowed)
                 .delay(delayBeforeCallingConnectGatt, TimeUnit.MILLISECONDS)
-                .timeout(bluetoothPeripheral.getConnectionTimeoutInterval().intValue(), TimeUnit.SECONDS)
+                .timeout(new Func0<Observable<Long>>() {
+                    @Override
+                    public Observable<Long> call() {
+                        return Observable.timer(bluetoothPeripheral.getConnectionTimeoutInterval().intValue(), TimeUnit.SECONDS);
+                    }
+                }, new Func1<RxBleConnection, Observable<Long>>() {
+                    @Override
+                    public Observable<Long> call(RxBleConnection connection) {
+                        return Observable.never();
+                    }
+                })
                 .takeUntil(disconnectSubject)
                 .doOnNext(new Action1<RxBleConnection>() {
                     @Override
