@@ -9,6 +9,7 @@ import com.belnovel.mobile.record.Record;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.TreeMap;
 import java.util.concurrent.TimeUnit;
 
 import rx.Observable;
@@ -179,15 +180,15 @@ class RxBleGlucoseReadingController extends RxBleReadingController {
                     @Override
                     public Observable<BLEStandard.Glucose.GlucoseReading> call(Observable<byte[]> measurements, Observable<byte[]> measurementContext) {
                         // toMap emits one map, only when its source completes, so readings appear
-                        // only after the notification stream ends. A repeated sequence number
-                        // keeps the later packet.
-                        return Observable.zip(getMeasurement(measurements).toMap(new Func1<BLEStandard.Glucose.Measurement, Integer>() {
+                        // only after the notification streams end at the first accepted RACP
+                        // indication. A repeated sequence number keeps the later packet.
+                        return Observable.zip(getMeasurement(measurements.takeUntil(racpSubject)).toMap(new Func1<BLEStandard.Glucose.Measurement, Integer>() {
                                     @Override
                                     public Integer call(BLEStandard.Glucose.Measurement measurement) {
                                         return measurement.sequenceNumber;
                                     }
                                 }),
-                                getMeasurementContext(measurementContext).toMap(new Func1<BLEStandard.Glucose.MeasurementContext, Integer>() {
+                                getMeasurementContext(measurementContext.takeUntil(racpSubject)).toMap(new Func1<BLEStandard.Glucose.MeasurementContext, Integer>() {
                                     @Override
                                     public Integer call(BLEStandard.Glucose.MeasurementContext measurement) {
                                         return measurement.sequenceNumber;
@@ -219,9 +220,9 @@ class RxBleGlucoseReadingController extends RxBleReadingController {
     private List<BLEStandard.Glucose.GlucoseReading> generateGlucoseReadings(Map<Integer, BLEStandard.Glucose.Measurement> measurementHashMap, Map<Integer, BLEStandard.Glucose.MeasurementContext> measurementContextHashMap) {
         List<BLEStandard.Glucose.GlucoseReading> readings = new ArrayList< >();
         // Iterates the measurement keys. A measurement without a matching context gets a null
-        // context, and a context without a measurement is dropped. The list order follows the
-        // map's key set, not arrival order.
-        for(Integer sequenceNumber : measurementHashMap.keySet()) {
+        // context, and a context without a measurement is dropped. The list is in ascending
+        // sequence number order, not arrival order.
+        for(Integer sequenceNumber : new TreeMap<>(measurementHashMap).keySet()) {
             BLEStandard.Glucose.GlucoseReading r = new BLEStandard.Glucose.GlucoseReading(measurementHashMap.get(sequenceNumber), measurementContextHashMap.get(sequenceNumber));
             readings.add(r);
         }
