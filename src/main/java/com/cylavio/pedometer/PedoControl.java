@@ -35,7 +35,7 @@ public class PedoControl {
      * Formats in the default time zone, so the day boundary follows the device clock.
      */
     public static String getDateId(long timeMs) {
-        return dateFormat.format(timeMs);
+        return new SimpleDateFormat(DATE_PATTERN, Locale.US).format(timeMs);
     }
 
     /**
