@@ -47,6 +47,7 @@ public class PedoService extends Service implements SensorEventListener {
     @Override
     public void onDestroy() {
         Log.d(TAG, "PedoService onDestroy");
+        ((SensorManager) getSystemService(SENSOR_SERVICE)).unregisterListener(this);
         super.onDestroy();
     }
 
