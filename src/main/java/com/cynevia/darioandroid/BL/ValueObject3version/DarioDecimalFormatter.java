@@ -116,13 +116,7 @@ public class DarioDecimalFormatter implements DarioFormatter{
                 return parsedNumber;
             }
         } else {
-            if (parsedFloat < mMinimum) {
-                parsedFloat = mMinimum;
-            } else if (parsedFloat > mMaximum) {
-                parsedFloat = mMaximum;
-            } else {
-                return parsedNumber;
-            }
+            return parsedNumber;
         }
         return parsedFloat;
     }
