@@ -798,7 +798,7 @@ public class ValueFactory{
 
         } else {
             itemValueConfig.put(CONVERTION_COEFICIENT_SI, 1000);
-            itemValueConfig.put(CONVERTION_COEFICIENT_USER, CARBS_WEIGHT_VALUE_CONVERSION_COEFFICIENT);
+            itemValueConfig.put(CONVERTION_COEFICIENT_USER, 35.2739619);
 
             itemValueConfig.put(MAX_SI, 1000);
 
