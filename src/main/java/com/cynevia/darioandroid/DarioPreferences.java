@@ -366,7 +366,9 @@ public class DarioPreferences {
 
     public void removeUserFromRegistrationResultsMap(String userDigest) {
         HashMap<String, String> results = getRegistrationResults();
+        if (results == null) return;
         results.remove(userDigest);
+        mPreferences.edit().putString(USER_SECRET_MAP, mGson.toJson(results)).apply();
     }
 
     /**
@@ -635,8 +637,8 @@ public class DarioPreferences {
     private final static String IS_PHONE_SUPPORTED_BY_DARIO = "is_phone_model_supported";
 
     public boolean isPhoneApprovedForUser() {
-        // Returns false whenever no user hash is stored.
-        if (getUserHash().isEmpty()) return false;
+        // Returns false when neither a user hash nor a user id is stored.
+        if (getUserHash().isEmpty() && getUserId().isEmpty()) return false;
         return mPreferences.getBoolean(getPhoneApprovedForUserKey(), false);
     }
 

@@ -84,6 +84,15 @@ public class SessionJobsTest {
 
         StartTest.nextStarted(WelcomeActivity.class, 10);
         assertEquals("", Dario.getInstance().getUserEmail());
+
+        // offline, the refused password no longer opens the account from the phone's records
+        shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE))
+                .setActiveNetworkInfo(null);
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class,
+                new Intent().putExtra(LoginActivity.GET_STARTED_REGISTRATION_STATE_KEY, false)).setup().get();
+        StartTest.logIn(login, StartTest.EMAIL, StartTest.PASSWORD);
+        assertEquals(Dario.getRes().getString("ASNoInternetConnectionError"),
+                ((TextView) StartTest.awaitAlert(login).getView().findViewById(R.id.message)).getText().toString());
     }
 
     @Test
