@@ -111,6 +111,6 @@ class GraphRecorder {
         i.putExtra(Intent.EXTRA_SUBJECT, "Sending you the audio signal from mobile brand: " + Build.BRAND+" of model: "+Build.MODEL);
         i.putExtra(Intent.EXTRA_STREAM, MessageUtils.fromFile(Dario.getInstance().getApplicationContext(), file));
         if (contextWeakRef.get() != null)
-            contextWeakRef.get().startActivity(Intent.createChooser(i, "Send mail..."));
+            contextWeakRef.get().startActivity(Intent.createChooser(i, "Send mail...").addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
     }
 }

@@ -69,6 +69,8 @@ public class GraphSignalFragment extends BaseTabFragment implements GraphSignalM
         // Clears the bound view fields and detaches listeners, so views must not be touched after
         // this.
         butterKnifeUnbinder.unbind();
+        // A recording still running is stopped and written out when the screen goes away.
+        graphSinalController.stopRecordingClicked();
         super.onDestroyView();
     }
 
