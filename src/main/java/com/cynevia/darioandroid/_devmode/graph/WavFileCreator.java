@@ -85,7 +85,7 @@ class WavFileCreator {
     byte[] shortArrayToByteArray(short[] shorts) {
         int size = shorts.length;
         // Two bytes per sample: 100 shorts become 200 bytes.
-        ByteBuffer buffer = ByteBuffer.allocate(2 * shorts.length);
+        ByteBuffer buffer = ByteBuffer.allocate(2 * shorts.length).order(ByteOrder.LITTLE_ENDIAN);
         for (int i = 0; i != size; ++i) {
             buffer.putShort(shorts[i]);
         }
