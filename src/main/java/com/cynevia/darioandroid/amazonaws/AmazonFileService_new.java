@@ -88,8 +88,7 @@ public class AmazonFileService_new {
     /**
      * Puts entries into the process environment map by reflection. It first tries the
      * ProcessEnvironment fields, and otherwise uses the map behind the unmodifiable view from
-     * System.getenv(). That fallback clears the map before adding, so earlier entries are dropped.
-     * Failures are only printed.
+     * System.getenv(). Failures are only printed.
      */
     protected static void setEnv(Map<String, String> newenv) {
         try {
@@ -112,7 +111,6 @@ public class AmazonFileService_new {
                         field.setAccessible(true);
                         Object obj = field.get(env);
                         Map<String, String> map = (Map<String, String>) obj;
-                        map.clear();
                         map.putAll(newenv);
                     }
                 }

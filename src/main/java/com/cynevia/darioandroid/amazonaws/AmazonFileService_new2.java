@@ -147,7 +147,6 @@ public class AmazonFileService_new2 {
                         field.setAccessible(true);
                         Object obj = field.get(env);
                         Map<String, String> map = (Map<String, String>) obj;
-                        map.clear();
                         map.putAll(newenv);
                     }
                 }
