@@ -43,7 +43,7 @@ public class BarcodeScanResult {
     }
 
     public int getErrorCode() {
-        return errorCode;
+        return errorCode == null ? 0 : errorCode;
     }
 
     public String getErrorMessage() {
