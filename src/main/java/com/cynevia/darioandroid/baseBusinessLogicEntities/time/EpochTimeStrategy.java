@@ -22,7 +22,12 @@ public class EpochTimeStrategy extends TimeFormatConverterStrategy {
         }
 
         timeString = timeString.trim();
-        Long timeLong = Long.parseLong(timeString);
+        Long timeLong;
+        try {
+            timeLong = Long.parseLong(timeString);
+        } catch (NumberFormatException e) {
+            return null;
+        }
         // Ten digits or fewer are read as seconds, for example "1500000000" becomes 1500000000000
         // ms. Longer values are taken as milliseconds.
         if (timeString.length() <= 10) {
