@@ -77,6 +77,7 @@ public class BelnovelControl {
     private static void login(final String str, String organizationID, String token, String belnovelId) {
         User user = new User(token, organizationID, belnovelId);
         Session.getInstance().startSessionWithUser(user);
+        Session.getInstance().setSessionListener(SESSION_LISTENER);
         UserData.login(str, organizationID);
     }
 
@@ -103,7 +104,7 @@ public class BelnovelControl {
         // Use Belnovel's logging
         com.belnovel.common.Log.globalLoggingEnabled(true);
 
-        // The listener is attached only when a session user already exists at init time.
+        // At init time the listener is attached only when a session user already exists; login attaches it otherwise.
         if (Session.getInstance().getUser() != null) {
             Session.getInstance().setSessionListener(SESSION_LISTENER);
             PassiveBluetoothManager.getInstance().setPassivePeripherals(null);
