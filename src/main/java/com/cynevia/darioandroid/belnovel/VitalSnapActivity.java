@@ -224,7 +224,7 @@ public class VitalSnapActivity extends AppCompatActivity  implements IPermission
      */
     private final SparseArray<SuccessCallback> callbacks = new SparseArray<>();
 
-    private static final int REQUEST_PERMISSION = 4876237;
+    private static final int REQUEST_PERMISSION = 2;
 
     private final BelnovelOCRResultListener resultListener = new BelnovelOCRResultListener() {
         @Override
