@@ -11,12 +11,12 @@ import java.util.Calendar;
 import java.util.Collection;
 import java.util.Comparator;
 import java.util.Date;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 import java.util.TreeMap;
-import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Groups records by day and reading type. Within each group, records are ordered newest first.
@@ -151,7 +151,7 @@ public class RecordUtil {
      * First buckets the records into lists by type, then groups each list by day.
      */
     public static Map<ReadingType, Map<String, SortedList<Record>>> groupByTypeAndDate(Collection<Record> source) {
-        ConcurrentHashMap<ReadingType, List<Record>> readingGrouped = new ConcurrentHashMap<>();
+        Map<ReadingType, List<Record>> readingGrouped = new HashMap<>();
         for (Record record : source) {
             ReadingType type = ReadingType.interpretFromRecord(record);
             List<Record> list = readingGrouped.get(type);
@@ -162,7 +162,7 @@ public class RecordUtil {
             list.add(record);
         }
 
-        Map<ReadingType, Map<String, SortedList<Record>>> readingTypeGrouped = new ConcurrentHashMap<>();
+        Map<ReadingType, Map<String, SortedList<Record>>> readingTypeGrouped = new HashMap<>();
         Set<ReadingType> types = readingGrouped.keySet();
         for (final ReadingType type : types) {
             List<Record> records = readingGrouped.get(type);
