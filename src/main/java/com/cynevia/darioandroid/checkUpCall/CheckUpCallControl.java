@@ -81,7 +81,7 @@ public class CheckUpCallControl implements CheckUpCallback, UpdateListener<Membe
 
         activePopup = popup;
 
-        MembershipModel membershipModel = userMembershipController.getMembershipModel();
+        MembershipModel membershipModel = userMembershipController == null ? null : userMembershipController.getMembershipModel();
         updatePopupFromModelAndShow(membershipModel);
     }
 
