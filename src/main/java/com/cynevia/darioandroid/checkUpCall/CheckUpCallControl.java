@@ -199,8 +199,9 @@ public class CheckUpCallControl implements CheckUpCallback, UpdateListener<Membe
             task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, scheduleConfirmModel.getUserPhoneNumber());
         }
 
-        // Without an expert the schedule request is skipped, but the popup still closes.
-        if (expertModel != null) {
+        // Without an expert or a chosen time slot the schedule request is skipped, but the popup
+        // still closes.
+        if (expertModel != null && scheduleConfirmModel.getInterval() != null) {
             CheckUpCallScheduleConfirmModel requestModel = new CheckUpCallScheduleConfirmModel();
             requestModel.setCallbackNumber(scheduleConfirmModel.getUserPhoneNumber());
 

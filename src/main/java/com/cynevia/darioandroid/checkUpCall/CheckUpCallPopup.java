@@ -486,12 +486,16 @@ public class CheckUpCallPopup extends ScrollView implements IPopupView,
     }
 
     /**
-     * This expects the time wheel to hold TimePickHolder items and to have a current position
-     * inside its data. The returned pair is start and end in seconds.
+     * This expects the time wheel to hold TimePickHolder items. Returns null when the wheel has
+     * no item at its current position. The returned pair is start and end in seconds.
      */
     private Pair<Integer, Integer> getScheduleDateInterval() {
-        TimePickHolder holder = (TimePickHolder) wheelTimePicker.getData()
-                .get(wheelTimePicker.getCurrentItemPosition());
+        List<?> data = wheelTimePicker.getData();
+        int pos = wheelTimePicker.getCurrentItemPosition();
+        if (data == null || pos < 0 || pos >= data.size()) {
+            return null;
+        }
+        TimePickHolder holder = (TimePickHolder) data.get(pos);
         return new Pair<>(holder.getStart(), holder.getEnd());
     }
 

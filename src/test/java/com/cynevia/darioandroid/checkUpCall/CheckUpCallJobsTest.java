@@ -50,7 +50,6 @@ public class CheckUpCallJobsTest {
         membership.put("upgrade_hooks", singleton("shop", "https://shop.example.com"));
         FirebaseDatabase.getInstance().getReference("membership").setValue(membership);
         user = new LoggedInUser();
-        user.servers.backend.addExpert("1", "Check-up expert", "+1-800-555-0101", "America/New_York", 0, 24);
         main = user.openMain();
         LoggedInUser.waitFor(() -> FirebaseAuth.getInstance().getCurrentUser() != null);
     }
@@ -78,6 +77,7 @@ public class CheckUpCallJobsTest {
 
     @Test
     public void theDeepLinkOpensTheSchedulingOnlyForAPlanWithTheCheckUpCall() throws Exception {
+        user.servers.backend.addExpert("1", "Check-up expert", "+1-800-555-0101", "America/New_York", 0, 24);
         usePlan("LITE");
         openDeepLink();
         assertFalse(popupShown());
@@ -96,6 +96,21 @@ public class CheckUpCallJobsTest {
         // the backend booked the first free hour of the expert, the popup closed
         LoggedInUser.waitFor(() -> "Schedule success".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(popupShown());
+    }
+
+    @Test
+    public void confirmingWithAnExpertWithoutFreeHoursClosesThePopup() throws Exception {
+        user.servers.backend.addExpert("2", "Expert on leave", "+1-800-555-0102", "UTC", 0, 0);
+        usePlan("CARE");
+        openDeepLink();
+
+        LoggedInUser.waitFor(() -> popupShown()
+                && main.findViewById(R.id.check_up_popup_schedule_call_button).isShown());
+        LoggedInUser.tap(main.findViewById(R.id.check_up_popup_schedule_call_button));
+        LoggedInUser.waitFor(() -> main.findViewById(R.id.check_up_popup_schedule_confirm_button).isShown());
+        LoggedInUser.tap(main.findViewById(R.id.check_up_popup_schedule_confirm_button));
+
+        LoggedInUser.waitFor(() -> !popupShown());
     }
 
     /** Sets the user's plan and waits until the app has it. */
