@@ -26,8 +26,8 @@ public abstract class DarioHandler extends Handler implements IResultHandler
     public void handleMessage(Message msg)
     {
         super.handleMessage(msg);
-        // Every message, including success and error, cancels the dialog before dispatch.
-        if (mDialog != null) mDialog.cancel();
+        // Every message except progress, including success and error, cancels the dialog before dispatch.
+        if (mDialog != null && msg.what != PROGRESS) mDialog.cancel();
 
         switch (msg.what)
         {
