@@ -131,7 +131,7 @@ public class DarioHttpApi {
         if (body != null) {
             ((HttpPost) request).setEntity(new StringEntity(body.toString(), ContentType.APPLICATION_JSON));
         }
-        if (getAuthorization() != null) {
+        if (getAuthorization() != null && request.getURI().toString().startsWith(getServerUrl() + "/")) {
             request.setHeader(AUTHORIZATION, getAuthorization());
         }
         org.apache.http.client.HttpClient client = new org.apache.http.impl.client.DefaultHttpClient();
