@@ -133,6 +133,8 @@ public class DarioLocalizationHttpApi {
 					}
 				} catch (ClientProtocolException e) {
 					e.printStackTrace();
+				} catch (ClassCastException e) {
+					e.printStackTrace();
 				} catch (IOException e) {
 					e.printStackTrace();
 				} finally {
@@ -225,6 +227,7 @@ public class DarioLocalizationHttpApi {
 				OutputStream out = null;
 				HttpURLConnection connection = null;
 				IGetSpecificFileHandlerResult returnValue = IGetSpecificFileHandlerResult.FAILURE;
+				File createdFile = null;
 				
 				try {
 					File saveTo = new File(placeToSave, fileToSave);
@@ -258,6 +261,7 @@ public class DarioLocalizationHttpApi {
 							// subfolders below placeToSave.
 							saveTo.getParentFile().mkdirs();
 							out = new FileOutputStream(saveTo);
+							createdFile = saveTo;
 
 							returnValue = IGetSpecificFileHandlerResult.SUCCESS;
 							byte[] buffer = new byte[1024];
@@ -289,6 +293,9 @@ public class DarioLocalizationHttpApi {
 						} catch (IOException e) {
 							e.printStackTrace();
 						}
+					}
+					if (createdFile != null && returnValue != IGetSpecificFileHandlerResult.SUCCESS) {
+						createdFile.delete();
 					}
 					finalizeStreams(connection, in, null);
 				}
