@@ -52,7 +52,7 @@ public class EventLogSyncStats {
 	protected EventLogSyncStats(Long lastSuccessSyncTimeMillis) {
 		this();
 		if (lastSuccessSyncTimeMillis != null
-				&& lastSuccessSyncTimeMillis < lastSyncTimeMillis) {
+				&& lastSuccessSyncTimeMillis > lastSyncTimeMillis) {
 			this.lastSuccessSyncTimeMillis = lastSuccessSyncTimeMillis;
 		}
 
