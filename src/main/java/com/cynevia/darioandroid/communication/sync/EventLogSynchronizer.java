@@ -327,7 +327,7 @@ public class EventLogSynchronizer {
                                                 tempStats.measurementEventDatesAndIds.add(new ShortEventsData(item.getDts(), item.getEid(), null));
                                             }
                                         }
-                                        tempStats.setDisToMeasurments(session.getId());
+                                        if (session != null) tempStats.setDisToMeasurments(session.getId());
                                         try {
                                             DarioUtils.log("sleep 50ms...");
                                             Thread.sleep(50);
@@ -365,6 +365,7 @@ public class EventLogSynchronizer {
                                 e.printStackTrace();
                             } catch (IOException e) {
                                 e.printStackTrace();
+                                throw e;
                             } catch (SQLException e) {
                                 e.printStackTrace();
                             } catch (ParseException e) {
@@ -392,6 +393,7 @@ public class EventLogSynchronizer {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            throw e;
         } finally {
             urlc.disconnect();
         }
