@@ -105,11 +105,11 @@ public class SyncScenarioManager {
         // not restart the timer's delay.
         if (mSyncScenario != scenario) {
             mSyncScenario = scenario;
-            runScenarioTask();
+            runScenarioTask(mSyncScenario.getFirstExecutionDelay());
         }
     }
 
-    private void runScenarioTask() {
+    private void runScenarioTask(long firstDelay) {
         // The old task is cancelled first. Otherwise the previous scenario's task would keep
         // firing next to the new one.
         stopScenarioTask();
@@ -194,13 +194,13 @@ public class SyncScenarioManager {
         try {
             // The scenario's interval is used as the period, so it must be positive. Timer rejects
             // a period of zero or less.
-            mTimer.schedule(mRunScenarioTimerTask, mSyncScenario.getFirstExecutionDelay(), mSyncScenario.getSyncInterval());
+            mTimer.schedule(mRunScenarioTimerTask, firstDelay, mSyncScenario.getSyncInterval());
         } catch (IllegalStateException illegalEx) {
             DarioUtils.logE(illegalEx.toString());
 
             // create a new Timer, and try again to schedule task
             mTimer = new Timer("SyncScenarioManagerTimer");
-            mTimer.schedule(mRunScenarioTimerTask, mSyncScenario.getFirstExecutionDelay(), mSyncScenario.getSyncInterval());
+            mTimer.schedule(mRunScenarioTimerTask, firstDelay, mSyncScenario.getSyncInterval());
         }
     }
 
@@ -250,13 +250,13 @@ public class SyncScenarioManager {
     }
 
     /**
-     * Rebuilding the task restarts the first-execution delay, which pushes the next run later.
+     * Rebuilding the task with the sync interval as its first delay pushes the next run later.
      */
     public void delayNextCall() {
         if (mSyncScenario == null) {
             changeSyncScenario();
         } else {
-            runScenarioTask();
+            runScenarioTask(mSyncScenario.getSyncInterval());
         }
     }
 
