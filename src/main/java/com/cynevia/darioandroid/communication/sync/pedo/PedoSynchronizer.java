@@ -103,10 +103,10 @@ public class PedoSynchronizer implements TaskCallback<Void, Void> {
                 Log.d(TAG, "<" + dateId + ", " + dayHour + "> : " + steps);
                 if (steps > 0) {
                     eventsAdded.add(createPedoEvent(steps, currentHour, dateId, dayHour));
-                    // The stored time is the start of the last hour that had steps, so the next
-                    // run reads that hour again. If no hour had steps, the stored time becomes
+                    // The stored time is the end of the last hour that had steps, so the next
+                    // run starts after that hour. If no hour had steps, the stored time becomes
                     // start.
-                    newLastSyncTime = currentHour;
+                    newLastSyncTime = currentHour + hour;
                 }
                 currentHour += hour;
             }

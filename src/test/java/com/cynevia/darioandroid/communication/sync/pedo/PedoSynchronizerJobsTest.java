@@ -94,6 +94,13 @@ public class PedoSynchronizerJobsTest {
         JsonArray sessions = new JsonParser().parse(new InputStreamReader(pull.getInputStream(), "UTF-8")).getAsJsonArray();
         JsonObject sent = sessions.get(0).getAsJsonObject().getAsJsonArray("events").get(0).getAsJsonObject();
         assertEquals(250, sent.get("steps").getAsInt());
+
+        // that sync's step run starts after the hour already counted: the hour is not added again
+        LoggedInUser.idle();
+        CountDownLatch ran = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(ran::countDown);
+        ran.await(10, TimeUnit.SECONDS);
+        assertEquals(1, DBAdapter.getInstance().getEventsByType(DarioEventType.PEDO_MEASUREMENT).size());
     }
 
     /** The step counter's running total at that time, delivered now, as the sensor batches it. */
