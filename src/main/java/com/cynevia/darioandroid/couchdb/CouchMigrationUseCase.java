@@ -120,7 +120,7 @@ public class CouchMigrationUseCase {
             firebaseDatabaseRegistrationHolderForUserFlag.stop();
         }
         if (allMigrationSubscription != null && !allMigrationSubscription.isUnsubscribed()) {
-            allMigrationSubscription.unsubscribe();
+            allMigrationSubscription.clear();
         }
         if (couchConverter != null) {
             couchConverter.stopAllImmediately();
