@@ -123,7 +123,7 @@ public abstract class ReplicationHandler implements Replication.ChangeListener, 
         // State advances only after the replication has started: IDLE to PROXY_STARTED,
         // PROXY_FAILED to DEFAULT_STARTED.
         setState(state.next());
-        DarioUtils.log((replication.isPull() ? "PULL " : "PUSH ")  + "replication started: " +  url.toString());
+        DarioUtils.log((replication.isPull() ? "PULL " : "PUSH ")  + "replication started: " +  url.getProtocol() + "://" + url.getHost() + (url.getPort() >= 0 ? ":" + url.getPort() : "") + url.getPath());
     }
 
     private void setState(State state) {
