@@ -201,7 +201,7 @@ public class BitmappedTextView extends TextView {
             while (paint.measureText(text, 0, text.length() - fit) > width) {
                 fit++;
             }
-            text = text.subSequence(0, text.length() - fit - mEllipsis.length()) + mEllipsis;
+            text = text.subSequence(0, Math.max(0, text.length() - fit - mEllipsis.length())) + mEllipsis;
             setText(text);
         } else {
             setTextSize(TypedValue.COMPLEX_UNIT_PX, targetTextSize);
