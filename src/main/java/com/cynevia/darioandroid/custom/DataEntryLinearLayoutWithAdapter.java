@@ -305,7 +305,7 @@ public class DataEntryLinearLayoutWithAdapter extends LinearLayout {
 
     private void beginSuperDispatchTouchEvent(MotionEvent ev, MotionEvent ev1) {
         ev.setAction(MotionEvent.ACTION_DOWN);
-        ev.setLocation(ev1.getX() - mAllDistanceX, ev1.getY() - mAllDistanceY);
+        ev.setLocation(ev1.getX() + mAllDistanceX, ev1.getY() + mAllDistanceY);
         super.dispatchTouchEvent(ev);
         super.dispatchTouchEvent(ev1);
     }
