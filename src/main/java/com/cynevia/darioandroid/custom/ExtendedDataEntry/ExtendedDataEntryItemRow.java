@@ -262,14 +262,16 @@ public class ExtendedDataEntryItemRow extends FrameLayout implements View.OnTouc
             // current x, so a move from 100 to 105 gives -5: that is past -3 and reveals the
             // control.
             if (Math.abs(distanceX) > Math.abs(distanceY)) {
+                // A horizontal swipe keeps the parent from intercepting the rest of the gesture.
+                getParent().requestDisallowInterceptTouchEvent(true);
                 if (distanceX < -MOVE_EVENT_DELTA_X) {
                     showDeleteItemSection();
                 } else if (distanceX > MOVE_EVENT_DELTA_X) {
                     hideDeleteItemSection();
                 }
             }
-            // Consumed even when too small or vertical, so no other handler sees the gesture.
-            return true;
+            // Only horizontal-dominant scrolls are consumed; vertical ones are left to the parent.
+            return Math.abs(distanceX) > Math.abs(distanceY);
         }
         
         @Override
@@ -284,9 +286,9 @@ public class ExtendedDataEntryItemRow extends FrameLayout implements View.OnTouc
         
         @Override
         public boolean onDown(MotionEvent e) {
-            // Stops the parent from intercepting, so a horizontal swipe reaches the row. This also
-            // blocks parent scrolling for touches that start on these children.
-            getParent().requestDisallowInterceptTouchEvent(true);
+            // The parent may still intercept here, so a vertical drag can scroll it; onScroll
+            // blocks interception once the swipe turns out to be horizontal.
+            getParent().requestDisallowInterceptTouchEvent(false);
             return true; // needed so the detector gets the complete gesture
         }
     };    
