@@ -253,7 +253,9 @@ public class FontTextView extends TextView {
    		   this.setAutoResize(false);
    		   this.setPadding(5, 3, 5, 3);
    		   this.resizeText();
-   		   this.setTextSize(fontSize);
+   		   if (mTextSize != TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, fontSize, r.getDisplayMetrics())) {
+   			   this.setTextSize(fontSize);
+   		   }
    		   
         }
    		
