@@ -304,7 +304,7 @@ public class AbstractWheel extends View {
             doScroll(position - mLastScrollerPosition);
             mLastScrollerPosition = position;
             invalidate();
-        } else if (mIsScrollingPerformed) {
+        } else if (mIsScrollingPerformed && mVelocityTracker == null) {
             finishScrolling();
         }
     }
