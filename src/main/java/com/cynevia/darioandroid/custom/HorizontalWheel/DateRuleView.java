@@ -227,6 +227,8 @@ public class DateRuleView extends LinearLayout
     // Years before 1900 give a negative index, and years after the current one give an index past
     // the end.
     mYearRule.setCurrentItem ( mYearAdapter.getIndex ( calendar.get ( Calendar.YEAR ) ) );
+    // Runs the year listener so the month and day limits follow the new date.
+    mYearRule.notifyScrollingListenersAboutEnd();
   }
   
   /** adapters */
