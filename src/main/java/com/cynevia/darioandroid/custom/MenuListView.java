@@ -62,7 +62,7 @@ public class MenuListView extends ListView {
 
                                 Rect elementRect = new Rect();
                                 for (int i = getFirstVisiblePosition(); i <= getLastVisiblePosition(); i++) {
-                                    LinearLayoutWithAllTouchListener element = ((LinearLayoutWithAllTouchListener) getChildAt(i));
+                                    LinearLayoutWithAllTouchListener element = ((LinearLayoutWithAllTouchListener) getChildAt(i - getFirstVisiblePosition()));
                                     // Null children are skipped, so positions without a child view
                                     // are harmless.
                                     if (element != null) {
@@ -82,7 +82,7 @@ public class MenuListView extends ListView {
                     } else {
                         // Touch left the list: remember the pressed item and clear all press states
                         for (int i = getFirstVisiblePosition(); i <= getLastVisiblePosition(); i++) {
-                            LinearLayoutWithAllTouchListener element = ((LinearLayoutWithAllTouchListener) getChildAt(i));
+                            LinearLayoutWithAllTouchListener element = ((LinearLayoutWithAllTouchListener) getChildAt(i - getFirstVisiblePosition()));
                             if (element != null) {
                                 // If several items are pressed, the last one found is the one
                                 // remembered.
@@ -126,7 +126,7 @@ public class MenuListView extends ListView {
 
     public void clearAllPressedView() {
         for (int i = getFirstVisiblePosition(); i <= getLastVisiblePosition(); i++) {
-            LinearLayoutWithAllTouchListener element = ((LinearLayoutWithAllTouchListener) getChildAt(i));
+            LinearLayoutWithAllTouchListener element = ((LinearLayoutWithAllTouchListener) getChildAt(i - getFirstVisiblePosition()));
             if (element != null) {
                 element.setIgnorePress(false);
                 element.setPressed(false);
@@ -137,7 +137,7 @@ public class MenuListView extends ListView {
     public void setItemChecked(int position, boolean value) {
         super.setItemChecked(position, value);
         // The checked item's press state is cleared so it is not also shown as pressed.
-        LinearLayoutWithAllTouchListener selectedElement = ((LinearLayoutWithAllTouchListener) getChildAt(position));
+        LinearLayoutWithAllTouchListener selectedElement = ((LinearLayoutWithAllTouchListener) getChildAt(position - getFirstVisiblePosition()));
         if (selectedElement != null) {
             selectedElement.setIgnorePress(false);
             selectedElement.setPressed(false);
