@@ -89,7 +89,7 @@ public class MultiButtonSwitcher extends RelativeLayout implements View.OnClickL
             // both.
             if (index == 0) {
                 mSelectedBackground.setBackgroundResource(getLeftBackgroundResource());
-                mHiddenSeparators[0] = mSeparators.get(0);
+                if (!mSeparators.isEmpty()) mHiddenSeparators[0] = mSeparators.get(0);
             } else if (index == mButtons.size() - 1) {
                 mSelectedBackground.setBackgroundResource(getRightBackgroundResource());
                 mHiddenSeparators[0] = mSeparators.get(mSeparators.size() - 1);
@@ -382,6 +382,8 @@ public class MultiButtonSwitcher extends RelativeLayout implements View.OnClickL
         if (mSelectedView != null) {
             setSelectView(false, mSelectedView);
             mSelectedView = null;
+            mSelectedBackground.setVisibility(View.GONE);
+            showHiddenSeparators();
         }
         if (buttonNumber != -1) {
             mSelectedView = mButtons.get(buttonNumber);
