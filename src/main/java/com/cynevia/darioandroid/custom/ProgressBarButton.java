@@ -162,13 +162,13 @@ public class ProgressBarButton extends FrameLayout {
 				// The delay shrinks with the cube of the distance, so big jumps animate faster: a
 				// distance of 1 gives 25 ms, 2 gives 25 / 8 cast to 3 ms, and 3 or more gives 0
 				// ms.
-				mRunnable = new ProgressRunnable(progress, (long) (STEP_DELAY / Math.pow(progress - mCurrentProgress, 3)));
+				mRunnable = new ProgressRunnable(progress, (long) Math.min(STEP_DELAY, STEP_DELAY / Math.pow(progress - mCurrentProgress, 3)));
 				post(mRunnable);
 			}
 			else{
 				// When the target is not ahead, the tick rate is based on the distance left to the
 				// maximum.
-				mRunnable = new ProgressRunnable(progress, (long) (STEP_DELAY / Math.pow(mMaxProgress - mCurrentProgress, 3)));
+				mRunnable = new ProgressRunnable(progress, (long) Math.min(STEP_DELAY, STEP_DELAY / Math.pow(mMaxProgress - mCurrentProgress, 3)));
 				post(mRunnable);
 			}
 		}
@@ -180,11 +180,14 @@ public class ProgressBarButton extends FrameLayout {
 		}
 		
 		protected void stopProgress(){
-			if(mRunnable != null && mMaxProgress > mCurrentProgress){
+			if((mRunnable != null || mCurrentState == State.PROGRESS) && mMaxProgress > mCurrentProgress){
+				if(mRunnable == null){
+					mRunnable = new ProgressRunnable(mMaxProgress, STEP_DELAY);
+				}
 				// Retargets the running animation to the maximum. The fourth power makes the
 				// finish faster than a normal step, e.g. a distance of 2 gives 25 / 16 cast to 1
 				// ms.
-				mRunnable.stop((long) (STEP_DELAY / Math.pow(mMaxProgress - mCurrentProgress, 4)));
+				mRunnable.stop((long) Math.min(STEP_DELAY, STEP_DELAY / Math.pow(mMaxProgress - mCurrentProgress, 4)));
 				post(mRunnable);
 			}
 		}
@@ -245,6 +248,10 @@ public class ProgressBarButton extends FrameLayout {
 			}
 			
 			private void setProgressToIdle(){
+				if (mIsProgress) {
+					setState(State.PROGRESS);
+					return;
+				}
 				mCurrentProgress = 0;
 				setState(State.IDLE);
 				invalidate();
