@@ -147,9 +147,10 @@ public class DarioInputValueViewInternal extends FrameLayout implements View.OnC
 
     public void startEditing() {
         InputMethodManager imm = (InputMethodManager) getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
-        imm.showSoftInput(mFetValue, 0);
         // Edit start is reported only if focus was gained or already held.
-        if (mFetValue.requestFocus() || mFetValue.isFocused()) {
+        boolean hasFocus = mFetValue.requestFocus() || mFetValue.isFocused();
+        imm.showSoftInput(mFetValue, 0);
+        if (hasFocus) {
             if (mInternalListener != null) {
                 mInternalListener.onInternalEditStart(this);
             }
