@@ -98,6 +98,7 @@ public class RangeValueObjectColoredRow extends RelativeLayout
             }
             // Index 0 goes to the left view and index 1 to the right.
             mLeftValueView.setValueObject(valueObjects[0], includeValueInSystemUnits);
+            mLeftValueView.setVisibility(VISIBLE);
             mSeparator.setVisibility(VISIBLE);
             mRightValueView.setValueObject(valueObjects[1], includeValueInSystemUnits);
         }
