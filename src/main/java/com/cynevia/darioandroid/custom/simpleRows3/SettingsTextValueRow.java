@@ -199,6 +199,11 @@ public class SettingsTextValueRow extends RelativeLayout {
 
         }
 
+        @Override
+        public void setOnImageClickListener(@NonNull View.OnClickListener listener) {
+
+        }
+
         /**
          * Does not call super, so the view's own enabled flag is never changed.
          */
