@@ -5,6 +5,6 @@ public final class AudioUtils {
         // Integer division at each step, so fractions of a millisecond are dropped: 88200 bytes at
         // 2 bytes per sample and 44100 Hz gives 1000 ms. A zero bytesPerSample or sampleRate
         // throws ArithmeticException.
-        return dataLength / bytesPerSample * 1000 / sampleRate;
+        return (int) ((long) dataLength / bytesPerSample * 1000 / sampleRate);
     }
 }
