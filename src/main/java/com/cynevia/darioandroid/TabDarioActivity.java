@@ -2724,7 +2724,7 @@ public class TabDarioActivity extends BasePermissionsActivity implements UpdateL
 
     private void stopDSMIfRunning() {
         DarioServiceManager sm = Dario.getInstance().mSm;
-        if (sm != null && sm.isRunning(getApplicationContext())){
+        if (sm != null){
             sm.stop(getApplicationContext());
         }
     }

@@ -16,6 +16,7 @@ import java.lang.ref.WeakReference;
  */
 public class DarioServiceManager {
     private WeakReference<IDarioService> mDarioService = new WeakReference<>(null);
+    private boolean mBound = false;
 
     private ServiceConnection mConnection = new ServiceConnection(){
         @Override
@@ -64,12 +65,14 @@ public class DarioServiceManager {
         Intent video = new Intent(context, DarioService.class);
         // BIND_AUTO_CREATE creates the service on bind if it is not already running.
         context.bindService(video, mConnection, Context.BIND_AUTO_CREATE | Context.BIND_IMPORTANT);
+        mBound = true;
     }
 
     private void doUnbindService(Context context) {
-        // Skipped when no interface was obtained, even if bindService was already called.
-        if (isRunning(context)) {
+        // Skipped only when bindService was not called since the last unbind.
+        if (mBound) {
             context.unbindService(mConnection);
+            mBound = false;
             // Cleared by hand because unbindService does not trigger onServiceDisconnected.
             mDarioService = new WeakReference<>(null);
             Log.i("ServiceHandler", "Unbinding.");
