@@ -200,8 +200,7 @@ public class DBAdapter {
     }
 
     /**
-     * closeAllDBOs on the statistics adapter also clears the default singleton field and emits the
-     * destroyed lifecycle event.
+     * Closes the statistics adapter's connection and helper; the default adapter is left as it is.
      */
     public static void cleanStatisticsInstance() {
         if (statisticsInstance != null) {
@@ -273,9 +272,9 @@ public class DBAdapter {
     }
 
     /**
-     * Closes the connection and the helper whatever connCount is. Also clears the default
-     * singleton field and emits a lifecycle event with isAlive false. The next
-     * getInstance(Context) then creates and opens a new adapter.
+     * Closes the connection and the helper whatever connCount is. When this is the default
+     * adapter, also clears the default singleton field and emits a lifecycle event with isAlive
+     * false. The next getInstance(Context) then creates and opens a new adapter.
      */
     public void closeAllDBOs() {
         synchronized (dbLock) {
@@ -285,8 +284,10 @@ public class DBAdapter {
                 db = null;
                 DBHelper.close();
                 DBHelper = null;
-                instance = null;
-                notifyOnDbDestroyed();
+                if (instance == this) {
+                    instance = null;
+                    notifyOnDbDestroyed();
+                }
             } finally {
                 dbLock.notifyAll();
             }
@@ -1031,7 +1032,7 @@ public class DBAdapter {
         // bindMeasurementEventsWithTransactionEvent links the children to it. Combos are stored
         // before bindCombos runs, and carbs after it. Each part goes through _changeEvents, so
         // rows that already have a sid are stored as edits. A null entity is ignored. An exception
-        // before setTransactionSuccessful rolls every part back; it is logged and not rethrown.
+        // before setTransactionSuccessful rolls every part back; it is logged and rethrown.
         if (entity == null) {
             return;
         }
@@ -1089,7 +1090,8 @@ public class DBAdapter {
                     Dario.getNotificationManager().broadcast(new DarioNotificationDbNewMeasurement(false));
                 }
             } catch (Exception e) {
-                DarioUtils.logException("exception in addTransactionEventsSet: ", e.getCause());
+                DarioUtils.logException("exception in addTransactionEventsSet: ", e);
+                throw e;
             } finally {
                 try {
                     db.endTransaction();
@@ -1822,8 +1824,8 @@ public class DBAdapter {
             Cursor c = null;
 
             String order = isLast?"desc":" asc";
-            String sql = "select * from event"
-                    + " where glucometerID IS NOT NULL and type=? order by dts " + order + " limit 1";
+            String sql = eventSelect
+                    + " where e.glucometerID IS NOT NULL and e.type=? order by e.dts " + order + " limit 1";
             try {
                 c = db.rawQuery(sql, new String[]{DarioEventType.GLUCOSE_MEASUREMENT.toString()});
                 if (c.moveToNext()) {
@@ -1855,7 +1857,7 @@ public class DBAdapter {
             // expects. 'localtime' shifts to the device zone before date() yields YYYY-MM-DD.
             String query = "select "
                     + "date(datetime(dts/1000,'unixepoch', 'localtime'))" + " as day, " + "*"
-                    + " from event"
+                    + " from (" + eventSelect + ")"
                     + " where type =? "
                     + " and deleted =? "
                     + " and dts >=? "
@@ -2996,7 +2998,9 @@ public class DBAdapter {
                     // construct a string that has the ids of the events to delete
                     for (String key : eventsLeft.keySet()) {
                             //we want to get the event before we delete from the DB so that we can return it back
-                            DarioEventBase eventToDeleteForUpdateOfDashBoard = getEventByOriginalSidAndEid(eventsLeft.get(key).getOosid(), eventsLeft.get(key).getOeid());
+                            DarioEventBase left = eventsLeft.get(key);
+                            DarioEventBase eventToDeleteForUpdateOfDashBoard = (left.getOosid() != null && left.getOeid() != null)
+                                    ? getEventByOriginalSidAndEid(left.getOosid(), left.getOeid()) : null;
                             // The local row is read before it is marked deleted, so its dts, eid
                             // and sid can be reported. measurementEventDatesAndIds must be
                             // non-null whenever a match exists.
