@@ -51,9 +51,9 @@ public class CarbsEventPrototype extends EventPrototype {
 				}
 
 			} catch (Exception e) {
-				return context.deserialize(data, typeOfT);
+				throw new JsonParseException(e);
 			}
-			return context.deserialize(data, typeOfT);
+			throw new JsonParseException("Unknown serving details class");
 		}
 	}
 
@@ -136,7 +136,7 @@ public class CarbsEventPrototype extends EventPrototype {
 				userValuedorOnVolume = weightObject.getValueInUserUnits().floatValue();
 			}
 		}
-		if(userValueLabel==null)
+		if(userValueLabel==null && kCarbsEventPrototypeServingKey.kServingDetailsKey instanceof CustomCarbsItem.ServingDetails)
 		{
 			userValueLabel = ((CustomCarbsItem.ServingDetails)kCarbsEventPrototypeServingKey.kServingDetailsKey).label;
 		}
