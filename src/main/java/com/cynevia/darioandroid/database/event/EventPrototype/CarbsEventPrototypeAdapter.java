@@ -77,7 +77,7 @@ public class CarbsEventPrototypeAdapter implements JsonSerializer<CarbsEventProt
 		if (src.kEventPrototypeClassName.equals("FatSecretCarbsEventPrototype"))
 			return context.serialize(src, FatSecretCarbsEventPrototype.class);
 		else
-			return context.serialize(src, CarbsEventPrototype.class);
+			return new GsonBuilder().create().toJsonTree(src, CarbsEventPrototype.class);
 	}
 
 
