@@ -37,6 +37,9 @@ public class LocalizationCaloriesEventPrototype extends CaloriesEventPrototype {
         if(prototypeJson.get("kCaloriesEventPrototypeIntensityKey")!=null)
         kCaloriesEventPrototypeIntensityKey = prototypeJson.get("kCaloriesEventPrototypeIntensityKey").getAsInt();
 
+        if(prototypeJson.get("kCaloriesEventPrototypeCreationDateKey")!=null)
+        kCaloriesEventPrototypeCreationDateKey = prototypeJson.get("kCaloriesEventPrototypeCreationDateKey").getAsFloat();
+
 
         // getAsJsonArray throws if the value is not an array. The values are copied in order, so
         // [3.5, 8] becomes {3.5f, 8.0f}.
@@ -62,7 +65,7 @@ public class LocalizationCaloriesEventPrototype extends CaloriesEventPrototype {
         result.put("kCaloriesEventPrototypeCreationDateKey", kCaloriesEventPrototypeCreationDateKey);
         result.put("kCaloriesEventPrototypeDatabaseNameKey", kCaloriesEventPrototypeDatabaseNameKey);
         result.put("kCaloriesEventPrototypeDurationKey", kCaloriesEventPrototypeDurationKey);
-        result.put("kCaloriesEventPrototypeMETValuesKey", Arrays.asList(kCaloriesEventPrototypeMETValuesKey));
+        result.put("kCaloriesEventPrototypeMETValuesKey", kCaloriesEventPrototypeMETValuesKey == null ? null : Arrays.asList(kCaloriesEventPrototypeMETValuesKey));
 
         return result;
     }
