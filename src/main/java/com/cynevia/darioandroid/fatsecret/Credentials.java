@@ -79,6 +79,9 @@ public class Credentials{
 					response = http.getFatSecretResponse();
 
 					if (response == null) {
+						state = Credentials.State.ERROR;
+						error = Error.SERVER_ERROR;
+						listener.credebtialsDidFailToRefresh(Credentials.this, error);
 						return;
 					}
 				} catch (NewEndPointException e) {
