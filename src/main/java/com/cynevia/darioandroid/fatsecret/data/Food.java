@@ -270,7 +270,7 @@ public class Food implements Parcelable {
      * favorite comes back false.
      */
     public Food(Parcel parcel) {
-        Bundle bundle = parcel.readBundle();
+        Bundle bundle = parcel.readBundle(Food.class.getClassLoader());
         this.id = bundle.getString("id");
         this.name = bundle.getString("name");
         this.type = bundle.getString("type");

@@ -206,7 +206,7 @@ public class Serving implements Parcelable {
      * Absent doubles come back as 0.0.
      */
     public Serving(Parcel parcel) {
-        Bundle bundle = parcel.readBundle();
+        Bundle bundle = parcel.readBundle(Serving.class.getClassLoader());
         this.id = bundle.getString("id");
         this.servingDescription = bundle.getString("servingDescription");
         this.measurementDescription = bundle.getString("measurementDescription");
