@@ -247,8 +247,8 @@ class ChatClientManager implements IChatLoginManager,
 
     /**
      * This is the state pattern. LOGGED_OUT and ERROR accept a login, while
-     * IN_THE_PROCESS_OF_LOGGING_IN and LOGGED_IN ignore it. Logout acts only in
-     * IN_THE_PROCESS_OF_LOGGING_IN and LOGGED_IN.
+     * IN_THE_PROCESS_OF_LOGGING_IN and LOGGED_IN ignore it. Logout acts in
+     * every state except LOGGED_OUT.
      */
     private abstract static class LOGGED_STATUS_BASE {
         abstract void stateLogout();
@@ -331,6 +331,7 @@ class ChatClientManager implements IChatLoginManager,
         @Override
         void stateLogout() {
             /** just in case**/
+            startLogoutProcess();
         }
     }
 
@@ -436,7 +437,10 @@ class ChatClientManager implements IChatLoginManager,
     private void createClient(final String token,
                               final TaskCompletionListener<Void, String> taskCompletionListener) {
 
-        if (mChatClient != null) taskCompletionListener.onSuccess(null);
+        if (mChatClient != null) {
+            taskCompletionListener.onSuccess(null);
+            return;
+        }
 
         ChatClient.Properties props = new ChatClient.Properties.Builder()
                 .setRegion("us1")
@@ -447,6 +451,10 @@ class ChatClientManager implements IChatLoginManager,
                     @Override
                     public void onSuccess(ChatClient chatClient) {
                         DarioUtils.log(" ChatClient.create onSuccess" + this);
+                        if (mLoginState != mStateInTheProcess) {
+                            chatClient.shutdown();
+                            return;
+                        }
                         mChatClient = chatClient;
                         if (mFcmToken != null) setupFcmToken();
                         taskCompletionListener.onSuccess(null);
