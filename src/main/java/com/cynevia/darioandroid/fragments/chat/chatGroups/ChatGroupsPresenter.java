@@ -102,6 +102,7 @@ public class ChatGroupsPresenter extends ChatBasePresenter<ChatMvpView<ChatGroup
         if (!isHidden) {
             mNavigationController.setHeaderTitle(mRes.getString("CCChannelsTitle"));
             mMvpView.notifyViewOnNewData();
+            launchRequestedChannel();
         }
     }
 
