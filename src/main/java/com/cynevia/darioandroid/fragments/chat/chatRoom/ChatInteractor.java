@@ -73,7 +73,7 @@ public void unregisterFromNewMessages(IChatRoomListener listener){
         return;
     }
     mRoomListeners.remove(listener);
-    if (mRoomListeners.size() == 1){
+    if (mRoomListeners.size() == 0){
         gateway.unregisterFromMessageUpdates(mGroup,this);
     }
 }
