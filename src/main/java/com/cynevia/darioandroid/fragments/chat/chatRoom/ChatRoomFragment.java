@@ -199,7 +199,7 @@ public class ChatRoomFragment extends ChatBaseFragment<ChatListTimedObject, Recy
     public void addItemToEnd(ChatListTimedObject chatMessage) {
         // Appends by inserting at the current item count.
         super.addItemInPosition(chatMessage, adapter.getItemCount());
-        adapter.notifyItemInserted(adapter.getItemCount());
+        adapter.notifyItemInserted(adapter.getItemCount() - 1);
     }
 
     @Override
