@@ -205,6 +205,14 @@ public final class LoggedInUser {
         idle();
     }
 
+    /** The user switches to another app and comes back to the main screen. */
+    public void leaveAndReturn() {
+        main.pause().stop();
+        idle();
+        main.restart().resume();
+        idle();
+    }
+
     public void stop() {
         if (main != null) {
             main.pause().stop().destroy();

@@ -8,7 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -31,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
@@ -54,6 +57,10 @@ public class ChatJobsTest {
 
     @Before
     public void setUp() throws Exception {
+        // each test starts with an empty chat service: the group list shows the test's own group
+        Field chatServer = ChatServer.class.getDeclaredField("instance");
+        chatServer.setAccessible(true);
+        chatServer.set(null, null);
         Map<String, Object> membership = new HashMap<>();
         Map<String, Object> locked = new HashMap<>();
         locked.put("chat_feature", "2");
@@ -125,6 +132,41 @@ public class ChatJobsTest {
         return main.findViewById(R.id.tab_container);
     }
 
+    /** Taps the group in the shown group list; waits for its room to show the message. */
+    private void openRoom(String group, String message) throws InterruptedException {
+        RecyclerView groups = screen().findViewById(R.id.chat_base_recycle_view);
+        for (int i = 0; i < groups.getChildCount(); i++) {
+            if (texts(groups.getChildAt(i)).contains(group)) {
+                LoggedInUser.tap(groups.getChildAt(i));
+            }
+        }
+        LoggedInUser.waitFor(() -> screen().findViewById(R.id.chat_room_msg_text) != null
+                && shownLists().contains(message));
+    }
+
+    /** The shown list under the view, or null. */
+    private static View shownList(View view) {
+        if (view.getId() == R.id.chat_base_recycle_view && view.isShown()) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = shownList(((ViewGroup) view).getChildAt(i));
+            if (found != null) return found;
+        }
+        return null;
+    }
+
+    /** A finger's drag down the list, which scrolls it up toward older messages. */
+    private static void dragDown(View list) {
+        float x = list.getWidth() / 2f;
+        long t = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, list.getHeight() * 0.1f, 0));
+        for (int i = 1; i <= 10; i++) {
+            list.dispatchTouchEvent(MotionEvent.obtain(t, t + 20 * i, MotionEvent.ACTION_MOVE, x, list.getHeight() * (0.1f + 0.08f * i), 0));
+        }
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 400, MotionEvent.ACTION_UP, x, list.getHeight() * 0.9f, 0));
+    }
+
     @Test
     public void theCoachsGroupShowsItsUnreadMessageAndTheRoomSendsAnAnswer() throws Exception {
         String group = "Coach " + UUID.randomUUID().toString().substring(0, 6);
@@ -140,14 +182,7 @@ public class ChatJobsTest {
         assertTrue(list.toString(), list.contains("How are you today?"));
         assertTrue(list.toString(), list.contains("1"));
 
-        RecyclerView groups = screen().findViewById(R.id.chat_base_recycle_view);
-        for (int i = 0; i < groups.getChildCount(); i++) {
-            if (texts(groups.getChildAt(i)).contains(group)) {
-                LoggedInUser.tap(groups.getChildAt(i));
-            }
-        }
-        LoggedInUser.waitFor(() -> screen().findViewById(R.id.chat_room_msg_text) != null
-                && shownLists().contains("How are you today?"));
+        openRoom(group, "How are you today?");
 
         LoggedInUser.type(screen().findViewById(R.id.chat_room_msg_text), "Fine, thanks");
         // the room's one send button, as the user sees it
@@ -156,6 +191,29 @@ public class ChatJobsTest {
         LoggedInUser.tap(send);
 
         LoggedInUser.waitFor(() -> shownLists().contains("Fine, thanks"));
+    }
+
+    @Test
+    public void afterLeavingTheAppAndComingBackScrollingUpInTheRoomLoadsOlderMessages() throws Exception {
+        String group = "Coach " + UUID.randomUUID().toString().substring(0, 6);
+        String channel = ChatServer.get().createChannel(null, group, null, LoggedInUser.EMAIL, COACH);
+        for (int i = 0; i < 25; i++) {
+            ChatServer.get().postMessage(channel, COACH, "Tip " + i);
+        }
+        View button = openMainOnPlan("COACHED");
+        IChatLoginManager chat = user.dario.getAppComponent().getChatClientManager();
+        LoggedInUser.waitFor(() -> chat.getLoginState() == LOGIN_STATE.LOGGED_IN);
+        LoggedInUser.tap(button);
+        LoggedInUser.waitFor(() -> texts(screen()).contains(group));
+        openRoom(group, "Tip 24");
+
+        user.leaveAndReturn();
+        // the user drags the room down, toward older messages, until its first message shows
+        LoggedInUser.waitFor(() -> {
+            View list = shownList(screen()); // none while the progress shows
+            if (list != null) dragDown(list);
+            return shownLists().contains("Tip 0");
+        });
     }
 
     @Test

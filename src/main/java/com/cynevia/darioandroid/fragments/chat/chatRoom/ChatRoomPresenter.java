@@ -59,6 +59,7 @@ public class ChatRoomPresenter extends ChatBasePresenter<ChatMvpView<ChatListTim
     private CompositeSubscription mCompositeSubscription = new CompositeSubscription();
     private Subscription fetchAllItemsSubscription;
     private Subscription fetchIndexSubscription;
+    private Subscription mConnectivitySubscription;
     private String mInternetConnectivityErrorMsg = "";
 
     public ChatRoomPresenter(@NonNull ChatMvpView<ChatListTimedObject> mvpView, ChatGroup myChatGroup, ChatBackNavigationControllerImpl chatBackNavigationController) {
@@ -76,7 +77,7 @@ public class ChatRoomPresenter extends ChatBasePresenter<ChatMvpView<ChatListTim
         ChatRoomPresenter thisPresenter = this;
         // This subscription is not added to mCompositeSubscription, so onPause does not cancel it.
         // On reconnect, widgets are re-enabled only while the screen is visible.
-        mChatClientManager.registerToConnectivityChages()
+        mConnectivitySubscription = mChatClientManager.registerToConnectivityChages()
                 .observeOn(Schedulers.immediate())
                 .subscribe(connected -> {
                     if (connected) {
@@ -168,6 +169,9 @@ public class ChatRoomPresenter extends ChatBasePresenter<ChatMvpView<ChatListTim
 
     @Override
     public void onDestroyView() {
+        if (mConnectivitySubscription != null) {
+            mConnectivitySubscription.unsubscribe();
+        }
         super.onDestroyView();
     }
 
@@ -181,9 +185,9 @@ public class ChatRoomPresenter extends ChatBasePresenter<ChatMvpView<ChatListTim
     public void onPause() {
         super.onPause();
         mMvpModel.unregisterFromNewMessages(this);
-        // Once unsubscribed, a CompositeSubscription stays unsubscribed, and anything added to it
-        // later is unsubscribed at once.
-        mCompositeSubscription.unsubscribe();
+        // clear() cancels the running fetches but leaves the composite open for those made after
+        // resume.
+        mCompositeSubscription.clear();
     }
 
     /**
@@ -451,12 +455,9 @@ public class ChatRoomPresenter extends ChatBasePresenter<ChatMvpView<ChatListTim
 
             // The leading date row was removed just above, so addDatesToList supplies the single
             // date row at the top.
-            List<ChatListTimedObject> _chatMessages = addDatesToList(convertChatMessagesToChatListTimedMessage(chatMessages));
-            if (_chatMessages.size() > 0) {
-                resList.addAll(0, _chatMessages);
-            }
+            resList.addAll(0, convertChatMessagesToChatListTimedMessage(chatMessages));
 
-            return resList;
+            return addDatesToList(resList);
         }
     };
 
@@ -515,10 +516,11 @@ public class ChatRoomPresenter extends ChatBasePresenter<ChatMvpView<ChatListTim
                                            return;
                                        }
 
+                                       int previousSize = mMvpDataEntity.size();
                                        List<ChatListTimedObject> chatListMessages = mapChatMessages.call(chatMessages);
                                        actionUponNewMessagesArrived(chatListMessages);
 
-                                       mMvpView.insertItemsInPosition(0, chatMessages.size());
+                                       mMvpView.insertItemsInPosition(0, chatListMessages.size() - previousSize);
                                    }
                                }
                             ,
