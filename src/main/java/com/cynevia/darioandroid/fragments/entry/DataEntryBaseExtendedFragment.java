@@ -185,9 +185,9 @@ public abstract class DataEntryBaseExtendedFragment extends BaseFragmentWithDela
         mResultView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                if (mActivityTypesListAdapter.getCount() > position) {
+                if (mCalculatedItems.size() > position) {
                     //don't show actionsheet if action sheet block is false
-                    if (!mActivityTypesListAdapter.getItem(position).showActionSheet())
+                    if (!mCalculatedItems.get(position).showActionSheet())
                         return;
                     showActionSheet(position);
                 }
@@ -550,23 +550,23 @@ public abstract class DataEntryBaseExtendedFragment extends BaseFragmentWithDela
         public View getView(final int position, View convertView, final ViewGroup parent) {
             final DataEntryBaseExtendedFragment.SelectedItemsAdapter.ViewHolder viewHolder;
             // Rows are recycled through the ViewHolder stored in the tag. The delete listener is
-            // attached only when a row is first inflated.
+            // attached on every bind, so it always refers to the displayed position.
             if (convertView == null) {
                 convertView = mInflater.inflate(R.layout.activity_list_item_layout, null);
                 viewHolder = new DataEntryBaseExtendedFragment.SelectedItemsAdapter.ViewHolder();
                 // The root of activity_list_item_layout must be an ExtendedDataEntryItemRow, or
                 // this cast throws.
                 viewHolder.item = (ExtendedDataEntryItemRow) convertView;
-                viewHolder.item.setOnDeleteControlClickListener(new ExtendedDataEntryItemRow.IOnDeleteControlClickListener() {
-                    @Override
-                    public void onDeleteClick() {
-                        removeItem(position);
-                    }
-                });
                 convertView.setTag(viewHolder);
             } else {
                 viewHolder = (DataEntryBaseExtendedFragment.SelectedItemsAdapter.ViewHolder) convertView.getTag();
             }
+            viewHolder.item.setOnDeleteControlClickListener(new ExtendedDataEntryItemRow.IOnDeleteControlClickListener() {
+                @Override
+                public void onDeleteClick() {
+                    removeItem(position);
+                }
+            });
 
             ExtendedItem currentItem = mItems.get(position);
             fillSelectedItem(currentItem, viewHolder);
