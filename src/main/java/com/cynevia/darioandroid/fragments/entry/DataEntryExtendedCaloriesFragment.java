@@ -131,7 +131,7 @@ public class DataEntryExtendedCaloriesFragment extends DataEntryBaseExtendedFrag
         float ruleValue = mResultView.getRuleValue();
         summary += ruleValue;
 
-        PreferencesUtils.setSharedPreference(mContainerActivity, "calories_burnt_value_key", 12);
+        PreferencesUtils.setSharedPreference(mContainerActivity, "calories_burnt_value_key", Math.round(summary));
 
         // The formatter object is built once and reused on later refreshes.
         if (mValueObjectForFormat == null) {
