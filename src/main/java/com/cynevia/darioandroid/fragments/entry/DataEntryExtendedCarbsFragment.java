@@ -1448,7 +1448,7 @@ public class DataEntryExtendedCarbsFragment extends DataEntryBaseExtendedFragmen
 
     /**
      * Autocomplete suggestions. performFiltering runs on the Filter's worker thread, so the
-     * client's autocomplete call is made there and resultList is replaced there. publishResults
+     * client's autocomplete call is made there. resultList is replaced in publishResults, which
      * runs on the UI thread.
      */
     private class PlacesAutoCompleteAdapter
@@ -1489,12 +1489,12 @@ public class DataEntryExtendedCarbsFragment extends DataEntryBaseExtendedFragmen
                     // list.
                     if (constraint != null) {
                         // Retrieve the autocomplete results.
-                        resultList = foodDBClient
+                        List<String> list = foodDBClient
                                 .autocomplete(constraint.toString());
 
                         // Assign the data to the FilterResults
-                        filterResults.values = resultList;
-                        filterResults.count = resultList.size();
+                        filterResults.values = list;
+                        filterResults.count = list.size();
                     }
 
                     return filterResults;
@@ -1502,6 +1502,8 @@ public class DataEntryExtendedCarbsFragment extends DataEntryBaseExtendedFragmen
 
                 @Override
                 protected void publishResults(CharSequence constraint, FilterResults results) {
+                    //noinspection unchecked
+                    resultList = results != null ? (List<String>) results.values : null;
                     if (results != null && results.count > 0) {
                         notifyDataSetChanged();
                     } else {
