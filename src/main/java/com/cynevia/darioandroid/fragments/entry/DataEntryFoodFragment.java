@@ -41,10 +41,10 @@ public class DataEntryFoodFragment extends DataEntryExtendedCarbsFragment {
 
     private final static String SEARCH_KEY = "search";
     /**
-     * Static, so one Credentials object is shared by every instance of this fragment. Only the
-     * first init creates it; later inits only refresh it.
+     * Each instance of this fragment has its own Credentials object. Only the first init creates
+     * it; later inits only refresh it.
      */
-    private static Credentials fatsecretCredentials;
+    private Credentials fatsecretCredentials;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {

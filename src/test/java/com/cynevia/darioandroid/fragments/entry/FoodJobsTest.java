@@ -73,13 +73,11 @@ public class FoodJobsTest {
 
     @Before
     public void setUp() throws Exception {
-        // the screens fetch the food database credentials once a process: forget those an earlier
+        // the entry screen fetches the food database credentials once a process: forget those an earlier
         // test of this JVM fetched from its own stand-ins, stopped since
-        for (Class<?> screen : new Class<?>[]{DataEntryFragment.class, DataEntryFoodFragment.class}) {
-            java.lang.reflect.Field credentials = screen.getDeclaredField("fatsecretCredentials");
-            credentials.setAccessible(true);
-            credentials.set(null, null);
-        }
+        java.lang.reflect.Field credentials = DataEntryFragment.class.getDeclaredField("fatsecretCredentials");
+        credentials.setAccessible(true);
+        credentials.set(null, null);
         user = new LoggedInUser();
         user.servers.foods.addFood("Apple, raw", null, null, "1 medium (182g)", 182, "g", 95, 25.1, 0.3, 0.5);
         user.servers.foods.addFood("Orange juice", "Sunny Grove", "5000112637922", "1 cup (248g)", 248, "g", 112, 25.8, 0.5, 1.7);
