@@ -1367,15 +1367,18 @@ public class DataEntryFragment extends BaseFragmentWithDelayedTasks implements R
     }
 
     /**
-     * The location UI is reset on stop so a later onStart starts again from the no-result state.
+     * When a later onStart requests a new fix, the location UI is reset on stop so it starts again
+     * from the no-result state.
      */
     @Override
     public void onStop() {
         super.onStop();
         stopLocationUpdates();
-        resetLocationTextHint();
-        resetLocationText();
-        mLocationImage.setImageDrawable(mLocationNoResultDrawable);
+        if (needToUpdateLocationFromProvider && !isEditExistingEvent) {
+            resetLocationTextHint();
+            resetLocationText();
+            mLocationImage.setImageDrawable(mLocationNoResultDrawable);
+        }
     }
 
     /**
