@@ -514,6 +514,11 @@ public class DataEntryNewCarbsFragment extends BaseTabFragment {
                             public void onClose(ValueObject valueObject, int index) {
                                 mServingsValueObject = valueObject;
                                 mCurrentKeyIndex = index;
+                                LinkedHashMap<String, Object> value = (LinkedHashMap<String, Object>) mServings.get(mServingKeys.get(index));
+                                ArrayList<String> range = (ArrayList<String>) value.get("range");
+                                mLower = Float.valueOf(range.get(0));
+                                mUpper = Float.valueOf(range.get(1));
+                                mStep = Integer.valueOf(((ArrayList<String>) value.get("step")).get(0));
                                 updateServingsValue();
                                 checkDoneButton();
                             }
@@ -897,6 +902,7 @@ public class DataEntryNewCarbsFragment extends BaseTabFragment {
             key = mServingKeys.get(mCurrentKeyIndex);
         } else {
             key = null;
+            mCurrentKeyIndex = 0;
         }
         final boolean isWeight = "weight".equals(key);
         final boolean isVolume;
