@@ -217,6 +217,7 @@ public class ExtendedItemRecentRow extends FrameLayout implements View.OnTouchLi
      * Buttons are rebuilt and a new layout is requested so the strip width is measured again.
      */
     public void setIsHiddenSectionParams(boolean isHiddenSectionEnabled, boolean isChangeButtonEnabled, boolean isFavoriteButtonEnabled) {
+        boolean wasHiddenSectionEnabled = mIsHiddenSectionEnabled;
         mIsHiddenSectionEnabled = isHiddenSectionEnabled;
         if (!mIsHiddenSectionEnabled) {
             ((RelativeLayout.LayoutParams) mDefaultLayout.getLayoutParams()).addRule(RelativeLayout.ALIGN_PARENT_LEFT, 1);
@@ -228,6 +229,15 @@ public class ExtendedItemRecentRow extends FrameLayout implements View.OnTouchLi
         mIsFavoriteButtonEnabled = isFavoriteButtonEnabled;
         initHiddenLayout();
         requestLayout();
+        if (!wasHiddenSectionEnabled && mIsHiddenSectionEnabled) {
+            getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+                @Override
+                public void onGlobalLayout() {
+                    getViewTreeObserver().removeGlobalOnLayoutListener(this);
+                    changeItemWidth();
+                }
+            });
+        }
     }
 
     public void setFavorite(boolean isFavorite) {
@@ -338,9 +348,7 @@ public class ExtendedItemRecentRow extends FrameLayout implements View.OnTouchLi
     private GestureDetector.OnGestureListener mGestureListener = new GestureDetector.OnGestureListener() {
         @Override
         public boolean onDown(MotionEvent e) {
-            // Stops the parent from intercepting, so horizontal swipes stay with this row.
             // Returning true is required for the detector to report the later scrolls.
-            getParent().requestDisallowInterceptTouchEvent(true);
             return true;
         }
 
@@ -362,6 +370,8 @@ public class ExtendedItemRecentRow extends FrameLayout implements View.OnTouchLi
             // A negative value means the finger moved right, which reveals the strip; a positive
             // value hides it.
             if (Math.abs(distanceX) > Math.abs(distanceY)) {
+                // Stops the parent from intercepting, so horizontal swipes stay with this row.
+                getParent().requestDisallowInterceptTouchEvent(true);
                 if (distanceX < -MOVE_EVENT_DELTA_X) {
                     showHiddenSection();
                 } else if (distanceX > MOVE_EVENT_DELTA_X) {
