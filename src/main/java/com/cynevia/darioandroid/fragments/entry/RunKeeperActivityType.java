@@ -24,7 +24,7 @@ public class RunKeeperActivityType extends ActivityType
      */
     public static final long   MINUTE = 60;
     public static final long   HOUR   = MINUTE * 60;
-    public static final String PATTERN              = "ccc dd MMM yyyy hh:mm:ss";
+    public static final String PATTERN              = "ccc dd MMM yyyy HH:mm:ss";
 
     private RunKeeperFitnessActivitiesResponse.FitnessActivityItem mFitnessActivityItem;
 
@@ -53,8 +53,8 @@ public class RunKeeperActivityType extends ActivityType
     @Override
     public RunKeeperCaloriesEventPrototype toEventPrototype()
     {
-        // The start time is formatted with the device's default locale and time zone.
-        SimpleDateFormat format = new SimpleDateFormat(PATTERN);
+        // The start time is formatted with English day and month names in the device's default time zone.
+        SimpleDateFormat format = new SimpleDateFormat(PATTERN, Locale.US);
 
         final RunKeeperCaloriesEventPrototype eventDescriptionPrototypeRunKeeper = new RunKeeperCaloriesEventPrototype();
         // The UID is derived from the activity's uri, so the same activity always produces the
