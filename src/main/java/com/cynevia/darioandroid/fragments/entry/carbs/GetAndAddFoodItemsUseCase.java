@@ -242,6 +242,12 @@ public class GetAndAddFoodItemsUseCase implements IGetAndAddFoodItemsUseCase {
                         FileReferenceModel model = FileReferenceModel.createFileReferenceModel(keyOfQuickCarb, pathToImage);
                         emitBitmap(model, bitmapEmitter);
                     }
+                }, new Action1<Throwable>() {
+                    @Override
+                    public void call(Throwable throwable) {
+                        DarioUtils.logException("error for getImagePathOfQuickCarb ", throwable);
+                        bitmapEmitter.onError(throwable);
+                    }
                 });
 
 
