@@ -125,8 +125,11 @@ public abstract class ServingDetailsBase {
                     ).getAsJsonObject();
                 }
 
-                // A tag that matches neither name gives null.
-                return null;
+                // A tag that matches neither name is written as the custom serving.
+                return context.serialize(
+                        src,
+                        ServingDetailsEntity.class
+                );
             } catch (Exception e) {
                 // A null tag throws here, and the object is written as the custom serving.
                 return context.serialize(
