@@ -44,11 +44,11 @@ public class DataEntryInsulinValueViewRow extends DataEntryValueViewRow {
             @Override
             public void onClick(View v) {
                 ValueObject bolusValue = getBolusValueObject();
-                bolusValue.setValueInSystemUnits(null);
+                if (bolusValue != null) bolusValue.setValueInSystemUnits(null);
                 setBolusValue(bolusValue);
 
                 ValueObject basalValue = getBasalValueObject();
-                basalValue.setValueInSystemUnits(null);
+                if (basalValue != null) basalValue.setValueInSystemUnits(null);
                 setBasalValue(basalValue);
 
                 clear();
