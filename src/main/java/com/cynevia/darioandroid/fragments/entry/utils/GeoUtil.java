@@ -28,6 +28,9 @@ public  class GeoUtil {
     public String getAddress(double lat, double lng) throws IOException {
         Geocoder geocoder = new Geocoder(Dario.getInstance(), Locale.ENGLISH);
         List<Address> addresses = geocoder.getFromLocation(lat, lng, 1);
+        if (addresses == null || addresses.isEmpty()) {
+            throw new IOException("No address found");
+        }
         Address address = addresses.get(0);
         return address.getAddressLine(0);
     }
