@@ -147,7 +147,7 @@ public class DiabetesThresholdsController extends ReadStaticDataController {
         mHyperWarningProperty = data.get("fuga");
         mGeneralRangeProperty = data.get("agtr");
         mBgUnitProperty = data.get("sglu");
-        // A property that holds no number leaves these fields null. The hyper sheet and
+        // A property that holds no number leaves these fields null. Both warning sheets and
         // isDataValid check for that case.
         mHypoWarningValue = (Number) mHypoWarningProperty.getValue();
         mHyperWarningValue = (Number) mHyperWarningProperty.getValue();
@@ -457,6 +457,9 @@ public class DiabetesThresholdsController extends ReadStaticDataController {
 
     //hypo
     private void showHypoWarningActionSheet(View view) {
+        if (mHypoWarningValue == null) {
+            return;
+        }
         int index = mHypoWarningPropertyValues.indexOf(mHypoWarningValue.toString());
         if (index == -1) {
             index = 0;
