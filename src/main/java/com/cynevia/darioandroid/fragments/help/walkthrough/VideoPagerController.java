@@ -290,6 +290,10 @@ public class VideoPagerController {
         @Override
         public void destroyItem(ViewGroup container, int position, Object object) {
             final WalkThroughPageView pageView = (WalkThroughPageView) object;
+            // a single page view serves every position and is always on screen, so keep it attached
+            if (pages.size() == 1) {
+                return;
+            }
             pageView.clear();
             container.removeView(pageView);
         }
