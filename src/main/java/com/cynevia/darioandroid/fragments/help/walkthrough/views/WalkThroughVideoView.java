@@ -29,6 +29,7 @@ public class WalkThroughVideoView extends FrameLayout implements TextureView.Sur
     boolean resized = false;
     private Uri mMediaUri;
     private MediaPlayer mMediaPlayer;
+    private Surface mSurface;
     private boolean mIsSurfaceReady;
     private boolean mShouldPlayWhenSurfaceIsReady;
     private OnCompletionListener mOnCompletionListener;
@@ -97,9 +98,16 @@ public class WalkThroughVideoView extends FrameLayout implements TextureView.Sur
     }
 
     private void initMediaPlayer(SurfaceTexture surface) {
+        if (mMediaPlayer != null) {
+            mMediaPlayer.release();
+        }
+        if (mSurface != null) {
+            mSurface.release();
+        }
         mMediaPlayer = new MediaPlayer();
         mMediaPlayer.setOnCompletionListener(this);
-        mMediaPlayer.setSurface(new Surface(surface));
+        mSurface = new Surface(surface);
+        mMediaPlayer.setSurface(mSurface);
         mMediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
         mMediaPlayer.setOnVideoSizeChangedListener(this);
     }
@@ -180,6 +188,9 @@ public class WalkThroughVideoView extends FrameLayout implements TextureView.Sur
                 }
             });
         } else {
+            if (mMediaPlayer != null) {
+                mMediaPlayer.reset();
+            }
             mediaPlayerReadinessListener.onMediaPlayerIsReady();
         }
         mOnCompletionListener = null;
@@ -190,6 +201,7 @@ public class WalkThroughVideoView extends FrameLayout implements TextureView.Sur
         if (mMediaPlayer != null) {
             mMediaPlayer.reset();
         }
+        mIsSurfaceReady = false;
         removeAllViews();
     }
 
