@@ -89,7 +89,9 @@ class InboxMessageFirebaseDataModelImpl implements
                                     // The types must be in the map before waiting callbacks get
                                     // messages; otherwise typeName and category fall back to the
                                     // raw type and an empty string.
-                                    typeIdToTypeNameAndCategoryMap.putAll(typesFromServer);
+                                    if (typesFromServer != null) {
+                                        typeIdToTypeNameAndCategoryMap.putAll(typesFromServer);
+                                    }
                                     // A new read is needed only if someone asked for messages
                                     // before login.
                                     if (mListOfListenersForAllMessages.size() > 0 ||
@@ -107,10 +109,8 @@ class InboxMessageFirebaseDataModelImpl implements
                                                     return;
                                                 }
                                                 // When every message is deleted the list is empty,
-                                                // and the waiting callbacks are not notified.
-                                                if (inboxMessageEntityList.size() > 0) {
-                                                    notifyAllWaitingCallbackListeners(inboxMessageEntityList);
-                                                }
+                                                // and the waiting callbacks get the empty list.
+                                                notifyAllWaitingCallbackListeners(inboxMessageEntityList);
                                             }
 
                                             @Override
