@@ -59,6 +59,11 @@ public class InboxMessageInteractor implements inboxTabMvpContract.inboxTabInter
 
             @Override
             public void onFinished(List<InboxMessageEntity> data) {
+                // The data model gives null when the read is cancelled, so the load failed.
+                if (data == null) {
+                    onError(null);
+                    return;
+                }
                 synchronized (this) {
                     // The map is cleared before refilling, so the list from the server fully
                     // replaces any earlier content.
@@ -77,7 +82,8 @@ public class InboxMessageInteractor implements inboxTabMvpContract.inboxTabInter
 
             @Override
             public void onError(String errorMessage) {
-
+                notifyOnReady.onNext(null);
+                fbManager.registerForNewMessages(InboxMessageInteractor.this);
             }
         });
     }
