@@ -21,6 +21,7 @@ public class InboxTabPresenter implements inboxTabMvpContract.InboxTabPresenter 
 	private InboxTabCategory mTabCategory;
 	private final inboxTabMvpContract.InboxTabMainView mTabView;
 	private Subscription subscription;
+	private boolean mStarted;
 
 	public InboxTabPresenter(InboxTabCategory tabCategory, inboxTabMvpContract.InboxTabMainView tabView, inboxTabMvpContract.inboxTabInteractor interactor) {
 		mInboxTabDataModel = interactor;
@@ -30,6 +31,7 @@ public class InboxTabPresenter implements inboxTabMvpContract.InboxTabPresenter 
 
 	@Override
 	public void onStart() {
+		mStarted = true;
 		mInboxTabDataModel.getAllMessagesOfUsersForCategory(mTabCategory, new Callback<List<InboxMessageEntity>>() {
 			@Override
 			public void onStarted() {
@@ -38,6 +40,9 @@ public class InboxTabPresenter implements inboxTabMvpContract.InboxTabPresenter 
 
 			@Override
 			public void onFinished(List<InboxMessageEntity> data) {
+				if (!mStarted) {
+					return;
+				}
 				mTabView.initList(data);
 				// A still-active subscription from an earlier start is kept, so repeated starts do
 				// not register duplicate listeners. The list itself is still reloaded.
@@ -79,6 +84,7 @@ public class InboxTabPresenter implements inboxTabMvpContract.InboxTabPresenter 
 	public void onStop() {
 		// Ending the subscription stops live row updates. The next onStart reloads the list and
 		// subscribes again.
+		mStarted = false;
 		if (subscription != null && !subscription.isUnsubscribed()) {
 			subscription.unsubscribe();
 		}
