@@ -80,9 +80,8 @@ public class InboxDetailedFragment extends BaseTabFragment {
             return detailedView;
         }
 
-        // With no message this fragment builds no view of its own, and the container is returned
-        // instead.
-        return container;
+        // With no message this fragment builds no view of its own, and no view is returned.
+        return null;
     }
 
     /**
