@@ -326,12 +326,12 @@ public class InsulinCalculatorFragment extends BaseTabFragment {
                 if (value.getValueInUserUnits() != null) {
                     mCarbsInsulinRatio = value.getValueInUserUnits().floatValue();
                     if (MathUtils.ceil(mCarbsInsulinRatio, 2) < value.getNumberFormatterForUserUnits().getMinimum()) {
-                        value.setValueInSystemUnits(value.getNumberFormatterForUserUnits().getMinimum());
+                        value.setValueInUserUnits(value.getNumberFormatterForUserUnits().getMinimum());
                     }
                     if (MathUtils.floor(mCarbsInsulinRatio, 1) > value.getNumberFormatterForUserUnits().getMaximum()) {
-                        value.setValueInSystemUnits(value.getNumberFormatterForUserUnits().getMaximum());
+                        value.setValueInUserUnits(value.getNumberFormatterForUserUnits().getMaximum());
                     }
-                    mCarbsInsulinRatio = value.getValueInUserUnits().floatValue();
+                    mCarbsInsulinRatio = value.getValueInSystemUnits().floatValue();
                 } else {
                     mIsSettingsFilled = false;
                 }
@@ -936,12 +936,8 @@ public class InsulinCalculatorFragment extends BaseTabFragment {
                 result += (currentLevel - target) / mCorrectionFactor;
 
                 if (carbs > 0) {
-                    // The ratio is re-read from the raw stored value of the last record checked in
-                    // readData. This replaces the user-unit figure that readData left in
+                    // The ratio is the range-limited system-unit figure that readData left in
                     // mCarbsInsulinRatio.
-                    if (mCarbsInsulinRatioProperty != null && mCarbsInsulinRatioProperty.getValue() != null) {
-                        mCarbsInsulinRatio = Float.valueOf(mCarbsInsulinRatioProperty.getValue().toString());
-                    }
                     result += carbs / mCarbsInsulinRatio;
                 }
             } else {
@@ -952,9 +948,6 @@ public class InsulinCalculatorFragment extends BaseTabFragment {
                     result += (currentLevel - target) / mCorrectionFactor;
 
                     if (carbs > 0) {
-                        if (mCarbsInsulinRatioProperty != null && mCarbsInsulinRatioProperty.getValue() != null) {
-                            mCarbsInsulinRatio = Float.valueOf(mCarbsInsulinRatioProperty.getValue().toString());
-                        }
                         result += carbs / mCarbsInsulinRatio;
                     }
                 }

@@ -415,6 +415,20 @@ public class EntryJobsTest {
     }
 
     @Test
+    public void aStoredCarbsRatioUnderTheRulersMinimumDosesAtThatMinimum() throws Exception {
+        editCalculatorsProfile();
+        saveProfileAndGoHome();
+        LoggedInUser.waitFor(() -> "rapid_insulin".equals(DBAdapter.getInstance(user.dario).getStaticData("sblm").getValue()));
+        // ratios of 0 g of carbs a unit, as another device stored them: under the ruler's 3 g
+        for (String ratio : new String[]{"fci1", "fci2", "fci3", "fci4"}) {
+            DBAdapter.getInstance(user.dario).setStaticData(
+                    com.cynevia.darioandroid.database.event.DarioEventFactory.getNewStaticDataChangeEvent(ratio, "0", null, null));
+        }
+        // (234 - 100) / 50 + 15 g / 3
+        acceptAndSave(calculator(234f, 15f), (234f - 100f) / 50f + 15f / 3f);
+    }
+
+    @Test
     public void aBasalInsulinTypedUnderOtherIsStoredAndNamesTheEntrysBasalTab() throws Exception {
         editDiabetesProfile();
         // the sheet's last row, "Other", asks for the name
