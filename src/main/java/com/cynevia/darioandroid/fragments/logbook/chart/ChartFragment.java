@@ -592,13 +592,15 @@ public class ChartFragment extends LogbookTabFragment implements LogbookFragment
                     return null;
                 }
                 Log.d("LOG_CHART", selectionInfo.toString());
-                // Keeps fetching batches while the last event's dts is later than the target, and
-                // stops early on an empty batch.
-                while (TimeLineDtsHelper.getDts(mEvents.getLast()) > selectionInfo.getDate()) {
+                // Keeps fetching batches while the oldest loaded event's dts is later than the
+                // target, and stops early on an empty batch.
+                DarioEventBase oldest = mEvents.getFirst();
+                while (TimeLineDtsHelper.getDts(oldest) > selectionInfo.getDate()) {
                     LinkedList<DarioEventBase> newEvents = mChartModel.getNextEvents();
                     if (newEvents.isEmpty()) {
                         break;
                     }
+                    oldest = newEvents.getFirst();
                     // Batches are handed to the UI thread, so mEvents is modified only in
                     // onProgressUpdate.
                     publishProgress(newEvents);
