@@ -135,6 +135,15 @@ public class LogbookTabsTest {
         assertEquals("90", tap(chart, points(chart).get(0)));
     }
 
+    @Test
+    public void theOldestDropShowsItsReadingOnTheFirstTap() throws Exception {
+        LoggedInUser.reach(header.getMultiButtonsSwitcher()).clickButton(LogbookTab.CHART.ordinal());
+        LoggedInUser.idle();
+        LogbookChartView chart = find(main.findViewById(R.id.type_content), LogbookChartView.class);
+        LoggedInUser.waitFor(() -> points(chart).size() == 2);
+        assertEquals("90", tap(chart, points(chart).get(0)));
+    }
+
     @SuppressWarnings("unchecked")
     private static java.util.List<ChartDrop> points(LogbookChartView chart) {
         try {

@@ -30,7 +30,7 @@ public class ChartPointsView extends View {
     private int mLeftEdgePixel;
     private int mLeftPointIndex;
     private int mRightPointIndex;
-    private int mSelectedViewIndex;
+    private int mSelectedViewIndex = -1;
     private boolean mIsExpandedMode;
 
     public ChartPointsView(Context context, AttributeSet attrs) {
