@@ -159,6 +159,7 @@ public class ChartZoomCircle extends View {
         if(mSelectedPointId != -1 && mListener != null) {
             mListener.onClick(mSelectedPointId);
         }
+        mSelectedPointId = -1;
         mZooming = false;
 
         invalidate();
@@ -405,7 +406,7 @@ public class ChartZoomCircle extends View {
             Point firstPoint = mPoints.get(mLeftPointIndex);
 
             // Each segment joins a drop to the next one in the range.
-            for(int i = 1; i <= mRightPointIndex - mLeftPointIndex; i++) {
+            for(int i = 1; i <= mRightPointIndex - mLeftPointIndex && mLeftPointIndex + i < mPoints.size(); i++) {
                 ChartDrop secondPoint = mPoints.get(mLeftPointIndex + i);
                 canvas.drawLine((firstPoint.x - mLeftEdgePixel) * mZoomCoefficient,
                         firstPoint.y * mZoomCoefficient,
