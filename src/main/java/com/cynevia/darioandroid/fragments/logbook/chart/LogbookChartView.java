@@ -651,7 +651,7 @@ public class LogbookChartView extends FrameLayout {
 
 		/* draw zones */
         View warning = new View(getContext());
-        LayoutParams lp = new LayoutParams(LayoutParams.MATCH_PARENT, mHyperValueOffset - mHyperValuePixel);
+        LayoutParams lp = new LayoutParams(LayoutParams.MATCH_PARENT, mHyperValuePixel - mHyperValueOffset);
         lp.topMargin = mHyperValueOffset;
         warning.setBackgroundResource(R.drawable.ls_purple_trans_bg);
         mBackgroundLayout.addView(warning, lp);
@@ -1003,7 +1003,7 @@ public class LogbookChartView extends FrameLayout {
         if (mHypoWarningValue != null) {
             mHypoValuePixel = glucoseValueToPixel(mHypoWarningValue.floatValue());
         } else {
-            mHypoValuePixel = mBottomValueOffset;
+            mHypoValuePixel = getHeight() - mBottomValueOffset;
         }
     }
 
@@ -1117,8 +1117,8 @@ public class LogbookChartView extends FrameLayout {
             originalX.add((float) (offsetPixel - mLeftBoundPixel));
         }
 
-        // New drops are added only in full-stretch mode when points already exist. The repel limit
-        // is the current first point, so new drops stay left of it.
+        // New drops are repelled only in full-stretch mode when points already exist. The repel
+        // limit is the current first point, so new drops stay left of it.
         if (isFullStretchChart && mPoints != null && !mPoints.isEmpty()) {
             List<Float> repelledPositions = getRepelledPoints(originalX, mPoints.getFirst().x - mLeftBoundPixel);
             Collections.reverse(repelledPositions);
@@ -1128,6 +1128,10 @@ public class LogbookChartView extends FrameLayout {
                 mPoints.addFirst(repelledPoint);
                 i++;
             }
+        } else if (mPoints != null) {
+            for (ChartDrop newPoint : points) {
+                mPoints.addFirst(newPoint);
+            }
         }
     }
 
@@ -1136,7 +1140,9 @@ public class LogbookChartView extends FrameLayout {
      */
     private void setDropType(ChartDrop drop, float value, String mealReference, Number hypoAlertLevel, Number hyperAlertLevel) {
         MealReference mealRef = MealReference.getReference(mealReference);
-        GlucoseUtils.Status status = GlucoseUtils.getGlucoseRangeStatus(value, ranges.get(mealRef).getAsArray(), hypoAlertLevel.floatValue(), hyperAlertLevel.floatValue(), mIsMgdlUnit);
+        Float hypo = hypoAlertLevel != null ? hypoAlertLevel.floatValue() : null;
+        Float hyper = hyperAlertLevel != null ? hyperAlertLevel.floatValue() : null;
+        GlucoseUtils.Status status = GlucoseUtils.getGlucoseRangeStatus(value, ranges.get(mealRef).getAsArray(), hypo, hyper, mIsMgdlUnit);
 
         switch (status) {
             case HIGH:
