@@ -174,6 +174,7 @@ public class LogListFragment extends LogbookTabFragment implements LogbookFragme
     {
         Dario.getNotificationManager().removeObserversForOwner(this, DarioNotificationSyncFinished.class);
         Dario.getNotificationManager().removeObserversForOwner(this, DarioNotificationDbChange.class);
+        Dario.getNotificationManager().removeObserversForOwner(this, DarioNotificationDbNewMeasurement.class);
 
         mContainerActivity.restoreDefaultTabBackgroundState();
 
@@ -577,6 +578,15 @@ public class LogListFragment extends LogbookTabFragment implements LogbookFragme
                 return result;
             }
 
+            // Copy of the sections taken on the UI thread, read by doInBackground.
+            private List<Pair<String, List<DarioTransactionEventEntity>>> mSectionsSnapshot;
+
+            @Override
+            protected void onPreExecute()
+            {
+                mSectionsSnapshot = new ArrayList<Pair<String, List<DarioTransactionEventEntity>>>(mMeasurementEventsList);
+            }
+
             @Override
             protected Integer doInBackground(Void... params)
             {
@@ -591,10 +601,10 @@ public class LogListFragment extends LogbookTabFragment implements LogbookFragme
                     // Timestamp of the last event in the last section, i.e. the end of what is
                     // loaded now.
                     Long seniorDate = null;
-                    if (!mMeasurementEventsList.isEmpty())
+                    if (!mSectionsSnapshot.isEmpty())
                     {
                         List<DarioTransactionEventEntity> events =
-                                mMeasurementEventsList.get(mMeasurementEventsList.size() - 1).second;
+                                mSectionsSnapshot.get(mSectionsSnapshot.size() - 1).second;
                         if (!events.isEmpty())
                         {
                             DarioEventTransaction transactionEvent =
@@ -621,7 +631,7 @@ public class LogListFragment extends LogbookTabFragment implements LogbookFragme
                         // second section, gives 3 + 1 = 4. An event with a null timestamp also
                         // stops the count.
                         Iterator<Pair<String, List<DarioTransactionEventEntity>>> iterator =
-                                mMeasurementEventsList.iterator();
+                                mSectionsSnapshot.iterator();
                         boolean selectionFound = false;
                         while(iterator.hasNext() && !selectionFound)
                         {
