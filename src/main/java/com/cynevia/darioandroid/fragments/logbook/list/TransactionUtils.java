@@ -727,9 +727,9 @@ public class TransactionUtils {
                         holderRef.carbsConsumptionCell.hideDetailsButton();
                     } else {
                         JsonArray canonicalTaxonomy = metadata.getAsJsonArray("externalData");
-                        if (canonicalTaxonomy != null && canonicalTaxonomy.get(0) != null) {
+                        if (canonicalTaxonomy != null && canonicalTaxonomy.size() > 0 && canonicalTaxonomy.get(0) != null) {
                             JsonObject meta = (JsonObject) canonicalTaxonomy.get(0);
-                            String value = meta.get("id").getAsString();
+                            String value = meta.get("id") != null && !meta.get("id").isJsonNull() ? meta.get("id").getAsString() : null;
                             if (value == null || value.isEmpty()) {
                                 holderRef.carbsConsumptionCell.hideDetailsButton();
                             }
