@@ -100,4 +100,22 @@ public class LogbookJobsTest {
 
         assertEquals(0, db.getTransactionEventEntities(10L).size());
     }
+
+    @Test
+    public void aFingerOnThePulledOutDeleteButtonDeletesTheEntry() throws Exception {
+        LogbookTransactionView row = openLogbook();
+        pullOutButtons(row);
+        // the button lies over the reading's cell; a finger's touch goes through the row to it
+        android.graphics.Rect delete = new android.graphics.Rect();
+        LoggedInUser.reach(row.findViewById(R.id.loglist_delete_event_button)).getGlobalVisibleRect(delete);
+        View window = main.getWindow().getDecorView();
+        long now = SystemClock.uptimeMillis();
+        window.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, delete.exactCenterX(), delete.exactCenterY(), 0));
+        window.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, delete.exactCenterX(), delete.exactCenterY(), 0));
+        LoggedInUser.idle();
+        LoggedInUser.tap(main.findViewById(R.id.alert_popup_ok_button));
+        LoggedInUser.idle();
+
+        assertEquals(0, db.getTransactionEventEntities(10L).size());
+    }
 }

@@ -237,7 +237,9 @@ public class LogbookTransactionView extends RelativeLayout {
             mLeftSectionLp = (MarginLayoutParams) mLeftSection.getLayoutParams();
         }
         // Twice the width, further off screen than the -width rest position used elsewhere. mState
-        // is left unchanged.
+        // and the drag distance are reset.
+        mState = State.IDLE;
+        mScrollDistanceX = 0;
         mLeftSectionLp.leftMargin = Math.round(-mLeftSectionLp.width * 2);
         mLeftSection.requestLayout();
     }
@@ -250,6 +252,7 @@ public class LogbookTransactionView extends RelativeLayout {
         }
         // Setting this state makes the next release run the left-section snap.
         mState = State.LEFT_SECTION_SCROLL;
+        mScrollDistanceX = -mLeftSectionLp.width;
         mLeftSectionLp.leftMargin = 0;
         mLeftSection.requestLayout();
     }
@@ -314,7 +317,8 @@ public class LogbookTransactionView extends RelativeLayout {
             return true;
         }
 
-        // Hit-tests by raw coordinates against each child's global visible rect, in child order.
+        // Hit-tests by raw coordinates against each child's global visible rect, in reverse child
+        // order so the top-drawn child is tried first.
         // The first visible child whose performClick returns true stops the search; otherwise view
         // groups are searched recursively, including ones that are not visible.
         private boolean processMotionEventIn(ViewGroup group, MotionEvent e)
@@ -325,7 +329,7 @@ public class LogbookTransactionView extends RelativeLayout {
 
             Rect childRect = new Rect();
 
-            for(int i = 0; i < group.getChildCount(); ++i)
+            for(int i = group.getChildCount() - 1; i >= 0; --i)
             {
                 View child = group.getChildAt(i);
 
@@ -362,10 +366,11 @@ public class LogbookTransactionView extends RelativeLayout {
 
     private void changeDeleteImageViability(int width, int visibility) {
         deleteImage.setVisibility(visibility);
-        // The new params start with a zero leftMargin, and onMeasure only hides the section on the
+        // The new params start hidden at -width, since onMeasure only hides the section on the
         // first measure.
         mLeftSectionLp = new LinearLayout.LayoutParams(width,
                 ViewGroup.LayoutParams.MATCH_PARENT);
+        mLeftSectionLp.leftMargin = -width;
 
         mLeftSection.setLayoutParams(mLeftSectionLp);
         invalidate();
