@@ -619,7 +619,7 @@ public class TimeLineDayView extends RelativeLayout {
 			// bound.
 			if (!dayWithData.equals(mData)) {
 				DarioEventBase darioEventBase = mContextActivity.getDBAdapter()
-						.getTransactionEventByDts(dayWithData.startOfTheDay);
+						.getTransactionEventByDts(mDropDts);
 				if (darioEventBase != null) {
 
 					DarioTransactionEventEntity entity = mContextActivity.getDBAdapter()
