@@ -245,6 +245,7 @@ public class TimeLineFragment extends LogbookTabFragment implements LogbookFragm
 
             @Override
             protected Void doInBackground(Void... params) {
+                synchronized (TimeLineFragment.this) {
                 // The previous model is closed and its adapter's DB read cancelled before being
                 // replaced. This only happens when both exist, so a model without an adapter is
                 // replaced without closing.
@@ -255,6 +256,7 @@ public class TimeLineFragment extends LogbookTabFragment implements LogbookFragm
                 TimeLineFragment.this.mModel = new TimeLineModel(getDBAdapter(), mRes);
                 TimeLineFragment.this.mModel.setDataLoadListener(TimeLineFragment.this);
                 TimeLineFragment.this.mDaysWithData = mModel.getCurrentEvents(mMealReference);
+                }
 
                 return null;
             }
@@ -266,7 +268,7 @@ public class TimeLineFragment extends LogbookTabFragment implements LogbookFragm
                 // days.
                 synchronized (mReadLock){
                     TimeLineFragment.this.mReadDataTask = null;
-                    TimeLineFragment.this.mReadLock.notify();
+                    TimeLineFragment.this.mReadLock.notifyAll();
                 }
                 fillList();
             }
@@ -603,7 +605,7 @@ public class TimeLineFragment extends LogbookTabFragment implements LogbookFragm
         //or until we run out of data
         LinkedList<DayWithData> result = new LinkedList<>();
 
-        while (TimeLineFragment.this.mDaysWithData.getLast().startOfTheDay > timestamp) {
+        while ((result.isEmpty() ? TimeLineFragment.this.mDaysWithData.getLast() : result.getLast()).startOfTheDay > timestamp) {
             LinkedList<DayWithData> list = TimeLineFragment.this.mModel.getNextDays();
             if (!list.isEmpty()) {
                 result.addAll(list);
