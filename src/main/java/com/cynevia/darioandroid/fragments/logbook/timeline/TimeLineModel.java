@@ -159,7 +159,7 @@ public class TimeLineModel {
             while (mCursor.moveToNext()) {
                 e = createNextEvent();
                 if (e == null) {
-                    break;
+                    continue;
                 }
                 if (e.getCheckedTransactionDts() >= result.startOfTheDay) {
                     result.events.add(e);
