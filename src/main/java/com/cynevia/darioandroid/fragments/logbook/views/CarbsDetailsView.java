@@ -238,6 +238,10 @@ public class CarbsDetailsView extends LinearLayout {
         ImageView iconImageView = (ImageView) rootView.findViewById(R.id.icon);
         iconImageView.setImageResource(R.drawable.carbs);
 
+        // Without a prototype only the summed value and the default icon are shown.
+        if (eventPrototype == null)
+            return rootView;
+
         // Exact class match: subclasses of CarbsEventPrototype do not trigger the image load.
         if (eventPrototype.getClass() == CarbsEventPrototype.class) {
 
@@ -292,13 +296,15 @@ public class CarbsDetailsView extends LinearLayout {
                 // icon shows until it arrives.
                 JsonArray array = (JsonArray) eventObject.get("externalData");
                 if (array != null) {
-                    if (array.get(0) != null) {
+                    if (array.size() > 0 && array.get(0) != null) {
                         JsonObject qcObject = (JsonObject) array.get(0);
                         JsonElement qcImageIdElement = qcObject.get("id");
 
-                        String id = qcImageIdElement.getAsString();
+                        if (qcImageIdElement != null && !qcImageIdElement.isJsonNull()) {
+                            String id = qcImageIdElement.getAsString();
 
-                        loadQuickCarbsImageById(rootView, id);
+                            loadQuickCarbsImageById(rootView, id);
+                        }
                     }
                 }
 
