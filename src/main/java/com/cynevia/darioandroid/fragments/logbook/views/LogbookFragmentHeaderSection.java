@@ -125,6 +125,9 @@ public class LogbookFragmentHeaderSection extends RelativeLayout {
         mButtonsSwitcherLp.rightMargin = 0;
         mButtonsSwitcherLp.addRule(BELOW, R.id.control_section);
 
+        if (mControlButtonsContainerLp == null)
+            mControlButtonsContainerLp = (LayoutParams) findViewById(R.id.control_buttons_container).getLayoutParams();
+
         mControlButtonsContainerLp.height = LayoutParams.MATCH_PARENT;
         requestLayout();
     }
