@@ -221,7 +221,7 @@ public class MeasurementFullViewPresenter extends AbstractFragmentPresenter impl
                         // circle.
                         if (statistics == StatisticsPeriod.LAST_MEASUREMENT &&
                                 //proceed only if last measurement updated
-                                !mWasLastMeasurementScreenShownLiveData.getValue()) {
+                                Boolean.FALSE.equals(mWasLastMeasurementScreenShownLiveData.getValue())) {
                             //show usage reminder only for the first time
                             mWasLastMeasurementScreenShownLiveData.setValue(true);
                         }
@@ -251,9 +251,11 @@ public class MeasurementFullViewPresenter extends AbstractFragmentPresenter impl
 
         mMeasurementStatisticsPresenter.onUnLoad();
 
-        getViewReference().hideChatButton();
+        if (getViewReference() != null)
+            getViewReference().hideChatButton();
         unsubscribeFromChannlesUnconsumedMessages();
-        getViewReference().disableMembershipButton();
+        if (getViewReference() != null)
+            getViewReference().disableMembershipButton();
 
         membership.removeObserver(this);
 
