@@ -2946,7 +2946,7 @@ public class MeasurementFragment extends BaseFragmentWithDelayedTasks implements
             Drawable membershipIconDrawable = null;
             try {
                 membershipIconDrawable = getResources().getDrawable(membershipIcon);
-            } catch (ResourceNotFoundException rnfe) {
+            } catch (Resources.NotFoundException rnfe) {
                 HockeyLogUtils.crachApplicationInDebugAndlogExceptionToHockeyInProduction(rnfe,
                         "cant find resource for me " + membershipIcon);
             }

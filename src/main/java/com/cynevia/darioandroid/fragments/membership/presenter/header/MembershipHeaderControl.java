@@ -1,5 +1,6 @@
 package com.cynevia.darioandroid.fragments.membership.presenter.header;
 
+import android.content.res.Resources;
 import android.graphics.drawable.Drawable;
 import android.text.TextUtils;
 import android.view.View;
@@ -43,7 +44,7 @@ public class MembershipHeaderControl extends MembershipBaseControl<IMembershipHe
             final int iconId = membershipModel.getIconId();
             try {
                 headerDrawable = Dario.getInstance().getResources().getDrawable(iconId);
-            } catch (ResourceNotFoundException e) {
+            } catch (Resources.NotFoundException e) {
                 HockeyLogUtils.crachApplicationInDebugAndlogExceptionToHockeyInProduction(e,
                         "cant find resource for type " + membershipModel.getType());
             }
