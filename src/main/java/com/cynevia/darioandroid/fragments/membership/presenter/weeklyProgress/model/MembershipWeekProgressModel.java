@@ -91,7 +91,9 @@ public class MembershipWeekProgressModel extends AsyncTask<Void, Void, List<Dail
                 dailyStatsResult.setTotalMeasurementsForDayCount(tmp.size());
                 float sumInMmol = 0f;
                 for (DarioEventGlucoseMeasurement m : tmp) {
-                    sumInMmol += m.getGlucoseValue();
+                    if (m != null && m.getGlucoseValue() != null) {
+                        sumInMmol += m.getGlucoseValue();
+                    }
                 }
                 dailyStatsResult.setSumOfAllGlucoseMeasurementsForDayInMmol(sumInMmol);
             }
