@@ -37,6 +37,7 @@ public class ScreenSwitchController {
     public ScreenSwitchController(FragmentManager menuScreensFragmentManager) {
         mMenuScreensFragmentManager = menuScreensFragmentManager;
         mFragmentStates = new HashMap<>();
+        mFragmentStates.put(mCurrentFragmentState.getTag(), mCurrentFragmentState);
     }
 
     /*
@@ -182,8 +183,9 @@ public class ScreenSwitchController {
         DarioUtils.logI("showPreviousChildFragment");
 
         // Going back removes the top fragment outright and shows the one beneath it.
-        FragmentTransaction transaction = childFragmentManager.beginTransaction().setCustomAnimations(R.anim.tab_left_to_right_in_animation, R.anim.tab_left_to_right_out_animation)
-                .remove(hidingFragment);
+        FragmentTransaction transaction = childFragmentManager.beginTransaction().setCustomAnimations(R.anim.tab_left_to_right_in_animation, R.anim.tab_left_to_right_out_animation);
+        if (hidingFragment != null)
+            transaction.remove(hidingFragment);
 
 
         // If the fragment beneath was not found, the top is still removed and no navigation event
