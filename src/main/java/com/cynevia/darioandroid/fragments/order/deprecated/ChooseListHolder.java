@@ -70,6 +70,7 @@ public class ChooseListHolder {
                 mSelectedItemIndex = index;
             }
         } else {
+            mSelectedItemIndex = 0;
             mSelectedKey = mValuesList.getKey(0); // get 1st item by default
         }
     }
