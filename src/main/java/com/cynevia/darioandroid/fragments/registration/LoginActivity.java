@@ -148,6 +148,11 @@ public class LoginActivity extends BasePermissionsActivity implements OnPagingRe
             fragmentTag = GetStartedFragment.TAG;
         }
 
+        // After recreation the fragment manager restores the pages itself.
+        if (savedInstanceState != null) {
+            return;
+        }
+
         // The fragment gets the activity's own extras bundle as its arguments, not a copy.
         fragmentToShow.setArguments(mExtras);
         // The first page is not put on the back stack, so back from it reaches the count == 0
