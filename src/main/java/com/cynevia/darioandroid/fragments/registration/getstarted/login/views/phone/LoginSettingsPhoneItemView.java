@@ -52,7 +52,7 @@ public class LoginSettingsPhoneItemView extends LoginSettingsItemView  {
         items.add(new LangItemModel("IT", R.drawable.flag_italy, "+39 "));
         items.add(new LangItemModel("IL", R.drawable.flag_israel, "+972 "));
         items.add(new LangItemModel("NZ", R.drawable.flag_new_zealand, "+64 "));
-        items.add(new LangItemModel("FR ", R.drawable.flag_france, "+33 "));
+        items.add(new LangItemModel("FR", R.drawable.flag_france, "+33 "));
         items.add(new LangItemModel("ES", R.drawable.flag_spain, "+34 "));
         items.add(new LangItemModel("PA", R.drawable.flag_panama, "+507 "));
         items.add(new LangItemModel("CR", R.drawable.flag_costa_rica, "+506 "));
