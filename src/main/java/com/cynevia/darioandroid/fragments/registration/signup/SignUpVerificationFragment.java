@@ -137,7 +137,7 @@ public class SignUpVerificationFragment extends BaseSignUpFragment implements IE
         final View.OnClickListener resendCLick = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (phoneInputView.getVisibility() == View.VISIBLE) {
+                if (phoneInputView.getVisibility() == View.VISIBLE && eventsHandler != null) {
                     eventsHandler.setPhone(phoneInputView.getPhoneWithPrefix());
                 }
                 setCodeInvalidMessageShown(false);
@@ -186,7 +186,9 @@ public class SignUpVerificationFragment extends BaseSignUpFragment implements IE
         if (onHideListener != null) {
             onHideListener.run();
         }
-        eventsHandler.close();
+        if (eventsHandler != null) {
+            eventsHandler.close();
+        }
         super.onDestroyView();
     }
 
