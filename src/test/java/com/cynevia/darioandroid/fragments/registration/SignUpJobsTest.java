@@ -194,6 +194,17 @@ public class SignUpJobsTest {
     }
 
     @Test
+    public void aConfirmationThatDiffersOnlyInLetterCaseKeepsTheNextButtonOff() throws Exception {
+        LoginActivity signUp = openSignUp().get();
+        LoggedInUser.type(field(signUp, R.id.sing_in_fragment_first_email), EMAIL);
+        LoggedInUser.type(field(signUp, R.id.sing_in_fragment_first_password), PASSWORD);
+        LoggedInUser.type(field(signUp, R.id.sing_in_fragment_password_confirmation), PASSWORD.toLowerCase());
+        pauseAfterTyping();
+
+        assertFalse(signUp.findViewById(R.id.sign_up_next_button).isEnabled());
+    }
+
+    @Test
     public void anEmailThatHasAnAccountStaysOnTheEntryPage() throws Exception {
         StartTest.registerAccount(servers, EMAIL, PASSWORD);
         LoginActivity signUp = openSignUp().get();

@@ -91,7 +91,7 @@ public class SingInEmailPasswordViewModel extends AbstractSignInViewModel
     }
 
     /**
-     * Comparison ignores case, so "Secret" matches "secret". Two nulls match. A null confirmation
+     * Comparison is case-sensitive, so "Secret" does not match "secret". Two nulls match. A null confirmation
      * fails against any non-null password, including the initial "".
      */
     private boolean isPasswordConfirmationMatchesPassword(String password, String passwordConfirmation)
@@ -104,7 +104,7 @@ public class SingInEmailPasswordViewModel extends AbstractSignInViewModel
         {
             return false;
         }
-        return passwordConfirmation.equalsIgnoreCase(password);
+        return passwordConfirmation.equals(password);
     }
 
     public MutableLiveData<Boolean> getIsValid()
