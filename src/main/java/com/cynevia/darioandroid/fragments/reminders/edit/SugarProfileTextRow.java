@@ -69,15 +69,15 @@ public class SugarProfileTextRow extends FrameLayout {
             hours.append(endTime);
             hours.append(EMPTY_MINS);
         } else {
-            hours.append(startTime % 12);
+            hours.append(startTime % 12 == 0 ? 12 : startTime % 12);
             hours.append(EMPTY_MINS);
             hours.append(" ");
-            hours.append(getResources().getString(startTime > 12 ? R.string.pm : R.string.am));
+            hours.append(getResources().getString(startTime % 24 >= 12 ? R.string.pm : R.string.am));
             hours.append(" - ");
-            hours.append(endTime % 12);
+            hours.append(endTime % 12 == 0 ? 12 : endTime % 12);
             hours.append(EMPTY_MINS);
             hours.append(" ");
-            hours.append(getResources().getString(endTime > 12 ? R.string.pm : R.string.am));
+            hours.append(getResources().getString(endTime % 24 >= 12 ? R.string.pm : R.string.am));
         }
 
         mValue.setText(hours.toString());
