@@ -117,7 +117,8 @@ public class ReminderDropDownView extends LinearLayout {
                     changeDropListState();
 
                     //uncheck prev selection.
-                    mItemsContainer.getChildAt(mSelectedIndex).setSelected(false);
+                    View prevView = mItemsContainer.getChildAt(mSelectedIndex);
+                    if (prevView != null) prevView.setSelected(false);
 
                     //update
                     mItemsContainer.getChildAt(finalIndex).setSelected(true);
@@ -145,7 +146,8 @@ public class ReminderDropDownView extends LinearLayout {
      * idx must be a valid row position. Neither the listener nor the open state is touched.
      */
     public void setSelectedIndex(int idx) {
-        mItemsContainer.getChildAt(mSelectedIndex).setSelected(false);
+        View prevView = mItemsContainer.getChildAt(mSelectedIndex);
+        if (prevView != null) prevView.setSelected(false);
         mItemsContainer.getChildAt(idx).setSelected(true);
         mReminderMainRow.setText(mValues.get(idx));
         mSelectedIndex = idx;
