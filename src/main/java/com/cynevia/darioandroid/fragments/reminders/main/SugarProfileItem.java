@@ -242,8 +242,8 @@ public class SugarProfileItem extends FrameLayout implements Animation.Animation
 
     /**
      * Shrinks the row to 0 and then detaches it. With a height of 120 at interpolatedTime 0.25,
-     * the height is 120 - 30 = 90. If the view is already detached when the animation ends,
-     * getParent() is null and the cast fails.
+     * the height is 120 - 30 = 90. The removal is posted, so it never runs while the parent draws;
+     * if the view is detached before it runs, getParent() is null and the cast fails.
      */
     public void removeItem() {
         final int initialHeight = getHeight();
@@ -270,7 +270,12 @@ public class SugarProfileItem extends FrameLayout implements Animation.Animation
         animation.setAnimationListener(new DarioAnimationUtils.AnimationListenerForLazy() {
             @Override
             public void onAnimationEnd(Animation animation) {
-                ((ViewGroup) SugarProfileItem.this.getParent()).removeView(SugarProfileItem.this);
+                post(new Runnable() {
+                    @Override
+                    public void run() {
+                        ((ViewGroup) SugarProfileItem.this.getParent()).removeView(SugarProfileItem.this);
+                    }
+                });
             }
         });
 
