@@ -54,6 +54,7 @@ class HypoContactController extends ReadStaticDataController implements IHypoCon
         hypoContactView.setHypoContactAddClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                mModifyingHypoContactPerson = null;
                 pickHypoPersonContact();
             }
         });
@@ -159,8 +160,7 @@ class HypoContactController extends ReadStaticDataController implements IHypoCon
 
     @Override
     public void handleActivityResult(int requestCode, int resultCode, Intent intent) {
-        // A cancelled pick leaves mModifyingHypoContactPerson set, so the next successful pick
-        // replaces that contact.
+        // A cancelled pick leaves mModifyingHypoContactPerson set until the add button clears it.
         if (requestCode == PICK_CONTACT) {
             // A cancelled picker returns no intent
             Uri contactData = intent != null ? intent.getData() : null;
