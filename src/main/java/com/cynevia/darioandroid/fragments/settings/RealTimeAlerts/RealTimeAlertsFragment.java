@@ -58,7 +58,9 @@ public class RealTimeAlertsFragment extends EditableTabFragment implements Activ
     @Override
     protected void updateFragmentState() {
         super.updateFragmentState();
-        mHypoContactController.readData();
+        if (!isEditing) {
+            mHypoContactController.readData();
+        }
     }
 
     @Override
