@@ -419,7 +419,7 @@ public class AccountsSettingsFragment extends BaseTabFragment {
             return;
         }
         // The stored property, when present, takes precedence over the preference value.
-        String currentLanguage = mLanguageProperty != null ? mLanguageProperty.getValue().toString() :
+        String currentLanguage = mLanguageProperty != null && mLanguageProperty.getValue() != null ? mLanguageProperty.getValue().toString() :
                 mApp.getPreferences().getUserLanguage();
 
         Iterator<String> keysIter = mLanguagesMap.keySet().iterator();
@@ -544,7 +544,7 @@ public class AccountsSettingsFragment extends BaseTabFragment {
             return;
         }
 
-        String currentRegion = mRegionProperty != null ? mRegionProperty.getValue().toString() :
+        String currentRegion = mRegionProperty != null && mRegionProperty.getValue() != null ? mRegionProperty.getValue().toString() :
                 mApp.getPreferences().getUserRegion();
         Iterator<String> keysIter = mRegionsMap.keySet().iterator();
         String newRegion = null;
