@@ -301,6 +301,15 @@ public class DiabetesProfileFragment extends EditableTabFragment implements Care
             mInsulinTreatmentProperty = irDB.get("sitr");
             mBolusMedicationProperty = irDB.get("sblm");
             mBasalMedicationProperty = irDB.get("sbsm");
+            if (mInsulinTreatmentProperty == null) {
+                mInsulinTreatmentProperty = DarioEventFactory.getNewStaticDataChangeEvent("sitr", null, null, null);
+            }
+            if (mBolusMedicationProperty == null) {
+                mBolusMedicationProperty = DarioEventFactory.getNewStaticDataChangeEvent("sblm", null, null, null);
+            }
+            if (mBasalMedicationProperty == null) {
+                mBasalMedicationProperty = DarioEventFactory.getNewStaticDataChangeEvent("sbsm", null, null, null);
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }
