@@ -64,6 +64,9 @@ public class InsulinClearanceDurationModel implements InsulinClearanceDurationMo
         registerToSyncStateObserver(darioNotificationManager);
         // The first read uses ImmediateSchedulerProvider instead of the injected io scheduler.
         readDefaultClearanceFromDatabaseAndNotifyListeners(new ImmediateSchedulerProvider());
+        if ("0".equals(mClearance)) {
+            mDefaultClearanceSubject.onNext(default_bob_clearance_value);
+        }
     }
 
     /**
@@ -198,7 +201,16 @@ public class InsulinClearanceDurationModel implements InsulinClearanceDurationMo
             }
         })
         .subscribeOn(mSchedulerProvider.io())
-        .subscribe();
+        .subscribe(new Action1<String>() {
+            @Override
+            public void call(String s) {
+            }
+        }, new Action1<Throwable>() {
+            @Override
+            public void call(Throwable throwable) {
+                DarioUtils.logE("Insulin clearance record not found, value not stored");
+            }
+        });
     }
 
     /**
