@@ -219,6 +219,11 @@ public class InsulinClearanceDurationViewModel implements InsulinClearanceDurati
                         }
                         mView.setInsulinClearanceSupportedValues(finalList);
                     }
+                }, new Action1<Throwable>() {
+                    @Override
+                    public void call(Throwable throwable) {
+                        DarioUtils.logE("Error while updating view with the clearance options from model");
+                    }
                 });
     }
 
