@@ -277,6 +277,10 @@ public final class FitnessAppSyncHelper {
      * fetch.
      */
     public static void fetchAndSaveFitnessActivityItems(ExecutorService executorService, final HttpClient httpClient, final String token) {
+        fetchAndSaveFitnessActivityItems(executorService, httpClient, token, false);
+    }
+
+    private static void fetchAndSaveFitnessActivityItems(final ExecutorService executorService, final HttpClient httpClient, final String token, final boolean releaseWhenDone) {
         if (!sIsRunKeeperFetching) {
             sIsRunKeeperFetching = true;
             new AsyncTask<ExecutorService, Void, List<RunKeeperFitnessActivitiesResponse.FitnessActivityItem>>() {
@@ -288,6 +292,10 @@ public final class FitnessAppSyncHelper {
                 @Override
                 protected void onPostExecute(List<RunKeeperFitnessActivitiesResponse.FitnessActivityItem> fitnessActivityItems) {
                     sIsRunKeeperFetching = false;
+                    if (releaseWhenDone) {
+                        executorService.shutdown();
+                        httpClient.getConnectionManager().shutdown();
+                    }
                     if (fitnessActivityItems != null) {
                         setFitnessActivityItems(fitnessActivityItems);
                     }
@@ -298,9 +306,9 @@ public final class FitnessAppSyncHelper {
 
     public static void fetchAndSaveFitnessActivityItems() {
         if (!sIsRunKeeperFetching) {
-            // Every call builds a new single-thread executor and a new HTTP client, and reads the
-            // token as it stands at call time.
-            fetchAndSaveFitnessActivityItems(Executors.newSingleThreadExecutor(), getRunKeeperHttpClient(), getRunKeeperAccessTokenString(Dario.getInstance().getBaseContext()));
+            // Every call builds a new single-thread executor and a new HTTP client, both released
+            // when the fetch ends, and reads the token as it stands at call time.
+            fetchAndSaveFitnessActivityItems(Executors.newSingleThreadExecutor(), getRunKeeperHttpClient(), getRunKeeperAccessTokenString(Dario.getInstance().getBaseContext()), true);
         }
     }
 

@@ -1,5 +1,6 @@
 package com.cynevia.darioandroid.fragments.settings.fitness.sync;
 
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import org.apache.http.client.HttpClient;
@@ -13,6 +14,7 @@ public class SyncRunKeeperAppService extends IntervalTaskService {
 
 
     private HttpClient mHttpClient;
+    private final ExecutorService mExecutor = Executors.newSingleThreadExecutor();
 
     @Override
     protected long getTimeInterval() {
@@ -30,8 +32,7 @@ public class SyncRunKeeperAppService extends IntervalTaskService {
 
     @Override
     protected void onTick() {
-        FitnessAppSyncHelper.fetchAndSaveFitnessActivityItems(Executors
-                        .newSingleThreadExecutor(),
+        FitnessAppSyncHelper.fetchAndSaveFitnessActivityItems(mExecutor,
                 mHttpClient, FitnessAppSyncHelper.getRunKeeperAccessTokenString(this)
         );
     }
