@@ -102,7 +102,7 @@ public class SwitchRulersView extends FrameLayout {
                 }
                 else {
                     minimum = (float) adapterToAtach.getFirstValidItem();
-                    val = minimum;
+                    val = null;
                 }
             } else {
                 Number tmpVal = mainVal.getValueInUserUnits();
@@ -112,10 +112,11 @@ public class SwitchRulersView extends FrameLayout {
                 }
                 else {
                     minimum = (float) adapterToAtach.getFirstValidItem();
-                    val = minimum;
+                    val = null;
                 }
             }
-            shownWheel.setCurrentItem(adapterToAtach.convertValueToIndex(val));
+            shownWheel.setCurrentItem(val != null ? adapterToAtach.convertValueToIndex(val)
+                    : adapterToAtach.getFirstValidItem());
         }
     }
 
