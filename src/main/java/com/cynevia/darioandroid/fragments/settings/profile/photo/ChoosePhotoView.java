@@ -165,7 +165,7 @@ public class ChoosePhotoView extends EditProfileView {
      * Scales the shown bitmap so its height equals the view height, keeping the aspect ratio. It
      * crops from the left edge when the result is wider than the view. For example, 400x300 in a
      * 150 px high, 180 px wide view gives scale 0.5, then 200x150, cropped to 180x150. Layout
-     * params get the uncropped 200x150.
+     * params get the cropped 180x150.
      */
     public void scaleImage() {
         if(mPhotoImageView==null) return;
@@ -206,7 +206,8 @@ public class ChoosePhotoView extends EditProfileView {
         height = scaledBitmap.getHeight(); // re-use
 
         if(mPhotoImageView.getWidth()<width){// crop bitmap
-            scaledBitmap = Bitmap.createBitmap(scaledBitmap,0,0,mPhotoImageView.getWidth(),height);
+            width = mPhotoImageView.getWidth();
+            scaledBitmap = Bitmap.createBitmap(scaledBitmap,0,0,width,height);
         }
         drawing = new BitmapDrawable(scaledBitmap);
         mPhotoImageView.setImageDrawable(drawing);
