@@ -47,6 +47,7 @@ public class AudioOutput extends Thread implements Runnable {
     private volatile long playedFrames = 0;
     private long silencedFrames;
     private final Object mutex = new Object();
+    private final Object trackMutex = new Object();
 
     public AudioOutput(int frequency, int channelConfiguration, int audioEncoding) {
         // Probed in this order by initHWFreq. setFrequency picks the first supported entry not
@@ -154,6 +155,7 @@ public class AudioOutput extends Thread implements Runnable {
     }
 
     public void release() {
+        synchronized (trackMutex) {
         if (trackInstance!=null){
             try {
                 if (trackInstance.getPlayState()==AudioTrack.PLAYSTATE_PLAYING)
@@ -164,6 +166,7 @@ public class AudioOutput extends Thread implements Runnable {
             } catch (Exception e) {
                 trackInstance = null;
             }
+        }
         }
 
         // Also makes the run loop exit, because isRunning becomes false.
@@ -228,7 +231,7 @@ public class AudioOutput extends Thread implements Runnable {
 
         while (isRunning) {
             synchronized (mutex) {
-                while (!isPlaying) {
+                while (!isPlaying && isRunning) {
                     try {
                         mutex.wait(100);
                     } catch (InterruptedException e) {
@@ -236,6 +239,9 @@ public class AudioOutput extends Thread implements Runnable {
                     }
                 }
             }
+
+            if (!isRunning)
+                break;
 
             short[] frame;
             try {
@@ -286,9 +292,9 @@ public class AudioOutput extends Thread implements Runnable {
                     playSamples(frame);
                 }
             }
-            // release() also clears isRunning, so when a track exists the outer loop ends after
-            // this session.
-            if (trackInstance!=null)
+            // The track is kept between sessions and is released here only once the thread is
+            // stopping.
+            if (trackInstance!=null && !isRunning)
                 release();
             Timber.d("trackInstance.stop()");
         }
@@ -309,6 +315,7 @@ public class AudioOutput extends Thread implements Runnable {
 
     @SuppressLint("BinaryOperationInTimber")
     private void playSamples(short[] audioData) {
+        synchronized (trackMutex) {
         if (trackInstance != null && trackInstance.getPlayState() == AudioTrack.PLAYSTATE_PLAYING
                 && audioData != null) {
 
@@ -332,6 +339,7 @@ public class AudioOutput extends Thread implements Runnable {
                 playedFrames = Long.MAX_VALUE;
             else
                 playedFrames = lastPlayed;
+        }
         }
     }
 
