@@ -98,7 +98,7 @@ public class DataInput extends Thread implements Runnable, IStreamRegistrationHa
 
 	private short loggerBuffer[];
 	private int   loggerBuffPos = 0;
-	private Handler inputHandler;
+	private volatile Handler inputHandler;
 	private Handler outputHandler;
 	
 	private byte[]  packetByteArray = new byte[8];
@@ -268,6 +268,7 @@ public class DataInput extends Thread implements Runnable, IStreamRegistrationHa
 				switch(msg.what) {
 					case 0x1000: // init frequency
 						initFreqParams(msg.arg2);
+						setFrameLength((int)(msg.arg2 / 300.f * 10.f));
 						break;
 					case 0x1001: // recorded audio
 						if (msg.obj != null) {
