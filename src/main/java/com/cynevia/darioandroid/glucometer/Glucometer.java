@@ -78,8 +78,8 @@ public class Glucometer extends Thread implements Runnable
 
 
     /**
-     * Only incremented in the shown code, so once past the limit every later SHUTDOWN clears the
-     * table again.
+     * Incremented on each SHUTDOWN and cleared when a device is accepted, so only failures with no
+     * accepted device between them count.
      */
     private int consecutiveConnectionFailures = 0;
 
@@ -565,6 +565,7 @@ public class Glucometer extends Thread implements Runnable
             return false;
         }
         driverDevice = device;
+        consecutiveConnectionFailures = 0;
 
 
         //save the power used in this session to be used at startup to set sound level in the next
@@ -788,7 +789,10 @@ public class Glucometer extends Thread implements Runnable
             if (!this.isAlive())
                 try
                 {
-                    start();
+                    if (getState() == State.NEW)
+                        start();
+                    else
+                        new Thread(this, LOG_STR).start();
                 } catch (Exception e)
                 {
                     e.printStackTrace();
