@@ -278,7 +278,7 @@ public final class StateMachineComm {
 				0, DriverState.SHUTDOWN, (byte) 0x00));
 		
 		aMap.put(DriverState.CHECK_STRIP, new Timeout(
-				100000, DriverState.SHUTDOWN, (byte) 0x00));
+				100000, DriverState.SHUTDOWN, (byte) 0xB4));
 		
 		aMap.put(DriverState.MEASURING, new Timeout(
 				100000, DriverState.SHUTDOWN, (byte) 0xB3));
