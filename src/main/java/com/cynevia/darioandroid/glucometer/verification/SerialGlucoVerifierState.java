@@ -14,14 +14,12 @@ enum SerialGlucoVerifierState implements ISerialGlucoVerifierState {
             }
             else {
                 mSavedSerial = encodedMeterSerial;
+                counter = 0;
                 manager.setState(WAIT_FOR_VERIFICATION);
             }
         }
     },
     WAIT_FOR_VERIFICATION {
-        // Reset to 0 on both exits so the next round starts counting afresh.
-        int counter = 0;
-
         @Override
         public void approveEncodedMeterSerial(long encodedMeterSerial, ISerialVerificationManager manager) {
             counter++;
@@ -55,6 +53,8 @@ enum SerialGlucoVerifierState implements ISerialGlucoVerifierState {
 
     private static int target = ISerialVerificationManager.NUM_OF_TIMES_TO_CHECK;
     private static Long mSavedSerial = null;
+    // Reset to 0 on entry from INIT and on both exits so each round starts counting afresh.
+    private static int counter = 0;
     abstract public void approveEncodedMeterSerial(long encodedMeterSerial, ISerialVerificationManager manager);
 
     @Override

@@ -70,6 +70,19 @@ public class SerialGlucoVerifierStateMachineTest {
         Assert.assertThat(SerialGlucoVerifierState.NOT_APPROVED,IsEqual.equalTo(lastState));
     }
 
+    @Test
+    public void anAbandonedRoundDoesNotCountTowardsTheNext() throws Exception {
+        lastState.setNumberOfTimesToVerify(2);
+        // one mismatch, then the meter is gone: the next meter starts again from INIT
+        lastState.approveEncodedMeterSerial(JUST_A_SERIAL, mockManager);
+        lastState.approveEncodedMeterSerial(JUST_A_SERIAL + 1, mockManager);
+        lastState = SerialGlucoVerifierState.INIT;
+        lastState.approveEncodedMeterSerial(JUST_A_SERIAL + 2, mockManager);
+        // a single mismatch of the new round is still below the target of 2
+        lastState.approveEncodedMeterSerial(JUST_A_SERIAL + 3, mockManager);
+        Assert.assertThat(lastState, IsEqual.equalTo(SerialGlucoVerifierState.WAIT_FOR_VERIFICATION));
+    }
+
     @After
     public void tearDown() throws Exception {
      }
