@@ -84,7 +84,7 @@ public class InAppPopupsController implements InAppInitializer {
 		final DarioUri linkUri = UriParser.parseForced(link);
 		if (linkUri != null) {
 			action = () -> Dario.getUriManager().performAction(linkUri);
-		} else if (Patterns.WEB_URL.matcher(link).matches()) {
+		} else if (link != null && Patterns.WEB_URL.matcher(link).matches()) {
 			action = () -> ExternalLinkUtils.openLinkInBrowser(Dario.getInstance().getMainActivityIfAvailable(), link);
 		}
 
