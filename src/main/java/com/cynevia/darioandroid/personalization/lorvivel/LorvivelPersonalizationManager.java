@@ -220,6 +220,7 @@ public class LorvivelPersonalizationManager implements IPersonalizationManager {
         mStateManager.registerForSessionStateChanges().subscribe(new Action1<Boolean>() {
             @Override
             public void call(Boolean loggedIn) {
+                try {
                 if (loggedIn) {
                     // The gateway is scoped to the logged-in user's component and is dropped on
                     // logout.
@@ -245,6 +246,9 @@ public class LorvivelPersonalizationManager implements IPersonalizationManager {
                         }
                     }
                     changeState(INTERNAL_STATES.UNINITIALIZED);
+                }
+                } catch (RuntimeException e) {
+                    DarioUtils.logException("lorvivel session change failed", e);
                 }
             }
         }, new Action1<Throwable>() {
