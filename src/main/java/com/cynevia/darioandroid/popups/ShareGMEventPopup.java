@@ -288,11 +288,11 @@ public class ShareGMEventPopup extends InfoDarioPopup {
         float glucoseLevel = value.floatValue();
         // An alert level of 0 or less disables that check. Alert bounds are inclusive: with a hypo
         // level of 70, a reading of 70 gives status 0.
-        if (mLowGlucose > 0 && glucoseLevel <= mLowGlucose) {
+        if (mLowGlucose != null && mLowGlucose > 0 && glucoseLevel <= mLowGlucose) {
             mGlucoseRangeStatus = 0;
             return;
         }
-        if (mHighGlucose > 0 && glucoseLevel >= mHighGlucose) {
+        if (mHighGlucose != null && mHighGlucose > 0 && glucoseLevel >= mHighGlucose) {
             mGlucoseRangeStatus = 4;
             return;
         }
