@@ -171,6 +171,10 @@ public abstract class BaseActionSheet extends
 			return;
 		}
 		
+		if (mAnimationRunnable != null) {
+			mBasePopupLayout.removeCallbacks(mAnimationRunnable);
+			mAnimationRunnable = null;
+		}
 		mIsAnimating = true;
 		mBasePopupLayout.startAnimation(mAnimFadeOut);
 
