@@ -122,7 +122,7 @@ public class CarbsItemActionSheet extends ExtendedDataEntryActionSheet{
         mContent.findViewById(R.id.close).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                hide();
+                CarbsItemActionSheet.super.hide();
                 if (mListener!=null) {
                     handleRulerValueChange();
                     mListener.onClose(mCarbsItem);}
