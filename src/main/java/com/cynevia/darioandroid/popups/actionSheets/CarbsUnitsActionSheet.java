@@ -321,7 +321,8 @@ public class CarbsUnitsActionSheet extends BaseActionSheet implements View.OnCli
             }
         });
 
-        mExchangesInputValueView.getValueObject().setValueInUserUnits(minValue);
+        if(mExchangesInputValueView.getValueObject().getValueInUserUnits().floatValue() < minValue)
+            mExchangesInputValueView.getValueObject().setValueInUserUnits(minValue);
         return ruleAdapter;
     }
 

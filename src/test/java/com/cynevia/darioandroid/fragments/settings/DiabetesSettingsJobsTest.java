@@ -21,11 +21,14 @@ import com.cynevia.darioandroid.LoggedInUser;
 import com.cynevia.darioandroid.R;
 import com.cynevia.darioandroid.TabDarioActivity;
 import com.cynevia.darioandroid.database.DBAdapter;
+import com.cynevia.darioandroid.database.event.DarioEventFactory;
 import com.cynevia.darioandroid.fragments.goal.SetMyGoalsFragment;
 import com.cynevia.darioandroid.fragments.settings.RealTimeAlerts.RealTimeAlertsFragment;
 import com.cynevia.darioandroid.fragments.settings.diabetes.DiabetesProfileFragment;
 import com.cynevia.darioandroid.popups.controller.types.DarioActionSheet;
 import com.cynevia.darioandroid.uri.utils.UriParser;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import org.junit.After;
 import org.junit.Before;
@@ -129,6 +132,25 @@ public class DiabetesSettingsJobsTest {
         LoggedInUser.tap(activity.findViewById(R.id.done_button));
 
         LoggedInUser.waitFor(() -> ((Number) db.getStaticData("flga").getValue()).floatValue() == 3.9f);
+    }
+
+    @Test
+    public void carbsCountedInExchangesKeepTheGramsOfAnExchange() throws Exception {
+        // a profile that counts 15 g an exchange
+        DarioEventFactory.setStaticDataChangeEvent("scun", "{\"exchanges_value\":0.015,\"value\":\"units\",\"units\":\"metric\"}", null, null);
+        openAndEdit("settings_diabetes", DiabetesProfileFragment.TAG);
+        LoggedInUser.tap(activity.findViewById(R.id.carbs_cell));
+        View sheet = (View) activity.getPopupsController().getActionSheet(DarioActionSheet.CARBS_UNITS);
+        LoggedInUser.waitFor(sheet::isShown);
+        LoggedInUser.tap(sheet.findViewById(R.id.exchanges));
+        LoggedInUser.tap(sheet.findViewById(R.id.close));
+        LoggedInUser.idle();
+        LoggedInUser.tap(activity.findViewById(R.id.done_button));
+
+        LoggedInUser.waitFor(() -> String.valueOf(db.getStaticData("scun").getValue()).contains("\"exchanges\""));
+        // not the sheet's 3 g minimum
+        JsonObject units = new JsonParser().parse(db.getStaticData("scun").getValue().toString()).getAsJsonObject();
+        assertEquals(0.015, units.get("exchanges_value").getAsDouble(), 0.0005);
     }
 
     @Test
