@@ -346,6 +346,8 @@ public class ServingActionSheet extends BaseActionSheet {
                 decimalFormatter.setMinimum(mVolumeValueObject.getValueInUserUnits().floatValue());
                 mVolumeValueObject.setValueInSystemUnits(mUpper);
                 decimalFormatter.setMaximum(mVolumeValueObject.getValueInUserUnits().floatValue());
+                mLower = decimalFormatter.getMinimum();
+                mUpper = decimalFormatter.getMaximum();
                 decimalFormatter.setMaximumFractionDigits(mVolumeInfo.getFractionalSymbolsCount());
                 mTitle = mVolumeInfo.getUnit();
                 mStep = mVolumeInfo.getStep();
