@@ -335,12 +335,12 @@ public class PopupsController {
     }
 
     /**
-     * Hides only the first visible IPopupView in the container's child order and returns true, so
+     * Hides only the last visible IPopupView in the container's child order and returns true, so
      * each back press closes one popup. Returns false when none is visible, leaving the press to
      * the caller.
      */
     public boolean hideDialogsOnBackPressed() {
-        for (int i = 0; i < mViewContainer.getChildCount(); ++i) {
+        for (int i = mViewContainer.getChildCount() - 1; i >= 0; --i) {
             View child = mViewContainer.getChildAt(i);
             if (child instanceof IPopupView) {
                 IPopupView popup = (IPopupView) child;
