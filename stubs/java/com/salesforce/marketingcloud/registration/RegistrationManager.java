@@ -35,6 +35,10 @@ public class RegistrationManager {
         return contactKey;
     }
 
+    public synchronized Map<String, String> getAttributes() {
+        return new LinkedHashMap<>(attributes);
+    }
+
     public void registerForRegistrationEvents(RegistrationEventListener listener) {
         listeners.add(listener);
     }

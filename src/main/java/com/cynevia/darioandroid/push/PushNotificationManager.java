@@ -320,7 +320,9 @@ public final class PushNotificationManager implements IPushNotificationManager, 
     }
 
     private void removeAllattributes(MarketingCloudSdk sdk) {
-        sdk.getRegistrationManager().edit().clearAttributes("").commit();
+        RegistrationManager rm = sdk.getRegistrationManager();
+        Map<String, String> attributes = rm.getAttributes();
+        rm.edit().clearAttributes(attributes.keySet().toArray(new String[0])).commit();
     }
 
     private boolean doesSubscriberExists() {
