@@ -61,11 +61,13 @@ class FetchMeasurementStatisticsForPushServiceUseCaseImpl implements IFetchMeasu
         parametersMap.put(MeasurementStatisticsForPushSystemContract.KEY_DONGLE_ID, DarioUtils.formatMeterIdToHumanReadable(lastMeasurement.getGlucometerID()));
 
         // When the first and last timestamps are equal, only first_measure is sent. Otherwise the
-        // map gets last_measure plus the 90, 7 and 30 day counts.
+        // map gets last_measure (when its timestamp is known) plus the 90, 7 and 30 day counts.
         if (firstMeasurement.getDts() != null && lastMeasurement.getDts() != null && firstMeasurement.getDts().longValue() == lastMeasurement.getDts().longValue()) {
             parametersMap.put(MeasurementStatisticsForPushSystemContract.KEY_FIRST_MEASUREMENT_DATE, formatToDate(firstMeasurement.getDts()));
         } else {
-            parametersMap.put(MeasurementStatisticsForPushSystemContract.KEY_LAST_MEASUREMENT_DATE, formatToDate(lastMeasurement.getDts()));
+            if (lastMeasurement.getDts() != null) {
+                parametersMap.put(MeasurementStatisticsForPushSystemContract.KEY_LAST_MEASUREMENT_DATE, formatToDate(lastMeasurement.getDts()));
+            }
             parametersMap.put(MeasurementStatisticsForPushSystemContract.KEY_NUM_MEASUREMENTS_IN_LAST_90_DAYS, String.valueOf(mStatsFromRepo.getNumberOfMeasurementsWithDongleForThelastDays(90)));
             parametersMap.put(MeasurementStatisticsForPushSystemContract.KEY_NUM_MEASUREMENTS_IN_LAST_7_DAYS, String.valueOf(mStatsFromRepo.getNumberOfMeasurementsWithDongleForThelastDays(7)));
             parametersMap.put(MeasurementStatisticsForPushSystemContract.KEY_NUM_MEASUREMENTS_IN_LAST_30_DAYS, String.valueOf(mStatsFromRepo.getNumberOfMeasurementsWithDongleForThelastDays(30)));
