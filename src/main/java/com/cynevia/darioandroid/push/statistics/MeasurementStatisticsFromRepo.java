@@ -33,7 +33,8 @@ class MeasurementStatisticsFromRepo {
     }
 
     DarioEventGlucoseMeasurement getFirstMeasurementWithDongle() {
-        final DarioEventGlucoseMeasurement measurement = mDbRef.get().getFirstMeasurementEventWithDongle();
+        final DBAdapter db = mDbRef.get();
+        final DarioEventGlucoseMeasurement measurement = db == null ? null : db.getFirstMeasurementEventWithDongle();
 
         if (measurement != null) {
             return measurement;
@@ -43,7 +44,8 @@ class MeasurementStatisticsFromRepo {
     }
 
     DarioEventGlucoseMeasurement getLastMeasurementWithDongle() {
-        final DarioEventGlucoseMeasurement measurement = mDbRef.get().getLastMeasurementEventWithDongle();
+        final DBAdapter db = mDbRef.get();
+        final DarioEventGlucoseMeasurement measurement = db == null ? null : db.getLastMeasurementEventWithDongle();
 
         if (measurement != null) {
             return measurement;
