@@ -153,7 +153,7 @@ public class DarioResources implements LocalChangedReceiver.onRegionChangedBySys
         // order, so "%@ of %@" with 3 and 7 gives "3 of 7".
         String template = locale.strings.get(key);
         for (Object arg : args) {
-            template = template.replaceFirst(PLACEHOLDER, arg.toString()); //argument can be date for example
+            template = template.replaceFirst(PLACEHOLDER, java.util.regex.Matcher.quoteReplacement(arg.toString())); //argument can be date for example
         }
         return template;
     }
