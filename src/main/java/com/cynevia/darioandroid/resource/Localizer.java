@@ -151,7 +151,7 @@ public class Localizer {
                     for (int i = 0; i < records.size(); i++) {
                         int r = ((JsonObject) records.get(i)).getAsJsonPrimitive(ITEM_KEY_REVISION).getAsInt();
                         try {
-                            modificationDate = ((JsonObject) records.get(i)).getAsJsonObject(SERVER_MODIFIED_TIME).getAsLong();
+                            modificationDate = ((JsonObject) records.get(i)).getAsJsonPrimitive(SERVER_MODIFIED_TIME).getAsLong();
                         } catch (Exception e) {
                         }
                         // A record counts as newer if either its revision or its modification time
@@ -940,8 +940,8 @@ public class Localizer {
     }
 
     /**
-     * Returns true only when all five files exist and are read without an IOException. After an
-     * IOException some fields of loc may already have been replaced.
+     * Returns true only when all five files exist and are read without an exception. After an
+     * exception some fields of loc may already have been replaced.
      */
     private boolean restoreLocale(Locale loc) {
         File f1 = new File(ldir, "currStr");
@@ -977,7 +977,7 @@ public class Localizer {
                 }.getType());
                 reader.close();
                 return true;
-            } catch (IOException e) {
+            } catch (Exception e) {
                 e.printStackTrace();
                 closeReader(reader);
             }
