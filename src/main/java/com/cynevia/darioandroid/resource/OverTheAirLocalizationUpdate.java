@@ -4,6 +4,7 @@ import android.text.TextUtils;
 
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.DatabaseException;
 import com.google.firebase.database.Query;
 import com.google.firebase.database.ValueEventListener;
 import com.google.gson.JsonParseException;
@@ -78,7 +79,7 @@ public class OverTheAirLocalizationUpdate {
                         try {
                             UpdatedFileInRemoteStorage updateFileInfoDate = child.getValue(UpdatedFileInRemoteStorage.class);
                             updatedlocalizationSet.add(updateFileInfoDate);
-                        } catch (JsonParseException e) {
+                        } catch (JsonParseException | DatabaseException e) {
                             HockeyLogUtils.crachApplicationInDebugAndlogExceptionToHockeyInProduction(e, "couldnt parse child " + child);
                         }
                     }
