@@ -30,13 +30,17 @@ public class NotificationsContainerFragment extends BaseFragment<TabDarioActivit
   }
 
   private void initializeNotificationsListFragment() {
-    NotificationListFragment listFragment = new NotificationListFragment();
-    // Allowing state loss avoids an exception if state was already saved, at the cost of possibly
-    // losing this add.
-    getChildFragmentManager()
-        .beginTransaction()
-        .add(R.id.notification_fragments_container, listFragment, NotificationListFragment.TAG)
-        .commitAllowingStateLoss();
+    NotificationListFragment listFragment = (NotificationListFragment) getChildFragmentManager()
+        .findFragmentByTag(NotificationListFragment.TAG);
+    if (listFragment == null) {
+      listFragment = new NotificationListFragment();
+      // Allowing state loss avoids an exception if state was already saved, at the cost of possibly
+      // losing this add.
+      getChildFragmentManager()
+          .beginTransaction()
+          .add(R.id.notification_fragments_container, listFragment, NotificationListFragment.TAG)
+          .commitAllowingStateLoss();
+    }
 
     // Registers the list as the current page with the controller.
     mContainerActivity.getNotificationsController().setCurrentNotificationFragment(listFragment);
