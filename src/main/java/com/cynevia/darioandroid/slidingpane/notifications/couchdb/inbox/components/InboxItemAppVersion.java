@@ -4,6 +4,7 @@ import com.cynevia.darioandroid.Dario;
 import com.cynevia.darioandroid.slidingpane.notifications.utils.NotificationHelper;
 import com.cynevia.darioandroid.utils.ClientAppInfoHelper;
 
+import java.math.BigInteger;
 import java.util.Map;
 
 public class InboxItemAppVersion {
@@ -30,7 +31,8 @@ public class InboxItemAppVersion {
 
     /**
      * True only when appVersion is a map with both min and max set and the client release version
-     * lies between them, inclusive. Versions are compared as plain strings, e.g. "2.3" passes for
+     * lies between them, inclusive. Versions are compared dot-separated part by part, numerically where
+     * both parts are digits, e.g. "2.3" passes for
      * min "2.0" and max "2.5".
      */
     public static boolean isValid(Object appVersion) {
@@ -40,9 +42,28 @@ public class InboxItemAppVersion {
             String max = appVers.getMaxAppVersion();
             if (min != null && max != null) {
                 String clientVersion = ClientAppInfoHelper.getAppReleaseVersion(Dario.getAppContext());
-                return clientVersion.compareTo(min) >= 0 && clientVersion.compareTo(max) <= 0;
+                return compareVersions(clientVersion, min) >= 0 && compareVersions(clientVersion, max) <= 0;
             }
         }
         return false;
+    }
+
+    private static int compareVersions(String a, String b) {
+        String[] pa = a.split("\\.");
+        String[] pb = b.split("\\.");
+        for (int i = 0; i < Math.max(pa.length, pb.length); i++) {
+            String x = i < pa.length ? pa[i] : "0";
+            String y = i < pb.length ? pb[i] : "0";
+            int c;
+            if (x.matches("\\d+") && y.matches("\\d+")) {
+                c = new BigInteger(x).compareTo(new BigInteger(y));
+            } else {
+                c = x.compareTo(y);
+            }
+            if (c != 0) {
+                return c;
+            }
+        }
+        return 0;
     }
 }
