@@ -9,6 +9,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
 import java.util.Map;
+import java.util.TimeZone;
 
 /**
  * Validity window of an item, built from its "from" and "to" strings.
@@ -18,6 +19,10 @@ public class InboxItemPeriod {
     private static final String DATE_FORMAT_OUTPUT = "dd MMM yyyy";
 
     public static final DateFormat DATE_FORMAT = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.ENGLISH);
+
+    static {
+        DATE_FORMAT.setTimeZone(TimeZone.getTimeZone("UTC"));
+    }
 
     public static final String FROM_KEY = "from";
     public static final String TO_KEY = "to";
