@@ -149,8 +149,8 @@ public class InboxItemStyle {
         }
 
         /**
-         * Only dario_icon, bulb_icon, graph_icon and light_bulb_icon are matched, and every other
-         * non-null name yields DARIO_ICON.
+         * Only dario_icon, bulb_icon, graph_icon, light_bulb_icon and bubble_icon are matched, and
+         * every other non-null name yields DARIO_ICON.
          */
         public static Icon getIcon(String name) {
             switch (name) {
@@ -162,6 +162,8 @@ public class InboxItemStyle {
                     return GRAPH_ICON;
                 case LIGHT_BULB_ICON_NAME:
                     return LIGHT_BULB_ICON;
+                case BUBBLE_ICON_NAME:
+                    return BUBBLE_ICON;
                 default:
                     return DARIO_ICON;
             }
