@@ -30,6 +30,9 @@ public class NotificationDetailsFragment extends NotificationContentFragment {
 
     private InboxItem mInboxItem;
 
+    public NotificationDetailsFragment() {
+    }
+
     public NotificationDetailsFragment(InboxItem inboxItem) {
         this.mInboxItem = inboxItem;
     }
@@ -46,7 +49,9 @@ public class NotificationDetailsFragment extends NotificationContentFragment {
         mMessageView = (TextView) mRootView.findViewById(R.id.notification_details_message);
         mDateView = (TextView) mRootView.findViewById(R.id.notification_details_date);
         mButtonsSection = (NotificationDetailsButtonSection) mRootView.findViewById(R.id.notification_details_buttons_section);
-        fillContent();
+        if (mInboxItem != null) {
+            fillContent();
+        }
     }
 
     private void fillContent() {
