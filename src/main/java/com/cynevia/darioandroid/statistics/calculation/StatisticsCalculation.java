@@ -181,12 +181,11 @@ public class StatisticsCalculation {
 			DarioEventStaticDataChange prePostMealLowerRangeSet = staticDataMap.get("ftrl");
 			DarioEventStaticDataChange agtrSet = staticDataMap.get("agtr");
 
-			// Each parse throws on a missing key. The catch then leaves that value and all later
-			// ones at 0.
-			hypoAlert = Float.parseFloat(hypoAlertSet.getValue().toString());
-			hyperAlert = Float.parseFloat(hyperAlertSet.getValue().toString());
-			prePostMealHigherRange = Float.parseFloat(prePostMealHigherRangeSet.getValue().toString());
-			prePostMealLowerRange = Float.parseFloat(prePostMealLowerRangeSet.getValue().toString());
+			// A missing key leaves only that value at 0.
+			if (hypoAlertSet != null) hypoAlert = Float.parseFloat(hypoAlertSet.getValue().toString());
+			if (hyperAlertSet != null) hyperAlert = Float.parseFloat(hyperAlertSet.getValue().toString());
+			if (prePostMealHigherRangeSet != null) prePostMealHigherRange = Float.parseFloat(prePostMealHigherRangeSet.getValue().toString());
+			if (prePostMealLowerRangeSet != null) prePostMealLowerRange = Float.parseFloat(prePostMealLowerRangeSet.getValue().toString());
 			// When present, agtr [lower, higher] overrides ftru/ftrl.
 			if(agtrSet!=null){
 				JsonArray arr = (JsonArray) agtrSet.getValue();
@@ -612,6 +611,8 @@ public class StatisticsCalculation {
 		};
 
 		DBAdapter instanceForStatistics = DBAdapter.getInstanceForStatistics(mApplicationContext);
+		if (instanceForStatistics == null)
+			return new TimeBasedMeasurementStatistics(0,0,0f,0f,0,mRes.getString("DashboardStatisticsMeasurements"),daysAgo,0,isMgdl);
 		Cursor mCursor = instanceForStatistics.getCursorByType(instanceForStatistics.getDBO(), typesGraph, null);
 
         float totalGlucose = 0f;
@@ -760,7 +761,8 @@ public class StatisticsCalculation {
 		int index = json.indexOf(propertyFull);
 		if(index == -1) return 0f;
 		String sub1 = json.substring(index+property.length()+3);
-		return Float.parseFloat(sub1.substring(0, sub1.indexOf(",") > sub1.indexOf("}")?sub1.indexOf("}"):sub1.indexOf(",")));
+		int comma = sub1.indexOf(","), brace = sub1.indexOf("}");
+		return Float.parseFloat(sub1.substring(0, comma == -1 || comma > brace ? brace : comma));
 	}
 
 	/**
