@@ -37,7 +37,7 @@ public class UriAuthInfo
     {
         return "UriAuthInfo{" +
                 "mLogin='" + mLogin + '\'' +
-                ", mAuthToken='" + mAuthToken + '\'' +
+                ", mAuthToken=" + (mAuthToken == null ? "null" : "'***'") +
                 '}';
     }
 }
