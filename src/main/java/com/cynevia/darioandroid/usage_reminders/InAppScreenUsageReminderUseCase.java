@@ -118,7 +118,7 @@ class InAppScreenUsageReminderUseCase implements UsageReminderMvpContract.Presen
                                 subscriptionList.clear();
                                 model.clearToolTip(inAppFeatureReminder.getViewName());
                             }
-                            cleanEvent.connect();
+                            subscriptionList.add(cleanEvent.connect());
                         }
                     }, new Action1<Throwable>() {
                         @Override
@@ -133,7 +133,7 @@ class InAppScreenUsageReminderUseCase implements UsageReminderMvpContract.Presen
 
     /**
      * Any exception while building or showing the popup is logged with the event type, and the
-     * callback is then never called.
+     * callback then reports false.
      */
     @Override
     public void showUsageReminder(final Callback<Boolean> callback, EventEntity event, MetaData info) {
@@ -143,8 +143,9 @@ class InAppScreenUsageReminderUseCase implements UsageReminderMvpContract.Presen
             final Gson gson = new Gson();
             final InboxMessageEntity alertInfo = gson.fromJson(info.getJson(), InboxMessageEntity.class);
             Map<String, String> fakeAlertsFields = InAppUtils.createHashMapInboxEntity(alertInfo);
-            // With no fields no popup is shown, and the callback is never called.
+            // With no fields no popup is shown, and the callback reports false.
             if (fakeAlertsFields.size() == 0) {
+                callback.onFinished(false);
                 return;
             }
             final Map<String, Object> fields = new HashMap<>();
@@ -179,6 +180,7 @@ class InAppScreenUsageReminderUseCase implements UsageReminderMvpContract.Presen
             );
         } catch (Exception e) {
             HockeyLogUtils.crachApplicationInDebugAndlogExceptionToHockeyInProduction(e, "cant create inapp popup for " + event.getEnumType().name());
+            callback.onFinished(false);
         }
     }
 
