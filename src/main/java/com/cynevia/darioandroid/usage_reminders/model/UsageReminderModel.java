@@ -80,6 +80,7 @@ public class UsageReminderModel implements IUsageReminderModelGateway {
     @Override
     public void clearToolTip(String name) {
         UsageReminderSerialized usageReminderEntity = elementToConfigMap.get(name);
+        if (usageReminderEntity == null) return; // no config loaded for this name
         // An empty times list makes isActive report false for this reminder once the queued save
         // has run.
         usageReminderEntity.setTimes(new ArrayList<>());
