@@ -55,6 +55,7 @@ public class ToolTipPresenter implements UsageReminderMvpContract.Presenter {
     final ViewWrapper mViewWrapper;
     UsageReminderSerialized mToolTipConfig;
     private SimpleTooltip tooltip;
+    private boolean mTriggerReleased = false;
     //endregion
 
     public ToolTipPresenter(DarioResources res,
@@ -124,7 +125,10 @@ public class ToolTipPresenter implements UsageReminderMvpContract.Presenter {
         if (!mIsEnabled.get() || mToolTipConfig == null) return;
         mIsEnabled.set(false);
         if (mToolTipConfig.getClean() != null) mToolTipConfig.getClean().unregister();
-        if (mToolTipConfig.getTrigger() != null) mToolTipConfig.getTrigger().unregister();
+        if (mToolTipConfig.getTrigger() != null) {
+            mToolTipConfig.getTrigger().unregister();
+            mTriggerReleased = true;
+        }
         if (tooltip != null && tooltip.isShowing()) tooltip.dismiss();
     }
 
@@ -135,8 +139,18 @@ public class ToolTipPresenter implements UsageReminderMvpContract.Presenter {
     public void onUsageReminderAppeared() {
         if (mIsEnabled.get() || mToolTipConfig == null) return;
         mIsEnabled.set(true);
-        // Only the clean event is registered here, because the trigger was registered in init.
-        // When clean fires, the model clears this element's tooltip.
+        // The trigger is registered in init; it is registered again here only if a disappearance
+        // unregistered it. When clean fires, the model clears this element's tooltip.
+        if (mTriggerReleased) {
+            mTriggerReleased = false;
+            register(mToolTipConfig.getTrigger(),
+                    mViewWrapper,
+                    () ->
+                            new UsageReminderTriggeredUseCase(
+                                    mToolTipConfig, mUsageReminderModel, mQueue)
+                                    .eventTriggered(mToolTipConfig.getTrigger(),
+                                            ToolTipPresenter.this));
+        }
         register(mToolTipConfig.getClean(),
                 mViewWrapper,
                 () -> mUsageReminderModel.clearToolTip(mElementName));
