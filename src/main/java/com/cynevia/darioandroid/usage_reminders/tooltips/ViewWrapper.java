@@ -39,6 +39,7 @@ class ViewWrapper implements UsageReminderMvpContract.View,
     @Override
     public void addOnViewShownListener(UsageReminderMvpContract.OnEventHappened onShowEvent) {
         onShowListener = onShowEvent;
+        currVisibility = View.GONE;
         mToolTipViewEventHandler.getViewTreeObserver().addOnGlobalLayoutListener(this);
     }
 
@@ -67,9 +68,8 @@ class ViewWrapper implements UsageReminderMvpContract.View,
     @Override
     public void onGlobalLayout() {
         // Layout passes fire often, so only a change in visibility counts, and only a change to
-        // VISIBLE notifies. currVisibility starts at 0, which equals View.VISIBLE, so a view that
-        // is already visible at its first layout is not reported until it is hidden and shown
-        // again.
+        // VISIBLE notifies. Adding the shown listener resets currVisibility to View.GONE, so
+        // a view that is already visible at its first layout after that is reported.
         if (mToolTipViewEventHandler.getVisibility() == currVisibility) return;
         currVisibility = mToolTipViewEventHandler.getVisibility();
         if (mToolTipViewEventHandler.getVisibility() == View.VISIBLE && onShowListener != null) {
