@@ -98,6 +98,9 @@ public class UserActivationRepoImpl implements UserActivationRepo {
             return;
         }
         DarioEventStaticDataChange glucoAchievedStaticData = getGlucoActivatedStaticData();
+        if (glucoAchievedStaticData == null) {
+            return;
+        }
         glucoAchievedStaticData.setValue(0);
 
         if (setGlucoAchievedStaticData(glucoAchievedStaticData)) {
