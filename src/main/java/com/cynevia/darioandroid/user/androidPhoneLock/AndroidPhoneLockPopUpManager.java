@@ -15,14 +15,16 @@ import rx.Subscriber;
 class AndroidPhoneLockPopUpManager {
 
     private final DarioResources mRes;
+    private final Dario mDario;
     DarioLocalizedActivity activity;
 
     AndroidPhoneLockPopUpManager(Dario dario,
                                  DarioResources res) {
         mRes = res;
+        mDario = dario;
 
-        // Captured once at construction. A main activity that appears later is not picked up by
-        // this instance.
+        // Captured at construction and refreshed on every subscription, so a main activity that
+        // appears later is picked up by this instance.
         activity = dario.getMainActivityIfAvailable();
     }
 
@@ -30,8 +32,12 @@ class AndroidPhoneLockPopUpManager {
         return Observable.create(new Observable.OnSubscribe<Boolean>() {
             @Override
             public void call(final Subscriber<? super Boolean> subscriber) {
-                // With no activity, nothing is shown and the observable never emits or completes.
-                if (activity != null) {
+                activity = mDario.getMainActivityIfAvailable();
+                // With no activity, nothing is shown and the observable reports a refusal.
+                if (activity == null) {
+                    subscriber.onNext(false);
+                    subscriber.onCompleted();
+                } else {
                     IAlertDialogResultListener listener = new IAlertDialogResultListener() {
                         @Override
                         public void onResult(final AlertDialogFragment alertDialog, final int choice) {
