@@ -93,15 +93,7 @@ public class ToolTipPresenter implements UsageReminderMvpContract.Presenter {
                                        return;
                                    }
 
-                                   // Each firing builds a new use case and reads mToolTipConfig at
-                                   // that moment, not when the trigger was registered.
-                                   register(mToolTipConfig.getTrigger(),
-                                           mViewWrapper,
-                                           () ->
-                                                   new UsageReminderTriggeredUseCase(
-                                                           mToolTipConfig, mUsageReminderModel, mQueue)
-                                                           .eventTriggered(mToolTipConfig.getTrigger(),
-                                                                   ToolTipPresenter.this));
+                                   registerTrigger();
 
                                    callback.ready();
 
@@ -113,6 +105,18 @@ public class ToolTipPresenter implements UsageReminderMvpContract.Presenter {
                                 // errors while loading the config are ignored
                             }
                         });
+    }
+
+    private void registerTrigger() {
+        // Each firing builds a new use case and reads mToolTipConfig at that moment, not when the
+        // trigger was registered.
+        register(mToolTipConfig.getTrigger(),
+                mViewWrapper,
+                () ->
+                        new UsageReminderTriggeredUseCase(
+                                mToolTipConfig, mUsageReminderModel, mQueue)
+                                .eventTriggered(mToolTipConfig.getTrigger(),
+                                        ToolTipPresenter.this));
     }
 
     /**
@@ -143,13 +147,7 @@ public class ToolTipPresenter implements UsageReminderMvpContract.Presenter {
         // unregistered it. When clean fires, the model clears this element's tooltip.
         if (mTriggerReleased) {
             mTriggerReleased = false;
-            register(mToolTipConfig.getTrigger(),
-                    mViewWrapper,
-                    () ->
-                            new UsageReminderTriggeredUseCase(
-                                    mToolTipConfig, mUsageReminderModel, mQueue)
-                                    .eventTriggered(mToolTipConfig.getTrigger(),
-                                            ToolTipPresenter.this));
+            registerTrigger();
         }
         register(mToolTipConfig.getClean(),
                 mViewWrapper,
