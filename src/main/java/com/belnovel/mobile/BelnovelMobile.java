@@ -47,6 +47,6 @@ public class BelnovelMobile {
         }
         int defaultId = applicationContext.getResources()
                 .getIdentifier("belnovel_api_url", "string", applicationContext.getPackageName());
-        return getPreferences().getString(KEY_API_URL, applicationContext.getString(defaultId));
+        return applicationContext.getString(defaultId);
     }
 }
