@@ -31,6 +31,12 @@ public class SyncRunKeeperAppService extends IntervalTaskService {
     }
 
     @Override
+    public void onDestroy() {
+        mExecutor.shutdown();
+        super.onDestroy();
+    }
+
+    @Override
     protected void onTick() {
         FitnessAppSyncHelper.fetchAndSaveFitnessActivityItems(mExecutor,
                 mHttpClient, FitnessAppSyncHelper.getRunKeeperAccessTokenString(this)
