@@ -22,16 +22,13 @@ class AndroidPhoneLockPopUpManager {
                                  DarioResources res) {
         mRes = res;
         mDario = dario;
-
-        // Captured at construction and refreshed on every subscription, so a main activity that
-        // appears later is picked up by this instance.
-        activity = dario.getMainActivityIfAvailable();
     }
 
     public Observable<Boolean> showPhoneNotPermitterDialog() {
         return Observable.create(new Observable.OnSubscribe<Boolean>() {
             @Override
             public void call(final Subscriber<? super Boolean> subscriber) {
+                // Read on every subscription, so a main activity that appears later is picked up.
                 activity = mDario.getMainActivityIfAvailable();
                 // With no activity, nothing is shown and the observable reports a refusal.
                 if (activity == null) {
