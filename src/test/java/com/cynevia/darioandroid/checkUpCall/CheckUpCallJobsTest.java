@@ -85,10 +85,7 @@ public class CheckUpCallJobsTest {
         usePlan("CARE");
         openDeepLink();
 
-        LoggedInUser.waitFor(() -> popupShown()
-                && main.findViewById(R.id.check_up_popup_schedule_call_button).isShown());
-        LoggedInUser.tap(main.findViewById(R.id.check_up_popup_schedule_call_button));
-        LoggedInUser.waitFor(() -> main.findViewById(R.id.check_up_popup_schedule_confirm_button).isShown());
+        openScheduling();
         // the phone the user signed up with is used, its field hidden
         assertFalse(main.findViewById(R.id.check_up_popup_phone_input).isShown());
         LoggedInUser.tap(main.findViewById(R.id.check_up_popup_schedule_confirm_button));
@@ -104,13 +101,18 @@ public class CheckUpCallJobsTest {
         usePlan("CARE");
         openDeepLink();
 
+        openScheduling();
+        LoggedInUser.tap(main.findViewById(R.id.check_up_popup_schedule_confirm_button));
+
+        LoggedInUser.waitFor(() -> !popupShown());
+    }
+
+    /** Taps the popup's schedule button once it shows; waits for the scheduling's confirm button. */
+    private void openScheduling() throws InterruptedException {
         LoggedInUser.waitFor(() -> popupShown()
                 && main.findViewById(R.id.check_up_popup_schedule_call_button).isShown());
         LoggedInUser.tap(main.findViewById(R.id.check_up_popup_schedule_call_button));
         LoggedInUser.waitFor(() -> main.findViewById(R.id.check_up_popup_schedule_confirm_button).isShown());
-        LoggedInUser.tap(main.findViewById(R.id.check_up_popup_schedule_confirm_button));
-
-        LoggedInUser.waitFor(() -> !popupShown());
     }
 
     /** Sets the user's plan and waits until the app has it. */
