@@ -871,7 +871,7 @@ public class DarioUtils {
         String[] names = fullName.split(" ");
         if (names.length > 1) {
             nameInfo.lastName = names[names.length - 1];
-            nameInfo.firstName = fullName.substring(0, fullName.length() - nameInfo.lastName.length());
+            nameInfo.firstName = fullName.substring(0, fullName.lastIndexOf(nameInfo.lastName));
             for (int i = nameInfo.firstName.length() - 1; i >= 0; --i) {
                 if (nameInfo.firstName.charAt(i) != ' ') {
                     if (i >= 0) {
