@@ -22,7 +22,7 @@ public class GeoUtils {
             if (addressList != null && !addressList.isEmpty()) {
                 Address address = addressList.get(0);
                 StringBuilder sb = new StringBuilder();
-                sb.append(address.getMaxAddressLineIndex() > 0 ? address.getAddressLine(0) : "")
+                sb.append(address.getMaxAddressLineIndex() >= 0 ? address.getAddressLine(0) : "")
                         .append(" ")
                         .append(address.getLocality())
                         .append(" ")
