@@ -83,8 +83,8 @@ public final class ImageUtils {
     }
 
     /**
-     * Reads the DATA column of the first row. If the query returns no cursor, the URI's own path
-     * is returned instead.
+     * Reads the DATA column of the first row. If the query returns no cursor, no row or no DATA
+     * column, the URI's own path is returned instead.
      */
     public static String getRealPathFromURI(Uri contentUri, Context context) {
         Log.d("getRealPathFromURI", contentUri.getPath());
@@ -98,12 +98,17 @@ public final class ImageUtils {
             Log.d("getRealPathFromURI", "cursor null " + contentUri.getPath());
             return contentUri.getPath();
         } else {
-            cursor.moveToFirst();
-            int column_index = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
-            Log.d("getRealPathFromURI", "cursor exists " + cursor.getString(column_index));
-            String res = cursor.getString(column_index);
-            cursor.close();
-            return res;
+            try {
+                int column_index = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+                if (!cursor.moveToFirst() || column_index < 0) {
+                    return contentUri.getPath();
+                }
+                Log.d("getRealPathFromURI", "cursor exists " + cursor.getString(column_index));
+                String res = cursor.getString(column_index);
+                return res;
+            } finally {
+                cursor.close();
+            }
         }
     }
 
