@@ -168,7 +168,7 @@ public class JsonUtils {
         if(indexes == -1)
             return 0.0f;
         String substring = jsonString.substring(indexes + option.length() + 3);
-        String asString = substring.substring(0, substring.indexOf(",") > substring.indexOf("}") ? substring.indexOf("}") : substring.indexOf(","));
+        String asString = substring.substring(0, substring.indexOf(",") == -1 || substring.indexOf(",") > substring.indexOf("}") ? substring.indexOf("}") : substring.indexOf(","));
         optionValue = Float.parseFloat(asString);
         return optionValue;
 
