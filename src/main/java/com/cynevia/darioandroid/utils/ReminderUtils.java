@@ -245,7 +245,12 @@ public class ReminderUtils {
             // day.
             long futureHour = rightNow.get(Calendar.HOUR_OF_DAY) + intervalAddHours;
 
-            if (futureHour < endTimeHours ||
+            if (rightNow.get(Calendar.HOUR_OF_DAY) < startTimeHours) {
+                // Before the daily start hour, so the alarm is today at the start hour
+                GregorianCalendar todayStart = new GregorianCalendar(rightNow.get(Calendar.YEAR), rightNow.get(Calendar.MONTH), rightNow.get(Calendar.DAY_OF_MONTH));
+                todayStart.set(Calendar.HOUR_OF_DAY, startTimeHours);
+                nextDateTime = todayStart.getTimeInMillis();
+            } else if (futureHour < endTimeHours ||
                     ((futureHour == endTimeHours) && (rightNow.get(Calendar.MINUTE) == 0))) {
                 // The interval is added to the current time, not to the last scheduled time, so
                 // any lateness in running this carries into the next alarm.

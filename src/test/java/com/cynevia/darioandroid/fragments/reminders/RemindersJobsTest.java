@@ -41,6 +41,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlarmManager;
 
 import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Locale;
+import java.util.TimeZone;
 
 /**
  * Reminders: a sugar profile set on the reminders screen is stored and armed; the alarm fires a
@@ -195,6 +198,34 @@ public class RemindersJobsTest {
 
         assertEquals(DBAdapter.getInstance(dario).getSugarProfiles().get(0).getName(),
                 armedIntent().getStringExtra(ReminderReceiver.PARAM_KEY_REMINDER_NAME));
+    }
+
+    /** A reboot at night, inside a profile's dates but before its daily start hour. */
+    @Test
+    public void aRebootBeforeTheDailyStartHourArmsTheStartHour() throws Exception {
+        TimeZone original = TimeZone.getDefault();
+        int utcHour = Calendar.getInstance(TimeZone.getTimeZone("UTC")).get(Calendar.HOUR_OF_DAY);
+        // a zone where it is now three at night
+        TimeZone.setDefault(TimeZone.getTimeZone(String.format(Locale.US, "GMT%+03d:00", (3 - utcHour + 36) % 24 - 12)));
+        try {
+            long now = System.currentTimeMillis();
+            RemindController remind = new RemindController(dario);
+            ArrayList<DarioEventSugarProfile> stored = new ArrayList<>();
+            stored.add(DarioEventFactory.getNewSugarProfileEvent("Morning", null, true, 3600L, now - 2 * 86400000L, now + 86400000L,
+                    remind.getRemindTimeFromHours(8), remind.getRemindTimeFromHours(12), "", null, now));
+            DBAdapter.getInstance(dario).putSugarProfiles(stored);
+
+            new RemindersBootSetter().onReceive(dario, new Intent(Intent.ACTION_BOOT_COMPLETED));
+            Robolectric.buildService(RemindersSetterService.class, startedSetter()).create().startCommand(0, 1);
+            LoggedInUser.waitFor(() -> alarms.peekNextScheduledAlarm() != null);
+
+            Calendar armed = Calendar.getInstance();
+            armed.setTimeInMillis(alarms.peekNextScheduledAlarm().getTriggerAtMs());
+            assertEquals(8, armed.get(Calendar.HOUR_OF_DAY));
+            assertEquals(0, armed.get(Calendar.MINUTE));
+        } finally {
+            TimeZone.setDefault(original);
+        }
     }
 
     @Test
