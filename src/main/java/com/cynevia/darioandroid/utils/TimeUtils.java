@@ -15,8 +15,8 @@ import org.joda.time.format.DateTimeFormatter;
 public final class TimeUtils {
 
     /**
-     * Parses the string as a number, divides it by 1000 and hands the result to Joda. On a
-     * non-numeric string it logs and returns 0.
+     * Parses the string as a number of milliseconds, divides it by 1000 and hands the whole
+     * seconds to Joda as a long. On a non-numeric string it logs and returns 0.
      */
     public static double formattedDateToUnixTime(String strDate) {
         double dateToNumber;
@@ -27,7 +27,7 @@ public final class TimeUtils {
             return 0;
         }
 
-        Double input = dateToNumber / 1000;
+        long input = (long) (dateToNumber / 1000);
         DateTime dt = new DateTime(input);
 
         return dt.getMillis();
