@@ -106,6 +106,7 @@ class AddAndGetProfileImageGatewayFromFirebase implements IAddAndGetProfileImage
             return;
         }
         listeningToFbEvent = true;
+        firebaseId = userId;
         getUserProfileImageDatabaseReference(userId).addValueEventListener(listenerOfFirebaseChangeEvents);
     }
 
@@ -115,9 +116,7 @@ class AddAndGetProfileImageGatewayFromFirebase implements IAddAndGetProfileImage
         }
         listeningToFbEvent = false;
 
-        // Detaches from the node of the user signed in now, not from the id that was passed to
-        // startListeningToFbEvents.
-        firebaseId = mFirebaseDatabaseManager.getFirebaseUserId();
+        // Detaches from the node of the id that was passed to startListeningToFbEvents.
         if (firebaseId != null) {
             getUserProfileImageDatabaseReference(firebaseId).removeEventListener(listenerOfFirebaseChangeEvents);
         }

@@ -63,6 +63,7 @@ class RecentFoodsGatewayFirebaseImpl implements RecentFoodsGateway {
      */
     private PublishSubject<CarbsEntityWrapper> mFoodItemNotifer = PublishSubject.create();
     private ChildEventListener foodChildEventListener;
+    private String firebaseIdOfFoodUpdates;
     /**
      * Insertion-ordered food UIDs. Firebase callbacks write to the set and updateFavoriteProperty
      * reads it, hence the synchronized wrapper.
@@ -581,17 +582,19 @@ class RecentFoodsGatewayFirebaseImpl implements RecentFoodsGateway {
      * Synchronized with unregisterForFbEvents so attach and detach do not interleave.
      */
     private synchronized void registerForFbFoodUpdates(String firebaseId) {
+        firebaseIdOfFoodUpdates = firebaseId;
         getUserFoodsTable(firebaseId).
                 addChildEventListener(foodChildEventListener);
 
     }
 
     /**
-     * Finds the node through the current user id. With no id, nothing is detached.
+     * Detaches from the node of the id that registerForFbFoodUpdates attached to. With no id,
+     * nothing is detached.
      */
     private synchronized void unregisterForFbEvents() {
         DarioUtils.logE("");
-        String s = mfirebaseDatabaseManager.getFirebaseUserId();
+        String s = firebaseIdOfFoodUpdates;
         if(s != null) {
             getUserFoodsTable(s).removeEventListener(foodChildEventListener);
         }
