@@ -52,12 +52,21 @@ import com.cynevia.darioandroid.utils.permission.SuccessCallback;
 				return false;
 			}
 		} else {
-			mCamera = Camera.open();
-			parameters = mCamera.getParameters();
-			parameters.setFlashMode(Camera.Parameters.FLASH_MODE_TORCH);
-			mCamera.setParameters(parameters);
-			// The camera stays open in mCamera until turnFlashlightOff releases it.
-			mCamera.startPreview();
+			try {
+				mCamera = Camera.open();
+				parameters = mCamera.getParameters();
+				parameters.setFlashMode(Camera.Parameters.FLASH_MODE_TORCH);
+				mCamera.setParameters(parameters);
+				// The camera stays open in mCamera until turnFlashlightOff releases it.
+				mCamera.startPreview();
+			} catch (RuntimeException e) {
+				Log.e(TAG, e.toString());
+				if (mCamera != null) {
+					mCamera.release();
+					mCamera = null;
+				}
+				return false;
+			}
 		}
 		state = STATE.ON;
 		DarioEventBus.getInstance().post(new FlashLightOnEvent());
@@ -78,14 +87,17 @@ import com.cynevia.darioandroid.utils.permission.SuccessCallback;
 			e.printStackTrace();
 		}
 		}else{
-			// On older releases this must follow a successful turnFlashlightOn, which set mCamera.
+			// On older releases mCamera is set only after a successful turnFlashlightOn; otherwise
+			// there is nothing to release here.
 			// Afterwards mCamera is null, so the next turn-on opens the camera again.
-			parameters = mCamera.getParameters();
-			parameters.setFlashMode(Camera.Parameters.FLASH_MODE_OFF);
-			mCamera.setParameters(parameters);
-			mCamera.stopPreview();
-			mCamera.release();
-			mCamera = null;
+			if (mCamera != null) {
+				parameters = mCamera.getParameters();
+				parameters.setFlashMode(Camera.Parameters.FLASH_MODE_OFF);
+				mCamera.setParameters(parameters);
+				mCamera.stopPreview();
+				mCamera.release();
+				mCamera = null;
+			}
 			state = STATE.OFF;
 		}
 		
