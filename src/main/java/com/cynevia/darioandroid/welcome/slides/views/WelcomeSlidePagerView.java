@@ -25,6 +25,7 @@ public class WelcomeSlidePagerView extends SlidePagerView implements SlidePagerV
 
     private PageIndicatorView pageIndicator;
     private SlidePagerAdapter adapter;
+    private boolean refreshingPages;
 
     public WelcomeSlidePagerView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -56,7 +57,9 @@ public class WelcomeSlidePagerView extends SlidePagerView implements SlidePagerV
     public void onSlideSelected(int index) {
         pageIndicator.setSelectedPosition(index);
 
-        DarioEventBus.getInstance().post(new WelcomeAnalPageVisitedEvent(index));
+        if(!refreshingPages) {
+            DarioEventBus.getInstance().post(new WelcomeAnalPageVisitedEvent(index));
+        }
     }
 
     public void setModels(@NonNull List<WelcomePageModel> models) {
@@ -75,12 +78,17 @@ public class WelcomeSlidePagerView extends SlidePagerView implements SlidePagerV
                 SlidePagesFromModelProvider newProvider = new SlidePagesFromModelProvider(models);
                 adapter.setPagesProvider(newProvider);
                 // refresh viewpager content
-                for(int i = 0; i < oldSize; i++) {
-                    // Stepping forward oldSize pages without animation lands on the same real page
-                    // but makes the pager build views from the new provider. With 3 pages at index
-                    // 1, three steps return to index 1. Each step also fires onSlideSelected and
-                    // its visit event.
-                    viewPager.setCurrentItem(viewPager.getCurrentItem() + 1, false);
+                refreshingPages = true;
+                try {
+                    for(int i = 0; i < oldSize; i++) {
+                        // Stepping forward oldSize pages without animation lands on the same real page
+                        // but makes the pager build views from the new provider. With 3 pages at index
+                        // 1, three steps return to index 1. Each step also fires onSlideSelected, but
+                        // posts no visit event.
+                        viewPager.setCurrentItem(viewPager.getCurrentItem() + 1, false);
+                    }
+                } finally {
+                    refreshingPages = false;
                 }
                 return;
             }
