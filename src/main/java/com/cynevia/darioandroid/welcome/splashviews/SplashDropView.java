@@ -49,7 +49,7 @@ public class SplashDropView extends FrameLayout {
         AnimationSet splashDropAndMorphDropSet = new AnimationSet(true);
         TranslateAnimation translateAnimation = new TranslateAnimation(Animation.RELATIVE_TO_SELF, 0, Animation.RELATIVE_TO_SELF, 0, Animation.RELATIVE_TO_SELF, 0, Animation.ABSOLUTE, dropRange);
         splashDropAndMorphDropSet.setFillAfter(true);
-        ScaleAnimation scaleAnimation = new ScaleAnimation(SCALE_FACTOR, 1f, SCALE_FACTOR, 1f, SCALE_PIVOT, SCALE_PIVOT);
+        ScaleAnimation scaleAnimation = new ScaleAnimation(SCALE_FACTOR, 1f, SCALE_FACTOR, 1f, Animation.RELATIVE_TO_SELF, SCALE_PIVOT, Animation.RELATIVE_TO_SELF, SCALE_PIVOT);
         splashDropAndMorphDropSet.addAnimation(translateAnimation);
         splashDropAndMorphDropSet.addAnimation(scaleAnimation);
         splashDropAndMorphDropSet.setDuration(translateDuration);
