@@ -34,7 +34,7 @@ public class DeviceStateMonitorReceiver extends BroadcastReceiver {
             }
 
             if (Intent.ACTION_AIRPLANE_MODE_CHANGED.equals(intent.getAction())
-                    && intent.getBooleanExtra("state", false)) {
+                    && !intent.getBooleanExtra("state", false)) {
                 ContextWakeup.getInstance().onAirplaneModeOff(context);
             }
 
