@@ -82,7 +82,7 @@ public class LorvivelReceiver extends BroadcastReceiver {
                         DeviceStateTableHandler.getInstance().insertValues(context, DeviceStateTableHandler.buildValues("upgradeApp", "5.3.0", Consts.Source.onChange.name()));
                         Intent commandService = new Intent(context, CommandService.class);
                         commandService.putExtra("com.lorvivel.android.EXTRA_COMMAND", 56);
-                        context.startService(commandService);
+                        CommandService.enqueueWork(context.getApplicationContext(), commandService);
                     }
 
                     if (LorvivelPreferences.getInstance(context.getApplicationContext()).shouldSendBackgroundLogForce()) {
