@@ -45,6 +45,7 @@ public class BaseService extends Service {
     @Override
     public void onDestroy() {
         logger.log(Logger.Level.DEBUG, Logger.Category.SERVICE, Logger.Type.DEFAULT, getClass().getSimpleName(), "onDestroy()", null);
+        looper.quit();
         // Finishes the job stored by the latest onStartCommand. Clearing the field afterwards
         // stops a second finish of the same job.
         if(jobParameters != null) {
