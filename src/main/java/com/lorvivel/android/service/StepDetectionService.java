@@ -117,11 +117,11 @@ public class StepDetectionService extends Service {
 
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("com.steps.STEPS_CHANGED");
-        this.registerReceiver(stepsChangedReceiver, intentFilter);
+        registerAppReceiver(stepsChangedReceiver, intentFilter);
 
         IntentFilter intentFilter2 = new IntentFilter();
         intentFilter2.addAction("com.steps.ACTION_STOP_STEP_CUSTOM_START_ANDROID");
-        this.registerReceiver(stopCustomReceiver, intentFilter2);
+        registerAppReceiver(stopCustomReceiver, intentFilter2);
 
         Intent customStepDetectorIntent = new Intent(this, CustomStepDetectorServiceWithWakelock.class);
         startService(customStepDetectorIntent);
@@ -246,6 +246,14 @@ public class StepDetectionService extends Service {
         }
     }
 
+    private void registerAppReceiver(BroadcastReceiver receiver, IntentFilter filter) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(receiver, filter);
+        }
+    }
+
     private static long roundToMinute(long ms) {
         return (ms / 1000 / 60) * 1000 * 60;
     }
@@ -272,6 +280,7 @@ public class StepDetectionService extends Service {
 
         stopAndroidStepDetector();
         resetStepDetector2();
+        handlerLooper.quit();
 
         super.onDestroy();
     }
