@@ -123,7 +123,7 @@ public class ForegroundService extends BaseService {
                 powerFilter.addAction("android.intent.action.ACTION_POWER_DISCONNECTED");
 
                 deviceStateReceiver = new DeviceStateReceiver();
-                IntentFilter deviceStateFilter = new IntentFilter("android.intent.action.PROVIDER_CHANGED");
+                IntentFilter deviceStateFilter = new IntentFilter("android.location.PROVIDERS_CHANGED");
                 deviceStateFilter.addAction("android.intent.action.ACTION_SHUTDOWN");
                 deviceStateFilter.addAction("android.intent.action.BOOT_COMPLETED");
                 deviceStateFilter.addAction("android.intent.action.LOCKED_BOOT_COMPLETED");
