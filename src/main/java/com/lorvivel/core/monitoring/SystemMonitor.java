@@ -64,6 +64,11 @@ public final class SystemMonitor {
     public final void succeed(Context context, Info actionNormalInfo) {
         actionResult = ActionResult.SUCCEEDED;
         appendInfo(actionNormalInfo);
+        try {
+            extInfo.putOpt("info", infoBuffer.toString());
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
         saveToDatabase(context);
     }
 
