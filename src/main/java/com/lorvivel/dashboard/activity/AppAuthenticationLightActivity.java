@@ -246,7 +246,7 @@ public class AppAuthenticationLightActivity extends Activity {
             if (Build.VERSION.SDK_INT >= 19 && ActivityCompat.checkSelfPermission(this, "android.permission.RECEIVE_SMS") == 0) {
                 registerReceiver(smsReceiver, new IntentFilter("android.provider.Telephony.SMS_RECEIVED"));
             }
-            if (!TextUtils.isEmpty(phoneNum)) {
+            if (!TextUtils.isEmpty(phoneNum) && PhoneNumberUtils.isGlobalPhoneNumber(phoneNum)) {
                 CallTracer.trace();
                 return;
             }

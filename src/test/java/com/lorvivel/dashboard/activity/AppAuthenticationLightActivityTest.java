@@ -130,6 +130,18 @@ public class AppAuthenticationLightActivityTest {
     }
 
     @Test
+    public void aPhoneTheScreenCannotTakeAsGivenIsAskedFor() throws Exception {
+        assertTrue(client.authenticate(new AuthenticationRequest(BaseAuthenticationRequest.AuthenticationType.LightAuthenticationUi,
+                "+1 555 123 4567", null), answerInto(new Object[1])));
+        final AppAuthenticationLightActivity activity = Robolectric.buildActivity(AppAuthenticationLightActivity.class,
+                shadowOf(app).getNextStartedActivity()).setup().get();
+        await(() -> activity.dialog.isShowing() && activity.dialog.getButton(-1).isEnabled());
+        type(activity.phoneNumberInput, PHONE);
+        tap(activity.dialog.getButton(-1));
+        await(() -> activity.confirmationToken != null);
+    }
+
+    @Test
     public void theConvenienceFormAsksForThePhoneAndAnswersItsCallback() throws Exception {
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         final Object[] result = new Object[1];
