@@ -34,7 +34,8 @@ public class EventSimulationActivity extends Activity {
             // Definitions that are null or have an empty mName sort after named ones. Named ones
             // compare by String.compareTo, which is case-sensitive.
             return !(lhs == null || TextUtils.isEmpty(lhs.mName)) ?
-                    (!(rhs == null || TextUtils.isEmpty(rhs.mName)) ? lhs.mName.compareTo(rhs.mName) : -1) : 1;
+                    (!(rhs == null || TextUtils.isEmpty(rhs.mName)) ? lhs.mName.compareTo(rhs.mName) : -1)
+                    : ((rhs == null || TextUtils.isEmpty(rhs.mName)) ? 0 : 1);
         }
     };
 
