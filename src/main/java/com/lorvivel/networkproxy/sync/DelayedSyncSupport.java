@@ -52,7 +52,7 @@ public class DelayedSyncSupport extends IntentService {
         SyncManager.getInstance().sync(getApplicationContext(), true, source, types);
     }
 
-    protected DelayedSyncSupport() {
+    public DelayedSyncSupport() {
         super(null);
     }
 
