@@ -26,6 +26,9 @@ public class Ratatouille {
 
     private String mVersion;
 
+    // Serializes executeCore across instances without taking the class lock.
+    private static final Object EXECUTE_LOCK = new Object();
+
     // Loads the 'ratatouille' native library.
     static {
         try {
@@ -152,9 +155,9 @@ public class Ratatouille {
     }
 
     private RatatouilleResult execute() {
-        // Runs on the worker thread and takes the shared lock, so it waits while another caller
-        // holds it.
-        synchronized (Ratatouille.class) {
+        // Runs on the worker thread and takes a separate lock, so callers holding the class lock
+        // while waiting on the worker do not block it.
+        synchronized (EXECUTE_LOCK) {
             return executeCore();
         }
     }
