@@ -28,7 +28,7 @@ public final class AppDetailsListener extends LorvivelResponseListener {
             // built. A bad entry is skipped instead of failing the reply.
             final JSONArray jsonArray = ((JSONObject) response).optJSONArray("permissions");
             final ArrayList<Permission> permissions = new ArrayList<Permission>();
-            for (int i = 0; i < jsonArray.length(); i++) {
+            for (int i = 0; jsonArray != null && i < jsonArray.length(); i++) {
                 try {
                     permissions.add(Permission.fromJson(jsonArray.getJSONObject(i)));
                 } catch (JSONException e) {
