@@ -198,9 +198,9 @@ public final class AuthenticateManager implements AnonymousAuthenticationStateLi
         alarm.retryIntent = new Intent(appContext, PushRequestReceiver.class);
         alarm.retryIntent.setAction("action.alarm.retry_push_request");
         alarm.retryIntent.putExtra("REQUEST_CODE", code);
-        // With flags 0, an existing matching PendingIntent is returned as it is. Extras play no
-        // part in the match.
-        alarm.retryPendingIntent = PendingIntent.getBroadcast(appContext, 0, alarm.retryIntent, 0);
+        // FLAG_UPDATE_CURRENT replaces the extras of an existing matching PendingIntent. Extras
+        // play no part in the match.
+        alarm.retryPendingIntent = PendingIntent.getBroadcast(appContext, 0, alarm.retryIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         // exponential backoff starting at 3 minutes
         long backoffPeriod = (long) Math.pow(2, (double) alarm.retryCount - 1) * 3 * 60 * 1000;
