@@ -45,7 +45,7 @@ final class AuthenticationWebViewClient extends WebViewClient {
         if (url.contains("%3D")) {
             String encoded = url.replace("%3D", "=");
             fragment.webView.loadUrl(encoded);
-            return false;
+            return true;
         }
         return super.shouldOverrideUrlLoading(view, url);
     }
@@ -84,27 +84,29 @@ final class AuthenticationWebViewClient extends WebViewClient {
     public void onPageFinished(WebView view, String url) {
         super.onPageFinished(view, url);
 
-        // authenticated is set before dismissDialog so onDestroy sees it. Command 3 is started and
-        // the dialog is closed even when the redirect turns out to be a rejection.
+        // authenticated is set before dismissDialog so onDestroy sees it. Command 3 is started only
+        // when the redirect is not a rejection; the dialog is closed either way.
         if (fragment.loginComplete) {
             DeviceAuthenticationFragment authFragment = fragment;
             if (authFragment.getActivity() != null) {
-                authFragment.authenticated = true;
-                Intent intent = new Intent(authFragment.getActivity(), CommandService.class);
-                intent.putExtra("com.lorvivel.android.EXTRA_COMMAND", 3);
-                authFragment.getActivity().startService(intent);
+                // A redirect containing denied, deny, error or cancel anywhere, including the
+                // query, counts as a rejection, and then onSuccess is not called.
+                boolean rejected = false;
+                if (authFragment.redirectUri != null && authFragment.redirectUri.toString() != null) {
+                    String redirect = authFragment.redirectUri.toString();
+                    if (redirect.contains("denied") || redirect.contains("deny") || redirect.contains("error")
+                            || redirect.contains("cancel")) {
+                        rejected = true;
+                    }
+                }
+                authFragment.authenticated = !rejected;
+                if (!rejected) {
+                    Intent intent = new Intent(authFragment.getActivity(), CommandService.class);
+                    intent.putExtra("com.lorvivel.android.EXTRA_COMMAND", 3);
+                    authFragment.getActivity().startService(intent);
+                }
                 authFragment.dismissDialog();
                 if (authFragment.listener != null) {
-                    // A redirect containing denied, deny, error or cancel anywhere, including the
-                    // query, counts as a rejection, and then onSuccess is not called.
-                    boolean rejected = false;
-                    if (authFragment.redirectUri != null && authFragment.redirectUri.toString() != null) {
-                        String redirect = authFragment.redirectUri.toString();
-                        if (redirect.contains("denied") || redirect.contains("deny") || redirect.contains("error")
-                                || redirect.contains("cancel")) {
-                            rejected = true;
-                        }
-                    }
                     if (!rejected) {
                         authFragment.listener.onSuccess();
                     }
