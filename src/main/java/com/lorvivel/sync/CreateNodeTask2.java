@@ -19,7 +19,7 @@ public final class CreateNodeTask2 extends AsyncTask {
 
     @Override
     protected final Object doInBackground(Object[] paramsList) {
-        return createNode((NodeEditState[]) paramsList);
+        return createNode((NodeEditState) paramsList[0]);
     }
 
     @Override

@@ -375,6 +375,34 @@ public class LorvivelApiServicesTest {
     }
 
     @Test
+    public void aDevicePickedInThePickersIsAddedForTheUser() throws Exception {
+        ListView offered = openDevicePicker();
+        String userId = LorvivelPreferences.getInstance(app).getLorvivelId();
+        // the header row picks nothing and leaves the list open
+        shadowOf(offered).performItemClick(0);
+        assertTrue(offered.isEnabled());
+        shadowOf(offered).performItemClick(1);
+        await(() -> server.nodesOf(userId).size() == 1);
+        assertEquals("googlefit", server.nodesOf(userId).values().iterator().next().getString("name"));
+    }
+
+    /** Signs in and opens the pickers that addDevice starts, offering the one device the server defines. */
+    private ListView openDevicePicker() throws Exception {
+        server.defineDevice(new JSONObject().put("id", 7).put("name", "googlefit").put("type", "service")
+                .put("vendor", "Google").put("capabilities", new JSONArray()));
+        session.signIn();
+        await(() -> DeviceTableHandler.getAllDevices(app).size() == 1);
+        while (shadowOf(app).getNextStartedActivity() != null) {
+            // drops what the sign-in started
+        }
+        assertTrue(client.addDevice(picked -> { }));
+        PickersActivity screen = Robolectric.buildActivity(PickersActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        ListView offered = screen.findViewById(com.lorvivel.standalonesdk.R.id.picker_list);
+        await(() -> offered.getAdapter() != null && offered.getAdapter().getCount() == 2);
+        return offered;
+    }
+
+    @Test
     public void thePushRegistrationAndTheExternalIdReachTheServer() throws Exception {
         String userId = session.signIn();
         client.registerFirebaseToken("refreshed-push-token");
