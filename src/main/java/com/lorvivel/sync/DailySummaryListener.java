@@ -14,12 +14,14 @@ public final class DailySummaryListener extends LorvivelResponseListener {
 	@Override
 	public final void onResponse(final Object response) {
 		try {
-			// Only invalid JSON reports the error message; success requires status 200, 201 or
-			// 204.
+			// Invalid JSON or a non-success status reports the error message; success requires
+			// status 200, 201 or 204.
 			final JSONObject metaDataResponse = new JSONObject(response.toString());
 			final DailySummaryData data = DailySummaryData.fromJson(metaDataResponse);
 			if (isSuccessStatus(data.getStatusCode())) {
 				notifySuccess(data);
+			} else {
+				notifyError("Error fetching daily summary");
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
