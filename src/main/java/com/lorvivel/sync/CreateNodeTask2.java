@@ -28,11 +28,12 @@ public final class CreateNodeTask2 extends AsyncTask {
         super.onPostExecute(result);
         if (!isCancelled()) {
             // Null covers both a failed request and a thrown exception. The user sees a toast and
-            // the listener receives onStart.
+            // the listener receives onStart, then onNodeResult(null, true).
             if (result == null) {
                 Toast.makeText(params.activity, params.activity.getString(R.string.lorvivel_sdk_error_when_creating_node), Toast.LENGTH_LONG).show();
                 if (params.listener != null) {
                     params.listener.onStart();
+                    params.listener.onNodeResult(null, true);
                 }
                 return;
             }

@@ -172,6 +172,7 @@ public final class DevicePickerFragment extends ListPickerFragment implements No
         // Null is the header row.
         Node2 node = (Node2) pickerList.getItemAtPosition(position);
         if (node == null) {
+            pickerList.setEnabled(true);
             return;
         }
         // Stops a running search and a pending add before adding the tapped node.
@@ -286,9 +287,12 @@ public final class DevicePickerFragment extends ListPickerFragment implements No
             getActivity();
         }
 
-        // Nodes needing authentication open the authentication dialog, which receives the lorvivel id
+        // A failed add comes as a null node and leaves the list open for another pick. Nodes
+        // needing authentication open the authentication dialog, which receives the lorvivel id
         // and device name as extras.
-        if (node.needAuth) {
+        if (node == null) {
+            pickerList.setEnabled(true);
+        } else if (node.needAuth) {
             Intent lorvivelIntent = new Intent("com.lorvivel.android.ACTION_NODE_AUTHENTICATION_REQUIRED");
             lorvivelIntent.putExtra("com.lorvivel.android.EXTRA_LORVIVEL_ID", node.lorvivelId);
             lorvivelIntent.putExtra("com.lorvivel.android.EXTRA_DEVICE_NAME", node.name);
@@ -315,10 +319,8 @@ public final class DevicePickerFragment extends ListPickerFragment implements No
                     }
                 }
             }, lorvivelIntent.getExtras(), node);
-        }
-
-        // Nodes on the connected Wi-Fi close the picker once the result arrives.
-        if (node.isConnectedWifi()) {
+        } else if (node.isConnectedWifi()) {
+            // Nodes on the connected Wi-Fi close the picker once the add succeeds.
             getActivity().onBackPressed();
         }
     }

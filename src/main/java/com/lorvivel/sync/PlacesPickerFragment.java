@@ -108,6 +108,7 @@ public final class PlacesPickerFragment extends ListPickerFragment {
         Object item = pickerList.getItemAtPosition(position);
         // Null is the header row.
         if (item == null) {
+            pickerList.setEnabled(true);
             return;
         } else if (item instanceof Node2) {
             Node2 node2 = (Node2) item;

@@ -63,6 +63,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -342,9 +343,7 @@ public class LorvivelApiServicesTest {
 
     @Test
     public void knownDevicesComeFromTheServerAndAddingOneOpensThePickers() throws Exception {
-        server.defineDevice(new JSONObject().put("id", 7).put("name", "googlefit").put("type", "service")
-                .put("vendor", "Google").put("capabilities", new JSONArray()));
-        session.signIn();
+        ListView offered = openDevicePicker();
         final Object[] result = new Object[1];
         assertTrue(client.getKnownDevices(new DevicesRequestCallback() {
             @Override
@@ -359,7 +358,30 @@ public class LorvivelApiServicesTest {
         }));
         await(() -> result[0] != null);
         assertEquals("googlefit", ((DevicesResponseData) result[0]).devices.get(0).getName());
+        assertEquals("googlefit", ((Node2) offered.getAdapter().getItem(1)).name);
 
+        // the header row picks nothing and leaves the list open; the device's row adds it
+        String userId = LorvivelPreferences.getInstance(app).getLorvivelId();
+        shadowOf(offered).performItemClick(0);
+        assertTrue(offered.isEnabled());
+        shadowOf(offered).performItemClick(1);
+        await(() -> server.nodesOf(userId).size() == 1);
+        assertEquals("googlefit", server.nodesOf(userId).values().iterator().next().getString("name"));
+    }
+
+    @Test
+    public void aDeviceThatCannotBeAddedLeavesThePickersOpenForAnotherPick() throws Exception {
+        ListView offered = openDevicePicker();
+        server.stop();
+        shadowOf(offered).performItemClick(1);
+        await(() -> offered.isEnabled() && ShadowDialog.getLatestDialog() != null && !ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    /** Signs in and opens the pickers that addDevice starts, offering the one device the server defines. */
+    private ListView openDevicePicker() throws Exception {
+        server.defineDevice(new JSONObject().put("id", 7).put("name", "googlefit").put("type", "service")
+                .put("vendor", "Google").put("capabilities", new JSONArray()));
+        session.signIn();
         // the device catalogue the sign-in synced
         await(() -> DeviceTableHandler.getAllDevices(app).size() == 1);
         while (shadowOf(app).getNextStartedActivity() != null) {
@@ -369,34 +391,6 @@ public class LorvivelApiServicesTest {
         Intent pickers = shadowOf(app).getNextStartedActivity();
         assertEquals(PickersActivity.class.getName(), pickers.getComponent().getClassName());
         PickersActivity screen = Robolectric.buildActivity(PickersActivity.class, pickers).setup().get();
-        ListView offered = screen.findViewById(com.lorvivel.standalonesdk.R.id.picker_list);
-        await(() -> offered.getAdapter() != null && offered.getAdapter().getCount() == 2);
-        assertEquals("googlefit", ((Node2) offered.getAdapter().getItem(1)).name);
-    }
-
-    @Test
-    public void aDevicePickedInThePickersIsAddedForTheUser() throws Exception {
-        ListView offered = openDevicePicker();
-        String userId = LorvivelPreferences.getInstance(app).getLorvivelId();
-        // the header row picks nothing and leaves the list open
-        shadowOf(offered).performItemClick(0);
-        assertTrue(offered.isEnabled());
-        shadowOf(offered).performItemClick(1);
-        await(() -> server.nodesOf(userId).size() == 1);
-        assertEquals("googlefit", server.nodesOf(userId).values().iterator().next().getString("name"));
-    }
-
-    /** Signs in and opens the pickers that addDevice starts, offering the one device the server defines. */
-    private ListView openDevicePicker() throws Exception {
-        server.defineDevice(new JSONObject().put("id", 7).put("name", "googlefit").put("type", "service")
-                .put("vendor", "Google").put("capabilities", new JSONArray()));
-        session.signIn();
-        await(() -> DeviceTableHandler.getAllDevices(app).size() == 1);
-        while (shadowOf(app).getNextStartedActivity() != null) {
-            // drops what the sign-in started
-        }
-        assertTrue(client.addDevice(picked -> { }));
-        PickersActivity screen = Robolectric.buildActivity(PickersActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
         ListView offered = screen.findViewById(com.lorvivel.standalonesdk.R.id.picker_list);
         await(() -> offered.getAdapter() != null && offered.getAdapter().getCount() == 2);
         return offered;
