@@ -243,7 +243,7 @@ public final class DevicePickerFragment extends ListPickerFragment implements No
 
                     // Nodes whose name equals an already stored device are dropped.
                     for(int i = 0; i < addedDevices.size(); ++i) {
-                        if (currentNode.name.equals(addedDevices.get(i).name)) {
+                        if (TextUtils.equals(currentNode.name, addedDevices.get(i).name)) {
                             iter.remove();
                             break;
                         }

@@ -17,7 +17,13 @@ public final class DeviceSearchTask extends AsyncTask {
     private static Comparator<Node2> nameComparator = new Comparator<Node2>() {
         @Override
         public final int compare(Node2 lhs, Node2 rhs) {
-            // Every node name must be non-null, or the sort throws.
+            // Nodes without a name sort before named ones.
+            if (lhs.name == null) {
+                return rhs.name == null ? 0 : -1;
+            }
+            if (rhs.name == null) {
+                return 1;
+            }
             return lhs.name.compareTo(rhs.name);
         }
     };
