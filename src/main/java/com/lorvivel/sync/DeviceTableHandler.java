@@ -310,13 +310,14 @@ public final class DeviceTableHandler extends BaseTableHandler {
     }
 
     /**
-     * Drops the last character, then splits on commas and trims each piece. Example: "a, b]" → "a,
-     * b" → ["a", "b"]. An empty string throws StringIndexOutOfBoundsException and a null throws
+     * Drops the first and last characters, then splits on commas and trims each piece. Example:
+     * "[a, b]" → "a, b" → ["a", "b"], and "[]" → []. An empty string throws
+     * StringIndexOutOfBoundsException and a null throws
      * NullPointerException; either one ends loadTriggers' loop.
      */
     private static ArrayList<String> splitOperators(String operators) {
-        String subOperators = operators.substring(0, operators.length() - 1);
-        String[] operatorsList = subOperators.split(",");
+        String subOperators = operators.substring(1, operators.length() - 1);
+        String[] operatorsList = subOperators.isEmpty() ? new String[0] : subOperators.split(",");
         ArrayList<String> result = new ArrayList<>();
         for (String operator : operatorsList) {
             result.add(operator.trim());
