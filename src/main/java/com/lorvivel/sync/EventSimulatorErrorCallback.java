@@ -14,7 +14,7 @@ public final class EventSimulatorErrorCallback implements Response.ErrorListener
 
 	@Override
 	public void onErrorResponse(VolleyError error) {
-		// An error without a response body reaches no callback at all.
+		// An error without a response body is reported as an unknown error.
 		if (error!=null && error.networkResponse!=null && error.networkResponse.data!=null){
 			if (command.callback == null)
 				return;
@@ -33,6 +33,8 @@ public final class EventSimulatorErrorCallback implements Response.ErrorListener
 			} catch (Exception e) {
 				command.callback.onFailure(command.eventName  , "Unknown error type");
 			}
+		} else if (command.callback != null) {
+			command.callback.onFailure(command.eventName, "Unknown error type");
 		}
 	}
 }

@@ -397,6 +397,16 @@ public class LorvivelApiServicesTest {
     }
 
     @Test
+    public void aSimulationThatGetsNoAnswerIsReportedAsFailed() throws Exception {
+        session.signIn();
+        server.stop();
+        final String[] result = new String[2];
+        client.simulateAnEvent("userLeftHome", simulation(result));
+        await(() -> result[0] != null);
+        assertEquals("Unknown error type", result[1]);
+    }
+
+    @Test
     public void thePushRegistrationAndTheExternalIdReachTheServer() throws Exception {
         String userId = session.signIn();
         client.registerFirebaseToken("refreshed-push-token");
