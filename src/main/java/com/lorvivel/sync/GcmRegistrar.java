@@ -57,6 +57,9 @@ public class GcmRegistrar {
 
                     @Override
                     protected final void onPostExecute(Void result) {
+                        if (TextUtils.isEmpty(registrationId)) {
+                            return;
+                        }
                         broadcastRegistrationId(applicationContext);
                         saveRegistrationId(applicationContext, registrationId);
                     }
