@@ -90,7 +90,7 @@ public abstract class GoogleApiCollector extends DataCollector implements Google
     @Override
     public void onConnectionSuspended(int code) {
         monitor.fail(context, "Client is temporarily in a disconnected state", code, SystemMonitor.Info.CONNECT);
-        // Suspension and failure both retry the connection, and onConnected then resumes
+        // Suspension and transient failures retry the connection, and onConnected then resumes
         // registration or pending removal.
         apiClient.reconnect();
     }
@@ -98,6 +98,9 @@ public abstract class GoogleApiCollector extends DataCollector implements Google
     @Override
     public void onConnectionFailed(@NonNull ConnectionResult connectionResult) {
         monitor.fail(context, connectionResult.getErrorMessage(), connectionResult.getErrorCode(), SystemMonitor.Info.CONNECT);
-        apiClient.reconnect();
+        int code = connectionResult.getErrorCode();
+        if (code == ConnectionResult.NETWORK_ERROR || code == ConnectionResult.TIMEOUT || code == ConnectionResult.INTERRUPTED) {
+            apiClient.reconnect();
+        }
     }
 }
