@@ -55,4 +55,16 @@ public final class GooglePlace {
 
         return super.equals(o);
     }
+
+    @Override
+    public final int hashCode() {
+        if (TextUtils.isEmpty(googleId)) {
+            return System.identityHashCode(this);
+        }
+        int h = 0;
+        for (int i = 0; i < googleId.length(); i++) {
+            h = 31 * h + Character.toLowerCase(Character.toUpperCase(googleId.charAt(i)));
+        }
+        return h;
+    }
 }
