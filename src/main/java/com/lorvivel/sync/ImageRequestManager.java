@@ -109,9 +109,17 @@ public final class ImageRequestManager {
     @SuppressWarnings("unchecked")
     private static Response parseResponse(Request<?> request, NetworkResponse networkResponse) {
         try {
-            // getDeclaredMethod searches only the runtime class. A request that inherits
-            // parseNetworkResponse gets null back.
-            Method method = request.getClass().getDeclaredMethod("parseNetworkResponse", NetworkResponse.class);
+            // getDeclaredMethod searches only one class, so the hierarchy is walked upwards until
+            // the nearest declaration of parseNetworkResponse is found.
+            Class<?> clazz = request.getClass();
+            Method method = null;
+            while (method == null) {
+                try {
+                    method = clazz.getDeclaredMethod("parseNetworkResponse", NetworkResponse.class);
+                } catch (NoSuchMethodException e) {
+                    clazz = clazz.getSuperclass();
+                }
+            }
             method.setAccessible(true);
             return (Response) method.invoke(request, networkResponse);
         } catch (Exception e) {
