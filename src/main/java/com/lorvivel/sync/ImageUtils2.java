@@ -79,7 +79,9 @@ public final class ImageUtils2 {
             int sampleSize = 1;
             options.inJustDecodeBounds = true;
             // Bounds-only pass; the sample size rule matches calculateInSampleSize.
-            BitmapFactory.decodeStream(new FileInputStream(file), null, options);
+            InputStream fileStream = new FileInputStream(file);
+            BitmapFactory.decodeStream(fileStream, null, options);
+            fileStream.close();
             if (options.outHeight > reqHeight || options.outWidth > reqWidth) {
                 int heightRatio = Math.round((float) options.outHeight / (float) reqHeight);
                 sampleSize = Math.round((float) options.outWidth / (float) reqWidth);
@@ -90,7 +92,9 @@ public final class ImageUtils2 {
             options.inSampleSize = sampleSize;
 
             options.inJustDecodeBounds = false;
-            Bitmap bitmap1 = BitmapFactory.decodeStream(new FileInputStream(file), null, options);
+            fileStream = new FileInputStream(file);
+            Bitmap bitmap1 = BitmapFactory.decodeStream(fileStream, null, options);
+            fileStream.close();
             // Applies the rotation, so the returned bitmap is upright.
             bitmap = Bitmap.createBitmap(bitmap1, 0, 0, bitmap1.getWidth(), bitmap1.getHeight(), mat, true);
         } catch (Exception e) {
