@@ -51,9 +51,9 @@ public final class LocationUpdateHandler {
             location.setTime(json.getLong("time"));
             long time = location.getTime();
             logger.log(Logger.Level.DEBUG, Logger.Category.SERVICE, Logger.Type.LOCATION, "LorvivelLocationHandler", "handleLocationUpdate()", (String) null);
-            // A timestamp that is not recent is replaced by one derived from elapsed realtime.
+            // A timestamp that is not recent is replaced by the current wall-clock time.
             if (!TimeUtils2.isRecent(time)) {
-                location.setTime(TimeUtils2.elapsedToWallClock(location.getElapsedRealtimeNanos()));
+                location.setTime(System.currentTimeMillis());
             }
 
             Tracker.getInstance(context.getApplicationContext()).updateLocationChannelData2(location);

@@ -29,7 +29,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowSystemClock;
 
+import java.time.Duration;
 import java.util.Collections;
 
 /**
@@ -80,6 +82,25 @@ public class GoogleLocationReceiverTest {
         assertEquals(1, geolocations.length());
         assertEquals(32.0853, geolocations.getJSONObject(0).getDouble("latitude"), 1e-6);
         assertEquals("onDemand", geolocations.getJSONObject(0).getString("source"));
+        await(() -> LocationsLoggingTableHandler.getInstance().getUnsynced(app, null, null) == null);
+    }
+
+    @Test
+    public void aFixWithAnOldTimeIsLoggedAtTheTimeItArrives() throws Exception {
+        // the device has been up for five hours
+        ShadowSystemClock.advanceBy(Duration.ofHours(5));
+        Location fix = new Location("fused");
+        fix.setLatitude(32.0853);
+        fix.setLongitude(34.7818);
+        fix.setTime(System.currentTimeMillis() - 3600000L);
+        Intent intent = new Intent("com.lorvivel.android.receiver.ACTION_IMMEDIATE_LOCATION_SILENT_PUSH_WITH_SYNC");
+        intent.putExtra("com.google.android.gms.location.EXTRA_LOCATION_RESULT", LocationResult.create(Collections.singletonList(fix)));
+
+        new GoogleLocationReceiver().onReceive(app, intent);
+        await(() -> !server.uploads("api/channels").isEmpty());
+
+        long timestamp = server.uploads("api/channels").get(0).getJSONObject("channel").getJSONArray("geolocations").getJSONObject(0).getLong("timestamp");
+        assertEquals(System.currentTimeMillis() / 1000, timestamp, 60);
         await(() -> LocationsLoggingTableHandler.getInstance().getUnsynced(app, null, null) == null);
     }
 }
