@@ -117,8 +117,10 @@ public class LoginCommand extends ServiceCommand {
                 e.printStackTrace();
             }
 
-            settings.setUserCreatedTime(convertedDate.getTime());
-            convertedDate.getTime();
+            if (convertedDate != null) {
+                settings.setUserCreatedTime(convertedDate.getTime());
+                convertedDate.getTime();
+            }
             settings.setUserEmail(data.email);
             settings.setUserName(data.name);
             settings.setAccessToken(data.accessToken);
