@@ -483,7 +483,7 @@ public final class LorvivelPreferences {
                 String encryptedValue = encryptor().encrypt(preferencesValue);
                 // If encryption yields nothing, the old key is kept and read instead.
                 if (TextUtils.isEmpty(encryptedValue)) {
-                    preferences.edit().putString("BlockException", preferencesValue).commit();
+                    Logger.getInstance(appContext).log(Logger.Level.ERROR, Logger.Category.DEFAULT, Logger.Type.DEFAULT, "Preferences", "updateOldValues()", "encrypted value is empty for key: " + oldPreferencesKey);
                     return false;
                 }
                 SharedPreferences.Editor editor = preferences.edit();
