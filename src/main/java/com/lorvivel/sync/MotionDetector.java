@@ -39,7 +39,7 @@ public final class MotionDetector implements SensorEventListener {
                     newVal /= 3;
 
                     float direction = newVal > previousAverages[0] ? 1 : newVal < previousAverages[0] ? -1 : 0;
-                    if (direction == -lastDirections[0]) {
+                    if (direction != 0 && direction == -lastDirections[0]) {
                         // A reversal marks the previous sample as an extreme. A rise after a fall
                         // stores a trough at index 0, and a fall after a rise stores a peak at
                         // index 1.
@@ -66,7 +66,7 @@ public final class MotionDetector implements SensorEventListener {
                         // Updated on every reversal, including swings below threshold.
                         lastDeltas[0] = delta;
                     }
-                    lastDirections[0] = direction;
+                    if (direction != 0) lastDirections[0] = direction;
                     previousAverages[0] = newVal;
                 }
             }

@@ -25,6 +25,7 @@ import androidx.work.impl.WorkManagerInitializer;
 import com.lorvivel.android.receiver.BaseStateAlertReceiver;
 import com.lorvivel.android.receiver.RunningModeBroadcastReceiver;
 import com.lorvivel.android.service.RunningModeService;
+import com.lorvivel.android.service.stepdetection.CustomStepDetectorService;
 import com.lorvivel.android.statealert.StateAlertManager;
 import com.google.android.gms.location.ActivityRecognitionResult;
 import com.google.android.gms.location.DetectedActivity;
@@ -158,6 +159,26 @@ public class SdkFlowsTest {
         assertEquals(1, DatabaseHelper.getInstance(app).countEntries("table_steps_logging"));
         Tracker tracker = Tracker.getInstance(app);
         await(() -> tracker.cachedData != null);
+    }
+
+    @Test
+    public void theAccelerometerDetectorCountsEachStrideAndNothingWhileTheDeviceLiesStill() throws Exception {
+        SensorManager sensors = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
+        Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
+        shadowOf(sensors).addSensor(accelerometer);
+        Robolectric.buildService(CustomStepDetectorService.class).create().startCommand(0, 1);
+        await(() -> !shadowOf(sensors).getListeners().isEmpty());
+        // three strides, then the device lies still
+        for (float a : new float[]{0, 3, 6, 9, 6, 3, 0, 3, 6, 9, 6, 3, 0, 3, 6, 9, 6, 3, 0, 2, 2, 2, 2, 2, 2, 2}) {
+            shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder(accelerometer, new float[]{a, a, a}).build());
+        }
+        int steps = 0;
+        for (Intent broadcast : shadowOf(app).getBroadcastIntents()) {
+            if ("com.steps.STEPS_CHANGED".equals(broadcast.getAction())) {
+                steps = broadcast.getIntExtra("num_of_steps", 0);
+            }
+        }
+        assertEquals(3, steps);
     }
 
     @Test
