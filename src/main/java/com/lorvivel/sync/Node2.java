@@ -97,8 +97,8 @@ public class Node2 {
             this.visibility = getStringOrNull(json, "visibility");
             this.pending = json.optBoolean("pending", false);
             this.nodeType = getStringOrNull(json, "node_type");
-            this.manufacturerName = json.optString("manufacturer_name", null);
-            this.netbiosName = json.optString("netbios_name", null);
+            this.manufacturerName = getStringOrNull(json, "manufacturer_name");
+            this.netbiosName = getStringOrNull(json, "netbios_name");
             this.oauthUrl = getStringOrNull(json, "oauth_url");
             this.lorvivelId = getStringOrNull(json, "lorvivel_id");
             this.communicationType = json.optInt("communication_type");
@@ -155,9 +155,9 @@ public class Node2 {
             if (contactDetailsJSon != null)
             	contactDetails = ContactData.fromJson(contactDetailsJSon);
 
-            formattedAddress = json.optString("formattedAddress", null);
-            relatedUserId = json.optString("related_user_id", null);
-            address = json.optString("address", null);
+            formattedAddress = getStringOrNull(json, "formattedAddress");
+            relatedUserId = getStringOrNull(json, "related_user_id");
+            address = getStringOrNull(json, "address");
         } catch (JSONException e) {
         }
     }
@@ -280,14 +280,14 @@ public class Node2 {
     }
     
     /**
-     * nodeType must be non-null here. The same holds for isDevice.
+     * A null nodeType gives false. The same holds for isDevice.
      */
     public final boolean isLocation() {
-    	return nodeType.equalsIgnoreCase("location");
+    	return "location".equalsIgnoreCase(nodeType);
     }
     
     public final boolean isDevice() {
-    	return nodeType.equalsIgnoreCase("device");
+    	return "device".equalsIgnoreCase(nodeType);
     }
     
     /**
