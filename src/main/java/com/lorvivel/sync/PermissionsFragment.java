@@ -96,6 +96,9 @@ public final class PermissionsFragment extends BaseLoginFragment {
         new PublicApplicationRequest(new RequestParams(getActivity(), ServerConfig.getApiUrl(getContext()), 0, new ResponseListener() {
             @Override
             public void onResultSuccess(BaseResponseData data, Object o) {
+                if (getActivity() == null || getView() == null) {
+                    return;
+                }
                 Logger.log(getContext(), Logger.Level.ERROR, Logger.Category.DEFAULT, Logger.Type.CALLBACK,
                         "PermissionsFragment", "getApplicationMetadata()", "SUCCESS");
                 setLoading(false);
@@ -118,11 +121,14 @@ public final class PermissionsFragment extends BaseLoginFragment {
                     loginPresenter.onError(6);
                     return;
                 }
-                showPermissions(permissions);
+                showPermissions(loginPresenter.getAuthorizedApp().mPermissions);
             }
 
             @Override
             public void onResultError(String s, Object o) {
+                if (getActivity() == null || getView() == null) {
+                    return;
+                }
                 Logger.log(getContext(), Logger.Level.ERROR, Logger.Category.DEFAULT, Logger.Type.CALLBACK,
                         "PermissionsFragment", "getApplicationMetadata()", "FAILED: " + s);
                 setLoading(false);
