@@ -1,5 +1,6 @@
 package com.lorvivel.sync;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -92,7 +93,11 @@ public final class PhoneLoginFragment
                 intent.setType("text/plain");
                 intent.setData(Uri.parse("mailto:support@app.example"));
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                context.startActivity(intent);
+                try {
+                    context.startActivity(intent);
+                } catch (ActivityNotFoundException e) {
+                    // no mail app available to handle the link
+                }
             }
         });
         approveLayout.setOnClickListener(new ApproveClickListener(this));

@@ -30,6 +30,7 @@ import com.lorvivel.standalonesdk.service.ApiClientSession;
 import com.lorvivel.standalonesdk.R;
 import com.lorvivel.standalonesdk.service.LorvivelApiClient;
 import com.lorvivel.sync.PermissionsFragment;
+import com.lorvivel.sync.PhoneLoginFragment;
 import com.lorvivel.sync.PhoneVerificationFragment;
 
 import org.json.JSONArray;
@@ -211,5 +212,33 @@ public class AppAuthenticationLightActivityTest {
             }
             return done.call();
         });
+    }
+
+    @Test
+    public void theHelpLinkOnAPhoneWithoutAMailAppLeavesThePhoneScreenOpen() throws Exception {
+        final AppAuthenticationActivity activity = openTheCodeScreen(new Object[1]);
+        tap(activity.findViewById(R.id.change_phone_number));
+        await(() -> activity.fragmentManager.findFragmentById(R.id.login_activity_fragments_container) instanceof PhoneLoginFragment);
+        // no app on the phone handles a mail link
+        shadowOf(app).checkActivities(true);
+        tap(activity.findViewById(R.id.login_help));
+        assertTrue(activity.fragmentManager.findFragmentById(R.id.login_activity_fragments_container) instanceof PhoneLoginFragment);
+    }
+
+    /** Opens the full screens for PHONE, which has no user yet, approves the app and waits for the code screen. */
+    private AppAuthenticationActivity openTheCodeScreen(Object[] result) throws Exception {
+        byte[] certificate = "Dario release certificate".getBytes(StandardCharsets.UTF_8);
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).signatures =
+                new Signature[]{new Signature(certificate)};
+        server.setAppKeyHash(session.appUid, Base64.getEncoder().encodeToString(MessageDigest.getInstance("SHA").digest(certificate)));
+        assertTrue(client.authenticate(new AuthenticationRequest(BaseAuthenticationRequest.AuthenticationType.FullAuthenticationUi,
+                PHONE, null), answerInto(result)));
+        final AppAuthenticationActivity activity = Robolectric.buildActivity(AppAuthenticationActivity.class,
+                shadowOf(app).getNextStartedActivity()).setup().get();
+        await(() -> ((TextView) activity.findViewById(R.id.fragment_present_message_spitter_message_title_view)).getText()
+                .toString().startsWith("Dario "));
+        tap(activity.findViewById(R.id.approve_layout));
+        runServicesUntil(() -> activity.fragmentManager.findFragmentById(R.id.login_activity_fragments_container) instanceof PhoneVerificationFragment);
+        return activity;
     }
 }
