@@ -248,25 +248,29 @@ public final class PhoneVerificationFragment extends BaseLoginFragment {
         public void onReceive(Context context, Intent intent) {
             if (Telephony.Sms.Intents.SMS_RECEIVED_ACTION.equals(intent.getAction()) && Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 SmsMessage[] messages = Telephony.Sms.Intents.getMessagesFromIntent(intent);
-                // Each message in the broadcast is written to the input and submitted on its own.
+                // The parts in the broadcast are joined into one body, written to the input and submitted once.
+                StringBuilder body = new StringBuilder();
                 for (SmsMessage message : messages) {
-                    String currentSMS = message.getMessageBody();
-                    // Only bodies containing "lorvivel", in any case, are used, and every non-digit
-                    // is stripped. Example: "Lorvivel code: 12-34" gives "1234". Any other message
-                    // sets an empty code, which submit rejects with the missing-code error.
-                    if (currentSMS != null && currentSMS.length() > 0 && currentSMS.toLowerCase().contains("lorvivel")){
-                        currentSMS = currentSMS.replaceAll("[^0-9]+", "");
+                    if (message.getMessageBody() != null) {
+                        body.append(message.getMessageBody());
                     }
-                    else{
-                        // not a sms sent from lorvivel
-                        currentSMS = "";
-                    }
-                    codeInput.setText(currentSMS);
-                    //auto send code
-                    CallTracer.trace(); getActivity();
-
-                    submitVerificationCode();
                 }
+                String currentSMS = body.toString();
+                // Only bodies containing "lorvivel", in any case, are used, and every non-digit
+                // is stripped. Example: "Lorvivel code: 12-34" gives "1234". Any other message
+                // is ignored and leaves the typed code as it is.
+                if (currentSMS.length() > 0 && currentSMS.toLowerCase().contains("lorvivel")){
+                    currentSMS = currentSMS.replaceAll("[^0-9]+", "");
+                }
+                else{
+                    // not a sms sent from lorvivel
+                    return;
+                }
+                codeInput.setText(currentSMS);
+                //auto send code
+                CallTracer.trace(); getActivity();
+
+                submitVerificationCode();
             }
         }
     };

@@ -14,6 +14,8 @@ import android.app.Application;
 import android.content.Intent;
 import android.content.pm.Signature;
 import android.os.Bundle;
+import android.os.Looper;
+import android.provider.Telephony;
 import android.support.design.widget.TextInputLayout;
 import android.widget.TextView;
 
@@ -42,6 +44,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.ByteArrayOutputStream;
 import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
@@ -200,6 +203,32 @@ public class AppAuthenticationLightActivityTest {
         Field inProgress = LorvivelApiClient.class.getDeclaredField("isAuthInProgress");
         inProgress.setAccessible(true);
         assertFalse(inProgress.getBoolean(client));
+    }
+
+    @Test
+    public void theCodeTextMessageSignsInOnTheFullScreensAndOtherMessagesLeaveTheTypedCode() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.RECEIVE_SMS);
+        final Object[] result = new Object[1];
+        AppAuthenticationActivity activity = openTheCodeScreen(result);
+
+        TextView codeInput = (TextView) activity.findViewById(R.id.phone_verification_code);
+        type(codeInput, "12");
+        app.sendBroadcast(textMessage("See you at 5"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("12", codeInput.getText().toString());
+
+        app.sendBroadcast(textMessage(server.smsTo(PHONE).get(0)));
+        runServicesUntil(() -> result[0] != null);
+        assertEquals(server.userOfToken(((AuthenticateData) result[0]).getAccessToken()), ((AuthenticateData) result[0]).getLorvivelUserId());
+    }
+
+    /** The broadcast of a received text message: one SMS-DELIVER PDU (GSM, UCS-2 text) from 5555. */
+    private static Intent textMessage(String text) throws Exception {
+        byte[] body = text.getBytes(StandardCharsets.UTF_16BE);
+        ByteArrayOutputStream pdu = new ByteArrayOutputStream();
+        pdu.write(new byte[]{0, 4, 4, (byte) 0x81, 0x55, 0x55, 0, 8, 0x62, 0x10, 0x10, 0, 0, 0, 0, (byte) body.length});
+        pdu.write(body);
+        return new Intent(Telephony.Sms.Intents.SMS_RECEIVED_ACTION).putExtra("pdus", new Object[]{pdu.toByteArray()}).putExtra("format", "3gpp");
     }
 
     /** Runs the command services the screens start, as the system does, until done holds. */
