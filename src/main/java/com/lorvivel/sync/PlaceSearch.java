@@ -6,6 +6,7 @@ import android.location.Location;
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 import java.util.ArrayList;
+import java.util.Locale;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -84,10 +85,10 @@ final class PlaceSearch extends PlacesProvider {
             };
             // refresh() cancels requests by this tag.
             Object obj = this.requestTag;
-            String format = String.format("%.4f", new Object[]{Double.valueOf(longitude)});
+            String format = String.format(Locale.US, "%.4f", new Object[]{Double.valueOf(longitude)});
             // Coordinates are rounded to 4 decimals, and types are joined with "|", e.g.
             // ["cafe","gym"] gives "cafe|gym".
-            String url = "https://maps.googleapis.com/maps/api/place/nearbysearch/json?location=" + String.format("%.4f", new Object[]{Double.valueOf(latitude)}) + "," + format + "&sensor=false&types=" + DeviceNetworkUtils.join(lorvivelApiClient.types, "|") + "&rankby=distance&key=" + MapUrls.mapsApiKey;
+            String url = "https://maps.googleapis.com/maps/api/place/nearbysearch/json?location=" + String.format(Locale.US, "%.4f", new Object[]{Double.valueOf(latitude)}) + "," + format + "&sensor=false&types=" + DeviceNetworkUtils.join(lorvivelApiClient.types, "|") + "&rankby=distance&key=" + MapUrls.mapsApiKey;
             JsonRequest.RequestSpecBuilder builder = new JsonRequest.RequestSpecBuilder(url, 0);
             builder.setTag(obj).setSuccessListener(new NearbySearchListener(lorvivelApiClient, callback)).setErrorListener(new ApiErrorListener(lorvivelApiClient, callback));
             NetworkRequestWrapper.enqueueRequest(context, builder.build());
@@ -184,6 +185,8 @@ final class PlaceSearch extends PlacesProvider {
                     } else {
                         PlaceSearch.this.fetchPage(nextPageToken, 3);
                     }
+                } else {
+                    PlaceSearch.this.setState(PlaceSearch.this.context, 3);
                 }
             }
 
