@@ -212,6 +212,7 @@ public final class PlaceSearchTask extends AsyncTask {
      */
     private ArrayList<PlaceInput> searchPlaces(String s) {
         final ArrayList<PlaceInput> placeInputList = new ArrayList<PlaceInput>();
+        final boolean[] done = new boolean[1];
         final PlacesProvider instance = PlacesProvider.getInstance(this.params.activity);
         instance.cancelRequests();
         instance.fetchPlaces(s, new PlacesProvider.PlacesCallback() {
@@ -224,6 +225,7 @@ public final class PlaceSearchTask extends AsyncTask {
                 }
                 // Notifies under the same monitor the waiting thread holds.
                 synchronized (placeInputList) {
+                    done[0] = true;
                     placeInputList.notifyAll();
                 }
             }
@@ -231,7 +233,9 @@ public final class PlaceSearchTask extends AsyncTask {
         // Wait for the results for at most 10 seconds
         synchronized (placeInputList) {
             try {
-                placeInputList.wait(10000L);
+                if (!done[0]) {
+                    placeInputList.wait(10000L);
+                }
             }
             catch (InterruptedException ex) {}
             return placeInputList;
