@@ -153,9 +153,9 @@ public final class PostEventCommand extends ServiceCommand {
                     PendingCommandTableHandler.getInstance();
                     ServiceCommand nextCommand = pendingCommands.get(0);
                     try {
-                        String[] selectionArgs = {String.valueOf(nextCommand.creationTime)};
+                        String[] selectionArgs = {"%" + String.valueOf(nextCommand.creationTime) + "%"};
                         DatabaseHelper.getInstance(context).delete("table_network_pending_commands",
-                                "column_json_bundle LIKE '%?%'", selectionArgs);
+                                "column_json_bundle LIKE ?", selectionArgs);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }

@@ -16,10 +16,13 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.location.Location;
 import android.location.LocationManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Bundle;
 import android.widget.ListView;
 
 import com.cynevia.darioandroid.R;
+import com.lorvivel.android.service.CommandService;
 import com.lorvivel.core.data.collectors.receivers.PowerBroadcastReceiver;
 import com.lorvivel.networkproxy.data.response.AuthorizedAppData;
 import com.lorvivel.networkproxy.sync.SyncSource;
@@ -51,6 +54,7 @@ import com.lorvivel.sync.DeviceTableHandler;
 import com.lorvivel.sync.LabelDefinitionsTable;
 import com.lorvivel.sync.LorvivelPreferences;
 import com.lorvivel.sync.Node2;
+import com.lorvivel.sync.PendingCommandTableHandler;
 import com.lorvivel.sync.SyncManager;
 import com.lorvivel.sync.SyncRequest;
 import com.lorvivel.sync.Tracker;
@@ -132,6 +136,22 @@ public class LorvivelApiServicesTest {
         await(() -> result[0] != null);
         assertEquals("Unknown event noSuchEvent", result[1]);
         assertEquals(1, server.eventsOf(userId).size());
+    }
+
+    @Test
+    public void anEventPostedOfflineGoesWithTheNextPostAndLeavesThePendingCommands() throws Exception {
+        String userId = session.signIn();
+        ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = connectivity.getActiveNetworkInfo();
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        CommandService.handleWork2(app, postEvent("userWokeUp"));
+        assertEquals(1, PendingCommandTableHandler.getPendingCommands(app).size());
+
+        shadowOf(connectivity).setActiveNetworkInfo(online);
+        CommandService.handleWork2(app, postEvent("userLeftHome"));
+        await(() -> server.eventsOf(userId).size() == 2);
+        assertEquals("userWokeUp", server.eventsOf(userId).get(1).getString("name"));
+        assertTrue(PendingCommandTableHandler.getPendingCommands(app).isEmpty());
     }
 
     @Test
@@ -442,6 +462,13 @@ public class LorvivelApiServicesTest {
         try (Cursor cursor = DatabaseHelper.getInstance(app).query(table, null, null, null, null, null, null)) {
             return cursor.getCount();
         }
+    }
+
+    private Intent postEvent(String name) {
+        Intent intent = new Intent(app, CommandService.class);
+        intent.putExtra("com.lorvivel.android.EXTRA_COMMAND", 26);
+        intent.putExtra("com.lorvivel.android.EXTRA_NAME", name);
+        return intent;
     }
 
     private static SimulateEventCallBack simulation(final String[] result) {
