@@ -142,7 +142,8 @@ public final class SubscriptionRequestExecutor {
     private void deleteSubscription(final String appId) {
         // Without an identifier in the request, exactly one stored subscription must match the
         // event name and app. Zero or several give error 9 and no server call.
-        if (TextUtils.isEmpty(this.request.getIdentifier())) {
+        String identifier = this.request.getIdentifier();
+        if (TextUtils.isEmpty(identifier)) {
             EventSubscriberTable.getInstance();
             if (EventSubscriberTable.getSubscriptionIdentifiers(this.context, this.request.getEventName(), appId).size() != 1) {
                 getClass().getSimpleName();
@@ -150,15 +151,17 @@ public final class SubscriptionRequestExecutor {
                 notifyError(9, "v1/subscriptions");
                 return;
             }
+            identifier = EventSubscriberTable.getSubscriptionIdentifiers(this.context, this.request.getEventName(), appId).get(0);
         }
+        final String subscriptionId = identifier;
         new GetSubscriptionRequest(new RequestParams(this.context, appId, ServerConfig.getApiUrl(this.context), 3, new ResponseListener() {
             @Override
             public final void onResultSuccess(BaseResponseData baseResponseData, Object obj) {
                 Logger.log(SubscriptionRequestExecutor.this.context, Logger.Level.INFO, Logger.Category.EXECUTOR, Logger.Type.CALLBACK, "SubscriptionRequestExecutor", "deleteSubscription()", "SUCCESS");
                 EventSubscriberTable.getInstance();
-                // The local row is removed by the request's identifier only after the server call
+                // The local row is removed by the subscription identifier only after the server call
                 // succeeds.
-                EventSubscriberTable.deleteSubscriber(SubscriptionRequestExecutor.this.context, SubscriptionRequestExecutor.this.request.getIdentifier());
+                EventSubscriberTable.deleteSubscriber(SubscriptionRequestExecutor.this.context, subscriptionId);
                 SubscriptionRequestExecutor.this.notifySuccess("v1/subscriptions");
             }
 
@@ -176,6 +179,6 @@ public final class SubscriptionRequestExecutor {
                 Logger.log(SubscriptionRequestExecutor.this.context, Logger.Level.ERROR, Logger.Category.EXECUTOR, Logger.Type.CALLBACK, "SubscriptionRequestExecutor", "deleteSubscription()", "FAILED: " + str);
                 SubscriptionRequestExecutor.this.notifyError(2, "v1/subscriptions");
             }
-        }), this.request.getIdentifier(), this.request.getAccessToken()).execute();
+        }), subscriptionId, this.request.getAccessToken()).execute();
     }
 }
