@@ -3,6 +3,8 @@ package com.lorvivel.sync;
 import android.content.Context;
 import android.text.TextUtils;
 
+import java.util.Locale;
+
 import com.lorvivel.android.utils.Logger;
 import com.lorvivel.networkproxy.sync.SyncSource;
 import com.lorvivel.networkproxy.sync.SyncType;
@@ -41,7 +43,7 @@ public final class SyncHelper {
         SyncType[] syncTypes = new SyncType[incomingSyncTypes.length];
         try {
             for (int i = 0; i < incomingSyncTypes.length; i++) {
-                syncTypes[i] = SyncType.valueOf(incomingSyncTypes[i].toUpperCase());
+                syncTypes[i] = SyncType.valueOf(incomingSyncTypes[i].toUpperCase(Locale.ROOT));
             }
         } catch (IllegalArgumentException e) {
             Logger.logException(context, Logger.Level.ERROR, Logger.Category.SYNC_MANAGER,
