@@ -14,6 +14,8 @@ import android.app.Application;
 import android.content.Intent;
 import android.content.pm.Signature;
 import android.os.Bundle;
+import android.os.Looper;
+import android.provider.Telephony;
 import android.support.design.widget.TextInputLayout;
 import android.widget.TextView;
 
@@ -30,6 +32,7 @@ import com.lorvivel.standalonesdk.service.ApiClientSession;
 import com.lorvivel.standalonesdk.R;
 import com.lorvivel.standalonesdk.service.LorvivelApiClient;
 import com.lorvivel.sync.PermissionsFragment;
+import com.lorvivel.sync.PhoneLoginFragment;
 import com.lorvivel.sync.PhoneVerificationFragment;
 
 import org.json.JSONArray;
@@ -41,6 +44,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.ByteArrayOutputStream;
 import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
@@ -130,6 +134,18 @@ public class AppAuthenticationLightActivityTest {
     }
 
     @Test
+    public void aPhoneTheScreenCannotTakeAsGivenIsAskedFor() throws Exception {
+        assertTrue(client.authenticate(new AuthenticationRequest(BaseAuthenticationRequest.AuthenticationType.LightAuthenticationUi,
+                "+1 555 123 4567", null), answerInto(new Object[1])));
+        final AppAuthenticationLightActivity activity = Robolectric.buildActivity(AppAuthenticationLightActivity.class,
+                shadowOf(app).getNextStartedActivity()).setup().get();
+        await(() -> activity.dialog.isShowing() && activity.dialog.getButton(-1).isEnabled());
+        type(activity.phoneNumberInput, PHONE);
+        tap(activity.dialog.getButton(-1));
+        await(() -> activity.confirmationToken != null);
+    }
+
+    @Test
     public void theConvenienceFormAsksForThePhoneAndAnswersItsCallback() throws Exception {
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         final Object[] result = new Object[1];
@@ -189,6 +205,32 @@ public class AppAuthenticationLightActivityTest {
         assertFalse(inProgress.getBoolean(client));
     }
 
+    @Test
+    public void theCodeTextMessageSignsInOnTheFullScreensAndOtherMessagesLeaveTheTypedCode() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.RECEIVE_SMS);
+        final Object[] result = new Object[1];
+        AppAuthenticationActivity activity = openTheCodeScreen(result);
+
+        TextView codeInput = (TextView) activity.findViewById(R.id.phone_verification_code);
+        type(codeInput, "12");
+        app.sendBroadcast(textMessage("See you at 5"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("12", codeInput.getText().toString());
+
+        app.sendBroadcast(textMessage(server.smsTo(PHONE).get(0)));
+        runServicesUntil(() -> result[0] != null);
+        assertEquals(server.userOfToken(((AuthenticateData) result[0]).getAccessToken()), ((AuthenticateData) result[0]).getLorvivelUserId());
+    }
+
+    /** The broadcast of a received text message: one SMS-DELIVER PDU (GSM, UCS-2 text) from 5555. */
+    private static Intent textMessage(String text) throws Exception {
+        byte[] body = text.getBytes(StandardCharsets.UTF_16BE);
+        ByteArrayOutputStream pdu = new ByteArrayOutputStream();
+        pdu.write(new byte[]{0, 4, 4, (byte) 0x81, 0x55, 0x55, 0, 8, 0x62, 0x10, 0x10, 0, 0, 0, 0, (byte) body.length});
+        pdu.write(body);
+        return new Intent(Telephony.Sms.Intents.SMS_RECEIVED_ACTION).putExtra("pdus", new Object[]{pdu.toByteArray()}).putExtra("format", "3gpp");
+    }
+
     /** Runs the command services the screens start, as the system does, until done holds. */
     private void runServicesUntil(final Callable<Boolean> done) throws Exception {
         await(() -> {
@@ -199,5 +241,33 @@ public class AppAuthenticationLightActivityTest {
             }
             return done.call();
         });
+    }
+
+    @Test
+    public void theHelpLinkOnAPhoneWithoutAMailAppLeavesThePhoneScreenOpen() throws Exception {
+        final AppAuthenticationActivity activity = openTheCodeScreen(new Object[1]);
+        tap(activity.findViewById(R.id.change_phone_number));
+        await(() -> activity.fragmentManager.findFragmentById(R.id.login_activity_fragments_container) instanceof PhoneLoginFragment);
+        // no app on the phone handles a mail link
+        shadowOf(app).checkActivities(true);
+        tap(activity.findViewById(R.id.login_help));
+        assertTrue(activity.fragmentManager.findFragmentById(R.id.login_activity_fragments_container) instanceof PhoneLoginFragment);
+    }
+
+    /** Opens the full screens for PHONE, which has no user yet, approves the app and waits for the code screen. */
+    private AppAuthenticationActivity openTheCodeScreen(Object[] result) throws Exception {
+        byte[] certificate = "Dario release certificate".getBytes(StandardCharsets.UTF_8);
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).signatures =
+                new Signature[]{new Signature(certificate)};
+        server.setAppKeyHash(session.appUid, Base64.getEncoder().encodeToString(MessageDigest.getInstance("SHA").digest(certificate)));
+        assertTrue(client.authenticate(new AuthenticationRequest(BaseAuthenticationRequest.AuthenticationType.FullAuthenticationUi,
+                PHONE, null), answerInto(result)));
+        final AppAuthenticationActivity activity = Robolectric.buildActivity(AppAuthenticationActivity.class,
+                shadowOf(app).getNextStartedActivity()).setup().get();
+        await(() -> ((TextView) activity.findViewById(R.id.fragment_present_message_spitter_message_title_view)).getText()
+                .toString().startsWith("Dario "));
+        tap(activity.findViewById(R.id.approve_layout));
+        runServicesUntil(() -> activity.fragmentManager.findFragmentById(R.id.login_activity_fragments_container) instanceof PhoneVerificationFragment);
+        return activity;
     }
 }

@@ -16,10 +16,13 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.location.Location;
 import android.location.LocationManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Bundle;
 import android.widget.ListView;
 
 import com.cynevia.darioandroid.R;
+import com.lorvivel.android.service.CommandService;
 import com.lorvivel.core.data.collectors.receivers.PowerBroadcastReceiver;
 import com.lorvivel.networkproxy.data.response.AuthorizedAppData;
 import com.lorvivel.networkproxy.sync.SyncSource;
@@ -51,6 +54,7 @@ import com.lorvivel.sync.DeviceTableHandler;
 import com.lorvivel.sync.LabelDefinitionsTable;
 import com.lorvivel.sync.LorvivelPreferences;
 import com.lorvivel.sync.Node2;
+import com.lorvivel.sync.PendingCommandTableHandler;
 import com.lorvivel.sync.SyncManager;
 import com.lorvivel.sync.SyncRequest;
 import com.lorvivel.sync.Tracker;
@@ -63,6 +67,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -131,6 +136,22 @@ public class LorvivelApiServicesTest {
         await(() -> result[0] != null);
         assertEquals("Unknown event noSuchEvent", result[1]);
         assertEquals(1, server.eventsOf(userId).size());
+    }
+
+    @Test
+    public void anEventPostedOfflineGoesWithTheNextPostAndLeavesThePendingCommands() throws Exception {
+        String userId = session.signIn();
+        ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = connectivity.getActiveNetworkInfo();
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        CommandService.handleWork2(app, postEvent("userWokeUp"));
+        assertEquals(1, PendingCommandTableHandler.getPendingCommands(app).size());
+
+        shadowOf(connectivity).setActiveNetworkInfo(online);
+        CommandService.handleWork2(app, postEvent("userLeftHome"));
+        await(() -> server.eventsOf(userId).size() == 2);
+        assertEquals("userWokeUp", server.eventsOf(userId).get(1).getString("name"));
+        assertTrue(PendingCommandTableHandler.getPendingCommands(app).isEmpty());
     }
 
     @Test
@@ -342,9 +363,7 @@ public class LorvivelApiServicesTest {
 
     @Test
     public void knownDevicesComeFromTheServerAndAddingOneOpensThePickers() throws Exception {
-        server.defineDevice(new JSONObject().put("id", 7).put("name", "googlefit").put("type", "service")
-                .put("vendor", "Google").put("capabilities", new JSONArray()));
-        session.signIn();
+        ListView offered = openDevicePicker();
         final Object[] result = new Object[1];
         assertTrue(client.getKnownDevices(new DevicesRequestCallback() {
             @Override
@@ -359,7 +378,30 @@ public class LorvivelApiServicesTest {
         }));
         await(() -> result[0] != null);
         assertEquals("googlefit", ((DevicesResponseData) result[0]).devices.get(0).getName());
+        assertEquals("googlefit", ((Node2) offered.getAdapter().getItem(1)).name);
 
+        // the header row picks nothing and leaves the list open; the device's row adds it
+        String userId = LorvivelPreferences.getInstance(app).getLorvivelId();
+        shadowOf(offered).performItemClick(0);
+        assertTrue(offered.isEnabled());
+        shadowOf(offered).performItemClick(1);
+        await(() -> server.nodesOf(userId).size() == 1);
+        assertEquals("googlefit", server.nodesOf(userId).values().iterator().next().getString("name"));
+    }
+
+    @Test
+    public void aDeviceThatCannotBeAddedLeavesThePickersOpenForAnotherPick() throws Exception {
+        ListView offered = openDevicePicker();
+        server.stop();
+        shadowOf(offered).performItemClick(1);
+        await(() -> offered.isEnabled() && ShadowDialog.getLatestDialog() != null && !ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    /** Signs in and opens the pickers that addDevice starts, offering the one device the server defines. */
+    private ListView openDevicePicker() throws Exception {
+        server.defineDevice(new JSONObject().put("id", 7).put("name", "googlefit").put("type", "service")
+                .put("vendor", "Google").put("capabilities", new JSONArray()));
+        session.signIn();
         // the device catalogue the sign-in synced
         await(() -> DeviceTableHandler.getAllDevices(app).size() == 1);
         while (shadowOf(app).getNextStartedActivity() != null) {
@@ -371,7 +413,17 @@ public class LorvivelApiServicesTest {
         PickersActivity screen = Robolectric.buildActivity(PickersActivity.class, pickers).setup().get();
         ListView offered = screen.findViewById(com.lorvivel.standalonesdk.R.id.picker_list);
         await(() -> offered.getAdapter() != null && offered.getAdapter().getCount() == 2);
-        assertEquals("googlefit", ((Node2) offered.getAdapter().getItem(1)).name);
+        return offered;
+    }
+
+    @Test
+    public void aSimulationThatGetsNoAnswerIsReportedAsFailed() throws Exception {
+        session.signIn();
+        server.stop();
+        final String[] result = new String[2];
+        client.simulateAnEvent("userLeftHome", simulation(result));
+        await(() -> result[0] != null);
+        assertEquals("Unknown error type", result[1]);
     }
 
     @Test
@@ -410,6 +462,13 @@ public class LorvivelApiServicesTest {
         try (Cursor cursor = DatabaseHelper.getInstance(app).query(table, null, null, null, null, null, null)) {
             return cursor.getCount();
         }
+    }
+
+    private Intent postEvent(String name) {
+        Intent intent = new Intent(app, CommandService.class);
+        intent.putExtra("com.lorvivel.android.EXTRA_COMMAND", 26);
+        intent.putExtra("com.lorvivel.android.EXTRA_NAME", name);
+        return intent;
     }
 
     private static SimulateEventCallBack simulation(final String[] result) {
