@@ -123,10 +123,7 @@ public class LogbookTabsTest {
 
     @Test
     public void theChartShowsAReadingOnATapAndTheFilterKeepsItsMealOnly() throws Exception {
-        LoggedInUser.reach(header.getMultiButtonsSwitcher()).clickButton(LogbookTab.CHART.ordinal());
-        LoggedInUser.idle();
-        LogbookChartView chart = find(main.findViewById(R.id.type_content), LogbookChartView.class);
-        LoggedInUser.waitFor(() -> points(chart).size() == 2);
+        LogbookChartView chart = openChart();
         assertEquals("180", tap(chart, points(chart).get(1)));
 
         // the filter's "Pre meal"
@@ -137,11 +134,17 @@ public class LogbookTabsTest {
 
     @Test
     public void theOldestDropShowsItsReadingOnTheFirstTap() throws Exception {
+        LogbookChartView chart = openChart();
+        assertEquals("90", tap(chart, points(chart).get(0)));
+    }
+
+    /** Opens the chart tab and waits for its two drops. */
+    private LogbookChartView openChart() throws Exception {
         LoggedInUser.reach(header.getMultiButtonsSwitcher()).clickButton(LogbookTab.CHART.ordinal());
         LoggedInUser.idle();
         LogbookChartView chart = find(main.findViewById(R.id.type_content), LogbookChartView.class);
         LoggedInUser.waitFor(() -> points(chart).size() == 2);
-        assertEquals("90", tap(chart, points(chart).get(0)));
+        return chart;
     }
 
     @SuppressWarnings("unchecked")
