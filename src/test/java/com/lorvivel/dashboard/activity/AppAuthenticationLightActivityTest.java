@@ -167,24 +167,8 @@ public class AppAuthenticationLightActivityTest {
     @Test
     public void theFullScreensSignANewPhoneUpOnceItsCodeComesBack() throws Exception {
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        // the host app's signing certificate, which a device's package manager holds for each installed app
-        byte[] certificate = "Dario release certificate".getBytes(StandardCharsets.UTF_8);
-        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).signatures =
-                new Signature[]{new Signature(certificate)};
-        server.setAppKeyHash(session.appUid, Base64.getEncoder().encodeToString(MessageDigest.getInstance("SHA").digest(certificate)));
         final Object[] result = new Object[1];
-        assertTrue(client.authenticate(new AuthenticationRequest(BaseAuthenticationRequest.AuthenticationType.FullAuthenticationUi,
-                PHONE, null), answerInto(result)));
-        Intent started = shadowOf(app).getNextStartedActivity();
-        assertEquals(AppAuthenticationActivity.class.getName(), started.getComponent().getClassName());
-        final AppAuthenticationActivity activity = Robolectric.buildActivity(AppAuthenticationActivity.class, started).setup().get();
-        await(() -> ((TextView) activity.findViewById(R.id.fragment_present_message_spitter_message_title_view)).getText()
-                .toString().startsWith("Dario "));
-        assertTrue(activity.fragmentManager.findFragmentById(R.id.login_activity_fragments_container) instanceof PermissionsFragment);
-
-        // the phone has no user yet: the login is refused, and the screen signs it up
-        tap(activity.findViewById(R.id.approve_layout));
-        runServicesUntil(() -> activity.fragmentManager.findFragmentById(R.id.login_activity_fragments_container) instanceof PhoneVerificationFragment);
+        final AppAuthenticationActivity activity = openTheCodeScreen(result);
         String code = server.smsTo(PHONE).get(0).replaceAll("[^0-9]", "");
 
         final TextInputLayout codeLayout = (TextInputLayout) activity.findViewById(R.id.phone_verification_layout);
@@ -222,6 +206,17 @@ public class AppAuthenticationLightActivityTest {
         assertEquals(server.userOfToken(((AuthenticateData) result[0]).getAccessToken()), ((AuthenticateData) result[0]).getLorvivelUserId());
     }
 
+    @Test
+    public void theHelpLinkOnAPhoneWithoutAMailAppLeavesThePhoneScreenOpen() throws Exception {
+        final AppAuthenticationActivity activity = openTheCodeScreen(new Object[1]);
+        tap(activity.findViewById(R.id.change_phone_number));
+        await(() -> activity.fragmentManager.findFragmentById(R.id.login_activity_fragments_container) instanceof PhoneLoginFragment);
+        // no app on the phone handles a mail link
+        shadowOf(app).checkActivities(true);
+        tap(activity.findViewById(R.id.login_help));
+        assertTrue(activity.fragmentManager.findFragmentById(R.id.login_activity_fragments_container) instanceof PhoneLoginFragment);
+    }
+
     /** The broadcast of a received text message: one SMS-DELIVER PDU (GSM, UCS-2 text) from 5555. */
     private static Intent textMessage(String text) throws Exception {
         byte[] body = text.getBytes(StandardCharsets.UTF_16BE);
@@ -243,29 +238,23 @@ public class AppAuthenticationLightActivityTest {
         });
     }
 
-    @Test
-    public void theHelpLinkOnAPhoneWithoutAMailAppLeavesThePhoneScreenOpen() throws Exception {
-        final AppAuthenticationActivity activity = openTheCodeScreen(new Object[1]);
-        tap(activity.findViewById(R.id.change_phone_number));
-        await(() -> activity.fragmentManager.findFragmentById(R.id.login_activity_fragments_container) instanceof PhoneLoginFragment);
-        // no app on the phone handles a mail link
-        shadowOf(app).checkActivities(true);
-        tap(activity.findViewById(R.id.login_help));
-        assertTrue(activity.fragmentManager.findFragmentById(R.id.login_activity_fragments_container) instanceof PhoneLoginFragment);
-    }
-
     /** Opens the full screens for PHONE, which has no user yet, approves the app and waits for the code screen. */
     private AppAuthenticationActivity openTheCodeScreen(Object[] result) throws Exception {
+        // the host app's signing certificate, which a device's package manager holds for each installed app
         byte[] certificate = "Dario release certificate".getBytes(StandardCharsets.UTF_8);
         shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).signatures =
                 new Signature[]{new Signature(certificate)};
         server.setAppKeyHash(session.appUid, Base64.getEncoder().encodeToString(MessageDigest.getInstance("SHA").digest(certificate)));
         assertTrue(client.authenticate(new AuthenticationRequest(BaseAuthenticationRequest.AuthenticationType.FullAuthenticationUi,
                 PHONE, null), answerInto(result)));
-        final AppAuthenticationActivity activity = Robolectric.buildActivity(AppAuthenticationActivity.class,
-                shadowOf(app).getNextStartedActivity()).setup().get();
+        Intent started = shadowOf(app).getNextStartedActivity();
+        assertEquals(AppAuthenticationActivity.class.getName(), started.getComponent().getClassName());
+        final AppAuthenticationActivity activity = Robolectric.buildActivity(AppAuthenticationActivity.class, started).setup().get();
         await(() -> ((TextView) activity.findViewById(R.id.fragment_present_message_spitter_message_title_view)).getText()
                 .toString().startsWith("Dario "));
+        assertTrue(activity.fragmentManager.findFragmentById(R.id.login_activity_fragments_container) instanceof PermissionsFragment);
+
+        // the phone has no user yet: the login is refused, and the screen signs it up
         tap(activity.findViewById(R.id.approve_layout));
         runServicesUntil(() -> activity.fragmentManager.findFragmentById(R.id.login_activity_fragments_container) instanceof PhoneVerificationFragment);
         return activity;
