@@ -76,7 +76,7 @@ public class LoginCommand extends ServiceCommand {
                 context, ServerConfig.getApiUrl(context), com.android.volley.Request.Method.POST, null);
         // A null reply and a non-success status are both logged as FAILED and broadcast as a failed
         // authentication. Nothing is stored as pending here.
-        JSONObject response = new AuthenticationRequest2(req, identity).executeSync();
+        JSONObject response = new PhoneAuthenticationRequest(req, identity).executeSync();
         if (response != null && isSuccessResponse(response)) {
             UserLoginResponse loginResponse = UserLoginResponse.parse(response);
             logger.log(context, Logger.Level.INFO, Logger.Category.COMMAND,  Logger.Type.CALLBACK, "LoginCommand", "executeOnline()", "SUCCESS");

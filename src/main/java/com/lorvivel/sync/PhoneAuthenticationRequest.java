@@ -1,10 +1,10 @@
 package com.lorvivel.sync;
 
-public final class AuthenticationRequest2 extends BaseRequest<PhoneAuthBody> {
+public final class PhoneAuthenticationRequest extends BaseRequest<PhoneAuthBody> {
 
     private PhoneAuthBody authParams;
 
-    public AuthenticationRequest2(final RequestParams params,
+    public PhoneAuthenticationRequest(final RequestParams params,
                                   final PhoneAuthBody parameters) {
         super(params.appendPath("api/v1/authentications"));
         this.authParams = parameters;
