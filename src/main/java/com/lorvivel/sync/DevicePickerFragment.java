@@ -30,7 +30,7 @@ import java.util.Iterator;
  */
 public final class DevicePickerFragment extends ListPickerFragment implements NodeSearchListener {
     private DeviceSearchTask loadTask;
-    private CreateNodeTask2 addTask;
+    private AddDeviceTask addTask;
     protected ArrayList<Node2> items = new ArrayList<>();
 
     public DevicePickerFragment() {
@@ -197,7 +197,7 @@ public final class DevicePickerFragment extends ListPickerFragment implements No
 
     private void addDevice(Node2 node) {
         progressDialog = ProgressDialog.show(getContext(), "Adding device", "Please wait...");
-        addTask = new CreateNodeTask2();
+        addTask = new AddDeviceTask();
         NodeEditState state = new NodeEditState(getActivity(), this, node);
         addTask.execute(state);
     }

@@ -14,7 +14,7 @@ import org.json.JSONObject;
  * Posts a new node to the server and stores the returned node locally. On success it broadcasts
  * ACTION_NODES_UPDATE with the node's lorvivel id.
  */
-public final class CreateNodeTask2 extends AsyncTask {
+public final class AddDeviceTask extends AsyncTask {
     private NodeEditState params;
 
     @Override
