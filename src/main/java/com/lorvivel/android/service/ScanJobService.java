@@ -15,7 +15,7 @@ import com.lorvivel.sync.CombinedScanCollector;
 import com.lorvivel.sync.DataCollectionUtils;
 import com.lorvivel.sync.DataProviderRegistry;
 import com.lorvivel.sync.DeviceNetworkUtils;
-import com.lorvivel.sync.DeviceStateMonitor2;
+import com.lorvivel.sync.DeviceStateChangeMonitor;
 import com.lorvivel.sync.LocationRequestHelper;
 import com.lorvivel.sync.LorvivelPreferences;
 import com.lorvivel.sync.ScanCallback;
@@ -54,7 +54,7 @@ public class ScanJobService extends JobService {
         if (DeviceNetworkUtils.isOreoAndTargetO(this) &&
                 !LorvivelPreferences.getInstance(this).isLorvivelAsForeground()) {
 
-            DeviceStateMonitor2 deviceStateMonitor = DeviceStateMonitor2.getInstance(this);
+            DeviceStateChangeMonitor deviceStateMonitor = DeviceStateChangeMonitor.getInstance(this);
             deviceStateMonitor.trigger(3);
         }
 

@@ -15,7 +15,7 @@ import com.lorvivel.networkproxy.sync.SyncSource;
 import com.lorvivel.networkproxy.sync.SyncType;
 import com.lorvivel.sync.DataCollectionUtils;
 import com.lorvivel.sync.DeviceNetworkUtils;
-import com.lorvivel.sync.DeviceStateMonitor2;
+import com.lorvivel.sync.DeviceStateChangeMonitor;
 import com.lorvivel.sync.DeviceStateMonitor;
 import com.lorvivel.sync.LocationRequestHelper;
 import com.lorvivel.sync.LorvivelPreferences;
@@ -35,7 +35,7 @@ public class SyncJobService extends JobService {
         LocationRequestHelper.requestLocation(getApplicationContext());
 
         if (DeviceNetworkUtils.isOreoAndTargetO(this) && !LorvivelPreferences.getInstance(this).isLorvivelAsForeground()) {
-            DeviceStateMonitor2 deviceStateMonitor = DeviceStateMonitor2.getInstance(this);
+            DeviceStateChangeMonitor deviceStateMonitor = DeviceStateChangeMonitor.getInstance(this);
             deviceStateMonitor.trigger(3);
         }
 

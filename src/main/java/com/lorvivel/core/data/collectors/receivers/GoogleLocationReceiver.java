@@ -19,7 +19,7 @@ import com.lorvivel.core.monitoring.SystemMonitor;
 import com.lorvivel.networkproxy.sync.SyncSource;
 import com.lorvivel.sync.DataProviderRegistry;
 import com.lorvivel.sync.DeviceNetworkUtils;
-import com.lorvivel.sync.DeviceStateMonitor2;
+import com.lorvivel.sync.DeviceStateChangeMonitor;
 import com.lorvivel.sync.StepsProvider;
 import com.lorvivel.sync.WorkRequestHelper;
 
@@ -37,7 +37,7 @@ public class GoogleLocationReceiver extends BroadcastReceiver {
         systemMonitor.setAction(MonitorAction.DATA_COLLECTION, SystemMonitor.ActionType.LOCATION_ONGOING);
         // On Oreo with target O, trigger(2) runs for every broadcast, before the location is read.
         if (DeviceNetworkUtils.isOreoAndTargetO(context)) {
-            DeviceStateMonitor2.getInstance(context).trigger(2);
+            DeviceStateChangeMonitor.getInstance(context).trigger(2);
         }
         // A non-zero count from syncProvider causes a new StepsProvider to be registered.
         DataProviderRegistry registry = DataProviderRegistry.getInstance();

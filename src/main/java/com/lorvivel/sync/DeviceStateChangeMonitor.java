@@ -25,9 +25,9 @@ import java.util.List;
  * Keeps the last seen device state persisted as JSON under "state_monitor_string" in default
  * shared preferences, so only changes are written to the device state table.
  */
-public final class DeviceStateMonitor2 {
+public final class DeviceStateChangeMonitor {
     private static final Object lock = new Object();
-    private static DeviceStateMonitor2 instance;
+    private static DeviceStateChangeMonitor instance;
     private PhoneState state;
 
     private SoftReference<Context> contextRef;
@@ -36,9 +36,9 @@ public final class DeviceStateMonitor2 {
      * Every call replaces the stored context with the application context of ctx, so a cleared
      * soft reference is restored on the next call.
      */
-    public static DeviceStateMonitor2 getInstance(Context ctx) {
+    public static DeviceStateChangeMonitor getInstance(Context ctx) {
         if (instance == null) {
-            instance = new DeviceStateMonitor2(ctx.getApplicationContext());
+            instance = new DeviceStateChangeMonitor(ctx.getApplicationContext());
         }
         instance.contextRef = new SoftReference<>(ctx.getApplicationContext());
         return instance;
@@ -47,7 +47,7 @@ public final class DeviceStateMonitor2 {
     /**
      * The persisted state is read once, at construction; later updates go through trigger.
      */
-    private DeviceStateMonitor2(Context ctx) {
+    private DeviceStateChangeMonitor(Context ctx) {
         this.state = PhoneState.fromJson(PreferenceManager.getDefaultSharedPreferences(ctx).getString("state_monitor_string", ""));
     }
 
@@ -61,9 +61,9 @@ public final class DeviceStateMonitor2 {
             @Override
             public void run() {
                 List<ContentValues> statesForTable;
-                synchronized (DeviceStateMonitor2.lock) {
-                    if (DeviceStateMonitor2.this.contextRef != null) {
-                        Context ctx = (Context) DeviceStateMonitor2.this.contextRef.get();
+                synchronized (DeviceStateChangeMonitor.lock) {
+                    if (DeviceStateChangeMonitor.this.contextRef != null) {
+                        Context ctx = (Context) DeviceStateChangeMonitor.this.contextRef.get();
                         if (ctx != null) {
                             if (!LorvivelPreferences.getInstance(ctx).isLorvivelAsForeground()) {
                                 boolean saveChange = false;
@@ -75,10 +75,10 @@ public final class DeviceStateMonitor2 {
                                             // the last full query. For example, 45000 ms after it,
                                             // only charging and connectivity are checked; 75000 ms
                                             // after it, a full query runs.
-                                            long diffFromLastReceiver = System.currentTimeMillis() - DeviceStateMonitor2.this.state.lastGoogleReceiverTrigger;
+                                            long diffFromLastReceiver = System.currentTimeMillis() - DeviceStateChangeMonitor.this.state.lastGoogleReceiverTrigger;
                                             if (diffFromLastReceiver < 60000L) {
-                                                boolean boolChanged = DeviceStateMonitor2.this.monitorChargingState(ctx);
-                                                if (DeviceStateMonitor2.this.monitorConnectivityState(ctx) || boolChanged) {
+                                                boolean boolChanged = DeviceStateChangeMonitor.this.monitorChargingState(ctx);
+                                                if (DeviceStateChangeMonitor.this.monitorConnectivityState(ctx) || boolChanged) {
                                                     saveChange = true;
                                                 }
                                                 statesForTable = null;
@@ -90,17 +90,17 @@ public final class DeviceStateMonitor2 {
                                             // Stamped before querying so that an event 1 within
                                             // the next minute takes the light path. The stamp is
                                             // persisted only when something changed.
-                                            DeviceStateMonitor2.this.state.lastGoogleReceiverTrigger = System.currentTimeMillis();
+                                            DeviceStateChangeMonitor.this.state.lastGoogleReceiverTrigger = System.currentTimeMillis();
                                             statesForTable = new ArrayList<>(5);
-                                            statesForTable.add(DeviceStateMonitor2.this.queryBluetoothState(ctx));
-                                            statesForTable.add(DeviceStateMonitor2.this.queryBatteryState(ctx));
-                                            statesForTable.add(DeviceStateMonitor2.this.queryAirplaneMode(ctx));
-                                            statesForTable.add(DeviceStateMonitor2.this.queryWifiState(ctx));
-                                            statesForTable.add(DeviceStateMonitor2.this.queryProviders(ctx));
+                                            statesForTable.add(DeviceStateChangeMonitor.this.queryBluetoothState(ctx));
+                                            statesForTable.add(DeviceStateChangeMonitor.this.queryBatteryState(ctx));
+                                            statesForTable.add(DeviceStateChangeMonitor.this.queryAirplaneMode(ctx));
+                                            statesForTable.add(DeviceStateChangeMonitor.this.queryWifiState(ctx));
+                                            statesForTable.add(DeviceStateChangeMonitor.this.queryProviders(ctx));
                                             // Charging is computed into a local first, so the ||
                                             // below cannot skip either check.
-                                            boolean isCharging = DeviceStateMonitor2.this.monitorChargingState(ctx);
-                                            if (DeviceStateMonitor2.this.monitorConnectivityState(ctx) || isCharging) {
+                                            boolean isCharging = DeviceStateChangeMonitor.this.monitorChargingState(ctx);
+                                            if (DeviceStateChangeMonitor.this.monitorConnectivityState(ctx) || isCharging) {
                                                 saveChange = true;
                                                 break;
                                             }
@@ -124,7 +124,7 @@ public final class DeviceStateMonitor2 {
                                         }
                                     }
                                     if (saveChange) {
-                                        prefs.edit().putString("state_monitor_string", DeviceStateMonitor2.this.state.toJsonString()).apply();
+                                        prefs.edit().putString("state_monitor_string", DeviceStateChangeMonitor.this.state.toJsonString()).apply();
                                     }
                                 } catch (Exception e) {
                                     // An exception ends this run before the preferences write,
