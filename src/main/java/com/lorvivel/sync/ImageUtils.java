@@ -12,7 +12,7 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
-public final class ImageUtils2 {
+public final class ImageUtils {
     /**
      * Takes the smaller of the rounded height and width ratios. Example: 4000x3000 for a 1000x1000
      * request gives height 3 and width 4, so the result is 3.
