@@ -149,7 +149,7 @@ public final class AuthorizedAppsTable extends BaseTableHandler {
 
         contentValues.put("permisisons", jsonPermissionArray.toString());
 
-        DatabaseHelper.getInstance(context).insert2(
+        DatabaseHelper.getInstance(context).insert(
                 "authorized_apps", contentValues);
     }
 }

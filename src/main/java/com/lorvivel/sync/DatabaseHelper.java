@@ -124,7 +124,7 @@ public final class DatabaseHelper {
 	 *
 	 * @return id of added record, 0 otherwise.
 	 */
-	public final long insert2(String tableName, ContentValues contentValues) {
+	public final long insert(String tableName, ContentValues contentValues) {
 		SQLiteDatabase database = dbHelper.getWritableDatabase();
 		// Returns 0 without inserting when there is no writable database. Callers cannot tell this
 		// case from a failed insert.
@@ -362,10 +362,6 @@ public final class DatabaseHelper {
 
 
 	// The forms without the 2 suffix, as most tables call them.
-	public final long insert(String tableName, ContentValues contentValues) {
-		return insert2(tableName, contentValues);
-	}
-
 	public final int update(String tableName, ContentValues values, String whereClause, String[] whereArgs) {
 		return update2(tableName, values, whereClause, whereArgs);
 	}

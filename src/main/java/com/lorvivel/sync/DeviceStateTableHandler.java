@@ -53,7 +53,7 @@ public final class DeviceStateTableHandler extends BaseTableHandler {
 	public static void insertValues(Context context, ContentValues values) {
 		DatabaseHelper dbHandler = DatabaseHelper.getInstance(context);
 		// The returned row id is ignored. A 0 from a failed or skipped insert goes unnoticed.
-		dbHandler.insert2("device_state", values);
+		dbHandler.insert("device_state", values);
 	}
 
 	public static void insertAllValues(Context context, List<ContentValues> values) {

@@ -74,7 +74,7 @@ public final class EventSubscriberTable extends BaseTableHandler {
         values.put("lorvivel_id", lorvivelId);
 
         // Exceptions from the insert are not caught here.
-        DatabaseHelper.getInstance(context).insert2(TABLE_EVENT_SUBSCRIBERS, values);
+        DatabaseHelper.getInstance(context).insert(TABLE_EVENT_SUBSCRIBERS, values);
     }
 
     /**

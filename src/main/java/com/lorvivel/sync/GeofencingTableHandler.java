@@ -28,7 +28,7 @@ public final class GeofencingTableHandler extends BaseTableHandler {
         contentValues.put(DatabaseOpenHelper.KEY_ACCURACY, -1d);
         contentValues.put("timestamp", timestamp);
         contentValues.put(DatabaseOpenHelper.KEY_ALTITUDE, -1d);
-        DatabaseHelper.getInstance(context).insert2("geofencing", contentValues);
+        DatabaseHelper.getInstance(context).insert("geofencing", contentValues);
     }
 
     @Override

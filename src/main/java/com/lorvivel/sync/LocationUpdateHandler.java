@@ -69,7 +69,7 @@ public final class LocationUpdateHandler {
             LocationsLoggingTableHandler.getInstance();
             ContentValues dbRow = LocationsLoggingTableHandler.createContentValues(context, location,
                     locationSource == null ? LocationsLoggingTableHandler.LocationSource.none : locationSource);
-            DatabaseHelper.getInstance(context).insert2("location_loging", dbRow);
+            DatabaseHelper.getInstance(context).insert("location_loging", dbRow);
             // A forced sync needs both a Boolean force flag and an Integer source. A source index
             // of -1 maps to NotDefined. A wrongly typed extra throws ClassCastException, which the
             // JSONException handler does not catch.

@@ -55,7 +55,7 @@ public final class LogsTable extends BaseTableHandler {
 		values.put("category", category.name());
 		values.put("source", source);
 		values.put("content", content);
-		DatabaseHelper.getInstance(context).insert2("logs", values);
+		DatabaseHelper.getInstance(context).insert("logs", values);
 	}
 
 	public final JSONArray loadLogs(Context applicationContext) {

@@ -55,7 +55,7 @@ public final class PendingCommandTableHandler extends BaseTableHandler {
 		JSONObject json = serviceCommand.toJson();
 		ContentValues values = new ContentValues();
 		values.put("column_json_bundle", json.toString());
-		DatabaseHelper.getInstance(serviceCommand.getContext()).insert2("table_network_pending_commands",values);
+		DatabaseHelper.getInstance(serviceCommand.getContext()).insert("table_network_pending_commands",values);
 
 	}
 

@@ -58,6 +58,6 @@ public final class StepsLogTable extends BaseTableHandler {
         contentValues.put("steps_count", Integer.valueOf(i));
         contentValues.put("timestamp", Long.valueOf(j));
         contentValues.put("steps_filtering", Integer.valueOf(i2));
-        DatabaseHelper.getInstance(context).insert2("table_steps_logging", contentValues);
+        DatabaseHelper.getInstance(context).insert("table_steps_logging", contentValues);
     }
 }

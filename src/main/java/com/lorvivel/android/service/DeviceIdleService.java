@@ -49,7 +49,7 @@ public class DeviceIdleService extends BaseService {
                                 ContentValues values = new ContentValues();
                                 values.put("timestamp", timestamp);
                                 values.put("device_idle_mode", deviceIdleMode);
-                                DatabaseHelper.getInstance(service).insert2("device_idle", values);
+                                DatabaseHelper.getInstance(service).insert("device_idle", values);
                             }
                         } catch (Exception e) {
                             e.printStackTrace();

@@ -62,7 +62,7 @@ public class RunningModeService extends IntentService {
         ContentValues values = new ContentValues();
         values.put("timestamp", now / 1000);
         values.put("mode", isRunning ? "start" : "stop");
-        DatabaseHelper.getInstance(context).insert2("running_mode", values);
+        DatabaseHelper.getInstance(context).insert("running_mode", values);
 
         // The flag is negated, so the button offers the opposite mode. After a start it shows the
         // pause icon and sends false.

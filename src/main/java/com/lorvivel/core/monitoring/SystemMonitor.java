@@ -222,7 +222,7 @@ public final class SystemMonitor {
             contentValues.put("trigger", trigger);
             contentValues.put("ext_info", extInfo.toString());
             contentValues.put("result", actionResult.name());
-            return helper.insert2("monitoring", contentValues) > -1;
+            return helper.insert("monitoring", contentValues) > -1;
         }
             return false;
 
