@@ -221,7 +221,7 @@ public final class DatabaseHelper {
 	 * @param whereClause for the update.
 	 * @param whereArgs   arguments for the update.
 	 */
-	public final int update2(String tableName, ContentValues values, String whereClause, String[] whereArgs) {
+	public final int update(String tableName, ContentValues values, String whereClause, String[] whereArgs) {
 		// Returns the number of rows changed. It returns 0 both when nothing matched and when the
 		// database is unavailable or the update throws.
 		SQLiteDatabase db = dbHelper.getWritableDatabase();
@@ -362,10 +362,6 @@ public final class DatabaseHelper {
 
 
 	// The forms without the 2 suffix, as most tables call them.
-	public final int update(String tableName, ContentValues values, String whereClause, String[] whereArgs) {
-		return update2(tableName, values, whereClause, whereArgs);
-	}
-
 	public final int delete(String tableName, String whereClause, String[] whereArgs) {
 		return delete2(tableName, whereClause, whereArgs);
 	}
