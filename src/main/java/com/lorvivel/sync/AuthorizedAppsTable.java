@@ -121,7 +121,7 @@ public final class AuthorizedAppsTable extends BaseTableHandler {
     public static void save(final Context context, final AuthorizedAppData data) {
 
         try {
-            DatabaseHelper.getInstance(context).delete2(
+            DatabaseHelper.getInstance(context).delete(
                     "authorized_apps",
                     "app_id = ?", new String[]{data.mAppId});
         } catch (SQLException e) {

@@ -245,7 +245,7 @@ public final class DatabaseHelper {
 	 * @param whereClause to build the where clause.
 	 * @param whereArgs to build the where clause.
 	 */
-	public final int delete2(String tableName, String whereClause, String[] whereArgs) {
+	public final int delete(String tableName, String whereClause, String[] whereArgs) {
 		SQLiteDatabase db = dbHelper.getWritableDatabase();
 		if (db == null || db.isReadOnly()) {
 			return 0;
@@ -362,10 +362,6 @@ public final class DatabaseHelper {
 
 
 	// The forms without the 2 suffix, as most tables call them.
-	public final int delete(String tableName, String whereClause, String[] whereArgs) {
-		return delete2(tableName, whereClause, whereArgs);
-	}
-
 	public final Cursor query(String tableName, String[] columns, String selection, String[] selectionArgs, String groupBy,
 	                          String orderBy, String limit) {
 		return query2(tableName, columns, selection, selectionArgs, groupBy, orderBy, limit);

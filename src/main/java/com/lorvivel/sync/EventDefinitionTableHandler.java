@@ -169,7 +169,7 @@ public final class EventDefinitionTableHandler extends BaseTableHandler {
         // The base call clears "events_definitions". Params go too, and the initialized flag is
         // reset so the table reads as empty.
         super.clearTable(context);
-        DatabaseHelper.getInstance(context).delete2("event_params",null,null);
+        DatabaseHelper.getInstance(context).delete("event_params",null,null);
         LorvivelPreferences.getInstance(context).setEventTableInitialized(false);
     }
 

@@ -59,7 +59,7 @@ public final class EventSubscriberTable extends BaseTableHandler {
 
         // delete old record with the same event and app id
         try {
-            DatabaseHelper.getInstance(context).delete2(TABLE_EVENT_SUBSCRIBERS, "event_id = ? AND app_id = ?", args);
+            DatabaseHelper.getInstance(context).delete(TABLE_EVENT_SUBSCRIBERS, "event_id = ? AND app_id = ?", args);
 
         } catch (SQLException ex) {
             ex.printStackTrace();
@@ -88,7 +88,7 @@ public final class EventSubscriberTable extends BaseTableHandler {
             String[] args = new String[] {subIdentifier};
 
             // Removes every row with this identifier, whatever its event or app.
-            DatabaseHelper.getInstance(context).delete2(TABLE_EVENT_SUBSCRIBERS, "subscription_identifier = ?", args);
+            DatabaseHelper.getInstance(context).delete(TABLE_EVENT_SUBSCRIBERS, "subscription_identifier = ?", args);
 
         } catch (SQLException ex) {
             ex.printStackTrace();

@@ -39,7 +39,7 @@ public final class MonitoringHelper extends BaseTableHandler {
 			long lastId = last.optLong("id");
 			
 			String[] args = {String.valueOf(firstId), String.valueOf(lastId)};
-			return DatabaseHelper.getInstance(context).delete2("monitoring", "_id BETWEEN ? AND ?", args);
+			return DatabaseHelper.getInstance(context).delete("monitoring", "_id BETWEEN ? AND ?", args);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}

@@ -97,7 +97,7 @@ public final class SensorsSync extends ChunkedSyncTask {
                 String str = sensorManager.getCollectionClause() + " AND event_collection = ?";
                 // Bound in placeholder order: startTime, then endTime, then the collection key.
                 String[] strArr = new String[]{String.valueOf(startTime), String.valueOf(endTime), key};
-                DatabaseHelper.getInstance(context).delete2("misc_events", str, strArr);
+                DatabaseHelper.getInstance(context).delete("misc_events", str, strArr);
             }
             String sensor = (String) ((Map.Entry) result).getKey();
             // Only a callback that finds the list empty hands off to the base class, which
