@@ -53,7 +53,7 @@ public final class AuthorizedAppsTable extends BaseTableHandler {
 
         final Cursor cursor = DatabaseHelper
                 .getInstance(context)
-                .query2("authorized_apps",
+                .query("authorized_apps",
                         null,
                         selection,
                         selectionArgs,

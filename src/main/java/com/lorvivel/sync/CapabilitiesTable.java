@@ -30,7 +30,7 @@ public final class CapabilitiesTable extends BaseTableHandler {
     public static ArrayList<Capability> getAllCapabilities(Context context) {
         ArrayList<Capability> aCapabilities = new ArrayList();
         // No selection or ordering, so the list keeps whatever order the query returns.
-        Cursor cursor = DatabaseHelper.getInstance(context).query2("capabilities", null, null, null, null, null, null);
+        Cursor cursor = DatabaseHelper.getInstance(context).query("capabilities", null, null, null, null, null, null);
         if (cursor != null) {
             try {
                 cursor.moveToFirst();
@@ -56,7 +56,7 @@ public final class CapabilitiesTable extends BaseTableHandler {
         Capability res = null;
         String[] selectionArgs = new String[]{name};
         // Only the first row is read, even if several rows share the name.
-        Cursor cursor = DatabaseHelper.getInstance(context).query2("capabilities", null, "name = ?", selectionArgs, null, null, "1");
+        Cursor cursor = DatabaseHelper.getInstance(context).query("capabilities", null, "name = ?", selectionArgs, null, null, "1");
         if (cursor != null) {
             try {
                 // Returns null when no row matches or reading fails.

@@ -304,7 +304,7 @@ public final class DatabaseHelper {
 	 * @param limit The limit for the query.
 	 * @return A {@link Cursor} object, which will contain the results of this query.
 	 */
-	public final Cursor query2(String tableName, String[] columns, String selection, String[] selectionArgs, String groupBy,
+	public final Cursor query(String tableName, String[] columns, String selection, String[] selectionArgs, String groupBy,
 	                           String orderBy, String limit) {
 		// The read runs under writeLock and inside a transaction, so it never interleaves with the
 		// writes above. The cursor is returned open and the caller must close it. Null means the
@@ -360,10 +360,4 @@ public final class DatabaseHelper {
 		}
 	}
 
-
-	// The forms without the 2 suffix, as most tables call them.
-	public final Cursor query(String tableName, String[] columns, String selection, String[] selectionArgs, String groupBy,
-	                          String orderBy, String limit) {
-		return query2(tableName, columns, selection, selectionArgs, groupBy, orderBy, limit);
-	}
 }

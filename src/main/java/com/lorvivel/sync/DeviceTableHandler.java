@@ -190,7 +190,7 @@ public final class DeviceTableHandler extends BaseTableHandler {
         String selectionClause = "name = ? COLLATE NOCASE";
 
         // Only the first matching row is used. Returns null when nothing matches or reading fails.
-        Cursor cursorDevice = DatabaseHelper.getInstance(context).query2("devices", null,
+        Cursor cursorDevice = DatabaseHelper.getInstance(context).query("devices", null,
                 selectionClause, sqlDeviceName, null, null, null);
 
         if (cursorDevice != null) {
@@ -281,7 +281,7 @@ public final class DeviceTableHandler extends BaseTableHandler {
                 String.valueOf(device.getId())};
 
 
-        result = databaseHandler.query2("device_triggers", null, "device_id = ?",
+        result = databaseHandler.query("device_triggers", null, "device_id = ?",
                 args, null, null, null );
 
         if (result != null) {
@@ -337,7 +337,7 @@ public final class DeviceTableHandler extends BaseTableHandler {
         String[] args = {
                 String.valueOf(device.getId())};
 
-        result = databaseHandler.query2("device_events", null, "device_id = ?", args, null, null, null );
+        result = databaseHandler.query("device_events", null, "device_id = ?", args, null, null, null );
 
         if (result != null) {
             try {
@@ -372,7 +372,7 @@ public final class DeviceTableHandler extends BaseTableHandler {
         String[] args = {
                 String.valueOf(device.getId())};
 
-        result = databaseHandler.query2("deice_actions", null, "device_id = ?", args, null, null, null );
+        result = databaseHandler.query("deice_actions", null, "device_id = ?", args, null, null, null );
 
         if (result != null) {
             try {
@@ -407,7 +407,7 @@ public final class DeviceTableHandler extends BaseTableHandler {
         String[] args = {
                 String.valueOf(id)};
 
-        cursor = databaseHandler.query2("args", null, "arg_owner_id = ?", args, null, null, null );
+        cursor = databaseHandler.query("args", null, "arg_owner_id = ?", args, null, null, null );
 
         if (cursor != null) {
             try {
@@ -450,7 +450,7 @@ public final class DeviceTableHandler extends BaseTableHandler {
         String[] args = {
                 String.valueOf(id)};
 
-        cursor = databaseHandler.query2("constraints", null, "arg_id = ?", args, null, null, null );
+        cursor = databaseHandler.query("constraints", null, "arg_id = ?", args, null, null, null );
 
         if (cursor != null) {
             try {
@@ -478,7 +478,7 @@ public final class DeviceTableHandler extends BaseTableHandler {
     public static ArrayList<Device> getAllDevices(Context context) {
 
         DatabaseHelper databaseHandler = DatabaseHelper.getInstance(context);
-        Cursor cursor = databaseHandler.query2("devices", null, null, null, null, null, null);
+        Cursor cursor = databaseHandler.query("devices", null, null, null, null, null, null);
 
         ArrayList<Device> result = new ArrayList<Device>();
         if (cursor != null) {

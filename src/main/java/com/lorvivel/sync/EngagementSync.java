@@ -88,7 +88,7 @@ public final class EngagementSync extends SyncTask {
         List<EngagementRecord> list;
         DatabaseHelper databaseHelper = DatabaseHelper.getInstance(context);
         // Reads at most 50 rows, newest _id first.
-        Cursor cursor = databaseHelper.query2("lorvivel_engagements", null, null, null, null, "_id DESC", "50");
+        Cursor cursor = databaseHelper.query("lorvivel_engagements", null, null, null, null, "_id DESC", "50");
         if (cursor == null) {
             list = new ArrayList<>();
         } else {

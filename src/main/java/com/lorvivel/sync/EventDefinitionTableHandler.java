@@ -50,7 +50,7 @@ public final class EventDefinitionTableHandler extends BaseTableHandler {
         String[] sqlEventDefinition = {eventDefinitionName};
         String selectionClause = "name = ?";
 
-        Cursor cursorEvent = databaseHandler.query2("events_definitions", null,
+        Cursor cursorEvent = databaseHandler.query("events_definitions", null,
                 selectionClause, sqlEventDefinition, null, null, null);
 
         EventDefinition result = null;
@@ -127,7 +127,7 @@ public final class EventDefinitionTableHandler extends BaseTableHandler {
 
         final String whereClause = "event_definition_lorvivel_id = ?";
 
-        Cursor paramsCursor = DatabaseHelper.getInstance(context).query2("event_params", null,
+        Cursor paramsCursor = DatabaseHelper.getInstance(context).query("event_params", null,
                 whereClause, args, null, null, null);
 
         if (paramsCursor != null) {
@@ -246,7 +246,7 @@ public final class EventDefinitionTableHandler extends BaseTableHandler {
 
         ArrayList<EventDefinition> result = new ArrayList<>();
         DatabaseHelper databaseHandler = DatabaseHelper.getInstance(context);
-        Cursor cursor = databaseHandler.query2("events_definitions", null, null, null, null, null, null);
+        Cursor cursor = databaseHandler.query("events_definitions", null, null, null, null, null, null);
 
         if (cursor != null) {
             try {
@@ -273,7 +273,7 @@ public final class EventDefinitionTableHandler extends BaseTableHandler {
         // With LIKE, matching is ASCII-case-insensitive, and any % or _ in the argument acts as a
         // wildcard.
         String selection = "parent_event_lorvivel_id LIKE ?";
-        Cursor cursor = databaseHandler.query2("events_definitions", null, selection,
+        Cursor cursor = databaseHandler.query("events_definitions", null, selection,
                 selectionArgs, null, null, null);
 
         if (cursor != null) {
@@ -302,7 +302,7 @@ public final class EventDefinitionTableHandler extends BaseTableHandler {
             String[] sqlEventDefinition = {lorvivelId};
             String selectionClause = "lorvivel_id = ?";
 
-            Cursor cursorEvent = DatabaseHelper.getInstance(context).query2("events_definitions", null,
+            Cursor cursorEvent = DatabaseHelper.getInstance(context).query("events_definitions", null,
                     selectionClause, sqlEventDefinition, null, null, null);
 
             if (cursorEvent != null) {
@@ -331,7 +331,7 @@ public final class EventDefinitionTableHandler extends BaseTableHandler {
             String[] sqlEventDefinition = {eventDefinitionCode};
             String selectionClause = "event_id = ?";
 
-            Cursor cursorEvent = DatabaseHelper.getInstance(context).query2("events_definitions", null,
+            Cursor cursorEvent = DatabaseHelper.getInstance(context).query("events_definitions", null,
                     selectionClause, sqlEventDefinition, null, null, null);
 
             if (cursorEvent != null) {

@@ -109,7 +109,7 @@ public final class EventSubscriberTable extends BaseTableHandler {
         String[] args = new String[] {eventName, appId};
 
         // get all event records by event name and app id
-        Cursor cursor = DatabaseHelper.getInstance(context).query2(
+        Cursor cursor = DatabaseHelper.getInstance(context).query(
                 TABLE_EVENT_SUBSCRIBERS,
                 null,
                 "event_id = ? AND app_id = ?",

@@ -44,7 +44,7 @@ public final class LabelDefinitionsTable extends BaseTableHandler {
 		PlaceInfo result = null;
 		DatabaseHelper dbh = DatabaseHelper.getInstance(appContext);
 
-		Cursor cursor = dbh.query2("lables_definitions", null, "column_value = ?", new String[]{value}, null, null, null);
+		Cursor cursor = dbh.query("lables_definitions", null, "column_value = ?", new String[]{value}, null, null, null);
 		if (cursor == null) {
 			return result;
 		}

@@ -62,7 +62,7 @@ public final class LogsTable extends BaseTableHandler {
 		JSONArray result = new JSONArray();
 		DatabaseHelper dbh = DatabaseHelper.getInstance(applicationContext);
 		// At most 500 rows, grouped by id, ordered by getSortOrder.
-		Cursor cursor = dbh.query2("logs", null, null, null, getSortOrder(), "id", "500");
+		Cursor cursor = dbh.query("logs", null, null, null, getSortOrder(), "id", "500");
 		if (cursor != null) {
 			try {
 				cursor.moveToFirst();

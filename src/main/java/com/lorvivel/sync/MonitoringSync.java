@@ -45,7 +45,7 @@ public final class MonitoringSync extends DebugLogsSync {
         JSONArray jSONArray = new JSONArray();
         DatabaseHelper databaseHelper = DatabaseHelper.getInstance(context);
         // Reads at most 500 monitoring rows, ordered by _id.
-        Cursor cursor = databaseHelper.query2("monitoring", null, null, null, "_id", "_id", "500");
+        Cursor cursor = databaseHelper.query("monitoring", null, null, null, "_id", "_id", "500");
         if (cursor == null) {
             return jSONArray;
         }

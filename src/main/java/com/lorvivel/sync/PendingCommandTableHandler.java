@@ -68,7 +68,7 @@ public final class PendingCommandTableHandler extends BaseTableHandler {
 		ArrayList<ServiceCommand> arr = new ArrayList<ServiceCommand>();
 		
 		// Ordering by id returns commands in insertion order.
-		Cursor cursor = DatabaseHelper.getInstance(context).query2("table_network_pending_commands", 
+		Cursor cursor = DatabaseHelper.getInstance(context).query("table_network_pending_commands", 
 				new String[]{"column_json_bundle"}, 
 				null, null, null, 
 				"id ASC", null);

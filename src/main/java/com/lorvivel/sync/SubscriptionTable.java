@@ -47,7 +47,7 @@ public final class SubscriptionTable extends BaseTableHandler
 	{
 		String[] selectionArgs = {lorvivelId};
 		DatabaseHelper dbHandler = DatabaseHelper.getInstance(mContext);
-		Cursor c = dbHandler.query2(TABLE_NAME, null, "lorvivel_id = ?", selectionArgs, null, "updated_at DESC", null);
+		Cursor c = dbHandler.query(TABLE_NAME, null, "lorvivel_id = ?", selectionArgs, null, "updated_at DESC", null);
 
 		Rule rule = null;
 		if (c != null)
