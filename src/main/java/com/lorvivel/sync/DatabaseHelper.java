@@ -147,7 +147,7 @@ public final class DatabaseHelper {
 	 *
 	 * @param batch       (table and its values)
 	 */
-	public final void batchInsert2(ContentValuesBatch batch) {
+	public final void batchInsert(ContentValuesBatch batch) {
 		SQLiteDatabase database = dbHelper.getWritableDatabase();
 		if (database == null || database.isReadOnly()) {
 			return;
@@ -182,7 +182,7 @@ public final class DatabaseHelper {
 
 	/**
 	 * Inserts every batch for every table in one transaction, so a failure in any table rolls back
-	 * all of them. Unlike batchInsert2, null entries are not skipped here.
+	 * all of them. Unlike batchInsert, null entries are not skipped here.
 	 */
 	final void batchInsertAll(List<ContentValuesBatch> contentValuesArray) {
 		SQLiteDatabase db = dbHelper.getWritableDatabase();

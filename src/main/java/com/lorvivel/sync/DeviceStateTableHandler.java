@@ -60,7 +60,7 @@ public final class DeviceStateTableHandler extends BaseTableHandler {
 		DatabaseHelper dbHandler = DatabaseHelper.getInstance(context);
 		// All rows go in one transaction: one failing row rolls back the whole list. Null entries
 		// in the list are skipped.
-		dbHandler.batchInsert2(new ContentValuesBatch("device_state", values));
+		dbHandler.batchInsert(new ContentValuesBatch("device_state", values));
 	}
 
 	public static ContentValues buildValues(String stateName, String stateValue, String tag) {
