@@ -267,7 +267,7 @@ public final class DatabaseHelper {
 	 *
 	 * @param tableNames from which to delete all entries.
 	 */
-	final void deleteTables2(List<String> tableNames) {
+	final void deleteTables(List<String> tableNames) {
 		// A null where clause deletes every row but keeps the tables. The deletes for all listed
 		// tables commit or roll back together.
 		SQLiteDatabase db = dbHelper.getWritableDatabase();

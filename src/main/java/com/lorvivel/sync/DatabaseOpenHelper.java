@@ -99,7 +99,7 @@ public final class DatabaseOpenHelper extends SQLiteOpenHelper {
                 tables.add(table.getKey());
             }
         }
-        DatabaseHelper.getInstance(context).deleteTables2(tables);
+        DatabaseHelper.getInstance(context).deleteTables(tables);
     }
 
     /**

@@ -515,6 +515,6 @@ public final class DeviceTableHandler extends BaseTableHandler {
         arrayList.add("args");
         arrayList.add("constraints");
 
-        DatabaseHelper.getInstance(context).deleteTables2(arrayList);
+        DatabaseHelper.getInstance(context).deleteTables(arrayList);
     }
 }
