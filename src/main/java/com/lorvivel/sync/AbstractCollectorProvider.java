@@ -14,12 +14,12 @@ public abstract class AbstractCollectorProvider extends DataProvider {
 	}
 	
 	/**
-	 * active becomes true even when there is no collector or start2 fails. stop always clears it.
+	 * active becomes true even when there is no collector or start fails. stop always clears it.
 	 */
 	@Override
 	public final void start() {
 		if(collector != null) {
-			collector.start2();
+			collector.start();
 		}
 		active = true;
 	}

@@ -13,7 +13,7 @@ public final class BluetoothCollector extends AbstractScanCollector
 	}
 
 	@Override
-	public final boolean start2()
+	public final boolean start()
 	{
 		return startCollection(false);
 	}

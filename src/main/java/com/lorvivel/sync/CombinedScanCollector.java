@@ -90,15 +90,15 @@ public final class CombinedScanCollector extends AbstractScanCollector {
 		// if at least one collector started in this call.
 		boolean isStarted = false;
 		if(!bluetoothCollector.isRunning())
-			isStarted |= bluetoothCollector.start2();
+			isStarted |= bluetoothCollector.start();
 		if(!wifiCollector.isRunning())
-			isStarted |= wifiCollector.start2();
+			isStarted |= wifiCollector.start();
 		
 		return isStarted;
 	}
 	
 	@Override
-	public boolean start2() {
+	public boolean start() {
 		return startCollection(false);
 	}
 	

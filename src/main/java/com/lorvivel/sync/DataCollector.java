@@ -9,7 +9,7 @@ public abstract class DataCollector implements ScanListener
 	protected ScanListener callback = null;
 	protected boolean running = false;
 
-	public abstract boolean start2();
+	public abstract boolean start();
 
 	public abstract void stop2();
 

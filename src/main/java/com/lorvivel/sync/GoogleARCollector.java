@@ -146,10 +146,10 @@ public final class GoogleARCollector extends GoogleApiCollector
 	 * @return the result of the base start
 	 */
 	@Override
-	public final boolean start2()
+	public final boolean start()
 	{
 		// True only means a connection was requested; registration follows in onConnected.
-		boolean ret = super.start2();
+		boolean ret = super.start();
 		logger.log(Logger.Level.DEBUG, Logger.Category.DATA, Logger.Type.LOCATION, "GoogleARCollector", "start()", "Data Collector Started");
 		return ret;
 	}

@@ -53,7 +53,7 @@ public abstract class GoogleApiCollector extends DataCollector implements Google
      * @return always true
      */
     @Override
-    public boolean start2() {
+    public boolean start() {
         apiClient.connect();
         return true;
     }

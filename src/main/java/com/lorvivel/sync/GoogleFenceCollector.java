@@ -142,8 +142,8 @@ public final class GoogleFenceCollector extends GoogleApiCollector {
     }
 
     @Override
-    public final boolean start2() {
-        boolean ret = super.start2();
+    public final boolean start() {
+        boolean ret = super.start();
         this.logger.log(Logger.Level.DEBUG, Logger.Category.GEOFENCE, Logger.Type.DEFAULT, "GoogleFenceCollector", "start()", "Data Collector Started");
         return ret;
     }

@@ -97,8 +97,8 @@ public final class GoogleLocationCollector extends GoogleApiCollector {
     }
 
     @Override
-    public final boolean start2() {
-        boolean started = super.start2();
+    public final boolean start() {
+        boolean started = super.start();
         logger.log(Logger.Level.DEBUG, Logger.Category.DATA, Logger.Type.LOCATION, "GoogleLocationCollector", "start()", "Data Collector Started");
         return started;
     }

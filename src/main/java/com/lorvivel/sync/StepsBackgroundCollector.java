@@ -44,7 +44,7 @@ public final class StepsBackgroundCollector extends StepsCollector
 	}
 
 	@Override
-	public final boolean start2()
+	public final boolean start()
 	{
 		// Within the 20 s window this returns true without registering, so no failure is reported.
 		boolean registered = registerStepsListener(appContext);

@@ -10,7 +10,7 @@ import android.os.Build;
 import com.lorvivel.android.utils.Logger;
 
 /**
- * start2 and stop2 do nothing here. The logic is in the static helpers storeSteps and
+ * start and stop2 do nothing here. The logic is in the static helpers storeSteps and
  * getSensorManager.
  */
 public class StepsCollector extends DataCollector {
@@ -25,7 +25,7 @@ public class StepsCollector extends DataCollector {
 	 * Always reports that nothing started.
 	 */
 	@Override
-	public boolean start2() {
+	public boolean start() {
 		return false;
 	}
 	

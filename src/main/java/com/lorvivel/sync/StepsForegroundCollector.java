@@ -26,7 +26,7 @@ public final class StepsForegroundCollector extends StepsCollector implements Se
 
 	@Override
 	@TargetApi(19)
-	public final boolean start2()
+	public final boolean start()
 	{
 		SensorManager sensorManager = getSensorManager(appContext);
 

@@ -24,7 +24,7 @@ public final class StepsProvider extends AbstractDataProvider {
 	
 	@Override
 	public void start() {
-		active = collector.start2();
+		active = collector.start();
 	}
 	
 	@Override
@@ -47,7 +47,7 @@ public final class StepsProvider extends AbstractDataProvider {
 		if(forceStart) {
 			boolean isLorvivelAsForeground = LorvivelPreferences.getInstance(context).isLorvivelAsForeground();
 			if (!isLorvivelAsForeground) {
-				collector.start2();
+				collector.start();
 			}
 		}
 	}

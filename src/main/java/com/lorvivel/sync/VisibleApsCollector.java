@@ -9,7 +9,7 @@ public final class VisibleApsCollector extends AbstractScanCollector {
 	}
 	
 	@Override
-	public boolean start2() {
+	public boolean start() {
 		return startCollection(false);
 	}
 	

@@ -149,7 +149,7 @@ public class SdkFlowsTest {
         Sensor counter = ShadowSensor.newInstance(Sensor.TYPE_STEP_COUNTER);
         shadowOf(sensors).addSensor(counter);
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_SENSOR_STEP_COUNTER, true);
-        assertTrue(new StepsForegroundCollector(app).start2());
+        assertTrue(new StepsForegroundCollector(app).start());
         shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder(counter, new float[]{1000}).build());
         assertEquals(0, DatabaseHelper.getInstance(app).countEntries("table_steps_logging"));
 

@@ -171,7 +171,7 @@ public class SdkJobsTest {
         wifi.setWifiEnabled(true);
         shadowOf(wifi).setScanResults(Collections.singletonList(ShadowScanResult.newInstance("Home", "aa:bb:cc:00:11:22", "", -40, 2412)));
 
-        assertTrue(new VisibleApsCollector(app).start2());
+        assertTrue(new VisibleApsCollector(app).start());
         app.sendBroadcast(new Intent(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION));
         await(() -> DatabaseHelper.getInstance(app).countEntries("visible_access_points") > 0);
 

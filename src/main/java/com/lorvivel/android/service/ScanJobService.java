@@ -80,7 +80,7 @@ public class ScanJobService extends JobService {
                 getApplicationContext().startService(keepAliveIntent);
             }
 
-            return scanCollector.start2();
+            return scanCollector.start();
         }
 
         return false;

@@ -56,7 +56,7 @@ public class ScanWorker extends Worker {
                 Intent keepAliveScanIntentService = new Intent(getApplicationContext(), KeepAliveSyncIntentService.class);
                 getApplicationContext().startService(keepAliveScanIntentService);
             }
-            collector.start2();
+            collector.start();
             return WorkerResult.SUCCESS;
         } else {
             return WorkerResult.FAILURE;
