@@ -27,7 +27,7 @@ public abstract class AbstractCollectorProvider extends DataProvider {
 	@Override
 	public final void stop() {
 		if(collector != null)
-			collector.stop2();
+			collector.stop();
 		active = false;
 	}
 }

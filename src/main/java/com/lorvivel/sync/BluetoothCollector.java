@@ -43,7 +43,7 @@ public final class BluetoothCollector extends AbstractScanCollector
 	}
 
 	@Override
-	public final void stop2()
+	public final void stop()
 	{
 		BluetoothScanner.getInstance().stopScan(appContext);
 

@@ -34,7 +34,7 @@ public final class BluetoothScanProvider extends AbstractScanDataProvider {
 	
 	@Override
 	public void stop() {
-		scanCollector.stop2();
+		scanCollector.stop();
 		active = false;
 	}
 	

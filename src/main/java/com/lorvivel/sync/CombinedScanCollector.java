@@ -103,9 +103,9 @@ public final class CombinedScanCollector extends AbstractScanCollector {
 	}
 	
 	@Override
-	public void stop2() {
-		bluetoothCollector.stop2();
-		wifiCollector.stop2();
+	public void stop() {
+		bluetoothCollector.stop();
+		wifiCollector.stop();
 	}
 	
 	@Override

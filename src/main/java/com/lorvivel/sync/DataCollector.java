@@ -11,7 +11,7 @@ public abstract class DataCollector implements ScanListener
 
 	public abstract boolean start();
 
-	public abstract void stop2();
+	public abstract void stop();
 
 	public final void setCallback(ScanListener callback)
 	{

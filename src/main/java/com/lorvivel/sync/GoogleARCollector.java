@@ -158,9 +158,9 @@ public final class GoogleARCollector extends GoogleApiCollector
 	 * Used to stop the monitoring process.
 	 */
 	@Override
-	public final void stop2()
+	public final void stop()
 	{
-		super.stop2();
+		super.stop();
 		logger.log(Logger.Level.DEBUG, Logger.Category.DATA, Logger.Type.LOCATION, "GoogleARCollector", "stop()", "Data Collector Stopped");
 	}
 }

@@ -62,7 +62,7 @@ public abstract class GoogleApiCollector extends DataCollector implements Google
      * Used to stop the monitoring process.
      */
     @Override
-    public void stop2() {
+    public void stop() {
         // Unregistering comes first because removal needs the client still connected. When it is
         // not connected, removal is deferred through pendingConnect.
         unregisterUpdates2();

@@ -107,7 +107,7 @@ public final class GoogleFenceCollector extends GoogleApiCollector {
             }
 
             // Local fence records are dropped only after Awareness confirms removal; on failure
-            // they stay. Either way the client is disconnected here, since stop2 does not
+            // they stay. Either way the client is disconnected here, since stop does not
             // disconnect.
             Awareness.FenceApi.updateFences(this.apiClient, builder.build()).setResultCallback(new ResultCallbacks() {
                 @Override
@@ -149,8 +149,8 @@ public final class GoogleFenceCollector extends GoogleApiCollector {
     }
 
     @Override
-    public final void stop2() {
-        // Does not call super.stop2, which would disconnect before the removal result arrives.
+    public final void stop() {
+        // Does not call super.stop, which would disconnect before the removal result arrives.
         this.unregisterUpdates2();
         this.logger.log(Logger.Level.DEBUG, Logger.Category.GEOFENCE, Logger.Type.DEFAULT, "GoogleFenceCollector", "stop()", "Data Collector has stopped");
     }

@@ -104,8 +104,8 @@ public final class GoogleLocationCollector extends GoogleApiCollector {
     }
 
     @Override
-    public final void stop2() {
-        super.stop2();
+    public final void stop() {
+        super.stop();
         logger.log(Logger.Level.DEBUG, Logger.Category.DATA, Logger.Type.LOCATION, "GoogleLocationCollector", "stop()", "Data Collector Stopped");
     }
 

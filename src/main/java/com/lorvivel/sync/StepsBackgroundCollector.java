@@ -56,9 +56,9 @@ public final class StepsBackgroundCollector extends StepsCollector
 	}
 
 	@Override
-	public final void stop2()
+	public final void stop()
 	{
-		super.stop2();
+		super.stop();
 		unregisterStepsListener(appContext);
 
 		onFailed(2097154, "Background Steps collection stopped/canceled");

@@ -10,7 +10,7 @@ import android.os.Build;
 import com.lorvivel.android.utils.Logger;
 
 /**
- * start and stop2 do nothing here. The logic is in the static helpers storeSteps and
+ * start and stop do nothing here. The logic is in the static helpers storeSteps and
  * getSensorManager.
  */
 public class StepsCollector extends DataCollector {
@@ -30,7 +30,7 @@ public class StepsCollector extends DataCollector {
 	}
 	
 	@Override
-	public void stop2() {
+	public void stop() {
 	
 	}
 	

@@ -51,7 +51,7 @@ public final class StepsForegroundCollector extends StepsCollector implements Se
 	}
 
 	@Override
-	public final void stop2()
+	public final void stop()
 	{
 		SensorManager sensorManager = getSensorManager(appContext);
 		// Nothing is reported when start never resolved a sensor.

@@ -29,7 +29,7 @@ public final class StepsProvider extends AbstractDataProvider {
 	
 	@Override
 	public void stop() {
-		collector.stop2();
+		collector.stop();
 		active = false;
 	}
 	

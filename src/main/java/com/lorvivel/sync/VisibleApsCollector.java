@@ -34,7 +34,7 @@ public final class VisibleApsCollector extends AbstractScanCollector {
 	 * A stop always reports a failure, so listeners treat a cancelled scan as ended.
 	 */
 	@Override
-	public void stop2() {
+	public void stop() {
 		VapScanner.getInstance().stopScan2(appContext);
 		onFailed(2097154, "Visible access points scan stopped/canceled");
 	}

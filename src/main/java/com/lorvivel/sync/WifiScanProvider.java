@@ -29,7 +29,7 @@ public final class WifiScanProvider extends AbstractScanDataProvider {
 	
 	@Override
 	public void stop() {
-		scanCollector.stop2();
+		scanCollector.stop();
 		active = false;
 	}
 	
