@@ -62,7 +62,7 @@ public final class GoogleARCollector extends GoogleApiCollector
 
 	@TargetApi(18)
 	@Override
-	protected final void registerUpdates2()
+	protected final void registerUpdates()
 	{
 		logger.log(Logger.Level.DEBUG, Logger.Category.DATA, Logger.Type.LOCATION, "GoogleARCollector", "registerUpdates()", null);
 

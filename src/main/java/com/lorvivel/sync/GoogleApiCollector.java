@@ -43,7 +43,7 @@ public abstract class GoogleApiCollector extends DataCollector implements Google
 
     protected abstract PendingIntent createPendingIntent();
 
-    protected abstract void registerUpdates2();
+    protected abstract void registerUpdates();
 
     protected abstract void unregisterUpdates2();
 
@@ -82,7 +82,7 @@ public abstract class GoogleApiCollector extends DataCollector implements Google
             pendingConnect = false;
             unregisterUpdates2();
         } else {
-            registerUpdates2();
+            registerUpdates();
         }
 
     }

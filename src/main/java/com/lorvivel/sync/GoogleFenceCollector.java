@@ -81,7 +81,7 @@ public final class GoogleFenceCollector extends GoogleApiCollector {
 
     @Override
     @TargetApi(18)
-    protected final void registerUpdates2() {
+    protected final void registerUpdates() {
         FenceUpdateRequest.Builder builder = new FenceUpdateRequest.Builder();
 
         for (LorvivelFence lorvivelFence : this.fences) {

@@ -111,7 +111,7 @@ public final class GoogleLocationCollector extends GoogleApiCollector {
 
     @Override
     @SuppressLint({"MissingPermission"})
-    protected final void registerUpdates2() {
+    protected final void registerUpdates() {
         // Ongoing request at balanced power priority (102): at most one fix every 10 minutes
         // (600000 ms), batched for up to 30 minutes (1800000 ms), so up to three fixes per
         // delivery.
