@@ -83,7 +83,7 @@ public final class GoogleARCollector extends GoogleApiCollector
 	}
 
 	@Override
-	protected final void unregisterUpdates2()
+	protected final void unregisterUpdates()
 	{
 		if (apiClient != null && apiClient.isConnected())
 		{

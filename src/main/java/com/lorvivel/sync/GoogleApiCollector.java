@@ -45,7 +45,7 @@ public abstract class GoogleApiCollector extends DataCollector implements Google
 
     protected abstract void registerUpdates();
 
-    protected abstract void unregisterUpdates2();
+    protected abstract void unregisterUpdates();
 
     /**
      * Used to start the monitoring process by connecting the client.
@@ -65,7 +65,7 @@ public abstract class GoogleApiCollector extends DataCollector implements Google
     public void stop() {
         // Unregistering comes first because removal needs the client still connected. When it is
         // not connected, removal is deferred through pendingConnect.
-        unregisterUpdates2();
+        unregisterUpdates();
 
         if (apiClient.isConnected()) {
             apiClient.disconnect();
@@ -80,7 +80,7 @@ public abstract class GoogleApiCollector extends DataCollector implements Google
         // A connection requested for unregistering finishes the unregistration
         if (pendingConnect) {
             pendingConnect = false;
-            unregisterUpdates2();
+            unregisterUpdates();
         } else {
             registerUpdates();
         }

@@ -96,7 +96,7 @@ public final class GoogleFenceCollector extends GoogleApiCollector {
     }
 
     @Override
-    protected final void unregisterUpdates2() {
+    protected final void unregisterUpdates() {
         if (this.apiClient != null && this.apiClient.isConnected()) {
             FenceUpdateRequest.Builder builder = new FenceUpdateRequest.Builder();
 
@@ -151,7 +151,7 @@ public final class GoogleFenceCollector extends GoogleApiCollector {
     @Override
     public final void stop() {
         // Does not call super.stop, which would disconnect before the removal result arrives.
-        this.unregisterUpdates2();
+        this.unregisterUpdates();
         this.logger.log(Logger.Level.DEBUG, Logger.Category.GEOFENCE, Logger.Type.DEFAULT, "GoogleFenceCollector", "stop()", "Data Collector has stopped");
     }
 

@@ -163,7 +163,7 @@ public final class GoogleLocationCollector extends GoogleApiCollector {
     }
 
     @Override
-    protected final void unregisterUpdates2() {
+    protected final void unregisterUpdates() {
         logger.log(Logger.Level.DEBUG, Logger.Category.DATA, Logger.Type.LOCATION, "GoogleLocationCollector", "unregisterUpdates()", null);
         // Removal needs a connected client. Here it only creates the client if needed, starts
         // connecting and sets pendingConnect, and nothing is removed in this call.
