@@ -52,7 +52,7 @@ public final class DeviceNetworkUtils
      * wifi and network sensors as off, each only if that radio is disabled. Any exception is
      * logged, if the context is non-null, and yields false.
      */
-    public static boolean isNetworkAvailable2(Context applicationContext) {
+    public static boolean isNetworkAvailable(Context applicationContext) {
         boolean b = false;
         try {
             final ConnectivityManager connectivityManager = (ConnectivityManager)applicationContext.getApplicationContext().getSystemService("connectivity");

@@ -36,7 +36,7 @@ public final class GetSubscriptionsRequestExecutor {
 		String accessToken = LorvivelPreferences.getInstance(this.context).getAccessToken();
 		// Connectivity is checked before the token, so offline with no token reports 3, not 7; in
 		// both cases no request is sent.
-		if (!DeviceNetworkUtils.isNetworkAvailable2(this.context)) {
+		if (!DeviceNetworkUtils.isNetworkAvailable(this.context)) {
 			notifyError3(3);
 			return;
 		} else if (TextUtils.isEmpty(accessToken)) {

@@ -159,7 +159,7 @@ public final class LorvivelRequest extends JsonObjectRequest {
 		headers.put("X-Wifi-Connected", String.valueOf(DeviceNetworkUtils.isConnectedToRouter2(session.getContext())));
 		Context c = this.session.getContext();
 		// True only when a network is available and mobile data is enabled.
-		boolean mobileDataEnabled = DeviceNetworkUtils.isNetworkAvailable2(c);
+		boolean mobileDataEnabled = DeviceNetworkUtils.isNetworkAvailable(c);
 		if (mobileDataEnabled) {
 			mobileDataEnabled = DeviceNetworkUtils.isMobileDataEnabled(c);
 		}

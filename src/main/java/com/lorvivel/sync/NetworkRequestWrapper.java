@@ -49,7 +49,7 @@ public final class NetworkRequestWrapper {
     private static void queueRequest(Context context, LorvivelRequest request) {
         // The network check and the enqueue happen under one lock.
         synchronized (NetworkRequestWrapper.queueLock) {
-            boolean isNetworkAvailable = DeviceNetworkUtils.isNetworkAvailable2(context);
+            boolean isNetworkAvailable = DeviceNetworkUtils.isNetworkAvailable(context);
 
             // add volley request to global request queue for processing
             if (isNetworkAvailable) {
@@ -78,7 +78,7 @@ public final class NetworkRequestWrapper {
         // Every blocking call is serialized, so one slow request holds up all other blocking
         // callers for its whole duration.
         synchronized (NetworkRequestWrapper.blockingLock) {
-            if (!DeviceNetworkUtils.isNetworkAvailable2(context)) {
+            if (!DeviceNetworkUtils.isNetworkAvailable(context)) {
                 Logger.log(context, Logger.Level.ERROR, Logger.Category.NETWORK, Logger.Type.SYNC,
                         "NetworkRequestWrapper", "executeBlocking", "No Internet Connection");
                 // Being offline returns null, the same as a failed request.

@@ -322,7 +322,7 @@ public final class PhoneVerificationFragment extends BaseLoginFragment {
             return;
         }
 
-        if (!DeviceNetworkUtils.isNetworkAvailable2(getActivity())) {
+        if (!DeviceNetworkUtils.isNetworkAvailable(getActivity())) {
 
             CallTracer.trace(); getActivity();
             codeLayout.setError(getString(R.string.lorvivel_sdk_no_network));

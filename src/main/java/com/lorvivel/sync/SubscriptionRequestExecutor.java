@@ -44,7 +44,7 @@ public final class SubscriptionRequestExecutor {
         } else {
             // Checks run in this order and the first failing one decides the code: no network
             // gives 3, no access token gives 7, and an unknown event name gives 11.
-            if (!DeviceNetworkUtils.isNetworkAvailable2(this.context)) {
+            if (!DeviceNetworkUtils.isNetworkAvailable(this.context)) {
                 getClass().getSimpleName();
                 notifyError(3, (String) null);
             } else if (TextUtils.isEmpty(this.settings.getAccessToken())) {

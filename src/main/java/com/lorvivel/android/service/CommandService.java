@@ -51,7 +51,7 @@ public class CommandService extends IntentService {
                     }
 
                     if (command.requiresNetwork()) {
-                        if (DeviceNetworkUtils.isNetworkAvailable2(context.getApplicationContext())) {
+                        if (DeviceNetworkUtils.isNetworkAvailable(context.getApplicationContext())) {
                             command.executeOnline2();
                         } else {
                             command.addToPendingCommands2("No internet connection detected, not sending " + command.command);

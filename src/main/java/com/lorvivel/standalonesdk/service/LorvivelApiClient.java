@@ -996,7 +996,7 @@ public class LorvivelApiClient extends com.lorvivel.sdk.service.LorvivelApiClien
         DevicesRequestExecutor devicesRequestExecutor = new DevicesRequestExecutor();
         Context context = mContext;
         String appUid = getAppUid();
-        if (!DeviceNetworkUtils.isNetworkAvailable2(context)) {
+        if (!DeviceNetworkUtils.isNetworkAvailable(context)) {
             callback.onFailure(3);
         } else {
             new DevicesRequest(new RequestParams(context, appUid, ServerConfig.getApiUrl(context), 0,
@@ -1219,7 +1219,7 @@ public class LorvivelApiClient extends com.lorvivel.sdk.service.LorvivelApiClien
             return false;
         }
 
-        if (!DeviceNetworkUtils.isNetworkAvailable2(getContext())) {
+        if (!DeviceNetworkUtils.isNetworkAvailable(getContext())) {
             if (listener != null) {
                 listener.onFailure(3, "No internet connection");
             }
@@ -1325,7 +1325,7 @@ public class LorvivelApiClient extends com.lorvivel.sdk.service.LorvivelApiClien
 
         UserDetailsFetcher userDetailsFetcher = new UserDetailsFetcher(getContext());
         String appUid = getAppUid();
-        if (!DeviceNetworkUtils.isNetworkAvailable2(userDetailsFetcher.context)) {
+        if (!DeviceNetworkUtils.isNetworkAvailable(userDetailsFetcher.context)) {
             callback.onFailure(new Bundle(), 3);
             return;
         }
@@ -1351,7 +1351,7 @@ public class LorvivelApiClient extends com.lorvivel.sdk.service.LorvivelApiClien
 
         UserPhoneFetcher userPhoneFetcher = new UserPhoneFetcher(getContext());
         String appUid = getAppUid();
-        if (!DeviceNetworkUtils.isNetworkAvailable2(userPhoneFetcher.context)) {
+        if (!DeviceNetworkUtils.isNetworkAvailable(userPhoneFetcher.context)) {
             callback.onFailure(new Bundle(), 3);
             return;
         }
@@ -1382,7 +1382,7 @@ public class LorvivelApiClient extends com.lorvivel.sdk.service.LorvivelApiClien
         SituationFetcher situationFetcher = new SituationFetcher(getContext());
         TimestampHolder timestampHolder = new TimestampHolder(timestamp / 1000L);
         String appUid = getAppUid();
-        if (!DeviceNetworkUtils.isNetworkAvailable2(situationFetcher.context)) {
+        if (!DeviceNetworkUtils.isNetworkAvailable(situationFetcher.context)) {
             callback.onFailure(new Bundle(), 3);
             return;
         }
@@ -1430,7 +1430,7 @@ public class LorvivelApiClient extends com.lorvivel.sdk.service.LorvivelApiClien
             // Execute the getDailySummary command
             DailySummaryRequestExecutor dailyExecuter = new DailySummaryRequestExecutor(getContext());
             String appUid = getAppUid();
-            if (!DeviceNetworkUtils.isNetworkAvailable2(dailyExecuter.context)) {
+            if (!DeviceNetworkUtils.isNetworkAvailable(dailyExecuter.context)) {
                 callback.onFailure(new Bundle(), 3);
                 return;
             }
@@ -1460,7 +1460,7 @@ public class LorvivelApiClient extends com.lorvivel.sdk.service.LorvivelApiClien
         getMethodName();
         SleepProfileRequestHolder sleepProfileRequestHolder = new SleepProfileRequestHolder(getContext());
         String appUid = getAppUid();
-        if (!DeviceNetworkUtils.isNetworkAvailable2(sleepProfileRequestHolder.context)) {
+        if (!DeviceNetworkUtils.isNetworkAvailable(sleepProfileRequestHolder.context)) {
             callback.onFailure(new Bundle(), 3);
             return;
         }

@@ -42,7 +42,7 @@ public class ConnectivityBroadcastReceiver extends BroadcastReceiver {
 
         // Command 28 is queued whenever any network is available, independent of the wifi handling
         // below.
-        if (DeviceNetworkUtils.isNetworkAvailable2(appContext)) {
+        if (DeviceNetworkUtils.isNetworkAvailable(appContext)) {
             Logger.log(appContext, Logger.Level.INFO, Logger.Category.UTILS,
                     Logger.Type.NETWORK, "LorvivelUtils", "onNetworkBecomeAvailable()", null);
             final Intent commandIntent = new Intent(appContext, CommandService.class);
