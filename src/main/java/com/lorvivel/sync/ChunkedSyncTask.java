@@ -59,7 +59,7 @@ public abstract class ChunkedSyncTask extends SyncTask {
                     shouldRun = true; // sync
                 }
                 else if (timeFromLastSynced >= getFallbackIntervalMillis()) {
-                    if (DeviceNetworkUtils.isPluggedIn(context) && DeviceNetworkUtils.isConnectedToRouter2(context)) {
+                    if (DeviceNetworkUtils.isPluggedIn(context) && DeviceNetworkUtils.isConnectedToRouter(context)) {
                         shouldRun = true; // sync
                     }
                 }

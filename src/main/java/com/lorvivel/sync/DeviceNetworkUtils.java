@@ -90,7 +90,7 @@ public final class DeviceNetworkUtils
      * Type 1 is ConnectivityManager.TYPE_WIFI, so this is true only while Wi-Fi itself is
      * connected, not any network. A null NetworkInfo throws inside the try and also gives false.
      */
-    public static boolean isConnectedToRouter2(Context context) {
+    public static boolean isConnectedToRouter(Context context) {
         try {
             final ConnectivityManager connectivityManager = (ConnectivityManager)context.getApplicationContext().getSystemService("connectivity");
             if (connectivityManager != null) {
@@ -209,7 +209,7 @@ public final class DeviceNetworkUtils
     }
 	
 	/**
-	 * Returns the BSSID only while Wi-Fi is connected, as judged by isConnectedToRouter2.
+	 * Returns the BSSID only while Wi-Fi is connected, as judged by isConnectedToRouter.
 	 * Otherwise it returns null.
 	 */
 	public static String getRouterBssid(Context context) {
@@ -219,7 +219,7 @@ public final class DeviceNetworkUtils
             if (connectionInfo == null) {
                 return null;
             }
-            if (!isConnectedToRouter2(context)) {
+            if (!isConnectedToRouter(context)) {
                 return null;
             }
             return stripQuotes(connectionInfo.getBSSID());

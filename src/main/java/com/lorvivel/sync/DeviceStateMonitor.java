@@ -164,7 +164,7 @@ public final class DeviceStateMonitor {
                 JSONObject jsonNetworkObject = new JSONObject();
                 // Counts as out of service when no network is active, or when the network is
                 // neither Wi-Fi nor mobile.
-                if (netinfo == null || !(DeviceNetworkUtils.isConnectedToRouter2(appContext) ||
+                if (netinfo == null || !(DeviceNetworkUtils.isConnectedToRouter(appContext) ||
                         DeviceNetworkUtils.isMobileConnected(appContext))) {
                     jsonNetworkObject.put("serviceState", "outOfService");
                     jsonNetworkObject.put("roaming", false);

@@ -155,8 +155,8 @@ public final class LorvivelRequest extends JsonObjectRequest {
 		if (!TextUtils.isEmpty(Build.BRAND))
 			headers.put("X-Device-Brand", Build.BRAND);
 
-		boolean isConnectedToRouter = DeviceNetworkUtils.isConnectedToRouter2(session.getContext());
-		headers.put("X-Wifi-Connected", String.valueOf(DeviceNetworkUtils.isConnectedToRouter2(session.getContext())));
+		boolean isConnectedToRouter = DeviceNetworkUtils.isConnectedToRouter(session.getContext());
+		headers.put("X-Wifi-Connected", String.valueOf(DeviceNetworkUtils.isConnectedToRouter(session.getContext())));
 		Context c = this.session.getContext();
 		// True only when a network is available and mobile data is enabled.
 		boolean mobileDataEnabled = DeviceNetworkUtils.isNetworkAvailable(c);

@@ -50,7 +50,7 @@ public abstract class ThrottledSyncCommand extends ServiceCommand {
             return false;
         }
 
-        if (!DeviceNetworkUtils.isConnectedToRouter2(context)) {
+        if (!DeviceNetworkUtils.isConnectedToRouter(context)) {
             String message = getClass().getSimpleName() + " - Not sending log : no wifi connection";
             addToPendingCommands2(message);
             return false;
