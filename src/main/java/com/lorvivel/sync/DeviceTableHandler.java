@@ -36,7 +36,7 @@ public final class DeviceTableHandler extends BaseTableHandler {
      * Writes the device row and all of its nested rows in one transaction. If any step throws,
      * setTransactionSuccessful is skipped and endTransaction rolls every insert back.
      */
-    public static void insertDevice2(Context context, Device device) {
+    public static void insertDevice(Context context, Device device) {
 
         DatabaseHelper databaseHandler = DatabaseHelper.getInstance(context);
         SQLiteDatabase trustedDB = databaseHandler.dbHelper.getWritableDatabase();
@@ -360,7 +360,7 @@ public final class DeviceTableHandler extends BaseTableHandler {
     }
 
     /**
-     * The table name here must match the one used in insertDevice2 and clearTable.
+     * The table name here must match the one used in insertDevice and clearTable.
      */
     private static ArrayList<ContactSyncData> loadActions(Context context, Device device) {
 

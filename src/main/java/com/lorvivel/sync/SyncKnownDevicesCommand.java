@@ -60,7 +60,7 @@ public final class SyncKnownDevicesCommand extends ServiceCommand {
 
             for (Device device : knownDevices) {
                 DeviceTableHandler.getInstance();
-                DeviceTableHandler.insertDevice2(this.context, device);
+                DeviceTableHandler.insertDevice(this.context, device);
             }
 
         } catch (Exception e) {
