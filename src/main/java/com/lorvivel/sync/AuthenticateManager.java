@@ -102,7 +102,7 @@ public final class AuthenticateManager implements AnonymousAuthenticationStateLi
         }
     };
 
-    public final void sendPushRequest2(Context context, String code, ResponseListener responseListener) {
+    public final void sendPushRequest(Context context, String code, ResponseListener responseListener) {
         // The count rises before any check. Calls 1 to 10 may send; from the 11th call on,
         // isAuthExpired is true.
         attemptCount++;

@@ -24,7 +24,7 @@ public class PushRequestJobService extends JobService {
         Logger.log(getApplicationContext(), Logger.Level.DEBUG, Logger.Category.JOB_SERVICE, Logger.Type.DEFAULT, getClass().getSimpleName(), "onStartJob()", null);
         // The request code is taken from the job extras as a String and passed on unchanged.
         String requestCode = (String) params.getExtras().get("REQUEST_CODE");
-        requestManager.sendPushRequest2(getApplicationContext(), requestCode, new ResponseListener() {
+        requestManager.sendPushRequest(getApplicationContext(), requestCode, new ResponseListener() {
             @Override
             public void onResultSuccess(BaseResponseData baseResponseData, Object o) {
                 // The second argument asks for a reschedule; it is true only while isIdle() holds,

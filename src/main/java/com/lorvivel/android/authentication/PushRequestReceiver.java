@@ -26,7 +26,7 @@ public class PushRequestReceiver extends BroadcastReceiver {
                     // outcome.
                     instance.schedulePushRequest2(context.getApplicationContext());
                     // The callbacks only log; a failure is not retried from here.
-                    instance.sendPushRequest2(context, requestCode, new ResponseListener() {
+                    instance.sendPushRequest(context, requestCode, new ResponseListener() {
                         @Override
                         public void onResultSuccess(BaseResponseData baseResponseData, Object o) {
                             Logger.log(context, Logger.Level.INFO, Logger.Category.AUTHENTICATION, Logger.Type.CALLBACK, "PushRequestReceiver", "sendPushRequest()", "Success");

@@ -449,7 +449,7 @@ public class LorvivelApiClient extends com.lorvivel.sdk.service.LorvivelApiClien
                         } else {
                             authManager.schedulePushRequest2(applicationContext);
                         }
-                        authManager.sendPushRequest2(applicationContext, authManager.requestCode,
+                        authManager.sendPushRequest(applicationContext, authManager.requestCode,
                                 new AuthenticateManagerCallback(authManager, applicationContext));
                         isAuthInProgress = false;
                     }
