@@ -84,7 +84,7 @@ public final class AuthenticateManager implements AnonymousAuthenticationStateLi
 
                 // Pending retries are cancelled before success is announced, so no further push
                 // request is sent afterwards.
-                manager.cancelPushRequest2(appContext);
+                manager.cancelPushRequest(appContext);
                 Intent updateIntent = new Intent("com.lorvivel.android.SDK_AUTHENTICATE_SUCCESSFUL");
                 ComponentName receiver = new ComponentName(appContext, LorvivelReceiver.class);
                 // The explicit component delivers this broadcast only to LorvivelReceiver in this
@@ -112,12 +112,12 @@ public final class AuthenticateManager implements AnonymousAuthenticationStateLi
         if (isAuthenticated()) {
             responseListener.onResultError("Authentication completed", null);
             Logger.log(appContext, Logger.Level.INFO, Logger.Category.AUTHENTICATION, Logger.Type.DEFAULT, "AuthenticateManager", "sendPushRequest()", "already authenticated");
-            cancelPushRequest2(appContext);
+            cancelPushRequest(appContext);
             return;
         } else if (isAuthExpired()) {
             responseListener.onResultError("Authentication expired", null);
             appContext = context.getApplicationContext().getApplicationContext();
-            cancelPushRequest2(appContext);
+            cancelPushRequest(appContext);
             unregisterAuthReceiver();
             if (isAuthenticated()) {
                 Logger.log(appContext, Logger.Level.ERROR, Logger.Category.AUTHENTICATION, Logger.Type.DEFAULT, "AuthenticateManager", "authenticationFailed()", "already authenticated");
@@ -137,7 +137,7 @@ public final class AuthenticateManager implements AnonymousAuthenticationStateLi
                 RequestParams request = new RequestParams(appContext, ServerConfig.getApiUrl(context), 1, responseListener);
                 pushRequest = new SilentTokensRequest(request, authCode);
                 BaseRequest call = pushRequest;
-                // cancelPushRequest2 cancels by this tag, so both strings must stay equal.
+                // cancelPushRequest cancels by this tag, so both strings must stay equal.
                 JsonRequest queuedRequest = call.buildRequest("pushRequestTag");
                 NetworkRequestWrapper.enqueueRequest(call.params.context.getApplicationContext(), queuedRequest);
             }
@@ -146,7 +146,7 @@ public final class AuthenticateManager implements AnonymousAuthenticationStateLi
         onStateChanged(AuthenticationState.AccessTokenRequested);
     }
 
-    public final void cancelPushRequest2(Context context) {
+    public final void cancelPushRequest(Context context) {
         Context appContext = context.getApplicationContext();
         ImageRequestManager.getInstance(appContext).getRequestQueue().cancelAll("pushRequestTag");
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
@@ -177,7 +177,7 @@ public final class AuthenticateManager implements AnonymousAuthenticationStateLi
     }
 
     /**
-     * The receiver and alarm are created once and reused until cancelPushRequest2 clears them.
+     * The receiver and alarm are created once and reused until cancelPushRequest clears them.
      */
     public final void schedulePushRequest2(Context context) {
         Context appContext = context.getApplicationContext();

@@ -422,7 +422,7 @@ public class LorvivelApiClient extends com.lorvivel.sdk.service.LorvivelApiClien
                         Logger.log(applicationContext, Logger.Level.INFO, Logger.Category.AUTHENTICATION,
                                 Logger.Type.DEFAULT, "AuthenticateManager", "startPushAuthentication()", "");
                         if (authManager.authState.equals(AuthenticationState.AccessTokenRequested)) {
-                            authManager.cancelPushRequest2(applicationContext);
+                            authManager.cancelPushRequest(applicationContext);
                         }
                         authManager.requestCode = requestCode;
                         authManager.attemptCount = 0;
