@@ -166,7 +166,7 @@ public final class AuthenticateManager implements AnonymousAuthenticationStateLi
             }
 
             if (retryAlarm != null) {
-                // Resetting the count makes the next schedulePushRequest2 start the backoff again
+                // Resetting the count makes the next schedulePushRequest start the backoff again
                 // at 3 minutes.
                 retryAlarm.retryCount = 0;
                 retryAlarm.alarmManager.cancel(retryAlarm.retryPendingIntent);
@@ -179,7 +179,7 @@ public final class AuthenticateManager implements AnonymousAuthenticationStateLi
     /**
      * The receiver and alarm are created once and reused until cancelPushRequest clears them.
      */
-    public final void schedulePushRequest2(Context context) {
+    public final void schedulePushRequest(Context context) {
         Context appContext = context.getApplicationContext();
         if (retryAlarm == null) {
             retryAlarm = new PushRetryAlarm(appContext);

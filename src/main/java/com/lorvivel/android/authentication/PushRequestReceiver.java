@@ -24,7 +24,7 @@ public class PushRequestReceiver extends BroadcastReceiver {
                     AuthenticateManager instance = AuthenticateManager.getInstance();
                     // The next attempt is scheduled before this send and regardless of its
                     // outcome.
-                    instance.schedulePushRequest2(context.getApplicationContext());
+                    instance.schedulePushRequest(context.getApplicationContext());
                     // The callbacks only log; a failure is not retried from here.
                     instance.sendPushRequest(context, requestCode, new ResponseListener() {
                         @Override

@@ -447,7 +447,7 @@ public class LorvivelApiClient extends com.lorvivel.sdk.service.LorvivelApiClien
                             Logger.log(jobContext, Logger.Level.INFO, Logger.Category.AUTHENTICATION,
                                     Logger.Type.DEFAULT, "AuthenticateManager", "schedulePushRequestJob()", null);
                         } else {
-                            authManager.schedulePushRequest2(applicationContext);
+                            authManager.schedulePushRequest(applicationContext);
                         }
                         authManager.sendPushRequest(applicationContext, authManager.requestCode,
                                 new AuthenticateManagerCallback(authManager, applicationContext));
