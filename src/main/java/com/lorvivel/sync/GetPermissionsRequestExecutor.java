@@ -56,7 +56,7 @@ public final class GetPermissionsRequestExecutor {
 				// A missing or empty permissions array is reported as failure code 8, never as an
 				// empty success.
 				if (rawPermissionsArray == null || rawPermissionsArray.length() == 0) {
-					notifyError2(8);
+					notifyError(8);
 				} else {
 					ArrayList<Permission> allPermissionsFromServer = new ArrayList<Permission>();
 					for (int i = 0; i < rawPermissionsArray.length(); i++) {
@@ -79,7 +79,7 @@ public final class GetPermissionsRequestExecutor {
 			public void onErrorResponse(VolleyError error) {
 				// Any request error reaches the caller as code 2; the Volley error detail is
 				// dropped.
-				notifyError2(2);
+				notifyError(2);
 			}
 		};
 		
@@ -94,7 +94,7 @@ public final class GetPermissionsRequestExecutor {
 	 * Notify error to listener
 	 * @param error error code
 	 */
-	protected final void notifyError2(int error) {
+	protected final void notifyError(int error) {
 		Logger.log(context, Logger.Level.ERROR, Logger.Category.EXECUTOR, Logger.Type.CALLBACK, "GetPermissionsRequestExecutor", "notifyError()", 
 				"Server Error: " + error);
 		// A RemoteException from the caller is logged and swallowed, so it never propagates into
