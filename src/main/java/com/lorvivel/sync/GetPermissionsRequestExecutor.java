@@ -69,7 +69,7 @@ public final class GetPermissionsRequestExecutor {
 							ex.printStackTrace();
 						}
 					}
-					notifySuccess2(allPermissionsFromServer);
+					notifySuccess(allPermissionsFromServer);
 				}
 			}
 		};
@@ -111,7 +111,7 @@ public final class GetPermissionsRequestExecutor {
 	 * Notify success to listeners
 	 * @param allPermissions permissions
 	 */
-	protected final void notifySuccess2(ArrayList<Permission> allPermissions) {
+	protected final void notifySuccess(ArrayList<Permission> allPermissions) {
 		// The log line lists display names each followed by a comma, e.g. "SUCCESS: A,B,".
 		StringBuilder sb = new StringBuilder();
 		sb.append("SUCCESS: ");
