@@ -37,10 +37,10 @@ public final class GetSubscriptionsRequestExecutor {
 		// Connectivity is checked before the token, so offline with no token reports 3, not 7; in
 		// both cases no request is sent.
 		if (!DeviceNetworkUtils.isNetworkAvailable(this.context)) {
-			notifyError3(3);
+			notifyError(3);
 			return;
 		} else if (TextUtils.isEmpty(accessToken)) {
-			notifyError3(7);
+			notifyError(7);
 			return;
 		}
 
@@ -64,7 +64,7 @@ public final class GetSubscriptionsRequestExecutor {
 					@Override
 					public void onResultError(String errorResponse, Object request) {
 						// Any request error becomes code 2; errorResponse is not passed on.
-						notifyError3(2);
+						notifyError(2);
 
 					}
 				});
@@ -77,7 +77,7 @@ public final class GetSubscriptionsRequestExecutor {
 	 * Notify error to listener
 	 * @param error error code
 	 */
-	protected final void notifyError3(int error) {
+	protected final void notifyError(int error) {
 		Logger.log(this.context, Logger.Level.ERROR, Logger.Category.EXECUTOR, Logger.Type.CALLBACK, "GetSubscriptionsRequestExecutor", "notifyError()", "FAILED: ServerError: " + error);
 		try {
 			if (callbacks != null)
