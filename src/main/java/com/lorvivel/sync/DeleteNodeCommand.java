@@ -29,10 +29,10 @@ public final class DeleteNodeCommand extends ServiceCommand {
      * Keys must match those written in putParams. optString gives an empty string for a missing
      * key.
      */
-    public DeleteNodeCommand(Context context, JSONObject jSONObject) {
-        super(context, jSONObject);
-        this.lorvivelId = jSONObject.optString("lorvivelId");
-        this.nodeName = jSONObject.optString("nodeName");
+    public DeleteNodeCommand(Context context, JSONObject json) {
+        super(context, json);
+        this.lorvivelId = json.optString("lorvivelId");
+        this.nodeName = json.optString("nodeName");
     }
 
     @Override

@@ -14,8 +14,8 @@ public final class EmptyCommand extends ServiceCommand {
         super(context, intent);
     }
 
-    public EmptyCommand(Context context, JSONObject jSONObject) {
-        super(context, jSONObject);
+    public EmptyCommand(Context context, JSONObject json) {
+        super(context, json);
     }
 
     @Override

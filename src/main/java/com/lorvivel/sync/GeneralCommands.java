@@ -39,8 +39,8 @@ public final class GeneralCommands extends ServiceCommand {
         super(context, intent);
     }
 
-    public GeneralCommands(Context context, JSONObject jSONObject) {
-        super(context, jSONObject);
+    public GeneralCommands(Context context, JSONObject json) {
+        super(context, json);
     }
 
     @Override

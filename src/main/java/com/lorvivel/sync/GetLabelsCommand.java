@@ -19,8 +19,8 @@ public final class GetLabelsCommand extends ServiceCommand {
         super(context, intent);
     }
 
-    public GetLabelsCommand(Context context, JSONObject jSONObject) {
-        super(context, jSONObject);
+    public GetLabelsCommand(Context context, JSONObject json) {
+        super(context, json);
     }
 
     @Override

@@ -13,8 +13,8 @@ public final class GetVersionStatusCommand extends ServiceCommand {
         super(context, intent);
     }
 
-    public GetVersionStatusCommand(Context context, JSONObject jSONObject) {
-        super(context, jSONObject);
+    public GetVersionStatusCommand(Context context, JSONObject json) {
+        super(context, json);
     }
 
     @Override
