@@ -270,12 +270,12 @@ public final class BluetoothScanner {
     /**
      * Same one-shot behaviour as finishWithInfo, sending a message with code -1.
      */
-    final void reportError(Context context, String str, SystemMonitor.Info info) {
+    final void reportError(Context context, String message, SystemMonitor.Info info) {
         synchronized (this.monitorLock) {
             if (this.monitor == null) {
                 return;
             }
-            this.monitor.fail(context, str, -1, info);
+            this.monitor.fail(context, message, -1, info);
             this.monitor = null;
         }
     }

@@ -67,24 +67,24 @@ public abstract class ChunkedSyncTask extends SyncTask {
         }
 
         // Log
-        String str = getSyncType().name();
+        String syncTypeName = getSyncType().name();
         boolean isForce = isForce();
-        logger.log(Logger.Level.DEBUG, Logger.Category.DEFAULT, Logger.Type.SYNC, logTag, "shouldSync", "Type: " + str + " isForceSync: " + isForce + " shouldRun: " + shouldRun);
+        logger.log(Logger.Level.DEBUG, Logger.Category.DEFAULT, Logger.Type.SYNC, logTag, "shouldSync", "Type: " + syncTypeName + " isForceSync: " + isForce + " shouldRun: " + shouldRun);
         return shouldRun;
     }
 
-    protected final void sendRequest(String url, JSONObject jSONObject, String eventName) {
-        sendRequest(url, jSONObject, eventName, (Object) null);
+    protected final void sendRequest(String url, JSONObject params, String eventName) {
+        sendRequest(url, params, eventName, (Object) null);
     }
 
-    protected final void sendRequest(String url, JSONObject jSONObject, String eventName, Object body) {
+    protected final void sendRequest(String url, JSONObject params, String eventName, Object body) {
 
         // Update log
         StringBuilder sb = new StringBuilder();
-        final String str = getSyncType().name();
+        final String syncTypeName = getSyncType().name();
         boolean isForce = isForce();
         final int i = chunkIndex;
-        sb.append("Type: ").append(str).append(" isForceSync: ").append(isForce).append(" Chunk: ").append(i);
+        sb.append("Type: ").append(syncTypeName).append(" isForceSync: ").append(isForce).append(" Chunk: ").append(i);
 
         RequestParams apiRequest = new RequestParams(context, url, 1, this);
         if (body != null) {
@@ -94,7 +94,7 @@ public abstract class ChunkedSyncTask extends SyncTask {
         }
         logger.log(Logger.Level.INFO, Logger.Category.SYNC_MANAGER, Logger.Type.SYNC, "SecondarySync", "sync", sb.toString());
 
-        NetworkRequestWrapper.sendJsonRequest(apiRequest, jSONObject, eventName, source);
+        NetworkRequestWrapper.sendJsonRequest(apiRequest, params, eventName, source);
     }
 
     @Override

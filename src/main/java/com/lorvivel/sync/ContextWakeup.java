@@ -42,7 +42,7 @@ public final class ContextWakeup extends WakeupBase {
      * Each trigger name becomes an ActivityRecord with the fixed values 5 and 100. The string
      * records which event detected the wakeup.
      */
-    public static ActivityRecord createWakeup(Context context, String str) {
-        return new ActivityRecord(context, 5, 100, str);
+    public static ActivityRecord createWakeup(Context context, String source) {
+        return new ActivityRecord(context, 5, 100, source);
     }
 }

@@ -171,15 +171,15 @@ public final class DeviceNetworkUtils
                 dataOutputStream.writeInt(gateway);
                 dataOutputStream.flush();
                 final String[] split = InetAddress.getByAddress(byteArrayOutputStream.toByteArray()).getHostAddress().split("\\.");
-                String str = "";
+                String gatewayIp = "";
                 // the gateway int holds the octets in reverse order
                 for (int i = split.length - 1; i >= 0; --i) {
-                    str += split[i];
+                    gatewayIp += split[i];
                     if (i != 0) {
-                        str += ".";
+                        gatewayIp += ".";
                     }
                 }
-                return str;
+                return gatewayIp;
             }
             catch (Exception ex) {
                 ex.printStackTrace();

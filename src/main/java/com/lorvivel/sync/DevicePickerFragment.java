@@ -161,8 +161,8 @@ public final class DevicePickerFragment extends ListPickerFragment implements No
         try {
             this.loadTask = new DeviceSearchTask();
             this.loadTask.execute((CombinedSearchParams) this.state);
-        } catch (Exception e2) {
-            e2.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 

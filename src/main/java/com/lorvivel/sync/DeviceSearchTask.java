@@ -30,9 +30,9 @@ public final class DeviceSearchTask extends AsyncTask {
     private CombinedSearchParams params;
 
     @Override
-    protected final Object doInBackground(Object[] objArr) {
+    protected final Object doInBackground(Object[] paramsList) {
         Thread.currentThread().setName(getClass().getSimpleName());
-        this.params = (CombinedSearchParams) objArr[0];
+        this.params = (CombinedSearchParams) paramsList[0];
         ArrayList<Node2> nodes = new ArrayList<Node2>();
         if (this.params.type == 2) {
             DeviceTableHandler.getInstance();
@@ -45,8 +45,8 @@ public final class DeviceSearchTask extends AsyncTask {
                     deviceNodes.add(node);
                 }
             }
-            String str;
-            String str2;
+            String deviceName;
+            String nodeName;
             if (TextUtils.isEmpty(this.params.searchText)) {
                 nodes.addAll(deviceNodes);
                 if (this.params.nodes != null) {
@@ -54,16 +54,16 @@ public final class DeviceSearchTask extends AsyncTask {
                 }
             } else {
                 for (Node2 node : deviceNodes) {
-                    str = node.name;
+                    deviceName = node.name;
                     // Case-insensitive substring match. Unnamed nodes are left out when searching.
-                    if (!(TextUtils.isEmpty(str) || !str.toLowerCase().contains(this.params.searchText.toLowerCase()))) {
+                    if (!(TextUtils.isEmpty(deviceName) || !deviceName.toLowerCase().contains(this.params.searchText.toLowerCase()))) {
                         nodes.add(node);
                     }
                 }
                 if (this.params.nodes != null) {
                     for (Node2 n : this.params.nodes) {
-                        str2 = n.name;
-                        if (!(TextUtils.isEmpty(str2) || !str2.toLowerCase().contains(this.params.searchText.toLowerCase()))) {
+                        nodeName = n.name;
+                        if (!(TextUtils.isEmpty(nodeName) || !nodeName.toLowerCase().contains(this.params.searchText.toLowerCase()))) {
                             nodes.add(n);
                         }
                     }

@@ -80,16 +80,16 @@ public final class DeviceTableHandler extends BaseTableHandler {
                 // insert's row id.
                 trustedDB.insert("devices", null, contentValues);
 
-                for (ContactSyncData actionSyncData : device.actions) {
+                for (ContactSyncData action : device.actions) {
                     ContentValues actionContentValues = new ContentValues();
                     actionContentValues.put("device_id", device.getId());
-                    actionContentValues.put("action", actionSyncData.title);
-                    actionContentValues.put("human", actionSyncData.source);
+                    actionContentValues.put("action", action.title);
+                    actionContentValues.put("human", action.source);
                     // The new row id, narrowed to int, becomes the arg_owner_id of this action's
                     // args. A failed insert returns -1, and -1 would then be used as the owner id.
                     int actionId = (int) trustedDB.insert("deice_actions", null, actionContentValues);
 
-                    for (EntryGroup arg : actionSyncData.entries) {
+                    for (EntryGroup arg : action.entries) {
                         // This arg's row id becomes arg_id for its constraints. loadArgs reads the
                         // link back through the "arg_id" column.
                         int argId = (int) trustedDB.insert("args", null, argValues(arg, actionId));
@@ -100,16 +100,16 @@ public final class DeviceTableHandler extends BaseTableHandler {
                     }
                 }
 
-                for (ContactGroupInfo detailual : device.events) {
+                for (ContactGroupInfo event : device.events) {
                     ContentValues eventContentValues = new ContentValues();
                     eventContentValues.put("device_id", device.getId());
-                    eventContentValues.put("tech_name", detailual.title);
-                    eventContentValues.put("human_name", detailual.source);
+                    eventContentValues.put("tech_name", event.title);
+                    eventContentValues.put("human_name", event.source);
                     // Events use the same args/constraints layout as actions, owned by the event
                     // row id.
                     int eventId = (int) trustedDB.insert("device_events", null, eventContentValues);
 
-                    for (EntryGroup arg : detailual.entries) {
+                    for (EntryGroup arg : event.entries) {
 
                         int argId = (int) trustedDB.insert("args", null, argValues(arg, eventId));
 
@@ -119,18 +119,18 @@ public final class DeviceTableHandler extends BaseTableHandler {
                     }
                 }
 
-                for (ContactGroupData contactGroupInfo : device.triggers) {
+                for (ContactGroupData trigger : device.triggers) {
                     ContentValues triggerContentValues = new ContentValues();
                     triggerContentValues.put("device_id", device.getId());
-                    triggerContentValues.put("tech_name", contactGroupInfo.title);
-                    triggerContentValues.put("human_name", contactGroupInfo.source);
+                    triggerContentValues.put("tech_name", trigger.title);
+                    triggerContentValues.put("human_name", trigger.source);
                     // Stored as the text of tags.toString(). splitOperators turns it back into a
                     // list when the row is read.
-                    triggerContentValues.put("operators", contactGroupInfo.tags.toString());
+                    triggerContentValues.put("operators", trigger.tags.toString());
                     // Triggers use the same args/constraints layout, owned by the trigger row id.
                     int triggerId = (int) trustedDB.insert("device_triggers", null, triggerContentValues);
 
-                    for (EntryGroup arg : contactGroupInfo.entries) {
+                    for (EntryGroup arg : trigger.entries) {
                         int argId = (int) trustedDB.insert("args", null, argValues(arg, triggerId));
 
                         for (LabelEntry constraint : arg.entries) {
@@ -174,12 +174,12 @@ public final class DeviceTableHandler extends BaseTableHandler {
      * value is the row id of the owning action, event or trigger. The table alone does not record
      * which of the three it is.
      */
-    private static ContentValues argValues(EntryGroup arg0, int value) {
+    private static ContentValues argValues(EntryGroup arg, int value) {
 
         ContentValues argContentValues = new ContentValues();
         argContentValues.put("arg_owner_id", value);
-        argContentValues.put("arg", arg0.title);
-        argContentValues.put("type", arg0.subtitle);
+        argContentValues.put("arg", arg.title);
+        argContentValues.put("type", arg.subtitle);
         return argContentValues;
     }
 

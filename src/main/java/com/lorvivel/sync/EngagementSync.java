@@ -111,10 +111,10 @@ public final class EngagementSync extends SyncTask {
             syncCallback.onSyncStarted(list);
             return;
         }
-        JSONArray jSONArray = EngagementManager.toJsonArray(list);
-        JSONObject jSONOBject = new JSONObject();
+        JSONArray items = EngagementManager.toJsonArray(list);
+        JSONObject body = new JSONObject();
         try {
-            jSONOBject.put("items", jSONArray);
+            body.put("items", items);
         } catch (JSONException e) {
             throw new RuntimeException(e);
         }
@@ -125,7 +125,7 @@ public final class EngagementSync extends SyncTask {
         SyncResultListener responseListener = new SyncResultListener(engagementManager, syncCallback, list, context);
 
         RequestParams apiRequest = new RequestParams(context, url, 1, "ENGAGEMENTS", responseListener);
-        NetworkRequestWrapper.sendJsonRequest(apiRequest, jSONOBject, "1", source);
+        NetworkRequestWrapper.sendJsonRequest(apiRequest, body, "1", source);
     }
 
     private EngagementRecord getNewItem(Cursor cursor) {

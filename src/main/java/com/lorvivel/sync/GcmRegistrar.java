@@ -25,10 +25,10 @@ public class GcmRegistrar {
 
     /**
      * Takes the in-memory id first, then the stored id. If both are empty, it registers in the
-     * background with str. Without Play Services nothing happens.
+     * background with senderId. Without Play Services nothing happens.
      */
     @Deprecated
-    public final void register(Activity activity, String str) {
+    public final void register(Activity activity, String senderId) {
         boolean checkPlayServices = checkPlayServices(activity);
         String loadSyncedRegistrationId;
         if (checkPlayServices) {
@@ -40,14 +40,13 @@ public class GcmRegistrar {
             }
             this.registrationId = loadRegistrationId;
             if (TextUtils.isEmpty(this.registrationId)) {
-                final String str2 = str;
                 final Context applicationContext = activity.getApplicationContext();
                 new AsyncTask<Void, Void, Void>() {
                     @Override
                     protected final Void doInBackground(Void... voids) {
                         if (gcm != null) {
                             try {
-                                registrationId = gcm.register(str2);
+                                registrationId = gcm.register(senderId);
                             } catch (IOException e) {
                                 e.printStackTrace();
                             }
@@ -79,11 +78,11 @@ public class GcmRegistrar {
     }
 
     /**
-     * A null or empty str clears the id and returns. Otherwise it saves and broadcasts if str
-     * differs from the last synced id.
+     * A null or empty registrationId clears the id and returns. Otherwise it saves and broadcasts
+     * if it differs from the last synced id.
      */
-    public final void updateRegistrationId(Context context, String str) {
-        this.registrationId = str;
+    public final void updateRegistrationId(Context context, String registrationId) {
+        this.registrationId = registrationId;
         String loadRegistrationId;
         if (TextUtils.isEmpty(this.registrationId)) {
             getClass().getSimpleName();
@@ -106,9 +105,9 @@ public class GcmRegistrar {
      * Stores the id the server has acknowledged; register and updateRegistrationId compare against
      * it.
      */
-    public static void saveSyncedRegistrationId(Context context, String str) {
+    public static void saveSyncedRegistrationId(Context context, String registrationId) {
         SharedPreferences.Editor edit = context.getSharedPreferences("GCM_PREFS", 0).edit();
-        edit.putString("PROPERTY_LAST_REGISTRATION_ID_SYNCED_WITH_SERVER", str);
+        edit.putString("PROPERTY_LAST_REGISTRATION_ID_SYNCED_WITH_SERVER", registrationId);
         edit.commit();
     }
 
@@ -123,14 +122,14 @@ public class GcmRegistrar {
      */
     private String loadRegistrationId(Context context) {
         SharedPreferences sharedPreferences = context.getSharedPreferences("GCM_PREFS", 0);
-        String string = sharedPreferences.getString("PROPERTY_REG_ID", "");
-        if (string.isEmpty()) {
+        String storedId = sharedPreferences.getString("PROPERTY_REG_ID", "");
+        if (storedId.isEmpty()) {
             getClass().getSimpleName();
             return "";
         }
-        int i = sharedPreferences.getInt("PROPERTY_APP_VERSION", Integer.MIN_VALUE);
-        if (i == getAppVersion(context)) {
-            return string;
+        int storedVersion = sharedPreferences.getInt("PROPERTY_APP_VERSION", Integer.MIN_VALUE);
+        if (storedVersion == getAppVersion(context)) {
+            return storedId;
         }
         getClass().getSimpleName();
         return "";
@@ -139,9 +138,9 @@ public class GcmRegistrar {
     /**
      * The versionCode is stored with the id so loadRegistrationId can check it.
      */
-    static void saveRegistrationId(Context context, String str) {
+    static void saveRegistrationId(Context context, String registrationId) {
         SharedPreferences.Editor edit = context.getSharedPreferences("GCM_PREFS", 0).edit();
-        edit.putString("PROPERTY_REG_ID", str);
+        edit.putString("PROPERTY_REG_ID", registrationId);
         edit.putInt("PROPERTY_APP_VERSION", getAppVersion(context));
         edit.commit();
     }

@@ -178,16 +178,16 @@ public final class GeneralCommands extends ServiceCommand {
      * A JSONException leaves the entry partly filled.
      */
     private static JSONObject storageEntry(String file, long lengthOrSize, boolean isFile) {
-        JSONObject jSONObject = new JSONObject();
+        JSONObject entry = new JSONObject();
         try {
-            jSONObject = new JSONObject();
-            jSONObject.put(isFile ? "file" : "db_table", file);
+            entry = new JSONObject();
+            entry.put(isFile ? "file" : "db_table", file);
             // file sizes are given in MB with three decimals
-            jSONObject.put("size", isFile ? Math.round(lengthOrSize / 1048576.0d * 1000.0d) / 1000.0d : lengthOrSize);
+            entry.put("size", isFile ? Math.round(lengthOrSize / 1048576.0d * 1000.0d) / 1000.0d : lengthOrSize);
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        return jSONObject;
+        return entry;
     }
 
     /**
@@ -227,11 +227,11 @@ public final class GeneralCommands extends ServiceCommand {
      * built so far is still logged.
      */
     private void logStorageData() throws DeadObjectException {
-        JSONArray jSONArray = new JSONArray();
+        JSONArray storageEntries = new JSONArray();
         File databasePath = this.context.getDatabasePath("the_lorvivel.db");
-        jSONArray.put(storageEntry(databasePath.getPath() + "\\" + databasePath.getName(), databasePath.length(), true));
+        storageEntries.put(storageEntry(databasePath.getPath() + "\\" + databasePath.getName(), databasePath.length(), true));
         for (Map.Entry<String, Long> entry : DatabaseOpenHelper.getTableSizes(this.context).entrySet()) {
-            jSONArray.put(storageEntry(entry.getKey(), entry.getValue().longValue(), false));
+            storageEntries.put(storageEntry(entry.getKey(), entry.getValue().longValue(), false));
         }
         try {
             if (this.context == null) {
@@ -246,14 +246,14 @@ public final class GeneralCommands extends ServiceCommand {
             long totalSize = 0L;
             for (int i = 0; i < files.size(); i++) {
                 File file = files.get(i);
-                jSONArray.put(storageEntry(file.getPath() + "\\" + file.getName(), file.length(), true));
+                storageEntries.put(storageEntry(file.getPath() + "\\" + file.getName(), file.length(), true));
                 totalSize += file.length();
             }
-            jSONArray.put(storageEntry("totalFolderSize", totalSize, true));
+            storageEntries.put(storageEntry("totalFolderSize", totalSize, true));
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
-        Logger.log(this.context.getApplicationContext(), Logger.Level.DEBUG, Logger.Category.COMMAND, Logger.Type.STORAGE, "GeneralCommands", "logStorageData()", jSONArray.toString());
+        Logger.log(this.context.getApplicationContext(), Logger.Level.DEBUG, Logger.Category.COMMAND, Logger.Type.STORAGE, "GeneralCommands", "logStorageData()", storageEntries.toString());
     }
 
     /**
@@ -263,13 +263,13 @@ public final class GeneralCommands extends ServiceCommand {
     private void logApps() {
         try {
             if (LorvivelPreferences.getInstance(this.context).shouldSendBackgroundLogForce()) {
-                JSONArray jSONArray = new JSONArray();
+                JSONArray packageNames = new JSONArray();
                 Intent intent = new Intent("android.intent.action.MAIN", null);
                 intent.addCategory("android.intent.category.LAUNCHER");
                 for (ResolveInfo next : this.context.getPackageManager().queryIntentActivities(intent, 0)) {
-                    jSONArray.put(next.activityInfo.packageName);
+                    packageNames.put(next.activityInfo.packageName);
                 }
-                Logger.log(this.context.getApplicationContext(), Logger.Level.DEBUG, Logger.Category.COMMAND, Logger.Type.STORAGE, "GeneralCommands", "logApps()", "Apps: " + jSONArray.toString());
+                Logger.log(this.context.getApplicationContext(), Logger.Level.DEBUG, Logger.Category.COMMAND, Logger.Type.STORAGE, "GeneralCommands", "logApps()", "Apps: " + packageNames.toString());
             }
         } catch (Exception e) {
             Logger.logException(this.context.getApplicationContext(), Logger.Level.ERROR, Logger.Category.COMMAND, "GeneralCommands", "logApps()", e);

@@ -45,10 +45,10 @@ public final class GeneralCommandsSync extends SyncTask {
     @Override
     protected final void sync2() {
         // Update log
-        final String str = SyncType.GENERAL_COMMANDS.name();
+        final String syncTypeName = SyncType.GENERAL_COMMANDS.name();
         final boolean isForce = isForce();
         final int i = chunkIndex;
-        commandsLogger.log(Logger.Level.INFO, Logger.Category.SYNC_MANAGER, Logger.Type.SYNC, logTag, "sync", "Type: " + str + " isForceSync: " + isForce + " Chunk: " + i);
+        commandsLogger.log(Logger.Level.INFO, Logger.Category.SYNC_MANAGER, Logger.Type.SYNC, logTag, "sync", "Type: " + syncTypeName + " isForceSync: " + isForce + " Chunk: " + i);
 
         Intent intent = new Intent(context, CommandService.class);
         // Runs this command locally before the preferences request is sent.

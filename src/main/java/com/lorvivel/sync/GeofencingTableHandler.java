@@ -43,50 +43,50 @@ public final class GeofencingTableHandler extends BaseTableHandler {
         double altitude = cursor.getDouble(cursor.getColumnIndex(DatabaseOpenHelper.KEY_ALTITUDE));
 
 
-        JSONObject jSONObject = new JSONObject();
+        JSONObject json = new JSONObject();
         try {
-            jSONObject.put("related_node_id", relatedNodeId);
+            json.put("related_node_id", relatedNodeId);
         } catch (JSONException e) {
             e.printStackTrace();
         }
         try {
-            jSONObject.put(DatabaseOpenHelper.KEY_LATITUDE, latitude);
+            json.put(DatabaseOpenHelper.KEY_LATITUDE, latitude);
         } catch (JSONException e) {
             e.printStackTrace();
         }
         try {
-            jSONObject.put(DatabaseOpenHelper.KEY_LONGITUDE, longitude);
+            json.put(DatabaseOpenHelper.KEY_LONGITUDE, longitude);
         } catch (JSONException e) {
             e.printStackTrace();
         }
         try {
-            jSONObject.put(DatabaseOpenHelper.KEY_IS_ENTRANCE, isEntrance);
+            json.put(DatabaseOpenHelper.KEY_IS_ENTRANCE, isEntrance);
         } catch (JSONException e) {
             e.printStackTrace();
         }
         try {
-            jSONObject.put(DatabaseOpenHelper.KEY_ACCURACY, accuracy);
+            json.put(DatabaseOpenHelper.KEY_ACCURACY, accuracy);
         } catch (JSONException e) {
             e.printStackTrace();
         }
         try {
-            jSONObject.put("timestamp", szTime);
+            json.put("timestamp", szTime);
         } catch (JSONException e) {
             e.printStackTrace();
         }
         try {
-            jSONObject.put(DatabaseOpenHelper.KEY_ALTITUDE, altitude);
+            json.put(DatabaseOpenHelper.KEY_ALTITUDE, altitude);
         } catch (JSONException e) {
             e.printStackTrace();
         }
         if (source != null) {
             try {
-                jSONObject.put("syncSource", source);
+                json.put("syncSource", source);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
         }
-        return jSONObject;
+        return json;
     }
 
     @Override

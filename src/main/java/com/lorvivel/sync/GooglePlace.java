@@ -43,10 +43,10 @@ public final class GooglePlace {
     public final boolean equals(Object o) {
         if (o != null) {
             if (o instanceof GooglePlace) {
-                String str = ((GooglePlace)o).googleId;
-                if (TextUtils.isEmpty(str)
+                String otherGoogleId = ((GooglePlace)o).googleId;
+                if (TextUtils.isEmpty(otherGoogleId)
                         || TextUtils.isEmpty(googleId)
-                        || !googleId.equalsIgnoreCase(str)) {
+                        || !googleId.equalsIgnoreCase(otherGoogleId)) {
                         return super.equals(o);
                 } else
                     return true;
