@@ -25,7 +25,7 @@ public final class BitmapLruCache extends LruCache<String, Bitmap> implements Im
 
     @Override
     public final Bitmap getBitmap(String key) {
-        return (Bitmap) this.get(key);
+        return this.get(key);
     }
 
     @Override

@@ -63,7 +63,7 @@ public final class DeviceStateChangeMonitor {
                 List<ContentValues> statesForTable;
                 synchronized (DeviceStateChangeMonitor.lock) {
                     if (DeviceStateChangeMonitor.this.contextRef != null) {
-                        Context ctx = (Context) DeviceStateChangeMonitor.this.contextRef.get();
+                        Context ctx = DeviceStateChangeMonitor.this.contextRef.get();
                         if (ctx != null) {
                             if (!LorvivelPreferences.getInstance(ctx).isLorvivelAsForeground()) {
                                 boolean saveChange = false;

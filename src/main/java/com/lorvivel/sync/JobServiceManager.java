@@ -28,7 +28,7 @@ public final class JobServiceManager {
             return false;
         }
         int jobId = params.getJobId();
-        JobService service = (JobService) services.get(Integer.valueOf(jobId));
+        JobService service = services.get(Integer.valueOf(jobId));
         if (service != null) {
             // false asks the system not to reschedule the job.
             service.jobFinished(params, false);
