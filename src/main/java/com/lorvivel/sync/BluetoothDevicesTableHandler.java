@@ -41,14 +41,14 @@ public final class BluetoothDevicesTableHandler extends BaseTableHandler {
         } catch (SecurityException e) {
             Logger.getInstance(context).logException(Logger.Level.ERROR, Logger.Category.DATABASE, "BluetoothDetectedDevicesTableHandler", "buildContentValues()", e);
         }
-        contentValues.put("type", Integer.valueOf(type));
+        contentValues.put("type", type);
         contentValues.put("name", deviceName);
         // The column is named "adress"; cursorToJson reads the same name, so both must change
         // together.
         contentValues.put("adress", address);
         // Stored in seconds: 1,700,000,123,456 ms is stored as 1,700,000,123.
-        contentValues.put("timestamp", Long.valueOf(millisTimestemp / 1000));
-        contentValues.put("rssi", Integer.valueOf(rssi));
+        contentValues.put("timestamp", millisTimestemp / 1000);
+        contentValues.put("rssi", rssi);
         contentValues.put("timezone", timezone);
         // Any state other than bonded or bonding is stored as "none".
         contentValues.put("column_bond_state",

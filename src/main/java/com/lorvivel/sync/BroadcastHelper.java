@@ -72,7 +72,7 @@ public final class BroadcastHelper {
         ArrayList<Node2> retPlaces = new ArrayList<>();
         NodeTableHandler.getInstance(ctx);
         for (Node2 place : NodeTableHandler.getNodesByType(ctx, "location")) {
-            if (PlaceResolver.distanceMeters(userLatitude, userLongitude, Double.valueOf(place.location.latitude2).doubleValue(), Double.valueOf(place.location.longitude2).doubleValue()) <= 60.0d) {
+            if (PlaceResolver.distanceMeters(userLatitude, userLongitude, place.location.latitude2, place.location.longitude2) <= 60.0d) {
                 retPlaces.add(place);
             }
         }

@@ -68,7 +68,7 @@ public final class GetLabelsCommand extends ServiceCommand {
                             values.put("column_value", label.value);
                             values.put("column_display_name", label.displayName);
                             values.put("lorvivel_id", label.lorvivelId);
-                            values.put("column_priority", Integer.valueOf(label.priority));
+                            values.put("column_priority", label.priority);
                             values.put("node_type", label.type);
                             values.put("image_ur", label.imageUrl);
                             values.put("column_thoumb_url", label.imageThumbUrl);

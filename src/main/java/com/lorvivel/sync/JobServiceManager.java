@@ -28,11 +28,11 @@ public final class JobServiceManager {
             return false;
         }
         int jobId = params.getJobId();
-        JobService service = services.get(Integer.valueOf(jobId));
+        JobService service = services.get(jobId);
         if (service != null) {
             // false asks the system not to reschedule the job.
             service.jobFinished(params, false);
-            services.remove(Integer.valueOf(jobId));
+            services.remove(jobId);
             String format = String.format("Job: %s JobId: %d", new Object[]{service.getClass().getSimpleName(), Integer.valueOf(jobId)});
             Logger.log(service, Logger.Level.DEBUG, Logger.Category.JOB_SERVICE, Logger.Type.DEFAULT, "JobServiceManager", "finishJob()", format);
             return true;
