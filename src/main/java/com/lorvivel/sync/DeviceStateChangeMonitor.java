@@ -145,7 +145,6 @@ public final class DeviceStateChangeMonitor {
      * query methods follow the same pattern.
      */
     private ContentValues queryBluetoothState(Context ctx) {
-        ContentValues content;
         try {
             ContentValues ret = DeviceStateMonitor.getBluetoothState(ctx);
             if (ret == null || !ret.containsKey("state_value")) {
@@ -156,8 +155,7 @@ public final class DeviceStateChangeMonitor {
                 return null;
             }
             this.state.bluetoothWasOn = isOn;
-            content = ret;
-            return content;
+            return ret;
         } catch (Exception e) {
             Logger.getInstance(ctx).logException(Logger.Level.ERROR, Logger.Category.UTILS, "LorvivelDeviceStateMonitor", "queryBlueToothState", e);
         }
@@ -165,7 +163,6 @@ public final class DeviceStateChangeMonitor {
     }
 
     private ContentValues queryBatteryState(Context ctx) {
-        ContentValues content;
         try {
             ContentValues ret = DeviceStateMonitor.getBatteryState(ctx);
             if (ret == null || !ret.containsKey("state_value")) {
@@ -177,8 +174,7 @@ public final class DeviceStateChangeMonitor {
                 return null;
             }
             this.state.batteryWasOk = isOn;
-            content = ret;
-            return content;
+            return ret;
         } catch (Exception e) {
             Logger.getInstance(ctx).logException(Logger.Level.ERROR, Logger.Category.UTILS, "LorvivelDeviceStateMonitor", "queryBatteryState", e);
         }
@@ -186,7 +182,6 @@ public final class DeviceStateChangeMonitor {
     }
 
     private ContentValues queryAirplaneMode(Context ctx) {
-        ContentValues content;
         try {
             ContentValues ret = DeviceStateMonitor.getAirplaneModeState(ctx);
             if (ret == null || !ret.containsKey("state_value")) {
@@ -203,8 +198,7 @@ public final class DeviceStateChangeMonitor {
                 ContextWakeup.getInstance().onAirplaneModeOff(ctx.getApplicationContext());
             }
             this.state.airPlaneWasOn = isOn;
-            content = ret;
-            return content;
+            return ret;
         } catch (Exception e) {
             Logger.getInstance(ctx).logException(Logger.Level.ERROR, Logger.Category.UTILS, "LorvivelDeviceStateMonitor", "queryAirPlaneMode", e);
         }
@@ -212,7 +206,6 @@ public final class DeviceStateChangeMonitor {
     }
 
     private ContentValues queryWifiState(Context ctx) {
-        ContentValues content;
         try {
             ContentValues ret = DeviceStateMonitor.getAirplaneModeState(ctx);
             if (ret == null || !ret.containsKey("state_value")) {
@@ -223,8 +216,7 @@ public final class DeviceStateChangeMonitor {
                 return null;
             }
             this.state.wifiEnabled = isOn;
-            content = ret;
-            return content;
+            return ret;
         } catch (Exception e) {
             Logger.getInstance(ctx).logException(Logger.Level.ERROR, Logger.Category.UTILS, "LorvivelDeviceStateMonitor", "queryWifiState", e);
         }
@@ -232,7 +224,6 @@ public final class DeviceStateChangeMonitor {
     }
 
     private ContentValues queryProviders(Context ctx) {
-        ContentValues content;
         try {
             ContentValues ret = DeviceStateMonitor.getLocationProvidersState(ctx);
             if (ret == null || !ret.containsKey("state_value")) {
@@ -245,8 +236,7 @@ public final class DeviceStateChangeMonitor {
                 return null;
             }
             this.state.providersString = names;
-            content = ret;
-            return content;
+            return ret;
         } catch (Exception e) {
             Logger.getInstance(ctx).logException(Logger.Level.ERROR, Logger.Category.UTILS, "LorvivelDeviceStateMonitor", "queryProviders", e);
         }

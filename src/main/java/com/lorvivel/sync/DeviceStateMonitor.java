@@ -77,9 +77,7 @@ public final class DeviceStateMonitor {
                     Settings.System.getInt(contentResolver, Settings.Global.AIRPLANE_MODE_ON, 0) == 1
                     : Settings.Global.getInt(contentResolver, Settings.Global.AIRPLANE_MODE_ON, 0) == 1;
         }
-        final ContentValues airplaneModeValue = DeviceStateTableHandler.buildValues("airplaneMode", isAirplaneMode ? "on" : "off", Consts.Source.continuous.name());
-
-        return airplaneModeValue;
+        return DeviceStateTableHandler.buildValues("airplaneMode", isAirplaneMode ? "on" : "off", Consts.Source.continuous.name());
 
     }
 
