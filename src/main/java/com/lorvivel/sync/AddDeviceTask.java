@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.AsyncTask;
 import android.widget.Toast;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.lorvivel.android.utils.Logger;
 import com.lorvivel.standalonesdk.R;
@@ -71,7 +72,7 @@ public final class AddDeviceTask extends AsyncTask {
             // node_type is added to the node's own JSON before it is wrapped under "node".
             nodeJson.put("node_type", DeviceNetworkUtils.getDeviceType(node));
             json.put("node", nodeJson);
-            JsonRequest.RequestSpecBuilder builder = new JsonRequest.RequestSpecBuilder(apiUrl, 1);
+            JsonRequest.RequestSpecBuilder builder = new JsonRequest.RequestSpecBuilder(apiUrl, Request.Method.POST);
             builder.setParams(json);
             LorvivelRequest request = builder.build().build(params.activity);
             Response response = ImageRequestManager.getInstance(params.activity).getCachedOrNetworkResponse(request);

@@ -13,6 +13,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
 
+import com.android.volley.Request;
 import com.lorvivel.android.authentication.PushRequestReceiver;
 import com.lorvivel.android.receiver.LorvivelReceiver;
 import com.lorvivel.android.utils.Logger;
@@ -133,8 +134,7 @@ public final class AuthenticateManager implements AnonymousAuthenticationStateLi
         } else {
             if (appContext != null) {
                 CodeBody authCode = new CodeBody(code);
-                // request method 1
-                RequestParams request = new RequestParams(appContext, ServerConfig.getApiUrl(context), 1, responseListener);
+                RequestParams request = new RequestParams(appContext, ServerConfig.getApiUrl(context), Request.Method.POST, responseListener);
                 pushRequest = new SilentTokensRequest(request, authCode);
                 BaseRequest call = pushRequest;
                 // cancelPushRequest cancels by this tag, so both strings must stay equal.

@@ -2,6 +2,7 @@ package com.lorvivel.sync;
 
 import android.content.Context;
 
+import com.android.volley.Request;
 import com.lorvivel.android.database.BaseTableHandler;
 import com.lorvivel.networkproxy.sync.SyncSource;
 import com.lorvivel.networkproxy.sync.SyncType;
@@ -58,7 +59,7 @@ public final class ChannelsSync extends SyncTask {
                 onResultError(e.getMessage(), null);
                 return;
             }
-            NetworkRequestWrapper.sendJsonRequest(new RequestParams(context, getBaseUrl() + "api/channels", 1, NAMES[i], this), jsonPayload, "1", source);
+            NetworkRequestWrapper.sendJsonRequest(new RequestParams(context, getBaseUrl() + "api/channels", Request.Method.POST, NAMES[i], this), jsonPayload, "1", source);
             return;
         }
         onSyncResult(SyncType.CHANNELS, true);

@@ -2,6 +2,7 @@ package com.lorvivel.sync;
 
 import android.content.Context;
 
+import com.android.volley.Request;
 import com.lorvivel.android.utils.Logger;
 import com.lorvivel.networkproxy.sync.SyncSource;
 import com.lorvivel.networkproxy.sync.SyncType;
@@ -86,7 +87,7 @@ public abstract class ChunkedSyncTask extends SyncTask {
         final int i = chunkIndex;
         sb.append("Type: ").append(syncTypeName).append(" isForceSync: ").append(isForce).append(" Chunk: ").append(i);
 
-        RequestParams apiRequest = new RequestParams(context, url, 1, this);
+        RequestParams apiRequest = new RequestParams(context, url, Request.Method.POST, this);
         if (body != null) {
             apiRequest.body = body;
             // The body's toString() is written to the log as "Cookie".

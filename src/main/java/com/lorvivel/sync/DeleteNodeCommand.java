@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.database.SQLException;
 import android.widget.Toast;
 
+import com.android.volley.Request;
 import com.lorvivel.android.utils.Logger;
 import com.lorvivel.standalonesdk.R;
 
@@ -44,7 +45,7 @@ public final class DeleteNodeCommand extends ServiceCommand {
     @Override
     public final void executeOnline2() {
         String builder = new StringBuilder().append(ServerConfig.getApiUrl(getContext())).append("api/nodes/").append(this.lorvivelId).toString();
-        JsonRequest.RequestSpecBuilder request = new JsonRequest.RequestSpecBuilder(builder, 3);
+        JsonRequest.RequestSpecBuilder request = new JsonRequest.RequestSpecBuilder(builder, Request.Method.DELETE);
         request.setSyncSource(this.syncSource);
         JSONObject executeBlocking = NetworkRequestWrapper.executeBlocking(this.context.getApplicationContext(), request.build());
         // A null response and a failed response both end in the toast naming the node. Only

@@ -22,6 +22,7 @@ import android.widget.Button;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import com.android.volley.Request;
 import com.lorvivel.android.service.CommandService;
 import com.lorvivel.standalonesdk.R;
 
@@ -182,7 +183,7 @@ public final class DeviceAuthenticationFragment
             String url = ServerConfig.getBaseUrl(context) + "api/nodes/resume_oauth/" + lorvivelId;
             ApiResponseListener responseListener = new ApiResponseListener(apiClient, callback);
             ApiErrorListener errorListener = new ApiErrorListener(apiClient, callback);
-            JsonRequest.RequestSpecBuilder builder = new JsonRequest.RequestSpecBuilder(url, 2);
+            JsonRequest.RequestSpecBuilder builder = new JsonRequest.RequestSpecBuilder(url, Request.Method.PUT);
             builder.setTag(requestTag).setSuccessListener(responseListener).setErrorListener(errorListener);
             NetworkRequestWrapper.enqueueRequest(context, builder.build());
         } else {

@@ -3,6 +3,7 @@ package com.lorvivel.sync;
 import android.content.Context;
 import android.database.Cursor;
 
+import com.android.volley.Request;
 import com.lorvivel.android.utils.Logger;
 import com.lorvivel.core.engagement.LorvivelEngagementType;
 import com.lorvivel.networkproxy.sync.SyncSource;
@@ -124,7 +125,7 @@ public final class EngagementSync extends SyncTask {
         // were sent.
         SyncResultListener responseListener = new SyncResultListener(engagementManager, syncCallback, list, context);
 
-        RequestParams apiRequest = new RequestParams(context, url, 1, "ENGAGEMENTS", responseListener);
+        RequestParams apiRequest = new RequestParams(context, url, Request.Method.POST, "ENGAGEMENTS", responseListener);
         NetworkRequestWrapper.sendJsonRequest(apiRequest, body, "1", source);
     }
 

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.text.TextUtils;
 
+import com.android.volley.Request;
 import com.lorvivel.android.service.CommandService;
 import com.lorvivel.android.utils.Logger;
 import com.lorvivel.networkproxy.sync.SyncSource;
@@ -56,7 +57,7 @@ public final class GeneralCommandsSync extends SyncTask {
         CommandFactory.createFromIntent(context, intent).executeOnline2();
 
         String url = ServerConfig.getApiUrl(context) + "api/users/preferences";
-        RequestParams apiRequest = new RequestParams(context, url, 0, null, this);
+        RequestParams apiRequest = new RequestParams(context, url, Request.Method.GET, null, this);
         NetworkRequestWrapper.sendJsonRequest(apiRequest, null, null, source);
     }
 

@@ -4,6 +4,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 
+import com.android.volley.Request;
 import com.lorvivel.android.utils.Logger;
 
 import java.util.ArrayList;
@@ -40,7 +41,7 @@ public final class GetLabelsCommand extends ServiceCommand {
     @Override
     public final void executeOnline2() {
         String builder = new StringBuilder().append(ServerConfig.getApiUrl(this.context)).append("api/labels").toString();
-        JsonRequest.RequestSpecBuilder request = new JsonRequest.RequestSpecBuilder(builder, 0);
+        JsonRequest.RequestSpecBuilder request = new JsonRequest.RequestSpecBuilder(builder, Request.Method.GET);
         request.setSyncSource(this.syncSource);
         JSONObject executeBlocking = NetworkRequestWrapper.executeBlocking(this.context, request.build());
         // A null response is recorded with addFailedRequest for this URL, and no broadcast is

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Bundle;
 import android.os.RemoteException;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.lorvivel.android.utils.Logger;
@@ -83,7 +84,7 @@ public final class GetPermissionsRequestExecutor {
 			}
 		};
 		
-		JsonRequest.RequestSpecBuilder mRequestBuilder = new JsonRequest.RequestSpecBuilder(url, 0);
+		JsonRequest.RequestSpecBuilder mRequestBuilder = new JsonRequest.RequestSpecBuilder(url, Request.Method.GET);
 		mRequestBuilder.setSuccessListener(successListener).setErrorListener(errorListener);
 
 		// The queue gets the application context rather than the one passed to the constructor.

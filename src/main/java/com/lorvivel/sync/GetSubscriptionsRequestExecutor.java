@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.os.RemoteException;
 import android.text.TextUtils;
 
+import com.android.volley.Request;
 import com.lorvivel.android.utils.Logger;
 import com.lorvivel.sdk.callbacks.GetSubscriptionsRequestCallbacks;
 import com.lorvivel.sdk.object.BaseResponseData;
@@ -44,7 +45,7 @@ public final class GetSubscriptionsRequestExecutor {
 			return;
 		}
 
-		RequestParams params = new RequestParams(this.context, appUid, ServerConfig.getApiUrl(this.context), 0,
+		RequestParams params = new RequestParams(this.context, appUid, ServerConfig.getApiUrl(this.context), Request.Method.GET,
 				new ResponseListener() {
 
 					@Override
