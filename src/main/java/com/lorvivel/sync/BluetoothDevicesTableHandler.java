@@ -28,7 +28,7 @@ public final class BluetoothDevicesTableHandler extends BaseTableHandler {
     public static ContentValues buildContentValues(Context context, long millisTimestemp, int rssi, BluetoothDevice bluetoothDevice, String timezone) {
         ContentValues contentValues = new ContentValues();
         // getType exists only from API 18; older devices store 0.
-        int type = Build.VERSION.SDK_INT >= 18 ? bluetoothDevice.getType() : 0;
+        int type = Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2 ? bluetoothDevice.getType() : 0;
         String deviceName = "UnKnown";
         int bondState = 0;
         String address = "UnKnown";

@@ -178,7 +178,7 @@ public final class BluetoothScanner {
                             BluetoothScanner.this.callbacks.clear();
                         }
                         if (BluetoothScanner.this.handlerThread != null) {
-                            if (Build.VERSION.SDK_INT >= 18) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
                                 BluetoothScanner.this.handlerThread.quitSafely();
                             } else {
                                 BluetoothScanner.this.handlerThread.quit();

@@ -55,9 +55,8 @@ public final class CreateNodeTask extends AsyncTask<NodeCreateParams, Void, Node
                 intent.putExtra("com.lorvivel.android.EXTRA_LORVIVEL_ID", node.lorvivelId);
                 this.params.activity.sendBroadcast(intent);
             } else {
-                // 1 is Toast.LENGTH_LONG. On failure the listener gets onStart, then
-                // onNodeResult(null, true).
-                Toast.makeText(this.params.activity, this.params.activity.getString(R.string.lorvivel_sdk_error_when_creating_node), 1).show();
+                // On failure the listener gets onStart, then onNodeResult(null, true).
+                Toast.makeText(this.params.activity, this.params.activity.getString(R.string.lorvivel_sdk_error_when_creating_node), Toast.LENGTH_LONG).show();
                 if (this.params.listener != null) {
                     this.params.listener.onStart();
                 }

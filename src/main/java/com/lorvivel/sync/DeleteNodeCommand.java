@@ -58,7 +58,7 @@ public final class DeleteNodeCommand extends ServiceCommand {
             }
             Logger.log(this.context, Logger.Level.ERROR, Logger.Category.COMMAND, Logger.Type.CALLBACK, "DeleteNodeCommand", "executeOnline()", "FAILED");
         }
-        Toast.makeText(this.context, this.context.getString(R.string.lorvivel_sdk_error_occurred_while_trying_to_remove_node, new Object[]{this.nodeName}), 0).show();
+        Toast.makeText(this.context, this.context.getString(R.string.lorvivel_sdk_error_occurred_while_trying_to_remove_node, new Object[]{this.nodeName}), Toast.LENGTH_SHORT).show();
     }
 
     @Override

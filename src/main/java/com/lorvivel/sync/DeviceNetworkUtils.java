@@ -119,7 +119,7 @@ public final class DeviceNetworkUtils
 	public static boolean isWifiEnabled(Context context) {
         // Below API 17 the WifiManager flag is read. From 17 the global "wifi_on" setting is used,
         // and a missing setting counts as off.
-        if (Build.VERSION.SDK_INT < 17) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1) {
             final WifiManager wifiManager = (WifiManager)context.getApplicationContext().getSystemService("wifi");
             return wifiManager != null && wifiManager.isWifiEnabled();
         }
@@ -145,7 +145,7 @@ public final class DeviceNetworkUtils
      * result is false.
      */
     public static boolean isBluetoothLeSupported(Context context) {
-        if (Build.VERSION.SDK_INT < 18) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2) {
             return false;
         }
         if (!context.getPackageManager().hasSystemFeature("android.hardware.bluetooth_le")) {

@@ -10,6 +10,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
+import android.os.BatteryManager;
 import android.preference.PreferenceManager;
 import android.text.TextUtils;
 
@@ -256,7 +257,7 @@ public final class DeviceStateChangeMonitor {
             boolean isCharging = false;
             if (batteryStatus != null) {
                 int chargePlug = batteryStatus.getIntExtra("plugged", -1);
-                if (chargePlug == 1 || chargePlug == 2 || chargePlug == 4) {
+                if (chargePlug == BatteryManager.BATTERY_PLUGGED_AC || chargePlug == BatteryManager.BATTERY_PLUGGED_USB || chargePlug == BatteryManager.BATTERY_PLUGGED_WIRELESS) {
                     isCharging = true;
                 }
             }
@@ -290,9 +291,9 @@ public final class DeviceStateChangeMonitor {
                 WifiManager manager = (WifiManager) ctx.getApplicationContext().getSystemService("wifi");
                 if (manager != null) {
                     WifiInfo wifiInfo = manager.getConnectionInfo();
-                    // Type 0 is TYPE_MOBILE and type 1 is TYPE_WIFI. The leave record uses the
-                    // stored SSID, BSSID and RSSI, then clears them so it is written only once.
-                    if ((info == null && !TextUtils.isEmpty(this.state.lastKnownWifiSsid)) || (info != null && info.getType() == 0 && info.getState() == NetworkInfo.State.CONNECTED && !TextUtils.isEmpty(this.state.lastKnownWifiSsid))) {
+                    // The leave record uses the stored SSID, BSSID and RSSI, then clears them so it
+                    // is written only once.
+                    if ((info == null && !TextUtils.isEmpty(this.state.lastKnownWifiSsid)) || (info != null && info.getType() == ConnectivityManager.TYPE_MOBILE && info.getState() == NetworkInfo.State.CONNECTED && !TextUtils.isEmpty(this.state.lastKnownWifiSsid))) {
                         Tracker.getInstance(ctx.getApplicationContext()).updateRouterChannelByAddress(this.state.lastKnownWifiBssid, this.state.lastKnownWifiSsid, this.state.lastKnownWifiRssi);
                         AccessPointTable.getInstance();
                         // The regex strips one leading and one trailing double quote, so
@@ -302,7 +303,7 @@ public final class DeviceStateChangeMonitor {
                         this.state.lastKnownWifiSsid = "";
                         this.state.lastKnownWifiRssi = -1;
                         return true;
-                    } else if ((info != null && info.getType() == 1 && info.getState() == NetworkInfo.State.CONNECTED) && !this.state.lastKnownWifiSsid.equals(wifiInfo.getSSID())) {
+                    } else if ((info != null && info.getType() == ConnectivityManager.TYPE_WIFI && info.getState() == NetworkInfo.State.CONNECTED) && !this.state.lastKnownWifiSsid.equals(wifiInfo.getSSID())) {
                         this.state.lastKnownWifiBssid = wifiInfo.getBSSID();
                         this.state.lastKnownWifiSsid = wifiInfo.getSSID();
                         this.state.lastKnownWifiRssi = wifiInfo.getRssi();

@@ -50,19 +50,19 @@ public final class FenceManager {
         if(context != null && fenceToUnregister != null) {
             // Only removes the stored entry. commit writes synchronously, and its result is
             // ignored.
-            context.getSharedPreferences("com_lorvivel_fence_prefs", 0).edit().remove(fenceToUnregister).commit();
+            context.getSharedPreferences("com_lorvivel_fence_prefs", Context.MODE_PRIVATE).edit().remove(fenceToUnregister).commit();
         }
     }
 
     private static boolean fenceExists(final Context context, final LorvivelFence fence) {
         return context != null
                 && fence != null
-                && context.getSharedPreferences("com_lorvivel_fence_prefs", 0).contains(fence.fenceKey);
+                && context.getSharedPreferences("com_lorvivel_fence_prefs", Context.MODE_PRIVATE).contains(fence.fenceKey);
     }
 
     private static void insertFence(final Context context, final LorvivelFence fence) {
         if (context != null && fence != null) {
-            final SharedPreferences sharedPreferences = context.getSharedPreferences("com_lorvivel_fence_prefs", 0);
+            final SharedPreferences sharedPreferences = context.getSharedPreferences("com_lorvivel_fence_prefs", Context.MODE_PRIVATE);
             // An existing entry is never overwritten, so the first stored value stays.
             if (!sharedPreferences.contains(fence.fenceKey)) {
                 final String toJson;

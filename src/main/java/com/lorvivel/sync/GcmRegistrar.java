@@ -106,13 +106,13 @@ public class GcmRegistrar {
      * it.
      */
     public static void saveSyncedRegistrationId(Context context, String registrationId) {
-        SharedPreferences.Editor edit = context.getSharedPreferences("GCM_PREFS", 0).edit();
+        SharedPreferences.Editor edit = context.getSharedPreferences("GCM_PREFS", Context.MODE_PRIVATE).edit();
         edit.putString("PROPERTY_LAST_REGISTRATION_ID_SYNCED_WITH_SERVER", registrationId);
         edit.commit();
     }
 
     private static String loadSyncedRegistrationId(Context context) {
-        return context.getSharedPreferences("GCM_PREFS", 0).getString("PROPERTY_LAST_REGISTRATION_ID_SYNCED_WITH_SERVER", null);
+        return context.getSharedPreferences("GCM_PREFS", Context.MODE_PRIVATE).getString("PROPERTY_LAST_REGISTRATION_ID_SYNCED_WITH_SERVER", null);
     }
 
     /**
@@ -121,7 +121,7 @@ public class GcmRegistrar {
      * version count as stale.
      */
     private String loadRegistrationId(Context context) {
-        SharedPreferences sharedPreferences = context.getSharedPreferences("GCM_PREFS", 0);
+        SharedPreferences sharedPreferences = context.getSharedPreferences("GCM_PREFS", Context.MODE_PRIVATE);
         String storedId = sharedPreferences.getString("PROPERTY_REG_ID", "");
         if (storedId.isEmpty()) {
             getClass().getSimpleName();
@@ -139,7 +139,7 @@ public class GcmRegistrar {
      * The versionCode is stored with the id so loadRegistrationId can check it.
      */
     static void saveRegistrationId(Context context, String registrationId) {
-        SharedPreferences.Editor edit = context.getSharedPreferences("GCM_PREFS", 0).edit();
+        SharedPreferences.Editor edit = context.getSharedPreferences("GCM_PREFS", Context.MODE_PRIVATE).edit();
         edit.putString("PROPERTY_REG_ID", registrationId);
         edit.putInt("PROPERTY_APP_VERSION", getAppVersion(context));
         edit.commit();
@@ -182,7 +182,7 @@ public class GcmRegistrar {
      * Removes the stored id, its app version and the synced id together.
      */
     public static void clearPreferences(Context context) {
-        SharedPreferences.Editor edit = context.getSharedPreferences("GCM_PREFS", 0).edit();
+        SharedPreferences.Editor edit = context.getSharedPreferences("GCM_PREFS", Context.MODE_PRIVATE).edit();
         edit.clear();
         edit.commit();
     }

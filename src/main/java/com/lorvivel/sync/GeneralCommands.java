@@ -109,7 +109,7 @@ public final class GeneralCommands extends ServiceCommand {
             Handler handler = new Handler(looper);
             handler.post(operation);
             // quitSafely exists from API 18. Older releases only have quit.
-            if (Build.VERSION.SDK_INT >= 18) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
                 handler.getLooper().quitSafely();
             } else {
                 handler.getLooper().quit();

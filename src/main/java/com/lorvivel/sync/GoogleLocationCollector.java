@@ -72,10 +72,9 @@ public final class GoogleLocationCollector extends GoogleApiCollector {
     protected final PendingIntent createPendingIntent() {
         Intent intentReceiverBacgroud = new Intent(this.context, GoogleLocationReceiver.class);
         intentReceiverBacgroud.setAction("com.lorvivel.android.receiver.LorvivelGoogleApiClientReceiver.LOCATION_UPDATE");
-        // 134217728 is FLAG_UPDATE_CURRENT. Request code 1000 plus this action identify the
-        // ongoing request, and unregisterUpdates rebuilds the same intent to remove it, so both
-        // must stay in step.
-        return PendingIntent.getBroadcast(this.context, 1000, intentReceiverBacgroud, 134217728);
+        // Request code 1000 plus this action identify the ongoing request, and unregisterUpdates
+        // rebuilds the same intent to remove it, so both must stay in step.
+        return PendingIntent.getBroadcast(this.context, 1000, intentReceiverBacgroud, PendingIntent.FLAG_UPDATE_CURRENT);
     }
 
     @Override
@@ -143,7 +142,7 @@ public final class GoogleLocationCollector extends GoogleApiCollector {
                 intentReceiverBackgroundOtherApps.setAction("com.lorvivel.android.receiver.LorvivelGoogleApiClientReceiver.OTHER_APPS");
                 // Request code 1001 keeps this PendingIntent apart from the ongoing one (1000), so
                 // the two do not replace each other.
-                PendingIntent locationRequestBackgroundOtherApps = PendingIntent.getBroadcast(this.context, 1001, intentReceiverBackgroundOtherApps, 134217728);
+                PendingIntent locationRequestBackgroundOtherApps = PendingIntent.getBroadcast(this.context, 1001, intentReceiverBackgroundOtherApps, PendingIntent.FLAG_UPDATE_CURRENT);
                 LocationServices.FusedLocationApi.requestLocationUpdates(this.apiClient, locationRequest, locationRequestBackgroundOtherApps).setResultCallback(this);
             }
         } catch (SecurityException securityException) {
@@ -240,7 +239,7 @@ public final class GoogleLocationCollector extends GoogleApiCollector {
             PendingIntent pendingIntent;
             if (intentAction != null) {
                 Context receiverContext = this.context;
-                pendingIntent = PendingIntent.getBroadcast(receiverContext, requestId, intentReceiverBackground, 134217728);
+                pendingIntent = PendingIntent.getBroadcast(receiverContext, requestId, intentReceiverBackground, PendingIntent.FLAG_UPDATE_CURRENT);
             } else {
                 pendingIntent = null;
             }

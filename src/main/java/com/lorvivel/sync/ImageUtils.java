@@ -63,13 +63,13 @@ public final class ImageUtils {
             ExifInterface exif = new ExifInterface(file.getPath());
             // EXIF orientations 6, 3 and 8 map to 90, 180 and 270 degrees. Any other value,
             // including the default 1, leaves the angle at 0.
-            int orientation = exif.getAttributeInt("Orientation", 1);
+            int orientation = exif.getAttributeInt("Orientation", ExifInterface.ORIENTATION_NORMAL);
             int angle = 0;
-            if (orientation == 6) {
+            if (orientation == ExifInterface.ORIENTATION_ROTATE_90) {
                 angle = 90;
-            } else if (orientation == 3) {
+            } else if (orientation == ExifInterface.ORIENTATION_ROTATE_180) {
                 angle = 180;
-            } else if (orientation == 8) {
+            } else if (orientation == ExifInterface.ORIENTATION_ROTATE_270) {
                 angle = 270;
             }
             Matrix mat = new Matrix();

@@ -21,7 +21,7 @@ public final class JobServiceManager {
      * finished and is then forgotten.
      */
     public final boolean finishJob(JobParameters params) {
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             return false;
         }
         if (params == null) {
