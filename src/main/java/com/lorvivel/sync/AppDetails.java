@@ -50,11 +50,11 @@ public final class AppDetails extends BaseResponseData {
 				}
 			}
 
-			final JSONArray jsonArray2 = jsonObject.optJSONArray("platforms");
-			if (jsonArray2 != null) {
+			final JSONArray platformsArray = jsonObject.optJSONArray("platforms");
+			if (platformsArray != null) {
 				platforms = new ArrayList<AppInfo>();
-				for (int i = 0; i < jsonArray2.length(); i++) {
-					final JSONObject json = jsonArray2.getJSONObject(i);
+				for (int i = 0; i < platformsArray.length(); i++) {
+					final JSONObject json = platformsArray.getJSONObject(i);
 					AppInfo appInfo = new AppInfo(json);
 					platforms.add(appInfo);
 				}

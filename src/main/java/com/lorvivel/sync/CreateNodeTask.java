@@ -25,9 +25,9 @@ public final class CreateNodeTask extends AsyncTask<NodeCreateParams, Void, Node
         // The place is attached before creation so it is sent with the node. It is attached again
         // to the returned node after its labels are updated.
         if (this.params.placeInfo != null) {
-            ArrayList arrayList = new ArrayList();
-            arrayList.add(this.params.placeInfo);
-            resolveNode.labels = arrayList;
+            ArrayList labels = new ArrayList();
+            labels.add(this.params.placeInfo);
+            resolveNode.labels = labels;
         }
         ServiceController.getInstance();
         Node2 createdNode = ServiceController.createNodeBlocking2(this.params.activity, resolveNode, null);
@@ -36,9 +36,9 @@ public final class CreateNodeTask extends AsyncTask<NodeCreateParams, Void, Node
         }
         if (this.params.placeInfo != null) {
             NodeLabelUpdater.updateLabels(this.params.activity, createdNode, this.params.placeInfo);
-            ArrayList arrayList2 = new ArrayList();
-            arrayList2.add(this.params.placeInfo);
-            createdNode.labels = arrayList2;
+            ArrayList createdNodeLabels = new ArrayList();
+            createdNodeLabels.add(this.params.placeInfo);
+            createdNode.labels = createdNodeLabels;
         }
         // saveNode skips the insert when a row with this lorvivel_id is already stored.
         NodeTableHandler.getInstance(this.params.activity);

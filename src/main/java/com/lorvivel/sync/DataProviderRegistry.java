@@ -37,10 +37,10 @@ public final class DataProviderRegistry {
      */
     public final void registerProvider(DataProvider provider) {
         synchronized (DataProviderRegistry.lock) {
-            final DataProvider provider2 = this.providers.get(provider.getDataType());
-            if (provider2 != null) {
-                provider2.stop();
-                this.providers.remove(provider2.getDataType());
+            final DataProvider oldProvider = this.providers.get(provider.getDataType());
+            if (oldProvider != null) {
+                oldProvider.stop();
+                this.providers.remove(oldProvider.getDataType());
             }
             this.providers.put(provider.getDataType(), provider);
         }
@@ -56,10 +56,10 @@ public final class DataProviderRegistry {
         synchronized (lock) {
             for (int i = 0; i < 5; ++i) {
                 final DataProvider provider = array[i];
-                final DataProvider provider2 = this.providers.get(provider.getDataType());
-                if (provider2 != null) {
-                    provider2.stop();
-                    this.providers.remove(provider2.getDataType());
+                final DataProvider oldProvider = this.providers.get(provider.getDataType());
+                if (oldProvider != null) {
+                    oldProvider.stop();
+                    this.providers.remove(oldProvider.getDataType());
                 }
                 this.providers.put(provider.getDataType(), provider);
             }

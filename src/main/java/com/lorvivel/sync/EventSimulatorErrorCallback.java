@@ -25,8 +25,8 @@ public final class EventSimulatorErrorCallback implements Response.ErrorListener
 				JSONArray arr = resp.getJSONArray("errors");
 				if (arr.length()>0){
 					// Only the first error's message is forwarded.
-					JSONObject error1 = arr.getJSONObject(0);
-					command.callback.onFailure(command.eventName, error1.getString("message"));
+					JSONObject firstError = arr.getJSONObject(0);
+					command.callback.onFailure(command.eventName, firstError.getString("message"));
 				}else{
 					command.callback.onFailure(command.eventName, "Unknown error type");
 				}

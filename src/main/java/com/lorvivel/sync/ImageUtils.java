@@ -93,10 +93,10 @@ public final class ImageUtils {
 
             options.inJustDecodeBounds = false;
             fileStream = new FileInputStream(file);
-            Bitmap bitmap1 = BitmapFactory.decodeStream(fileStream, null, options);
+            Bitmap decodedBitmap = BitmapFactory.decodeStream(fileStream, null, options);
             fileStream.close();
             // Applies the rotation, so the returned bitmap is upright.
-            bitmap = Bitmap.createBitmap(bitmap1, 0, 0, bitmap1.getWidth(), bitmap1.getHeight(), mat, true);
+            bitmap = Bitmap.createBitmap(decodedBitmap, 0, 0, decodedBitmap.getWidth(), decodedBitmap.getHeight(), mat, true);
         } catch (Exception e) {
             e.printStackTrace();
         }
