@@ -93,8 +93,7 @@ public final class BroadcastHelper {
             entity.name = nameToSet;
             entity.address = nameToSet;
         } else {
-            String nameToSet2 = TextUtils.isEmpty(place.customName) ? place.formattedAddress : place.customName;
-            entity.name = nameToSet2;
+            entity.name = TextUtils.isEmpty(place.customName) ? place.formattedAddress : place.customName;
             entity.address = place.formattedAddress;
             entity.formattedAddress = place.formattedAddress;
         }

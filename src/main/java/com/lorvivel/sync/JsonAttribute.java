@@ -41,12 +41,10 @@ public abstract class JsonAttribute implements JsonSerializable {
                         continue;
                     }
                     if (!object.isNull(KEY_ADD)) {
-                        JSONObject object1 = updateArray(KEY_ADD, object, mAttribute.getJSONObject(key));
-                        mAttribute.put(key, object1);
+                        mAttribute.put(key, updateArray(KEY_ADD, object, mAttribute.getJSONObject(key)));
                     }
                     if (!object.isNull(KEY_REMOVE)) {
-                        JSONObject object1 = updateArray(KEY_REMOVE, object, mAttribute.getJSONObject(key));
-                        mAttribute.put(key, object1);
+                        mAttribute.put(key, updateArray(KEY_REMOVE, object, mAttribute.getJSONObject(key)));
                     }
 
                 }
