@@ -85,7 +85,7 @@ public final class CombinedScanCollector extends AbstractScanCollector {
 	}
 	
 	@Override
-	public boolean startCollection(boolean b) {
+	public boolean startCollection(boolean forceStart) {
 		// A collector that is already running is not restarted and adds false. The result is true
 		// if at least one collector started in this call.
 		boolean isStarted = false;

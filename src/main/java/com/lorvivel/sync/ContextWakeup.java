@@ -20,8 +20,8 @@ public final class ContextWakeup extends WakeupBase {
     /**
      * Fires for a step count of 3 or more, and only inside the suspicious sleep window.
      */
-    public final void onStepsUpdated(Context context, int i) {
-        if (i >= 3 && isInSuspiciousSleepTime(context)) {
+    public final void onStepsUpdated(Context context, int stepCount) {
+        if (stepCount >= 3 && isInSuspiciousSleepTime(context)) {
             onWakeUpDetected(context, createWakeup(context, "first_10_steps_of_the_day"));
         }
     }

@@ -112,10 +112,10 @@ public final class GoogleARCollector extends GoogleApiCollector
 	}
 
 	@Override
-	public final void onConnectionSuspended(int i)
+	public final void onConnectionSuspended(int code)
 	{
-		super.onConnectionSuspended(i);
-		logger.log(Logger.Level.DEBUG, Logger.Category.DATA, Logger.Type.LOCATION, "GoogleARCollector", "onConnectionSuspended()", "code: " + i);
+		super.onConnectionSuspended(code);
+		logger.log(Logger.Level.DEBUG, Logger.Category.DATA, Logger.Type.LOCATION, "GoogleARCollector", "onConnectionSuspended()", "code: " + code);
 	}
 
 	@Override

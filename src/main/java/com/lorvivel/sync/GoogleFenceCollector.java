@@ -156,9 +156,9 @@ public final class GoogleFenceCollector extends GoogleApiCollector {
     }
 
     @Override
-    public final void onConnectionSuspended(int i) {
-        super.onConnectionSuspended(i);
-        this.logger.log(Logger.Level.DEBUG, Logger.Category.GEOFENCE, Logger.Type.CALLBACK, "GoogleFenceCollector", "onConnectionSuspended()", "code:s " + i);
+    public final void onConnectionSuspended(int code) {
+        super.onConnectionSuspended(code);
+        this.logger.log(Logger.Level.DEBUG, Logger.Category.GEOFENCE, Logger.Type.CALLBACK, "GoogleFenceCollector", "onConnectionSuspended()", "code:s " + code);
     }
 
     @Override
