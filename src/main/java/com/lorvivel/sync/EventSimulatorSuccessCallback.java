@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.android.volley.Response;
 import com.lorvivel.android.utils.Logger;
-import com.lorvivel.android.utils.Logger$3;
+import com.lorvivel.android.utils.ApiRequestLogTask;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -24,7 +24,7 @@ public final class EventSimulatorSuccessCallback implements Response.Listener<JS
 		// Hand the event name to a logger task on the logger's executor
 		Logger logger = Logger.getInstance(this.context);
 		// Queued before the status is checked, so it runs for failed responses too.
-		logger.executor.execute(new Logger$3(logger, eventName));
+		logger.executor.execute(new ApiRequestLogTask(logger, eventName));
 		try {
 			// Only a status_code of exactly 204 counts as success; a missing field throws and is
 			// reported as a failure.

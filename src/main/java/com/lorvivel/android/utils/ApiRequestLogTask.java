@@ -5,13 +5,13 @@ import com.lorvivel.sync.LogsTable;
 /**
  * Writes one API request record to LogsTable under the tag "API".
  */
-public final class Logger$3 implements Runnable {
+public final class ApiRequestLogTask implements Runnable {
     final boolean success;
     final String label;
     final int method;
     final Logger logger;
 
-    public Logger$3(Logger logger, String s) {
+    public ApiRequestLogTask(Logger logger, String s) {
         this.logger = logger;
         // The method is always 1 and success is always true, so every record reads
         // "(POST)----Success".
