@@ -1,5 +1,6 @@
 package com.lorvivel.android.utils;
 
+import com.android.volley.Request;
 import com.lorvivel.sync.LogsTable;
 
 /**
@@ -11,12 +12,12 @@ public final class ApiRequestLogTask implements Runnable {
     final int method;
     final Logger logger;
 
-    public ApiRequestLogTask(Logger logger, String s) {
+    public ApiRequestLogTask(Logger logger, String label) {
         this.logger = logger;
-        // The method is always 1 and success is always true, so every record reads
+        // The method is always POST and success is always true, so every record reads
         // "(POST)----Success".
-        this.method = 1;
-        this.label = s;
+        this.method = Request.Method.POST;
+        this.label = label;
         this.success = true;
     }
 
@@ -25,16 +26,16 @@ public final class ApiRequestLogTask implements Runnable {
         String httpMethod = "";
 
         switch (this.method) {
-            case 0:
+            case Request.Method.GET:
                 httpMethod = "GET";
                 break;
-            case 1:
+            case Request.Method.POST:
                 httpMethod = "POST";
                 break;
-            case 2:
+            case Request.Method.PUT:
                 httpMethod = "PUT";
                 break;
-            case 3:
+            case Request.Method.DELETE:
                 httpMethod = "DELETE";
                 break;
         }
