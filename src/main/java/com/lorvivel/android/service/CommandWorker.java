@@ -22,7 +22,7 @@ public class CommandWorker extends Worker {
         Context context = getApplicationContext();
 
         Intent intent = new Intent();
-        @SuppressWarnings("unchecked") Map<String, Object> data = (Map<String, Object>) inputData.getKeyValueMap();
+        Map<String, Object> data = inputData.getKeyValueMap();
         if (!data.isEmpty()) {
             Collection<String> keys = data.keySet();
             for (String key : keys) {

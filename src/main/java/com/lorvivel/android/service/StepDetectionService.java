@@ -231,7 +231,7 @@ public class StepDetectionService extends Service {
                     && stepSensor.getFifoReservedEventCount() > 1) {
                 // a third of the FIFO size, but no more than 10 seconds of latency
                 int samplingPeriodY = stepSensor.getFifoReservedEventCount() / 3;
-                hardwareMaxReportLatencyUs = (int) Math.min(samplingPeriodY, 10) * 1000 * 1000;
+                hardwareMaxReportLatencyUs = Math.min(samplingPeriodY, 10) * 1000 * 1000;
             }
             sensorManager
                     .registerListener(stepListener, stepSensor, SensorManager.SENSOR_DELAY_NORMAL,
