@@ -77,7 +77,7 @@ public class SdkJobsTest {
     public void theChannelsCommandSyncsTheChannels() throws Exception {
         Intent intent = new Intent(app, CommandService.class);
         intent.putExtra("com.lorvivel.android.EXTRA_COMMAND", 8);
-        CommandService.handleWork2(app, intent);
+        CommandService.handleWork(app, intent);
         await(() -> DatabaseHelper.getInstance(app).countEntries("table_steps_logging") == 0);
         assertEquals(42, server.uploads("api/channels").get(0).getJSONObject("channel").getJSONArray("steps").getJSONObject(0).getInt("steps"));
     }
@@ -105,10 +105,10 @@ public class SdkJobsTest {
         Intent intent = new Intent(app, CommandService.class);
         intent.putExtra("com.lorvivel.android.EXTRA_COMMAND", 26);
         intent.putExtra("com.lorvivel.android.EXTRA_NAME", "E0033");
-        CommandService.handleWork2(app, intent);
+        CommandService.handleWork(app, intent);
         Intent labels = new Intent(app, CommandService.class);
         labels.putExtra("com.lorvivel.android.EXTRA_COMMAND", 3);
-        CommandService.handleWork2(app, labels);
+        CommandService.handleWork(app, labels);
 
         List<ServiceCommand> pending = PendingCommandTableHandler.getPendingCommands(app);
         assertEquals(2, pending.size());

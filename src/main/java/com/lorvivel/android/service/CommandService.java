@@ -30,7 +30,7 @@ public class CommandService extends IntentService {
     @Override
     protected void onHandleIntent(@Nullable Intent intent) {
         Thread.currentThread().setName("CommandServiceThread");
-        handleWork2(getApplicationContext(), intent);
+        handleWork(getApplicationContext(), intent);
     }
 
     /**
@@ -38,7 +38,7 @@ public class CommandService extends IntentService {
      * commands clear pending state if local, then run only when the network is up and are queued
      * as pending otherwise. All exceptions are logged here, never rethrown.
      */
-    public static void handleWork2(Context context, Intent intent) {
+    public static void handleWork(Context context, Intent intent) {
         try {
             ServiceCommand command = CommandFactory.createFromIntent(context.getApplicationContext(), intent);
             // A null command from the factory is ignored.

@@ -12,7 +12,7 @@ import java.util.Map;
 
 /**
  * Rebuilds an Intent from the WorkManager input data and runs it through
- * CommandService.handleWork2.
+ * CommandService.handleWork.
  */
 public class CommandWorker extends Worker {
 
@@ -55,8 +55,8 @@ public class CommandWorker extends Worker {
             }
         }
 
-        CommandService.handleWork2(context, intent);
-        // Success is reported even when the command failed, because handleWork2 catches its own
+        CommandService.handleWork(context, intent);
+        // Success is reported even when the command failed, because handleWork catches its own
         // exceptions. WorkManager therefore never retries this work.
         return WorkerResult.SUCCESS;
     }

@@ -144,11 +144,11 @@ public class LorvivelApiServicesTest {
         ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo online = connectivity.getActiveNetworkInfo();
         shadowOf(connectivity).setActiveNetworkInfo(null);
-        CommandService.handleWork2(app, postEvent("userWokeUp"));
+        CommandService.handleWork(app, postEvent("userWokeUp"));
         assertEquals(1, PendingCommandTableHandler.getPendingCommands(app).size());
 
         shadowOf(connectivity).setActiveNetworkInfo(online);
-        CommandService.handleWork2(app, postEvent("userLeftHome"));
+        CommandService.handleWork(app, postEvent("userLeftHome"));
         await(() -> server.eventsOf(userId).size() == 2);
         assertEquals("userWokeUp", server.eventsOf(userId).get(1).getString("name"));
         assertTrue(PendingCommandTableHandler.getPendingCommands(app).isEmpty());
