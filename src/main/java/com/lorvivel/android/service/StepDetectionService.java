@@ -72,7 +72,7 @@ public class StepDetectionService extends Service {
         @Override
         public void onReceive(Context context, Intent intent) {
             if ("com.steps.ACTION_STOP_STEP_CUSTOM_START_ANDROID".equals(intent.getAction())) {
-                resetStepDetector2();
+                resetStepDetector();
                 reportState("customToDefault");
                 startAndroidStepDetector();
             }
@@ -279,13 +279,13 @@ public class StepDetectionService extends Service {
                 getClass().getSimpleName(), "onDestroy()", null);
 
         stopAndroidStepDetector();
-        resetStepDetector2();
+        resetStepDetector();
         handlerLooper.quit();
 
         super.onDestroy();
     }
 
-    private void resetStepDetector2() {
+    private void resetStepDetector() {
 
         Logger.log(getApplicationContext(), Level.DEBUG, Category.SERVICE, Type.SENSOR,
                 getClass().getSimpleName(), "resetStepDetector()", null);
