@@ -72,7 +72,7 @@ public class GoogleARReceiver extends BroadcastReceiver {
 
         // Null when there is no result or extraction threw. In that case nothing below runs,
         // including storing steps.
-        ActivityRecord activityRecord = extractActivity2(context.getApplicationContext(), intent);
+        ActivityRecord activityRecord = extractActivity(context.getApplicationContext(), intent);
         if (activityRecord != null) {
             String accessFine = "android.permission.ACCESS_FINE_LOCATION";
             SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(context.getApplicationContext());
@@ -129,7 +129,7 @@ public class GoogleARReceiver extends BroadcastReceiver {
      * Builds a record from the most probable activity. Returns null for a null intent, an intent
      * without a result, or any exception.
      */
-    private static ActivityRecord extractActivity2(final Context context, Intent intent) {
+    private static ActivityRecord extractActivity(final Context context, Intent intent) {
         if (intent == null) {
             return null;
         }
