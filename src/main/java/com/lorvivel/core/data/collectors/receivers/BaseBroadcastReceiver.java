@@ -42,11 +42,11 @@ public abstract class BaseBroadcastReceiver extends BroadcastReceiver {
         }
 
         if (match) {
-            this.handleBroadcast2(context, intent);
+            this.handleBroadcast(context, intent);
         }
     }
 
-    protected void handleBroadcast2(Context context, Intent intent) {
+    protected void handleBroadcast(Context context, Intent intent) {
         // The timestamp is kept in seconds, not milliseconds.
         this.lastReceivedTime = System.currentTimeMillis() / 1000L;
         this.lastAction = intent.getAction();

@@ -19,7 +19,7 @@ public class PowerBroadcastReceiver extends BaseBroadcastReceiver {
     }
 
     @Override
-    protected final void handleBroadcast2(Context context, Intent intent) {
+    protected final void handleBroadcast(Context context, Intent intent) {
         // Matched without regard to case; any other action, including a null one, counts as
         // disconnected.
         boolean isPowerConnected = "android.intent.action.ACTION_POWER_CONNECTED".equalsIgnoreCase(intent.getAction());
@@ -34,6 +34,6 @@ public class PowerBroadcastReceiver extends BaseBroadcastReceiver {
         // Runs for both actions, after the action-specific step and before the base handling in
         // super.
         Tracker.getInstance(context.getApplicationContext()).updateChargerChannelData(isPowerConnected);
-        super.handleBroadcast2(context, intent);
+        super.handleBroadcast(context, intent);
     }
 }

@@ -11,7 +11,7 @@ import com.lorvivel.sync.ContextWakeup;
 
 public class ScreenBroadcastReceiver extends BaseBroadcastReceiver {
     @Override
-    protected final void handleBroadcast2(Context context, Intent intent) {
+    protected final void handleBroadcast(Context context, Intent intent) {
         // SCREEN_OFF only reaches the base handling; SCREEN_ON raises a wakeup only when
         // ContextWakeup allows one.
         if ("android.intent.action.SCREEN_ON".equals(intent.getAction())) {
@@ -20,7 +20,7 @@ public class ScreenBroadcastReceiver extends BaseBroadcastReceiver {
                 contextWakeup.onWakeUpDetected(context, ContextWakeup.createWakeup(context, "first_screen_on_of_the_day"));
             }
         }
-        super.handleBroadcast2(context, intent);
+        super.handleBroadcast(context, intent);
     }
 
     @Override
