@@ -142,13 +142,13 @@ public class AppAuthenticationActivity extends AppCompatActivity implements Logi
                 AppAuthenticationActivity.this.hideFragmentProgress();
                 AppAuthenticationActivity.this.showConfirmPhone(intent.getStringExtra("com.lorvivel.android.EXTRA_PHONE_CONFIRMATION_TOKEN"));
             } else if (action.equalsIgnoreCase("com.lorvivel.android.ACTION_EVENT_DEFINITION_DONE")) {
-                AppAuthenticationActivity activity2 = AppAuthenticationActivity.this;
-                if (activity2.authorizedApp != null && activity2.authorizedApp.mPackageName.equals(intent.getStringExtra("com.lorvivel.android.EXTRA_PACKAGE"))) {
+                activity = AppAuthenticationActivity.this;
+                if (activity.authorizedApp != null && activity.authorizedApp.mPackageName.equals(intent.getStringExtra("com.lorvivel.android.EXTRA_PACKAGE"))) {
                     AppAuthenticationActivity.this.finishWithSuccess();
                 }
             } else if (action.equalsIgnoreCase("com.lorvivel.android.ACTION_AUTHENTICATION_FAILED")) {
-                AppAuthenticationActivity activity3 = AppAuthenticationActivity.this;
-                BaseLoginFragment fragment = (BaseLoginFragment) activity3.fragmentManager.findFragmentById(R.id.login_activity_fragments_container);
+                activity = AppAuthenticationActivity.this;
+                BaseLoginFragment fragment = (BaseLoginFragment) activity.fragmentManager.findFragmentById(R.id.login_activity_fragments_container);
                 if (fragment != null) {
                     fragment.handleIntent(intent);
                 }
@@ -157,15 +157,15 @@ public class AppAuthenticationActivity extends AppCompatActivity implements Logi
     };
 
     @Override
-    protected void onCreate(Bundle bundle) {
-        super.onCreate(bundle);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.lorvivel_sdk_login_activity);
         if (getIntent() != null) {
             if (!DeviceNetworkUtils.isWeavePackage(this)) {
                 DisplayMetrics displayMetrics = getResources().getDisplayMetrics();
-                int i = (int) (((double) displayMetrics.heightPixels) * 0.85d);
+                int windowHeight = (int) (((double) displayMetrics.heightPixels) * 0.85d);
                 getWindow().getAttributes().gravity = 80;
-                getWindow().setLayout(displayMetrics.widthPixels, i);
+                getWindow().setLayout(displayMetrics.widthPixels, windowHeight);
             }
             IntentFilter intentFilter = new IntentFilter(new IntentFilter("com.lorvivel.android.ACTION_AUTHENTICATION_COMPLETE"));
             intentFilter.addAction("com.lorvivel.android.ACTION_AUTHENTICATION_FAILED");
@@ -230,9 +230,9 @@ public class AppAuthenticationActivity extends AppCompatActivity implements Logi
     }
 
     @Override
-    public final void onError(int i) {
+    public final void onError(int errorCode) {
         CallTracer.getInstance();
-        finishWithFailure(i);
+        finishWithFailure(errorCode);
     }
 
     @Override
@@ -447,21 +447,21 @@ public class AppAuthenticationActivity extends AppCompatActivity implements Logi
         }
         CallTracer.getInstance();
         CallTracer.getInstance();
-        ArrayList<String> arrayList = new ArrayList<>();
+        ArrayList<String> permissionsJson = new ArrayList<>();
         for (int i = 0; i < this.permissions.size(); i++) {
-            arrayList.add(this.permissions.get(i).toJson().toString());
+            permissionsJson.add(this.permissions.get(i).toJson().toString());
         }
-        AuthenticateData authenticateData = new AuthenticateData(LorvivelPreferences.getInstance(this).getUserAuthToken(this.authorizedApp.mAppId), LorvivelPreferences.getInstance(this).getLorvivelId(), arrayList);
+        AuthenticateData authenticateData = new AuthenticateData(LorvivelPreferences.getInstance(this).getUserAuthToken(this.authorizedApp.mAppId), LorvivelPreferences.getInstance(this).getLorvivelId(), permissionsJson);
         Intent intent = new Intent("com.lorvivel.android.SDK_PHONE_BASED_AUTHENTICATE_SUCCESSFUL");
         intent.putExtra("com.lorvivel.android.SDK_AUTHENTICATE_DATA", authenticateData);
         intent.setPackage(getPackageName());
         sendBroadcast(intent);
-        Intent intent2 = new Intent("com.lorvivel.android.SDK_AUTHENTICATE_SUCCESSFUL");
-        intent2.putExtra("com.lorvivel.android.EXTRA_TOKEN", authenticateData.getAccessToken());
-        intent2.putExtra("com.lorvivel.android.EXTRA_USER_LORVIVEL_ID", authenticateData.getLorvivelUserId());
-        intent2.setComponent(new ComponentName(this, LorvivelReceiver.class));
+        Intent resultIntent = new Intent("com.lorvivel.android.SDK_AUTHENTICATE_SUCCESSFUL");
+        resultIntent.putExtra("com.lorvivel.android.EXTRA_TOKEN", authenticateData.getAccessToken());
+        resultIntent.putExtra("com.lorvivel.android.EXTRA_USER_LORVIVEL_ID", authenticateData.getLorvivelUserId());
+        resultIntent.setComponent(new ComponentName(this, LorvivelReceiver.class));
         LorvivelPreferences.getInstance(this).setLoginTime(System.currentTimeMillis());
-        setResult(-1, intent2);
+        setResult(-1, resultIntent);
         finish();
     }
 
@@ -472,25 +472,25 @@ public class AppAuthenticationActivity extends AppCompatActivity implements Logi
         }
     }
 
-    protected final void showConfirmPhone(String str) {
+    protected final void showConfirmPhone(String token) {
         Bundle bundle = new Bundle();
         String phoneNumberFromFragment = getPhoneNumberFromFragment();
         if (TextUtils.isEmpty(phoneNumberFromFragment)) {
             phoneNumberFromFragment = getIntent().getExtras().getString("com.lorvivel.android.EXTRA_PHONE_NUMBER");
         }
         bundle.putString("com.lorvivel.android.EXTRA_PHONE_NUMBER", phoneNumberFromFragment);
-        if (!TextUtils.isEmpty(str)) {
-            bundle.putString("com.lorvivel.android.EXTRA_PHONE_CONFIRMATION_TOKEN", str);
+        if (!TextUtils.isEmpty(token)) {
+            bundle.putString("com.lorvivel.android.EXTRA_PHONE_CONFIRMATION_TOKEN", token);
         }
         showFragment(new PhoneVerificationFragment(), BaseLoginFragment.Mode.ConfirmPhone, bundle);
     }
 
-    private void finishWithFailure(int i) {
+    private void finishWithFailure(int resultCode) {
         CallTracer.getInstance();
         Intent intent = new Intent("com.lorvivel.android.SDK_AUTHENTICATE_FAILED");
-        intent.putExtra("com.lorvivel.android.SDK_AUTHENTICATE_DATA", i);
+        intent.putExtra("com.lorvivel.android.SDK_AUTHENTICATE_DATA", resultCode);
         sendBroadcast(intent);
-        setResult(i);
+        setResult(resultCode);
         finish();
     }
 }
