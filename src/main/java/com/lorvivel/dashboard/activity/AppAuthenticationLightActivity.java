@@ -206,13 +206,13 @@ public class AppAuthenticationLightActivity extends Activity {
                                     AuthorizedAppsTable.getInstance();
                                     AuthorizedAppsTable.save(AppAuthenticationLightActivity.this, AppAuthenticationLightActivity.this.appData);
                                     if (!AppAuthenticationLightActivity.this.getPackageName().equals(appDetails.getAndroidLink()) && !"com.lorvivel.weave".equals(AppAuthenticationLightActivity.this.getPackageName())) {
-                                        StringBuilder sb2 = new StringBuilder("Can't authenticate with Example since the current package name : '");
-                                        sb2.append(AppAuthenticationLightActivity.this.getPackageName());
-                                        sb2.append("' does NOT match the package you've specified on the example dev site : '");
-                                        sb2.append(appDetails.getAndroidLink());
-                                        sb2.append("'.    Go to https://dev.example/console/apps, to your application, and change 'Application Package Name' under 'TECH INFO' to : '");
-                                        sb2.append(AppAuthenticationLightActivity.this.getPackageName());
-                                        sb2.append("'");
+                                        StringBuilder mismatchMessage = new StringBuilder("Can't authenticate with Example since the current package name : '");
+                                        mismatchMessage.append(AppAuthenticationLightActivity.this.getPackageName());
+                                        mismatchMessage.append("' does NOT match the package you've specified on the example dev site : '");
+                                        mismatchMessage.append(appDetails.getAndroidLink());
+                                        mismatchMessage.append("'.    Go to https://dev.example/console/apps, to your application, and change 'Application Package Name' under 'TECH INFO' to : '");
+                                        mismatchMessage.append(AppAuthenticationLightActivity.this.getPackageName());
+                                        mismatchMessage.append("'");
                                         AppAuthenticationLightActivity.this.finishWithFailure(6);
                                     } else {
                                         AppAuthenticationLightActivity.this.setLoading(false);
