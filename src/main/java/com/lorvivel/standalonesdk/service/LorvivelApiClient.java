@@ -396,7 +396,7 @@ public class LorvivelApiClient extends com.lorvivel.sdk.service.LorvivelApiClien
                 1,
                 new ResponseListener() {
                     @Override
-                    public void onResultSuccess(BaseResponseData result, Object context) {
+                    public void onResultSuccess(BaseResponseData result, Object originalBody) {
                         Logger.log(getContext(), Logger.Level.INFO,
                                 Logger.Category.AUTHENTICATION, Logger.Type.CALLBACK,
                                 "LorvivelApiClient",
@@ -455,7 +455,7 @@ public class LorvivelApiClient extends com.lorvivel.sdk.service.LorvivelApiClien
                     }
 
                     @Override
-                    public void onResultError(String errorResponse, Object context) {
+                    public void onResultError(String errorResponse, Object originalBody) {
                         callback.onFailure(16);
                         Logger.log(getContext(), Logger.Level.ERROR,
                                 Logger.Category.AUTHENTICATION, Logger.Type.CALLBACK,
@@ -465,8 +465,8 @@ public class LorvivelApiClient extends com.lorvivel.sdk.service.LorvivelApiClien
                         isAuthInProgress = false;
                     }
                 });
-        SilentUserRequest request1 = new SilentUserRequest(params, body);
-        request1.execute();
+        SilentUserRequest silentUserRequest = new SilentUserRequest(params, body);
+        silentUserRequest.execute();
         return true;
     }
 
@@ -1561,7 +1561,7 @@ public class LorvivelApiClient extends com.lorvivel.sdk.service.LorvivelApiClien
                 new ResponseListener() {
                     @Override
                     public void onResultSuccess(BaseResponseData result,
-                                                Object context) {
+                                                Object originalBody) {
                         Logger.log(mContext, Logger.Level.INFO,
                                 Logger.Category.DEFAULT, Logger.Type.CALLBACK,
                                 "LorvivelApiClient",
@@ -1570,7 +1570,7 @@ public class LorvivelApiClient extends com.lorvivel.sdk.service.LorvivelApiClien
                     }
 
                     @Override
-                    public void onResultError(String errorResponse, Object context) {
+                    public void onResultError(String errorResponse, Object originalBody) {
                         Logger.log(mContext, Logger.Level.ERROR,
                                 Logger.Category.DEFAULT, Logger.Type.CALLBACK,
                                 "LorvivelApiClient",
@@ -1579,9 +1579,9 @@ public class LorvivelApiClient extends com.lorvivel.sdk.service.LorvivelApiClien
                         this.getClass().getSimpleName();
                     }
                 });
-        EventFeedbackRequest gson = new EventFeedbackRequest(params, eventId,
+        EventFeedbackRequest request = new EventFeedbackRequest(params, eventId,
                 status);
-        gson.execute();
+        request.execute();
     }
 
     /**
@@ -1609,7 +1609,7 @@ public class LorvivelApiClient extends com.lorvivel.sdk.service.LorvivelApiClien
                 new ResponseListener() {
                     @Override
                     public void onResultSuccess(BaseResponseData result,
-                                                Object context2) {
+                                                Object originalBody) {
                         Logger.log(context, Logger.Level.INFO,
                                 Logger.Category.DEFAULT, Logger.Type.CALLBACK,
                                 "LorvivelApiClient",
@@ -1618,7 +1618,7 @@ public class LorvivelApiClient extends com.lorvivel.sdk.service.LorvivelApiClien
                     }
 
                     @Override
-                    public void onResultError(String errorResponse, Object context2) {
+                    public void onResultError(String errorResponse, Object originalBody) {
                         Logger.log(context, Logger.Level.ERROR,
                                 Logger.Category.DEFAULT, Logger.Type.CALLBACK,
                                 "LorvivelApiClient",
@@ -1627,8 +1627,8 @@ public class LorvivelApiClient extends com.lorvivel.sdk.service.LorvivelApiClien
                         this.getClass().getSimpleName();
                     }
                 });
-        EventFeedbackRequest gson = new EventFeedbackRequest(params, eventId);
-        gson.execute();
+        EventFeedbackRequest request = new EventFeedbackRequest(params, eventId);
+        request.execute();
     }
 
     public void enableLogFile(boolean mEnable) {
@@ -1914,8 +1914,8 @@ public class LorvivelApiClient extends com.lorvivel.sdk.service.LorvivelApiClien
 
     }
 
-    private boolean isValidCoordinate(double l) {
-        String[] split = Double.toString(l).split("\\.");
+    private boolean isValidCoordinate(double coordinate) {
+        String[] split = Double.toString(coordinate).split("\\.");
         if (split[1].length() >= 6) {
             return true;
         }
@@ -1935,14 +1935,14 @@ public class LorvivelApiClient extends com.lorvivel.sdk.service.LorvivelApiClien
         List<String> providers = locationManager.getProviders(true);
         Location bestLocation = null;
         for (String provider : providers) {
-            Location l = locationManager
+            Location location = locationManager
                     .getLastKnownLocation(provider);
-            if (l == null) {
+            if (location == null) {
                 continue;
             }
             if (bestLocation == null
-                    || l.getAccuracy() < bestLocation.getAccuracy()) {
-                bestLocation = l;
+                    || location.getAccuracy() < bestLocation.getAccuracy()) {
+                bestLocation = location;
             }
         }
         return bestLocation;
