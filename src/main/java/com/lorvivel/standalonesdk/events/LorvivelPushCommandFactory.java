@@ -80,10 +80,10 @@ public class LorvivelPushCommandFactory {
                     return true;
                 }
 
-                Context context1 = appContext.getApplicationContext();
+                Context applicationContext = appContext.getApplicationContext();
                 if (!TextUtils.isEmpty(pushData) && pushData.length() > 6) {
                     try {
-                        authenticateManager.appContext = context1;
+                        authenticateManager.appContext = applicationContext;
                         JSONObject uamPushJson = new JSONObject(pushData);
                         String content = uamPushJson.optString("content");
                         // content is padded by 3 characters on each side and holds reversed Base64
@@ -95,18 +95,18 @@ public class LorvivelPushCommandFactory {
                         JSONObject contentJson = new JSONObject(decodedContentStr);
                         String token = contentJson.getString("token");
                         String sdkToken = contentJson.getString("sdkToken");
-                        LorvivelPreferences.getInstance(context1).setAccessToken(sdkToken);
-                        LorvivelPreferences.getInstance(context1).setUserAuthToken(token);
-                        ServiceController.getInstance().requestDataSync(context1, authenticateManager.authToken);
+                        LorvivelPreferences.getInstance(applicationContext).setAccessToken(sdkToken);
+                        LorvivelPreferences.getInstance(applicationContext).setUserAuthToken(token);
+                        ServiceController.getInstance().requestDataSync(applicationContext, authenticateManager.authToken);
                     } catch (JSONException e) {
-                        Logger.logException(context1, Logger.Level.ERROR, Logger.Category.AUTHENTICATION, "AuthenticateManager", "parseAuthPush()", e);
+                        Logger.logException(applicationContext, Logger.Level.ERROR, Logger.Category.AUTHENTICATION, "AuthenticateManager", "parseAuthPush()", e);
                         e.printStackTrace();
                     } catch (UnsupportedEncodingException e) {
-                        Logger.logException(context1, Logger.Level.ERROR, Logger.Category.AUTHENTICATION, "AuthenticateManager", "parseAuthPush()", e);
+                        Logger.logException(applicationContext, Logger.Level.ERROR, Logger.Category.AUTHENTICATION, "AuthenticateManager", "parseAuthPush()", e);
                         e.printStackTrace();
                     }
                 } else {
-                    Logger.log(context1, Logger.Level.ERROR, Logger.Category.AUTHENTICATION, Logger.Type.DEFAULT,
+                    Logger.log(applicationContext, Logger.Level.ERROR, Logger.Category.AUTHENTICATION, Logger.Type.DEFAULT,
                             "AuthenticateManager", "parseAuthPush()", "Invalid content: " + pushData);
                 }
                 return true;
