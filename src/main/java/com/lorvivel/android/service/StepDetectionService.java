@@ -119,9 +119,9 @@ public class StepDetectionService extends Service {
         intentFilter.addAction("com.steps.STEPS_CHANGED");
         registerAppReceiver(stepsChangedReceiver, intentFilter);
 
-        IntentFilter intentFilter2 = new IntentFilter();
-        intentFilter2.addAction("com.steps.ACTION_STOP_STEP_CUSTOM_START_ANDROID");
-        registerAppReceiver(stopCustomReceiver, intentFilter2);
+        IntentFilter stopCustomIntentFilter = new IntentFilter();
+        stopCustomIntentFilter.addAction("com.steps.ACTION_STOP_STEP_CUSTOM_START_ANDROID");
+        registerAppReceiver(stopCustomReceiver, stopCustomIntentFilter);
 
         Intent customStepDetectorIntent = new Intent(this, CustomStepDetectorServiceWithWakelock.class);
         startService(customStepDetectorIntent);

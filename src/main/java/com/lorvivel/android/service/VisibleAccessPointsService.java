@@ -23,7 +23,7 @@ import java.util.List;
  * results arrive, after a failed scan request, without location permission, or after 10 seconds.
  */
 public class VisibleAccessPointsService extends BaseService {
-  private Handler handler2;
+  private Handler stopHandler;
   private Logger logger2;
   private Runnable stopServiceRunnable;
   private WifiManager wifiManager;
@@ -71,7 +71,7 @@ public class VisibleAccessPointsService extends BaseService {
 
   public void onCreate() {
     logger2 = Logger.getInstance(this);
-    handler2 = new Handler();
+    stopHandler = new Handler();
     wifiManager = (WifiManager) getApplicationContext().getSystemService(Context.WIFI_SERVICE);
     super.onCreate();
     registerReceiver(scanResultsReceiver, new IntentFilter("android.net.wifi.SCAN_RESULTS"), null, handler);
@@ -108,7 +108,7 @@ public class VisibleAccessPointsService extends BaseService {
       boolean startScanSuccess = wifiManager.startScan();
       if (startScanSuccess) {
         // If no results arrive within 10,000 ms (10 s), this runnable stops the service.
-        handler2.postDelayed(stopServiceRunnable, 10000L);
+        stopHandler.postDelayed(stopServiceRunnable, 10000L);
         // The last scan time is stored only when startScan() accepted the request.
         LorvivelPreferences.getInstance(this).setLongValue("KEY_LAST_SCAN_DATA", System.currentTimeMillis());
       } else {

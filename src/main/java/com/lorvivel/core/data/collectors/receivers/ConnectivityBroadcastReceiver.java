@@ -50,21 +50,21 @@ public class ConnectivityBroadcastReceiver extends BroadcastReceiver {
             CommandService.enqueueWork(appContext.getApplicationContext(), commandIntent);
         }
 
-        Context appContext2 = appContext.getApplicationContext();
+        Context applicationContext = appContext.getApplicationContext();
         synchronized (lock) {
 
-            ConnectivityManager conManager = (ConnectivityManager)appContext2.
+            ConnectivityManager conManager = (ConnectivityManager)applicationContext.
                     getSystemService(Context.CONNECTIVITY_SERVICE);
             // A missing system service ends the call before any wifi report.
             if (conManager == null) {
-                Logger.log(appContext2, Logger.Level.ERROR, Logger.Category.RECEIVER, Logger.Type.NETWORK, "ConnectivityBroadcastReceiver", "onReceive()",  "no connectivity manager");
+                Logger.log(applicationContext, Logger.Level.ERROR, Logger.Category.RECEIVER, Logger.Type.NETWORK, "ConnectivityBroadcastReceiver", "onReceive()",  "no connectivity manager");
                 return;
             }
             final NetworkInfo networkInfo = conManager.getActiveNetworkInfo();
 
-            WifiManager wifiManager = (WifiManager)appContext2.getSystemService(Context.WIFI_SERVICE);
+            WifiManager wifiManager = (WifiManager)applicationContext.getSystemService(Context.WIFI_SERVICE);
             if (wifiManager == null) {
-                Logger.log(appContext2, Logger.Level.ERROR, Logger.Category.RECEIVER, Logger.Type.NETWORK, "ConnectivityBroadcastReceiver", "onReceive()", "no wifi manager");
+                Logger.log(applicationContext, Logger.Level.ERROR, Logger.Category.RECEIVER, Logger.Type.NETWORK, "ConnectivityBroadcastReceiver", "onReceive()", "no wifi manager");
                 return;
             }
 
@@ -78,14 +78,14 @@ public class ConnectivityBroadcastReceiver extends BroadcastReceiver {
             // or a connected mobile one. Clearing the record afterwards makes it report once, and
             // the router channel still gets the old info.
             if (lastWifiInfo != null && (networkInfo == null || (isConnected && isMobile))) {
-                reportWifiConnection(appContext2, stripQuotes(lastWifiInfo.getSSID()), lastWifiInfo.getBSSID(), lastWifiInfo.getRssi(), false);
+                reportWifiConnection(applicationContext, stripQuotes(lastWifiInfo.getSSID()), lastWifiInfo.getBSSID(), lastWifiInfo.getRssi(), false);
                 lastWifiInfo = null;
             } else if (isNetworkWifi && isConnected) {
 
                 // This is stored before reporting because reportWifiConnection reads lastWifiInfo
                 // for the router channel.
                 lastWifiInfo = wifiInfo;
-                reportWifiConnection(appContext2, stripQuotes(wifiInfo.getSSID()), wifiInfo.getBSSID(), wifiInfo.getRssi(), true);
+                reportWifiConnection(applicationContext, stripQuotes(wifiInfo.getSSID()), wifiInfo.getBSSID(), wifiInfo.getRssi(), true);
             }
         }
     }
