@@ -125,8 +125,7 @@ public class GoogleLocationReceiver extends BroadcastReceiver {
                 jsonLocation.put("lattitude", recieveredLoc.getLatitude());
                 jsonLocation.put("time", recieveredLoc.getTime());
                 jsonLocation.put("provider", recieveredLoc.getProvider());
-                String jsonLocation2 = jsonLocation.toString();
-                b.putString("com.lorvivel.android.location.ACTION_LOCATION_CHANGE", jsonLocation2);
+                b.putString("com.lorvivel.android.location.ACTION_LOCATION_CHANGE", jsonLocation.toString());
                 // Work is queued only when the JSON was built. A JSON failure is logged instead.
                 WorkRequestHelper.enqueueWork(context.getApplicationContext(), LorvivelLocationHandler.class, LorvivelLocationWorker.class, b);
             } catch (JSONException e) {
