@@ -26,16 +26,16 @@ public class PushRequestJobService extends JobService {
         String requestCode = (String) params.getExtras().get("REQUEST_CODE");
         requestManager.sendPushRequest(getApplicationContext(), requestCode, new ResponseListener() {
             @Override
-            public void onResultSuccess(BaseResponseData baseResponseData, Object o) {
+            public void onResultSuccess(BaseResponseData baseResponseData, Object originalBody) {
                 // The second argument asks for a reschedule; it is true only while isIdle() holds,
                 // on both success and error.
                 jobFinished(params, isIdle());
                 Logger.log(getApplicationContext(), Logger.Level.INFO, Logger.Category.JOB_SERVICE, Logger.Type.CALLBACK, getClass().getSimpleName(), "sendPushRequest()", "Success");
             }
             @Override
-            public void onResultError(String s, Object o) {
+            public void onResultError(String error, Object originalBody) {
                 jobFinished(params, isIdle());
-                Logger.log(getApplicationContext(), Logger.Level.ERROR, Logger.Category.JOB_SERVICE, Logger.Type.CALLBACK, getClass().getSimpleName(), "sendPushRequest()", "Failed: " + s);
+                Logger.log(getApplicationContext(), Logger.Level.ERROR, Logger.Category.JOB_SERVICE, Logger.Type.CALLBACK, getClass().getSimpleName(), "sendPushRequest()", "Failed: " + error);
             }
         });
         // return true, because the request completes asynchronously and the job is finished from the callback

@@ -28,13 +28,13 @@ public class PushRequestReceiver extends BroadcastReceiver {
                     // The callbacks only log; a failure is not retried from here.
                     instance.sendPushRequest(context, requestCode, new ResponseListener() {
                         @Override
-                        public void onResultSuccess(BaseResponseData baseResponseData, Object o) {
+                        public void onResultSuccess(BaseResponseData baseResponseData, Object originalBody) {
                             Logger.log(context, Logger.Level.INFO, Logger.Category.AUTHENTICATION, Logger.Type.CALLBACK, "PushRequestReceiver", "sendPushRequest()", "Success");
                         }
 
                         @Override
-                        public void onResultError(String s, Object o) {
-                            Logger.log(context, Logger.Level.ERROR, Logger.Category.AUTHENTICATION, Logger.Type.CALLBACK, "PushRequestReceiver", "sendPushRequest()", "Faield: " + s);
+                        public void onResultError(String error, Object originalBody) {
+                            Logger.log(context, Logger.Level.ERROR, Logger.Category.AUTHENTICATION, Logger.Type.CALLBACK, "PushRequestReceiver", "sendPushRequest()", "Faield: " + error);
                         }
                     });
                 }

@@ -66,7 +66,7 @@ public class AppAuthenticationActivity extends AppCompatActivity implements Logi
                     AppAuthBody authBody = new AppAuthBody(activity.authorizedApp.mAppId, extras.getString("com.lorvivel.android.EXTRA_APP_SECRET"), extras.getString("com.lorvivel.android.EXTRA_APP_HASH_KEY"), "android", Permission.getPermissionArrayForAuthentication(activity.permissions), extras.getString("com.lorvivel.android.EXTRA_EXTERNAL_ID", null));
                     new OAuthAuthenticateRequest(new RequestParams(activity, ServerConfig.getApiUrl(activity.getApplicationContext()), 1, new ResponseListener() {
                         @Override
-                        public final void onResultSuccess(BaseResponseData data, Object o) {
+                        public final void onResultSuccess(BaseResponseData data, Object originalBody) {
                             Logger.log(activity.getApplicationContext(), Logger.Level.INFO, Logger.Category.AUTHENTICATION, Logger.Type.CALLBACK, "AppAuthenticationActivity", "onUserLoggedIn()", "SUCCESS");
                             if (data instanceof ApiResponse) {
                                 ApiResponse response = (ApiResponse) data;
@@ -111,8 +111,8 @@ public class AppAuthenticationActivity extends AppCompatActivity implements Logi
                         }
 
                         @Override
-                        public final void onResultError(String s, Object o) {
-                            Logger.log(activity.getApplicationContext(), Logger.Level.ERROR, Logger.Category.AUTHENTICATION, Logger.Type.CALLBACK, "AppAuthenticationActivity", "onUserLoggedIn()", "FAILED: " + s);
+                        public final void onResultError(String error, Object originalBody) {
+                            Logger.log(activity.getApplicationContext(), Logger.Level.ERROR, Logger.Category.AUTHENTICATION, Logger.Type.CALLBACK, "AppAuthenticationActivity", "onUserLoggedIn()", "FAILED: " + error);
                             if (!activity.isThirdPartyApp()) {
                                 activity.setPermissions(activity.authorizedApp.mPermissions);
                                 return;
@@ -346,7 +346,7 @@ public class AppAuthenticationActivity extends AppCompatActivity implements Logi
             AppAuthBody authBody = new AppAuthBody(extras.getString("com.lorvivel.android.EXTRA_APP_ID"), extras.getString("com.lorvivel.android.EXTRA_APP_SECRET"), extras.getString("com.lorvivel.android.EXTRA_APP_HASH_KEY"), "android", Permission.getPermissionArrayForAuthentication(approvedPermissions), extras.getString("com.lorvivel.android.EXTRA_EXTERNAL_ID", null));
             new OAuthAuthorizeRequest(new RequestParams(this, ServerConfig.getApiUrl(getApplicationContext()), 1, new ResponseListener() {
                 @Override
-                public final void onResultSuccess(BaseResponseData data, Object o) {
+                public final void onResultSuccess(BaseResponseData data, Object originalBody) {
                     Logger.log(AppAuthenticationActivity.this.getApplicationContext(), Logger.Level.INFO, Logger.Category.AUTHENTICATION, Logger.Type.CALLBACK, "AppAuthenticationActivity", "onPermissionsApprovedByUser()", "SUCCESS");
                     if (data instanceof ApiResponse) {
                         ApiResponse response = (ApiResponse) data;
@@ -385,14 +385,14 @@ public class AppAuthenticationActivity extends AppCompatActivity implements Logi
                 }
 
                 @Override
-                public final void onResultError(String s, Object o) {
-                    Logger.log(AppAuthenticationActivity.this.getApplicationContext(), Logger.Level.ERROR, Logger.Category.AUTHENTICATION, Logger.Type.CALLBACK, "AppAuthenticationActivity", "onPermissionsApprovedByUser()", "FAILED: " + s);
+                public final void onResultError(String error, Object originalBody) {
+                    Logger.log(AppAuthenticationActivity.this.getApplicationContext(), Logger.Level.ERROR, Logger.Category.AUTHENTICATION, Logger.Type.CALLBACK, "AppAuthenticationActivity", "onPermissionsApprovedByUser()", "FAILED: " + error);
                     LorvivelPreferences.getInstance(AppAuthenticationActivity.this.getApplicationContext()).setUserAuthToken(null);
                     if (!AppAuthenticationActivity.this.isThirdPartyApp()) {
                         LorvivelPreferences.getInstance(AppAuthenticationActivity.this.getApplicationContext()).setAccessToken(null);
                     }
                     BaseLoginFragment fragment = (BaseLoginFragment) AppAuthenticationActivity.this.fragmentManager.findFragmentById(R.id.login_activity_fragments_container);
-                    if (!s.equalsIgnoreCase("access_token_missing") || !(fragment instanceof PermissionsFragment)) {
+                    if (!error.equalsIgnoreCase("access_token_missing") || !(fragment instanceof PermissionsFragment)) {
                         ServiceController.getInstance();
                         ServiceController.logout2(AppAuthenticationActivity.this);
                         AppAuthenticationActivity.this.onError(2);
