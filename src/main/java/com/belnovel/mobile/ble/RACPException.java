@@ -12,13 +12,13 @@ public class RACPException extends RuntimeException {
         this.bytes = bytes;
     }
 
-    public RACPException(String s, byte[] bytes) {
-        super(s);
+    public RACPException(String message, byte[] bytes) {
+        super(message);
         this.bytes = bytes;
     }
 
-    public RACPException(String s, Throwable throwable, byte[] bytes) {
-        super(s, throwable);
+    public RACPException(String message, Throwable throwable, byte[] bytes) {
+        super(message, throwable);
         this.bytes = bytes;
     }
 
