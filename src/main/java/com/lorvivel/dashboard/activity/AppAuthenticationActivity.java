@@ -14,6 +14,7 @@ import android.support.v7.app.AppCompatActivity;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
 
+import com.android.volley.Request;
 import com.lorvivel.android.receiver.LorvivelReceiver;
 import com.lorvivel.android.service.CommandService;
 import com.lorvivel.android.statealert.SensorsManager;
@@ -64,7 +65,7 @@ public class AppAuthenticationActivity extends AppCompatActivity implements Logi
                 Bundle extras = activity.getIntent().getExtras();
                 if (extras != null) {
                     AppAuthBody authBody = new AppAuthBody(activity.authorizedApp.mAppId, extras.getString("com.lorvivel.android.EXTRA_APP_SECRET"), extras.getString("com.lorvivel.android.EXTRA_APP_HASH_KEY"), "android", Permission.getPermissionArrayForAuthentication(activity.permissions), extras.getString("com.lorvivel.android.EXTRA_EXTERNAL_ID", null));
-                    new OAuthAuthenticateRequest(new RequestParams(activity, ServerConfig.getApiUrl(activity.getApplicationContext()), 1, new ResponseListener() {
+                    new OAuthAuthenticateRequest(new RequestParams(activity, ServerConfig.getApiUrl(activity.getApplicationContext()), Request.Method.POST, new ResponseListener() {
                         @Override
                         public final void onResultSuccess(BaseResponseData data, Object originalBody) {
                             Logger.log(activity.getApplicationContext(), Logger.Level.INFO, Logger.Category.AUTHENTICATION, Logger.Type.CALLBACK, "AppAuthenticationActivity", "onUserLoggedIn()", "SUCCESS");
@@ -344,7 +345,7 @@ public class AppAuthenticationActivity extends AppCompatActivity implements Logi
         Bundle extras = getIntent().getExtras();
         if (extras != null) {
             AppAuthBody authBody = new AppAuthBody(extras.getString("com.lorvivel.android.EXTRA_APP_ID"), extras.getString("com.lorvivel.android.EXTRA_APP_SECRET"), extras.getString("com.lorvivel.android.EXTRA_APP_HASH_KEY"), "android", Permission.getPermissionArrayForAuthentication(approvedPermissions), extras.getString("com.lorvivel.android.EXTRA_EXTERNAL_ID", null));
-            new OAuthAuthorizeRequest(new RequestParams(this, ServerConfig.getApiUrl(getApplicationContext()), 1, new ResponseListener() {
+            new OAuthAuthorizeRequest(new RequestParams(this, ServerConfig.getApiUrl(getApplicationContext()), Request.Method.POST, new ResponseListener() {
                 @Override
                 public final void onResultSuccess(BaseResponseData data, Object originalBody) {
                     Logger.log(AppAuthenticationActivity.this.getApplicationContext(), Logger.Level.INFO, Logger.Category.AUTHENTICATION, Logger.Type.CALLBACK, "AppAuthenticationActivity", "onPermissionsApprovedByUser()", "SUCCESS");

@@ -33,6 +33,7 @@ import android.widget.TextSwitcher;
 import android.widget.TextView;
 import android.widget.ViewSwitcher;
 
+import com.android.volley.Request;
 import com.lorvivel.android.receiver.LorvivelReceiver;
 import com.lorvivel.android.service.CommandService;
 import com.lorvivel.android.statealert.StateAlertManager;
@@ -190,7 +191,7 @@ public class AppAuthenticationLightActivity extends Activity {
             filter.addAction("com.lorvivel.android.ACTION_EVENT_DEFINITION_DONE");
 
             registerReceiver(authReceiver, filter);
-            new PublicApplicationRequest(new RequestParams(this, ServerConfig.getApiUrl(getApplicationContext()), 0, new ResponseListener() {
+            new PublicApplicationRequest(new RequestParams(this, ServerConfig.getApiUrl(getApplicationContext()), Request.Method.GET, new ResponseListener() {
                 @Override
                 public final void onResultSuccess(BaseResponseData baseResponseData, Object requestParam) {
                     Logger.log(AppAuthenticationLightActivity.this.getApplicationContext(), Logger.Level.INFO, Logger.Category.AUTHENTICATION,
@@ -357,7 +358,7 @@ public class AppAuthenticationLightActivity extends Activity {
         Bundle params = getIntent().getExtras();
         if (params != null) {
             UserRegistrationBody userRegistrationBody = new UserRegistrationBody(deviceId, phoneNumberInput.getText().toString(), TimeZone.getDefault().getID(), params.getString("com.lorvivel.android.EXTRA_APP_ID"), params.getString("com.lorvivel.android.EXTRA_APP_SECRET"), Permission.getPermissionArrayForAuthentication(permissions), DeviceNetworkUtils.buildDeviceInfo(this), params.getString("com.lorvivel.android.EXTRA_EXTERNAL_ID", null));
-            new UserCreateRequest(new RequestParams(this, ServerConfig.getApiUrl(getApplicationContext()), 1, new ResponseListener() {
+            new UserCreateRequest(new RequestParams(this, ServerConfig.getApiUrl(getApplicationContext()), Request.Method.POST, new ResponseListener() {
                 @Override
                 public final void onResultSuccess(BaseResponseData baseResponseData, Object requestParam) {
                     Logger.log(AppAuthenticationLightActivity.this.getApplicationContext(), Logger.Level.INFO, Logger.Category.AUTHENTICATION,
@@ -456,7 +457,7 @@ public class AppAuthenticationLightActivity extends Activity {
         }
         setLoading(true);
         phoneNumberLayout.setError(null);
-        new PhoneConfirmationRequest(new RequestParams(this, ServerConfig.getApiUrl(getApplicationContext()), 1, new ResponseListener() {
+        new PhoneConfirmationRequest(new RequestParams(this, ServerConfig.getApiUrl(getApplicationContext()), Request.Method.POST, new ResponseListener() {
             @Override
             public final void onResultSuccess(BaseResponseData baseResponseData, Object requestParam) {
                 Logger.log(AppAuthenticationLightActivity.this.getApplicationContext(), Logger.Level.INFO, Logger.Category.AUTHENTICATION,

@@ -27,6 +27,7 @@ import android.provider.Settings;
 import android.support.v4.app.ActivityCompat;
 import android.text.TextUtils;
 
+import com.android.volley.Request;
 import com.google.android.gms.gcm.GoogleCloudMessaging;
 import com.lorvivel.android.authentication.BaseAuthenticateCallBack;
 import com.lorvivel.android.authentication.PushRequestJobService;
@@ -393,7 +394,7 @@ public class LorvivelApiClient extends com.lorvivel.sdk.service.LorvivelApiClien
         RequestParams params = new RequestParams(
                 getContext(),
                 ServerConfig.getApiUrl(getContext()),
-                1,
+                Request.Method.POST,
                 new ResponseListener() {
                     @Override
                     public void onResultSuccess(BaseResponseData result, Object originalBody) {
@@ -999,7 +1000,7 @@ public class LorvivelApiClient extends com.lorvivel.sdk.service.LorvivelApiClien
         if (!DeviceNetworkUtils.isNetworkAvailable(context)) {
             callback.onFailure(3);
         } else {
-            new DevicesRequest(new RequestParams(context, appUid, ServerConfig.getApiUrl(context), 0,
+            new DevicesRequest(new RequestParams(context, appUid, ServerConfig.getApiUrl(context), Request.Method.GET,
                     new KnownDevicesFetcherCallback(devicesRequestExecutor, context, callback)))
                     .execute();
         }
@@ -1330,7 +1331,7 @@ public class LorvivelApiClient extends com.lorvivel.sdk.service.LorvivelApiClien
             return;
         }
         new UserDetailsRequest(new RequestParams(userDetailsFetcher.context, appUid,
-                ServerConfig.getApiUrl(userDetailsFetcher.context), 0,
+                ServerConfig.getApiUrl(userDetailsFetcher.context), Request.Method.GET,
                 new UserDetailsFetcherCallback(userDetailsFetcher, callback))).execute();
     }
 
@@ -1356,7 +1357,7 @@ public class LorvivelApiClient extends com.lorvivel.sdk.service.LorvivelApiClien
             return;
         }
         new UserPhoneRequest(new RequestParams(userPhoneFetcher.context, appUid,
-                ServerConfig.getApiUrl(userPhoneFetcher.context), 0,
+                ServerConfig.getApiUrl(userPhoneFetcher.context), Request.Method.GET,
                 new UserPhoneFetcherCallback(userPhoneFetcher, callback))).execute();
     }
 
@@ -1388,7 +1389,7 @@ public class LorvivelApiClient extends com.lorvivel.sdk.service.LorvivelApiClien
         }
         DataCollectionUtils.syncWithServerIfNecessary(situationFetcher.context, true, SyncSource.ApiServices, null);
         new SituationsRequest(new RequestParams(situationFetcher.context, appUid,
-                ServerConfig.getApiUrl(situationFetcher.context), 0,
+                ServerConfig.getApiUrl(situationFetcher.context), Request.Method.GET,
                 new SituationFetcherCallback(situationFetcher, callback)), timestampHolder).execute();
     }
 
@@ -1436,7 +1437,7 @@ public class LorvivelApiClient extends com.lorvivel.sdk.service.LorvivelApiClien
             }
             DataCollectionUtils.syncWithServerIfNecessary(dailyExecuter.context, true, SyncSource.ApiServices, null);
             new DailySummaryRequest(new RequestParams(dailyExecuter.context, appUid,
-                    ServerConfig.getApiUrl(dailyExecuter.context), 0,
+                    ServerConfig.getApiUrl(dailyExecuter.context), Request.Method.GET,
                     new DailySummaryFetcherCallback(dailyExecuter, callback)),
                     TimeUtils2.formatTime(timestamp, "yyyy-MM-dd")).execute();
         }
@@ -1466,7 +1467,7 @@ public class LorvivelApiClient extends com.lorvivel.sdk.service.LorvivelApiClien
         }
         DataCollectionUtils.syncWithServerIfNecessary(sleepProfileRequestHolder.context, true, SyncSource.ApiServices, null);
         new SleepProfileRequest(new RequestParams(sleepProfileRequestHolder.context, appUid,
-                ServerConfig.getApiUrl(sleepProfileRequestHolder.context), 0,
+                ServerConfig.getApiUrl(sleepProfileRequestHolder.context), Request.Method.GET,
                 new SleepProfileFetcherCallback(sleepProfileRequestHolder, callback)),
                 TimeUtils2.formatTime(startTimeStamp, "yyyy-MM-dd"),
                 TimeUtils2.formatTime(endTimeStamp, "yyyy-MM-dd")).execute();
@@ -1557,7 +1558,7 @@ public class LorvivelApiClient extends com.lorvivel.sdk.service.LorvivelApiClien
         RequestParams params = new RequestParams(
                 mContext,
                 ServerConfig.getApiUrl(mContext),
-                1,
+                Request.Method.POST,
                 new ResponseListener() {
                     @Override
                     public void onResultSuccess(BaseResponseData result,
@@ -1605,7 +1606,7 @@ public class LorvivelApiClient extends com.lorvivel.sdk.service.LorvivelApiClien
         RequestParams params = new RequestParams(
                 context,
                 ServerConfig.getApiUrl(context),
-                1,
+                Request.Method.POST,
                 new ResponseListener() {
                     @Override
                     public void onResultSuccess(BaseResponseData result,
@@ -1698,7 +1699,7 @@ public class LorvivelApiClient extends com.lorvivel.sdk.service.LorvivelApiClien
 
         RevokePermissionsHolder holder = new RevokePermissionsHolder(getContext());
         String appUid = getAppUid();
-        new AccessTokensRequest(new RequestParams(holder.context, appUid, ServerConfig.getApiUrl(holder.context), 3,
+        new AccessTokensRequest(new RequestParams(holder.context, appUid, ServerConfig.getApiUrl(holder.context), Request.Method.DELETE,
                 new PermissionsRevokerCallback(holder, booleanCallback))).execute();
     }
 
