@@ -5,6 +5,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.support.v4.app.Fragment;
@@ -13,6 +14,7 @@ import android.support.v4.app.FragmentTransaction;
 import android.support.v7.app.AppCompatActivity;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
+import android.view.Gravity;
 
 import com.android.volley.Request;
 import com.lorvivel.android.receiver.LorvivelReceiver;
@@ -165,7 +167,7 @@ public class AppAuthenticationActivity extends AppCompatActivity implements Logi
             if (!DeviceNetworkUtils.isWeavePackage(this)) {
                 DisplayMetrics displayMetrics = getResources().getDisplayMetrics();
                 int windowHeight = (int) (((double) displayMetrics.heightPixels) * 0.85d);
-                getWindow().getAttributes().gravity = 80;
+                getWindow().getAttributes().gravity = Gravity.BOTTOM;
                 getWindow().setLayout(displayMetrics.widthPixels, windowHeight);
             }
             IntentFilter intentFilter = new IntentFilter(new IntentFilter("com.lorvivel.android.ACTION_AUTHENTICATION_COMPLETE"));
@@ -430,7 +432,7 @@ public class AppAuthenticationActivity extends AppCompatActivity implements Logi
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissionNames, @NonNull int[] grantResults) {
         if (requestCode == 1789) {
             for (int index = 0; index < permissionNames.length; index++) {
-                if (grantResults[index] == 0 && "android.permission.ACCESS_FINE_LOCATION".equals(permissionNames[index])) {
+                if (grantResults[index] == PackageManager.PERMISSION_GRANTED && "android.permission.ACCESS_FINE_LOCATION".equals(permissionNames[index])) {
                     LocationPrefs.getInstance();
                     BasePriority.PriorityLevel level = BasePriority.PriorityLevel.PRIORITY_HIGH_ACCURACY;
                     LocationPrefs.requestLocationUpdate(this);
@@ -462,7 +464,7 @@ public class AppAuthenticationActivity extends AppCompatActivity implements Logi
         resultIntent.putExtra("com.lorvivel.android.EXTRA_USER_LORVIVEL_ID", authenticateData.getLorvivelUserId());
         resultIntent.setComponent(new ComponentName(this, LorvivelReceiver.class));
         LorvivelPreferences.getInstance(this).setLoginTime(System.currentTimeMillis());
-        setResult(-1, resultIntent);
+        setResult(RESULT_OK, resultIntent);
         finish();
     }
 

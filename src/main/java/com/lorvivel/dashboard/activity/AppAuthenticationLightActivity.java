@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.IBinder;
@@ -103,7 +104,7 @@ public class AppAuthenticationLightActivity extends Activity {
                 authenticateSuccessfulIntentCallback.putExtra("com.lorvivel.android.EXTRA_USER_LORVIVEL_ID", authenticateData.getLorvivelUserId());
                 authenticateSuccessfulIntentCallback.setComponent(new ComponentName(appAuthenticationLightActivity, LorvivelReceiver.class));
                 LorvivelPreferences.getInstance(appAuthenticationLightActivity).setLoginTime(System.currentTimeMillis());
-                appAuthenticationLightActivity.setResult(-1, authenticateSuccessfulIntentCallback);
+                appAuthenticationLightActivity.setResult(Activity.RESULT_OK, authenticateSuccessfulIntentCallback);
                 appAuthenticationLightActivity.finish();
             }
         }
@@ -244,7 +245,7 @@ public class AppAuthenticationLightActivity extends Activity {
                 }
             }), appId).execute();
 
-            if (Build.VERSION.SDK_INT >= 19 && ActivityCompat.checkSelfPermission(this, "android.permission.RECEIVE_SMS") == 0) {
+            if (Build.VERSION.SDK_INT >= 19 && ActivityCompat.checkSelfPermission(this, "android.permission.RECEIVE_SMS") == PackageManager.PERMISSION_GRANTED) {
                 registerReceiver(smsReceiver, new IntentFilter("android.provider.Telephony.SMS_RECEIVED"));
             }
             if (!TextUtils.isEmpty(phoneNum) && PhoneNumberUtils.isGlobalPhoneNumber(phoneNum)) {
@@ -259,14 +260,14 @@ public class AppAuthenticationLightActivity extends Activity {
             dialog.show();
             dialog.setTitle(getString(R.string.lorvivel_sdk_link_phone, getApplicationInfo().loadLabel(getPackageManager()).toString()));
             phoneNumberLayout.setHint(getString(R.string.lorvivel_sdk_phone));
-            dialog.getButton(-1).setOnClickListener(new View.OnClickListener() {
+            dialog.getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public final void onClick(View v) {
                     AppAuthenticationLightActivity.this.authenticate();
                 }
             });
             setLoading(true);
-            dialog.getButton(-2).setOnClickListener(new View.OnClickListener() {
+            dialog.getButton(DialogInterface.BUTTON_NEGATIVE).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public final void onClick(View v) {
                     CallTracer.trace();
@@ -295,7 +296,7 @@ public class AppAuthenticationLightActivity extends Activity {
             unregisterReceiver(authReceiver);
         } catch (Exception ignored) {
         }
-        if (ActivityCompat.checkSelfPermission(this, "android.permission.RECEIVE_SMS") == 0) {
+        if (ActivityCompat.checkSelfPermission(this, "android.permission.RECEIVE_SMS") == PackageManager.PERMISSION_GRANTED) {
             try {
                 unregisterReceiver(smsReceiver);
             } catch (Exception ignored) {
@@ -308,7 +309,7 @@ public class AppAuthenticationLightActivity extends Activity {
         int i = 0;
         if (requestCode == 1789) {
             while (i < permissions.length) {
-                if (grantResults[i] == 0 && "android.permission.ACCESS_FINE_LOCATION".equals(permissions[i])) {
+                if (grantResults[i] == PackageManager.PERMISSION_GRANTED && "android.permission.ACCESS_FINE_LOCATION".equals(permissions[i])) {
                     LocationPrefs.getInstance();
                     BasePriority.PriorityLevel level = BasePriority.PriorityLevel.PRIORITY_HIGH_ACCURACY;
                     LocationPrefs.requestLocationUpdate(this);
@@ -327,11 +328,11 @@ public class AppAuthenticationLightActivity extends Activity {
         progressBar.setVisibility(loading ? View.VISIBLE : View.GONE);
         phoneNumberInput.setEnabled(!loading);
         if (dialog != null) {
-            Button positiveButton = dialog.getButton(-1);
+            Button positiveButton = dialog.getButton(DialogInterface.BUTTON_POSITIVE);
             if (positiveButton != null) {
                 positiveButton.setEnabled(!loading);
             }
-            Button negativeButton = dialog.getButton(-2);
+            Button negativeButton = dialog.getButton(DialogInterface.BUTTON_NEGATIVE);
             if (negativeButton != null) {
                 negativeButton.setEnabled(!loading);
             }
@@ -421,7 +422,7 @@ public class AppAuthenticationLightActivity extends Activity {
             phoneNumberLayout.clearFocus();
             phoneNumberLayout.setHint(getString(R.string.lorvivel_sdk_code_from_sms_hint));
             dialog.setTitle(getString(R.string.lorvivel_sdk_verify_title));
-            Button positiveButton = dialog.getButton(-1);
+            Button positiveButton = dialog.getButton(DialogInterface.BUTTON_POSITIVE);
             positiveButton.setText(getString(R.string.lorvivel_sdk_verify));
             positiveButton.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -429,7 +430,7 @@ public class AppAuthenticationLightActivity extends Activity {
                     AppAuthenticationLightActivity.this.sendCodeConfirmation();
                 }
             });
-            dialog.getButton(-2).setOnClickListener(new View.OnClickListener() {
+            dialog.getButton(DialogInterface.BUTTON_NEGATIVE).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public final void onClick(View v) {
                     CallTracer.trace();
