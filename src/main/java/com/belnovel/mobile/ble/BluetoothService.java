@@ -245,7 +245,7 @@ public class BluetoothService extends Service {
 
     @TargetApi(23)
     private boolean checkBluetoothPermissions() {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // All three permissions must be granted. Below API 23, permissions are granted at
             // install, so none are checked.
             return (checkSelfPermission(Manifest.permission.BLUETOOTH) == PackageManager.PERMISSION_GRANTED)

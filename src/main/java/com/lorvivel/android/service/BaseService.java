@@ -28,7 +28,7 @@ public class BaseService extends Service {
     /**
      * Job parameters are read from start intents only on API 21 and up, where JobScheduler exists.
      */
-    boolean jobSchedulerSupported = Build.VERSION.SDK_INT >= 21;
+    boolean jobSchedulerSupported = Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP;
 
 	@Override
 	public void onCreate() {

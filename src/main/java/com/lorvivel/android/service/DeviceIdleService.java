@@ -30,7 +30,7 @@ public class DeviceIdleService extends BaseService {
             final String action = intent.getAction();
             PowerManager powerManager = (PowerManager) getSystemService(POWER_SERVICE);
             if (PowerManager.ACTION_DEVICE_IDLE_MODE_CHANGED.equals(action)) {
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     DeviceIdleTableHandler.getInstance();
                     DeviceIdleService service = DeviceIdleService.this;
                     long now = System.currentTimeMillis();
@@ -66,7 +66,7 @@ public class DeviceIdleService extends BaseService {
             } else {
                 // Every other action lands here, including the boot actions in the filter. All of
                 // them record battery saver state. Below API 21 nothing is recorded.
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     ContentValues deviceStateValues = DeviceStateTableHandler.buildValues("batterySaver", powerManager.isPowerSaveMode() ? "on" : "off", Consts.Source.onChange.name());
                     DeviceStateMonitor.logContentValues(DeviceIdleService.this, deviceStateValues);
                 }

@@ -24,7 +24,7 @@ public class KeepAliveSyncIntentService extends IntentService {
 
     private JobParameters jobParameters;
 
-    private boolean jobSchedulerSupported = Build.VERSION.SDK_INT >= 21;
+    private boolean jobSchedulerSupported = Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP;
 
     public KeepAliveSyncIntentService() {
         super(KeepAliveSyncIntentService.class.getSimpleName());

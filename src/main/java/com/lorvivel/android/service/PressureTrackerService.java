@@ -43,7 +43,7 @@ public class PressureTrackerService extends IntentService {
             sensorManager.registerListener(pressureListener, pressureSensor, SensorManager.SENSOR_DELAY_FASTEST);
         }
 
-        if (Build.VERSION.SDK_INT >= 14) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             Sensor temperatureSensor = sensorManager.getDefaultSensor(Sensor.TYPE_AMBIENT_TEMPERATURE);
             if (temperatureSensor != null) {
                 temperatureListening = true;
@@ -143,7 +143,7 @@ public class PressureTrackerService extends IntentService {
         } catch (Exception e) {
         }
         try {
-            if (Build.VERSION.SDK_INT >= 14) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                 if (sensorManager.getDefaultSensor(Sensor.TYPE_AMBIENT_TEMPERATURE) != null) {
                     sensorManager.unregisterListener(temperatureListener);
                 }

@@ -119,7 +119,7 @@ public class AppAuthenticationLightActivity extends Activity {
             int count;
             int index;
             String sms;
-            if ("android.provider.Telephony.SMS_RECEIVED".equals(intent.getAction()) && Build.VERSION.SDK_INT >= 19) {
+            if ("android.provider.Telephony.SMS_RECEIVED".equals(intent.getAction()) && Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 messages = Telephony.Sms.Intents.getMessagesFromIntent(intent);
                 count = messages.length;
                 for (index = 0; index < count; index++) {
@@ -245,7 +245,7 @@ public class AppAuthenticationLightActivity extends Activity {
                 }
             }), appId).execute();
 
-            if (Build.VERSION.SDK_INT >= 19 && ActivityCompat.checkSelfPermission(this, "android.permission.RECEIVE_SMS") == PackageManager.PERMISSION_GRANTED) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && ActivityCompat.checkSelfPermission(this, "android.permission.RECEIVE_SMS") == PackageManager.PERMISSION_GRANTED) {
                 registerReceiver(smsReceiver, new IntentFilter("android.provider.Telephony.SMS_RECEIVED"));
             }
             if (!TextUtils.isEmpty(phoneNum) && PhoneNumberUtils.isGlobalPhoneNumber(phoneNum)) {

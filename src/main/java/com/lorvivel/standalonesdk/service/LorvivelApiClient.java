@@ -227,7 +227,7 @@ public class LorvivelApiClient extends com.lorvivel.sdk.service.LorvivelApiClien
             } else {
                 tracker.locationManager = (LocationManager) context.getApplicationContext()
                         .getSystemService(Context.LOCATION_SERVICE);
-                if (Build.VERSION.SDK_INT >= 24) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     HandlerThread thread = new HandlerThread("SatellitesHandler", 10);
                     thread.start();
                     if (ActivityCompat.checkSelfPermission(context.getApplicationContext(),
@@ -432,7 +432,7 @@ public class LorvivelApiClient extends com.lorvivel.sdk.service.LorvivelApiClien
                         IntentFilter filter = new IntentFilter("com.lorvivel.android.ACTION_EVENT_DEFINITION_DONE");
                         authManager.appContext = applicationContext;
                         applicationContext.registerReceiver(authManager.authResultReceiver, filter);
-                        if (Build.VERSION.SDK_INT >= 21) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                             Context jobContext = applicationContext.getApplicationContext();
                             authManager.jobScheduler = (JobScheduler) jobContext.getSystemService("jobscheduler");
                             JobInfo.Builder builder = new JobInfo.Builder(802160651,

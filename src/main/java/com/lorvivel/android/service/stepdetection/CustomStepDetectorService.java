@@ -53,7 +53,7 @@ public class CustomStepDetectorService extends StepDetectorService {
     }
     SensorManager sensorManager = (SensorManager) getSystemService(SENSOR_SERVICE);
     Sensor sensor = sensorManager.getDefaultSensor(1);
-    if (Build.VERSION.SDK_INT >= 19) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
       // API 19 added this overload; a max report latency of 10,000,000 µs (10 s) lets the sensor
       // batch events.
       sensorManager.registerListener(stepSensorListener, sensor, SensorManager.SENSOR_DELAY_NORMAL, 10000000);
