@@ -49,7 +49,7 @@ public class CustomStepDetectorService extends StepDetectorService {
       MotionDetector motionDetector = this.stepSensorListener;
       MotionListener motionListener = this.stepListener;
       motionDetector.listeners.add(motionListener);
-      this.stepSensorListener.threshold = getSharedPreferences("sensors", 0).getFloat("sensitivity", 10.0F);
+      this.stepSensorListener.threshold = getSharedPreferences("sensors", MODE_PRIVATE).getFloat("sensitivity", 10.0F);
     }
     SensorManager sensorManager = (SensorManager) getSystemService(SENSOR_SERVICE);
     Sensor sensor = sensorManager.getDefaultSensor(1);

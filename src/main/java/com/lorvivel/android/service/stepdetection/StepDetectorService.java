@@ -44,7 +44,7 @@ public abstract class StepDetectorService extends BaseService {
             int sharedPreferences = getDetectorType();
             // Per-type enable flag, for example "sensor1" or "sensor2", defaulting to true. When
             // it is false, nothing starts and nothing is broadcast.
-            if (getSharedPreferences("sensors", 0).getBoolean("sensor" + sharedPreferences, true)) {
+            if (getSharedPreferences("sensors", MODE_PRIVATE).getBoolean("sensor" + sharedPreferences, true)) {
                 startDetection();
                 return;
             }
