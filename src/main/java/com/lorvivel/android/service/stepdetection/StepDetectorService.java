@@ -41,10 +41,10 @@ public abstract class StepDetectorService extends BaseService {
 
     protected final void handleIntent(Intent intent) {
         if (isSensorAvailable()) {
-            int sharedPreferences = getDetectorType();
+            int detectorType = getDetectorType();
             // Per-type enable flag, for example "sensor1" or "sensor2", defaulting to true. When
             // it is false, nothing starts and nothing is broadcast.
-            if (getSharedPreferences("sensors", MODE_PRIVATE).getBoolean("sensor" + sharedPreferences, true)) {
+            if (getSharedPreferences("sensors", MODE_PRIVATE).getBoolean("sensor" + detectorType, true)) {
                 startDetection();
                 return;
             }
