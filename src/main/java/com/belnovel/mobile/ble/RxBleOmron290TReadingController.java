@@ -8,8 +8,7 @@ class RxBleOmron290TReadingController extends RxBleOmronReadingController {
     Record parseRecord(byte[] bytes) {
         // Parses a weight measurement and converts it with this peripheral's settings.
         BLEStandard.WeightService.Measurement m = BLEStandard.WeightService.Measurement.parse(bytes);
-        Record r = m.toRecord(bluetoothPeripheral);
-        return r;
+        return m.toRecord(bluetoothPeripheral);
     }
 
 }

@@ -9,8 +9,7 @@ class RxBleOmron9200TReadingController extends RxBleOmronReadingController {
         // parse fills this fresh instance in place before it is converted to a record.
         BLEStandard.BloodPressureService.Measurement m = new BLEStandard.BloodPressureService.Measurement();
         BLEStandard.BloodPressureService.Measurement.parse(bytes, m);
-        Record r = m.toRecord(bluetoothPeripheral);
-        return r;
+        return m.toRecord(bluetoothPeripheral);
     }
 
 }

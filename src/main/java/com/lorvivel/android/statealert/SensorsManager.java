@@ -130,8 +130,7 @@ public class SensorsManager {
             if (id == sensor.ordinal()) {
 
                 // Get the sensor name string
-                String ret = sensor.name();
-                return ret;
+                return sensor.name();
             }
         }
 

@@ -168,8 +168,7 @@ public class AppAuthenticationLightActivity extends Activity {
             linkSwitcher.setFactory(new ViewSwitcher.ViewFactory() {
                 @Override
                 public final View makeView() {
-                    RobotoLightTextView robotoLightTextView = new RobotoLightTextView(AppAuthenticationLightActivity.this);
-                    return robotoLightTextView;
+                    return new RobotoLightTextView(AppAuthenticationLightActivity.this);
                 }
             });
             linkSwitcher.setText(getString(R.string.lorvivel_sdk_phone_message, this.getApplicationInfo().loadLabel(this.getPackageManager()).toString()));

@@ -1407,8 +1407,7 @@ public class LorvivelApiClient extends com.lorvivel.sdk.service.LorvivelApiClien
 
         if (!TextUtils.isEmpty(getAppUid())) {
             LorvivelPreferences sdkPreferences = LorvivelPreferences.getInstance(mContext);
-            String accessToken = sdkPreferences.getUserAuthToken(getAppUid());
-            return accessToken;
+            return sdkPreferences.getUserAuthToken(getAppUid());
         }
 
         return null;
