@@ -5,6 +5,7 @@ import android.app.job.JobParameters;
 import android.app.job.JobService;
 import android.content.Intent;
 
+import com.lorvivel.android.consts.Consts;
 import com.lorvivel.android.utils.Logger;
 import com.lorvivel.android.utils.Logger.Category;
 import com.lorvivel.android.utils.Logger.Level;
@@ -23,7 +24,7 @@ public class StopCustomStepDetectorServiceWithWakeLock extends JobService {
         sendBroadcast(intent);
 
         ServiceController.getInstance();
-        ServiceController.cancelTask(this, 802160640, null);
+        ServiceController.cancelTask(this, Consts.JobIds.STOP_CUSTOM_STEP_DETECTOR, null);
         return false;
     }
 

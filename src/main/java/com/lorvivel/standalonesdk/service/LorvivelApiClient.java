@@ -435,7 +435,7 @@ public class LorvivelApiClient extends com.lorvivel.sdk.service.LorvivelApiClien
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                             Context jobContext = applicationContext.getApplicationContext();
                             authManager.jobScheduler = (JobScheduler) jobContext.getSystemService("jobscheduler");
-                            JobInfo.Builder builder = new JobInfo.Builder(802160651,
+                            JobInfo.Builder builder = new JobInfo.Builder(Consts.JobIds.PUSH_REQUEST,
                                     new ComponentName(jobContext, PushRequestJobService.class));
                             PersistableBundle bundle = new PersistableBundle();
                             bundle.putString("REQUEST_TAG", "pushRequestTag");

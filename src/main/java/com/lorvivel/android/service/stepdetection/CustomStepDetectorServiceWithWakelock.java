@@ -3,6 +3,7 @@ package com.lorvivel.android.service.stepdetection;
 import android.os.Build;
 import android.os.PowerManager;
 
+import com.lorvivel.android.consts.Consts;
 import com.lorvivel.android.service.StopCustomStepDetectorServiceWithWakeLock;
 import com.lorvivel.sync.DeviceNetworkUtils;
 import com.lorvivel.sync.ServiceController;
@@ -28,7 +29,7 @@ public class CustomStepDetectorServiceWithWakelock extends CustomStepDetectorSer
         if (DeviceNetworkUtils.hasStepDetector(this) && 21 <= Build.VERSION.SDK_INT) {
             // schedule stopping the detection after 15 minutes
             ServiceController.getInstance().scheduleTask(this,
-                    802160640,
+                    Consts.JobIds.STOP_CUSTOM_STEP_DETECTOR,
                     900000L, StopCustomStepDetectorServiceWithWakeLock.class, null);
         }
     }
