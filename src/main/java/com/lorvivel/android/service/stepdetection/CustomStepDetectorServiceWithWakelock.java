@@ -26,7 +26,7 @@ public class CustomStepDetectorServiceWithWakelock extends CustomStepDetectorSer
         }
         this.wakeLock.acquire();
         // The automatic stop is scheduled only when a step detector exists on API 21 or later.
-        if (DeviceNetworkUtils.hasStepDetector(this) && 21 <= Build.VERSION.SDK_INT) {
+        if (DeviceNetworkUtils.hasStepDetector(this) && Build.VERSION_CODES.LOLLIPOP <= Build.VERSION.SDK_INT) {
             // schedule stopping the detection after 15 minutes
             ServiceController.getInstance().scheduleTask(this,
                     Consts.JobIds.STOP_CUSTOM_STEP_DETECTOR,
