@@ -481,7 +481,7 @@ public class Dario extends MultiDexApplication {
     String name = null;
     if (db != null) {
       DarioEventStaticDataChange firstNameEventData =
-          (DarioEventStaticDataChange) db.getStaticData(new String[]{
+          db.getStaticData(new String[]{
               "sfnm",
               "slnm"}).get("sfnm");
       if ((firstNameEventData != null) && (firstNameEventData.getValue() != null))

@@ -392,13 +392,13 @@ public class DevOptionsFragment extends BaseTabFragment {
         // The header is shared, so the title is set only while this fragment is visible. The title
         // is a fixed English string and is not taken from res.
         if (!isHidden()) {
-            ((TabDarioActivity) mContainerActivity).mHeader.setTitle("Dev/test options");
+            mContainerActivity.mHeader.setTitle("Dev/test options");
         }
     }
 
     @Override
     protected void updateFragmentState() {
-        ((TabDarioActivity) mContainerActivity).mHeader.showControl(HeaderControlType.LEFT_SLIDE_CONTROL, null, null, null);
+        mContainerActivity.mHeader.showControl(HeaderControlType.LEFT_SLIDE_CONTROL, null, null, null);
 
         // The fields are reloaded from GlobalSettings every time the fragment is shown, so values
         // changed elsewhere appear here.

@@ -141,7 +141,7 @@ public class CheckUpCallControl implements CheckUpCallback, UpdateListener<Membe
 
             // The popup may have been closed while the request was running.
             if (control.activePopup != null) {
-                control.activePopup.setExpertModel((CheckUpExpertModel) expertGetModel.data);
+                control.activePopup.setExpertModel(expertGetModel.data);
                 // The initial state is applied only if the user has not moved on from PROGRESS, so
                 // an edit in progress is kept.
                 if (control.activePopup.getState() == CheckUpState.PROGRESS) {
@@ -206,8 +206,8 @@ public class CheckUpCallControl implements CheckUpCallback, UpdateListener<Membe
             requestModel.setCallbackNumber(scheduleConfirmModel.getUserPhoneNumber());
 
             // The interval pair gives the start and end times of the requested call window.
-            requestModel.setStartTime((Integer) scheduleConfirmModel.getInterval().first);
-            requestModel.setEndTime((Integer) scheduleConfirmModel.getInterval().second);
+            requestModel.setStartTime(scheduleConfirmModel.getInterval().first);
+            requestModel.setEndTime(scheduleConfirmModel.getInterval().second);
             requestModel.setExpertId(expertModel.getExpertId());
 
             RestApiUser.checkupCallScheduleConfirm(requestModel, responseBody -> {

@@ -1046,7 +1046,7 @@ public class DBAdapter {
                 // _changeEvents returns the stored copy carrying its new row id, which the
                 // children need as their trid.
                 DarioEventTransaction[] tr = {entity.getTransactionEvent()};
-                DarioEventTransaction trWithId[] = (DarioEventTransaction[]) _changeEvents(db, tr);
+                DarioEventTransaction trWithId[] = _changeEvents(db, tr);
                 entity.bindMeasurementEventsWithTransactionEvent(trWithId[0]);
 
                 if (entity.getCaloriesBurntEvents() != null) {
@@ -1117,7 +1117,7 @@ public class DBAdapter {
     public <T extends DarioEventBatteryVoltage> T addEvent(T event) throws SQLException {
         // Returns the stored copy, or null when the array comes back empty.
         DarioEventBatteryVoltage[] events = {event};
-        events = (DarioEventBatteryVoltage[]) addEvent(events);
+        events = addEvent(events);
         return events != null && events.length > 0 ? (T) events[0] : null;
     }
 
@@ -2675,7 +2675,7 @@ public class DBAdapter {
         DarioEventSugarProfile[] updatedSugarProfiles = changeEvents(events.toArray(new DarioEventSugarProfile[events.size()]));
 
         for (DarioEventSugarProfile updatedSugarProfile : updatedSugarProfiles)
-            res.add((DarioEventSugarProfile) updatedSugarProfile);
+            res.add(updatedSugarProfile);
 
         // broadcast events change
         Dario.getNotificationManager().broadcast(new DarioNotificationDbChange());

@@ -95,7 +95,7 @@ public class JsonInDbConverter {
                     break;
                 case STATIC_DATA_CHANGE:
                     mEvent = new DarioEventStaticDataChange();
-                    ((DarioEventStaticDataChange) mEvent).setPropertyID((String) json.get(EventLogValuesProvider.PROPERTY_ID).toString());
+                    ((DarioEventStaticDataChange) mEvent).setPropertyID(json.get(EventLogValuesProvider.PROPERTY_ID).toString());
                     // A missing value stays null; any other JSON type is kept as its text.
                     Object value = json.get(EventLogValuesProvider.VALUE);
                     if (value != null)
@@ -218,24 +218,24 @@ public class JsonInDbConverter {
                     // Boolean.valueOf yields true only for "true", ignoring case; any other text
                     // gives false.
                     if (json.get(EventLogValuesProvider.STATE) != null)
-                        ((DarioEventSugarProfile) mEvent).setState(Boolean.valueOf((String) json.get(EventLogValuesProvider.STATE).toString()));
+                        ((DarioEventSugarProfile) mEvent).setState(Boolean.valueOf(json.get(EventLogValuesProvider.STATE).toString()));
 
                     if (json.get(EventLogValuesProvider.DURATION) != null)
-                        ((DarioEventSugarProfile) mEvent).setDuration(Long.valueOf((String) json.get(EventLogValuesProvider.DURATION).toString()));
+                        ((DarioEventSugarProfile) mEvent).setDuration(Long.valueOf(json.get(EventLogValuesProvider.DURATION).toString()));
 
                     // Dates and times arrive in seconds and are kept in milliseconds: 1700000000
                     // becomes 1700000000000.
                     if (json.get(EventLogValuesProvider.START_DATE) != null)
-                        ((DarioEventSugarProfile) mEvent).setStartDate(Long.valueOf((String) json.get(EventLogValuesProvider.START_DATE).toString()) * 1000);
+                        ((DarioEventSugarProfile) mEvent).setStartDate(Long.valueOf(json.get(EventLogValuesProvider.START_DATE).toString()) * 1000);
 
                     if (json.get(EventLogValuesProvider.END_DATE) != null)
-                        ((DarioEventSugarProfile) mEvent).setEndDate(Long.valueOf((String) json.get(EventLogValuesProvider.END_DATE).toString()) * 1000);
+                        ((DarioEventSugarProfile) mEvent).setEndDate(Long.valueOf(json.get(EventLogValuesProvider.END_DATE).toString()) * 1000);
 
                     if (json.get(EventLogValuesProvider.START_TIME) != null)
-                        ((DarioEventSugarProfile) mEvent).setStartTime(Long.valueOf((String) json.get(EventLogValuesProvider.START_TIME).toString()) * 1000);
+                        ((DarioEventSugarProfile) mEvent).setStartTime(Long.valueOf(json.get(EventLogValuesProvider.START_TIME).toString()) * 1000);
 
                     if (json.get(EventLogValuesProvider.END_TIME) != null)
-                        ((DarioEventSugarProfile) mEvent).setEndTime(Long.valueOf((String) json.get(EventLogValuesProvider.END_TIME).toString()) * 1000);
+                        ((DarioEventSugarProfile) mEvent).setEndTime(Long.valueOf(json.get(EventLogValuesProvider.END_TIME).toString()) * 1000);
 
                     break;
             }

@@ -301,7 +301,7 @@ public class DarioInputValueViewInternal extends FrameLayout implements View.OnC
             if (mNeedMinWidth) {
                 // Reserves the width of the largest formatted value so the field does not grow
                 // while typing.
-                mFetValue.setMinWidth(Math.round(mFetValue.getPaint().measureText(formatterForUserUnit.format((float) formatterForUserUnit.getMaximum()))));
+                mFetValue.setMinWidth(Math.round(mFetValue.getPaint().measureText(formatterForUserUnit.format(formatterForUserUnit.getMaximum()))));
             }
             greaterThanZero = formatterForUserUnit.getMinimum() > 0;
         }
