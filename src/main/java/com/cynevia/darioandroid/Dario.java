@@ -321,7 +321,7 @@ public class Dario extends MultiDexApplication {
     mPrefs.setUserHash(hash);
   }
 
-  public String getUserId_2() {
+  public String getStoredUserId() {
     return mPrefs.getUserId();
   }
 
@@ -350,7 +350,7 @@ public class Dario extends MultiDexApplication {
         result = mPrefs.getUserSecret(key, getUserHash());
       }
       else {
-        String key = Crypto.generateUserDigest(getUserEmail(), getUserId_2());
+        String key = Crypto.generateUserDigest(getUserEmail(), getStoredUserId());
         result = mPrefs.getUserSecret(key, null);
       }
     } catch (Exception ex) {

@@ -236,14 +236,14 @@ public class DarioPreferences {
     private static final String CDB_ACCESS_TOKEN = "cdb_user_token";
 
     /**
-     * The encryption key is the user hash, or an md5 of the lowercased getUserId_2 when no hash
+     * The encryption key is the user hash, or an md5 of the lowercased getStoredUserId when no hash
      * exists. The getter must derive the same key, or decryption fails.
      */
     public void setCDBAccessToken(String cdbToken) {
         DarioUtils.log("setCDBAccessToken");
         String hash = mApp.getUserHash();
         if (hash.isEmpty()) {
-            hash = Crypto.md5Encrypt(mApp.getUserId_2().toLowerCase());
+            hash = Crypto.md5Encrypt(mApp.getStoredUserId().toLowerCase());
         }
         mPreferences.edit().putString(CDB_ACCESS_TOKEN, Crypto.AESEncrypt(cdbToken, hash)).apply();
     }
@@ -260,7 +260,7 @@ public class DarioPreferences {
         }
         // Without both identifiers there is no key to decrypt with, so it returns early rather
         // than decrypting.
-        if (mApp.getUserHash().isEmpty() && mApp.getUserId_2().toLowerCase().isEmpty()) {
+        if (mApp.getUserHash().isEmpty() && mApp.getStoredUserId().toLowerCase().isEmpty()) {
             DarioUtils.logE("get cdbaccesstoken e2");
             return "";
         }
@@ -268,11 +268,11 @@ public class DarioPreferences {
         String hash = mApp.getUserHash();
         if (hash.isEmpty()) {
             DarioUtils.logE("get cdbaccesstoken user hash empty, set facebook token");
-            hash = Crypto.md5Encrypt(mApp.getUserId_2().toLowerCase());
+            hash = Crypto.md5Encrypt(mApp.getStoredUserId().toLowerCase());
         }
         if (TextUtils.isEmpty(hash)) {
             DarioUtils.logE("empty facebook token!");
-            hash = Crypto.md5Encrypt(mApp.getUserId_2().toLowerCase());
+            hash = Crypto.md5Encrypt(mApp.getStoredUserId().toLowerCase());
         }
         // Uses the same hash, or md5 fallback, that setCDBAccessToken used.
         decryptToken = Crypto.AESDecrypt(mPreferences.getString(CDB_ACCESS_TOKEN, ""), hash);
@@ -288,7 +288,7 @@ public class DarioPreferences {
     public void setCDBAccessSecret(String cdbSecret) {
         String hash = mApp.getUserHash();
         if (hash.isEmpty()) {
-            hash = Crypto.md5Encrypt(mApp.getUserId_2().toLowerCase());
+            hash = Crypto.md5Encrypt(mApp.getStoredUserId().toLowerCase());
         }
         mPreferences.edit().putString(CDB_ACCESS_SECRET, Crypto.AESEncrypt(cdbSecret, hash)).apply();
 
@@ -307,7 +307,7 @@ public class DarioPreferences {
             DarioUtils.logE("get getCDBAccessSecret e1");
             return "";
         }
-        if (mApp.getUserHash().isEmpty() && mApp.getUserId_2().toLowerCase().isEmpty()) {
+        if (mApp.getUserHash().isEmpty() && mApp.getStoredUserId().toLowerCase().isEmpty()) {
             DarioUtils.logE("get getCDBAccessSecret e2");
             return "";
         }
@@ -315,7 +315,7 @@ public class DarioPreferences {
         String hash = mApp.getUserHash();
 
         if (hash.isEmpty()) {
-            hash = Crypto.md5Encrypt(mApp.getUserId_2().toLowerCase());
+            hash = Crypto.md5Encrypt(mApp.getStoredUserId().toLowerCase());
         }
         decryptSecret = Crypto.AESDecrypt(mPreferences.getString(CDB_ACCESS_SECRET, ""), hash);
         return decryptSecret;

@@ -250,7 +250,7 @@ public class DarioHttpApi {
         String hash = mContext.getUserHash();
         LoginResponse response = new LoginResponse();
         response.access_token = hash == null || hash.isEmpty()
-                ? requestAccessToken(json("email", email, "hash", mContext.getUserId_2(), "facebook_token", mContext.getUserFacebookToken()), "/auth/token/facebook")
+                ? requestAccessToken(json("email", email, "hash", mContext.getStoredUserId(), "facebook_token", mContext.getUserFacebookToken()), "/auth/token/facebook")
                 : requestAccessToken(json("email", email, "hash", hash), "/auth/token");
         return response;
     }
