@@ -123,7 +123,7 @@ public class AmazonFileService_new2 {
     }
 
     /**
-     * Same reflective environment update as AmazonFileService_new; failures are printed and never
+     * Same reflective environment update as AmazonFileService; failures are printed and never
      * thrown.
      */
     private static void setEnv(Map<String, String> newenv) {

@@ -26,7 +26,7 @@ import java.util.Map;
  * FileReferenceModel's reference at the bucket URL. It shares its AmazonClientManager with S3
  * through a static setter.
  */
-public class AmazonFileService_new {
+public class AmazonFileService {
 
     private static final String DARIO_BUCKET_NAME = Dario.ENVIRONMENT.getAmazonFileBucketName();
 
@@ -36,10 +36,10 @@ public class AmazonFileService_new {
     private S3ResourcesNamesProviderLocalList mS3ResourcesNamesProvider;
     private AmazonClientManager clientManager;
 
-    private static AmazonFileService_new thisFileService = null;
+    private static AmazonFileService thisFileService = null;
 
     @SuppressLint("WorldReadableFiles")
-    public AmazonFileService_new(Context context) {
+    public AmazonFileService(Context context) {
 
         // Only a Dario or TabDarioActivity context yields the application object.
         if (context instanceof Dario) {
@@ -59,9 +59,9 @@ public class AmazonFileService_new {
     /**
      * Created lazily without synchronization; the context passed on later calls is ignored.
      */
-    public static AmazonFileService_new getInstance(Context context) {
+    public static AmazonFileService getInstance(Context context) {
         if (thisFileService == null)
-            thisFileService = new AmazonFileService_new(context);
+            thisFileService = new AmazonFileService(context);
         return thisFileService;
     }
 
@@ -173,7 +173,7 @@ public class AmazonFileService_new {
                     e.printStackTrace();
                     // A failed upload schedules a fresh task after 10 s, with no limit on repeats.
                     // This attempt then returns null, so onPostExecute logs a failure.
-                    AmazonFileService_new.thisFileService.uploadFileDelayed(path, (FileReferenceModel) dataparams[2], 10000); //try again after 10s
+                    AmazonFileService.thisFileService.uploadFileDelayed(path, (FileReferenceModel) dataparams[2], 10000); //try again after 10s
                     return null;
                 }
 
