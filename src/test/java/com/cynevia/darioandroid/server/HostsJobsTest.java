@@ -10,7 +10,7 @@ import android.os.Looper;
 
 import com.cynevia.darioandroid.Dario;
 import com.cynevia.darioandroid.LoggedInUser;
-import com.cynevia.darioandroid.amazonaws.AmazonFileService_new2;
+import com.cynevia.darioandroid.amazonaws.RxAmazonFileService;
 import com.cynevia.darioandroid.communication.DarioHttpApi;
 import com.cynevia.darioandroid.crypto.Crypto;
 import com.cynevia.darioandroid.database.DBAdapter;
@@ -127,7 +127,7 @@ public class HostsJobsTest {
         File image = File.createTempFile("food", ".png");
         Files.write(image.toPath(), "PNG image bytes".getBytes(StandardCharsets.UTF_8));
 
-        String url = AmazonFileService_new2.getInstance().uploadFile(image.getPath()).toBlocking().first();
+        String url = RxAmazonFileService.getInstance().uploadFile(image.getPath()).toBlocking().first();
 
         assertNotNull(url);
         String name = url.substring(url.lastIndexOf('/') + 1);

@@ -1,18 +1,18 @@
 package com.cynevia.darioandroid.fragments.entry.carbs;
 
-import com.cynevia.darioandroid.amazonaws.AmazonFileService_new2;
+import com.cynevia.darioandroid.amazonaws.RxAmazonFileService;
 
 import rx.Observable;
 import rx.schedulers.Schedulers;
 
 public class AmazonImageUploadGateway implements IKnowToUploadImagesGateway {
 
-    private final AmazonFileService_new2 amazonUploadManager;
+    private final RxAmazonFileService amazonUploadManager;
 
 
     public AmazonImageUploadGateway() {
 
-        amazonUploadManager = AmazonFileService_new2.getInstance();
+        amazonUploadManager = RxAmazonFileService.getInstance();
     }
 
     @Override

@@ -24,7 +24,7 @@ import rx.functions.Func0;
 /**
  * Rx variant that uploads a file to the bucket and emits its public URL.
  */
-public class AmazonFileService_new2 {
+public class RxAmazonFileService {
 
     private static final String DARIO_BUCKET_NAME = Dario.ENVIRONMENT.getAmazonFileBucketName();
     private static final String NUMBER_OF_RETRIES = "3";
@@ -35,11 +35,11 @@ public class AmazonFileService_new2 {
     private S3ResourcesNamesProviderLocalList mS3ResourcesNamesProvider;
     private AmazonClientManager clientManager;
 
-    private static AmazonFileService_new2 thisFileService = null;
+    private static RxAmazonFileService thisFileService = null;
 
 
     @SuppressLint("WorldReadableFiles")
-    private AmazonFileService_new2() {
+    private RxAmazonFileService() {
 
         mS3ResourcesNamesProvider = new S3ResourcesNamesProviderLocalList();
         clientManager = new AmazonClientManager();
@@ -49,9 +49,9 @@ public class AmazonFileService_new2 {
     /**
      * Created lazily without synchronization.
      */
-    public static AmazonFileService_new2 getInstance() {
+    public static RxAmazonFileService getInstance() {
         if (thisFileService == null)
-            thisFileService = new AmazonFileService_new2();
+            thisFileService = new RxAmazonFileService();
         return thisFileService;
     }
 
