@@ -74,11 +74,11 @@ public class BelnovelControl {
     /**
      * Login to Belnovel.
      */
-    private static void login(final String str, String organizationID, String token, String belnovelId) {
+    private static void login(final String name, String organizationID, String token, String belnovelId) {
         User user = new User(token, organizationID, belnovelId);
         Session.getInstance().startSessionWithUser(user);
         Session.getInstance().setSessionListener(SESSION_LISTENER);
-        UserData.login(str, organizationID);
+        UserData.login(name, organizationID);
     }
 
     /**
@@ -152,10 +152,10 @@ public class BelnovelControl {
      * @param peripheral the peripheral
      */
     public static void addRecentPeripheral(Peripheral peripheral) {
-        final String str = Dario.getInstance().getPreferences().getBelnovelRecentPeripherals();
-        Log.d(TAG, "addRecentPeripheral (before) : " + str);
+        final String storedPeripherals = Dario.getInstance().getPreferences().getBelnovelRecentPeripherals();
+        Log.d(TAG, "addRecentPeripheral (before) : " + storedPeripherals);
         // Null when nothing is stored or the stored text does not parse, so a fresh queue is made.
-        Queue<Integer> recentPeripheralsQueue = BelnovelControl.convertStringToQueue(str);
+        Queue<Integer> recentPeripheralsQueue = BelnovelControl.convertStringToQueue(storedPeripherals);
 
         if (recentPeripheralsQueue == null) {
             // An evicting queue drops its oldest id when it holds more than
@@ -178,8 +178,8 @@ public class BelnovelControl {
      * @return the recent peripherals
      */
     public static Collection<Integer> getRecentPeripherals() {
-        final String str = Dario.getInstance().getPreferences().getBelnovelRecentPeripherals();
-        return BelnovelControl.convertStringToQueue(str);
+        final String storedPeripherals = Dario.getInstance().getPreferences().getBelnovelRecentPeripherals();
+        return BelnovelControl.convertStringToQueue(storedPeripherals);
     }
 
     /**
@@ -200,16 +200,16 @@ public class BelnovelControl {
     /**
      * Convert string recent peripherals preference to the queue to work with IDs.
      *
-     * @param str the string
+     * @param storedPeripherals the string
      * @return the list of peripherals read from preference
      */
-    public static Queue<Integer> convertStringToQueue(final String str) {
+    public static Queue<Integer> convertStringToQueue(final String storedPeripherals) {
         // Null rather than an empty queue, so callers must check for null.
-        if (str == null || str.isEmpty()) {
+        if (storedPeripherals == null || storedPeripherals.isEmpty()) {
             return null;
         }
 
-        final String[] stringsInfo = str.split(DELIMITER);
+        final String[] stringsInfo = storedPeripherals.split(DELIMITER);
         // If more than RECENT_PERIPHERALS_COUNT ids are stored, only the last ones are kept.
         final Queue<Integer> ids = EvictingQueue.create(BelnovelControl.RECENT_PERIPHERALS_COUNT);
 
