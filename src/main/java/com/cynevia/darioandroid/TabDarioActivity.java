@@ -1767,68 +1767,68 @@ public class TabDarioActivity extends BasePermissionsActivity implements UpdateL
      * bundle later.
      */
     private void initializeMenuFragments() {
-        final Fragment tframg0 = new MeasurementFragment();
-        tframg0.setArguments(new Bundle());
+        final Fragment measurementFragment = new MeasurementFragment();
+        measurementFragment.setArguments(new Bundle());
 
-        final LogbookFragment tframg1 = new LogbookFragment();
-        tframg1.setArguments(new Bundle());
+        final LogbookFragment logbookFragment = new LogbookFragment();
+        logbookFragment.setArguments(new Bundle());
 
-        final Fragment tframg00 = new PersonalProfileFragment();
-        tframg00.setArguments(new Bundle());
+        final Fragment personalProfileFragment = new PersonalProfileFragment();
+        personalProfileFragment.setArguments(new Bundle());
 
-        Fragment tframg001 = new ChatTransitFragment();
-        tframg001.setArguments(new Bundle());
+        Fragment chatTransitFragment = new ChatTransitFragment();
+        chatTransitFragment.setArguments(new Bundle());
 
-        final Fragment tframg000 = new AccountSettingsTransitFragment();
-        tframg000.setArguments(new Bundle());
+        final Fragment accountSettingsTransitFragment = new AccountSettingsTransitFragment();
+        accountSettingsTransitFragment.setArguments(new Bundle());
 
-        final Fragment tframg010 = new ClinicsDataSharingTransitFragment();
-        tframg010.setArguments(new Bundle());
+        final Fragment clinicsDataSharingTransitFragment = new ClinicsDataSharingTransitFragment();
+        clinicsDataSharingTransitFragment.setArguments(new Bundle());
 
-        Fragment tframg002 = new DiabetesProfileFragment();
-        tframg002.setArguments(new Bundle());
+        Fragment diabetesProfileFragment = new DiabetesProfileFragment();
+        diabetesProfileFragment.setArguments(new Bundle());
 
-        Fragment tframg0005 = new RealTimeAlertsFragment();
-        tframg0005.setArguments(new Bundle());
+        Fragment realTimeAlertsFragment = new RealTimeAlertsFragment();
+        realTimeAlertsFragment.setArguments(new Bundle());
 
-        Fragment tframg003 = new DataEntryTransitFragment();
-        tframg003.setArguments(new Bundle());
+        Fragment dataEntryTransitFragment = new DataEntryTransitFragment();
+        dataEntryTransitFragment.setArguments(new Bundle());
 
-        Fragment tframg006 = new ConnectedAppsTransitFragment();
+        Fragment connectedAppsTransitFragment = new ConnectedAppsTransitFragment();
 
-        Fragment tframg004 = new WalkThroughFragment();
+        Fragment walkThroughFragment = new WalkThroughFragment();
 
-        Fragment tframg0020 = new SystemUserGuideFragment();
+        Fragment systemUserGuideFragment = new SystemUserGuideFragment();
 
-        Fragment tframg0023 = new TermsOfUseFragment();
+        Fragment termsOfUseFragment = new TermsOfUseFragment();
 
-        Fragment tframg005 = new GuideMeFragment();
+        Fragment guideMeFragment = new GuideMeFragment();
 
-        Fragment tframg008 = new ShopProductsFragment();
+        Fragment shopProductsFragment = new ShopProductsFragment();
 
-        Fragment tframg0010 = new ShopPlansFragment();
+        Fragment shopPlansFragment = new ShopPlansFragment();
 
-        Fragment tframg011 = new DarioNewsFragment();
+        Fragment darioNewsFragment = new DarioNewsFragment();
 
-        Fragment tframg013 = new InboxFragment();
-        tframg013.setArguments(new Bundle());
+        Fragment inboxFragment = new InboxFragment();
+        inboxFragment.setArguments(new Bundle());
 
-        StatisticsFragment tframg012 = new StatisticsFragment();
-        tframg012.setArguments(new Bundle());
+        StatisticsFragment statisticsFragment = new StatisticsFragment();
+        statisticsFragment.setArguments(new Bundle());
 
-        Fragment tframg014 = new AboutFragment();
+        Fragment aboutFragment = new AboutFragment();
 
-        final Fragment mframg020 = new InsightsFragment();
+        final Fragment insightsFragment = new InsightsFragment();
 
-        final A1CFragment tframg0030 = new A1CFragment();
+        final A1CFragment a1cFragment = new A1CFragment();
 
-        final Fragment tframg0040 = new WeightLogFragment();
+        final Fragment weightLogFragment = new WeightLogFragment();
 
-        final Fragment tframg00014 = new FoodMenuTransitFragment();
-        tframg00014.setArguments(new Bundle());
+        final Fragment foodMenuTransitFragment = new FoodMenuTransitFragment();
+        foodMenuTransitFragment.setArguments(new Bundle());
 
         Fragment popupFragment = new SendLogsFragment();
-        Fragment tframg017 = new InboxDetailedFragment();
+        Fragment inboxDetailedFragment = new InboxDetailedFragment();
 
 
         // This must be set before any switch: switchMenuFragment returns early while the current
@@ -1837,118 +1837,118 @@ public class TabDarioActivity extends BasePermissionsActivity implements UpdateL
 
         FragmentTransaction ft = mFm.beginTransaction();
 
-        ft.add(R.id.tab_container, tframg0, mCurrentFragmentTag);
+        ft.add(R.id.tab_container, measurementFragment, mCurrentFragmentTag);
         mActiveTabTag = mCurrentFragmentTag;
         mMenuAdapter.setSelectedItem(mActiveTabTag, leftMenuList);
 
-        ft.add(R.id.tab_container, tframg002, DiabetesProfileFragment.TAG);
-        ft.detach(tframg002);
+        ft.add(R.id.tab_container, diabetesProfileFragment, DiabetesProfileFragment.TAG);
+        ft.detach(diabetesProfileFragment);
 
-        ft.add(R.id.tab_container, tframg0005, RealTimeAlertsFragment.TAG);
-        ft.detach(tframg0005);
+        ft.add(R.id.tab_container, realTimeAlertsFragment, RealTimeAlertsFragment.TAG);
+        ft.detach(realTimeAlertsFragment);
 
-        ft.add(R.id.tab_container, tframg00014, FoodMenuTransitFragment.TAG);
-        ft.detach(tframg00014);
+        ft.add(R.id.tab_container, foodMenuTransitFragment, FoodMenuTransitFragment.TAG);
+        ft.detach(foodMenuTransitFragment);
 
-        ft.add(R.id.tab_container, tframg1, LogbookFragment.TAG);
-        ft.detach(tframg1);
+        ft.add(R.id.tab_container, logbookFragment, LogbookFragment.TAG);
+        ft.detach(logbookFragment);
 
-        ft.add(R.id.tab_container, tframg00, PersonalProfileFragment.TAG);
-        ft.detach(tframg00);
+        ft.add(R.id.tab_container, personalProfileFragment, PersonalProfileFragment.TAG);
+        ft.detach(personalProfileFragment);
 
-        ft.add(R.id.tab_container, tframg001, ChatTransitFragment.TAG);
-        ft.detach(tframg001);
+        ft.add(R.id.tab_container, chatTransitFragment, ChatTransitFragment.TAG);
+        ft.detach(chatTransitFragment);
 
-        ft.add(R.id.tab_container, tframg000, AccountSettingsTransitFragment.TAG);
-        ft.detach(tframg000);
+        ft.add(R.id.tab_container, accountSettingsTransitFragment, AccountSettingsTransitFragment.TAG);
+        ft.detach(accountSettingsTransitFragment);
 
-        ft.add(R.id.tab_container, tframg010, ClinicsDataSharingTransitFragment.TAG);
-        ft.detach(tframg010);
+        ft.add(R.id.tab_container, clinicsDataSharingTransitFragment, ClinicsDataSharingTransitFragment.TAG);
+        ft.detach(clinicsDataSharingTransitFragment);
 
-        ft.add(R.id.tab_container, tframg003, DataEntryTransitFragment.TAG);
-        ft.detach(tframg003);
+        ft.add(R.id.tab_container, dataEntryTransitFragment, DataEntryTransitFragment.TAG);
+        ft.detach(dataEntryTransitFragment);
 
-        ft.add(R.id.tab_container, tframg006, ConnectedAppsTransitFragment.TAG);
-        ft.detach(tframg006);
+        ft.add(R.id.tab_container, connectedAppsTransitFragment, ConnectedAppsTransitFragment.TAG);
+        ft.detach(connectedAppsTransitFragment);
 
-        ft.add(R.id.tab_container, tframg004, WalkThroughFragment.TAG);
-        ft.detach(tframg004);
+        ft.add(R.id.tab_container, walkThroughFragment, WalkThroughFragment.TAG);
+        ft.detach(walkThroughFragment);
 
-        ft.add(R.id.tab_container, tframg0020, SystemUserGuideFragment.TAG);
-        ft.detach(tframg0020);
+        ft.add(R.id.tab_container, systemUserGuideFragment, SystemUserGuideFragment.TAG);
+        ft.detach(systemUserGuideFragment);
         // the app guide has no menu item: its link (main/help_app_guide) opens it
         Fragment appGuide = new AppUserGuideFragment();
         ft.add(R.id.tab_container, appGuide, AppUserGuideFragment.TAG);
         ft.detach(appGuide);
 
-        ft.add(R.id.tab_container, tframg0023, TermsOfUseFragment.TAG);
-        ft.detach(tframg0023);
+        ft.add(R.id.tab_container, termsOfUseFragment, TermsOfUseFragment.TAG);
+        ft.detach(termsOfUseFragment);
 
-        ft.add(R.id.tab_container, tframg005, GuideMeFragment.TAG);
-        ft.detach(tframg005);
+        ft.add(R.id.tab_container, guideMeFragment, GuideMeFragment.TAG);
+        ft.detach(guideMeFragment);
 
-        SupportFragment tframg0000_1 = new SupportFragment();
-        ft.add(R.id.tab_container, tframg0000_1, SupportFragment.TAG);
-        ft.detach(tframg0000_1);
+        SupportFragment supportFragment = new SupportFragment();
+        ft.add(R.id.tab_container, supportFragment, SupportFragment.TAG);
+        ft.detach(supportFragment);
 
-        RemindersTransitFragment tframg018 = new RemindersTransitFragment();
-        ft.add(R.id.tab_container, tframg018, RemindersTransitFragment.TAG);
-        ft.detach(tframg018);
+        RemindersTransitFragment remindersTransitFragment = new RemindersTransitFragment();
+        ft.add(R.id.tab_container, remindersTransitFragment, RemindersTransitFragment.TAG);
+        ft.detach(remindersTransitFragment);
 
-        SetMyGoalsFragment tframg019 = new SetMyGoalsFragment();
-        tframg019.setArguments(new Bundle());
-        ft.add(R.id.tab_container, tframg019, SetMyGoalsFragment.TAG);
-        ft.detach(tframg019);
+        SetMyGoalsFragment setMyGoalsFragment = new SetMyGoalsFragment();
+        setMyGoalsFragment.setArguments(new Bundle());
+        ft.add(R.id.tab_container, setMyGoalsFragment, SetMyGoalsFragment.TAG);
+        ft.detach(setMyGoalsFragment);
 
-        TechModeFragment tframg020 = new TechModeFragment();
-        ft.add(R.id.tab_container, tframg020, TechModeFragment.TAG);
-        ft.detach(tframg020);
+        TechModeFragment techModeFragment = new TechModeFragment();
+        ft.add(R.id.tab_container, techModeFragment, TechModeFragment.TAG);
+        ft.detach(techModeFragment);
 
         MembershipFragment membershipFragment = new MembershipFragment();
         ft.add(R.id.tab_container, membershipFragment, MembershipFragment.TAG);
         ft.detach(membershipFragment);
 
-        ft.add(R.id.tab_container, tframg008, ShopProductsFragment.TAG);
-        ft.detach(tframg008);
+        ft.add(R.id.tab_container, shopProductsFragment, ShopProductsFragment.TAG);
+        ft.detach(shopProductsFragment);
 
-        ft.add(R.id.tab_container, tframg0010, ShopPlansFragment.TAG);
-        ft.detach(tframg0010);
+        ft.add(R.id.tab_container, shopPlansFragment, ShopPlansFragment.TAG);
+        ft.detach(shopPlansFragment);
 
-        ft.add(R.id.tab_container, tframg011, DarioNewsFragment.TAG);
-        ft.detach(tframg011);
+        ft.add(R.id.tab_container, darioNewsFragment, DarioNewsFragment.TAG);
+        ft.detach(darioNewsFragment);
 
-        ft.add(R.id.tab_container, tframg013, InboxFragment.TAG);
-        ft.detach(tframg013);
+        ft.add(R.id.tab_container, inboxFragment, InboxFragment.TAG);
+        ft.detach(inboxFragment);
 
-        ft.add(R.id.tab_container, tframg012, StatisticsFragment.TAG);
-        ft.detach(tframg012);
+        ft.add(R.id.tab_container, statisticsFragment, StatisticsFragment.TAG);
+        ft.detach(statisticsFragment);
 
         ft.add(R.id.tab_container, popupFragment, SendLogsFragment.TAG);
         ft.detach(popupFragment);
 
-        ft.add(R.id.tab_container, tframg017, "InboxDetailedFragment");
-        ft.detach(tframg017);
+        ft.add(R.id.tab_container, inboxDetailedFragment, "InboxDetailedFragment");
+        ft.detach(inboxDetailedFragment);
 
-        ft.add(R.id.tab_container, tframg014, AboutFragment.TAG);
-        ft.detach(tframg014);
+        ft.add(R.id.tab_container, aboutFragment, AboutFragment.TAG);
+        ft.detach(aboutFragment);
 
-        ft.add(R.id.tab_container, mframg020, InsightsFragment.TAG);
-        ft.detach(mframg020);
+        ft.add(R.id.tab_container, insightsFragment, InsightsFragment.TAG);
+        ft.detach(insightsFragment);
 
-        ft.add(R.id.tab_container, tframg0030, A1CFragment.TAG);
-        ft.detach(tframg0030);
+        ft.add(R.id.tab_container, a1cFragment, A1CFragment.TAG);
+        ft.detach(a1cFragment);
 
-        ft.add(R.id.tab_container, tframg0040, WeightLogFragment.TAG);
-        ft.detach(tframg0040);
+        ft.add(R.id.tab_container, weightLogFragment, WeightLogFragment.TAG);
+        ft.detach(weightLogFragment);
 
         if (Dario.ENVIRONMENT.isShowHints()) {
-            DevOptionsFragment tframg0006 = new DevOptionsFragment();
-            ft.add(R.id.tab_container, tframg0006, DevOptionsFragment.TAG);
-            ft.detach(tframg0006);
+            DevOptionsFragment devOptionsFragment = new DevOptionsFragment();
+            ft.add(R.id.tab_container, devOptionsFragment, DevOptionsFragment.TAG);
+            ft.detach(devOptionsFragment);
 
-            GraphSignalFragment tframg0007 = new GraphSignalFragment();
-            ft.add(R.id.tab_container, tframg0007, GraphSignalFragment.TAG);
-            ft.detach(tframg0007);
+            GraphSignalFragment graphSignalFragment = new GraphSignalFragment();
+            ft.add(R.id.tab_container, graphSignalFragment, GraphSignalFragment.TAG);
+            ft.detach(graphSignalFragment);
         }
 
         // commit() runs the transaction later, on the main thread, so none of these fragments can
