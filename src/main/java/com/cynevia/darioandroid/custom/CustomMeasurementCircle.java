@@ -18,7 +18,7 @@ public class CustomMeasurementCircle extends FrameLayout {
 
     private int mSwipeAngle = 0;
     private Paint mBGPaint;
-    private Paint mBGPaint2;
+    private Paint mSecondColorPaint;
     private int mBGColor;
     private RectF oval;
     private boolean useSecondColor = false;
@@ -63,8 +63,8 @@ public class CustomMeasurementCircle extends FrameLayout {
             return;
         }
 
-        mBGPaint2 = new Paint();
-        mBGPaint2.setColor(color);
+        mSecondColorPaint = new Paint();
+        mSecondColorPaint.setColor(color);
 
         useSecondColor = true;
     }
@@ -161,7 +161,7 @@ public class CustomMeasurementCircle extends FrameLayout {
 
         canvas.drawArc(oval, 270, mSwipeAngle, true, mBGPaint);
         if (useSecondColor) {
-            canvas.drawArc(oval, 315, 180, true, mBGPaint2);
+            canvas.drawArc(oval, 315, 180, true, mSecondColorPaint);
         }
     }
 }

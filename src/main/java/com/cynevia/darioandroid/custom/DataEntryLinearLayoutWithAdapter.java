@@ -173,22 +173,22 @@ public class DataEntryLinearLayoutWithAdapter extends LinearLayout {
                 mCurrentViews.add(i, itemView);
                 addView(itemView, i);
             } else {
-                int i1 = mCurrentsData.indexOf(item);
-                Object tag = mCurrentViews.get(i1).getTag(HASH_KEY);
+                int currentIndex = mCurrentsData.indexOf(item);
+                Object tag = mCurrentViews.get(currentIndex).getTag(HASH_KEY);
                 if (tag == null || item.hashCode() != (Integer) tag) {
                     if (item instanceof CarbsItem) {
                         ((CarbsItem) item).notifyContainerChange();
                     }
-                    mAdapter.getView(i, mCurrentViews.get(i1), this);
-                    mCurrentViews.get(i1).setTag(HASH_KEY, item.hashCode());
-                    mCurrentViews.get(i1).requestLayout();
+                    mAdapter.getView(i, mCurrentViews.get(currentIndex), this);
+                    mCurrentViews.get(currentIndex).setTag(HASH_KEY, item.hashCode());
+                    mCurrentViews.get(currentIndex).requestLayout();
                 }
-                // Entries before i already match items, so i1 is past i. The row is moved back to
+                // Entries before i already match items, so currentIndex is past i. The row is moved back to
                 // i in data, views and children alike.
-                if (i1 != i) {
-                    mCurrentsData.remove(i1);
-                    View remove = mCurrentViews.get(i1);
-                    mCurrentViews.remove(i1);
+                if (currentIndex != i) {
+                    mCurrentsData.remove(currentIndex);
+                    View remove = mCurrentViews.get(currentIndex);
+                    mCurrentViews.remove(currentIndex);
                     removeView(remove);
                     mCurrentsData.add(i, item);
                     mCurrentViews.add(i, remove);

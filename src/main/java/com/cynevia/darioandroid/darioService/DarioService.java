@@ -170,7 +170,7 @@ public class DarioService extends Service implements IDarioService {
     }
 
     @Override
-    public IBinder onBind(Intent arg0) {
+    public IBinder onBind(Intent intent) {
         return mBinder;
     }
 

@@ -2922,8 +2922,8 @@ public class DBAdapter {
 
                 // scan events and check if they are already not in DB due to local delete
                 int count;
-                StringBuilder sb1 = new StringBuilder(1024);
-                StringBuilder sb2 = new StringBuilder(1024);
+                StringBuilder selectQuery = new StringBuilder(1024);
+                StringBuilder deleteWhereClause = new StringBuilder(1024);
                 SQLiteDatabase db;
                 Cursor c = null;
                 Map<String, DarioEventBase> eventsLeft;
@@ -2931,8 +2931,8 @@ public class DBAdapter {
 
                 while (events.size() > 0) {
                     eventsLeft = new HashMap<>();
-                    sb1.setLength(0);
-                    sb1.append("select e.").append("oeid")
+                    selectQuery.setLength(0);
+                    selectQuery.append("select e.").append("oeid")
                             .append(", e.").append("oosid")
                             .append(", s.").append("nextId")
                             .append(" from ").append("event").append(" e")
@@ -2952,7 +2952,7 @@ public class DBAdapter {
                         // Only events whose keys are both positive go into the lookup, yet every
                         // event is still added to eventsLeft.
                         if ((oeid != null && osid != null) && (oeid > 0 && osid > 0)) {
-                            sb1.append(params.isEmpty() ? "?" : ",?");
+                            selectQuery.append(params.isEmpty() ? "?" : ",?");
                             params.add(osid + ":" + oeid);
                         }
                         // Example: osid 900 and oeid 12 give "900:12", the same text the SQL
@@ -2961,14 +2961,14 @@ public class DBAdapter {
                         iterator.remove();
                         count++;
                     }
-                    sb1.append(")");
-                    DarioUtils.log("ARE events IN DB ? " + sb1 + params);
+                    selectQuery.append(")");
+                    DarioUtils.log("ARE events IN DB ? " + selectQuery + params);
 
                     // select all found events and remove them from pending deletion
                     db = openDBO();
 
                     try {
-                        c = db.rawQuery(sb1.toString(), params.toArray(new String[params.size()]));
+                        c = db.rawQuery(selectQuery.toString(), params.toArray(new String[params.size()]));
                         while (c.moveToNext()) {
                             String key = c.getLong(c.getColumnIndex("oosid")) + ":"
                                     + c.getLong(c.getColumnIndex("oeid"));
@@ -2989,9 +2989,9 @@ public class DBAdapter {
 
                     // all eventsLeft are possible to be deleted locally, since are not found in DB
                     // construct the where args string
-                    sb2.setLength(0);
+                    deleteWhereClause.setLength(0);
                     params = new ArrayList<>();
-                    sb2.append("cast(").append("oosid").append(" as text)||':'||cast(")
+                    deleteWhereClause.append("cast(").append("oosid").append(" as text)||':'||cast(")
                             .append("oeid").append(" as text)")
                             .append(" in (");
 
@@ -3008,17 +3008,17 @@ public class DBAdapter {
                                 measurementEventDatesAndIds.addMasurementEventDatesAndIds(new ShortEventsData(eventToDeleteForUpdateOfDashBoard.getDts(), eventToDeleteForUpdateOfDashBoard.getEid(), eventToDeleteForUpdateOfDashBoard.getSid(), true));
                             }
 
-                        sb2.append(params.isEmpty() ? "?" : ",?");
+                        deleteWhereClause.append(params.isEmpty() ? "?" : ",?");
                         params.add(key);
                         res.add(eventsLeft.get(key));
                     }
 
-                    sb2.append(")");
+                    deleteWhereClause.append(")");
 
                     if (params.size() > 0) {
                         // Each batch's deletions run in their own transaction, after the lookup's
                         // connection reference was released.
-                        removeEventByArgs(sb2.toString(), params.toArray(new String[params.size()]));
+                        removeEventByArgs(deleteWhereClause.toString(), params.toArray(new String[params.size()]));
                     }
                 }
 

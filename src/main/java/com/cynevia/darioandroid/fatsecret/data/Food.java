@@ -104,7 +104,7 @@ public class Food implements Parcelable {
     /*
     * Calories: 78kcal | Fat: 2.82g | Carbs: 10.36g | Protein: 3.35g
     * */
-    public String getFormattedDescription(DarioResources darioResources, DarioEventStaticDataChange darioEventStaticData1, DarioEventStaticDataChange darioEventStaticData2) {
+    public String getFormattedDescription(DarioResources darioResources, DarioEventStaticDataChange carbsUnit, DarioEventStaticDataChange unit) {
         // The result is cached. Once it is non-null, including the empty string returned for too
         // few rows, later calls return it and ignore the arguments. A null description leaves it
         // null, so parsing is retried on the next call.
@@ -124,7 +124,7 @@ public class Food implements Parcelable {
                     subRows = rows[0].split(delimetr2);
 
                 if(subRows != null) {
-                    this.formattedDescription = this.descriptionRowMake(darioResources, darioEventStaticData1, darioEventStaticData2, rows, subRows);
+                    this.formattedDescription = this.descriptionRowMake(darioResources, carbsUnit, unit, rows, subRows);
                 }
             }
 
@@ -138,7 +138,7 @@ public class Food implements Parcelable {
      * gives the prefix "100g -", carbs 10.36 from the third row and calories 78 from the text
      * after the first dash. Both values are shown in the user's units after their labels.
      */
-    private String descriptionRowMake(DarioResources darioResources, DarioEventStaticDataChange darioEventStaticData1, DarioEventStaticDataChange darioEventStaticData2, String[] rows, String[] subRows) {
+    private String descriptionRowMake(DarioResources darioResources, DarioEventStaticDataChange carbsUnit, DarioEventStaticDataChange unit, String[] rows, String[] subRows) {
         StringBuilder stringBuilder = new StringBuilder();
         List<String> rowsList = this.trimmedStringsList(rows);
         List<String> subRowsList = this.trimmedStringsList(subRows);
@@ -173,7 +173,7 @@ public class Food implements Parcelable {
         // All characters except digits and dots are stripped before parsing, so "Carbs: 10.36g"
         // becomes 10.36. A row left with no digits, or with more than one dot, throws
         // NumberFormatException.
-        ValueObject carbValueObject = ValueFactory.newObjectForCarbsWithInitialSIValue(darioResources, darioEventStaticData1, darioEventStaticData2, Float.valueOf(rowsList.get(2).replaceAll("[^\\d.]", "")));
+        ValueObject carbValueObject = ValueFactory.newObjectForCarbsWithInitialSIValue(darioResources, carbsUnit, unit, Float.valueOf(rowsList.get(2).replaceAll("[^\\d.]", "")));
 
         //get CARBOHYDRATE
         stringBuilder.append(" ");
