@@ -11,7 +11,6 @@ import android.widget.TextView;
 
 import com.cynevia.darioandroid.Dario;
 import com.cynevia.darioandroid.R;
-import com.cynevia.darioandroid.TabDarioActivity;
 import com.cynevia.darioandroid.fragments.base.BaseTabFragment;
 import com.cynevia.darioandroid.fragments.header.HeaderControlType;
 import com.cynevia.darioandroid.fragments.navigation.ScreenSwitchController;
@@ -138,7 +137,7 @@ public class AboutFragment extends BaseTabFragment {
         // Only a visible fragment sets the shared header title, so a hidden one does not overwrite
         // the title of the screen on top.
         if (!isHidden())
-            ((TabDarioActivity) mContainerActivity).mHeader.setTitle(res
+            mContainerActivity.mHeader.setTitle(res
                     .getString("DarioMenuItemTitleAbout"));
         mGmSerialTitle.setText(res
                 .getString("AVCGMSerial"));
@@ -154,7 +153,7 @@ public class AboutFragment extends BaseTabFragment {
 
     @Override
     protected void updateFragmentState() {
-        ((TabDarioActivity) mContainerActivity).mHeader.showControl(
+        mContainerActivity.mHeader.showControl(
                 HeaderControlType.LEFT_SLIDE_CONTROL, null, null, null);
 
     }

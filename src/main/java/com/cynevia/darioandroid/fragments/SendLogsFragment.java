@@ -52,7 +52,7 @@ public final class SendLogsFragment extends BaseTabFragment {
         // applyLocalization reads them.
         butterKnifeUnbinder = ButterKnife.bind(this, mRootView);
 
-        ((TabDarioActivity) mContainerActivity).mHeader.showControl(HeaderControlType.CANCEL_BUTTON, new
+        mContainerActivity.mHeader.showControl(HeaderControlType.CANCEL_BUTTON, new
                 HeaderFragment.HeaderControl(
                 new View.OnClickListener() {
 
@@ -63,7 +63,7 @@ public final class SendLogsFragment extends BaseTabFragment {
                         mContainerActivity.switchMenuFragment(TabDarioActivity.getPreviousFragmentTag(), false);
                     }
                 }), null, null, false);
-        ((TabDarioActivity) mContainerActivity).mHeader.setTitle("");
+        mContainerActivity.mHeader.setTitle("");
         return mRootView;
     }
 

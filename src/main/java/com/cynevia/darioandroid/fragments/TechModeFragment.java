@@ -7,7 +7,6 @@ import android.view.ViewGroup;
 
 import com.cynevia.darioandroid.Dario;
 import com.cynevia.darioandroid.R;
-import com.cynevia.darioandroid.TabDarioActivity;
 import com.cynevia.darioandroid.custom.FontTextView;
 import com.cynevia.darioandroid.fragments.base.BaseTabFragment;
 import com.cynevia.darioandroid.fragments.navigation.ScreenSwitchController;
@@ -46,7 +45,7 @@ public class TechModeFragment extends BaseTabFragment {
         mSendMailDescription.setText(res.getString("TMStatusDefaultLabel"));
 
         if (!isHidden())
-            ((TabDarioActivity) mContainerActivity).mHeader.setTitle(res.getString("DarioMenuItemTitleTechMode"));
+            mContainerActivity.mHeader.setTitle(res.getString("DarioMenuItemTitleTechMode"));
     }
 
 

@@ -169,8 +169,8 @@ public class ActivityType extends ExtendedItem implements Comparable<ActivityTyp
 		int hash = 1;
 		hash = 31 * hash + (mName == null ? 0 : mName.hashCode());
 		hash = 31 * hash + mId;
-		hash = 31 * hash + (int) mIntensity;
-		hash = 31 * hash + (int) mHours;
+		hash = 31 * hash + mIntensity;
+		hash = 31 * hash + mHours;
 		hash = 31 * hash + (mKey == null ? 0 : mKey.hashCode());
 		hash = 31 * hash + (mIconPath != null ? mIconPath.hashCode() : 0);
 		return hash;

@@ -16,7 +16,6 @@ import android.widget.BaseAdapter;
 import android.widget.FrameLayout;
 
 import com.cynevia.darioandroid.R;
-import com.cynevia.darioandroid.TabDarioActivity;
 import com.cynevia.darioandroid.custom.DataEntryLinearLayoutWithAdapter;
 import com.cynevia.darioandroid.custom.ExtendedDataEntry.ExtendedDataEntryItemRow;
 import com.cynevia.darioandroid.custom.ExtendedDataEntry.ExtendedDataEntryResultView;
@@ -393,7 +392,7 @@ public abstract class DataEntryBaseExtendedFragment extends BaseFragmentWithDela
         // The header title is set only while this fragment is visible, so a hidden fragment does
         // not overwrite it.
         if (!isHidden())
-            ((TabDarioActivity) mContainerActivity).mHeader.setTitle(getTitle());
+            mContainerActivity.mHeader.setTitle(getTitle());
     }
 
     protected abstract ArrayList<String> getListSwitcherButtonNames(DarioResources config);

@@ -97,7 +97,7 @@ public class DataEntryExtendedCaloriesFragment extends DataEntryBaseExtendedFrag
         }
         // This is reloaded on every resume, so a value entered in the personal profile meanwhile
         // is seen by allowAdding and the calorie totals.
-        mWeightProperty = (DarioEventStaticDataChange) getDBAdapter().getStaticData(new String[]{"fwgt"}).get("fwgt");
+        mWeightProperty = getDBAdapter().getStaticData(new String[]{"fwgt"}).get("fwgt");
         // On the first visit, a missing weight shows the alert that offers to open the personal
         // profile. The boolean result is not used here.
         if (firstVisit) {
@@ -121,7 +121,7 @@ public class DataEntryExtendedCaloriesFragment extends DataEntryBaseExtendedFrag
         float summary = 0;
         if (mCalculatedItems != null && mCalculatedItems.isEmpty() == false) {
             if (mWeightProperty == null) {
-                mWeightProperty = (DarioEventStaticDataChange) getDBAdapter().getStaticData(new String[]{"fwgt"}).get("fwgt");
+                mWeightProperty = getDBAdapter().getStaticData(new String[]{"fwgt"}).get("fwgt");
             }
             // A default weight of 60 is used when the profile weight has no value
             for (ExtendedItem item : mCalculatedItems) {
@@ -482,7 +482,7 @@ public class DataEntryExtendedCaloriesFragment extends DataEntryBaseExtendedFrag
         if (isHidden()) {
             return;
         }
-        ((TabDarioActivity) mContainerActivity).mHeader.showControl(HeaderControlType.BACK,
+        mContainerActivity.mHeader.showControl(HeaderControlType.BACK,
                 new HeaderFragment.HeaderControl(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -31,7 +31,6 @@ import com.google.gson.JsonParser;
 import com.cynevia.darioandroid.BL.ValueObject3version.ValueFactory;
 import com.cynevia.darioandroid.BL.ValueObject3version.ValueObject;
 import com.cynevia.darioandroid.R;
-import com.cynevia.darioandroid.TabDarioActivity;
 import com.cynevia.darioandroid.barcode.BarcodeScannerActivity;
 import com.cynevia.darioandroid.barcode.FoodRequestListener;
 import com.cynevia.darioandroid.barcode.model.FoodResponse;
@@ -288,10 +287,10 @@ public class DataEntryExtendedCarbsFragment extends DataEntryBaseExtendedFragmen
         }
         loadRecentList();
         if (mIsAddButtonTurned) {
-            ((TabDarioActivity) mContainerActivity).mHeader.showControl(HeaderControlType.TITLE_ONLY, null, null, null);
+            mContainerActivity.mHeader.showControl(HeaderControlType.TITLE_ONLY, null, null, null);
             mContainerActivity.setLeftSlidingAllowed(false);
         } else {
-            ((TabDarioActivity) mContainerActivity).mHeader.showControl(HeaderControlType.BACK, new HeaderFragment.HeaderControl(new View.OnClickListener() {
+            mContainerActivity.mHeader.showControl(HeaderControlType.BACK, new HeaderFragment.HeaderControl(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     try {
@@ -562,7 +561,7 @@ public class DataEntryExtendedCarbsFragment extends DataEntryBaseExtendedFragmen
         // The favorite flag comes from isItemFromSearchFavorite, which is false here. The search
         // UI is reset right away, without waiting for details to load. A progress dialog stays up
         // until they arrive.
-        final CarbsItem itemToAdd = (CarbsItem) mSearchedCarbs.get(mPosition);
+        final CarbsItem itemToAdd = mSearchedCarbs.get(mPosition);
         itemToAdd.setFavorite(isItemFromSearchFavorite());
         itemToAdd.notifyContainerChange();
         if (itemToAdd.mDate == null) {

@@ -116,7 +116,7 @@ public class DataEntryFoodFragment extends DataEntryExtendedCarbsFragment {
 
 
     public void updateHeaderTitle() {
-        TabDarioActivity tabDarioActivity  = (TabDarioActivity) mContainerActivity;
+        TabDarioActivity tabDarioActivity  = mContainerActivity;
         tabDarioActivity.mHeader.showControl(mShouldPreventBackSliding ? HeaderControlType.TITLE_ONLY : HeaderControlType.LEFT_SLIDE_CONTROL, null, null, null);
     }
 
@@ -249,7 +249,7 @@ public class DataEntryFoodFragment extends DataEntryExtendedCarbsFragment {
     protected void loadRecentList() {
         // Falls back to getActivity when mContainerActivity is not set. Either way the activity
         // must be a TabDarioActivity.
-        TabDarioActivity activity = (mContainerActivity != null) ? (TabDarioActivity) mContainerActivity : (TabDarioActivity) getActivity();
+        TabDarioActivity activity = (mContainerActivity != null) ? mContainerActivity : (TabDarioActivity) getActivity();
         // While the sliding pane is open, loading is deferred to delayedInit. The reload flag is
         // cleared only when the load really happens. A new deferral replaces an older one.
         if (activity.getBaseLayout() == null || !activity.getBaseLayout().isOpen()){

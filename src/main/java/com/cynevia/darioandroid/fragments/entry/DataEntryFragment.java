@@ -420,7 +420,7 @@ public class DataEntryFragment extends BaseFragmentWithDelayedTasks implements R
                 });
             }
         });
-        ((TabDarioActivity) mContainerActivity).mHeader.showControl(HeaderControlType.EDITING, control, null, carbsWarningControl).setTitle(mRes.getString("QDEScreenTitle"));
+        mContainerActivity.mHeader.showControl(HeaderControlType.EDITING, control, null, carbsWarningControl).setTitle(mRes.getString("QDEScreenTitle"));
 
         checkDoneButton();
     }
@@ -1120,7 +1120,7 @@ public class DataEntryFragment extends BaseFragmentWithDelayedTasks implements R
                 fromGlucometer = false;
             }
             if (args.containsKey("transaction_event_id")) {
-                mDarioTransactionEvent = (DarioEventTransaction) getDBAdapter().changeEvent((DarioEventTransaction) getDBAdapter().findEventById(args.getLong("transaction_event_id")));
+                mDarioTransactionEvent = getDBAdapter().changeEvent((DarioEventTransaction) getDBAdapter().findEventById(args.getLong("transaction_event_id")));
             }
             if (args.containsKey("edit_transaction_id")) {
                 existingEventId = args.getLong("edit_transaction_id", 0);
@@ -1563,7 +1563,7 @@ public class DataEntryFragment extends BaseFragmentWithDelayedTasks implements R
 
             mNotesEditText.setText(eventEntity.getTransactionEvent().getNote());
 
-            MetadataDarioEvent<MetadataExtraTransactionEvent> metadata = (MetadataDarioEvent<MetadataExtraTransactionEvent>) MetadataDarioEvent.fromJson(eventEntity.getTransactionEvent().getMetadata(),
+            MetadataDarioEvent<MetadataExtraTransactionEvent> metadata = MetadataDarioEvent.fromJson(eventEntity.getTransactionEvent().getMetadata(),
                     new TypeToken<MetadataDarioEvent<MetadataExtraTransactionEvent>>(){});
             if (metadata != null){
                 if (metadata.getData().getExtra() != null) {
@@ -1793,7 +1793,7 @@ public class DataEntryFragment extends BaseFragmentWithDelayedTasks implements R
             // The weight is read once from static data under "fwgt" and cached. Without it,
             // activities are still listed but their extended value stays 0.
             if (mWeightProperty == null){
-                mWeightProperty  = (DarioEventStaticDataChange) getDBAdapter().getStaticData(new String[]{"fwgt"}).get("fwgt");
+                mWeightProperty  = getDBAdapter().getStaticData(new String[]{"fwgt"}).get("fwgt");
             }
             if (mWeightProperty != null) {
                 if (mWeightProperty.getValue() != null) {
@@ -3287,7 +3287,7 @@ public class DataEntryFragment extends BaseFragmentWithDelayedTasks implements R
         // A reading that came from the glucometer is neither edited nor slid here. The whole
         // method does nothing in that case.
         if( !fromGlucometer && !generalFromGlucometer ) {
-            ((TabDarioActivity) mContainerActivity).mHeader.setDoneButtonEnableMode(true);
+            mContainerActivity.mHeader.setDoneButtonEnableMode(true);
             mGlucoseSlidableItemView.setAllowSlide(true);
             // This runs only on the first open: the add buttons give way to the value view, and
             // ranges are refreshed.
@@ -4209,7 +4209,7 @@ public class DataEntryFragment extends BaseFragmentWithDelayedTasks implements R
      * that activity.
      */
     private void checkDoneButton() {
-        TabDarioActivity activity = (TabDarioActivity) mContainerActivity;
+        TabDarioActivity activity = mContainerActivity;
         activity.mHeader.setDoneButtonEnableMode(mDataChecker.isSaveAllowed());
     }
 

@@ -24,7 +24,6 @@ import com.cynevia.darioandroid.BL.ValueObject3version.ValueFactory;
 import com.cynevia.darioandroid.BL.ValueObject3version.ValueObject;
 import com.cynevia.darioandroid.Dario;
 import com.cynevia.darioandroid.R;
-import com.cynevia.darioandroid.TabDarioActivity;
 import com.cynevia.darioandroid.crosslibtools.eventBus.DarioEventBus;
 import com.cynevia.darioandroid.custom.ExtendedDataEntry.ExtendedDataEntryItemRow;
 import com.cynevia.darioandroid.custom.FontTextView;
@@ -229,7 +228,7 @@ public class DataEntryNewCarbsFragment extends BaseTabFragment {
                 || checkServingsValueObject()
                 && (mServingsValueTextView.getVisibility() == View.VISIBLE));
 
-        ((TabDarioActivity) mContainerActivity).mHeader.setDoneButtonEnableMode(doneButtonEnabledMode);
+        mContainerActivity.mHeader.setDoneButtonEnableMode(doneButtonEnabledMode);
     }
 
     /**
@@ -683,7 +682,7 @@ public class DataEntryNewCarbsFragment extends BaseTabFragment {
                 ? "ExtendedCarbsAddNewFoodItemTitle"
                 : "ExtendedCarbsEditFoodItemTitle";
 
-        ((TabDarioActivity) mContainerActivity).mHeader.showControl(
+        mContainerActivity.mHeader.showControl(
                 HeaderControlType.EDITING, leftControl, null, rightControl).setTitle(mRes.getString(title));
 
         mContainerActivity.setLeftSlidingAllowed(false);

@@ -96,7 +96,7 @@ public class SetMyGoalsFragment extends EditableTabFragment implements ActionsPr
     @Override
     protected void updateFragmentState() {
         super.updateFragmentState();
-        ((TabDarioActivity) mContainerActivity).mHeader.setTitle(getStringByKey("DPDiabetesProfileSetMyGoals"));
+        mContainerActivity.mHeader.setTitle(getStringByKey("DPDiabetesProfileSetMyGoals"));
         if (shouldResetData) {
             readData();
         } else {

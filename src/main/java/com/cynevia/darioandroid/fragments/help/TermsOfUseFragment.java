@@ -35,7 +35,7 @@ public class TermsOfUseFragment extends BaseTabFragment {
 
     @Override
     protected void updateFragmentState() {
-        ((TabDarioActivity)mContainerActivity).mHeader.showControl(
+        mContainerActivity.mHeader.showControl(
                 HeaderControlType.LEFT_SLIDE_CONTROL, null, null, null, true).setTitle(mRes.getString("DarioMenuItemTitleTermsOfUse"));
     }
 

@@ -59,7 +59,7 @@ public class InboxFragment extends BaseTabFragment implements InboxCountChangeOb
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        TabDarioActivity dario = (TabDarioActivity) mContainerActivity;
+        TabDarioActivity dario = mContainerActivity;
 
         dario.mHeader.showControl(HeaderControlType.ALL_SLIDE_CONTROLS, null, null, null);
 
@@ -141,7 +141,7 @@ public class InboxFragment extends BaseTabFragment implements InboxCountChangeOb
     @Override
     public void applyLocalization(DarioResources res, ApplyLocalizationReason reason) {
         if (!isHidden()) {
-            TabDarioActivity dario = (TabDarioActivity) mContainerActivity;
+            TabDarioActivity dario = mContainerActivity;
             String smsPattern = getStringByKey("DarioMenuItemTitleInbox");
             dario.mHeader.setTitle(smsPattern);
 

@@ -8,7 +8,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.cynevia.darioandroid.R;
-import com.cynevia.darioandroid.TabDarioActivity;
 import com.cynevia.darioandroid.fragments.base.BaseTabFragment;
 import com.cynevia.darioandroid.fragments.header.HeaderControlType;
 import com.cynevia.darioandroid.fragments.navigation.ScreenSwitchController;
@@ -63,7 +62,7 @@ public class InsightsFragment extends BaseTabFragment implements InsightControll
 
     @Override
     protected void updateFragmentState() {
-        ((TabDarioActivity)mContainerActivity).mHeader
+        mContainerActivity.mHeader
                 .showControl(HeaderControlType.LEFT_SLIDE_CONTROL, null, null, null, true)
                 .setTitle(mRes.getString("DarioMenuItemTitleInsights"));
     }

@@ -1019,9 +1019,9 @@ public class InsulinCalculatorFragment extends BaseTabFragment {
             }
         };
         HeaderFragment.HeaderControl rightControl = new HeaderFragment.HeaderControl(rightButtonClickListener);
-        ((TabDarioActivity)mContainerActivity).mHeader.
+        mContainerActivity.mHeader.
                 showControl(HeaderControlType.CANCEL_BUTTON, rightControl, null, null);
-        ((TabDarioActivity)mContainerActivity).mHeader.setTitle(mRes.getString("ICNavigationTitle"));
+        mContainerActivity.mHeader.setTitle(mRes.getString("ICNavigationTitle"));
     }
 
     private void showAccept(boolean isAccept) {

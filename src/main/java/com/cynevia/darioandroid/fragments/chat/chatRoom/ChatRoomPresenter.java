@@ -497,7 +497,7 @@ public class ChatRoomPresenter extends ChatBasePresenter<ChatMvpView<ChatListTim
 
             // Passes the index one below the oldest loaded message and a count of 20. For example,
             // an oldest index of 57 gives (56, 20).
-            fetchIndexSubscription = ((ChatInteractor) mMvpModel).fetchMessagesFromIndex(firstInTimeMessageIndex - 1, 20)
+            fetchIndexSubscription = mMvpModel.fetchMessagesFromIndex(firstInTimeMessageIndex - 1, 20)
                     .last()
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribeOn(Schedulers.newThread())

@@ -138,7 +138,7 @@ public class GetAndAddFoodItemsUseCase implements IGetAndAddFoodItemsUseCase {
         mRecentFoodsGatewayNew.updateFoodItem(carbsEntity);
         if (!hasImageChanged) return;
 
-        Bitmap imageBitmap = ((CustomCarbsItem) carbsItem).imageBitmap;
+        Bitmap imageBitmap = carbsItem.imageBitmap;
         // A null bitmap on a changed image means the image was cleared, so the stored path is
         // removed.
         if (imageBitmap != null) {

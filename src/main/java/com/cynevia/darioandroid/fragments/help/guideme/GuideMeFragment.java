@@ -9,7 +9,6 @@ import android.view.ViewGroup;
 
 import com.cynevia.darioandroid.Dario;
 import com.cynevia.darioandroid.R;
-import com.cynevia.darioandroid.TabDarioActivity;
 import com.cynevia.darioandroid.fragments.base.BaseTabFragment;
 import com.cynevia.darioandroid.fragments.header.HeaderControlType;
 import com.cynevia.darioandroid.fragments.help.guideme.adapter.GuideMeAdapter;
@@ -68,13 +67,13 @@ public class GuideMeFragment
 
     @Override
     protected void updateFragmentState() {
-        ((TabDarioActivity)mContainerActivity).mHeader.showControl(
+        mContainerActivity.mHeader.showControl(
                 HeaderControlType.LEFT_SLIDE_CONTROL, null, null, null);
     }
 
     @Override
     public void applyLocalization(DarioResources res, ApplyLocalizationReason reason) {
-        ((TabDarioActivity)mContainerActivity).mHeader.setTitle(res.getString("DarioMenuItemTitleHowTo"));
+        mContainerActivity.mHeader.setTitle(res.getString("DarioMenuItemTitleHowTo"));
     }
 
     @Override

@@ -8,7 +8,6 @@ import android.widget.TextView;
 
 import com.cynevia.darioandroid.Dario;
 import com.cynevia.darioandroid.R;
-import com.cynevia.darioandroid.TabDarioActivity;
 import com.cynevia.darioandroid.fragments.base.BaseTabFragment;
 import com.cynevia.darioandroid.fragments.header.HeaderControlType;
 import com.cynevia.darioandroid.fragments.help.walkthrough.WalkThroughFragment;
@@ -158,13 +157,13 @@ public class HowToFragment extends BaseTabFragment {
     @Override
     protected void updateFragmentState()
     {
-        ((TabDarioActivity) mContainerActivity).mHeader.showControl(HeaderControlType.LEFT_SLIDE_CONTROL, null, null, null);
+        mContainerActivity.mHeader.showControl(HeaderControlType.LEFT_SLIDE_CONTROL, null, null, null);
     }
 
     @Override
     public void applyLocalization(DarioResources res, ApplyLocalizationReason reason)
     {
-        ((TabDarioActivity) mContainerActivity).mHeader.setTitle("HOW TO (DEPRECATED)");
+        mContainerActivity.mHeader.setTitle("HOW TO (DEPRECATED)");
         mAppLabel.setText(res.getString("DHTDarioAppLabel"));
         mMeasureLabel.setText(res.getString("DHTHowToMeasureLabel"));
         mLancetLabel.setText(res.getString("DHTHowToReplaceLancet"));

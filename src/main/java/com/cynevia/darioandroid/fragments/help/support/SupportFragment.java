@@ -11,7 +11,6 @@ import android.widget.TextView;
 import com.cynevia.darioandroid.BasePermissionsActivity;
 import com.cynevia.darioandroid.Dario;
 import com.cynevia.darioandroid.R;
-import com.cynevia.darioandroid.TabDarioActivity;
 import com.cynevia.darioandroid.fragments.base.BaseTabFragment;
 import com.cynevia.darioandroid.fragments.header.HeaderControlType;
 import com.cynevia.darioandroid.fragments.navigation.ScreenSwitchController;
@@ -113,7 +112,7 @@ public class SupportFragment extends BaseTabFragment {
     @Override
     protected void updateFragmentState()
     {
-        ((TabDarioActivity) mContainerActivity).mHeader.showControl(HeaderControlType.LEFT_SLIDE_CONTROL, null, null, null)
+        mContainerActivity.mHeader.showControl(HeaderControlType.LEFT_SLIDE_CONTROL, null, null, null)
                 .setTitle(mRes.getString("DarioMenuItemTitleSupport"));
     }
 

@@ -13,7 +13,6 @@ import com.joanzapata.pdfview.exception.FileNotFoundException;
 import com.joanzapata.pdfview.listener.OnLoadCompleteListener;
 import com.joanzapata.pdfview.listener.OnPageChangeListener;
 import com.cynevia.darioandroid.R;
-import com.cynevia.darioandroid.TabDarioActivity;
 import com.cynevia.darioandroid.fragments.base.BaseFragmentWithDelayedTasks;
 import com.cynevia.darioandroid.fragments.header.HeaderControlType;
 import com.cynevia.darioandroid.resource.ApplyLocalizationReason;
@@ -187,7 +186,7 @@ public abstract class UserManualFragment extends BaseFragmentWithDelayedTasks {
      */
     @Override
     protected void updateFragmentState() {
-        ((TabDarioActivity) mContainerActivity).mHeader
+        mContainerActivity.mHeader
                 .showControl(HeaderControlType.LEFT_SLIDE_CONTROL, null, null, null, true)
                 .setTitle(getHeaderTitle());
     }

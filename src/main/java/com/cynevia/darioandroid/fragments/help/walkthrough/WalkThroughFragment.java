@@ -12,7 +12,6 @@ import android.view.animation.AnimationUtils;
 import android.widget.Button;
 
 import com.cynevia.darioandroid.R;
-import com.cynevia.darioandroid.TabDarioActivity;
 import com.cynevia.darioandroid.fragments.base.BaseFragmentWithDelayedInit;
 import com.cynevia.darioandroid.fragments.help.walkthrough.views.ScaleImageView;
 import com.cynevia.darioandroid.fragments.help.walkthrough.views.ViewPagerIndicator;
@@ -58,7 +57,7 @@ public class WalkThroughFragment extends BaseFragmentWithDelayedInit {
         // Marks a freshly created view so that the next updateFragmentState or delayedInit
         // restarts the video pager once.
         mIsInitialized = true;
-        ((TabDarioActivity) mContainerActivity).mHeader.hide();
+        mContainerActivity.mHeader.hide();
 
         return getContentView(inflater);
     }
@@ -222,7 +221,7 @@ public class WalkThroughFragment extends BaseFragmentWithDelayedInit {
     public void onDestroyView() {
         super.onDestroyView();
 
-        ((TabDarioActivity) mContainerActivity).mHeader.show();
+        mContainerActivity.mHeader.show();
         mIsInitialized = true;
     }
 

@@ -42,7 +42,7 @@ public class InboxDetailedFragment extends BaseTabFragment {
 
     @Override
     public void applyLocalization(DarioResources resources, ApplyLocalizationReason reason) {
-        ((TabDarioActivity)mContainerActivity).mHeader.setTitle(getStringByKey("DarioMenuItemTitleInbox"));
+        mContainerActivity.mHeader.setTitle(getStringByKey("DarioMenuItemTitleInbox"));
     }
 
     @Override
