@@ -323,10 +323,10 @@ public class CarbsItem extends ExtendedItem implements Comparable<CarbsItem> {
      * NumberFormatException. A zero unit count gives Infinity or NaN.
      */
     public float getCalculatedServingValueInKg() {
-        float ksaw = Float.valueOf(currentServing.carbohydrate);
-        float dasaw = this.getServingValue();
-        float flrnou = Float.valueOf(currentServing.number_of_units);
-        float proportion = (ksaw * dasaw / flrnou);
+        float carbohydrate = Float.valueOf(currentServing.carbohydrate);
+        float servingAmount = this.getServingValue();
+        float numberOfUnits = Float.valueOf(currentServing.number_of_units);
+        float proportion = (carbohydrate * servingAmount / numberOfUnits);
         return proportion / metricCoef;
     }
 

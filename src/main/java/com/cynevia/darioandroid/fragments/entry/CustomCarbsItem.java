@@ -175,8 +175,7 @@ public class CustomCarbsItem extends CarbsItem {
         if(date != null){
             SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.US);
             try {
-                Date date1 = format.parse(date);
-                item.mDate = date1;
+                item.mDate = format.parse(date);
             } catch (ParseException e) {
                 e.printStackTrace();
             }

@@ -378,21 +378,21 @@ public class DataEntryExtendedCarbsFragment extends DataEntryBaseExtendedFragmen
         mUnitsLabel = "";
         DarioEventStaticDataChange scun = getDBAdapter().getStaticData("scun");
         DarioEventStaticDataChange sunt = getDBAdapter().getStaticData("sunt");
-        Object value1 = scun.getValue();
+        Object scunValue = scun.getValue();
         String suntValue = null;
-        if (value1 == null) {
+        if (scunValue == null) {
             // no scun value, so the units are taken from sunt
             DarioUtils.log("Error: StaticDataChangeEvent value can't be null here!");
             suntValue = (String) sunt.getValue();
         }
-        JsonObject object = value1 == null
+        JsonObject object = scunValue == null
                 ? new JsonObject()
-                : (JsonObject) new JsonParser().parse(value1.toString());
+                : (JsonObject) new JsonParser().parse(scunValue.toString());
         JsonElement element;
         element = object.get("units");
-        String value2;
+        String unitSystem;
         if (element != null) {
-            value2 = element.getAsString();
+            unitSystem = element.getAsString();
             element = object.get("value");
             boolean show = element != null && "exchanges".equals(element.getAsString());
 
@@ -400,15 +400,15 @@ public class DataEntryExtendedCarbsFragment extends DataEntryBaseExtendedFragmen
             // check below is then skipped because mUnitsLabel is no longer empty.
             if (show) {
                 mUnitsLabel = mRes.getString("VFexcTypeTitleLabel");
-                value2 = suntValue;
+                unitSystem = suntValue;
             }
         } else {
-            value2 = (String) sunt.getValue();
+            unitSystem = (String) sunt.getValue();
         }
-        if (mUnitsLabel.isEmpty() && value2 != null) {
-            if ("metric".equals(value2)) {
+        if (mUnitsLabel.isEmpty() && unitSystem != null) {
+            if ("metric".equals(unitSystem)) {
                 mUnitsLabel = mRes.getString("VFgrTypeTitleLabel");
-            } else if ("imperial".endsWith(value2)) {
+            } else if ("imperial".endsWith(unitSystem)) {
                 mIsOzUnits = true;
                 mUnitsLabel = mRes.getString("VFozTypeTitleLabel");
             }

@@ -3732,10 +3732,10 @@ public class DataEntryFragment extends BaseFragmentWithDelayedTasks implements R
         if (mLocationManager == null) {
             mLocationManager = (LocationManager) getActivity().getSystemService(Context.LOCATION_SERVICE);
         }
-        Criteria criteria1 = new Criteria();
+        Criteria criteria = new Criteria();
         // Empty criteria combined with enabledOnly=true pick the best provider that is currently
         // enabled.
-        String provider = mLocationManager.getBestProvider(criteria1, true);
+        String provider = mLocationManager.getBestProvider(criteria, true);
 
         if (isLocationProviderEnabled(mLocationManager)) {
             locationUpdatesActive = true;

@@ -268,8 +268,8 @@ public class VideoPagerController {
             return Integer.MAX_VALUE;
         }
 
-        public boolean isViewFromObject(View arg0, Object arg1) {
-            return arg0 == arg1;
+        public boolean isViewFromObject(View view, Object object) {
+            return view == object;
         }
 
         @Override

@@ -62,8 +62,8 @@ public class CarbsEntityDeserializer implements JsonSerializer<CarbsEntity>, Jso
             for (int i = 0; i < childrenJsonArray.size(); i++) {
                 // The passed type is not used to pick the class. Each child chooses its own type
                 // from its own class name, so plain and FatSecret entries can be mixed.
-                CarbsEntity carbsEntity1 = deserialize(childrenJsonArray.get(i).getAsJsonObject(), carbsObjectClass, context);
-                childrenList.add(carbsEntity1);
+                CarbsEntity childEntity = deserialize(childrenJsonArray.get(i).getAsJsonObject(), carbsObjectClass, context);
+                childrenList.add(childEntity);
             }
         }
         carbsEntity.setkCarbsEventPrototypeChildrenKey(childrenList);

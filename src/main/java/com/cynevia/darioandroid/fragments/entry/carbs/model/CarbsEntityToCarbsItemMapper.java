@@ -192,8 +192,8 @@ public class CarbsEntityToCarbsItemMapper {
         // ServingDetailsEntity. Other tags leave currentServing unset; a null tag throws.
         if(servingDetailsClassName.equals("ServingDetails")) {
             customCarbsItem.currentServing = new CustomCarbsItem.ServingDetails();
-            ServingDetailsEntity kServingDetailsKey1 = (ServingDetailsEntity)kServingDetailsKey;
-            fillServingFromServingDetails(customCarbsItem.currentServing,kServingDetailsKey1);
+            ServingDetailsEntity servingDetailsEntity = (ServingDetailsEntity)kServingDetailsKey;
+            fillServingFromServingDetails(customCarbsItem.currentServing,servingDetailsEntity);
             // Runs after the copy, so it is given the filled serving.
             CustomCarbsItem.fillServingLabel(customCarbsItem.currentServing,  resources, dbAdapter);
         }
@@ -238,8 +238,8 @@ public class CarbsEntityToCarbsItemMapper {
                 ArrayList<CarbsEntity> array = new ArrayList<>();
                 for (CarbsItem carbsItem : children) {
                     // Goes back through the dispatcher so nested custom items stay custom.
-                    CarbsEntity carbsEntity1 = toCarbsEntityFromCarbsItem(carbsItem);
-                    array.add(carbsEntity1);
+                    CarbsEntity childEntity = toCarbsEntityFromCarbsItem(carbsItem);
+                    array.add(childEntity);
 
                 }
                 carbsEntity.setkCarbsEventPrototypeChildrenKey(array);
