@@ -71,8 +71,7 @@ public abstract class BaseTabFragment extends BaseFragment<TabDarioActivity> {
         if (mIsPreventAnimation) {
             // The flag is consumed by one transition; later transitions use the normal animation.
             mIsPreventAnimation = false;
-            Animation anim = AnimationUtils.loadAnimation(getActivity(), R.anim.tab_prevention_animation);
-            return anim;
+            return AnimationUtils.loadAnimation(getActivity(), R.anim.tab_prevention_animation);
         } else {
             return super.onCreateAnimation(transit, enter, nextAnim);
         }

@@ -654,8 +654,7 @@ public class DataEntryExtendedCarbsFragment extends DataEntryBaseExtendedFragmen
 
     @Override
     protected ExtendedDataEntryActionSheet getActionSheet(int position) {
-        ExtendedDataEntryActionSheet actionSheet = (ExtendedDataEntryActionSheet) (mContainerActivity.getPopupsController().getActionSheet(DarioActionSheet.CARBS_ITEM));
-        return actionSheet;
+        return (ExtendedDataEntryActionSheet) (mContainerActivity.getPopupsController().getActionSheet(DarioActionSheet.CARBS_ITEM));
     }
 
     @Override

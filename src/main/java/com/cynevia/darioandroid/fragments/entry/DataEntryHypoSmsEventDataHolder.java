@@ -52,8 +52,7 @@ public class DataEntryHypoSmsEventDataHolder {
      * SMS outcome instead of happening right away.
      */
     public boolean isShouldSaveOnSmsSent() {
-        boolean isHypo = mHypoWarningSmsMessage != null;
-        return isHypo;
+        return mHypoWarningSmsMessage != null;
     }
 
 

@@ -21,8 +21,7 @@ public final class CarbsConversionTools {
         GsonBuilder builderNoModifyDates = new GsonBuilder();
         CarbsConversionTools.setGsonBuilderPolicies(builderNoModifyDates);
         builderNoModifyDates.registerTypeAdapter(CarbsEntity.class, new CarbsEntityDeserializer());
-        Gson gson = builderNoModifyDates.create();
-        return gson;
+        return builderNoModifyDates.create();
     }
 
     /**

@@ -81,8 +81,7 @@ public final class ServingUnitsHelper {
         }
 
         // The minimum is left null and the middle step is always 1.
-        ServingUnitInfo servingUnitInfo = new ServingUnitInfo(unit, step, 1, stepCount, roundPrecision, null, valueMax, valueObjectCreator);
-        return servingUnitInfo;
+        return new ServingUnitInfo(unit, step, 1, stepCount, roundPrecision, null, valueMax, valueObjectCreator);
     }
 
     /**

@@ -90,7 +90,6 @@ public class FormatterInboxMessageEntity implements Serializable {
 		} else if (TimeUtils.isYesterday(dateTime)) {
 			return Dario.getRes().getString("IMYesterday");
 		}
-		String date = TimeUtils.getFormatterDateTimeFromEpochTime(dateTime.getMillis(), "dd MMM, yyyy");
-		return date;
+		return TimeUtils.getFormatterDateTimeFromEpochTime(dateTime.getMillis(), "dd MMM, yyyy");
 	}
 }
