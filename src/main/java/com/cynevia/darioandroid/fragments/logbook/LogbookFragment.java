@@ -232,11 +232,11 @@ public class LogbookFragment extends BaseFragmentWithDelayedInit{
 
 	@Override
 	protected void updateFragmentState() {
-		((TabDarioActivity) mContainerActivity).mHeader.setTitle(mRes.getString("DarioMenuItemTitleLogbook"));
+		mContainerActivity.mHeader.setTitle(mRes.getString("DarioMenuItemTitleLogbook"));
 		// In back-button mode, sliding is disabled. enableSlidingMenu turns it back on in
 		// delayedInit.
 		if (mHeaderShouldBeWithBackButton) {
-			((TabDarioActivity) mContainerActivity).mHeader.showControl(HeaderControlType.BACK,
+			mContainerActivity.mHeader.showControl(HeaderControlType.BACK,
 					new HeaderFragment.HeaderControl(new View.OnClickListener() {
 						@Override
 						public void onClick(View v) {
@@ -245,7 +245,7 @@ public class LogbookFragment extends BaseFragmentWithDelayedInit{
 					}), null, null, true);
 			mContainerActivity.getBaseLayout().setSlideAllowed(false);
 		} else {
-			((TabDarioActivity) mContainerActivity).mHeader.showControl(HeaderControlType.ALL_SLIDE_CONTROLS, null, null, null, true);
+			mContainerActivity.mHeader.showControl(HeaderControlType.ALL_SLIDE_CONTROLS, null, null, null, true);
 		}
 	}
 

@@ -1377,7 +1377,7 @@ public class MeasurementFragment extends BaseFragmentWithDelayedTasks implements
      * for the cast.
      */
     private boolean isShowBatteryStatus(DriverDevice devince) {
-        return devince != null && devince.getVersion() >= (Integer)Dario.getGlobalSettings().getMinGlucometerVersionSetting().getValue();
+        return devince != null && devince.getVersion() >= Dario.getGlobalSettings().getMinGlucometerVersionSetting().getValue();
     }
 
     private void updateBatteryStatusView(DriverDevice device, boolean show, int icon, View.OnClickListener listener) {
@@ -2119,7 +2119,7 @@ public class MeasurementFragment extends BaseFragmentWithDelayedTasks implements
 
     @Override
     public void setBigTextHeaderSize() {
-        ((TabDarioActivity) mContainerActivity).mHeader.setBigTextSize();
+        mContainerActivity.mHeader.setBigTextSize();
     }
 
     private void handleDarioGMNotificationBatteryData(DarioGMNotificationBatteryData n) {
@@ -2470,7 +2470,7 @@ public class MeasurementFragment extends BaseFragmentWithDelayedTasks implements
         if (f instanceof MeasurementFragment || f instanceof DataEntryTransitFragment) {
             mContainerActivity.getBaseLayout().setSlideAllowed(false);
         } else if (!(f instanceof MeasurementFragment) &&
-                ((TabDarioActivity) mContainerActivity).mHeader.getHeaderControlType() == HeaderControlType.EDITING) {
+                mContainerActivity.mHeader.getHeaderControlType() == HeaderControlType.EDITING) {
             mContainerActivity.showAlert(5, null, mRes.getString("GMInsertedStripPluggedIn"));
             mIsPluginAlertDisplayedAlready = true;
             if (isCurrentFragmentSelected()) {
@@ -2729,7 +2729,7 @@ public class MeasurementFragment extends BaseFragmentWithDelayedTasks implements
         // reset, which happens on disconnect and in onStop.
         boolean shouldPopup = !(f instanceof MeasurementFragment) && !mIsPluginAlertDisplayedAlready;
         if (shouldPopup) {
-            if (((TabDarioActivity) mContainerActivity).mHeader.getHeaderControlType() == HeaderControlType.EDITING) {
+            if (mContainerActivity.mHeader.getHeaderControlType() == HeaderControlType.EDITING) {
                 // The alert is skipped while the crop popup is visible. The flag then stays false,
                 // so the next connect can show it.
                 if (!mContainerActivity.getPopupsController().isCropImagePopupVisible()) {
@@ -3038,15 +3038,15 @@ public class MeasurementFragment extends BaseFragmentWithDelayedTasks implements
     @Override
     public void enableHeaderButtonsClick() {
         mContainerActivity.getBaseLayout().setSlideAllowed(true);
-        ((TabDarioActivity) mContainerActivity).mHeader.enableUpgradeButtonClick();
-        ((TabDarioActivity) mContainerActivity).mHeader.setShareButtonVisible(true);
+        mContainerActivity.mHeader.enableUpgradeButtonClick();
+        mContainerActivity.mHeader.setShareButtonVisible(true);
     }
 
     @Override
     public void disableHeaderButtonsClick() {
         mContainerActivity.getBaseLayout().setSlideAllowed(false);
-        ((TabDarioActivity) mContainerActivity).mHeader.disableUpgradeButtonClick();
-        ((TabDarioActivity) mContainerActivity).mHeader.setShareButtonVisible(false);
+        mContainerActivity.mHeader.disableUpgradeButtonClick();
+        mContainerActivity.mHeader.setShareButtonVisible(false);
     }
 
     @Override
@@ -3076,12 +3076,12 @@ public class MeasurementFragment extends BaseFragmentWithDelayedTasks implements
 
     @Override
     public IToolTipView getUpgradeButtonView() {
-        return ((TabDarioActivity) mContainerActivity).mHeader.getUpgradeButton();
+        return mContainerActivity.mHeader.getUpgradeButton();
     }
 
     @Override
     public IToolTipView getShareButtonView() {
-        return ((TabDarioActivity) mContainerActivity).mHeader.getShareButton();
+        return mContainerActivity.mHeader.getShareButton();
     }
 
     @Override
@@ -3093,10 +3093,10 @@ public class MeasurementFragment extends BaseFragmentWithDelayedTasks implements
     public void setHeaderType(HeaderControlType headerControlType, String headerTitle) {
         // The header control is rebuilt only when its type changes or the share button is hidden;
         // the title is always set.
-        if (((TabDarioActivity) mContainerActivity).mHeader.getHeaderControlType() != headerControlType || !((TabDarioActivity) mContainerActivity).mHeader.isShareShown()) {
-            ((TabDarioActivity) mContainerActivity).mHeader.showControl(headerControlType, null, null, null, true);
+        if (mContainerActivity.mHeader.getHeaderControlType() != headerControlType || !mContainerActivity.mHeader.isShareShown()) {
+            mContainerActivity.mHeader.showControl(headerControlType, null, null, null, true);
         }
-        ((TabDarioActivity) mContainerActivity).mHeader.setTitle(headerTitle);
+        mContainerActivity.mHeader.setTitle(headerTitle);
     }
 
     private int getMeasurementStatisticsStateIndex() {

@@ -136,7 +136,7 @@ public class MembershipFragment extends BaseTabFragment{
    */
   @Override
   public void applyLocalization(DarioResources resources, ApplyLocalizationReason reason) {
-    ((TabDarioActivity) mContainerActivity).mHeader.setTitle(resources.getString("MMMebershipTitle"));
+    mContainerActivity.mHeader.setTitle(resources.getString("MMMebershipTitle"));
     planHeaderControl.applyLocalization(resources, reason);
     stripControl.applyLocalization(resources, reason);
     profileStatusControl.applyLocalization(resources, reason);
@@ -150,6 +150,6 @@ public class MembershipFragment extends BaseTabFragment{
    */
   @Override
   protected void updateFragmentState() {
-    ((TabDarioActivity) mContainerActivity).mHeader.showControl(HeaderControlType.LEFT_SLIDE_CONTROL, null, null ,null);
+    mContainerActivity.mHeader.showControl(HeaderControlType.LEFT_SLIDE_CONTROL, null, null ,null);
   }
 }

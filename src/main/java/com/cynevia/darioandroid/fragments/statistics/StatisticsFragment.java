@@ -681,7 +681,7 @@ public class StatisticsFragment extends BaseFragmentWithDelayedInit {
     public void applyLocalization(DarioResources mRes, ApplyLocalizationReason reason) {
         // The header title is only set while this fragment is shown.
         if (!isHidden()) {
-            ((TabDarioActivity) mContainerActivity).mHeader.setTitle(mRes.getString("DarioMenuItemTitleStatistics"));
+            mContainerActivity.mHeader.setTitle(mRes.getString("DarioMenuItemTitleStatistics"));
         }
         mEstimatedA1CLabel.setText(mRes.getString("DashboardStatisticsEstimatedA1C"));
         mBloodGlucoseLabel.setText(mRes.getString("DashboardStatisticsBloodGlucose"));
@@ -698,8 +698,8 @@ public class StatisticsFragment extends BaseFragmentWithDelayedInit {
     protected void updateFragmentState() {
         // Alternative mode shows a back control to the previous fragment and turns sliding off.
         // Otherwise the regular slide controls are shown.
-        if (((TabDarioActivity) mContainerActivity).statistics_alternative_mode) {
-            ((TabDarioActivity) mContainerActivity).mHeader.showControl(HeaderControlType.BACK,
+        if (mContainerActivity.statistics_alternative_mode) {
+            mContainerActivity.mHeader.showControl(HeaderControlType.BACK,
                     new HeaderFragment.HeaderControl(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
@@ -708,7 +708,7 @@ public class StatisticsFragment extends BaseFragmentWithDelayedInit {
                     }), null, null, true);
             mContainerActivity.getBaseLayout().setSlideAllowed(false);
         } else {
-            ((TabDarioActivity) mContainerActivity).mHeader.showControl(HeaderControlType.ALL_SLIDE_CONTROLS, null, null, null, true);
+            mContainerActivity.mHeader.showControl(HeaderControlType.ALL_SLIDE_CONTROLS, null, null, null, true);
         }
         // Units are read again on each state update, but the figures already shown are not
         // recalculated here.

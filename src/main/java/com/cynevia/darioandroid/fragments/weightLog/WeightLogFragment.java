@@ -12,7 +12,6 @@ import android.widget.TextView;
 import com.alex.mirash.graph.view.GraphView;
 import com.cynevia.darioandroid.Dario;
 import com.cynevia.darioandroid.R;
-import com.cynevia.darioandroid.TabDarioActivity;
 import com.cynevia.darioandroid.fragments.base.BaseTabFragment;
 import com.cynevia.darioandroid.fragments.header.HeaderControlType;
 import com.cynevia.darioandroid.fragments.navigation.ScreenSwitchController;
@@ -66,7 +65,7 @@ public class WeightLogFragment extends BaseTabFragment {
 
     @Override
     protected void updateFragmentState() {
-        ((TabDarioActivity) mContainerActivity)
+        mContainerActivity
                 .mHeader
                 .showControl(HeaderControlType.LEFT_SLIDE_CONTROL, null, null, null, true)
                 .setTitle(getStringByKey("DarioMenuItemTitleWeightLog"));

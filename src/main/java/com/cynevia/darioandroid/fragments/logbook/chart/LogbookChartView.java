@@ -572,7 +572,7 @@ public class LogbookChartView extends FrameLayout {
         moreLinesImg.setImageResource(R.drawable.more_lines_indication_icon);
         moreLinesImg.setScaleType(ImageView.ScaleType.CENTER);
 
-        lineTopOffset = (int) (mHyperValueOffset);
+        lineTopOffset = mHyperValueOffset;
 
         RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, (int) (lineHeight * 2));
         lp.topMargin = lineTopOffset;

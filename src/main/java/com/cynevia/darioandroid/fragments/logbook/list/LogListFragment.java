@@ -16,7 +16,6 @@ import android.widget.ProgressBar;
 
 import com.cynevia.darioandroid.Dario;
 import com.cynevia.darioandroid.R;
-import com.cynevia.darioandroid.TabDarioActivity;
 import com.cynevia.darioandroid.database.DBAdapter;
 import com.cynevia.darioandroid.database.event.DarioEventBase;
 import com.cynevia.darioandroid.database.event.DarioEventMeasurement;
@@ -252,7 +251,7 @@ public class LogListFragment extends LogbookTabFragment implements LogbookFragme
 
         // Reuses the activity's cached sections, so a recreated view shows the earlier data before
         // loading ends.
-        mMeasurementEventsList = ((TabDarioActivity) mContainerActivity).getMeasurementEventsCachedArray();
+        mMeasurementEventsList = mContainerActivity.getMeasurementEventsCachedArray();
         if(mMeasurementEventsList == null)
         {
             mMeasurementEventsList = new ArrayList<Pair<String, List<DarioTransactionEventEntity>>>();
@@ -344,7 +343,7 @@ public class LogListFragment extends LogbookTabFragment implements LogbookFragme
             // instead.
             if (measurementEventsArray == mMeasurementEventsList)
             {
-                ((TabDarioActivity)mContainerActivity).setMeasurementEventsCachedArray(measurementEventsArray);
+                mContainerActivity.setMeasurementEventsCachedArray(measurementEventsArray);
                 mListAdapter.notifyDataSetChanged();
             }
         }
@@ -502,7 +501,7 @@ public class LogListFragment extends LogbookTabFragment implements LogbookFragme
 
     private void updateDiabetesSettings()
     {
-        ((TabDarioActivity) mContainerActivity).getProps().clear();
+        mContainerActivity.getProps().clear();
         initializeDiabetesSettings();
     }
 
@@ -510,7 +509,7 @@ public class LogListFragment extends LogbookTabFragment implements LogbookFragme
     {
         HashMap<String, DarioEventStaticDataChange> props = getDBAdapter().getStaticData(
                 new String[]{"sglu", "sunt", "scun"});
-        ((TabDarioActivity) mContainerActivity).setProps(props);
+        mContainerActivity.setProps(props);
     }
 
     // logic that should be done on particular position once its view become visible

@@ -422,7 +422,7 @@ public class TimeLineDayView extends RelativeLayout {
 		// pass.
 		if (mShouldUpdateDropsView) {
 
-			int areaHeight = (int) (((RelativeLayout.LayoutParams) mDropsArea.getLayoutParams()).height);
+			int areaHeight = ((RelativeLayout.LayoutParams) mDropsArea.getLayoutParams()).height;
 
 			// sDropsAreaHeight is static and keeps the smallest non-zero drops-area height seen by
 			// any instance.
@@ -702,8 +702,8 @@ public class TimeLineDayView extends RelativeLayout {
 	 */
 	private void setDropsParams(int width, int height) {
 
-		int additionX = (int) (mDropHeight * 2) / 2;
-		int additionY = (int) (mDropWidth * 2) / 2;
+		int additionX = (mDropHeight * 2) / 2;
+		int additionY = (mDropWidth * 2) / 2;
 
 		Rect drawArea = new Rect(0, 0, width, height);
 		drawArea.inset(additionY, additionX);

@@ -11,7 +11,6 @@ import android.widget.TextView;
 
 import com.cynevia.darioandroid.Dario;
 import com.cynevia.darioandroid.R;
-import com.cynevia.darioandroid.TabDarioActivity;
 import com.cynevia.darioandroid.database.DBAdapter;
 import com.cynevia.darioandroid.database.event.DarioEventStaticDataChange;
 import com.cynevia.darioandroid.fragments.base.BaseTabFragment;
@@ -417,7 +416,7 @@ public class OrderFragment extends BaseTabFragment implements OrderEventsObserve
 
     @Override
     protected void updateFragmentState() {
-        ((TabDarioActivity) mContainerActivity).mHeader
+        mContainerActivity.mHeader
                 .showControl(HeaderControlType.LEFT_SLIDE_CONTROL, null, null, null)
                 .setTitle(getStringByKey("OrderScreenTitle"));
     }

@@ -22,7 +22,6 @@ import com.cynevia.darioandroid.custom.LinearLayoutWithAllTouchListener;
 import com.cynevia.darioandroid.custom.LockableScrollView;
 import com.cynevia.darioandroid.fragments.base.BaseLoginFragment;
 import com.cynevia.darioandroid.fragments.help.support.SupportContactUsView;
-import com.cynevia.darioandroid.fragments.registration.LoginActivity;
 import com.cynevia.darioandroid.fragments.registration.RegistrationRestoreUtils;
 import com.cynevia.darioandroid.fragments.registration.getstarted.forgot.ForgotPasswordPopup;
 import com.cynevia.darioandroid.fragments.registration.getstarted.login.EventBusEvents.RegistrationFailedEvent;
@@ -181,7 +180,7 @@ public class GetStartedFragment extends BaseLoginFragment implements SwitchModeB
     public void handlePendingUriAction() {
         Log.d("DARIO_URI", "getStarted handlePendingUriAction ");
         reset();
-        ((LoginActivity)mContainerActivity).mHeader.setBackButtonResource(R.drawable.action_bar_cancel_edit_button_selector);
+        mContainerActivity.mHeader.setBackButtonResource(R.drawable.action_bar_cancel_edit_button_selector);
         UriAuthInfo pendingAuthInfo = Dario.getUriManager().getPendingAuthInfo();
         if(pendingAuthInfo != null) {
             Log.d("DARIO_URI", "email = " + pendingAuthInfo.getLogin());
@@ -474,7 +473,7 @@ public class GetStartedFragment extends BaseLoginFragment implements SwitchModeB
     @Override
     protected void updateFragmentState() {
         super.updateFragmentState();
-        ((LoginActivity)mContainerActivity).mHeader.initBackButton(new View.OnClickListener() {
+        mContainerActivity.mHeader.initBackButton(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 mContainerActivity.swapToWelcomeActivity();
@@ -512,7 +511,7 @@ public class GetStartedFragment extends BaseLoginFragment implements SwitchModeB
      */
     public void updateTitleForced() {
         if (mIsRegisterHeaderMode != null) {
-            ((LoginActivity)mContainerActivity).mHeader.setTitle(getStringByKey(mIsRegisterHeaderMode ? "SUCSignUpTitle" : "SUCLoginTitle"));
+            mContainerActivity.mHeader.setTitle(getStringByKey(mIsRegisterHeaderMode ? "SUCSignUpTitle" : "SUCLoginTitle"));
 
         }
     }
@@ -523,7 +522,7 @@ public class GetStartedFragment extends BaseLoginFragment implements SwitchModeB
     private void updateTitleForced(boolean force) {
         if (mIsRegisterHeaderMode == null || mIsRegisterHeaderMode != force) {
             mIsRegisterHeaderMode = force;
-            ((LoginActivity)mContainerActivity).mHeader.setTitle(getStringByKey(force ? "SUCSignUpTitle" : "SUCLoginTitle"));
+            mContainerActivity.mHeader.setTitle(getStringByKey(force ? "SUCSignUpTitle" : "SUCLoginTitle"));
 
         }
     }

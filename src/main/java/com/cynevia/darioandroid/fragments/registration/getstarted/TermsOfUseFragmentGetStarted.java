@@ -11,7 +11,6 @@ import android.widget.FrameLayout;
 
 import com.cynevia.darioandroid.R;
 import com.cynevia.darioandroid.fragments.base.BaseLoginFragment;
-import com.cynevia.darioandroid.fragments.registration.LoginActivity;
 import com.cynevia.darioandroid.resource.ApplyLocalizationReason;
 import com.cynevia.darioandroid.resource.DarioResources;
 
@@ -26,12 +25,12 @@ public class TermsOfUseFragmentGetStarted extends BaseLoginFragment {
 
     @Override
     public void applyLocalization(DarioResources res, ApplyLocalizationReason changeReason) {
-        ((LoginActivity) mContainerActivity).mHeader.setTitle(mRes.getString("DarioMenuItemTitleTermsOfUse"));
+        mContainerActivity.mHeader.setTitle(mRes.getString("DarioMenuItemTitleTermsOfUse"));
     }
 
     @Override
     protected void updateFragmentState() {
-        ((LoginActivity) mContainerActivity).mHeader.initBackButton(new View.OnClickListener() {
+        mContainerActivity.mHeader.initBackButton(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 swapToGetStartedFragment();

@@ -12,7 +12,6 @@ import android.view.ViewTreeObserver;
 import android.widget.TextView;
 
 import com.cynevia.darioandroid.R;
-import com.cynevia.darioandroid.TabDarioActivity;
 import com.cynevia.darioandroid.custom.EditTextWithClearButton;
 import com.cynevia.darioandroid.fragments.base.BaseTabFragment;
 import com.cynevia.darioandroid.fragments.header.HeaderControlType;
@@ -189,7 +188,7 @@ public class EditSugarProfileFragment extends BaseTabFragment {
             @Override
             public void afterTextChanged(Editable s) {
                 String name = s.toString();
-                ((TabDarioActivity) mContainerActivity).mHeader.setTitle(name);
+                mContainerActivity.mHeader.setTitle(name);
                 mSugarProfileInfo.setProfileName(name);
             }
         });
@@ -358,7 +357,7 @@ public class EditSugarProfileFragment extends BaseTabFragment {
             }
         });
 
-        ((TabDarioActivity) mContainerActivity).mHeader.showControl(HeaderControlType.EDITING, leftControl, null, rightControl).setTitle(mSugarProfileInfo.getProfileName());
+        mContainerActivity.mHeader.showControl(HeaderControlType.EDITING, leftControl, null, rightControl).setTitle(mSugarProfileInfo.getProfileName());
 
         //disable sliding
         mContainerActivity.getBaseLayout().setSlideAllowed(false);

@@ -14,7 +14,6 @@ import android.widget.TextView;
 
 import com.cynevia.darioandroid.Dario;
 import com.cynevia.darioandroid.R;
-import com.cynevia.darioandroid.TabDarioActivity;
 import com.cynevia.darioandroid.database.event.DarioEventSugarProfile;
 import com.cynevia.darioandroid.fragments.base.BaseFragmentWithDelayedTasks;
 import com.cynevia.darioandroid.fragments.header.HeaderControlType;
@@ -208,7 +207,7 @@ public class RemindersSettingsFragment extends BaseFragmentWithDelayedTasks {
             // With no stored reminders the drop-down shows the first item, the "off" label.
             mCurrentReminderIndex = 0;
         } else {
-            DarioReminderBase dario = (DarioReminderBase) sugarProfiles.get(0);
+            DarioReminderBase dario = sugarProfiles.get(0);
             // Only the first stored reminder decides the selection. BEFORE_MEAL_10, 15, 20 and 25
             // map to indices 1 to 4 of the drop-down, and any other value maps to 0.
             mCurrentReminderIndex =
@@ -291,7 +290,7 @@ public class RemindersSettingsFragment extends BaseFragmentWithDelayedTasks {
 
     @Override
     protected void updateFragmentState() {
-        ((TabDarioActivity) mContainerActivity).mHeader.showControl(HeaderControlType.LEFT_SLIDE_CONTROL, null, null, null);
+        mContainerActivity.mHeader.showControl(HeaderControlType.LEFT_SLIDE_CONTROL, null, null, null);
         mRemindMeInTitle.setText(getStringByKey("RVMeasurementReminder"));
         mInsightsTitle.setText(getStringByKey("RVMeasurementReminderShowInsightsNotifications"));
         mSugarProfilesTitle.setText(getStringByKey("RVSugarProfileLabel"));
@@ -311,7 +310,7 @@ public class RemindersSettingsFragment extends BaseFragmentWithDelayedTasks {
     public void applyLocalization(DarioResources source, ApplyLocalizationReason reason) {
         // Only the visible fragment sets the shared header title.
         if (!isHidden()) {
-            ((TabDarioActivity) mContainerActivity).mHeader.setTitle(source.getString("AERMainTitle"));
+            mContainerActivity.mHeader.setTitle(source.getString("AERMainTitle"));
         }
     }
 

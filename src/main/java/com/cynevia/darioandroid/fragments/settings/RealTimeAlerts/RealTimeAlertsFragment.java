@@ -74,7 +74,7 @@ public class RealTimeAlertsFragment extends EditableTabFragment implements Activ
     @Override
     public void applyLocalization(DarioResources resources, ApplyLocalizationReason reason) {
         mHypoContactController.applyLocalization(resources);
-        ((TabDarioActivity) mContainerActivity).mHeader.setTitle(resources.getString("DarioMenuItemTitleRealTimeAlerts"));
+        mContainerActivity.mHeader.setTitle(resources.getString("DarioMenuItemTitleRealTimeAlerts"));
         ((DarioTextView) mRootView.findViewById(R.id.real_time_hypo_contact_title)).setText(resources.getString("DPHypoContact"));
     }
 

@@ -94,7 +94,7 @@ public class AccountsSettingsFragment extends BaseTabFragment {
     @Override
     protected void updateFragmentState() {
         mContainerActivity.getBaseLayout().setSlideAllowed(true);
-        ((TabDarioActivity)mContainerActivity).mHeader.showControl(HeaderControlType.LEFT_SLIDE_CONTROL, null, null, null);
+        mContainerActivity.mHeader.showControl(HeaderControlType.LEFT_SLIDE_CONTROL, null, null, null);
     }
 
     @Override
@@ -619,7 +619,7 @@ public class AccountsSettingsFragment extends BaseTabFragment {
     @Override
     public void applyLocalization(DarioResources resources, ApplyLocalizationReason reason) {
         if (!this.isHidden()) {
-            ((TabDarioActivity) mContainerActivity).mHeader.setTitle(mRes.getString("DarioMenuItemTitleAccountSettings"));
+            mContainerActivity.mHeader.setTitle(mRes.getString("DarioMenuItemTitleAccountSettings"));
         }
 
         // The maps must be loaded before readData runs below, because readData rebuilds the

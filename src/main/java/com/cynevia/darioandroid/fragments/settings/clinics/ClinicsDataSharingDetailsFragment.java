@@ -185,7 +185,7 @@ public class ClinicsDataSharingDetailsFragment extends BaseTabFragment {
         // the list.
         mContainerActivity.getBaseLayout().setSlideAllowed(false);
         HeaderFragment.HeaderControl leftControl = new HeaderFragment.HeaderControl(view -> switchToPreviousFragment());
-        TabDarioActivity activity = ((TabDarioActivity) mContainerActivity);
+        TabDarioActivity activity = mContainerActivity;
         activity.mHeader.showControl(HeaderControlType.BACK, leftControl, null, null);
         acceptButton.setText(mRes.getString("OCRConfirmButtonTitle"));
         declineButton.setText(mRes.getString("OCRDeclineButtonTitle"));
@@ -193,7 +193,7 @@ public class ClinicsDataSharingDetailsFragment extends BaseTabFragment {
 
     @Override
     public void applyLocalization(DarioResources resources, ApplyLocalizationReason applyLocalizationReason) {
-        ((TabDarioActivity) mContainerActivity).mHeader.setTitle(resources.getString("DarioMenuItemTitleTermsOfUseAndPrivacyPolicy"));
+        mContainerActivity.mHeader.setTitle(resources.getString("DarioMenuItemTitleTermsOfUseAndPrivacyPolicy"));
     }
 
     private void switchToPreviousFragment() {

@@ -54,7 +54,7 @@ public class ClinicsDataSharingFragment extends BaseTabFragment implements Clini
     @Override
     protected void updateFragmentState() {
         mContainerActivity.getBaseLayout().setSlideAllowed(true);
-        TabDarioActivity activity = ((TabDarioActivity) mContainerActivity);
+        TabDarioActivity activity = mContainerActivity;
         activity.mHeader.showControl(HeaderControlType.LEFT_SLIDE_CONTROL, null, null, null);
 
     }
@@ -153,7 +153,7 @@ public class ClinicsDataSharingFragment extends BaseTabFragment implements Clini
     @Override
     public void applyLocalization(DarioResources resources, ApplyLocalizationReason applyLocalizationReason) {
         if (!isHidden())
-            ((TabDarioActivity)mContainerActivity).mHeader.setTitle(mRes.getString("SPTitle"));
+            mContainerActivity.mHeader.setTitle(mRes.getString("SPTitle"));
         titleTextView.setText(resources.getString("SPSharingWarning"));
     }
 

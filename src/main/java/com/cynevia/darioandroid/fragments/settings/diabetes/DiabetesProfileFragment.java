@@ -146,7 +146,7 @@ public class DiabetesProfileFragment extends EditableTabFragment implements Care
     @Override
     protected void updateFragmentState() {
         super.updateFragmentState();
-        ((TabDarioActivity) mContainerActivity).mHeader.setTitle(getStringByKey("DarioMenuItemTitleDiabetesProfile"));
+        mContainerActivity.mHeader.setTitle(getStringByKey("DarioMenuItemTitleDiabetesProfile"));
         // mShouldResetData is false only after onPause ran while this fragment was the current
         // tab, such as a trip to the contact picker. The next update then skips readData once, so
         // unsaved edits survive the round trip. The flag is then set back to true so later updates
@@ -1239,7 +1239,7 @@ public class DiabetesProfileFragment extends EditableTabFragment implements Care
                             mBolusMedicationProperty.setValue(jObj.toString());
                         }
                     } else {
-                        mBolusMedication.setValue((String) mBolusMedicationValues.get(index));
+                        mBolusMedication.setValue(mBolusMedicationValues.get(index));
                         mBolusMedicationProperty.setValue(mBolusMedicationKeys.get(index));
                     }
                 }
@@ -1274,7 +1274,7 @@ public class DiabetesProfileFragment extends EditableTabFragment implements Care
                             mBasalMedicationProperty.setValue(jObj.toString());
                         }
                     } else {
-                        mBasalMedication.setValue((String) mBasalMedicationValues.get(index));
+                        mBasalMedication.setValue(mBasalMedicationValues.get(index));
                         mBasalMedicationProperty.setValue(mBasalMedicationKeys.get(index));
                     }
                 }

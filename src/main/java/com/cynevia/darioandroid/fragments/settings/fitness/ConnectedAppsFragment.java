@@ -8,7 +8,6 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.cynevia.darioandroid.R;
-import com.cynevia.darioandroid.TabDarioActivity;
 import com.cynevia.darioandroid.custom.simpleRows3.SyncWithOtherAppsRow;
 import com.cynevia.darioandroid.custom.spinner.DarioSpinner;
 import com.cynevia.darioandroid.fragments.base.BaseTabFragment;
@@ -112,8 +111,8 @@ public class ConnectedAppsFragment extends BaseTabFragment {
      */
     @Override
     protected void updateFragmentState() {
-        ((TabDarioActivity) mContainerActivity).mHeader.showControl(HeaderControlType.LEFT_SLIDE_CONTROL, null, null, null).setTitle(getStringByKey("DarioMenuItemTitleActivityProfile"));
-        ((TabDarioActivity) mContainerActivity).mHeader.ignoreTitlePaddings();
+        mContainerActivity.mHeader.showControl(HeaderControlType.LEFT_SLIDE_CONTROL, null, null, null).setTitle(getStringByKey("DarioMenuItemTitleActivityProfile"));
+        mContainerActivity.mHeader.ignoreTitlePaddings();
     }
 
     @Override
@@ -152,7 +151,7 @@ public class ConnectedAppsFragment extends BaseTabFragment {
      * carries over to the next screen.
      */
     public void restoreDefaultState() {
-        ((TabDarioActivity) mContainerActivity).mHeader.restoreTitlePaddings();
+        mContainerActivity.mHeader.restoreTitlePaddings();
         mPeriodSpinner.hideDropDown();
     }
 

@@ -13,7 +13,6 @@ import android.webkit.WebViewClient;
 
 import com.cynevia.darioandroid.Dario;
 import com.cynevia.darioandroid.R;
-import com.cynevia.darioandroid.TabDarioActivity;
 import com.cynevia.darioandroid.custom.ProgressImageView;
 import com.cynevia.darioandroid.fragments.base.BaseTabFragment;
 import com.cynevia.darioandroid.fragments.header.HeaderControlType;
@@ -144,7 +143,7 @@ public class ExerciseServiceAuthorizationFragment extends BaseTabFragment {
                 switchToPreviousFragment();
             }
         });
-        ((TabDarioActivity) mContainerActivity).mHeader.showControl(HeaderControlType.BACK, headerControl, null, null).setTitle(getStringByKey("SWFCRunKeeperLabel"));
+        mContainerActivity.mHeader.showControl(HeaderControlType.BACK, headerControl, null, null).setTitle(getStringByKey("SWFCRunKeeperLabel"));
         // Right sliding stays off while the authorization page is shown.
         mContainerActivity.setRightSlidingAllowed(false);
     }

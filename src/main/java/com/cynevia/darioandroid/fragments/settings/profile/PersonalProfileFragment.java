@@ -133,7 +133,7 @@ public class PersonalProfileFragment extends EditableTabFragment implements Valu
 	@Override
 	protected void updateFragmentState() {
 		super.updateFragmentState();
-		((TabDarioActivity) mContainerActivity).mHeader.setTitle(getStringByKey("DarioMenuItemTitlePersonalProfile"));
+		mContainerActivity.mHeader.setTitle(getStringByKey("DarioMenuItemTitlePersonalProfile"));
 		mContainerActivity.setRightSlidingAllowed(false);
 	}
 

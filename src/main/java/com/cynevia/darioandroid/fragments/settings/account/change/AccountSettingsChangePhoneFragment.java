@@ -11,7 +11,6 @@ import android.view.ViewGroup;
 
 import com.appsee.Appsee;
 import com.cynevia.darioandroid.R;
-import com.cynevia.darioandroid.TabDarioActivity;
 import com.cynevia.darioandroid.database.DBAdapter;
 import com.cynevia.darioandroid.database.event.DarioEventStaticDataChange;
 import com.cynevia.darioandroid.fragments.base.BaseTabFragment;
@@ -95,7 +94,7 @@ public class AccountSettingsChangePhoneFragment extends BaseTabFragment {
         // state to the header and row; after that they change only when validity flips.
         if (mIsValid == null || mIsValid.booleanValue() != isValid) {
             mIsValid = isValid;
-            ((TabDarioActivity) mContainerActivity).mHeader.setDoneButtonEnableMode(isValid);
+            mContainerActivity.mHeader.setDoneButtonEnableMode(isValid);
             mEditPhoneRow.changeValidState(isValid);
         }
     }
@@ -120,7 +119,7 @@ public class AccountSettingsChangePhoneFragment extends BaseTabFragment {
                     }
                 });
 
-        ((TabDarioActivity)mContainerActivity).mHeader.showControl(HeaderControlType.EDITING, backControl, null, doneControl);
+        mContainerActivity.mHeader.showControl(HeaderControlType.EDITING, backControl, null, doneControl);
 
         // The done control starts out DISABLED, so the current row value is checked here to set
         // the button.
@@ -129,7 +128,7 @@ public class AccountSettingsChangePhoneFragment extends BaseTabFragment {
 
     @Override
     public void applyLocalization(final DarioResources dr,ApplyLocalizationReason reason) {
-        ((TabDarioActivity) mContainerActivity).mHeader.setTitle(dr.getString("PNSettingsChangeTitle"));
+        mContainerActivity.mHeader.setTitle(dr.getString("PNSettingsChangeTitle"));
         mEditPhoneRow.setLabelText(dr.getString("PNPhoneNumberTitle"));
     }
 

@@ -18,7 +18,6 @@ import com.appsee.Appsee;
 import com.cynevia.darioandroid.BaseActivity;
 import com.cynevia.darioandroid.Dario;
 import com.cynevia.darioandroid.R;
-import com.cynevia.darioandroid.TabDarioActivity;
 import com.cynevia.darioandroid.communication.DarioHttpApi;
 import com.cynevia.darioandroid.communication.IResultHandler;
 import com.cynevia.darioandroid.custom.simpleRows3.AccountTextValueRow;
@@ -126,9 +125,9 @@ public class ChangeEmailFragment extends BaseTabFragment {
         // either field. The email is lowercased before sending.
         newEmail = mNewEmail.getText().toString().toLowerCase();
         if (currentPassword.isEmpty() || newEmail.isEmpty())
-            ((TabDarioActivity) mContainerActivity).mHeader.setDoneButtonEnableMode(false);
+            mContainerActivity.mHeader.setDoneButtonEnableMode(false);
         else
-            ((TabDarioActivity) mContainerActivity).mHeader.setDoneButtonEnableMode(true);
+            mContainerActivity.mHeader.setDoneButtonEnableMode(true);
     }
 
     /**
@@ -152,7 +151,7 @@ public class ChangeEmailFragment extends BaseTabFragment {
                     @Override
                     public void onClick(View view) {
                         DarioUtils.hideKeyboard(mContainerActivity);
-                        ((TabDarioActivity) mContainerActivity).mHeader.setDoneButtonEnableMode(false);
+                        mContainerActivity.mHeader.setDoneButtonEnableMode(false);
                         ConnectivityManager cm = (ConnectivityManager) mApp.getSystemService(Context.CONNECTIVITY_SERVICE);
                         // Checked before the request. When offline, an alert is shown and nothing
                         // is sent.
@@ -180,7 +179,7 @@ public class ChangeEmailFragment extends BaseTabFragment {
                                         new IAlertDialogResultListener() {
                                             @Override
                                             public void onResult(AlertDialogFragment dlg, int buttonID) {
-                                                ((TabDarioActivity) mContainerActivity).mHeader.setDoneButtonEnableMode(true);
+                                                mContainerActivity.mHeader.setDoneButtonEnableMode(true);
                                                 // The new address is stored before the reminders are
                                                 // rebuilt.
                                                 mApp.getPreferences().setLastUserMail(newEmail);
@@ -193,7 +192,7 @@ public class ChangeEmailFragment extends BaseTabFragment {
 
                             @Override
                             public void handleError(Throwable throwable) {
-                                ((TabDarioActivity) mContainerActivity).mHeader.setDoneButtonEnableMode(true);
+                                mContainerActivity.mHeader.setDoneButtonEnableMode(true);
                                 // The error dialog shows the throwable's message. Dismissing it
                                 // leaves the screen whatever the error was.
                                 mContainerActivity.showAlert(1, mRes.getString("AlertTitleError"),
@@ -203,14 +202,14 @@ public class ChangeEmailFragment extends BaseTabFragment {
                                                 DarioUtils.hideKeyboard(mContainerActivity);
                                                 switchToPreviousFragment();
                                                 dlg.dismiss();
-                                                ((TabDarioActivity) mContainerActivity).mHeader.setDoneButtonEnableMode(true);
+                                                mContainerActivity.mHeader.setDoneButtonEnableMode(true);
                                             }
                                         });
                             }
                         });
                     }
                 });
-        ((TabDarioActivity) mContainerActivity).mHeader.showControl(HeaderControlType.EDITING, backControl, null, doneControl)
+        mContainerActivity.mHeader.showControl(HeaderControlType.EDITING, backControl, null, doneControl)
                 .setTitle(mRes.getString("CEVChangeEmailTitle").toUpperCase());
 
     }

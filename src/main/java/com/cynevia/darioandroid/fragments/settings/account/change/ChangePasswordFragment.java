@@ -14,7 +14,6 @@ import android.widget.LinearLayout;
 
 import com.appsee.Appsee;
 import com.cynevia.darioandroid.R;
-import com.cynevia.darioandroid.TabDarioActivity;
 import com.cynevia.darioandroid.communication.DarioHttpApi;
 import com.cynevia.darioandroid.communication.IResultHandler;
 import com.cynevia.darioandroid.custom.simpleRows3.EditTextValueRow;
@@ -119,9 +118,9 @@ public class ChangePasswordFragment extends BaseTabFragment {
 
         // Only emptiness is checked here.
         if (currentPassword.isEmpty() || newPassword.isEmpty() || confirmNewPassword.isEmpty()) {
-            ((TabDarioActivity)mContainerActivity).mHeader.setDoneButtonEnableMode(false);
+            mContainerActivity.mHeader.setDoneButtonEnableMode(false);
         } else {
-            ((TabDarioActivity)mContainerActivity).mHeader.setDoneButtonEnableMode(true);
+            mContainerActivity.mHeader.setDoneButtonEnableMode(true);
         }
     }
 
@@ -148,7 +147,7 @@ public class ChangePasswordFragment extends BaseTabFragment {
                 // into the request.
                 if (Validation.checkEnteredPassword(newPassword)) {
                     if (confirmNewPassword.equals(newPassword)) {
-                        ((TabDarioActivity)mContainerActivity).mHeader.setDoneButtonEnableMode(false);
+                        mContainerActivity.mHeader.setDoneButtonEnableMode(false);
                         changePasswordAsyncTask = new DarioHttpApi(mApp).changePassword(currentPassword, newPassword, confirmNewPassword, mContainerActivity, new IResultHandler() {
                             @Override
                             public void handleSuccess() {
@@ -156,7 +155,7 @@ public class ChangePasswordFragment extends BaseTabFragment {
                                 mContainerActivity.showAlert(1, mRes.getString("CPVPasswordChangedTitle"), mRes.getString("CPVPasswordChangedMessage"), new IAlertDialogResultListener() {
                                     @Override
                                     public void onResult(AlertDialogFragment dialog, int result) {
-                                        ((TabDarioActivity)mContainerActivity).mHeader.setDoneButtonEnableMode(true);
+                                        mContainerActivity.mHeader.setDoneButtonEnableMode(true);
                                         dialog.dismiss();
                                         switchToPreviousFragment();
                                     }
@@ -172,7 +171,7 @@ public class ChangePasswordFragment extends BaseTabFragment {
                                         DarioUtils.hideKeyboard(mContainerActivity);
                                         switchToPreviousFragment();
                                         dialog.dismiss();
-                                        ((TabDarioActivity)mContainerActivity).mHeader.setDoneButtonEnableMode(true);
+                                        mContainerActivity.mHeader.setDoneButtonEnableMode(true);
                                     }
                                 });
                             }
@@ -188,8 +187,8 @@ public class ChangePasswordFragment extends BaseTabFragment {
             }
         });
 
-        ((TabDarioActivity)mContainerActivity).mHeader.setTitle(mRes.getString("CPVChangePasswordButtonTitle").toUpperCase());
-        ((TabDarioActivity)mContainerActivity).mHeader.showControl(HeaderControlType.EDITING, backButtonControl, null, doneButtonControl);
+        mContainerActivity.mHeader.setTitle(mRes.getString("CPVChangePasswordButtonTitle").toUpperCase());
+        mContainerActivity.mHeader.showControl(HeaderControlType.EDITING, backButtonControl, null, doneButtonControl);
     }
 
     private void switchToPreviousFragment() {

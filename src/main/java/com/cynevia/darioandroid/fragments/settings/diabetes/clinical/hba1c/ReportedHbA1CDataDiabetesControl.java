@@ -147,7 +147,7 @@ public class ReportedHbA1CDataDiabetesControl implements ILocalizationHandler {
 
     public void readDataFromDb() {
         // A missing "aa1c" entry leaves hba1cProperty null, and fillData then hides both rows.
-        hba1cProperty = (DarioEventStaticDataChange) controlProvider.getDBAdapter().getStaticData(new String[]{"aa1c"}).get("aa1c");
+        hba1cProperty = controlProvider.getDBAdapter().getStaticData(new String[]{"aa1c"}).get("aa1c");
         fillData();
     }
 
