@@ -577,9 +577,9 @@ public class MeasurementFragment extends BaseFragmentWithDelayedTasks implements
             return;
         }
 
-        String b = PreferencesUtils.getSharedPreferences(mContainerActivity, getResources().getString(R.string.show_instructions_key));
+        String showInstructions = PreferencesUtils.getSharedPreferences(mContainerActivity, getResources().getString(R.string.show_instructions_key));
         // One-shot flag: a stored "true" is turned into "false".
-        if (b != null && b.equals("true")) {
+        if (showInstructions != null && showInstructions.equals("true")) {
             PreferencesUtils.setSharedPreference(mContainerActivity, getResources().getString(R.string.show_instructions_key), "false");
         }
 
@@ -1853,16 +1853,16 @@ public class MeasurementFragment extends BaseFragmentWithDelayedTasks implements
                     DarioEventStaticDataChange flga = staticHash.get("flga");
                     DarioEventStaticDataChange fuga = staticHash.get("fuga");
 
-                    JsonArray a0 = (JsonArray) staticHash.get("aftr").getValue();
-                    JsonArray a1 = (JsonArray) staticHash.get("aprr").getValue();
-                    JsonArray a2 = (JsonArray) staticHash.get("apor").getValue();
-                    JsonArray a3 = (JsonArray) staticHash.get("abtr").getValue();
+                    JsonArray fastingRangeJson = (JsonArray) staticHash.get("aftr").getValue();
+                    JsonArray preMealRangeJson = (JsonArray) staticHash.get("aprr").getValue();
+                    JsonArray postMealRangeJson = (JsonArray) staticHash.get("apor").getValue();
+                    JsonArray bedTimeRangeJson = (JsonArray) staticHash.get("abtr").getValue();
                     JsonArray ja = (JsonArray) staticHash.get("agtr").getValue();
 
-                    ArrayList<Float> ffa0 = DarioUtils.convertJsonArray2ArrayList(a0);
-                    ArrayList<Float> ffa1 = DarioUtils.convertJsonArray2ArrayList(a1);
-                    ArrayList<Float> ffa2 = DarioUtils.convertJsonArray2ArrayList(a2);
-                    ArrayList<Float> ffa3 = DarioUtils.convertJsonArray2ArrayList(a3);
+                    ArrayList<Float> fastingRange = DarioUtils.convertJsonArray2ArrayList(fastingRangeJson);
+                    ArrayList<Float> preMealRange = DarioUtils.convertJsonArray2ArrayList(preMealRangeJson);
+                    ArrayList<Float> postMealRange = DarioUtils.convertJsonArray2ArrayList(postMealRangeJson);
+                    ArrayList<Float> bedTimeRange = DarioUtils.convertJsonArray2ArrayList(bedTimeRangeJson);
 
                     ArrayList<Float> activationThresholdList = DarioUtils.convertJsonArray2ArrayList(ja);
 
@@ -1871,8 +1871,8 @@ public class MeasurementFragment extends BaseFragmentWithDelayedTasks implements
 
                     // The last argument marks a result below flga.
                     MetadataDarioEvent<MetadataExtraGlucoseMeasurement> metadata =
-                            MetadataDarioEventFactory.getNewGlucoseMeasurementMetadata(measurmentMmol, flgaFloat, fugaFloat, ffa0, ffa1,
-                                    ffa2, ffa3, activationThresholdList, null, measurmentMmol < flgaFloat);
+                            MetadataDarioEventFactory.getNewGlucoseMeasurementMetadata(measurmentMmol, flgaFloat, fugaFloat, fastingRange, preMealRange,
+                                    postMealRange, bedTimeRange, activationThresholdList, null, measurmentMmol < flgaFloat);
 
 
                     DarioTransactionEventEntity darioTransactionEventEntity = new DarioTransactionEventEntity();

@@ -236,8 +236,8 @@ public class StatisticsFragment extends BaseFragmentWithDelayedInit {
     /**
      * This returns -1 for a period that is not in the list.
      */
-    private int getIndexOfPeriod(StatisticsPeriod statisticsPeriod1){
-        return mStatisticsCacheArray.indexOf(statisticsPeriod1);
+    private int getIndexOfPeriod(StatisticsPeriod statisticsPeriod){
+        return mStatisticsCacheArray.indexOf(statisticsPeriod);
     }
 
     @Override

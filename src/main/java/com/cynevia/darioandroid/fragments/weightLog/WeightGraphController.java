@@ -129,14 +129,14 @@ public class WeightGraphController extends GraphBaseController {
 
         Calendar calPrevious = null;
         Calendar calCurrent = Calendar.getInstance();
-        DateFormat dateFormat1 = new SimpleDateFormat("dd.MM [hh:mm]", Locale.US);
+        DateFormat logDateFormat = new SimpleDateFormat("dd.MM [hh:mm]", Locale.US);
 
         while (cursorByType.moveToNext()) {
             long eventTime = cursorByType.getLong(index_joined);
             calCurrent.setTimeInMillis(eventTime);
 
             boolean sameDay = calPrevious != null && PeriodUtils.isSameDay(calPrevious, calCurrent);
-            Log.d(TAG, "sameDay?=" + sameDay + " : " + (calPrevious == null ? "null" : dateFormat1.format(calPrevious.getTime())) + " ~~~ " + dateFormat1.format(calCurrent.getTime()));
+            Log.d(TAG, "sameDay?=" + sameDay + " : " + (calPrevious == null ? "null" : logDateFormat.format(calPrevious.getTime())) + " ~~~ " + logDateFormat.format(calCurrent.getTime()));
 
             if (!sameDay) {
                 float value = cursorByType.getFloat(index_val);

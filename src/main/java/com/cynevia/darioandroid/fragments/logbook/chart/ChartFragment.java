@@ -391,11 +391,11 @@ public class ChartFragment extends LogbookTabFragment implements LogbookFragment
 
             DarioEventStaticDataChange flga = statics.get("flga");
             DarioEventStaticDataChange fuga = statics.get("fuga");
-            DarioEventStaticDataChange bf = statics.get("aftr");
-            DarioEventStaticDataChange bbf = statics.get("aprr");
-            DarioEventStaticDataChange af = statics.get("apor");
-            DarioEventStaticDataChange abf = statics.get("abtr");
-            DarioEventStaticDataChange anf = statics.get("agtr");
+            DarioEventStaticDataChange fastingRange = statics.get("aftr");
+            DarioEventStaticDataChange preMealRange = statics.get("aprr");
+            DarioEventStaticDataChange postMealRange = statics.get("apor");
+            DarioEventStaticDataChange bedTimeRange = statics.get("abtr");
+            DarioEventStaticDataChange generalRange = statics.get("agtr");
 
                 // The hypo and hyper values stay null when the entry is absent.
                 if (flga != null) {
@@ -404,8 +404,8 @@ public class ChartFragment extends LogbookTabFragment implements LogbookFragment
                 if (fuga != null) {
                     mHyperWarningValue = (Number) fuga.getValue();
                 }
-                if (bf != null) {
-                JsonArray array = (JsonArray) bf.getValue();
+                if (fastingRange != null) {
+                JsonArray array = (JsonArray) fastingRange.getValue();
                 // The first two elements become the range and any extra elements are ignored. A
                 // missing or shorter array keeps the default.
                 if (array != null && array.size() >= 2) {
@@ -416,8 +416,8 @@ public class ChartFragment extends LogbookTabFragment implements LogbookFragment
                     }
                 }
             }
-                if (bbf != null) {
-                JsonArray array = (JsonArray) bbf.getValue();
+                if (preMealRange != null) {
+                JsonArray array = (JsonArray) preMealRange.getValue();
                 if (array != null && array.size() >= 2) {
                     JsonElement elem0 = array.get(0);
                     JsonElement elem1 = array.get(1);
@@ -426,8 +426,8 @@ public class ChartFragment extends LogbookTabFragment implements LogbookFragment
                     }
                 }
             }
-                if (af != null) {
-                JsonArray array = (JsonArray) af.getValue();
+                if (postMealRange != null) {
+                JsonArray array = (JsonArray) postMealRange.getValue();
                 if (array != null && array.size() >= 2) {
                     JsonElement elem0 = array.get(0);
                     JsonElement elem1 = array.get(1);
@@ -436,8 +436,8 @@ public class ChartFragment extends LogbookTabFragment implements LogbookFragment
                     }
                 }
             }
-                if (abf != null) {
-                JsonArray array = (JsonArray) abf.getValue();
+                if (bedTimeRange != null) {
+                JsonArray array = (JsonArray) bedTimeRange.getValue();
                 if (array != null && array.size() >= 2) {
                     JsonElement elem0 = array.get(0);
                     JsonElement elem1 = array.get(1);
@@ -446,8 +446,8 @@ public class ChartFragment extends LogbookTabFragment implements LogbookFragment
                     }
                 }
             }
-                if (anf != null) {
-                JsonArray array = (JsonArray) anf.getValue();
+                if (generalRange != null) {
+                JsonArray array = (JsonArray) generalRange.getValue();
                 if (array != null && array.size() >= 2) {
                     JsonElement elem0 = array.get(0);
                     JsonElement elem1 = array.get(1);

@@ -467,11 +467,11 @@ public class TransactionUtils {
         final String note = transactionEvent.getNote();
         if (note != null && !note.isEmpty()) {
             if (holderRef.eventNoteCell == null) {
-                LogbookTransactionView finalLogbookTransactionView1 = transactionView;
+                LogbookTransactionView finalTransactionView = transactionView;
                 task.addTask(new Runnable() {
                     @Override
                     public void run() {
-                        holderRef.eventNoteCell = (EventCell) finalLogbookTransactionView1.findViewById(R.id.note_event_cell);
+                        holderRef.eventNoteCell = (EventCell) finalTransactionView.findViewById(R.id.note_event_cell);
                         holderRef.eventNoteCell.setEventDetailsViewCreator(new EventCell.IEventDetailViewCreator() {
                             @Override
                             public void createView() {

@@ -125,33 +125,33 @@ public class DaysAdapter extends BaseAdapter {
 
         final DayWithData day = getItem(position);
 
-        final TimeLineDayView dayViewGroup2;
+        final TimeLineDayView shownDayView;
         // An open day reuses the view that was expanded, keeping its state, instead of the
         // recycled one.
         if (day.isOpen() && mExpandedView != null) {
-            dayViewGroup2 = mExpandedView;
+            shownDayView = mExpandedView;
         } else {
-            dayViewGroup2 = dayViewGroup;
+            shownDayView = dayViewGroup;
         }
-        dayViewGroup2.setInvalidateScheduler(mInvalidateScheduler);
-        dayViewGroup2.setTime(mTimeSelection);
+        shownDayView.setInvalidateScheduler(mInvalidateScheduler);
+        shownDayView.setTime(mTimeSelection);
         // The view may have been recycled from another day, so its old drops are cleared before
         // setData.
-        dayViewGroup2.clearDrops();
+        shownDayView.clearDrops();
 
         if (position == getCount() - 1) {
             requestNextDays(day.startOfTheDay);
         }
 
-        dayViewGroup2.setData(day, mExpandedDropId);
+        shownDayView.setData(day, mExpandedDropId);
 
         // The pending drop id is cleared only after some view expands it, so later getView calls
         // keep retrying.
-        if (mDropIdToExpand != null && dayViewGroup2.expandDropById(mDropIdToExpand)) {
+        if (mDropIdToExpand != null && shownDayView.expandDropById(mDropIdToExpand)) {
             mDropIdToExpand = null;
         }
 
-        return dayViewGroup2;
+        return shownDayView;
     }
 
     private void requestNextDays(final long today) {

@@ -12,7 +12,7 @@ import rx.Observable;
 public abstract class CaregiverMvp {
 
     public interface CaregiverViewOps {
-        void setCaregiverName(String s);
+        void setCaregiverName(String caregiverName);
 
         void setCaregiverButtonImage(@DrawableRes int drawableRes);
 

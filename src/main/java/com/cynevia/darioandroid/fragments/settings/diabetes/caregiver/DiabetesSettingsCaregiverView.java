@@ -24,8 +24,8 @@ public class DiabetesSettingsCaregiverView extends DiabetesSettingsTextValueRow 
 
 
     @Override
-    public void setCaregiverName(String s) {
-        setValue(s);
+    public void setCaregiverName(String caregiverName) {
+        setValue(caregiverName);
     }
 
 
