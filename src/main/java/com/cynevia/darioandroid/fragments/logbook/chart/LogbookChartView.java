@@ -1080,8 +1080,7 @@ public class LogbookChartView extends FrameLayout {
     }
 
     private List<Float> getRepelledPoints(List<Float> positions, float aspectRatioLeft) {
-        List<Float> floats = ChartUtils.repelPoints_MirashHeuristic(positions, mPeriod.getPointsMinimalRange(getContext()), aspectRatioLeft);
-        return floats;
+        return ChartUtils.repelPoints_MirashHeuristic(positions, mPeriod.getPointsMinimalRange(getContext()), aspectRatioLeft);
     }
 
     /**

@@ -108,8 +108,7 @@ public class DaysAdapter extends BaseAdapter {
     public int getItemViewType(int position) {
 
         DayWithData day = getItem(position);
-        int type = day.isOpen() ? 1 : 0;
-        return type;
+        return day.isOpen() ? 1 : 0;
     }
 
     @Override

@@ -438,8 +438,7 @@ public class DiabetesProfileFragment extends EditableTabFragment implements Care
         Resources resources = context.getResources();
         DisplayMetrics metrics = resources.getDisplayMetrics();
         // Android's baseline density is 160 dpi. For example, 10 dp at 480 dpi is 10 × 3 = 30 px.
-        float px = dp * (metrics.densityDpi / 160f);
-        return px;
+        return dp * (metrics.densityDpi / 160f);
     }
 
     @Override
