@@ -3,7 +3,7 @@ package com.cynevia.darioandroid.notifications.db;
 /**
  * Payload-free asynchronous notification that listeners identify by its class alone.
  */
-public class DarioNotificationCouchNewCombo2 extends DarioNotificationDb {
+public class DarioNotificationCouchNewCombo extends DarioNotificationDb {
     @Override
     public Mode getMode() {
         return Mode.ASYNCHRONOUS;

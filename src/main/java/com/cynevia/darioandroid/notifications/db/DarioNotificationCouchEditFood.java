@@ -6,8 +6,8 @@ import com.cynevia.darioandroid.fragments.entry.CustomCarbsItem;
  * Asynchronous notification that carries no payload, so listeners can tell it apart only by its
  * class.
  */
-public class DarioNotificationCouchEditFood2 extends DarioNotificationDb {
-    public DarioNotificationCouchEditFood2(CustomCarbsItem item) {
+public class DarioNotificationCouchEditFood extends DarioNotificationDb {
+    public DarioNotificationCouchEditFood(CustomCarbsItem item) {
         super();
     }
 

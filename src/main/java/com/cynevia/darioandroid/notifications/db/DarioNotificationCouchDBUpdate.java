@@ -2,7 +2,7 @@ package com.cynevia.darioandroid.notifications.db;
 
 import com.couchbase.lite.replicator.Replication;
 
-public class DarioNotificationCouchDBUpdate2 extends DarioNotificationDb {
+public class DarioNotificationCouchDBUpdate extends DarioNotificationDb {
     private Replication.ChangeEvent mChangeEvent;
 
     @Override
@@ -10,7 +10,7 @@ public class DarioNotificationCouchDBUpdate2 extends DarioNotificationDb {
         return Mode.ASYNCHRONOUS;
     }
 
-    public DarioNotificationCouchDBUpdate2(Replication.ChangeEvent changeEvent) {
+    public DarioNotificationCouchDBUpdate(Replication.ChangeEvent changeEvent) {
         super();
         mChangeEvent = changeEvent;
     }
@@ -19,7 +19,7 @@ public class DarioNotificationCouchDBUpdate2 extends DarioNotificationDb {
      * Leaves the change event unset, so getChangeEvent returns null for notifications created this
      * way.
      */
-    public DarioNotificationCouchDBUpdate2() {
+    public DarioNotificationCouchDBUpdate() {
 
     }
 

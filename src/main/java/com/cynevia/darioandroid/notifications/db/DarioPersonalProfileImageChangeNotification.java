@@ -4,14 +4,14 @@ import android.graphics.Bitmap;
 
 import java.lang.ref.WeakReference;
 
-public class DarioPersonalProfileImageChangeNotification2 extends DarioNotificationDb {
+public class DarioPersonalProfileImageChangeNotification extends DarioNotificationDb {
     /**
      * Held weakly, so the notification does not keep the bitmap alive, and getBitmap returns null
      * once the bitmap is collected.
      */
     private WeakReference<Bitmap> mBitmap;
 
-    public DarioPersonalProfileImageChangeNotification2(Bitmap bitmap) {
+    public DarioPersonalProfileImageChangeNotification(Bitmap bitmap) {
         super();
         mBitmap = new WeakReference<>(bitmap);
     }

@@ -5,7 +5,7 @@ import com.couchbase.lite.Database;
 /**
  * Carries a Couchbase Lite database change event, which is stored as passed and may be null.
  */
-public class DarioCouchDbChangeNotification2 extends DarioNotificationDb {
+public class DarioCouchDbChangeNotification extends DarioNotificationDb {
     private Database.ChangeEvent mChangeEvent;
 
     @Override
@@ -13,7 +13,7 @@ public class DarioCouchDbChangeNotification2 extends DarioNotificationDb {
         return Mode.ASYNCHRONOUS;
     }
 
-    public DarioCouchDbChangeNotification2(Database.ChangeEvent changeEvent) {
+    public DarioCouchDbChangeNotification(Database.ChangeEvent changeEvent) {
         super();
         mChangeEvent = changeEvent;
     }
