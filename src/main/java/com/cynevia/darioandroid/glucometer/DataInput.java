@@ -954,7 +954,7 @@ public class DataInput extends Thread implements Runnable, IStreamRegistrationHa
 		// 10.77 for the 2048 Hz one tone, with BIT_LENGTH 147.
 		CYCLE_ZERO = (float)(frequency / 4096. / 2.);
 		CYCLE_ONE  = (float)(frequency / 2048. / 2.);
-		BIT_LENGTH = (int)(frequency / 300);
+		BIT_LENGTH = frequency / 300;
 		PREAMBLE_THRESH = 5;
 		
 		// This is one bit minus 2.5 zero half-cycles, matching the back-up in checkPreamble: 147 -

@@ -90,8 +90,8 @@ public class LocalizationUpdatePopup extends InfoTopPopup {
 				// The reported max is lowered by 2, and progress equal to that value marks the
 				// last stage. For example, max 10 becomes 8, so progress 8 ticks the third row and
 				// reads 100%.
-				mMaxProgress = (int)((DarioNotificationLocProgressChange) notif).maxProgress-2;
-				mCurrentProgress = (int)((DarioNotificationLocProgressChange) notif).progress;
+				mMaxProgress = ((DarioNotificationLocProgressChange) notif).maxProgress-2;
+				mCurrentProgress = ((DarioNotificationLocProgressChange) notif).progress;
 
 				if(mCurrentProgress == mMaxProgress){
 					// Reaching the last stage directly still ticks the second row once.

@@ -244,7 +244,7 @@ public class ShareGMEventPopup extends InfoDarioPopup {
         MetadataDarioEvent<MetadataExtraGlucoseMeasurement> metadata = MetadataDarioEvent.fromJson(event.getMetadata(), new TypeToken<MetadataDarioEvent<MetadataExtraGlucoseMeasurement>>() {
         });
         if (metadata == null) return;
-        MetadataExtraGlucoseMeasurement metadataExtra = (MetadataExtraGlucoseMeasurement) metadata.getData().getExtra();
+        MetadataExtraGlucoseMeasurement metadataExtra = metadata.getData().getExtra();
         MetadataRanges metadataRanges = metadataExtra.getMetadataRanges();
         saveRange(mFastingTarget, metadataRanges.getFastingPropertyRangeExtremumsArray());
         saveRange(mGeneralRangeTarget, metadataRanges.getGeneralRangePropertyRangeExtremumsArray());

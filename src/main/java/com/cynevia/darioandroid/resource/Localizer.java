@@ -497,7 +497,7 @@ public class Localizer {
         WindowManager windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
         windowManager.getDefaultDisplay().getMetrics(metrics);
 
-        int densityDpi = (int) (metrics.densityDpi);
+        int densityDpi = metrics.densityDpi;
         switch (densityDpi) {
             case DisplayMetrics.DENSITY_LOW: //DisplayMetrics.DENSITY_LOW  =  120
                 break;

@@ -226,8 +226,8 @@ public class CarbsItemActionSheet extends ExtendedDataEntryActionSheet{
         // Falls back to the first row when there are no servings or the current serving is not
         // among them.
         int checkedPosition = 0;
-        if(mCarbsItem.getServings() != null && mCarbsItem.getServings().contains(((CarbsItem)mCarbsItem).currentServing))
-            checkedPosition = mCarbsItem.getServings().indexOf(((CarbsItem)mCarbsItem).currentServing);
+        if(mCarbsItem.getServings() != null && mCarbsItem.getServings().contains(mCarbsItem.currentServing))
+            checkedPosition = mCarbsItem.getServings().indexOf(mCarbsItem.currentServing);
         adapter.setCheckedPosition(checkedPosition);
 
         // A single row cannot be changed, so it gets no click handler.
