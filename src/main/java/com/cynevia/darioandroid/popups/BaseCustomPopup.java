@@ -106,7 +106,7 @@ public abstract class BaseCustomPopup extends LinearLayout implements IPopupView
 			// later frame, so onAnimationStart still fires and reveals the content.
 			mAnimFadeIn.setAnimationListener(new DarioAnimationUtils.AnimationListenerForLazy(){
 				@Override
-				public void onAnimationStart(Animation arg0) {
+				public void onAnimationStart(Animation animation) {
 					mContentContainer.startAnimation(mAnimShow);
 					mContentContainer.setVisibility(View.VISIBLE);
 				}
@@ -135,16 +135,16 @@ public abstract class BaseCustomPopup extends LinearLayout implements IPopupView
 
 			mAnimHide.setAnimationListener(new Animation.AnimationListener() {
 				@Override
-				public void onAnimationStart(Animation arg0) {
+				public void onAnimationStart(Animation animation) {
 					mBasePopupLayout.setVisibility(View.GONE);
 					mBasePopupLayout.startAnimation(mAnimFadeOut);
 				}
 
 				@Override
-				public void onAnimationRepeat(Animation arg0) {}
+				public void onAnimationRepeat(Animation animation) {}
 
 				@Override
-				public void onAnimationEnd(Animation arg0) {}
+				public void onAnimationEnd(Animation animation) {}
 			});
 		}
 

@@ -19,14 +19,14 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     }
 
     @Override
-    public void onNewToken(String s) {
-        super.onNewToken(s);
+    public void onNewToken(String token) {
+        super.onNewToken(token);
 
         try {
             // The new token goes to the chat client only while a user is logged in. Otherwise it
             // is not forwarded here.
             if (Dario.getInstance().getAppComponent().getUserStateManager().isUserLoggedIn()) {
-                Dario.getInstance().getAppComponent().getChatClientManager().setFCMToken(s);
+                Dario.getInstance().getAppComponent().getChatClientManager().setFCMToken(token);
             }
         } catch (Exception e) {
             // Any failure while forwarding is reported, so it does not escape the token callback.
@@ -35,8 +35,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     }
 
     @Override
-    public void onSendError(String s, Exception e) {
-        super.onSendError(s, e);
-        DarioUtils.logException("on new token error " + s, e);
+    public void onSendError(String messageId, Exception e) {
+        super.onSendError(messageId, e);
+        DarioUtils.logException("on new token error " + messageId, e);
     }
 }
