@@ -46,8 +46,7 @@ public class DarioLogFileProvider extends ContentProvider {
         String path = getContext().getFilesDir() + File.separator + segment;
         // The requested mode is ignored, and files are always opened read-only. A missing file
         // throws FileNotFoundException to the caller.
-        ParcelFileDescriptor file = ParcelFileDescriptor.open(new File(path), ParcelFileDescriptor.MODE_READ_ONLY);
-        return file;
+        return ParcelFileDescriptor.open(new File(path), ParcelFileDescriptor.MODE_READ_ONLY);
 
 	}
 

@@ -482,10 +482,9 @@ public class DateActionSheet extends BaseActionSheet
         private String getText(int index)
         {
             Calendar time = convertIndexToValue(index);
-            String txt = PeriodUtils.convertIndexToMonth(time.get(Calendar.MONTH))
+            return PeriodUtils.convertIndexToMonth(time.get(Calendar.MONTH))
                     + " " + time.get(Calendar.DAY_OF_MONTH)
                     + ", " + time.get(Calendar.YEAR);
-            return txt;
         }
 
         /** Check if year is leap **/

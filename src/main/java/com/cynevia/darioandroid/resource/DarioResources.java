@@ -196,8 +196,7 @@ public class DarioResources implements LocalChangedReceiver.onRegionChangedBySys
     }
 
     public String getFilePath(String fileKey) {
-        String fileName = locale.files.get(fileKey);
-        return fileName;
+        return locale.files.get(fileKey);
     }
 
     public InputStream getFileInputStreamFromPath(String fileRelPath) throws IOException {
