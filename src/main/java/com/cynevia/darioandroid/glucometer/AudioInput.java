@@ -28,7 +28,7 @@ public class AudioInput extends Thread implements Runnable {
 	public static final int AUDIO_FRAME = 0x1001; // 4097
 	public static final int NO_AUDIO = 0x1002; // 4098
 
-	private int ACT_ID_CODE = 0x1021; // 4129
+	private int ACT_ID_CODE = DriverComm.AUDIO_INPUT;
 
 	private volatile AudioRecord recordInstance = null;
 
@@ -108,7 +108,7 @@ public class AudioInput extends Thread implements Runnable {
 			errorStr[2] = "";
 			for (StackTraceElement item : elements)
 				errorStr[2] += item.toString() + "\n";
-			sendOutMessage(13056, 0, errorStr);
+			sendOutMessage(DriverComm.DRIVER_EXCEPTION, 0, errorStr);
 		}
 
 	}
@@ -289,7 +289,7 @@ public class AudioInput extends Thread implements Runnable {
 			errorStr[2] = "";
 			for (StackTraceElement item : elements)
 				errorStr[2] += item.toString() + "\n";
-			sendOutMessage(13056, 0, errorStr);
+			sendOutMessage(DriverComm.DRIVER_EXCEPTION, 0, errorStr);
 		}
 	}
 

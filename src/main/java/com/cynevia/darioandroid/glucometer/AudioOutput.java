@@ -20,7 +20,7 @@ public class AudioOutput extends Thread implements Runnable {
     private static final boolean USE_NOTIFICATION_MARKER = false;
     private volatile Queue<short[]> frameQueue;
     private static int FRAME_QUEUE_SIZE = 50;
-    private int ACT_ID_CODE = 4130;
+    private int ACT_ID_CODE = DriverComm.AUDIO_OUTPUT;
     static {
         // The native library name is the class's simple name, so renaming the class changes which
         // library is loaded. nativeFloatToShort depends on it.

@@ -90,7 +90,7 @@ public class DataInput extends Thread implements Runnable, IStreamRegistrationHa
 
 	private static final boolean   integrityEnable = true;
 	private static final boolean   loggerEn = false;
-	private int ACT_ID_CODE = 0x1023;
+	private int ACT_ID_CODE = DriverComm.DATA_INPUT;
 
     /* data var */
 	private Object audioMutex = new Object();
@@ -178,7 +178,7 @@ public class DataInput extends Thread implements Runnable, IStreamRegistrationHa
 				param[2] += element.toString() + "\n";
 			}
 			
-			sendOutMessage(0x3300, 0x00, param);
+			sendOutMessage(DriverComm.DRIVER_EXCEPTION, 0x00, param);
 		}
 	}
 
@@ -266,17 +266,17 @@ public class DataInput extends Thread implements Runnable, IStreamRegistrationHa
 			@Override
 			public void handleMessage(Message msg) {
 				switch(msg.what) {
-					case 0x1000: // init frequency
+					case AudioInput.AUDIO_CREATED: // init frequency
 						initFreqParams(msg.arg2);
 						setFrameLength((int)(msg.arg2 / 300.f * 10.f));
 						break;
-					case 0x1001: // recorded audio
+					case AudioInput.AUDIO_FRAME: // recorded audio
 						if (msg.obj != null) {
 							parseAudio((short[])msg.obj, msg.arg2);
 						}
 						break;
-					case 0x1002: // restart audio
-						restartAudio(0xA3);
+					case AudioInput.NO_AUDIO: // restart audio
+						restartAudio(DriverComm.DRIVER_ERROR_NO_AUDIO);
 						break;
 				}
 			}
@@ -299,7 +299,7 @@ public class DataInput extends Thread implements Runnable, IStreamRegistrationHa
 				param[2] += element.toString() + "\n";
 			}
         	
-        	sendOutMessage(0x3300, 0x00, param);
+        	sendOutMessage(DriverComm.DRIVER_EXCEPTION, 0x00, param);
         }
     }
 	
@@ -383,7 +383,7 @@ public class DataInput extends Thread implements Runnable, IStreamRegistrationHa
 		// At 44100 Hz this is more than 220500 quiet samples, i.e. 5 s.
 		if (noAudioCounter > NO_AUDIO_SAMPLES) {
 			noAudioCounter = 0;
-			restartAudio(0xA3);
+			restartAudio(DriverComm.DRIVER_ERROR_NO_AUDIO);
 		}
 
 		return result;
@@ -474,7 +474,7 @@ public class DataInput extends Thread implements Runnable, IStreamRegistrationHa
 			byte powerByte[] = new byte[1];
 			powerByte[0] = 0x10;
 			DataPacket packet = new DataPacket(powerByte, powerByte.length);
-			sendOutMessage(0x2003, packetCRC, packet);
+			sendOutMessage(DriverComm.DRIVER_DATA_PACKET, packetCRC, packet);
 			powerAdjustCooldown = true;
 			inputHandler.postDelayed(new Runnable() {
 				@Override public void run() {
@@ -547,17 +547,17 @@ public class DataInput extends Thread implements Runnable, IStreamRegistrationHa
 
         switch(state) {
 		case NOT_CONNECTED:
-			sendOutMessage(0x2101, 0x00, null);
+			sendOutMessage(DriverComm.DRIVER_AUDIO_DISCONNECT, 0x00, null);
 			firstConnect = true;
 			break;
 		case CONNECTED:
-			if (firstConnect) sendOutMessage(0x2102, 0x00, null);
+			if (firstConnect) sendOutMessage(DriverComm.DRIVER_AUDIO_CONNECT, 0x00, null);
 			firstConnect = false;
 			break;
 		case RECEIVE:
 			// 0x2105 is sent only when the first byte of a packet starts.
 			if (packetOffset == 0) {
-				sendOutMessage(0x2105, 0x00, null);
+				sendOutMessage(DriverComm.DRIVER_AUDIO_RECEIVE, 0x00, null);
 			}
 			break;
 		}
@@ -567,7 +567,7 @@ public class DataInput extends Thread implements Runnable, IStreamRegistrationHa
 	private void audioError(int err) {
 		Timber.w("audioError: code=0x" + Integer.toHexString(err & 0xff));
 		printLogger();
-		sendOutMessage(0x2104, err, null);
+		sendOutMessage(DriverComm.DRIVER_AUDIO_ERROR, err, null);
 		commState = CommState.NOT_CONNECTED;
 		connectedCounter = 0;
 		// Clears the restart budget, so a later restartAudio gets MAX_RESTART tries again.
@@ -751,10 +751,10 @@ public class DataInput extends Thread implements Runnable, IStreamRegistrationHa
 		
 		// Valid packets and erroneous packets go out with different message codes
 		if(!packetError) {
-			sendOutMessage(0x2003, packetCRC, dataPacket);
+			sendOutMessage(DriverComm.DRIVER_DATA_PACKET, packetCRC, dataPacket);
 		}
 		if(packetError) {
-			sendOutMessage(0x2004, packetCRC, dataPacket);
+			sendOutMessage(DriverComm.DRIVER_BAD_PACKET, packetCRC, dataPacket);
 		}
 		
 		packetByteArray = new byte[8];
@@ -902,7 +902,7 @@ public class DataInput extends Thread implements Runnable, IStreamRegistrationHa
 		// The post-increment sends on every 1002nd call.
 		if ( integrityCounter++ > INTEGRIY_COUNTER ) {
 			integrityCounter = 0;		
-			sendOutMessage(0x2005, 0x0, val, false);
+			sendOutMessage(DriverComm.DRIVER_SIG_INTEGRITY, 0x0, val, false);
 		}
 	}
 

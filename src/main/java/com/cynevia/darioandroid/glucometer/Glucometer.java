@@ -37,7 +37,7 @@ public class Glucometer extends Thread implements Runnable
     /**
      * Sent as the first argument of every message built by sendOutMessage(int, int, Object).
      */
-    private int ACT_ID_CODE = 0x1020;
+    private int ACT_ID_CODE = DriverComm.DRIVER;
     private static String LOG_STR = "Glucometer";
     private int inputFreq;
     private int outputFreq;
@@ -150,7 +150,7 @@ public class Glucometer extends Thread implements Runnable
 
     public Glucometer(Context context, Handler outputHandler, IStreamConnectionHandler audioBufferRegistrationHandler, IAudioSettingsProvider audioSettingsProvider)
     {
-        this(context, 44100, 44100, outputHandler, audioSettingsProvider);
+        this(context, DriverComm.FREQ_INPUT, DriverComm.FREQ_OUTPUT, outputHandler, audioSettingsProvider);
         // Assigned after init() has already run, so the first DISCONNECTED transition sees no
         // relay handler.
         mAudioBufferRegistrationHandler = audioBufferRegistrationHandler;
@@ -184,7 +184,7 @@ public class Glucometer extends Thread implements Runnable
             public void handleMessage(Message msg)
             {
                 switch(msg.what){
-                    case 8195: // data packet received
+                    case DriverComm.DRIVER_DATA_PACKET: // data packet received
                     {
                         DataPacket dp = (DataPacket)msg.obj;
                         // Only a successfully parsed packet is ACKed and clears the NACK count.
@@ -198,39 +198,39 @@ public class Glucometer extends Thread implements Runnable
                         else sendNack();
                     }
                     break;
-                    case 8196:
+                    case DriverComm.DRIVER_BAD_PACKET:
                     {
                         sendNack();
                     }
                     break;
-                    case 8449:
+                    case DriverComm.DRIVER_AUDIO_DISCONNECT:
                     {
                         // The code is 8449, not -1, so this disconnect is approved.
-                        changeState(StateMachineComm.DriverState.DISCONNECTED, 8449, null);
+                        changeState(StateMachineComm.DriverState.DISCONNECTED, DriverComm.DRIVER_AUDIO_DISCONNECT, null);
                     }
                     break;
-                    case 8450: // output connected
+                    case DriverComm.DRIVER_AUDIO_CONNECT: // output connected
                     {
                         changeState(StateMachineComm.DriverState.FSK_CONNECTED);
                     }
                     break;
-                    case 8197: // forwarded to the UI handler
+                    case DriverComm.DRIVER_SIG_INTEGRITY: // forwarded to the UI handler
                     {
                         sendOutMessage(msg);
                     }
                     break;
-                    case 13056: // exception report
+                    case DriverComm.DRIVER_EXCEPTION: // exception report
                     {
                         parseException(msg);
                     }
                     break;
-                    case 8452: // shutdown request
+                    case DriverComm.DRIVER_AUDIO_ERROR: // shutdown request
                     {
                         // The shutdown code travels in arg2.
                         shutdownState(msg.arg2);
                     }
                     break;
-                    case 8448: // raw bytes to send
+                    case DriverComm.DRIVER_SEND_RESPONSE: // raw bytes to send
                     {
                         if (msg.obj != null)
                         {
@@ -263,7 +263,7 @@ public class Glucometer extends Thread implements Runnable
             values[2] = "";
             for (StackTraceElement ste : stackElements)
                 values[2] += (ste.toString() + "\n");
-            parseException(Message.obtain(null, 13056, 0, 0, values));
+            parseException(Message.obtain(null, DriverComm.DRIVER_EXCEPTION, 0, 0, values));
         }
     }
 
@@ -337,7 +337,7 @@ public class Glucometer extends Thread implements Runnable
             if (getDevice() != null)
             {
                 getDevice().setState(nextState, arg2, data);
-                sendOutMessage(12289, getDevice().getStateCode(), getDevice().clone());
+                sendOutMessage(DriverComm.DRIVER_STATE, getDevice().getStateCode(), getDevice().clone());
             }
             else
                 Timber.w("getDevice() is null");
@@ -558,7 +558,7 @@ public class Glucometer extends Thread implements Runnable
         if (!mSerialVerifier.approveEncodedMeterSerial(device.getEncodedGlucometerModelVersionSerial(), new SerialGlucoVerificationErrorCallback() {
             @Override
             public void onError() {
-                shutdownState(161);
+                shutdownState(DriverComm.DRIVER_ERROR_NACK);
             }
         }))
         {
@@ -731,7 +731,7 @@ public class Glucometer extends Thread implements Runnable
         // it.
         if (nackCounter++ > MAX_NACK_COUNTER)
         {
-            shutdownState(161);
+            shutdownState(DriverComm.DRIVER_ERROR_NACK);
             nackCounter = 0;
         }
         Timber.w("sendNack()");
