@@ -35,7 +35,7 @@ import java.util.WeakHashMap;
 import java.util.concurrent.TimeUnit;
 
 /**
- * The dev build (jobs M1, M2): its menu opens the dev options, whose options are saved by their
+ * The dev build: its menu opens the dev options, whose options are saved by their
  * Save buttons, and the signal graph, which draws the meter's audio.
  */
 @RunWith(RobolectricTestRunner.class)

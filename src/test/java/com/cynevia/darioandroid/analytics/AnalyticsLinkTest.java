@@ -21,7 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * K10: what analytics makes visible outside the app: a web page the user opens (here a plan
+ * What analytics makes visible outside the app: a web page the user opens (here a plan
  * upgrade link) carries the install's attribution id, so the page's purchase is counted for it.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -23,7 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.Collections;
 
 /**
- * L1: once the camera reading has opened a session of the BLE/OCR library, the app's start
+ * Once the camera reading has opened a session of the BLE/OCR library, the app's start
  * (BelnovelControl.init) turns background reading of BLE peripherals off and stops its service.
  */
 @RunWith(RobolectricTestRunner.class)

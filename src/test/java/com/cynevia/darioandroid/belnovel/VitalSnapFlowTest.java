@@ -42,7 +42,7 @@ import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
 /**
- * B12: the data entry screen's camera button, shown when the membership plan has the camera
+ * The data entry screen's camera button, shown when the membership plan has the camera
  * reading feature, runs the peripheral list, the instructions and the scan screen, and the value
  * read from the meter's display comes back into the glucose entry.
  */

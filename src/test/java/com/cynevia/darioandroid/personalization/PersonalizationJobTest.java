@@ -37,7 +37,7 @@ import org.robolectric.annotation.Config;
 
 import java.util.Map;
 
-/** K9: a logged-in user agrees to personalization; the SDK signs in by its token push and subscribes the moments. */
+/** A logged-in user agrees to personalization; the SDK signs in by its token push and subscribes the moments. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Dario.class)
 public class PersonalizationJobTest {

@@ -21,7 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** The statistics under the main screen's circle (job B10): a period's figures; a fling picks another. */
+/** The statistics under the main screen's circle: a period's figures; a fling picks another. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Dario.class, qualifiers = "w360dp-h800dp")
 public class StatisticsCircleTest {

@@ -32,7 +32,7 @@ import java.nio.file.NoSuchFileException;
 import java.util.Collections;
 
 /**
- * Usage reminders (job F6): the rules the app keeps in its cache ("usage_reminders", as a
+ * Usage reminders: the rules the app keeps in its cache ("usage_reminders", as a
  * localization update stores them) and their state ("reminder_state_file"). An in-app rule of the
  * main screen asks a user without hypo contacts to add them, and counts itself shown.
  */

@@ -16,7 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * K8: the app's first screen starts the step-counting service.
+ * The app's first screen starts the step-counting service.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PedometerStartTest {

@@ -25,7 +25,7 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
- * K3: the connectivity receiver (declared in the manifest) makes the sync plan follow the
+ * The connectivity receiver (declared in the manifest) makes the sync plan follow the
  * network: when the phone comes back online, a sync is asked for at once.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -14,7 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * K4: when the user's session opens, the app fetches its Firebase credentials from the backend
+ * When the user's session opens, the app fetches its Firebase credentials from the backend
  * and signs in with them; the Firebase user id then reaches those who wait for it.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -40,7 +40,7 @@ import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 
-/** The data entry screen (jobs C1, C5, C6, C7): what the user enters is saved to the user's database. */
+/** The data entry screen: what the user enters is saved to the user's database. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Dario.class, qualifiers = "w360dp-h800dp")
 public class EntryJobsTest {

@@ -63,7 +63,7 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.function.Predicate;
 
-/** Food and the details of an entry (jobs C2, C3, C4, C8): found, scanned, made or described, and saved. */
+/** Food and the details of an entry: found, scanned, made or described, and saved. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Dario.class, qualifiers = "w360dp-h800dp")
 public class FoodJobsTest {

@@ -23,8 +23,8 @@ import org.robolectric.RobolectricTestRunner;
 
 
 /**
- * Sharing: the app with friends from menu Help → Share (job H3), by mail with the app's icon or by
- * text message, and the current screen from the header's share button (job N7). The phone has
+ * Sharing: the app with friends from menu Help → Share, by mail with the app's icon or by
+ * text message, and the current screen from the header's share button. The phone has
  * storage, telephony and one app that sends text and images; the user allows storage.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -36,7 +36,7 @@ import java.util.Calendar;
 import java.util.List;
 
 /**
- * Insights (jobs E3, E4): last week's low readings and the hours they fall in, on the insights
+ * Insights: last week's low readings and the hours they fall in, on the insights
  * screen and in the popup the main screen shows once a week.
  */
 @RunWith(RobolectricTestRunner.class)

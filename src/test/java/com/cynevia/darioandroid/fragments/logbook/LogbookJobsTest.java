@@ -25,7 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** The logbook (jobs D1–D2): the saved entries are listed, and one can be deleted. */
+/** The logbook: the saved entries are listed, and one can be deleted. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Dario.class, qualifiers = "w360dp-h800dp")
 public class LogbookJobsTest {

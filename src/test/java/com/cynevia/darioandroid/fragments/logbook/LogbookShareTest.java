@@ -39,7 +39,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 
 import java.util.ArrayList;
 
-/** Sharing from the logbook (jobs D5, D6): a report mailed by the server, one reading sent on. */
+/** Sharing from the logbook: a report mailed by the server, one reading sent on. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Dario.class, qualifiers = "w360dp-h800dp")
 public class LogbookShareTest {

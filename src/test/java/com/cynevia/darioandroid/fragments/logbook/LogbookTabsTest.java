@@ -26,7 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** The logbook's other tabs (jobs D3, D4): the timeline and the chart of the saved readings. */
+/** The logbook's other tabs: the timeline and the chart of the saved readings. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Dario.class, qualifiers = "w360dp-h800dp")
 public class LogbookTabsTest {

@@ -40,7 +40,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * A7: logging in with Facebook from the log-in page. The run names the Facebook user with the
+ * Logging in with Facebook from the log-in page. The run names the Facebook user with the
  * Facebook stand-in's system properties (facebook.id, facebook.email, facebook.first_name, facebook.last_name).
  */
 @RunWith(RobolectricTestRunner.class)

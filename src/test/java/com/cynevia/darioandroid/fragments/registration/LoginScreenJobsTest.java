@@ -79,7 +79,7 @@ public class LoginScreenJobsTest {
         assertEquals(Dario.getRes().getString("LVPasswordRecoveryFailedAlertViewTextUserNotFound"), alertText(StartTest.awaitAlert(login)));
     }
 
-    /** "Measure without logging in" shows after a failed log-in (A9). */
+    /** "Measure without logging in" shows after a failed log-in. */
     @Test
     public void theEmergencyButtonOpensTheMainScreenWithoutAnAccount() throws Exception {
         LoginActivity login = openLogIn();

@@ -147,7 +147,7 @@ public class RemindersJobsTest {
         assertTrue(dialog.getStringExtra(ReminderReceiver.PARAM_KEY_REMINDER_DIALOG_MESSAGE).startsWith("Bo, "));
     }
 
-    /** F5: "remind me 2 hours after a meal" on the reminders screen, then a before-meal reading saved. */
+    /** "Remind me 2 hours after a meal" on the reminders screen, then a before-meal reading saved. */
     @Test
     public void aBeforeMealReadingArmsTheAfterMealReminder() throws Exception {
         TabDarioActivity activity = user.openMain();

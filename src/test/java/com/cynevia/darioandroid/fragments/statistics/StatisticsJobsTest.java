@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 /**
- * The statistics screen (jobs E1, E2 where the region allows the A1C tool): figures calculated from
+ * The statistics screen (with the A1C tool where the region allows it): figures calculated from
  * the readings in the user's database.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -23,7 +23,7 @@ import org.robolectric.annotation.Config;
 import java.util.ArrayList;
 import java.util.List;
 
-/** The weight log (job D7): a graph of the weights saved over the last three months. */
+/** The weight log: a graph of the weights saved over the last three months. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Dario.class, qualifiers = "w360dp-h800dp")
 public class WeightLogJobsTest {

@@ -32,7 +32,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The support contact (job N8): the main screen adds it to the phone's contacts once the user
+ * The support contact: the main screen adds it to the phone's contacts once the user
  * allows contacts, and only once. The phone's contacts provider is a device part that Robolectric
  * lacks: this test's small provider keeps the rows the app inserts and finds numbers among them.
  */

@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowCameraCharacteristics;
 
 
 /**
- * The flashlight switch of the measurement screen (job B9), on a phone with a camera flash: it
+ * The flashlight switch of the measurement screen, on a phone with a camera flash: it
  * shows once a meter is plugged in, lights the torch, and the torch goes out when the user leaves
  * the measurement screen. The meter on the audio jack is a device: its packets are handed to the
  * meter driver's handler as the native decoder hands them.

@@ -41,7 +41,7 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 /**
- * K8, P2: steps that the step counter gave the pedometer become the user's hourly step events
+ * Steps that the step counter gave the pedometer become the user's hourly step events
  * after a successful sync, and the next sync sends them to the backend.
  */
 @RunWith(RobolectricTestRunner.class)

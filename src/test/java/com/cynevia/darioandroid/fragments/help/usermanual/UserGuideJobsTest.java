@@ -30,7 +30,7 @@ import java.io.InputStream;
 import java.time.Duration;
 
 /**
- * The user guides (job N2): the system guide from menu Help (the menu pane slides closed first) and
+ * The user guides: the system guide from menu Help (the menu pane slides closed first) and
  * the app guide from its link, each mailed from the header's share button.
  */
 @RunWith(RobolectricTestRunner.class)
