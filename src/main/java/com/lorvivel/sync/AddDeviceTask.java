@@ -25,7 +25,7 @@ public final class AddDeviceTask extends AsyncTask {
 
     @Override
     protected final void onPostExecute(Object obj) {
-        Node2 result = (Node2) obj;
+        Node result = (Node) obj;
         super.onPostExecute(result);
         if (!isCancelled()) {
             // Null covers both a failed request and a thrown exception. The user sees a toast and
@@ -47,12 +47,12 @@ public final class AddDeviceTask extends AsyncTask {
         }
     }
 
-    private Node2 createNode(NodeEditState... paramsList) {
+    private Node createNode(NodeEditState... paramsList) {
         Thread.currentThread().setName(this.getClass().getSimpleName());
         this.params = paramsList[0];
         try {
             // The node is saved locally only when the server returns one.
-            Node2 savedNode = this.postNodeToServer(this.params.node);
+            Node savedNode = this.postNodeToServer(this.params.node);
             if (savedNode != null) {
                 NodeTableHandler.getInstance(this.params.activity);
                 NodeTableHandler.saveNode(savedNode, this.params.activity);
@@ -64,7 +64,7 @@ public final class AddDeviceTask extends AsyncTask {
         }
     }
 
-    private Node2 postNodeToServer(Node2 node) {
+    private Node postNodeToServer(Node node) {
         String apiUrl = ServerConfig.getApiUrl(params.activity) + "api/nodes/";
         JSONObject json = new JSONObject();
         try {

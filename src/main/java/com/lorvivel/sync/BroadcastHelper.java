@@ -68,10 +68,10 @@ public final class BroadcastHelper {
      * Returns stored location nodes within 60 metres. This method takes longitude first, but
      * distanceMeters takes latitude first.
      */
-    public static ArrayList<Node2> findNearbyPlaces(Context ctx, double userLongitude, double userLatitude) {
-        ArrayList<Node2> retPlaces = new ArrayList<>();
+    public static ArrayList<Node> findNearbyPlaces(Context ctx, double userLongitude, double userLatitude) {
+        ArrayList<Node> retPlaces = new ArrayList<>();
         NodeTableHandler.getInstance(ctx);
-        for (Node2 place : NodeTableHandler.getNodesByType(ctx, "location")) {
+        for (Node place : NodeTableHandler.getNodesByType(ctx, "location")) {
             if (PlaceResolver.distanceMeters(userLatitude, userLongitude, place.location.latitude2, place.location.longitude2) <= 60.0d) {
                 retPlaces.add(place);
             }
@@ -83,8 +83,8 @@ public final class BroadcastHelper {
      * A new place uses its name, or the formatted address when the name is empty, as both name and
      * address. An edit prefers the custom name and always keeps the formatted address.
      */
-    public static Node2 toPlaceEntity(GooglePlace place, boolean isEdit) {
-        Node2 entity = new Node2();
+    public static Node toPlaceEntity(GooglePlace place, boolean isEdit) {
+        Node entity = new Node();
         if (!isEdit) {
             String nameToSet = place.name;
             if (TextUtils.isEmpty(nameToSet)) {

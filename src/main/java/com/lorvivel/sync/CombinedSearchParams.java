@@ -8,7 +8,7 @@ public final class CombinedSearchParams extends PickerState {
     /**
      * Extra nodes merged into the device search results. Null means none.
      */
-    public ArrayList<Node2> nodes;
+    public ArrayList<Node> nodes;
 
     public CombinedSearchParams(Activity activity, NodeListener nodeListener, String searchText, int type) {
         super(activity, nodeListener, searchText, type);

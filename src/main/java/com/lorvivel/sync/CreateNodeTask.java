@@ -12,13 +12,13 @@ import java.util.ArrayList;
  * Resolves the input to a node, creates it through ServiceController and stores it locally. On the
  * UI thread it then broadcasts ACTION_NODES_UPDATE or shows an error.
  */
-public final class CreateNodeTask extends AsyncTask<NodeCreateParams, Void, Node2> {
+public final class CreateNodeTask extends AsyncTask<NodeCreateParams, Void, Node> {
     private       NodeCreateParams params;
 
     @Override
-    protected final Node2 doInBackground(NodeCreateParams... nodeCreateParamsArr) {
+    protected final Node doInBackground(NodeCreateParams... nodeCreateParamsArr) {
         this.params = nodeCreateParamsArr[0];
-        Node2 resolveNode = PlaceResolver.resolveNode(this.params.activity, this.params.input);
+        Node resolveNode = PlaceResolver.resolveNode(this.params.activity, this.params.input);
         if (resolveNode == null) {
             return null;
         }
@@ -30,7 +30,7 @@ public final class CreateNodeTask extends AsyncTask<NodeCreateParams, Void, Node
             resolveNode.labels = labels;
         }
         ServiceController.getInstance();
-        Node2 createdNode = ServiceController.createNodeBlocking2(this.params.activity, resolveNode, null);
+        Node createdNode = ServiceController.createNodeBlocking2(this.params.activity, resolveNode, null);
         if (createdNode == null) {
             return createdNode;
         }
@@ -47,7 +47,7 @@ public final class CreateNodeTask extends AsyncTask<NodeCreateParams, Void, Node
     }
 
     @Override
-    protected final void onPostExecute(Node2 node) {
+    protected final void onPostExecute(Node node) {
         super.onPostExecute(node);
         if (!isCancelled()) {
             if (node != null) {

@@ -51,7 +51,7 @@ public final class DeviceAuthenticationFragment
     boolean loginComplete = false;
     private Button leftIndicator;
     private View connectingContainer;
-    private Node2 nodeInfo;
+    private Node nodeInfo;
     private ProgressBar progressBar;
     private Object requestTag = new Object();
     private ImageRequestManager requestQueueManager;
@@ -93,7 +93,7 @@ public final class DeviceAuthenticationFragment
     public static void show(FragmentActivity activity,
                             AuthenticationListener listener,
                             Bundle args,
-                            Node2 deviceInfo) {
+                            Node deviceInfo) {
         FragmentTransaction fragmentTransaction = activity.getSupportFragmentManager().beginTransaction();
         Fragment prev = activity.getSupportFragmentManager().findFragmentByTag("DEVICE_AUTHENTICATION_FRAGMENT_TAG");
         if (prev != null) {

@@ -7,7 +7,7 @@ import org.json.JSONObject;
  * The node of the user's own phone, as registration sends it: the node's JSON plus the hardware
  * and OS details that buildDeviceInfo fills in.
  */
-public final class DeviceInfo extends Node2 {
+public final class DeviceInfo extends Node {
     public String deviceId;
     public String deviceType;
     public String apiVersion;

@@ -352,7 +352,7 @@ public final class DeviceNetworkUtils
     /**
      * isDevice is checked before the "person" string. Returns null when no branch matches.
      */
-    public static String getDeviceType(Node2 deviceInfo) {
+    public static String getDeviceType(Node deviceInfo) {
         String deviceType = null;
         if (deviceInfo.isDevice()) {
             deviceType = "device";

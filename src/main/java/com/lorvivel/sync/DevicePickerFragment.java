@@ -31,7 +31,7 @@ import java.util.Iterator;
 public final class DevicePickerFragment extends ListPickerFragment implements NodeSearchListener {
     private DeviceSearchTask loadTask;
     private AddDeviceTask addTask;
-    protected ArrayList<Node2> items = new ArrayList<>();
+    protected ArrayList<Node> items = new ArrayList<>();
 
     public DevicePickerFragment() {
     }
@@ -170,7 +170,7 @@ public final class DevicePickerFragment extends ListPickerFragment implements No
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         pickerList.setEnabled(false);
         // Null is the header row.
-        Node2 node = (Node2) pickerList.getItemAtPosition(position);
+        Node node = (Node) pickerList.getItemAtPosition(position);
         if (node == null) {
             pickerList.setEnabled(true);
             return;
@@ -195,7 +195,7 @@ public final class DevicePickerFragment extends ListPickerFragment implements No
         getActivity();
     }
 
-    private void addDevice(Node2 node) {
+    private void addDevice(Node node) {
         progressDialog = ProgressDialog.show(getContext(), "Adding device", "Please wait...");
         addTask = new AddDeviceTask();
         NodeEditState state = new NodeEditState(getActivity(), this, node);
@@ -203,7 +203,7 @@ public final class DevicePickerFragment extends ListPickerFragment implements No
     }
 
     @Override
-    public void onNodesLoaded(ArrayList<Node2> list) {
+    public void onNodesLoaded(ArrayList<Node> list) {
         loadingBar.setVisibility(View.GONE);
         this.items.clear();
         if (!(list == null || list.isEmpty())) {
@@ -215,12 +215,12 @@ public final class DevicePickerFragment extends ListPickerFragment implements No
                 // Matching is a substring test on the joined, lowercased list, e.g. "temperature,
                 // humidity" also matches a capability named "humid".
                 String combinedCaps = TextUtils.join(", ", capabilities).toLowerCase();
-                ArrayList<Node2> addedDevices = NodeTableHandler.getInstance(getContext()).getNodesByType(getContext(), "device");
+                ArrayList<Node> addedDevices = NodeTableHandler.getInstance(getContext()).getNodesByType(getContext(), "device");
 
                 // Keep only nodes offering a requested capability that are not added yet
-                Iterator<Node2> iter = list.iterator();
+                Iterator<Node> iter = list.iterator();
                 while (iter.hasNext()) {
-                    Node2 currentNode = iter.next();
+                    Node currentNode = iter.next();
                     ArrayList<Capability> nodeCaps = currentNode.capabilities;
                     // Nodes with no capabilities are dropped; capabilities must be non-null here.
                     if (nodeCaps.isEmpty()) {
@@ -269,7 +269,7 @@ public final class DevicePickerFragment extends ListPickerFragment implements No
     }
 
     @Override
-    public void onNodeResult(Node2 node, boolean result) {
+    public void onNodeResult(Node node, boolean result) {
         try {
             // Any exception from dismissing the dialog is printed and ignored.
             progressDialog.dismiss();

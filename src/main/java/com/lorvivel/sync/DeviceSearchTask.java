@@ -14,9 +14,9 @@ import java.util.Comparator;
  * sorted by name. Any type other than 2 gives an empty list.
  */
 public final class DeviceSearchTask extends AsyncTask {
-    private static Comparator<Node2> nameComparator = new Comparator<Node2>() {
+    private static Comparator<Node> nameComparator = new Comparator<Node>() {
         @Override
-        public final int compare(Node2 lhs, Node2 rhs) {
+        public final int compare(Node lhs, Node rhs) {
             // Nodes without a name sort before named ones.
             if (lhs.name == null) {
                 return rhs.name == null ? 0 : -1;
@@ -33,13 +33,13 @@ public final class DeviceSearchTask extends AsyncTask {
     protected final Object doInBackground(Object[] paramsList) {
         Thread.currentThread().setName(getClass().getSimpleName());
         this.params = (CombinedSearchParams) paramsList[0];
-        ArrayList<Node2> nodes = new ArrayList<Node2>();
+        ArrayList<Node> nodes = new ArrayList<Node>();
         if (this.params.type == 2) {
             DeviceTableHandler.getInstance();
             ArrayList<Device> devices = DeviceTableHandler.getAllDevices(this.params.activity);
-            ArrayList<Node2> deviceNodes = new ArrayList<Node2>();
+            ArrayList<Node> deviceNodes = new ArrayList<Node>();
             for (Device device : devices) {
-                Node2 node = device.toNode();
+                Node node = device.toNode();
                 // Devices whose type is "wifi", in any letter case, are dropped.
                 if (!device.getType().equalsIgnoreCase("wifi")) {
                     deviceNodes.add(node);
@@ -53,7 +53,7 @@ public final class DeviceSearchTask extends AsyncTask {
                     nodes.addAll(this.params.nodes);
                 }
             } else {
-                for (Node2 node : deviceNodes) {
+                for (Node node : deviceNodes) {
                     deviceName = node.name;
                     // Case-insensitive substring match. Unnamed nodes are left out when searching.
                     if (!(TextUtils.isEmpty(deviceName) || !deviceName.toLowerCase().contains(this.params.searchText.toLowerCase()))) {
@@ -61,7 +61,7 @@ public final class DeviceSearchTask extends AsyncTask {
                     }
                 }
                 if (this.params.nodes != null) {
-                    for (Node2 n : this.params.nodes) {
+                    for (Node n : this.params.nodes) {
                         nodeName = n.name;
                         if (!(TextUtils.isEmpty(nodeName) || !nodeName.toLowerCase().contains(this.params.searchText.toLowerCase()))) {
                             nodes.add(n);
@@ -76,7 +76,7 @@ public final class DeviceSearchTask extends AsyncTask {
 
     @Override
     protected final void onPostExecute(Object obj) {
-        ArrayList<Node2> nodes = (ArrayList) obj;
+        ArrayList<Node> nodes = (ArrayList) obj;
         super.onPostExecute(nodes);
         // The listener is optional. Without one, results are discarded.
         if (!isCancelled() && this.params.listener != null) {

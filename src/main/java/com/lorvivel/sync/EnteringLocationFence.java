@@ -5,7 +5,7 @@ import com.lorvivel.android.geofence.LorvivelFence;
 
 public final class EnteringLocationFence extends LorvivelFence {
 
-	public EnteringLocationFence(final Node2 node) {
+	public EnteringLocationFence(final Node node) {
 		super(node);
 		fenceType = LorvivelFenceType.ENTERING;
 		// fenceType must be assigned first because the id embeds it.

@@ -11,7 +11,7 @@ import com.lorvivel.android.geofence.LorvivelFence;
  */
 public final class ExitingFence extends LorvivelFence {
 
-    public ExitingFence(final Node2 node) {
+    public ExitingFence(final Node node) {
         super(node);
         fenceType = LorvivelFenceType.EXITING;
         // The key joins id and fenceType, so exiting and entering fences on the same id get separate stored

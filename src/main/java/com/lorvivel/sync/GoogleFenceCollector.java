@@ -38,13 +38,13 @@ public final class GoogleFenceCollector extends GoogleApiCollector {
 
         // Each location node gets an entering and an exiting fence
         LorvivelFence[] tempFences;
-        List<Node2> nodes = NodeTableHandler.getInstance(context).getNodes();
+        List<Node> nodes = NodeTableHandler.getInstance(context).getNodes();
 
         // With no nodes the array is empty, so register and unregister send empty requests.
         if (nodes != null && !nodes.isEmpty()) {
             List<LorvivelFence> fences = new ArrayList<LorvivelFence>();
 
-            for (Node2 node : nodes) {
+            for (Node node : nodes) {
                 // Type matching ignores case; other node types get no fence.
                 if (node.nodeType.equalsIgnoreCase("location")) {
                     LorvivelFence enteringFence = new EnteringLocationFence(node);

@@ -88,9 +88,9 @@ public final class LocationUpdateHandler {
                 PlaceEvent oldPlaceEvent = LocationPrefs.getCurrentPlace(context);
                 // Built from the old event's JSON, so fields that are not set below carry over.
                 PlaceEvent newPlace = (PlaceEvent) EventFactory.create(context, oldPlaceEvent.toJson());
-                ArrayList<Node2> places = BroadcastHelper.findNearbyPlaces(context, lng, lat);
+                ArrayList<Node> places = BroadcastHelper.findNearbyPlaces(context, lng, lat);
                 if (!places.isEmpty()) {
-                    Node2 place = places.get(0);
+                    Node place = places.get(0);
                     // A different node restarts startTime, and the same node counts as unchanged.
                     // With no old node, the fix counts as changed without resetting startTime.
                     if (oldPlaceEvent.node != null) {

@@ -8,8 +8,8 @@ import com.lorvivel.standalonesdk.R;
 import java.util.ArrayList;
 
 /**
- * Adapter over a mixed list of Node2, PlaceEvent and PlaceInput items. Any item that is neither
- * Node2 nor PlaceEvent is treated as a PlaceInput.
+ * Adapter over a mixed list of Node, PlaceEvent and PlaceInput items. Any item that is neither
+ * Node nor PlaceEvent is treated as a PlaceInput.
  */
 public final class NearbyAdapter extends PickerAdapter<Object> {
     public NearbyAdapter(Context context, int resource, ArrayList<Object> list) {
@@ -18,8 +18,8 @@ public final class NearbyAdapter extends PickerAdapter<Object> {
 
     @Override
     protected final String getItemText(int position) {
-        if (getItem(position) instanceof Node2) {
-            return ((Node2) getItem(position)).name;
+        if (getItem(position) instanceof Node) {
+            return ((Node) getItem(position)).name;
         }
         if (getItem(position) instanceof PlaceEvent) {
             // A PlaceEvent shows its node's name when it has a node, otherwise its formatted
@@ -42,8 +42,8 @@ public final class NearbyAdapter extends PickerAdapter<Object> {
     protected final void bindView(ViewHolder holder, int position) {
         holder.text.setText(getItemText(position));
         String labelText = null;
-        if (getItem(position) instanceof Node2) {
-            Node2 node = (Node2) getItem(position);
+        if (getItem(position) instanceof Node) {
+            Node node = (Node) getItem(position);
             String customLabel = null;
             if (node != null && !TextUtils.isEmpty(node.getLabelType())) {
                 customLabel = node.getLabelType();

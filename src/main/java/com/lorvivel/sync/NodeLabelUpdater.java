@@ -10,7 +10,7 @@ public final class NodeLabelUpdater {
      * Sends {"ids":[placeInfo.lorvivelId]} to api/nodes/<node lorvivelId>/labels. Returns true only when
      * a JSON result comes back, and false on any exception.
      */
-    public static boolean updateLabels(Context context, Node2 node2, PlaceInfo placeInfo) {
+    public static boolean updateLabels(Context context, Node node2, PlaceInfo placeInfo) {
         StringBuilder stringBuilder = new StringBuilder(ServerConfig.getApiUrl(context));
         stringBuilder.append("api/nodes/").append(node2.lorvivelId).append("/labels").append("?");
         try {

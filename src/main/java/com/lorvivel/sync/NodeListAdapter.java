@@ -7,21 +7,21 @@ import com.lorvivel.standalonesdk.R;
 
 import java.util.ArrayList;
 
-public class NodeListAdapter extends PickerAdapter<Node2> {
-    public NodeListAdapter(Context context, int i, ArrayList<Node2> arrayList) {
+public class NodeListAdapter extends PickerAdapter<Node> {
+    public NodeListAdapter(Context context, int i, ArrayList<Node> arrayList) {
         super(context, i, arrayList);
     }
 
     @Override
     protected final String getItemText(int i) {
-        Node2 node = getItem(i);
+        Node node = getItem(i);
         return node == null ? null : node.name;
     }
 
     @Override
     protected void bindView(final ViewHolder viewHolder, int i) {
         // Expects a non-null node at this position, unlike getItemText, which accepts null.
-        Node2 node = getItem(i);
+        Node node = getItem(i);
         viewHolder.text.setText(getItemText(i));
         // An empty label type is passed on as null.
         setLabelText(viewHolder, TextUtils.isEmpty(node.getLabelType()) ? null : node.getLabelType());

@@ -8,11 +8,11 @@ public interface NodeListener {
     /**
      * created is true when reported by CreateNodeTask and false when reported by UpdateNodeTask.
      */
-    void onNodeResult(Node2 node, boolean created);
+    void onNodeResult(Node node, boolean created);
 
-    void onNodesLoaded(ArrayList<Node2> arrayList);
+    void onNodesLoaded(ArrayList<Node> arrayList);
 
-    void onNodesChanged(ArrayList<Node2> arrayList);
+    void onNodesChanged(ArrayList<Node> arrayList);
 
     void onCancelled();
 

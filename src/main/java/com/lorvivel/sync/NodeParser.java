@@ -5,7 +5,7 @@ import org.json.JSONObject;
 
 public final class NodeParser extends ResponseParser {
 	public JSONObject nodeJson;
-	public Node2 node;
+	public Node node;
 	public int position;
 	public String nodeTitle;
 	public int requestCode;
@@ -22,7 +22,7 @@ public final class NodeParser extends ResponseParser {
 			this.nodeJson = jsonObject.optJSONObject("node");
 			// A missing or non-object "node" leaves node, nodeTitle and flagged unchanged.
 			if (this.nodeJson != null) {
-				this.node = new Node2();
+				this.node = new Node();
 				this.node.populateFromJson(this.nodeJson);
 				this.nodeTitle = this.node.lorvivelId;
 				this.flagged = node.needAuth;

@@ -17,7 +17,7 @@ public final class NodeTableHandler extends BaseTableHandler {
 
     private final Context              context;
 
-    private List<Node2>      nodes;
+    private List<Node>      nodes;
 
     private static NodeTableHandler instance;
 
@@ -51,7 +51,7 @@ public final class NodeTableHandler extends BaseTableHandler {
      * integers, sent and pending as Boolean values. fromCursor reads all four back as integers, so
      * a change here must be matched there.
      */
-    public static ContentValues toContentValues(Node2 node) {
+    public static ContentValues toContentValues(Node node) {
         ContentValues values = new ContentValues();
         values.put("page_id", Integer.valueOf(node.page));
         values.put("type", Integer.valueOf(node.communicationType));
@@ -76,8 +76,8 @@ public final class NodeTableHandler extends BaseTableHandler {
     /**
      * Returns the first row flagged isMe, or null when there is none or reading fails.
      */
-    public static Node2 getSelf(Context context) {
-        Node2 node = null;
+    public static Node getSelf(Context context) {
+        Node node = null;
         String[] strArr = new String[]{"1"};
         Cursor query = DatabaseHelper.getInstance(context).query("nodes", null, "isMe = ?", strArr,  null, null, null);
         if (query != null) {
@@ -98,7 +98,7 @@ public final class NodeTableHandler extends BaseTableHandler {
      * Insert only. If a row with this lorvivel_id already exists, nothing is written, so changes to
      * stored nodes must go through an update.
      */
-    public static void saveNode(Node2 node, Context context) {
+    public static void saveNode(Node node, Context context) {
         ContentValues values = toContentValues(node);
         if (getNodeByLorvivelId(context, node.lorvivelId) == null) {
             DatabaseHelper.getInstance(context).insert("nodes", values);
@@ -109,8 +109,8 @@ public final class NodeTableHandler extends BaseTableHandler {
      * Returns an empty list, never null, when there are no rows or the query fails. Rows read
      * before an exception stay in the list.
      */
-    private static ArrayList<Node2> loadAllNodes(Context context) {
-        ArrayList<Node2> arrayList = new ArrayList<>();
+    private static ArrayList<Node> loadAllNodes(Context context) {
+        ArrayList<Node> arrayList = new ArrayList<>();
         Cursor query = DatabaseHelper.getInstance(context).query("nodes", null, null, null, null, null, null);
         if (query != null) {
             try {
@@ -134,8 +134,8 @@ public final class NodeTableHandler extends BaseTableHandler {
      * Null when no row matches or the row cannot be read. If several rows share the id, only the
      * first is returned.
      */
-    public static Node2 getNodeByLorvivelId(Context context, String str) {
-        Node2 node = null;
+    public static Node getNodeByLorvivelId(Context context, String str) {
+        Node node = null;
         String[] strArr = new String[]{str};
         Cursor query = DatabaseHelper.getInstance(context).query("nodes", null, "lorvivel_id = ?", strArr,  null, null, null);
         if (query != null) {
@@ -156,8 +156,8 @@ public final class NodeTableHandler extends BaseTableHandler {
     /**
      * Same contract as getNodeByLorvivelId, keyed by related_node_id.
      */
-    public static Node2 getNodeByRelatedId(Context context, String str) {
-        Node2 node = null;
+    public static Node getNodeByRelatedId(Context context, String str) {
+        Node node = null;
         String[] strArr = new String[]{str};
         Cursor query = DatabaseHelper.getInstance(context).query("nodes", null, "related_node_id = ?", strArr,  null, null, null);
         if (query != null) {
@@ -178,9 +178,9 @@ public final class NodeTableHandler extends BaseTableHandler {
      * populateFromJson must run first so that the column reads below replace whatever the JSON
      * set.
      */
-    private static Node2 fromCursor(Cursor cursor) {
+    private static Node fromCursor(Cursor cursor) {
         boolean imageSynced = false;
-        Node2 node = new Node2();
+        Node node = new Node();
         node.populateFromJson(cursor.getString(cursor.getColumnIndex("node_data")));
         node.page = cursor.getInt(cursor.getColumnIndex("page_id"));
         node.status = cursor.getInt(cursor.getColumnIndex("id"));
@@ -200,7 +200,7 @@ public final class NodeTableHandler extends BaseTableHandler {
         node.relatedUserId = cursor.getString(cursor.getColumnIndex("related_node_id"));
         node.createdAt = cursor.getLong(cursor.getColumnIndex("created_at"));
         node.isMe = cursor.getInt(cursor.getColumnIndex("isMe")) > 0;
-        // The server_* columns may be NULL. In that case the value from node_data, or the Node2
+        // The server_* columns may be NULL. In that case the value from node_data, or the Node
         // default, is kept.
         if (!cursor.isNull(cursor.getColumnIndex("server_status"))) {
             node.serverStatus = cursor.getInt(cursor.getColumnIndex("server_status"));
@@ -225,8 +225,8 @@ public final class NodeTableHandler extends BaseTableHandler {
         return cursor.getInt(cursor.getColumnIndex(columnIndex)) == 1;
     }
 
-    public static ArrayList<Node2> getNodesByType(Context context, String str) {
-        ArrayList<Node2> arrayList = new ArrayList<>();
+    public static ArrayList<Node> getNodesByType(Context context, String str) {
+        ArrayList<Node> arrayList = new ArrayList<>();
         String[] strArr = new String[]{str};
         Cursor query = DatabaseHelper.getInstance(context).query("nodes", null, "node_type = ?", strArr,  null, null, null);
         if (query != null) {
@@ -249,7 +249,7 @@ public final class NodeTableHandler extends BaseTableHandler {
      * Loads on first call and caches the result. Later table changes are not seen until loadNodes
      * runs again. Never returns null.
      */
-    public final List<Node2> getNodes() {
+    public final List<Node> getNodes() {
         if (this.nodes == null) {
             loadNodes(this.context);
         }
@@ -264,9 +264,9 @@ public final class NodeTableHandler extends BaseTableHandler {
      * empty or partial list.
      */
     public final void loadNodes(Context context) {
-        ArrayList<Node2> list = loadAllNodes(context);
+        ArrayList<Node> list = loadAllNodes(context);
         this.nodes = new ArrayList<>(list.size());
-        for (Node2 node : list) {
+        for (Node node : list) {
             this.nodes.add(node);
         }
     }

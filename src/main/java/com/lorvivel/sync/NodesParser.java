@@ -7,7 +7,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public final class NodesParser extends ResponseParser {
-	public ArrayList<Node2> nodes;
+	public ArrayList<Node> nodes;
 
 	@Override
 	public final void parse(String response, int requestCode) {
@@ -18,7 +18,7 @@ public final class NodesParser extends ResponseParser {
 				JSONArray itemsArray = jsonObject.getJSONArray("nodes");
 				int length = itemsArray.length();
 				for (int i = 0; i < length; i++) {
-					Node2 node = new Node2();
+					Node node = new Node();
 					// Each element must wrap its node under "node"; one element without it ends
 					// the parse, keeping the nodes already added.
 					node.populateFromJson(itemsArray.getJSONObject(i).getJSONObject("node"));

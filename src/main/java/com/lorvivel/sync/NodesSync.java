@@ -51,7 +51,7 @@ public final class NodesSync extends SyncTask {
                             NodesParser nodesParser = new NodesParser();
                             nodesParser.parse(response.toString(), statusCode);
 
-                            ArrayList<Node2> nodes = nodesParser.nodes;
+                            ArrayList<Node> nodes = nodesParser.nodes;
 
                             // save node to db
                             NodeTableHandler nodeTableHandler = NodeTableHandler.getInstance(context);
@@ -59,7 +59,7 @@ public final class NodesSync extends SyncTask {
                             // the nodes from the database only after all of them are written.
                             nodeTableHandler.clearTable(context);
                             ArrayList<LorvivelFence> edges = new ArrayList<>();
-                            for (Node2 node : nodes) {
+                            for (Node node : nodes) {
                                 NodeTableHandler.saveNode(node, context);
 
                                 // Handle edges

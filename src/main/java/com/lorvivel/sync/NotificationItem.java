@@ -36,7 +36,7 @@ public final class NotificationItem extends Event {
     nodeId = jsonObject.optString("nodeId");
 
     NodeTableHandler nodeTableHandler = NodeTableHandler.getInstance(context);
-    Node2 self = NodeTableHandler.getSelf(context);
+    Node self = NodeTableHandler.getSelf(context);
     String selfLorvivelId = self != null ? self.relatedUserId : null;
 
     // Stays false unless the self node has a related user id and ownerId is set. The type is then
@@ -112,9 +112,9 @@ public final class NotificationItem extends Event {
 
   public boolean incomingNotification = false;
 
-  public Node2 owner;
-  public Node2 subscriber;
+  public Node owner;
+  public Node subscriber;
   public EventDefinition eventDefinition;
-  public Node2 node;
+  public Node node;
   public Rule subscription;
 }

@@ -86,7 +86,7 @@ public abstract class PickerFragment extends Fragment implements AdapterView.OnI
     }
 
     @Override
-    public void onNodeResult(final Node2 node, boolean result) {
+    public void onNodeResult(final Node node, boolean result) {
         // Dismissal failures are only printed, so closing the picker still continues.
         try {
             if (progressDialog != null) {
@@ -116,7 +116,7 @@ public abstract class PickerFragment extends Fragment implements AdapterView.OnI
     }
 
     @Override
-    public void onNodesChanged(ArrayList<Node2> nodes) {
+    public void onNodesChanged(ArrayList<Node> nodes) {
     }
 
     @Override

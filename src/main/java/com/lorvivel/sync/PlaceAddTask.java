@@ -14,11 +14,11 @@ import java.util.ArrayList;
 public final class PlaceAddTask implements Runnable {
     final Context context;
     final PlaceInfo placeInfo;
-    final Node2 node;
+    final Node node;
     final ArrayList list;
     final AddPlaceListener listener;
 
-    public PlaceAddTask(Context context2, Node2 node2, PlaceInfo placeInfo2, ArrayList arrayList, AddPlaceListener addPlaceListener) {
+    public PlaceAddTask(Context context2, Node node2, PlaceInfo placeInfo2, ArrayList arrayList, AddPlaceListener addPlaceListener) {
         this.context = context2;
         this.node = node2;
         this.placeInfo = placeInfo2;
@@ -30,7 +30,7 @@ public final class PlaceAddTask implements Runnable {
     public final void run() {
         ServiceController.getInstance();
         // A null node gives onFailure with code 25.
-        Node2 createNodeBlocking2 = ServiceController.createNodeBlocking2(this.context, this.node, "inject_by_developer");
+        Node createNodeBlocking2 = ServiceController.createNodeBlocking2(this.context, this.node, "inject_by_developer");
         if (createNodeBlocking2 != null) {
             // The label update result is ignored; labels are set from list and the node is saved
             // regardless.

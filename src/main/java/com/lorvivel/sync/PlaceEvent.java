@@ -12,7 +12,7 @@ import org.json.JSONObject;
  * otherwise from the Google place.
  */
 public class PlaceEvent extends Event {
-    public Node2 node;
+    public Node node;
     public String lorvivelId;
     public String nodeName;
     public String imageUrl;

@@ -19,7 +19,7 @@ public final class PlaceResolver {
      * When placeId is set, blocks up to 10 s for the details callback. A NaN latitude marks the
      * place as unresolved, so a timeout, empty details or an interrupt returns null.
      */
-    public static Node2 resolveNode(Context context, PlaceInput placeInput) {
+    public static Node resolveNode(Context context, PlaceInput placeInput) {
         final GooglePlace googlePlace = new GooglePlace();
         googlePlace.lat = Double.NaN;
         if (TextUtils.isEmpty(placeInput.placeId)) {

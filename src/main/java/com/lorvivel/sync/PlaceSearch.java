@@ -20,7 +20,7 @@ final class PlaceSearch extends PlacesProvider {
     static PlaceSearch instance;
     private final int retryLimit = 3;
     final Object requestTag = new Object();
-    ArrayList<Node2> places = new ArrayList<>();
+    ArrayList<Node> places = new ArrayList<>();
     ArrayList<GooglePlace> locations = new ArrayList<>();
     LorvivelApiClient2 requester;
 
@@ -30,7 +30,7 @@ final class PlaceSearch extends PlacesProvider {
     }
 
     @Override
-    public final ArrayList<Node2> getPlaces() {
+    public final ArrayList<Node> getPlaces() {
         return this.places;
     }
 
@@ -47,7 +47,7 @@ final class PlaceSearch extends PlacesProvider {
                 @Override
                 public final void onResponse(ResponseParser responseParser) {
                     PlacesSearchParser placesSearchParser = (PlacesSearchParser) responseParser;
-                    ArrayList<Node2> arrayList = placesSearchParser.places;
+                    ArrayList<Node> arrayList = placesSearchParser.places;
                     // An empty first page sets state 3 but keeps earlier results, and paging can
                     // still continue if a next token is present.
                     if (arrayList == null || arrayList.size() <= 0) {
@@ -161,7 +161,7 @@ final class PlaceSearch extends PlacesProvider {
             @Override
             public final void onResponse(ResponseParser responseParser) {
                 PlacesSearchParser placesSearchParser = (PlacesSearchParser) responseParser;
-                ArrayList<Node2> arrayList = placesSearchParser.places;
+                ArrayList<Node> arrayList = placesSearchParser.places;
                 // Pages are appended, so results accumulate across the whole chain.
                 if (arrayList != null && arrayList.size() > 0) {
                     PlaceSearch.this.locations.addAll(placesSearchParser.placeSummaries);

@@ -21,7 +21,7 @@ import java.util.Locale;
  */
 public final class PlaceSearchTask extends AsyncTask {
     PickerState params;
-    ArrayList<Node2> nearbyNodes;
+    ArrayList<Node> nearbyNodes;
 
     @Override
     protected final Object doInBackground(Object[] paramsList) {
@@ -31,7 +31,7 @@ public final class PlaceSearchTask extends AsyncTask {
         // Only the first PickerState is used.
         this.params = paramsList2[0];
         NodeTableHandler.getInstance(this.params.activity);
-        final ArrayList<Node2> nodesByType = NodeTableHandler.getNodesByType(this.params.activity, "location");
+        final ArrayList<Node> nodesByType = NodeTableHandler.getNodesByType(this.params.activity, "location");
         // The current-place branch runs only when openPermissionDialog returns false.
         if (!StateAlertManager.getInstance().openPermissionDialog(this.params.activity, new String[]{"android.permission.ACCESS_FINE_LOCATION"})) {
             final PlaceEvent currentPlace;
@@ -70,7 +70,7 @@ public final class PlaceSearchTask extends AsyncTask {
                                     // the address and is re-sent to the listener. In that case the
                                     // address is not cached.
                                     if (nearbyNodes != null && !nearbyNodes.isEmpty() && nearbyNodes.get(0).getLatitude() == currentPlace.latitude && nearbyNodes.get(0).getLongitude() == currentPlace.longitude) {
-                                        final Node2 node = nearbyNodes.get(0);
+                                        final Node node = nearbyNodes.get(0);
                                         node.formattedAddress = string;
                                         nearbyNodes.set(0, node);
                                         params.listener.onNodesLoaded(nearbyNodes);
@@ -101,24 +101,24 @@ public final class PlaceSearchTask extends AsyncTask {
                         @Override
                         public final void onDone() {
                             nearbyNodes = instance.getPlaces();
-                            final Node2 nearbyNode = PlaceSearchTask.findNearbyNode(currentPlace, nearbyNodes);
+                            final Node nearbyNode = PlaceSearchTask.findNearbyNode(currentPlace, nearbyNodes);
                             if (nearbyNode != null) {
                                 // Only the first node within 25 m of the current place is removed.
                                 nearbyNodes.remove(nearbyNode);
                             }
                             // Drop suggestions that lie within 25 m of an already saved location node
-                            final Iterator<Node2> iterator = nearbyNodes.iterator();
+                            final Iterator<Node> iterator = nearbyNodes.iterator();
                             while (iterator.hasNext()) {
-                                final Node2 obj = iterator.next();
+                                final Node obj = iterator.next();
                                 boolean b;
                                 if (nodesByType != null && !nodesByType.isEmpty()) {
-                                    final Iterator<Node2> iterator2 = nodesByType.iterator();
+                                    final Iterator<Node> iterator2 = nodesByType.iterator();
                                     // Stops at the first saved node in range. b stays false when
                                     // none matches.
                                     while (true) {
                                         b = false;
                                         if (iterator2.hasNext()) {
-                                            final Node2 savedNode = iterator2.next();
+                                            final Node savedNode = iterator2.next();
                                             if (PlaceResolver.distanceMeters(obj.getLatitude(), obj.getLongitude(), savedNode.getLatitude(), savedNode.getLongitude()) <= 25.0f) {
                                                 b = true;
                                                 break;
@@ -168,7 +168,7 @@ public final class PlaceSearchTask extends AsyncTask {
                 result.addAll(nodesByType);
             }
             else {
-                for (final Node2 node : nodesByType) {
+                for (final Node node : nodesByType) {
                     final String name = node.name;
                     // Case-insensitive substring match on the name. Nodes without a name never
                     // match.
@@ -246,12 +246,12 @@ public final class PlaceSearchTask extends AsyncTask {
      * Returns the first node within 25 m of the event. Returns null for a null event or when
      * nothing matches. The list must not be null.
      */
-    static Node2 findNearbyNode(final PlaceEvent placeEvent, final ArrayList<Node2> list) {
+    static Node findNearbyNode(final PlaceEvent placeEvent, final ArrayList<Node> list) {
         if (placeEvent == null) {
             return null;
         }
         for (int i = 0; i < list.size(); ++i) {
-            final Node2 node = list.get(i);
+            final Node node = list.get(i);
             if (PlaceResolver.distanceMeters(placeEvent.latitude, placeEvent.longitude, node.getLatitude(), node.getLongitude()) <= 25.0f) {
                 return node;
             }

@@ -110,8 +110,8 @@ public final class PlacesPickerFragment extends ListPickerFragment {
         if (item == null) {
             pickerList.setEnabled(true);
             return;
-        } else if (item instanceof Node2) {
-            Node2 node2 = (Node2) item;
+        } else if (item instanceof Node) {
+            Node node2 = (Node) item;
             // A positive createdAt is treated as a stored node and updated. Otherwise a new place
             // is created from its name and coordinates.
             if (node2.createdAt > 0) {
@@ -166,12 +166,12 @@ public final class PlacesPickerFragment extends ListPickerFragment {
     }
 
     @Override
-    public void onNodesLoaded(ArrayList<Node2> list) {
+    public void onNodesLoaded(ArrayList<Node> list) {
         loadingBar.setVisibility(View.GONE);
     }
 
     @Override
-    public void onNodesChanged(ArrayList<Node2> list) {
+    public void onNodesChanged(ArrayList<Node> list) {
         loadingBar.setVisibility(View.GONE);
         // Appends to the current items without clearing them first.
         if (list != null && !list.isEmpty()) {
@@ -194,7 +194,7 @@ public final class PlacesPickerFragment extends ListPickerFragment {
     }
 
     @Override
-    public void onNodeResult(Node2 node, boolean result) {
+    public void onNodeResult(Node node, boolean result) {
         if (!TextUtils.isEmpty(getAppId())) {
             CallTracer.getInstance();
             getActivity();

@@ -25,7 +25,7 @@ public abstract class PlacesProvider {
     Context context;
     private int state = 3;
 
-    public abstract ArrayList<Node2> getPlaces();
+    public abstract ArrayList<Node> getPlaces();
 
     public abstract void onLocationChanged(Location location);
 

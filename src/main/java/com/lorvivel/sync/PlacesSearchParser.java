@@ -7,10 +7,10 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Builds parallel lists: each result adds one Node2 and one GooglePlace at the same index.
+ * Builds parallel lists: each result adds one Node and one GooglePlace at the same index.
  */
 public final class PlacesSearchParser extends ResponseParser {
-	public ArrayList<Node2> places = new ArrayList();
+	public ArrayList<Node> places = new ArrayList();
 	public ArrayList<GooglePlace> placeSummaries = new ArrayList();
 	public String htmlAttributions;
 	public String nextPageToken;
@@ -28,7 +28,7 @@ public final class PlacesSearchParser extends ResponseParser {
 			JSONArray results = jsonObject.getJSONArray("results");
 			int length = results.length();
 			for (int i = 0; i < length; i++) {
-				Node2 place = new Node2();
+				Node place = new Node();
 				JSONObject result = results.getJSONObject(i);
 				place.vendor = "location";
 				place.name = result.optString("name");

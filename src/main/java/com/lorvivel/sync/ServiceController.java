@@ -430,8 +430,8 @@ public final class ServiceController {
      * Posts the node to api/nodes/ and returns the parsed node. Any exception gives null,
      * including a result that is not a JSONObject.
      */
-    public static Node2 createNodeBlocking2(Context context, Node2 node, String entitySource) {
-        Node2 nodeFromServer = null;
+    public static Node createNodeBlocking2(Context context, Node node, String entitySource) {
+        Node nodeFromServer = null;
         String url = ServerConfig.getApiUrl(context) + "api/nodes/";
 
 

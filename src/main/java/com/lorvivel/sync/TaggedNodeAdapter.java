@@ -6,14 +6,14 @@ import android.text.TextUtils;
 import java.util.ArrayList;
 
 public final class TaggedNodeAdapter extends NodeListAdapter {
-    public TaggedNodeAdapter(Context context, int resource, ArrayList<Node2> list) {
+    public TaggedNodeAdapter(Context context, int resource, ArrayList<Node> list) {
         super(context, resource, list);
     }
 
     @Override
     protected final void bindView(ViewHolder holder, int position) {
         super.bindView(holder, position);
-        Node2 node = getItem(position);
+        Node node = getItem(position);
         ArrayList<String> list = new ArrayList();
         if (!(node.labels == null || node.labels.isEmpty())) {
             for (int i = 0; i < node.labels.size(); i++) {

@@ -6,11 +6,11 @@ import android.content.Intent;
 import android.os.AsyncTask;
 import android.widget.Toast;
 
-public final class UpdateNodeTask extends AsyncTask<NodeUpdateParams, Void, Node2> {
+public final class UpdateNodeTask extends AsyncTask<NodeUpdateParams, Void, Node> {
     private NodeUpdateParams params;
 
     @Override
-    protected final Node2 doInBackground(NodeUpdateParams... nodeUpdateParamsArr) {
+    protected final Node doInBackground(NodeUpdateParams... nodeUpdateParamsArr) {
         NodeUpdateParams nodeUpdateParams = nodeUpdateParamsArr[0];
         Thread.currentThread().setName(getClass().getSimpleName());
         this.params = nodeUpdateParams;
@@ -21,7 +21,7 @@ public final class UpdateNodeTask extends AsyncTask<NodeUpdateParams, Void, Node
         }
         NodeTableHandler.getInstance(this.params.activity);
         Activity activity = this.params.activity;
-        Node2 node = this.params.node;
+        Node node = this.params.node;
         // Overwrites every column of the row with the same lorvivel_id. Nothing is inserted when no
         // row matches.
         ContentValues toContentValues = NodeTableHandler.toContentValues(node);
@@ -34,7 +34,7 @@ public final class UpdateNodeTask extends AsyncTask<NodeUpdateParams, Void, Node
      * A non-null result reaches the listener as onNodeResult(node, false).
      */
     @Override
-    protected final void onPostExecute(Node2 node) {
+    protected final void onPostExecute(Node node) {
         super.onPostExecute(node);
         if (!isCancelled()) {
             if (node != null) {

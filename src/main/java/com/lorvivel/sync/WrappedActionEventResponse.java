@@ -16,7 +16,7 @@ public final class WrappedActionEventResponse
 {
 	public DetectedEvent response;
 	public EventDefinition eventDefinition;
-	public Node2 node;
+	public Node node;
 
 	public WrappedActionEventResponse() {
 

@@ -1,7 +1,7 @@
 package com.lorvivel.android.geofence;
 
 import com.google.android.gms.awareness.fence.AwarenessFence;
-import com.lorvivel.sync.Node2;
+import com.lorvivel.sync.Node;
 
 /**
  * A geofence around a location node: the node's id and coordinates, whether it fires on entering
@@ -24,7 +24,7 @@ public abstract class LorvivelFence {
     public String fenceKey;
     public AwarenessFence awarenessFence;
 
-    protected LorvivelFence(Node2 node) {
+    protected LorvivelFence(Node node) {
         id = node.lorvivelId;
         Double nodeLatitude = node.getLatitude();
         Double nodeLongitude = node.getLongitude();

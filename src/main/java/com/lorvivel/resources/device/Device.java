@@ -3,7 +3,7 @@ package com.lorvivel.resources.device;
 import com.lorvivel.sync.ContactGroupData;
 import com.lorvivel.sync.ContactGroupInfo;
 import com.lorvivel.sync.ContactSyncData;
-import com.lorvivel.sync.Node2;
+import com.lorvivel.sync.Node;
 import com.lorvivel.sync.PlaceInfo;
 
 import java.util.ArrayList;
@@ -60,8 +60,8 @@ public class Device {
     /**
      * @return a device node of this kind, for the pickers
      */
-    public Node2 toNode() {
-        Node2 node = new Node2();
+    public Node toNode() {
+        Node node = new Node();
         node.deviceId = id;
         node.name = name;
         node.type = type;

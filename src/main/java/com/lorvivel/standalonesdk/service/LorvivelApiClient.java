@@ -118,7 +118,7 @@ import com.lorvivel.sync.LegacyGpsStatusListener;
 import com.lorvivel.sync.LorvivelPreferences;
 import com.lorvivel.sync.MonitorConfig;
 import com.lorvivel.sync.NetworkRequestWrapper;
-import com.lorvivel.sync.Node2;
+import com.lorvivel.sync.Node;
 import com.lorvivel.sync.NodeTableHandler;
 import com.lorvivel.sync.PermissionStatusUpdater;
 import com.lorvivel.sync.PermissionsRevokerCallback;
@@ -970,9 +970,9 @@ public class LorvivelApiClient extends com.lorvivel.sdk.service.LorvivelApiClien
         ArrayList<PlaceNode> placeNodes = new ArrayList<>();
 
         NodeTableHandler nodesTable = NodeTableHandler.getInstance(mContext);
-        ArrayList<Node2> locationNodes = nodesTable.getNodesByType(mContext, "location");
+        ArrayList<Node> locationNodes = nodesTable.getNodesByType(mContext, "location");
 
-        for (Node2 node : locationNodes) {
+        for (Node node : locationNodes) {
             if (node.hasLabel(label)) {
                 placeNodes.add(new PlaceNode(node.address, node.lorvivelId, node.createdAt));
             }
@@ -1044,9 +1044,9 @@ public class LorvivelApiClient extends com.lorvivel.sdk.service.LorvivelApiClien
         CallTracer.trace();
         getMethodName();
         NodeTableHandler nodesTable = NodeTableHandler.getInstance(mContext);
-        ArrayList<Node2> nodes = nodesTable.getNodesByType(mContext, "device");
+        ArrayList<Node> nodes = nodesTable.getNodesByType(mContext, "device");
         for (int i = 0; i < nodes.size(); i++) {
-            Node2 node = nodes.get(i);
+            Node node = nodes.get(i);
             DeviceTableHandler deviceHandler = DeviceTableHandler.getInstance();
             String deviceName = node.name;
             ArrayList<Capability> capabilities = new ArrayList<>();
@@ -1297,7 +1297,7 @@ public class LorvivelApiClient extends com.lorvivel.sdk.service.LorvivelApiClien
         place.formattedAddress = address;
         place.customName = name;
 
-        Node2 node = BroadcastHelper.toPlaceEntity(place, true);
+        Node node = BroadcastHelper.toPlaceEntity(place, true);
 
         ArrayList<PlaceInfo> placeInfos = new ArrayList<>();
         placeInfos.add(placePredefinition);

@@ -53,7 +53,7 @@ import com.lorvivel.sync.DetectedEvent;
 import com.lorvivel.sync.DeviceTableHandler;
 import com.lorvivel.sync.LabelDefinitionsTable;
 import com.lorvivel.sync.LorvivelPreferences;
-import com.lorvivel.sync.Node2;
+import com.lorvivel.sync.Node;
 import com.lorvivel.sync.PendingCommandTableHandler;
 import com.lorvivel.sync.SyncManager;
 import com.lorvivel.sync.SyncRequest;
@@ -378,7 +378,7 @@ public class LorvivelApiServicesTest {
         }));
         await(() -> result[0] != null);
         assertEquals("googlefit", ((DevicesResponseData) result[0]).devices.get(0).getName());
-        assertEquals("googlefit", ((Node2) offered.getAdapter().getItem(1)).name);
+        assertEquals("googlefit", ((Node) offered.getAdapter().getItem(1)).name);
 
         // the header row picks nothing and leaves the list open; the device's row adds it
         String userId = LorvivelPreferences.getInstance(app).getLorvivelId();

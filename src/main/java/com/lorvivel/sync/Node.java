@@ -11,12 +11,12 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Node2 is a node record synced as JSON. populateFromJson and toJson map its fields to snake_case
+ * Node is a node record synced as JSON. populateFromJson and toJson map its fields to snake_case
  * keys. createdAt is kept in milliseconds here and sent in seconds.
  */
-public class Node2 {
+public class Node {
 
-    private final String tag = Node2.class.getSimpleName();
+    private final String tag = Node.class.getSimpleName();
     public boolean enabled;
     public String ip;
     public String mac;
@@ -271,8 +271,8 @@ public class Node2 {
      */
     @Override
     public boolean equals(Object o) {
-        if (o instanceof Node2) {
-            Node2 otherNode = (Node2) o;
+        if (o instanceof Node) {
+            Node otherNode = (Node) o;
             if (otherNode.lorvivelId == null) return super.equals(o);
             return otherNode.lorvivelId.equalsIgnoreCase(lorvivelId);
         }
