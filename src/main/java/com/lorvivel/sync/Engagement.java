@@ -29,7 +29,7 @@ public class Engagement extends EngagementRecord {
 	public Engagement() {
 		// The timestamp is in seconds and set at creation. readFrom replaces it with the stored
 		// value.
-		timestamp = TimeUtils2.currentTimeSeconds();
+		timestamp = TimeUtils.currentTimeSeconds();
 	}
 
 	/**

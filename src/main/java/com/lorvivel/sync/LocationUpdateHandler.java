@@ -52,7 +52,7 @@ public final class LocationUpdateHandler {
             long time = location.getTime();
             logger.log(Logger.Level.DEBUG, Logger.Category.SERVICE, Logger.Type.LOCATION, "LorvivelLocationHandler", "handleLocationUpdate()", (String) null);
             // A timestamp that is not recent is replaced by the current wall-clock time.
-            if (!TimeUtils2.isRecent(time)) {
+            if (!TimeUtils.isRecent(time)) {
                 location.setTime(System.currentTimeMillis());
             }
 

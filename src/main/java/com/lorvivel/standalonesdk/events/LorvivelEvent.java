@@ -2,7 +2,7 @@ package com.lorvivel.standalonesdk.events;
 
 import android.text.TextUtils;
 
-import com.lorvivel.sync.TimeUtils2;
+import com.lorvivel.sync.TimeUtils;
 
 import org.json.JSONObject;
 
@@ -65,7 +65,7 @@ public class LorvivelEvent {
         builder.append(TextUtils.isEmpty(mState) ? "" : ", State : " + mState);
         builder.append(", UserId : ").append(mUserId);
         builder.append(", Timestamp : ").append(mEventTimestamp).append("(Date : ")
-                .append(TimeUtils2.formatDateTime(mEventTimestamp * 1000)).append(")");
+                .append(TimeUtils.formatDateTime(mEventTimestamp * 1000)).append(")");
         builder.append(mMetadata == null ? "" : mMetadata.toString());
         return builder.toString();
     }

@@ -141,7 +141,7 @@ import com.lorvivel.sync.SleepProfileFetcherCallback;
 import com.lorvivel.sync.SleepProfileRequest;
 import com.lorvivel.sync.SleepProfileRequestHolder;
 import com.lorvivel.sync.SubscriptionRequestExecutor;
-import com.lorvivel.sync.TimeUtils2;
+import com.lorvivel.sync.TimeUtils;
 import com.lorvivel.sync.TimestampHolder;
 import com.lorvivel.sync.UserDetailsFetcher;
 import com.lorvivel.sync.UserDetailsFetcherCallback;
@@ -1438,7 +1438,7 @@ public class LorvivelApiClient extends com.lorvivel.sdk.service.LorvivelApiClien
             new DailySummaryRequest(new RequestParams(dailyExecuter.context, appUid,
                     ServerConfig.getApiUrl(dailyExecuter.context), Request.Method.GET,
                     new DailySummaryFetcherCallback(dailyExecuter, callback)),
-                    TimeUtils2.formatTime(timestamp, "yyyy-MM-dd")).execute();
+                    TimeUtils.formatTime(timestamp, "yyyy-MM-dd")).execute();
         }
     }
 
@@ -1468,8 +1468,8 @@ public class LorvivelApiClient extends com.lorvivel.sdk.service.LorvivelApiClien
         new SleepProfileRequest(new RequestParams(sleepProfileRequestHolder.context, appUid,
                 ServerConfig.getApiUrl(sleepProfileRequestHolder.context), Request.Method.GET,
                 new SleepProfileFetcherCallback(sleepProfileRequestHolder, callback)),
-                TimeUtils2.formatTime(startTimeStamp, "yyyy-MM-dd"),
-                TimeUtils2.formatTime(endTimeStamp, "yyyy-MM-dd")).execute();
+                TimeUtils.formatTime(startTimeStamp, "yyyy-MM-dd"),
+                TimeUtils.formatTime(endTimeStamp, "yyyy-MM-dd")).execute();
     }
 
 

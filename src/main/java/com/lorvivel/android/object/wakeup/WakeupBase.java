@@ -9,7 +9,7 @@ import com.lorvivel.sync.ActivityRecord;
 import com.lorvivel.sync.DataCollectionUtils;
 import com.lorvivel.sync.DetectedEvent;
 import com.lorvivel.sync.LorvivelPreferences;
-import com.lorvivel.sync.TimeUtils2;
+import com.lorvivel.sync.TimeUtils;
 import com.lorvivel.sync.Tracker;
 
 import java.util.ArrayList;
@@ -66,7 +66,7 @@ public class WakeupBase {
                 //to prevent waking up twice today
                 long loginTime = LorvivelPreferences.getInstance(context).getLoginTime();
                 if (loginTime != -1) {
-                    if (TimeUtils2.isToday(loginTime)) {
+                    if (TimeUtils.isToday(loginTime)) {
                         logWakeupState(context, Logger.Category.DEFAULT, StateValues.initWakeUpTimeToLoginTime, "getLastTimeWokeUpRecorded()");
                         lastTimeWokeUpRecorded = loginTime;
                         LorvivelPreferences.getInstance(context).setLastWokeUpTime(lastTimeWokeUpRecorded);
@@ -77,7 +77,7 @@ public class WakeupBase {
                 lastTimeWokeUpRecorded = LorvivelPreferences.getInstance(context).getLastWokeUpTime();
             }
 
-            boolean notReceivedWakeupToday = lastTimeWokeUpRecorded <= 0 || !TimeUtils2.isToday(lastTimeWokeUpRecorded);
+            boolean notReceivedWakeupToday = lastTimeWokeUpRecorded <= 0 || !TimeUtils.isToday(lastTimeWokeUpRecorded);
 
             logWakeupState(context, Logger.Category.DEFAULT, notReceivedWakeupToday ? StateValues.notReceivedWakeupToday : StateValues.receivedWakeupAlready,
                     "inSuspiciousSleepTime()");

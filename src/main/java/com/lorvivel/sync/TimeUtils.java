@@ -7,7 +7,7 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.Locale;
 
-public final class TimeUtils2 {
+public final class TimeUtils {
     /**
      * SimpleDateFormat is not thread-safe, so these shared instances must not be used from several
      * threads at once.
