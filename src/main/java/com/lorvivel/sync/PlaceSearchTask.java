@@ -97,7 +97,7 @@ public final class PlaceSearchTask extends AsyncTask {
                     final PlacesProvider instance = PlacesProvider.getInstance(this.params.activity);
                     // When places load, the suggestion within 25 m of the current place is
                     // removed, along with any suggestion near a saved location node.
-                    instance.listener = new TaskCallback2() {
+                    instance.listener = new TaskCallback() {
                         @Override
                         public final void onDone() {
                             nearbyNodes = instance.getPlaces();

@@ -21,7 +21,7 @@ public abstract class PlacesProvider {
      * not tagged.
      */
     protected Object lock = new Object();
-    public TaskCallback2 listener;
+    public TaskCallback listener;
     Context context;
     private int state = 3;
 

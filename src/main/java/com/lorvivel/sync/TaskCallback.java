@@ -3,6 +3,6 @@ package com.lorvivel.sync;
 /**
  * Single no-argument completion callback.
  */
-public interface TaskCallback2 {
+public interface TaskCallback {
     void onDone();
 }
