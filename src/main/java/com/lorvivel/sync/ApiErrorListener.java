@@ -7,10 +7,10 @@ import com.android.volley.VolleyError;
  * Hands a request's error to the callback.
  */
 public final class ApiErrorListener implements Response.ErrorListener {
-    final LorvivelApiClient2 client;
-    final LorvivelApiClient2.OperationCallback callback;
+    final PickerApiClient client;
+    final PickerApiClient.OperationCallback callback;
 
-    public ApiErrorListener(LorvivelApiClient2 client, LorvivelApiClient2.OperationCallback callback) {
+    public ApiErrorListener(PickerApiClient client, PickerApiClient.OperationCallback callback) {
         this.client = client;
         this.callback = callback;
     }

@@ -8,11 +8,11 @@ import org.json.JSONObject;
  * Parses a response with the given parser and hands it to the callback.
  */
 public class ApiResponseListener implements Response.Listener<JSONObject> {
-    final LorvivelApiClient2 client;
-    final LorvivelApiClient2.OperationCallback callback;
+    final PickerApiClient client;
+    final PickerApiClient.OperationCallback callback;
     private final ResponseParser parser;
 
-    ApiResponseListener(LorvivelApiClient2 client, LorvivelApiClient2.OperationCallback callback, ResponseParser parser) {
+    ApiResponseListener(PickerApiClient client, PickerApiClient.OperationCallback callback, ResponseParser parser) {
         this.client = client;
         this.callback = callback;
         this.parser = parser;
@@ -21,7 +21,7 @@ public class ApiResponseListener implements Response.Listener<JSONObject> {
     /**
      * A resume_oauth response, parsed for its OAuth URL.
      */
-    public ApiResponseListener(LorvivelApiClient2 client, LorvivelApiClient2.OperationCallback callback) {
+    public ApiResponseListener(PickerApiClient client, PickerApiClient.OperationCallback callback) {
         this(client, callback, new OAuthUrlParser());
     }
 

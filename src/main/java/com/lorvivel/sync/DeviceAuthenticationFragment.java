@@ -177,7 +177,7 @@ public final class DeviceAuthenticationFragment
         // then stores it and moves to the loading state. With a URL, the page loads at once.
         if (resumeUrl == null) {
             state = stateInitial;
-            LorvivelApiClient2 apiClient = LorvivelApiClient2.getInstance(getActivity());
+            PickerApiClient apiClient = PickerApiClient.getInstance(getActivity());
             ResumeOperationCallback callback = new ResumeOperationCallback(this);
             Context context = apiClient.environment.getContext();
             String url = ServerConfig.getBaseUrl(context) + "api/nodes/resume_oauth/" + lorvivelId;

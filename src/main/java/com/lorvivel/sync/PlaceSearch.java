@@ -22,11 +22,11 @@ final class PlaceSearch extends PlacesProvider {
     final Object requestTag = new Object();
     ArrayList<Node> places = new ArrayList<>();
     ArrayList<GooglePlace> locations = new ArrayList<>();
-    LorvivelApiClient2 requester;
+    PickerApiClient requester;
 
     PlaceSearch(Context context) {
         super(context);
-        this.requester = LorvivelApiClient2.getInstance(context);
+        this.requester = PickerApiClient.getInstance(context);
     }
 
     @Override
@@ -42,8 +42,8 @@ final class PlaceSearch extends PlacesProvider {
         if (location != null) {
             double latitude = location.getLatitude();
             double longitude = location.getLongitude();
-            LorvivelApiClient2 lorvivelApiClient = this.requester;
-            LorvivelApiClient2.OperationCallback callback = new LorvivelApiClient2.OperationCallback() {
+            PickerApiClient lorvivelApiClient = this.requester;
+            PickerApiClient.OperationCallback callback = new PickerApiClient.OperationCallback() {
                 @Override
                 public final void onResponse(ResponseParser responseParser) {
                     PlacesSearchParser placesSearchParser = (PlacesSearchParser) responseParser;
@@ -155,9 +155,9 @@ final class PlaceSearch extends PlacesProvider {
     // Requests the next page of nearby results; retries an invalid token up to the given count.
     final void fetchPage(final String str, final int i) {
         setState(this.context, 2);
-        LorvivelApiClient2 lorvivelApiClient = this.requester;
+        PickerApiClient lorvivelApiClient = this.requester;
         Object tag = this.requestTag;
-        LorvivelApiClient2.OperationCallback callback = new LorvivelApiClient2.OperationCallback() {
+        PickerApiClient.OperationCallback callback = new PickerApiClient.OperationCallback() {
             @Override
             public final void onResponse(ResponseParser responseParser) {
                 PlacesSearchParser placesSearchParser = (PlacesSearchParser) responseParser;

@@ -8,7 +8,7 @@ import com.lorvivel.standalonesdk.R;
  * Result of the resume_oauth request. A success response is cast to OAuthUrlParser and its URL is
  * loaded. A response that is not a success does nothing, so the dialog stays in the initial state.
  */
-final class ResumeOperationCallback implements LorvivelApiClient2.OperationCallback {
+final class ResumeOperationCallback implements PickerApiClient.OperationCallback {
     final DeviceAuthenticationFragment fragment;
 
     ResumeOperationCallback(DeviceAuthenticationFragment fragment) {

@@ -7,8 +7,8 @@ import android.content.Context;
  * SDK's settings, the place types a nearby search asks for, and the callback that gets the
  * parsed response.
  */
-public final class LorvivelApiClient2 {
-    private static LorvivelApiClient2 instance;
+public final class PickerApiClient {
+    private static PickerApiClient instance;
     public final LorvivelPreferences environment;
     /** Place types of a nearby search. */
     public final String[] types = {"establishment"};
@@ -22,13 +22,13 @@ public final class LorvivelApiClient2 {
         void onError(Exception error);
     }
 
-    private LorvivelApiClient2(Context context) {
+    private PickerApiClient(Context context) {
         environment = LorvivelPreferences.getInstance(context.getApplicationContext());
     }
 
-    public static synchronized LorvivelApiClient2 getInstance(Context context) {
+    public static synchronized PickerApiClient getInstance(Context context) {
         if (instance == null) {
-            instance = new LorvivelApiClient2(context);
+            instance = new PickerApiClient(context);
         }
         return instance;
     }
