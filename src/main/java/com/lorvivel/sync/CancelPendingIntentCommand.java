@@ -8,7 +8,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * A local command that needs no network. Its only work is in clearPending; executeOnline2 does
+ * A local command that needs no network. Its only work is in clearPending; executeOnline does
  * nothing.
  */
 public final class CancelPendingIntentCommand extends ServiceCommand {
@@ -43,7 +43,7 @@ public final class CancelPendingIntentCommand extends ServiceCommand {
     }
 
     @Override
-    public void executeOnline2() {
+    public void executeOnline() {
 
     }
 

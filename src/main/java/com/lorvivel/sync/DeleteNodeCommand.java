@@ -43,7 +43,7 @@ public final class DeleteNodeCommand extends ServiceCommand {
     }
 
     @Override
-    public final void executeOnline2() {
+    public final void executeOnline() {
         String builder = new StringBuilder().append(ServerConfig.getApiUrl(getContext())).append("api/nodes/").append(this.lorvivelId).toString();
         JsonRequest.RequestSpecBuilder request = new JsonRequest.RequestSpecBuilder(builder, Request.Method.DELETE);
         request.setSyncSource(this.syncSource);

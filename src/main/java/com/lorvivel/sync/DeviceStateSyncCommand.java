@@ -24,7 +24,7 @@ public final class DeviceStateSyncCommand extends ThrottledSyncCommand {
     }
 
     @Override
-    public final void executeOnline2() {
+    public final void executeOnline() {
         SyncManager.getInstance().sync(this.getContext().getApplicationContext(), this.forceSync, this.syncSource, SyncType.DEVICE_STATE);
     }
 

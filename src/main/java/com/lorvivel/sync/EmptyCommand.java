@@ -33,7 +33,7 @@ public final class EmptyCommand extends ServiceCommand {
     }
 
     @Override
-    public final void executeOnline2() {
+    public final void executeOnline() {
     }
 
     @Override

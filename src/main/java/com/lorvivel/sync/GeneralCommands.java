@@ -63,7 +63,7 @@ public final class GeneralCommands extends ServiceCommand {
     }
 
     @Override
-    public final void executeOnline2() {
+    public final void executeOnline() {
         SyncManager.getInstance().sync(getContext().getApplicationContext(), this.forceSync, this.syncSource, SyncType.GENERAL_COMMANDS);
     }
 

@@ -54,7 +54,7 @@ public final class GeneralCommandsSync extends SyncTask {
         Intent intent = new Intent(context, CommandService.class);
         // Runs this command locally before the preferences request is sent.
         intent.putExtra("com.lorvivel.android.EXTRA_COMMAND", 56);
-        CommandFactory.createFromIntent(context, intent).executeOnline2();
+        CommandFactory.createFromIntent(context, intent).executeOnline();
 
         String url = ServerConfig.getApiUrl(context) + "api/users/preferences";
         RequestParams apiRequest = new RequestParams(context, url, Request.Method.GET, null, this);

@@ -39,7 +39,7 @@ public final class GetLabelsCommand extends ServiceCommand {
     }
 
     @Override
-    public final void executeOnline2() {
+    public final void executeOnline() {
         String builder = new StringBuilder().append(ServerConfig.getApiUrl(this.context)).append("api/labels").toString();
         JsonRequest.RequestSpecBuilder request = new JsonRequest.RequestSpecBuilder(builder, Request.Method.GET);
         request.setSyncSource(this.syncSource);

@@ -32,7 +32,7 @@ public final class GetVersionStatusCommand extends ServiceCommand {
     }
 
     @Override
-    public final void executeOnline2() {
+    public final void executeOnline() {
         // "number" in the query is replaced by the app version code, e.g. 42 gives
         // "version=42&platform=android".
         String builder = new StringBuilder().append(ServerConfig.getApiUrl(getContext())).append("api/validate?version=number&platform=android").toString();

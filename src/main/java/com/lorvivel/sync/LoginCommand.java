@@ -71,7 +71,7 @@ public class LoginCommand extends ServiceCommand {
     }
 
     @Override
-    public void executeOnline2() {
+    public void executeOnline() {
         RequestParams req = new RequestParams(
                 context, ServerConfig.getApiUrl(context), com.android.volley.Request.Method.POST, null);
         // A null reply and a non-success status are both logged as FAILED and broadcast as a failed

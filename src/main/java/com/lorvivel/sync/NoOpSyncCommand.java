@@ -20,7 +20,7 @@ public final class NoOpSyncCommand extends ServiceCommand {
     }
 
     @Override
-    public final void executeOnline2() {
+    public final void executeOnline() {
     }
 
     @Override

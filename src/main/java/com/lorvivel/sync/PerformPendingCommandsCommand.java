@@ -36,7 +36,7 @@ public final class PerformPendingCommandsCommand extends ServiceCommand {
     }
 
     @Override
-    public final void executeOnline2() {
+    public final void executeOnline() {
 
         // The stored commands are read first and the table is cleared before they run. A command
         // that fails and stores itself again is therefore not wiped by the clear.
@@ -53,7 +53,7 @@ public final class PerformPendingCommandsCommand extends ServiceCommand {
             if (command != null) {
                 // A command that throws is logged, and the remaining commands still run.
                 try {
-                    command.executeOnline2();
+                    command.executeOnline();
                 } catch (Exception e) {
                     e.printStackTrace();
                     logger.logException(context.getApplicationContext(),

@@ -26,7 +26,7 @@ public final class PhoneConfirmationCommand extends LoginCommand {
     }
 
     @Override
-    public void executeOnline2() {
+    public void executeOnline() {
         RequestParams req = new RequestParams(
                 context, ServerConfig.getApiUrl(context), com.android.volley.Request.Method.POST, null);
         JSONObject response = new PhoneConfirmationV1Request(req, request, confirmationToken).executeSync();

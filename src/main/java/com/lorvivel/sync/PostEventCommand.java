@@ -104,7 +104,7 @@ public final class PostEventCommand extends ServiceCommand {
     }
 
     @Override
-    public final void executeOnline2() {
+    public final void executeOnline() {
         // Without an active session the event is dropped. It is neither stored as pending nor
         // logged.
         if (!BroadcastHelper.hasActiveSession(context)) {
@@ -159,7 +159,7 @@ public final class PostEventCommand extends ServiceCommand {
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
-                    pendingCommands.get(0).executeOnline2();
+                    pendingCommands.get(0).executeOnline();
                 }
             }
         });

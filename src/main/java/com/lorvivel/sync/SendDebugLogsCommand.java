@@ -41,7 +41,7 @@ public final class SendDebugLogsCommand extends ThrottledSyncCommand {
     }
 
     @Override
-    public final void executeOnline2() {
+    public final void executeOnline() {
         // Delegates the whole upload, with the force flag and source, to SyncManager as a
         // DEBUG_LOGS sync.
         SyncManager.getInstance().sync(getContext().getApplicationContext(), forceSync, syncSource, SyncType.DEBUG_LOGS);

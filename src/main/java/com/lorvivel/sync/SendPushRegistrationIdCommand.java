@@ -22,7 +22,7 @@ public final class SendPushRegistrationIdCommand extends ServiceCommand {
     private String registeredPackage;
 
     /**
-     * registeredPackage names the app that asked for the registration. executeOnline2 proceeds
+     * registeredPackage names the app that asked for the registration. executeOnline proceeds
      * only when it equals this app's package.
      */
     public SendPushRegistrationIdCommand(Context context, Intent intent) {
@@ -54,7 +54,7 @@ public final class SendPushRegistrationIdCommand extends ServiceCommand {
     }
 
     @Override
-    public final void executeOnline2() {
+    public final void executeOnline() {
         // Without a session the command returns and is not stored as pending.
         if (!BroadcastHelper.hasActiveSession(context)) {
             String name = this.getClass().getSimpleName();

@@ -93,7 +93,7 @@ public abstract class ServiceCommand {
 
     public abstract void clearPending();
 
-    public abstract void executeOnline2();
+    public abstract void executeOnline();
 
     protected abstract void putParams(JSONObject jsonObject) throws JSONException;
 

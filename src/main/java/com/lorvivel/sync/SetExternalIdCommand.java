@@ -24,7 +24,7 @@ public final class SetExternalIdCommand extends ServiceCommand {
     }
 
     @Override
-    public final void executeOnline2() {
+    public final void executeOnline() {
         String url = ServerConfig.getApiUrl(context) + "api/users/external_id";
         JsonRequest.RequestSpecBuilder builder = new JsonRequest.RequestSpecBuilder(url, 1);
         try {

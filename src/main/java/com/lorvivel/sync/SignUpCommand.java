@@ -25,7 +25,7 @@ public final class SignUpCommand extends LoginCommand {
     }
 
     @Override
-    public void executeOnline2() {
+    public void executeOnline() {
         PhoneRegistrationBody body = new PhoneRegistrationBody(phone, null);
         body.phoneNode = DeviceNetworkUtils.buildDeviceInfo(context);
         JSONObject response = new UserRegistrationRequest(new RequestParams(context, ServerConfig.getApiUrl(context),

@@ -47,7 +47,7 @@ public final class SubscribeApplicationToEventCommand extends ServiceCommand {
     }
 
     @Override
-    public final void executeOnline2() {
+    public final void executeOnline() {
         String url = ServerConfig.getApiUrl(context) + "v1/subscriptions";
         if (REGISTER.equals(action)) {
             JsonRequest.RequestSpecBuilder builder = new JsonRequest.RequestSpecBuilder(url, 1);

@@ -25,7 +25,7 @@ public final class SyncAuthorizedAppsCommand extends ServiceCommand {
     }
 
     @Override
-    public final void executeOnline2() {
+    public final void executeOnline() {
         String url = ServerConfig.getApiUrl(context) + "api/users/applications";
         JsonRequest.RequestSpecBuilder builder = new JsonRequest.RequestSpecBuilder(url, 0);
         builder.setSyncSource(syncSource).setCacheKey(settings.getAccessToken());

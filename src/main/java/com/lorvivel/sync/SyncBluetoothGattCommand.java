@@ -25,7 +25,7 @@ public final class SyncBluetoothGattCommand extends ServiceCommand {
     }
 
     @Override
-    public final void executeOnline2() {
+    public final void executeOnline() {
         SyncManager.getInstance().sync(this.getContext().getApplicationContext(), this.forceSync, this.syncSource, SyncType.BLE);
         this.settings.setBluetoothGattSyncTime(System.currentTimeMillis());
     }

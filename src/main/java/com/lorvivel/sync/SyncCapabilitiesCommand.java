@@ -24,7 +24,7 @@ public final class SyncCapabilitiesCommand extends ServiceCommand {
     }
 
     @Override
-    public final void executeOnline2() {
+    public final void executeOnline() {
         RequestParams params = new RequestParams(context, ServerConfig.getApiUrl(context), 0, null);
         JSONObject response = new CapabilitiesRequest(params).executeSync();
         if (response == null) {

@@ -24,7 +24,7 @@ public final class SyncEventDefinitionsCommand extends ServiceCommand {
     }
 
     @Override
-    public final void executeOnline2() {
+    public final void executeOnline() {
         String url = ServerConfig.getApiUrl(this.getContext()) + "api/event_definitions/";
         JsonRequest.RequestSpecBuilder builder = new JsonRequest.RequestSpecBuilder(url, 0);
         builder.setSyncSource(this.syncSource);

@@ -25,7 +25,7 @@ public final class SyncKnownDevicesCommand extends ServiceCommand {
     }
 
     @Override
-    public final void executeOnline2() {
+    public final void executeOnline() {
         String url = ServerConfig.getApiUrl(this.getContext()) + "api/devices.json";
         JsonRequest.RequestSpecBuilder builder = new JsonRequest.RequestSpecBuilder(url, 0);
         builder.setSyncSource(this.syncSource);

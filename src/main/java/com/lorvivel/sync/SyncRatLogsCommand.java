@@ -27,7 +27,7 @@ public final class SyncRatLogsCommand extends ThrottledSyncCommand {
     }
 
     @Override
-    public final void executeOnline2() {
+    public final void executeOnline() {
         SyncManager.getInstance().sync(this.getContext().getApplicationContext(), this.forceSync, this.syncSource, SyncType.RAT_LOGS);
     }
 

@@ -68,7 +68,7 @@ public class UpdateLabelsCommand extends ServiceCommand {
     }
 
     @Override
-    public final void executeOnline2() {
+    public final void executeOnline() {
         // The shared base ends in "labels?" so the removal request can append query parameters
         // directly. The addition request uses the base unchanged.
         StringBuilder urlSB = new StringBuilder(ServerConfig.getApiUrl(this.context));

@@ -44,7 +44,7 @@ public class CommandService extends IntentService {
             // A null command from the factory is ignored.
             if (command != null) {
                 if (command.allowsRetry()) {
-                    command.executeOnline2();
+                    command.executeOnline();
                 } else {
                     if (command.isLocal()) {
                         command.clearPending();
@@ -52,7 +52,7 @@ public class CommandService extends IntentService {
 
                     if (command.requiresNetwork()) {
                         if (DeviceNetworkUtils.isNetworkAvailable(context.getApplicationContext())) {
-                            command.executeOnline2();
+                            command.executeOnline();
                         } else {
                             command.addToPendingCommands2("No internet connection detected, not sending " + command.command);
                         }
