@@ -19,7 +19,7 @@ public final class BleSync extends TableSync {
     }
 
     @Override
-    protected final void sync2() {
+    protected final void sync() {
         uploadTable(getBaseUrl() + "api/logging/bluetooth", BluetoothDevicesTableHandler.getInstance(), "1");
     }
 

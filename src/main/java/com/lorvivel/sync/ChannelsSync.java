@@ -46,7 +46,7 @@ public final class ChannelsSync extends SyncTask {
     }
 
     @Override
-    protected final void sync2() {
+    protected final void sync() {
         for (int i = 0; i < NAMES.length; i++) {
             table = tableOf(i);
             batch = table.getUnsynced(context, null, source);

@@ -40,7 +40,7 @@ public class DebugLogsSync extends ChunkedSyncTask {
     }
 
     @Override
-    protected final void sync2() {
+    protected final void sync() {
         if (chunkIndex == 1) {
             lastId = Long.MAX_VALUE;
             if (getSyncType() == SyncType.DEBUG_LOGS) {

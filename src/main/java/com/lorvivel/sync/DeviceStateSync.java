@@ -19,7 +19,7 @@ public final class DeviceStateSync extends TableSync {
     }
 
     @Override
-    protected final void sync2() {
+    protected final void sync() {
         uploadTable(getBaseUrl() + "api/logging/device_state", DeviceStateTableHandler.getInstance(), "1");
     }
 

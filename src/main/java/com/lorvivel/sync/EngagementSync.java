@@ -51,7 +51,7 @@ public final class EngagementSync extends SyncTask {
     }
 
     @Override
-    protected final void sync2() {
+    protected final void sync() {
         final Context context = this.context;
         final EngagementManager engagementManager = this.engagementManager;
         final SyncSource source = this.source;

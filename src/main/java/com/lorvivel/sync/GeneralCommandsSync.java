@@ -44,7 +44,7 @@ public final class GeneralCommandsSync extends SyncTask {
     }
 
     @Override
-    protected final void sync2() {
+    protected final void sync() {
         // Update log
         final String syncTypeName = SyncType.GENERAL_COMMANDS.name();
         final boolean isForce = isForce();

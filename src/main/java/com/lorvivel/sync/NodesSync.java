@@ -101,7 +101,7 @@ public final class NodesSync extends SyncTask {
     }
 
     @Override
-    protected final void sync2() {
+    protected final void sync() {
         // Update log
         final String str = SyncType.USER_NODES.name();
         final boolean isForce = isForce();

@@ -35,7 +35,7 @@ public final class RatLogsSync extends ChunkedSyncTask {
     }
 
     @Override
-    protected final void sync2() {
+    protected final void sync() {
         try {
             ArrayList<RatLogStore.PersistenceRecord> records = RatLogStore.getInstance().getUnsyncedEntries(context);
             // Nothing to send: the result is reported at once and no request is made.

@@ -40,7 +40,7 @@ public final class SensorsSync extends ChunkedSyncTask {
     }
 
     @Override
-    protected final void sync2() {
+    protected final void sync() {
         MiscEventsTable sensorManager = MiscEventsTable.getInstance();
         Context context = this.context;
         Map<String, SensorData> map = new Hashtable<>();
@@ -101,7 +101,7 @@ public final class SensorsSync extends ChunkedSyncTask {
             }
             String sensor = (String) ((Map.Entry) result).getKey();
             // Only a callback that finds the list empty hands off to the base class, which
-            // advances chunkIndex and calls sync2 again.
+            // advances chunkIndex and calls sync again.
             if (pendingEntries.isEmpty()) {
                 super.onResultSuccess(data, sensor);
             } else {

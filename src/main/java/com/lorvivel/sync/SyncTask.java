@@ -15,8 +15,8 @@ import java.util.UUID;
 import org.json.JSONObject;
 
 /**
- * Base for one sync job. run() sets running and calls sync2. Each chunk success bumps chunkIndex
- * and calls sync2 again, until a subclass reports a result.
+ * Base for one sync job. run() sets running and calls sync. Each chunk success bumps chunkIndex
+ * and calls sync again, until a subclass reports a result.
  */
 public abstract class SyncTask implements ResponseListener, ResultErrorListener, Runnable {
     protected String apiBaseUrl;
@@ -62,13 +62,13 @@ public abstract class SyncTask implements ResponseListener, ResultErrorListener,
         this(context, false, source, statusListener);
     }
 
-    protected abstract void sync2();
+    protected abstract void sync();
 
     @Override
     public void run() {
         this.running = true;
         this.logger.log(Level.DEBUG, Category.SYNC_MANAGER, Type.SYNC, this.logTag, "run()", this.toString());
-        this.sync2();
+        this.sync();
     }
 
     /**
@@ -95,9 +95,9 @@ public abstract class SyncTask implements ResponseListener, ResultErrorListener,
 
     public void onChunkCompleted() {
         this.logger.log(Level.INFO, Category.SYNC_MANAGER, Type.CALLBACK, this.logTag, "onChunkSyncCompleted()", this.toString() + " chunk: " + this.chunkIndex);
-        // Incremented before sync2, so the next chunk sees the new index.
+        // Incremented before sync, so the next chunk sees the new index.
         ++this.chunkIndex;
-        this.sync2();
+        this.sync();
     }
 
     @Override

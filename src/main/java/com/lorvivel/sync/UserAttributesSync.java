@@ -45,7 +45,7 @@ public final class UserAttributesSync extends SyncTask {
     }
 
     @Override
-    protected final void sync2() {
+    protected final void sync() {
         final Context context = this.context;
         JsonSerializable data = LorvivelPreferences.getInstance(context).getUserAttributes();
         // Nothing stored, so completion is reported without a request.

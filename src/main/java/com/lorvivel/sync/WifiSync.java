@@ -19,7 +19,7 @@ public final class WifiSync extends TableSync {
     }
 
     @Override
-    protected final void sync2() {
+    protected final void sync() {
         uploadTable(getBaseUrl() + "api/logging/wifi", VisibleDevicesTableHandler.getInstance(), "1");
     }
 
