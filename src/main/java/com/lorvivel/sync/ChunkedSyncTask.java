@@ -37,7 +37,7 @@ public abstract class ChunkedSyncTask extends SyncTask {
     }
 
     @Override
-    public final boolean shouldRun2() {
+    public final boolean shouldRun() {
         boolean hasActiveSession = BroadcastHelper.hasActiveSession(context);
         boolean shouldRun = false;
 

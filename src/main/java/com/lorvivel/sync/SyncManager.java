@@ -13,8 +13,8 @@ import java.util.concurrent.Executors;
 
 /**
  * Runs sync tasks. Each requested type gets its task from SyncTaskFactory; a task runs when its
- * shouldRun2 allows and no task of its type is running (unless it may run concurrently). A type
- * that succeeds stores the time under its name, which shouldRun2 reads for the interval. The
+ * shouldRun allows and no task of its type is running (unless it may run concurrently). A type
+ * that succeeds stores the time under its name, which shouldRun reads for the interval. The
  * request's listener hears once, after every started task has reported.
  */
 public final class SyncManager {
@@ -51,7 +51,7 @@ public final class SyncManager {
             for (SyncType type : request.types) {
                 SyncTask task = request.force ? SyncTaskFactory.createForced(appContext, type, source, listener)
                         : SyncTaskFactory.create(appContext, type, source, listener);
-                if (task == null || (running.containsKey(type) && !task.canRunConcurrently()) || !task.shouldRun2()) {
+                if (task == null || (running.containsKey(type) && !task.canRunConcurrently()) || !task.shouldRun()) {
                     continue;
                 }
                 running.put(type, task);

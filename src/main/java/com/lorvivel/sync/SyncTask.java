@@ -74,7 +74,7 @@ public abstract class SyncTask implements ResponseListener, ResultErrorListener,
     /**
      * Never runs without an active session. A forced task skips the interval check.
      */
-    public boolean shouldRun2() {
+    public boolean shouldRun() {
         if (!BroadcastHelper.hasActiveSession(this.context)) {
             return false;
         }

@@ -11,7 +11,7 @@ import com.lorvivel.networkproxy.sync.tasks.SilentPushSync;
  */
 public final class SyncTaskFactory {
     /**
-     * Builds non-forced tasks, which are subject to their interval in shouldRun2.
+     * Builds non-forced tasks, which are subject to their interval in shouldRun.
      */
     public static SyncTask create(Context context, SyncType syncType, SyncSource source, SyncListener listener) {
         SyncTask task;
@@ -68,7 +68,7 @@ public final class SyncTaskFactory {
     }
 
     /**
-     * Same mapping with force set to true. shouldRun2 then skips the interval but still needs an
+     * Same mapping with force set to true. shouldRun then skips the interval but still needs an
      * active session.
      */
     public static SyncTask createForced(Context context, SyncType syncType, SyncSource source, SyncListener listener) {

@@ -37,8 +37,8 @@ public final class UserAttributesSync extends SyncTask {
      * Needs the base checks to pass and isBrazeEnabled to be set.
      */
     @Override
-    public final boolean shouldRun2() {
-        if (!super.shouldRun2()) {
+    public final boolean shouldRun() {
+        if (!super.shouldRun()) {
             return false;
         }
         return LorvivelPreferences.getInstance(this.context).isBrazeEnabled();
