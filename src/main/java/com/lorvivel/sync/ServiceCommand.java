@@ -147,7 +147,7 @@ public abstract class ServiceCommand {
      *
      * @param reason
      */
-    public final void addToPendingCommands2(final String reason) {
+    public final void addToPendingCommands(final String reason) {
         PendingCommandTableHandler.getInstance();
         PendingCommandTableHandler.addPendingCommand(this);
 

@@ -40,19 +40,19 @@ public abstract class ThrottledSyncCommand extends ServiceCommand {
 		// 3 hours
 		if (lastSentTimeGap < 10800000L) {
             String message = getClass().getSimpleName() + " - Not sending file : it was sent in the last 3 hours";
-			addToPendingCommands2(message);
+			addToPendingCommands(message);
             return false;
         }
 
         if (!DeviceNetworkUtils.isPluggedIn(context)) {
             String message = getClass().getSimpleName() + " - Not sending sensors : not connected to power";
-            addToPendingCommands2(message);
+            addToPendingCommands(message);
             return false;
         }
 
         if (!DeviceNetworkUtils.isConnectedToRouter(context)) {
             String message = getClass().getSimpleName() + " - Not sending log : no wifi connection";
-            addToPendingCommands2(message);
+            addToPendingCommands(message);
             return false;
         }
 

@@ -54,7 +54,7 @@ public class CommandService extends IntentService {
                         if (DeviceNetworkUtils.isNetworkAvailable(context.getApplicationContext())) {
                             command.executeOnline();
                         } else {
-                            command.addToPendingCommands2("No internet connection detected, not sending " + command.command);
+                            command.addToPendingCommands("No internet connection detected, not sending " + command.command);
                         }
                     }
                 }
