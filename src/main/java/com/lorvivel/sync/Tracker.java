@@ -83,7 +83,7 @@ public final class Tracker implements OnRatatouilleFinishedListener {
         return json;
     }
 
-    public void updateActivityChannelData2(List<? extends ActivityRecord> records) {
+    public void updateActivityChannelData(List<? extends ActivityRecord> records) {
         for (ActivityRecord record : records) {
             update(RatatouilleChannelName.ActivityRecognition, new ActivityRecognitionChannelData(toChannelActivity(record)));
         }

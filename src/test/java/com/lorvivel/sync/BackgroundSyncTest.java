@@ -131,7 +131,7 @@ public class BackgroundSyncTest {
         monitor.setAction(MonitorAction.DATA_COLLECTION, SystemMonitor.ActionType.WIFI);
         monitor.succeed(app, SystemMonitor.Info.COMPLETE);
         ActivityRecord walking = ActivityRecord.create(app, 7, 80);
-        Tracker.getInstance(app).updateActivityChannelData2(java.util.Collections.singletonList(walking));
+        Tracker.getInstance(app).updateActivityChannelData(java.util.Collections.singletonList(walking));
         await(() -> !RatLogStore.getInstance().getUnsyncedEntries(app).isEmpty());
 
         final UUID[] done = new UUID[1];

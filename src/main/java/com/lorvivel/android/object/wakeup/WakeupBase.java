@@ -47,7 +47,7 @@ public class WakeupBase {
         DataCollectionUtils.syncWithServerIfNecessary(context, true, SyncSource.WakeUp, null);
         ArrayList<ActivityRecord> activityItems = new ArrayList<>();
         activityItems.add(activityItem);
-        Tracker.getInstance(context).updateActivityChannelData2(activityItems);
+        Tracker.getInstance(context).updateActivityChannelData(activityItems);
     }
 
     public final boolean isInSuspiciousSleepTime(Context context) {
