@@ -89,7 +89,7 @@ public final class Tracker implements OnRatatouilleFinishedListener {
         }
     }
 
-    public void updateVisibleAccessPointsChannelData2(List<ScanResult> results) {
+    public void updateVisibleAccessPointsChannelData(List<ScanResult> results) {
         String routerBssid = DeviceNetworkUtils.getRouterBssid(context);
         long now = System.currentTimeMillis() / 1000;
         ArrayList<RouterChannelData> routers = new ArrayList<>();

@@ -83,7 +83,7 @@ final public class VapScanner {
             // runs below.
             if (results != null && results.size() > 0) {
 
-              Tracker.getInstance(context.getApplicationContext()).updateVisibleAccessPointsChannelData2(results);
+              Tracker.getInstance(context.getApplicationContext()).updateVisibleAccessPointsChannelData(results);
 
               WifiInfo conn = wifiManager.getConnectionInfo();
 

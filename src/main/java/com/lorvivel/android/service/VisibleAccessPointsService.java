@@ -47,7 +47,7 @@ public class VisibleAccessPointsService extends BaseService {
         // get the scan results:
         List<ScanResult> scanResults = wifiManager.getScanResults();
 
-        Tracker.getInstance(context.getApplicationContext()).updateVisibleAccessPointsChannelData2(scanResults);
+        Tracker.getInstance(context.getApplicationContext()).updateVisibleAccessPointsChannelData(scanResults);
 
         // One timestamp is taken before the loop, so every access point from this scan is recorded
         // with the same time.
