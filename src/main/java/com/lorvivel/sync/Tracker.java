@@ -99,7 +99,7 @@ public final class Tracker implements OnRatatouilleFinishedListener {
         update(RatatouilleChannelName.VisibleAccessPoints, new VisibleAccessPointsChannelData(routers, now));
     }
 
-    public void updateRouterChannelData2(WifiInfo wifiInfo) {
+    public void updateRouterChannelData(WifiInfo wifiInfo) {
         if (wifiInfo != null) {
             updateRouterChannelByAddress(wifiInfo.getBSSID(), DeviceNetworkUtils.stripQuotes(wifiInfo.getSSID()), wifiInfo.getRssi());
         }

@@ -111,7 +111,7 @@ public final class WifiScanner {
                         WifiInfo connectedNetwork = wifiManager.getConnectionInfo();
                         bssid = connectedNetwork.getBSSID();
                         connectedOrConnectingNetworkName = connectedNetwork.getSSID();
-                        Tracker.getInstance(context).updateRouterChannelData2(connectedNetwork);
+                        Tracker.getInstance(context).updateRouterChannelData(connectedNetwork);
                     } else {
                         bssid = null;
                     }

@@ -92,7 +92,7 @@ public class ConnectivityBroadcastReceiver extends BroadcastReceiver {
 
     private static void reportWifiConnection(Context context, String ssid, String bssid, int rssi, boolean isConnected) {
         Tracker tracker = Tracker.getInstance(context);
-        tracker.updateRouterChannelData2(lastWifiInfo);
+        tracker.updateRouterChannelData(lastWifiInfo);
         AccessPointTable.getInstance();
         // The start time is the wall clock at report time.
         long timeStart = System.currentTimeMillis();
