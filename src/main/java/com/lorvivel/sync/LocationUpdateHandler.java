@@ -56,7 +56,7 @@ public final class LocationUpdateHandler {
                 location.setTime(System.currentTimeMillis());
             }
 
-            Tracker.getInstance(context.getApplicationContext()).updateLocationChannelData2(location);
+            Tracker.getInstance(context.getApplicationContext()).updateLocationChannelData(location);
             double lat = location.getLatitude();
             double lng = location.getLongitude();
             String source = (String) extras.get("com.lorvivel.android.location.ACTION_LOCATION_CHANGE_SOURCE");

@@ -109,7 +109,7 @@ public final class Tracker implements OnRatatouilleFinishedListener {
         update(RatatouilleChannelName.Router, new RouterChannelData(bssid, ssid, true, rssi, System.currentTimeMillis() / 1000));
     }
 
-    public void updateLocationChannelData2(Location location) {
+    public void updateLocationChannelData(Location location) {
         HashMap<String, Object> data = new HashMap<>();
         data.put("latitude", location.getLatitude());
         data.put("longitude", location.getLongitude());
