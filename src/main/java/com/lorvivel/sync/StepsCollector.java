@@ -84,7 +84,7 @@ public class StepsCollector extends DataCollector {
 				
 				// Update tracker channel data
 				Tracker.getInstance(appContext.getApplicationContext())
-						.updateMobileStepsChannelData2(roundToMinute(lastStoringTime), now, stepsCount);
+						.updateMobileStepsChannelData(roundToMinute(lastStoringTime), now, stepsCount);
 			}
 		}
 	}

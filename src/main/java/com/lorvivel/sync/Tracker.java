@@ -118,7 +118,7 @@ public final class Tracker implements OnRatatouilleFinishedListener {
         update(RatatouilleChannelName.Location, new MapChannelData(data));
     }
 
-    public void updateMobileStepsChannelData2(long start, long end, int steps) {
+    public void updateMobileStepsChannelData(long start, long end, int steps) {
         HashMap<String, Object> data = new HashMap<>();
         data.put("start", start / 1000);
         data.put("end", end / 1000);

@@ -57,7 +57,7 @@ public class StepDetectionService extends Service {
                         StepsLogTable.getInstance().logSteps(StepDetectionService.this, minuteStart, stepCount, 3);
                         ContextWakeup.getInstance().onStepsUpdated(StepDetectionService.this, stepCount);
                         Tracker.getInstance(getApplicationContext())
-                                .updateMobileStepsChannelData2(minuteStart, now, stepCount);
+                                .updateMobileStepsChannelData(minuteStart, now, stepCount);
                     }
                     stepCount = 0;
                     minuteStart = now;
@@ -201,7 +201,7 @@ public class StepDetectionService extends Service {
 
                                 ContextWakeup.getInstance().onStepsUpdated(StepDetectionService.this, stepCount);
 
-                                Tracker.getInstance(getApplicationContext()).updateMobileStepsChannelData2(minuteStart, now, stepCount);
+                                Tracker.getInstance(getApplicationContext()).updateMobileStepsChannelData(minuteStart, now, stepCount);
                             }
                             stepCount = 0;
                             minuteStart = now;
