@@ -57,7 +57,7 @@ final public class VapScanner {
   private final Object scanLock = new Object();
 
   /**
-   * Every scan2 call appends its callback here. stopScan2 runs them all once and clears the list;
+   * Every scan call appends its callback here. stopScan2 runs them all once and clears the list;
    * a scan that does not start clears it without calling them.
    */
   private ArrayList<ScanCallback> pendingCallbacks = new ArrayList<>();
@@ -216,7 +216,7 @@ final public class VapScanner {
    * callback is run when the scan ends on results or after the 10 s timeout. On false the callback
    * is dropped without being called.
    */
-  public boolean scan2(Context context, boolean shouldForceScan, ScanCallback actionWhenFinished) {
+  public boolean scan(Context context, boolean shouldForceScan, ScanCallback actionWhenFinished) {
     synchronized (scanLock) {
       final Context appContext = context.getApplicationContext();
 

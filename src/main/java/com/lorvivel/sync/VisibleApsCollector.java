@@ -18,7 +18,7 @@ public final class VisibleApsCollector extends AbstractScanCollector {
 		// running is set before the request, even if the scan fails to start. A failed start is
 		// reported through onFailed.
 		running = true;
-		boolean started = VapScanner.getInstance().scan2(appContext, forceStart, new ScanCallback() {
+		boolean started = VapScanner.getInstance().scan(appContext, forceStart, new ScanCallback() {
 			@Override
 			public void onScanFinished() {
 				VisibleApsCollector.this.onCompleted();
