@@ -57,13 +57,13 @@ final public class VapScanner {
   private final Object scanLock = new Object();
 
   /**
-   * Every scan call appends its callback here. stopScan2 runs them all once and clears the list;
+   * Every scan call appends its callback here. stopScan runs them all once and clears the list;
    * a scan that does not start clears it without calling them.
    */
   private ArrayList<ScanCallback> pendingCallbacks = new ArrayList<>();
 
   /**
-   * Registered only while a scan is running. Every delivery ends with stopScan2, so the queued
+   * Registered only while a scan is running. Every delivery ends with stopScan, so the queued
    * callbacks run even when there are no results.
    */
   private BroadcastReceiver scanResultsReceiver = new BroadcastReceiver() {
@@ -79,7 +79,7 @@ final public class VapScanner {
 
           try {
             List<ScanResult> results = wifiManager.getScanResults();
-            // With no results nothing is stored and the monitor is left open, but stopScan2 still
+            // With no results nothing is stored and the monitor is left open, but stopScan still
             // runs below.
             if (results != null && results.size() > 0) {
 
@@ -194,7 +194,7 @@ final public class VapScanner {
               "wifi manager is null");
         }
       }
-      stopScan2(appContext);
+      stopScan(appContext);
     }
   };
 
@@ -223,7 +223,7 @@ final public class VapScanner {
       final Runnable stopScanRunnable = new Runnable() {
         @Override
         public void run() {
-          stopScan2(appContext);
+          stopScan(appContext);
         }
       };
 
@@ -281,7 +281,7 @@ final public class VapScanner {
         return started;
       }
 
-      // Set only after a successful start. stopScan2 uses it to decide whether to unregister.
+      // Set only after a successful start. stopScan uses it to decide whether to unregister.
       scanState = STATE_SCANNING;
 
       handlerThread = new HandlerThread("VapScannerHandlerThread");
@@ -293,7 +293,7 @@ final public class VapScanner {
         looper = context.getMainLooper();
       }
       handler = new Handler(looper);
-      // Timeout is 1000 * 10 = 10000 ms. Quitting the thread in stopScan2 discards this message if
+      // Timeout is 1000 * 10 = 10000 ms. Quitting the thread in stopScan discards this message if
       // results arrive first.
       handler.postDelayed(stopScanRunnable, 1000 * 10);
 
@@ -410,7 +410,7 @@ final public class VapScanner {
    * Safe to call more than once. It unregisters only while scanning, runs each queued callback
    * once, and quits the handler thread.
    */
-  public void stopScan2(Context context) {
+  public void stopScan(Context context) {
     Logger.log(context, Logger.Level.DEBUG, Logger.Category.DEFAULT, Logger.Type.SCAN, "VapScanner", "stopScan()", "State: " + scanState);
     Context appContext = context.getApplicationContext();
 

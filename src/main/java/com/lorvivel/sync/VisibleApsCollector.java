@@ -35,7 +35,7 @@ public final class VisibleApsCollector extends AbstractScanCollector {
 	 */
 	@Override
 	public void stop() {
-		VapScanner.getInstance().stopScan2(appContext);
+		VapScanner.getInstance().stopScan(appContext);
 		onFailed(2097154, "Visible access points scan stopped/canceled");
 	}
 }
