@@ -74,7 +74,7 @@ final public class VapScanner {
       if (WifiManager.SCAN_RESULTS_AVAILABLE_ACTION.equals(intent.getAction())) {
         WifiManager wifiManager = (WifiManager) appContext.getSystemService(Context.WIFI_SERVICE);
 
-        boolean granted = isPermissionGranted2(context);
+        boolean granted = isPermissionGranted(context);
         if (wifiManager != null && granted) {
 
           try {
@@ -260,7 +260,7 @@ final public class VapScanner {
       appContext.registerReceiver(scanResultsReceiver, new IntentFilter(
               WifiManager.SCAN_RESULTS_AVAILABLE_ACTION));
 
-      boolean permissionGranted = isPermissionGranted2(appContext);
+      boolean permissionGranted = isPermissionGranted(appContext);
       // Short-circuit: startScan is never called without permission.
       boolean started = permissionGranted && wifiManager.startScan();
 
@@ -447,7 +447,7 @@ final public class VapScanner {
    * Reports only the result of StateAlertManager.handleLocationRequest and logs a warning on
    * false.
    */
-  boolean isPermissionGranted2(Context context) {
+  boolean isPermissionGranted(Context context) {
     StateAlertManager saManger = StateAlertManager.getInstance();
     if (!saManger.handleLocationRequest(context)) {
       Logger.log(context, Logger.Level.WARNING, Logger.Category.SERVICE, Logger.Type.SCAN, this.getClass().getSimpleName(), "isPermissionGranted()",
