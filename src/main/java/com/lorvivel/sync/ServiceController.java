@@ -54,7 +54,7 @@ import org.json.JSONObject;
 @RequiresApi(api = 18)
 public final class ServiceController {
     /**
-     * Holds a default config until init2 replaces it with the caller's repository.
+     * Holds a default config until init replaces it with the caller's repository.
      */
     protected MonitorConfig nodeRepository = new MonitorConfig();
 
@@ -86,7 +86,7 @@ public final class ServiceController {
      * then passes it to the handler that was there before. Calling this twice wraps the handler
      * twice, so each crash is logged twice.
      */
-    public final void init2(final Context context, final MonitorConfig repository) {
+    public final void init(final Context context, final MonitorConfig repository) {
         // Called only for its side effect; the returned instance is not kept.
         DatabaseHelper.getInstance(context);
         this.nodeRepository = repository;

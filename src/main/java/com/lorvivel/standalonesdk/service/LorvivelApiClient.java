@@ -207,7 +207,7 @@ public class LorvivelApiClient extends com.lorvivel.sdk.service.LorvivelApiClien
             getContext();
             MonitorConfig monitorConfig = new MonitorConfig();
             monitorConfig.appName = ServiceController.getAppName(getContext());
-            ServiceController.getInstance().init2(getContext(), monitorConfig);
+            ServiceController.getInstance().init(getContext(), monitorConfig);
         }
 
         if (mContext != null && BroadcastHelper.hasActiveSession(mContext)) {
