@@ -362,7 +362,7 @@ public final class ServiceController {
      * Clears all per-user state: foreground service, preferences, receivers, queued requests and
      * cache, push registration, current place, alarms, database and tracker.
      */
-    public static void logout2(Context context) {
+    public static void logout(Context context) {
         Logger.log(context.getApplicationContext(), Logger.Level.DEBUG, Logger.Category.AUTHENTICATION, Logger.Type.DEFAULT, "Lorvivel", "logout()", null);
         LorvivelPreferences settings = LorvivelPreferences.getInstance(context);
         // Must be read before resetPreferences below clears it.

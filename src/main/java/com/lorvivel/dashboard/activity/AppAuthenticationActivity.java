@@ -397,7 +397,7 @@ public class AppAuthenticationActivity extends AppCompatActivity implements Logi
                     BaseLoginFragment fragment = (BaseLoginFragment) AppAuthenticationActivity.this.fragmentManager.findFragmentById(R.id.login_activity_fragments_container);
                     if (!error.equalsIgnoreCase("access_token_missing") || !(fragment instanceof PermissionsFragment)) {
                         ServiceController.getInstance();
-                        ServiceController.logout2(AppAuthenticationActivity.this);
+                        ServiceController.logout(AppAuthenticationActivity.this);
                         AppAuthenticationActivity.this.onError(2);
                         return;
                     }

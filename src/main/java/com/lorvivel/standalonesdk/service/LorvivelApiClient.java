@@ -1686,7 +1686,7 @@ public class LorvivelApiClient extends com.lorvivel.sdk.service.LorvivelApiClien
         BooleanCallback booleanCallback = new BooleanCallback() {
             @Override
             public void onResult(boolean result) {
-                ServiceController.getInstance().logout2(getContext());
+                ServiceController.getInstance().logout(getContext());
                 // If message callback is supplied, send the callback message
                 if (forgetMeHandler != null) {
                     Message message = new Message();
