@@ -30,7 +30,7 @@ public final class CreateNodeTask extends AsyncTask<NodeCreateParams, Void, Node
             resolveNode.labels = labels;
         }
         ServiceController.getInstance();
-        Node createdNode = ServiceController.createNodeBlocking2(this.params.activity, resolveNode, null);
+        Node createdNode = ServiceController.createNodeBlocking(this.params.activity, resolveNode, null);
         if (createdNode == null) {
             return createdNode;
         }

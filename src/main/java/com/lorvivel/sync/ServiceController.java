@@ -430,7 +430,7 @@ public final class ServiceController {
      * Posts the node to api/nodes/ and returns the parsed node. Any exception gives null,
      * including a result that is not a JSONObject.
      */
-    public static Node createNodeBlocking2(Context context, Node node, String entitySource) {
+    public static Node createNodeBlocking(Context context, Node node, String entitySource) {
         Node nodeFromServer = null;
         String url = ServerConfig.getApiUrl(context) + "api/nodes/";
 
