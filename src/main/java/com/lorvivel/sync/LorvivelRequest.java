@@ -122,7 +122,7 @@ public final class LorvivelRequest extends JsonObjectRequest {
 		headers.put("X-Lorvivel-Ratatouille-Version", Tracker.getInstance(session.getContext()).getRatatouilleVersion());
 		Map map = this.headers;
 		ServiceController.getInstance();
-		map.put("X-Lorvivel-Google-Play-Installed", ServiceController.isGooglePlayServicesAvailable2(session.getContext()) ? "1" : "0");
+		map.put("X-Lorvivel-Google-Play-Installed", ServiceController.isGooglePlayServicesAvailable(session.getContext()) ? "1" : "0");
 		String timezone = TimeZone.getDefault().getID();
 		headers.put("Timezone", timezone);
 		headers.put("X-Lorvivel-Timestamp", String.valueOf(System.currentTimeMillis()));

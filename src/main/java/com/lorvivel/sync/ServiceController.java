@@ -519,7 +519,7 @@ public final class ServiceController {
     /**
      * Anything other than SUCCESS, or an exception during the check, gives false.
      */
-    public static boolean isGooglePlayServicesAvailable2(Context context) {
+    public static boolean isGooglePlayServicesAvailable(Context context) {
         boolean isAvailable = false;
         try {
             int servicesAvailable = GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(context);
