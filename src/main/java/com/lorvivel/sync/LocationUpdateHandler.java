@@ -24,7 +24,7 @@ public final class LocationUpdateHandler {
      * optionally forces a sync, updates the current place, then saves the fix as the last
      * location.
      */
-    public static void handleLocationUpdate2(Map<String, Object> extras, Context context) {
+    public static void handleLocationUpdate(Map<String, Object> extras, Context context) {
         Logger logger = Logger.getInstance(context);
         // Registering a null receiver returns the last sticky battery broadcast without
         // subscribing.

@@ -29,7 +29,7 @@ public class LorvivelLocationHandler extends IntentService {
         // Only this key triggers handling, but all extras are passed along.
         if (intent.hasExtra("com.lorvivel.android.location.ACTION_LOCATION_CHANGE")) {
             params = WorkRequestHelper.bundleToMap(intent.getExtras());
-            LocationUpdateHandler.handleLocationUpdate2(params, getApplicationContext());
+            LocationUpdateHandler.handleLocationUpdate(params, getApplicationContext());
         }
     }
 }

@@ -23,7 +23,7 @@ public class LorvivelLocationWorker extends Worker {
         if (params.containsKey("com.lorvivel.android.location.ACTION_LOCATION_CHANGE")) {
 
 
-            LocationUpdateHandler.handleLocationUpdate2(params, getApplicationContext());
+            LocationUpdateHandler.handleLocationUpdate(params, getApplicationContext());
 
             Logger.log(getApplicationContext(),
                     Logger.Level.DEBUG, Logger.Category.DATA, Logger.Type.LOCATION,
