@@ -136,7 +136,7 @@ public final class LocationUpdateHandler {
      * Returns null when nothing is stored or the stored value fails to parse. Errors are logged,
      * not thrown.
      */
-    public static LocationSample getLastKnownLocation2(Context context) {
+    public static LocationSample getLastKnownLocation(Context context) {
         SharedPreferences prefs = context.getSharedPreferences("LOCATION_PREFS_NAME", 0);
 
         try {
