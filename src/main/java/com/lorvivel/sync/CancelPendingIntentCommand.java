@@ -33,8 +33,8 @@ public final class CancelPendingIntentCommand extends ServiceCommand {
 
     @Override
     public void clearPending() {
-        // Passes a null PendingIntent to startScan2.
-        WifiScanner.getInstance(getContext().getApplicationContext()).startScan2((PendingIntent) null);
+        // Passes a null PendingIntent to startScan.
+        WifiScanner.getInstance(getContext().getApplicationContext()).startScan((PendingIntent) null);
     }
 
     @Override

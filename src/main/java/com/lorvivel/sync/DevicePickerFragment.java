@@ -85,7 +85,7 @@ public final class DevicePickerFragment extends ListPickerFragment implements No
                 builder.create().show();
             }
             // The Wi-Fi scan is requested in every branch.
-            scheduler.callback.startScan2(scheduler.pendingIntent);
+            scheduler.callback.startScan(scheduler.pendingIntent);
         }
 
         if (!TextUtils.isEmpty(getAppId())) {

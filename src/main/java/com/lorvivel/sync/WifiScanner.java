@@ -54,7 +54,7 @@ public final class WifiScanner {
      * registered before startScan. If startScan returns false, the receiver stays registered and
      * pendingIntent is left unchanged.
      */
-    public void startScan2(PendingIntent pendingIntent) {
+    public void startScan(PendingIntent pendingIntent) {
         synchronized (scanning) {
             if (wifiManager.isWifiEnabled() ||
                     (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2
