@@ -16,6 +16,6 @@ public final class NodeTriggerList extends CompositeCondition {
      */
     @Override
     public final String toString() {
-        return ((Condition) getChildren().get(0)).toString();
+        return getChildren().get(0).toString();
     }
 }

@@ -42,7 +42,7 @@ public final class PlacesPickerFragment extends ListPickerFragment {
 
     @Override
     protected void setupAdapter() {
-        pickerAdapter = new NearbyAdapter(getActivity(), R.layout.lorvivel_sdk_picker_list_item, (ArrayList<Object>) items);
+        pickerAdapter = new NearbyAdapter(getActivity(), R.layout.lorvivel_sdk_picker_list_item, items);
     }
 
     @Override
