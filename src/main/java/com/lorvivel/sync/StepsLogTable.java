@@ -31,18 +31,18 @@ public final class StepsLogTable extends BaseTableHandler {
     @Override
     public final JSONObject toJson(Cursor cursor, SyncSource syncSource) {
         try {
-            JSONObject jSONObject = new JSONObject();
-            long j = cursor.getLong(cursor.getColumnIndex("timestamp"));
-            int i = cursor.getInt(cursor.getColumnIndex("steps_count"));
-            int i2 = cursor.getInt(cursor.getColumnIndex("steps_filtering"));
-            jSONObject.put("timestamp", j / 1000);
-            jSONObject.put("steps", i);
-            jSONObject.put("filterApplied", i2);
+            JSONObject json = new JSONObject();
+            long timestamp = cursor.getLong(cursor.getColumnIndex("timestamp"));
+            int stepsCount = cursor.getInt(cursor.getColumnIndex("steps_count"));
+            int filtering = cursor.getInt(cursor.getColumnIndex("steps_filtering"));
+            json.put("timestamp", timestamp / 1000);
+            json.put("steps", stepsCount);
+            json.put("filterApplied", filtering);
             if (syncSource != null) {
                 // syncSource is added only when one is given.
-                jSONObject.put("syncSource", syncSource);
+                json.put("syncSource", syncSource);
             }
-            return jSONObject;
+            return json;
         } catch (JSONException e) {
             e.printStackTrace();
             return null;
@@ -50,14 +50,13 @@ public final class StepsLogTable extends BaseTableHandler {
     }
 
     /**
-     * j is the timestamp in milliseconds, because toJson divides it by 1000. i is the step count
-     * and i2 the filtering value.
+     * timestamp is in milliseconds, because toJson divides it by 1000.
      */
-    public static void logSteps(Context context, long j, int i, int i2) {
+    public static void logSteps(Context context, long timestamp, int stepsCount, int filtering) {
         ContentValues contentValues = new ContentValues();
-        contentValues.put("steps_count", Integer.valueOf(i));
-        contentValues.put("timestamp", Long.valueOf(j));
-        contentValues.put("steps_filtering", Integer.valueOf(i2));
+        contentValues.put("steps_count", Integer.valueOf(stepsCount));
+        contentValues.put("timestamp", Long.valueOf(timestamp));
+        contentValues.put("steps_filtering", Integer.valueOf(filtering));
         DatabaseHelper.getInstance(context).insert("table_steps_logging", contentValues);
     }
 }
