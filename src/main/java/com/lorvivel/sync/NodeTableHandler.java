@@ -53,23 +53,23 @@ public final class NodeTableHandler extends BaseTableHandler {
      */
     public static ContentValues toContentValues(Node node) {
         ContentValues values = new ContentValues();
-        values.put("page_id", Integer.valueOf(node.page));
-        values.put("type", Integer.valueOf(node.communicationType));
+        values.put("page_id", node.page);
+        values.put("type", node.communicationType);
         values.put("lorvivel_id", node.lorvivelId);
         values.put("image_path", node.image);
-        values.put("image_sync_to_serve", Integer.valueOf(node.synced ? 1 : 0));
+        values.put("image_sync_to_serve", node.synced ? 1 : 0);
         values.put("vendor", node.vendor);
         // The whole node is also stored as JSON. fromCursor rebuilds from it first and then
         // overwrites fields from the dedicated columns, so the columns win.
         values.put("node_data", node.toJson().toString());
-        values.put("sent", Boolean.valueOf(node.enabled));
-        values.put("device_id", Integer.valueOf(node.deviceId));
-        values.put("pending", Boolean.valueOf(node.pending));
+        values.put("sent", node.enabled);
+        values.put("device_id", node.deviceId);
+        values.put("pending", node.pending);
         values.put("auth_url", node.oauthUrl);
         values.put("node_type", node.nodeType);
         values.put("related_node_id", node.relatedUserId);
-        values.put("isMe", Integer.valueOf(node.isMe ? 1 : 0));
-        values.put("created_at", Long.valueOf(node.createdAt));
+        values.put("isMe", node.isMe ? 1 : 0);
+        values.put("created_at", node.createdAt);
         return values;
     }
 

@@ -54,9 +54,9 @@ public final class StepsLogTable extends BaseTableHandler {
      */
     public static void logSteps(Context context, long timestamp, int stepsCount, int filtering) {
         ContentValues contentValues = new ContentValues();
-        contentValues.put("steps_count", Integer.valueOf(stepsCount));
-        contentValues.put("timestamp", Long.valueOf(timestamp));
-        contentValues.put("steps_filtering", Integer.valueOf(filtering));
+        contentValues.put("steps_count", stepsCount);
+        contentValues.put("timestamp", timestamp);
+        contentValues.put("steps_filtering", filtering);
         DatabaseHelper.getInstance(context).insert("table_steps_logging", contentValues);
     }
 }
