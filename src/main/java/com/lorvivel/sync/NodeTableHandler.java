@@ -78,8 +78,8 @@ public final class NodeTableHandler extends BaseTableHandler {
      */
     public static Node getSelf(Context context) {
         Node node = null;
-        String[] strArr = new String[]{"1"};
-        Cursor query = DatabaseHelper.getInstance(context).query("nodes", null, "isMe = ?", strArr,  null, null, null);
+        String[] selectionArgs = new String[]{"1"};
+        Cursor query = DatabaseHelper.getInstance(context).query("nodes", null, "isMe = ?", selectionArgs,  null, null, null);
         if (query != null) {
             try {
                 if (query.moveToFirst()) {
@@ -110,7 +110,7 @@ public final class NodeTableHandler extends BaseTableHandler {
      * before an exception stay in the list.
      */
     private static ArrayList<Node> loadAllNodes(Context context) {
-        ArrayList<Node> arrayList = new ArrayList<>();
+        ArrayList<Node> nodes = new ArrayList<>();
         Cursor query = DatabaseHelper.getInstance(context).query("nodes", null, null, null, null, null, null);
         if (query != null) {
             try {
@@ -118,7 +118,7 @@ public final class NodeTableHandler extends BaseTableHandler {
                 // never runs.
                 query.moveToFirst();
                 while (!query.isAfterLast()) {
-                    arrayList.add(fromCursor(query));
+                    nodes.add(fromCursor(query));
                     query.moveToNext();
                 }
             } catch (Exception e) {
@@ -127,17 +127,17 @@ public final class NodeTableHandler extends BaseTableHandler {
                 query.close();
             }
         }
-        return arrayList;
+        return nodes;
     }
 
     /**
      * Null when no row matches or the row cannot be read. If several rows share the id, only the
      * first is returned.
      */
-    public static Node getNodeByLorvivelId(Context context, String str) {
+    public static Node getNodeByLorvivelId(Context context, String lorvivelId) {
         Node node = null;
-        String[] strArr = new String[]{str};
-        Cursor query = DatabaseHelper.getInstance(context).query("nodes", null, "lorvivel_id = ?", strArr,  null, null, null);
+        String[] selectionArgs = new String[]{lorvivelId};
+        Cursor query = DatabaseHelper.getInstance(context).query("nodes", null, "lorvivel_id = ?", selectionArgs,  null, null, null);
         if (query != null) {
             try {
                 if (query.moveToFirst()) {
@@ -156,10 +156,10 @@ public final class NodeTableHandler extends BaseTableHandler {
     /**
      * Same contract as getNodeByLorvivelId, keyed by related_node_id.
      */
-    public static Node getNodeByRelatedId(Context context, String str) {
+    public static Node getNodeByRelatedId(Context context, String relatedId) {
         Node node = null;
-        String[] strArr = new String[]{str};
-        Cursor query = DatabaseHelper.getInstance(context).query("nodes", null, "related_node_id = ?", strArr,  null, null, null);
+        String[] selectionArgs = new String[]{relatedId};
+        Cursor query = DatabaseHelper.getInstance(context).query("nodes", null, "related_node_id = ?", selectionArgs,  null, null, null);
         if (query != null) {
             try {
                 if (query.moveToFirst()) {
@@ -221,19 +221,19 @@ public final class NodeTableHandler extends BaseTableHandler {
      * Only exactly 1 reads as true. Any other stored value is false, unlike isMe, which accepts
      * anything above 0.
      */
-    private static boolean readBoolean(Cursor cursor, String columnIndex) {
-        return cursor.getInt(cursor.getColumnIndex(columnIndex)) == 1;
+    private static boolean readBoolean(Cursor cursor, String columnName) {
+        return cursor.getInt(cursor.getColumnIndex(columnName)) == 1;
     }
 
-    public static ArrayList<Node> getNodesByType(Context context, String str) {
-        ArrayList<Node> arrayList = new ArrayList<>();
-        String[] strArr = new String[]{str};
-        Cursor query = DatabaseHelper.getInstance(context).query("nodes", null, "node_type = ?", strArr,  null, null, null);
+    public static ArrayList<Node> getNodesByType(Context context, String nodeType) {
+        ArrayList<Node> nodes = new ArrayList<>();
+        String[] selectionArgs = new String[]{nodeType};
+        Cursor query = DatabaseHelper.getInstance(context).query("nodes", null, "node_type = ?", selectionArgs,  null, null, null);
         if (query != null) {
             try {
                 query.moveToFirst();
                 while (!query.isAfterLast()) {
-                    arrayList.add(fromCursor(query));
+                    nodes.add(fromCursor(query));
                     query.moveToNext();
                 }
             } catch (Exception e) {
@@ -242,7 +242,7 @@ public final class NodeTableHandler extends BaseTableHandler {
                 query.close();
             }
         }
-        return arrayList;
+        return nodes;
     }
 
     /**
