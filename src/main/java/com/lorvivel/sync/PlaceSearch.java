@@ -42,20 +42,20 @@ final class PlaceSearch extends PlacesProvider {
         if (location != null) {
             double latitude = location.getLatitude();
             double longitude = location.getLongitude();
-            PickerApiClient lorvivelApiClient = this.requester;
+            PickerApiClient apiClient = this.requester;
             PickerApiClient.OperationCallback callback = new PickerApiClient.OperationCallback() {
                 @Override
                 public final void onResponse(ResponseParser responseParser) {
                     PlacesSearchParser placesSearchParser = (PlacesSearchParser) responseParser;
-                    ArrayList<Node> arrayList = placesSearchParser.places;
+                    ArrayList<Node> nearbyPlaces = placesSearchParser.places;
                     // An empty first page sets state 3 but keeps earlier results, and paging can
                     // still continue if a next token is present.
-                    if (arrayList == null || arrayList.size() <= 0) {
+                    if (nearbyPlaces == null || nearbyPlaces.size() <= 0) {
                         PlaceSearch.this.setState(PlaceSearch.this.context, 3);
                     } else {
                         // A non-empty first page replaces earlier results; fetchPage only appends.
                         PlaceSearch.this.places.clear();
-                        PlaceSearch.this.places.addAll(arrayList);
+                        PlaceSearch.this.places.addAll(nearbyPlaces);
                         PlaceSearch.this.locations.clear();
                         PlaceSearch.this.locations.addAll(placesSearchParser.placeSummaries);
                         if (PlaceSearch.this.listener != null) {
@@ -65,12 +65,12 @@ final class PlaceSearch extends PlacesProvider {
                     // Paging continues only on OK or ZERO_RESULTS with a non-empty
                     // next_page_token, starting with 3 retries.
                     if (placesSearchParser.status.equalsIgnoreCase("OK") || placesSearchParser.status.equalsIgnoreCase("ZERO_RESULTS")) {
-                        String str = placesSearchParser.nextPageToken;
-                        if (str == null || str.equalsIgnoreCase("")) {
+                        String nextPageToken = placesSearchParser.nextPageToken;
+                        if (nextPageToken == null || nextPageToken.equalsIgnoreCase("")) {
                             PlaceSearch.this.setState(PlaceSearch.this.context, 3);
                             return;
                         } else {
-                            PlaceSearch.this.fetchPage(str, 3);
+                            PlaceSearch.this.fetchPage(nextPageToken, 3);
                             return;
                         }
                     }
@@ -84,13 +84,13 @@ final class PlaceSearch extends PlacesProvider {
                 }
             };
             // refresh() cancels requests by this tag.
-            Object obj = this.requestTag;
-            String format = String.format(Locale.US, "%.4f", new Object[]{Double.valueOf(longitude)});
+            Object tag = this.requestTag;
+            String formattedLongitude = String.format(Locale.US, "%.4f", new Object[]{Double.valueOf(longitude)});
             // Coordinates are rounded to 4 decimals, and types are joined with "|", e.g.
             // ["cafe","gym"] gives "cafe|gym".
-            String url = "https://maps.googleapis.com/maps/api/place/nearbysearch/json?location=" + String.format(Locale.US, "%.4f", new Object[]{Double.valueOf(latitude)}) + "," + format + "&sensor=false&types=" + DeviceNetworkUtils.join(lorvivelApiClient.types, "|") + "&rankby=distance&key=" + MapUrls.mapsApiKey;
+            String url = "https://maps.googleapis.com/maps/api/place/nearbysearch/json?location=" + String.format(Locale.US, "%.4f", new Object[]{Double.valueOf(latitude)}) + "," + formattedLongitude + "&sensor=false&types=" + DeviceNetworkUtils.join(apiClient.types, "|") + "&rankby=distance&key=" + MapUrls.mapsApiKey;
             JsonRequest.RequestSpecBuilder builder = new JsonRequest.RequestSpecBuilder(url, 0);
-            builder.setTag(obj).setSuccessListener(new NearbySearchListener(lorvivelApiClient, callback)).setErrorListener(new ApiErrorListener(lorvivelApiClient, callback));
+            builder.setTag(tag).setSuccessListener(new NearbySearchListener(apiClient, callback)).setErrorListener(new ApiErrorListener(apiClient, callback));
             NetworkRequestWrapper.enqueueRequest(context, builder.build());
         }
     }
@@ -101,50 +101,50 @@ final class PlaceSearch extends PlacesProvider {
     }
 
     @Override
-    public final ArrayList<PlaceEntry> parsePlaces(JSONObject jSONObject) {
-        ArrayList<PlaceEntry> arrayList = new ArrayList<>();
+    public final ArrayList<PlaceEntry> parsePlaces(JSONObject response) {
+        ArrayList<PlaceEntry> entries = new ArrayList<>();
         try {
-            JSONArray jSONArray = jSONObject.getJSONArray("predictions");
-            for (int i = 0; i < jSONArray.length(); i++) {
-                arrayList.add(new PlaceEntry(jSONArray.getJSONObject(i).getString("description"), jSONArray.getJSONObject(i).getString("place_id"), jSONArray.getJSONObject(i).getString("id")));
+            JSONArray predictions = response.getJSONArray("predictions");
+            for (int i = 0; i < predictions.length(); i++) {
+                entries.add(new PlaceEntry(predictions.getJSONObject(i).getString("description"), predictions.getJSONObject(i).getString("place_id"), predictions.getJSONObject(i).getString("id")));
             }
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        return arrayList;
+        return entries;
     }
 
     @Override
-    protected final String buildPlacesUrl(String str) {
-        String str2 = null;
+    protected final String buildPlacesUrl(String input) {
+        String url = null;
         try {
-            str2 = "https://maps.googleapis.com/maps/api/place/autocomplete/json?sensor=false&key=" + ServerConfig.extraParam + "&input=" + URLEncoder.encode(str, "utf8");
+            url = "https://maps.googleapis.com/maps/api/place/autocomplete/json?sensor=false&key=" + ServerConfig.extraParam + "&input=" + URLEncoder.encode(input, "utf8");
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
-        return str2;
+        return url;
     }
 
     @Override
-    protected final String buildPlaceDetailsUrl(String str) {
-        return "https://maps.googleapis.com/maps/api/place/details/json?placeid=" + str + "&key=" + ServerConfig.extraParam;
+    protected final String buildPlaceDetailsUrl(String placeId) {
+        return "https://maps.googleapis.com/maps/api/place/details/json?placeid=" + placeId + "&key=" + ServerConfig.extraParam;
     }
 
     @Override
-    protected final GooglePlace parsePlaceDetails(JSONObject jSONObject) {
+    protected final GooglePlace parsePlaceDetails(JSONObject response) {
         try {
-            JSONObject jSONObject2 = jSONObject.getJSONObject("result");
-            double d = jSONObject2.getJSONObject("geometry").getJSONObject("location").getDouble("lng");
-            double d2 = jSONObject2.getJSONObject("geometry").getJSONObject("location").getDouble("lat");
-            String optString = jSONObject2.optString("name");
-            String optString2 = jSONObject2.optString("place_id");
-            String optString3 = jSONObject2.optString("formatted_address");
+            JSONObject result = response.getJSONObject("result");
+            double lng = result.getJSONObject("geometry").getJSONObject("location").getDouble("lng");
+            double lat = result.getJSONObject("geometry").getJSONObject("location").getDouble("lat");
+            String name = result.optString("name");
+            String placeId = result.optString("place_id");
+            String formattedAddress = result.optString("formatted_address");
             GooglePlace googlePlace = new GooglePlace();
-            googlePlace.name = optString;
-            googlePlace.formattedAddress = optString3;
-            googlePlace.googleId = optString2;
-            googlePlace.lon = d;
-            googlePlace.lat = d2;
+            googlePlace.name = name;
+            googlePlace.formattedAddress = formattedAddress;
+            googlePlace.googleId = placeId;
+            googlePlace.lon = lng;
+            googlePlace.lat = lat;
             return googlePlace;
         } catch (Exception e) {
             e.printStackTrace();
@@ -153,28 +153,28 @@ final class PlaceSearch extends PlacesProvider {
     }
 
     // Requests the next page of nearby results; retries an invalid token up to the given count.
-    final void fetchPage(final String str, final int i) {
+    final void fetchPage(final String pageToken, final int retriesLeft) {
         setState(this.context, 2);
-        PickerApiClient lorvivelApiClient = this.requester;
+        PickerApiClient apiClient = this.requester;
         Object tag = this.requestTag;
         PickerApiClient.OperationCallback callback = new PickerApiClient.OperationCallback() {
             @Override
             public final void onResponse(ResponseParser responseParser) {
                 PlacesSearchParser placesSearchParser = (PlacesSearchParser) responseParser;
-                ArrayList<Node> arrayList = placesSearchParser.places;
+                ArrayList<Node> pagePlaces = placesSearchParser.places;
                 // Pages are appended, so results accumulate across the whole chain.
-                if (arrayList != null && arrayList.size() > 0) {
+                if (pagePlaces != null && pagePlaces.size() > 0) {
                     PlaceSearch.this.locations.addAll(placesSearchParser.placeSummaries);
-                    PlaceSearch.this.places.addAll(arrayList);
+                    PlaceSearch.this.places.addAll(pagePlaces);
                     if (PlaceSearch.this.listener != null) {
                         PlaceSearch.this.listener.onDone();
                     }
                 }
-                // INVALID_REQUEST retries the same token until i reaches 0. Starting from 3, that
+                // INVALID_REQUEST retries the same token until retriesLeft reaches 0. Starting from 3, that
                 // allows up to 4 requests for one page before state 3.
-                if (placesSearchParser.status.equalsIgnoreCase("INVALID_REQUEST") && str != null && !str.equalsIgnoreCase("")) {
-                    if (i > 0) {
-                        PlaceSearch.this.fetchPage(str, i - 1);
+                if (placesSearchParser.status.equalsIgnoreCase("INVALID_REQUEST") && pageToken != null && !pageToken.equalsIgnoreCase("")) {
+                    if (retriesLeft > 0) {
+                        PlaceSearch.this.fetchPage(pageToken, retriesLeft - 1);
                     } else {
                         PlaceSearch.this.setState(PlaceSearch.this.context, 3);
                     }
@@ -195,9 +195,9 @@ final class PlaceSearch extends PlacesProvider {
                 exception.printStackTrace();
             }
         };
-        String url = "https://maps.googleapis.com/maps/api/place/nearbysearch/json?pagetoken=" + str + "&sensor=false&key=" + MapUrls.mapsApiKey + "&radius=1000";
+        String url = "https://maps.googleapis.com/maps/api/place/nearbysearch/json?pagetoken=" + pageToken + "&sensor=false&key=" + MapUrls.mapsApiKey + "&radius=1000";
         JsonRequest.RequestSpecBuilder builder = new JsonRequest.RequestSpecBuilder(url, 0);
-        builder.setTag(tag).setSuccessListener(new NearbySearchListener(lorvivelApiClient, callback)).setErrorListener(new ApiErrorListener(lorvivelApiClient, callback));
+        builder.setTag(tag).setSuccessListener(new NearbySearchListener(apiClient, callback)).setErrorListener(new ApiErrorListener(apiClient, callback));
         NetworkRequestWrapper.enqueueRequest(context, builder.build());
     }
 }
