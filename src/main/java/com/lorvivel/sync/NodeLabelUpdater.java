@@ -2,6 +2,8 @@ package com.lorvivel.sync;
 
 import android.content.Context;
 
+import com.android.volley.Request;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 
@@ -18,7 +20,7 @@ public final class NodeLabelUpdater {
             JSONArray jSONArray = new JSONArray();
             jSONArray.put(placeInfo.lorvivelId);
             jSONObject.put("ids", jSONArray);
-            JsonRequest.RequestSpecBuilder builder = new JsonRequest.RequestSpecBuilder(stringBuilder.toString(), 1);
+            JsonRequest.RequestSpecBuilder builder = new JsonRequest.RequestSpecBuilder(stringBuilder.toString(), Request.Method.POST);
             builder.setParams(jSONObject);
             return ((JSONObject) ImageRequestManager.getInstance(context).getCachedOrNetworkResponse(builder.build().build(context)).result) != null;
         } catch (Exception e) {

@@ -3,6 +3,8 @@ package com.lorvivel.sync;
 import android.content.Context;
 import android.location.Location;
 
+import com.android.volley.Request;
+
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 import java.util.ArrayList;
@@ -89,7 +91,7 @@ final class PlaceSearch extends PlacesProvider {
             // Coordinates are rounded to 4 decimals, and types are joined with "|", e.g.
             // ["cafe","gym"] gives "cafe|gym".
             String url = "https://maps.googleapis.com/maps/api/place/nearbysearch/json?location=" + String.format(Locale.US, "%.4f", new Object[]{Double.valueOf(latitude)}) + "," + formattedLongitude + "&sensor=false&types=" + DeviceNetworkUtils.join(apiClient.types, "|") + "&rankby=distance&key=" + MapUrls.mapsApiKey;
-            JsonRequest.RequestSpecBuilder builder = new JsonRequest.RequestSpecBuilder(url, 0);
+            JsonRequest.RequestSpecBuilder builder = new JsonRequest.RequestSpecBuilder(url, Request.Method.GET);
             builder.setTag(tag).setSuccessListener(new NearbySearchListener(apiClient, callback)).setErrorListener(new ApiErrorListener(apiClient, callback));
             NetworkRequestWrapper.enqueueRequest(context, builder.build());
         }
@@ -196,7 +198,7 @@ final class PlaceSearch extends PlacesProvider {
             }
         };
         String url = "https://maps.googleapis.com/maps/api/place/nearbysearch/json?pagetoken=" + pageToken + "&sensor=false&key=" + MapUrls.mapsApiKey + "&radius=1000";
-        JsonRequest.RequestSpecBuilder builder = new JsonRequest.RequestSpecBuilder(url, 0);
+        JsonRequest.RequestSpecBuilder builder = new JsonRequest.RequestSpecBuilder(url, Request.Method.GET);
         builder.setTag(tag).setSuccessListener(new NearbySearchListener(apiClient, callback)).setErrorListener(new ApiErrorListener(apiClient, callback));
         NetworkRequestWrapper.enqueueRequest(context, builder.build());
     }

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 
@@ -69,7 +70,7 @@ public abstract class PlacesProvider {
             callback.onPlacesFound(null);
             return;
         }
-        JsonRequest.RequestSpecBuilder b = new JsonRequest.RequestSpecBuilder(url, 0);
+        JsonRequest.RequestSpecBuilder b = new JsonRequest.RequestSpecBuilder(url, Request.Method.GET);
         b.setTag(this.lock).setSuccessListener(new Response.Listener() {
             @Override
             public final void onResponse(Object response) {
@@ -95,7 +96,7 @@ public abstract class PlacesProvider {
             callback.onPlaceDetailsFound(null);
             return;
         }
-        JsonRequest.RequestSpecBuilder b = new JsonRequest.RequestSpecBuilder(url, 0);
+        JsonRequest.RequestSpecBuilder b = new JsonRequest.RequestSpecBuilder(url, Request.Method.GET);
         b.setSuccessListener(new Response.Listener() {
             @Override
             public final void onResponse(Object response) {

@@ -447,7 +447,7 @@ public final class ServiceController {
             }
 
             // The method value 1 is logged below as POST.
-            JsonRequest.RequestSpecBuilder builder = new JsonRequest.RequestSpecBuilder(url, 1);
+            JsonRequest.RequestSpecBuilder builder = new JsonRequest.RequestSpecBuilder(url, Request.Method.POST);
             builder.setParams(json).setCacheKey(LorvivelPreferences.getInstance(context).getAccessToken());
             JsonRequest request = builder.build();
 

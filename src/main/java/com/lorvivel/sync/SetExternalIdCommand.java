@@ -3,6 +3,8 @@ package com.lorvivel.sync;
 import android.content.Context;
 import android.content.Intent;
 
+import com.android.volley.Request;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -26,7 +28,7 @@ public final class SetExternalIdCommand extends ServiceCommand {
     @Override
     public final void executeOnline() {
         String url = ServerConfig.getApiUrl(context) + "api/users/external_id";
-        JsonRequest.RequestSpecBuilder builder = new JsonRequest.RequestSpecBuilder(url, 1);
+        JsonRequest.RequestSpecBuilder builder = new JsonRequest.RequestSpecBuilder(url, Request.Method.POST);
         try {
             builder.setParams(new JSONObject().put("external_id", externalId)).setSyncSource(syncSource)
                     .setCacheKey(settings.getAccessToken());
@@ -36,7 +38,7 @@ public final class SetExternalIdCommand extends ServiceCommand {
         }
         JSONObject response = NetworkRequestWrapper.executeBlocking(context, builder.build());
         if (response == null || !isSuccessResponse(response)) {
-            addFailedRequest(url, 1);
+            addFailedRequest(url, Request.Method.POST);
         }
     }
 

@@ -3,6 +3,7 @@ package com.lorvivel.sync;
 import android.content.Context;
 import android.content.Intent;
 
+import com.android.volley.Request;
 import com.lorvivel.android.service.CommandService;
 
 import org.json.JSONException;
@@ -50,7 +51,7 @@ public final class SubscribeApplicationToEventCommand extends ServiceCommand {
     public final void executeOnline() {
         String url = ServerConfig.getApiUrl(context) + "v1/subscriptions";
         if (REGISTER.equals(action)) {
-            JsonRequest.RequestSpecBuilder builder = new JsonRequest.RequestSpecBuilder(url, 1);
+            JsonRequest.RequestSpecBuilder builder = new JsonRequest.RequestSpecBuilder(url, Request.Method.POST);
             try {
                 builder.setParams(new JSONObject().put("eventName", eventName).put("appUid", appId));
             } catch (JSONException e) {
@@ -67,7 +68,7 @@ public final class SubscribeApplicationToEventCommand extends ServiceCommand {
         }
         for (String identifier : EventSubscriberTable.getSubscriptionIdentifiers(context, eventName, appId)) {
             JSONObject response = NetworkRequestWrapper.executeBlocking(context,
-                    new JsonRequest.RequestSpecBuilder(url + "/" + identifier, 3).setCacheKey(token).build());
+                    new JsonRequest.RequestSpecBuilder(url + "/" + identifier, Request.Method.DELETE).setCacheKey(token).build());
             if (response == null) {
                 BroadcastHelper.sendRegistrationFailure(appId, context, eventName, 2);
                 return;

@@ -3,6 +3,7 @@ package com.lorvivel.sync;
 import android.content.Context;
 import android.content.Intent;
 
+import com.android.volley.Request;
 import com.lorvivel.networkproxy.data.response.AuthorizedAppData;
 
 import org.json.JSONArray;
@@ -27,12 +28,12 @@ public final class SyncAuthorizedAppsCommand extends ServiceCommand {
     @Override
     public final void executeOnline() {
         String url = ServerConfig.getApiUrl(context) + "api/users/applications";
-        JsonRequest.RequestSpecBuilder builder = new JsonRequest.RequestSpecBuilder(url, 0);
+        JsonRequest.RequestSpecBuilder builder = new JsonRequest.RequestSpecBuilder(url, Request.Method.GET);
         builder.setSyncSource(syncSource).setCacheKey(settings.getAccessToken());
         JSONObject response = NetworkRequestWrapper.executeBlocking(context, builder.build());
         JSONArray apps = response == null ? null : response.optJSONArray("items");
         if (apps == null) {
-            addFailedRequest(url, 0);
+            addFailedRequest(url, Request.Method.GET);
             return;
         }
         AuthorizedAppsTable.getInstance().clearTable(context);

@@ -3,6 +3,7 @@ package com.lorvivel.sync;
 import android.content.Context;
 import android.content.Intent;
 
+import com.android.volley.Request;
 import com.lorvivel.android.utils.Logger;
 import com.lorvivel.sdk.object.EventDefinition;
 
@@ -26,7 +27,7 @@ public final class SyncEventDefinitionsCommand extends ServiceCommand {
     @Override
     public final void executeOnline() {
         String url = ServerConfig.getApiUrl(this.getContext()) + "api/event_definitions/";
-        JsonRequest.RequestSpecBuilder builder = new JsonRequest.RequestSpecBuilder(url, 0);
+        JsonRequest.RequestSpecBuilder builder = new JsonRequest.RequestSpecBuilder(url, Request.Method.GET);
         builder.setSyncSource(this.syncSource);
         JSONObject response = NetworkRequestWrapper.executeBlocking(this.context.getApplicationContext(), builder.build());
         if (response != null) {
@@ -66,7 +67,7 @@ public final class SyncEventDefinitionsCommand extends ServiceCommand {
         } else {
             // A null response counts as a failure. The URL is recorded and only the done broadcast
             // is sent.
-            this.addFailedRequest(url, 0);
+            this.addFailedRequest(url, Request.Method.GET);
             Intent intent = new Intent("com.lorvivel.android.ACTION_EVENT_DEFINITION_DONE");
             intent.putExtra("com.lorvivel.android.EXTRA_PACKAGE", this.context.getPackageName());
 

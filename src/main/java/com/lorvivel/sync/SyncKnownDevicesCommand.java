@@ -3,6 +3,7 @@ package com.lorvivel.sync;
 import android.content.Context;
 import android.content.Intent;
 
+import com.android.volley.Request;
 import com.lorvivel.android.utils.Logger;
 import com.lorvivel.resources.device.Device;
 
@@ -27,7 +28,7 @@ public final class SyncKnownDevicesCommand extends ServiceCommand {
     @Override
     public final void executeOnline() {
         String url = ServerConfig.getApiUrl(this.getContext()) + "api/devices.json";
-        JsonRequest.RequestSpecBuilder builder = new JsonRequest.RequestSpecBuilder(url, 0);
+        JsonRequest.RequestSpecBuilder builder = new JsonRequest.RequestSpecBuilder(url, Request.Method.GET);
         builder.setSyncSource(this.syncSource);
         JSONObject response = NetworkRequestWrapper.executeBlocking(this.context.getApplicationContext(), builder.build());
         if (response != null) {
@@ -35,7 +36,7 @@ public final class SyncKnownDevicesCommand extends ServiceCommand {
                     "SyncKnownDevicesCommand", "executeOnline()", "response:" + response);
             this.saveDevices(response);
         } else {
-            this.addFailedRequest(url, 0);
+            this.addFailedRequest(url, Request.Method.GET);
             Logger.log(this.context, Logger.Level.ERROR, Logger.Category.COMMAND, Logger.Type.CALLBACK,
                     "SyncKnownDevicesCommand", "executeOnline()", "FAILED");
         }

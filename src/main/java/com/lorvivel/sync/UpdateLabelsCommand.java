@@ -3,6 +3,7 @@ package com.lorvivel.sync;
 import android.content.Context;
 import android.content.Intent;
 
+import com.android.volley.Request;
 import com.lorvivel.android.utils.Logger;
 
 import java.util.Arrays;
@@ -94,7 +95,7 @@ public class UpdateLabelsCommand extends ServiceCommand {
                     counter++;
                 }
 
-                JsonRequest.RequestSpecBuilder requestBuilder = new JsonRequest.RequestSpecBuilder(urlSB2.toString(), 3);
+                JsonRequest.RequestSpecBuilder requestBuilder = new JsonRequest.RequestSpecBuilder(urlSB2.toString(), Request.Method.DELETE);
                 requestBuilder.setParams(params).setSyncSource(this.syncSource);
                 JSONObject jsonResponse = NetworkRequestWrapper.executeBlocking(this.context.getApplicationContext(), requestBuilder.build());
                 Logger.log(this.context, Logger.Level.INFO, Logger.Category.COMMAND, Logger.Type.CALLBACK, "UpdateLabelsCommand", "executeOnline()", "mLablesToRemoveInServer not emnpty. Repsonse: " + jsonResponse);
@@ -119,7 +120,7 @@ public class UpdateLabelsCommand extends ServiceCommand {
                 }
 
                 params.put("ids", ids);
-                JsonRequest.RequestSpecBuilder requestBuilder = new JsonRequest.RequestSpecBuilder(urlSB.toString(), 1);
+                JsonRequest.RequestSpecBuilder requestBuilder = new JsonRequest.RequestSpecBuilder(urlSB.toString(), Request.Method.POST);
                 requestBuilder.setParams(params).setSyncSource(this.syncSource);
                 JSONObject jsonResponse = NetworkRequestWrapper.executeBlocking(this.context.getApplicationContext(), requestBuilder.build());
                 Logger.log(this.context, Logger.Level.INFO, Logger.Category.COMMAND, Logger.Type.CALLBACK, "UpdateLabelsCommand", "executeOnline()", "repsonse: " + jsonResponse);

@@ -2,6 +2,7 @@ package com.lorvivel.sync;
 
 import android.content.Context;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.lorvivel.android.utils.Logger;
@@ -61,7 +62,7 @@ public final class UserAttributesSync extends SyncTask {
         try {
             jsonObject.put("attributes", jsonArray);
             String baseUrl = ServerConfig.getApiUrl(context) + "api/v1/meps/braze/users/attributes";
-            JsonRequest.RequestSpecBuilder builder = new JsonRequest.RequestSpecBuilder(baseUrl, 1);
+            JsonRequest.RequestSpecBuilder builder = new JsonRequest.RequestSpecBuilder(baseUrl, Request.Method.POST);
             builder.setSuccessListener(new Response.Listener<JSONObject>() {
                 @Override
                 public final void onResponse(JSONObject response) {
