@@ -72,7 +72,7 @@ final class PlaceSearch extends PlacesProvider {
                             PlaceSearch.this.setState(PlaceSearch.this.context, 3);
                             return;
                         } else {
-                            PlaceSearch.this.fetchPage(nextPageToken, 3);
+                            PlaceSearch.this.fetchPage(nextPageToken, PlaceSearch.this.retryLimit);
                             return;
                         }
                     }
@@ -185,7 +185,7 @@ final class PlaceSearch extends PlacesProvider {
                     if (nextPageToken == null || nextPageToken.equalsIgnoreCase("")) {
                         PlaceSearch.this.setState(PlaceSearch.this.context, 3);
                     } else {
-                        PlaceSearch.this.fetchPage(nextPageToken, 3);
+                        PlaceSearch.this.fetchPage(nextPageToken, PlaceSearch.this.retryLimit);
                     }
                 } else {
                     PlaceSearch.this.setState(PlaceSearch.this.context, 3);
