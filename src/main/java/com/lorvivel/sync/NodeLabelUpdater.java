@@ -12,16 +12,16 @@ public final class NodeLabelUpdater {
      * Sends {"ids":[placeInfo.lorvivelId]} to api/nodes/<node lorvivelId>/labels. Returns true only when
      * a JSON result comes back, and false on any exception.
      */
-    public static boolean updateLabels(Context context, Node node2, PlaceInfo placeInfo) {
+    public static boolean updateLabels(Context context, Node node, PlaceInfo placeInfo) {
         StringBuilder stringBuilder = new StringBuilder(ServerConfig.getApiUrl(context));
-        stringBuilder.append("api/nodes/").append(node2.lorvivelId).append("/labels").append("?");
+        stringBuilder.append("api/nodes/").append(node.lorvivelId).append("/labels").append("?");
         try {
-            JSONObject jSONObject = new JSONObject();
-            JSONArray jSONArray = new JSONArray();
-            jSONArray.put(placeInfo.lorvivelId);
-            jSONObject.put("ids", jSONArray);
+            JSONObject body = new JSONObject();
+            JSONArray ids = new JSONArray();
+            ids.put(placeInfo.lorvivelId);
+            body.put("ids", ids);
             JsonRequest.RequestSpecBuilder builder = new JsonRequest.RequestSpecBuilder(stringBuilder.toString(), Request.Method.POST);
-            builder.setParams(jSONObject);
+            builder.setParams(body);
             return ((JSONObject) ImageRequestManager.getInstance(context).getCachedOrNetworkResponse(builder.build().build(context)).result) != null;
         } catch (Exception e) {
             e.printStackTrace();

@@ -18,12 +18,12 @@ public final class PlaceAddTask implements Runnable {
     final ArrayList list;
     final AddPlaceListener listener;
 
-    public PlaceAddTask(Context context2, Node node2, PlaceInfo placeInfo2, ArrayList arrayList, AddPlaceListener addPlaceListener) {
-        this.context = context2;
-        this.node = node2;
-        this.placeInfo = placeInfo2;
-        this.list = arrayList;
-        this.listener = addPlaceListener;
+    public PlaceAddTask(Context context, Node node, PlaceInfo placeInfo, ArrayList list, AddPlaceListener listener) {
+        this.context = context;
+        this.node = node;
+        this.placeInfo = placeInfo;
+        this.list = list;
+        this.listener = listener;
     }
 
     @Override

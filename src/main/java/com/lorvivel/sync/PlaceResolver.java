@@ -6,13 +6,13 @@ import android.text.TextUtils;
 
 public final class PlaceResolver {
     /**
-     * Distance in meters between the lat/lon pairs (d, d2) and (d3, d4); distanceBetween writes it
+     * Distance in meters between the start and end lat/lon pairs; distanceBetween writes it
      * to the first array slot.
      */
-    public static float distanceMeters(double d, double d2, double d3, double d4) {
-        float[] fArr = new float[1];
-        Location.distanceBetween(d, d2, d3, d4, fArr);
-        return fArr[0];
+    public static float distanceMeters(double startLatitude, double startLongitude, double endLatitude, double endLongitude) {
+        float[] results = new float[1];
+        Location.distanceBetween(startLatitude, startLongitude, endLatitude, endLongitude, results);
+        return results[0];
     }
 
     /**

@@ -111,19 +111,19 @@ public final class PlacesPickerFragment extends ListPickerFragment {
             pickerList.setEnabled(true);
             return;
         } else if (item instanceof Node) {
-            Node node2 = (Node) item;
+            Node node = (Node) item;
             // A positive createdAt is treated as a stored node and updated. Otherwise a new place
             // is created from its name and coordinates.
-            if (node2.createdAt > 0) {
+            if (node.createdAt > 0) {
                 progressDialog = ProgressDialog.show(getActivity(), "Loading", "Please wait...");
                 this.placeTask = new UpdateNodeTask();
-                this.placeTask.execute(new NodeUpdateParams(getActivity(), defaultItem, this, node2));
+                this.placeTask.execute(new NodeUpdateParams(getActivity(), defaultItem, this, node));
             } else {
                 // The current time in milliseconds, as a string, is the second argument, and the
                 // third is empty.
-                PlaceInput input = new PlaceInput(node2.name, String.valueOf(System.currentTimeMillis()), "");
-                input.latitude = node2.location.latitude2;
-                input.longitude = node2.location.longitude2;
+                PlaceInput input = new PlaceInput(node.name, String.valueOf(System.currentTimeMillis()), "");
+                input.latitude = node.location.latitude2;
+                input.longitude = node.location.longitude2;
                 item = input;
                 addPlace(item);
             }
