@@ -60,8 +60,8 @@ public final class LorvivelRequest extends JsonObjectRequest {
 		applyDefaultRetryPolicy();
 	}
 
-	public LorvivelRequest(RequestParams requestParams, String oauthToken, JSONObject data, Response.Listener l, Response.ErrorListener e) {
-		this(LorvivelPreferences.getInstance(requestParams.context), requestParams.method, requestParams.url, data, oauthToken, l, e);
+	public LorvivelRequest(RequestParams requestParams, String oauthToken, JSONObject data, Response.Listener listener, Response.ErrorListener errorListener) {
+		this(LorvivelPreferences.getInstance(requestParams.context), requestParams.method, requestParams.url, data, oauthToken, listener, errorListener);
 	}
 
 	/**
@@ -90,22 +90,22 @@ public final class LorvivelRequest extends JsonObjectRequest {
 
 	@Override
 	protected final Response<JSONObject> parseNetworkResponse(NetworkResponse response) {
-		JSONObject obj;
+		JSONObject json;
 		try {
 			// Uses the charset from Content-Type, or Volley's default when none is given.
 			String jsonString = new String(response.data, HttpHeaderParser.parseCharset(response.headers));
 			try {
-				obj = new JSONObject(jsonString);
+				json = new JSONObject(jsonString);
 			} catch (JSONException e) {
 				// Body is not JSON: answer with the response headers instead
-				obj = new JSONObject();
+				json = new JSONObject();
 				for (Map.Entry<String, String> entry : response.headers.entrySet()) {
-					obj.put(entry.getKey(), entry.getValue());
+					json.put(entry.getKey(), entry.getValue());
 				}
 			}
 			// Added to every successful result, overwriting any status_code field in the body.
-			obj.put("status_code", response.statusCode);
-			return Response.success(obj, HttpHeaderParser.parseCacheHeaders(response));
+			json.put("status_code", response.statusCode);
+			return Response.success(json, HttpHeaderParser.parseCacheHeaders(response));
 		} catch (UnsupportedEncodingException e2) {
 			return Response.error(new ParseError(e2));
 		} catch (JSONException e3) {
@@ -127,9 +127,9 @@ public final class LorvivelRequest extends JsonObjectRequest {
 		headers.put("Timezone", timezone);
 		headers.put("X-Lorvivel-Timestamp", String.valueOf(System.currentTimeMillis()));
 		// Sent only when ANDROID_ID is non-empty, prefixed with "Android_".
-		String string = Settings.Secure.getString(session.getContext().getContentResolver(), "android_id");
-		if (!TextUtils.isEmpty(string))
-			headers.put("X-Lorvivel-Device-Id", "Android_" + string);
+		String androidId = Settings.Secure.getString(session.getContext().getContentResolver(), "android_id");
+		if (!TextUtils.isEmpty(androidId))
+			headers.put("X-Lorvivel-Device-Id", "Android_" + androidId);
 		if (authToken != null) {
 			accessToken = authToken;
 		} else {

@@ -52,7 +52,7 @@ public final class PlaceSearchTask extends AsyncTask {
                         AddressLookup.AddressCallback addressCallback = new AddressLookup.AddressCallback() {
                             @Override
                             public final void onAddresses(final List<Address> list) {
-                                String string = "";
+                                String address = "";
                                 if (list != null && !list.isEmpty()) {
                                     final int maxAddressLineIndex = list.get(0).getMaxAddressLineIndex();
                                     // getMaxAddressLineIndex is -1 for an address with no lines,
@@ -64,20 +64,20 @@ public final class PlaceSearchTask extends AsyncTask {
                                             // separator is then cut to leave "A, B".
                                             addressLine = addressLine + list.get(0).getAddressLine(i) + ", ";
                                         }
-                                        string = addressLine.substring(0, addressLine.length() - ", ".length());
+                                        address = addressLine.substring(0, addressLine.length() - ", ".length());
                                     }
                                     // A first nearby node at exactly the same coordinates receives
                                     // the address and is re-sent to the listener. In that case the
                                     // address is not cached.
                                     if (nearbyNodes != null && !nearbyNodes.isEmpty() && nearbyNodes.get(0).getLatitude() == currentPlace.latitude && nearbyNodes.get(0).getLongitude() == currentPlace.longitude) {
                                         final Node node = nearbyNodes.get(0);
-                                        node.formattedAddress = string;
+                                        node.formattedAddress = address;
                                         nearbyNodes.set(0, node);
                                         params.listener.onNodesLoaded(nearbyNodes);
                                         return;
                                     }
-                                    if (!TextUtils.isEmpty((CharSequence)string)) {
-                                        PlaceSearchTask.this.addressCache.put(currentPlace, string);
+                                    if (!TextUtils.isEmpty((CharSequence)address)) {
+                                        PlaceSearchTask.this.addressCache.put(currentPlace, address);
                                     }
                                 }
                             }
@@ -109,18 +109,18 @@ public final class PlaceSearchTask extends AsyncTask {
                             // Drop suggestions that lie within 25 m of an already saved location node
                             final Iterator<Node> iterator = nearbyNodes.iterator();
                             while (iterator.hasNext()) {
-                                final Node obj = iterator.next();
-                                boolean b;
+                                final Node suggestion = iterator.next();
+                                boolean nearSaved;
                                 if (nodesByType != null && !nodesByType.isEmpty()) {
                                     final Iterator<Node> iterator2 = nodesByType.iterator();
-                                    // Stops at the first saved node in range. b stays false when
+                                    // Stops at the first saved node in range. nearSaved stays false when
                                     // none matches.
                                     while (true) {
-                                        b = false;
+                                        nearSaved = false;
                                         if (iterator2.hasNext()) {
                                             final Node savedNode = iterator2.next();
-                                            if (PlaceResolver.distanceMeters(obj.getLatitude(), obj.getLongitude(), savedNode.getLatitude(), savedNode.getLongitude()) <= 25.0f) {
-                                                b = true;
+                                            if (PlaceResolver.distanceMeters(suggestion.getLatitude(), suggestion.getLongitude(), savedNode.getLatitude(), savedNode.getLongitude()) <= 25.0f) {
+                                                nearSaved = true;
                                                 break;
                                             }
                                             continue;
@@ -129,9 +129,9 @@ public final class PlaceSearchTask extends AsyncTask {
                                     }
                                 }
                                 else {
-                                    b = false;
+                                    nearSaved = false;
                                 }
-                                if (b) {
+                                if (nearSaved) {
                                     iterator.remove();
                                 }
                             }

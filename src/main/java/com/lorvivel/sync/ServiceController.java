@@ -389,10 +389,10 @@ public final class ServiceController {
         LocationPrefs.getInstance();
         LocationPrefs.clearCurrentPlace(context);
 
-        Intent intent2 = new Intent("com.lorvivel.android.ACTION_USER_LOGGED_OUT");
-        intent2.setComponent(new ComponentName(context, LorvivelReceiver.class));
-        intent2.putExtra("com.lorvivel.android.AUTHORIZED_APP", context.getPackageName());
-        context.sendBroadcast(intent2);
+        Intent loggedOutIntent = new Intent("com.lorvivel.android.ACTION_USER_LOGGED_OUT");
+        loggedOutIntent.setComponent(new ComponentName(context, LorvivelReceiver.class));
+        loggedOutIntent.putExtra("com.lorvivel.android.AUTHORIZED_APP", context.getPackageName());
+        context.sendBroadcast(loggedOutIntent);
 
         Context appContext = context.getApplicationContext();
         AlarmManager alarmManager = (AlarmManager) appContext.getSystemService(Context.ALARM_SERVICE);
