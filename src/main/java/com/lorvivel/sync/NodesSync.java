@@ -3,6 +3,7 @@ package com.lorvivel.sync;
 import android.content.Context;
 import android.content.Intent;
 
+import com.android.volley.Request;
 import com.lorvivel.android.geofence.LorvivelFence;
 import com.lorvivel.android.statealert.StateAlertManager;
 import com.lorvivel.android.utils.Logger;
@@ -109,7 +110,7 @@ public final class NodesSync extends SyncTask {
         logger.log(Logger.Level.INFO, Logger.Category.SYNC_MANAGER, Logger.Type.SYNC, logTag, "sync", "Type: " + str + " isForceSync: " + isForce + " Chunk: " + i);
 
         String url = ServerConfig.getApiUrl(context) + "api/nodes/";
-        RequestParams apiRequest = new RequestParams(context, url, 0, null, this);
+        RequestParams apiRequest = new RequestParams(context, url, Request.Method.GET, null, this);
         // Sent with SyncSource.NotDefined rather than this job's source.
         NetworkRequestWrapper.sendJsonRequest(apiRequest, null, null, SyncSource.NotDefined);
     }

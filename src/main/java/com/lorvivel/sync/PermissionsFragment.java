@@ -11,6 +11,7 @@ import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import com.android.volley.Request;
 import com.lorvivel.dashboard.fragment.login.BaseLoginFragment;
 import com.lorvivel.networkproxy.data.response.AuthorizedAppData;
 import com.lorvivel.sdk.object.BaseResponseData;
@@ -93,7 +94,7 @@ public final class PermissionsFragment extends BaseLoginFragment {
         // Progress stays visible until the metadata request ends in either success or error.
         setLoading(true);
         // load the application metadata and verify the package name before showing the permissions
-        new PublicApplicationRequest(new RequestParams(getActivity(), ServerConfig.getApiUrl(getContext()), 0, new ResponseListener() {
+        new PublicApplicationRequest(new RequestParams(getActivity(), ServerConfig.getApiUrl(getContext()), Request.Method.GET, new ResponseListener() {
             @Override
             public void onResultSuccess(BaseResponseData data, Object o) {
                 if (getActivity() == null || getView() == null) {

@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.os.RemoteException;
 import android.text.TextUtils;
 
+import com.android.volley.Request;
 import com.lorvivel.android.utils.Logger;
 import com.lorvivel.sdk.callbacks.SubscriptionRequestCallbacks;
 import com.lorvivel.sdk.object.AppSubscription;
@@ -94,7 +95,7 @@ public final class SubscriptionRequestExecutor {
     }
 
     final void createSubscription(final String appId) {
-        new CreateSubscriptionRequest(new RequestParams(this.context, appId, ServerConfig.getApiUrl(this.context), 1, new ResponseListener() {
+        new CreateSubscriptionRequest(new RequestParams(this.context, appId, ServerConfig.getApiUrl(this.context), Request.Method.POST, new ResponseListener() {
             @Override
             public final void onResultSuccess(BaseResponseData request, Object object) {
                 // The response is cast to AppSubscription and its fields are stored locally before
@@ -154,7 +155,7 @@ public final class SubscriptionRequestExecutor {
             identifier = EventSubscriberTable.getSubscriptionIdentifiers(this.context, this.request.getEventName(), appId).get(0);
         }
         final String subscriptionId = identifier;
-        new GetSubscriptionRequest(new RequestParams(this.context, appId, ServerConfig.getApiUrl(this.context), 3, new ResponseListener() {
+        new GetSubscriptionRequest(new RequestParams(this.context, appId, ServerConfig.getApiUrl(this.context), Request.Method.DELETE, new ResponseListener() {
             @Override
             public final void onResultSuccess(BaseResponseData baseResponseData, Object obj) {
                 Logger.log(SubscriptionRequestExecutor.this.context, Logger.Level.INFO, Logger.Category.EXECUTOR, Logger.Type.CALLBACK, "SubscriptionRequestExecutor", "deleteSubscription()", "SUCCESS");

@@ -4,6 +4,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 
+import com.android.volley.Request;
 import com.lorvivel.resources.device.Capability;
 
 import org.json.JSONException;
@@ -25,7 +26,7 @@ public final class SyncCapabilitiesCommand extends ServiceCommand {
 
     @Override
     public final void executeOnline() {
-        RequestParams params = new RequestParams(context, ServerConfig.getApiUrl(context), 0, null);
+        RequestParams params = new RequestParams(context, ServerConfig.getApiUrl(context), Request.Method.GET, null);
         JSONObject response = new CapabilitiesRequest(params).executeSync();
         if (response == null) {
             addFailedRequest(params.url, params.method);

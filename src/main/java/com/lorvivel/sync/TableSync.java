@@ -2,6 +2,7 @@ package com.lorvivel.sync;
 
 import android.content.Context;
 
+import com.android.volley.Request;
 import com.lorvivel.android.database.BaseTableHandler;
 import com.lorvivel.networkproxy.sync.SyncSource;
 import com.lorvivel.sdk.object.BaseResponseData;
@@ -40,7 +41,7 @@ public abstract class TableSync extends SyncTask {
             onResultError(e.getMessage(), batch);
             return;
         }
-        NetworkRequestWrapper.sendJsonRequest(new RequestParams(context, url, 1, batch, this), jsonPayload, dataFormatVersion, source);
+        NetworkRequestWrapper.sendJsonRequest(new RequestParams(context, url, Request.Method.POST, batch, this), jsonPayload, dataFormatVersion, source);
     }
 
     protected abstract void onTableResult(SensorData batch);
