@@ -42,12 +42,12 @@ public final class MonitoringSync extends DebugLogsSync {
     @Override
     protected final JSONArray loadDebugLogs() {
         MonitoringHelper monitoringHelper = new MonitoringHelper();
-        JSONArray jSONArray = new JSONArray();
+        JSONArray logs = new JSONArray();
         DatabaseHelper databaseHelper = DatabaseHelper.getInstance(context);
         // Reads at most 500 monitoring rows, ordered by _id.
         Cursor cursor = databaseHelper.query("monitoring", null, null, null, "_id", "_id", "500");
         if (cursor == null) {
-            return jSONArray;
+            return logs;
         }
         // A row that fails JSON building is skipped, and the remaining rows are still added.
         while (cursor.moveToNext()) {
@@ -70,13 +70,13 @@ public final class MonitoringSync extends DebugLogsSync {
                 monitorContentDict.put("ext_info", monitor.extInfo);
                 monitorContentDict.put("result", monitor.actionResult.name());
                 monitorItem.put("content_dict", monitorContentDict);
-                jSONArray.put(monitorItem);
-            } catch (JSONException jSONException) {
-                jSONException.printStackTrace();
+                logs.put(monitorItem);
+            } catch (JSONException e) {
+                e.printStackTrace();
             }
         }
         cursor.close();
-        return jSONArray;
+        return logs;
     }
 
     @Override
@@ -87,8 +87,8 @@ public final class MonitoringSync extends DebugLogsSync {
             JSONArray jsonArray = jsonPayload.getJSONArray("data");
             MonitoringHelper monitoringHelper = new MonitoringHelper();
             monitoringHelper.deleteRange(context, jsonArray);
-        } catch (JSONException jSONException) {
-            jSONException.printStackTrace();
+        } catch (JSONException e) {
+            e.printStackTrace();
         }
         super.onResultSuccess(baseResponseData, object);
     }}

@@ -75,9 +75,9 @@ public final class NodesSync extends SyncTask {
                                         edges.add(geofenceExitFence);
                                     }
                                 } else {
-                                    String str = SyncType.USER_NODES.name();
+                                    String syncTypeName = SyncType.USER_NODES.name();
                                     boolean isForce = isForce();
-                                    logger.log(Logger.Level.WARNING, Logger.Category.SYNC_MANAGER, Logger.Type.LOCATION, logTag, "parse", "Type: " + str + " isForceSync: " + isForce + " location permission is not granted by the user");
+                                    logger.log(Logger.Level.WARNING, Logger.Category.SYNC_MANAGER, Logger.Type.LOCATION, logTag, "parse", "Type: " + syncTypeName + " isForceSync: " + isForce + " location permission is not granted by the user");
                                 }
                             }
                             nodeTableHandler.loadNodes(context); // ReloadDBNodes
@@ -87,8 +87,8 @@ public final class NodesSync extends SyncTask {
                         }
 
                         // Internal broadcast
-                        Intent i = new Intent("com.lorvivel.android.ACTION_NODES_UPDATE");
-                        context.sendBroadcast(i);
+                        Intent intent = new Intent("com.lorvivel.android.ACTION_NODES_UPDATE");
+                        context.sendBroadcast(intent);
 
                         onSyncResult(SyncType.USER_NODES, isForce());
                     }
@@ -96,18 +96,18 @@ public final class NodesSync extends SyncTask {
         ).start();
 
         // Update log
-        final String str = SyncType.USER_NODES.name();
+        final String syncTypeName = SyncType.USER_NODES.name();
         final boolean isForce = isForce();
-        logger.log(Logger.Level.INFO, Logger.Category.SYNC_MANAGER, Logger.Type.CALLBACK, logTag, "onResultSuccess", "Type: " + str + " isForceSync: " + isForce);
+        logger.log(Logger.Level.INFO, Logger.Category.SYNC_MANAGER, Logger.Type.CALLBACK, logTag, "onResultSuccess", "Type: " + syncTypeName + " isForceSync: " + isForce);
     }
 
     @Override
     protected final void sync() {
         // Update log
-        final String str = SyncType.USER_NODES.name();
+        final String syncTypeName = SyncType.USER_NODES.name();
         final boolean isForce = isForce();
-        final int i = chunkIndex;
-        logger.log(Logger.Level.INFO, Logger.Category.SYNC_MANAGER, Logger.Type.SYNC, logTag, "sync", "Type: " + str + " isForceSync: " + isForce + " Chunk: " + i);
+        final int chunk = chunkIndex;
+        logger.log(Logger.Level.INFO, Logger.Category.SYNC_MANAGER, Logger.Type.SYNC, logTag, "sync", "Type: " + syncTypeName + " isForceSync: " + isForce + " Chunk: " + chunk);
 
         String url = ServerConfig.getApiUrl(context) + "api/nodes/";
         RequestParams apiRequest = new RequestParams(context, url, Request.Method.GET, null, this);

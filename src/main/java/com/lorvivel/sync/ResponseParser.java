@@ -6,7 +6,7 @@ package com.lorvivel.sync;
 public abstract class ResponseParser {
 	protected boolean success = true;
 
-	public abstract void parse(String str, int i);
+	public abstract void parse(String response, int requestCode);
 
 	public final boolean isSuccess() {
 		return this.success;

@@ -94,10 +94,10 @@ public final class SensorsSync extends ChunkedSyncTask {
                 String key = entry.getKey();
                 long startTime = entry.getValue().startTime;
                 long endTime = entry.getValue().endTime;
-                String str = sensorManager.getCollectionClause() + " AND event_collection = ?";
+                String whereClause = sensorManager.getCollectionClause() + " AND event_collection = ?";
                 // Bound in placeholder order: startTime, then endTime, then the collection key.
-                String[] strArr = new String[]{String.valueOf(startTime), String.valueOf(endTime), key};
-                DatabaseHelper.getInstance(context).delete("misc_events", str, strArr);
+                String[] whereArgs = new String[]{String.valueOf(startTime), String.valueOf(endTime), key};
+                DatabaseHelper.getInstance(context).delete("misc_events", whereClause, whereArgs);
             }
             String sensor = (String) ((Map.Entry) result).getKey();
             // Only a callback that finds the list empty hands off to the base class, which

@@ -157,7 +157,7 @@ public final class SubscriptionRequestExecutor {
         final String subscriptionId = identifier;
         new GetSubscriptionRequest(new RequestParams(this.context, appId, ServerConfig.getApiUrl(this.context), Request.Method.DELETE, new ResponseListener() {
             @Override
-            public final void onResultSuccess(BaseResponseData baseResponseData, Object obj) {
+            public final void onResultSuccess(BaseResponseData responseData, Object originalBody) {
                 Logger.log(SubscriptionRequestExecutor.this.context, Logger.Level.INFO, Logger.Category.EXECUTOR, Logger.Type.CALLBACK, "SubscriptionRequestExecutor", "deleteSubscription()", "SUCCESS");
                 EventSubscriberTable.getInstance();
                 // The local row is removed by the subscription identifier only after the server call
@@ -167,7 +167,7 @@ public final class SubscriptionRequestExecutor {
             }
 
             @Override
-            public final void onResultError(String str, Object obj) {
+            public final void onResultError(String error, Object originalBody) {
                 // A retry calls deleteSubscription again, so the stored-identifier check runs on
                 // every attempt.
                 if (SubscriptionRequestExecutor.this.retryCount < 3) {
@@ -177,7 +177,7 @@ public final class SubscriptionRequestExecutor {
                     SubscriptionRequestExecutor.this.deleteSubscription(appId);
                     return;
                 }
-                Logger.log(SubscriptionRequestExecutor.this.context, Logger.Level.ERROR, Logger.Category.EXECUTOR, Logger.Type.CALLBACK, "SubscriptionRequestExecutor", "deleteSubscription()", "FAILED: " + str);
+                Logger.log(SubscriptionRequestExecutor.this.context, Logger.Level.ERROR, Logger.Category.EXECUTOR, Logger.Type.CALLBACK, "SubscriptionRequestExecutor", "deleteSubscription()", "FAILED: " + error);
                 SubscriptionRequestExecutor.this.notifyError(2, "v1/subscriptions");
             }
         }), subscriptionId, this.request.getAccessToken()).execute();

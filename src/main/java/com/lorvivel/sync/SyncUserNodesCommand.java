@@ -18,8 +18,8 @@ public final class SyncUserNodesCommand extends ServiceCommand {
         super(context, intent);
     }
 
-    public SyncUserNodesCommand(Context context, JSONObject jSONObject) {
-        super(context, jSONObject);
+    public SyncUserNodesCommand(Context context, JSONObject json) {
+        super(context, json);
     }
 
     @Override
