@@ -43,8 +43,7 @@ public final class PlacesSearchParser extends ResponseParser {
 				double lng = result.getJSONObject("geometry").getJSONObject("location").getDouble("lng");
 				double lat = result.getJSONObject("geometry").getJSONObject("location").getDouble("lat");
 				// The map image uses the same coordinates as the stored location.
-				String str = StaticMapUrls.buildStaticMapUrl(lat, lng);
-				place.image = str;
+				place.image = StaticMapUrls.buildStaticMapUrl(lat, lng);
 				place.synced = false;
 				LocationSample ls = new LocationSample();
 				ls.longitude2 = lng;
