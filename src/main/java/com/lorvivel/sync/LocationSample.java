@@ -10,7 +10,7 @@ import org.json.JSONObject;
  */
 final  public class LocationSample extends LocationFix{
     public double longitude2 = 0.0;
-    public double latitude2 = 0.0;
+    public double latitude = 0.0;
     public double accuracy = 0.0;
     public long timestampOverride;
 
@@ -24,7 +24,7 @@ final  public class LocationSample extends LocationFix{
         try {
             // lat and lon are required. If either is missing, parsing stops and the later fields
             // keep their defaults.
-            locationSample.latitude2 = jsonObject.getDouble("lat");
+            locationSample.latitude = jsonObject.getDouble("lat");
             locationSample.longitude2 = jsonObject.getDouble("lon");
             // A missing accuracy becomes NaN, which toJson then leaves out.
             locationSample.accuracy = jsonObject.optDouble("accuracy");
@@ -40,8 +40,8 @@ final  public class LocationSample extends LocationFix{
     public JSONObject toJson() {
         JSONObject object = new JSONObject();
         try {
-            if(!Double.isNaN(latitude2)) {
-                object.put("lat", latitude2);
+            if(!Double.isNaN(latitude)) {
+                object.put("lat", latitude);
             }
 
             if(!Double.isNaN(longitude2)) {
@@ -69,7 +69,7 @@ final  public class LocationSample extends LocationFix{
             return null;
         } else {
             LocationSample main = new LocationSample();
-            main.latitude2 = location.getLatitude();
+            main.latitude = location.getLatitude();
             main.longitude2 = location.getLongitude();
             main.accuracy = location.getAccuracy();
             main.lastUpdate = location.getTime();

@@ -127,7 +127,7 @@ public class Node {
             	lat = json.optDouble("lat");
             
             LocationSample loc = new LocationSample();
-            loc.latitude2 = lat;
+            loc.latitude = lat;
             loc.longitude2 = lon;
             location = loc;
             // A fresh list is used so entries from an earlier call don't pile up.
@@ -203,9 +203,9 @@ public class Node {
             if (!Double.isNaN(tmpLat)) {
                 data.put("lon", location.longitude2);
             }
-            tmpLat = location.latitude2;
+            tmpLat = location.latitude;
             if (!Double.isNaN(tmpLat)) {
-                data.put("lat", location.latitude2);
+                data.put("lat", location.latitude);
             }
             
             data.put("communication_type", this.communicationType);
@@ -312,7 +312,7 @@ public class Node {
      */
     public final Double getLatitude() {
     	if (location != null)
-    		return location.latitude2;
+    		return location.latitude;
     	else
     		return null;
     }

@@ -122,7 +122,7 @@ public final class PlacesPickerFragment extends ListPickerFragment {
                 // The current time in milliseconds, as a string, is the second argument, and the
                 // third is empty.
                 PlaceInput input = new PlaceInput(node.name, String.valueOf(System.currentTimeMillis()), "");
-                input.latitude = node.location.latitude2;
+                input.latitude = node.location.latitude;
                 input.longitude = node.location.longitude2;
                 item = input;
                 addPlace(item);

@@ -47,7 +47,7 @@ public final class PlacesSearchParser extends ResponseParser {
 				place.synced = false;
 				LocationSample ls = new LocationSample();
 				ls.longitude2 = lng;
-				ls.latitude2 = lat;
+				ls.latitude = lat;
 				place.location = ls;
 				this.places.add(place);
 				GooglePlace summary = new GooglePlace();
