@@ -72,7 +72,7 @@ public final class BroadcastHelper {
         ArrayList<Node> retPlaces = new ArrayList<>();
         NodeTableHandler.getInstance(ctx);
         for (Node place : NodeTableHandler.getNodesByType(ctx, "location")) {
-            if (PlaceResolver.distanceMeters(userLatitude, userLongitude, place.location.latitude, place.location.longitude2) <= 60.0d) {
+            if (PlaceResolver.distanceMeters(userLatitude, userLongitude, place.location.latitude, place.location.longitude) <= 60.0d) {
                 retPlaces.add(place);
             }
         }
@@ -101,7 +101,7 @@ public final class BroadcastHelper {
         entity.vendor = "location";
         entity.nodeType = "location";
         LocationSample location = new LocationSample();
-        location.longitude2 = place.lon;
+        location.longitude = place.lon;
         location.latitude = place.lat;
         entity.location = location;
         return entity;

@@ -9,7 +9,7 @@ import org.json.JSONObject;
  * Coordinates are kept in this class's own fields; the superclass is built with zeros.
  */
 final  public class LocationSample extends LocationFix{
-    public double longitude2 = 0.0;
+    public double longitude = 0.0;
     public double latitude = 0.0;
     public double accuracy = 0.0;
     public long timestampOverride;
@@ -25,7 +25,7 @@ final  public class LocationSample extends LocationFix{
             // lat and lon are required. If either is missing, parsing stops and the later fields
             // keep their defaults.
             locationSample.latitude = jsonObject.getDouble("lat");
-            locationSample.longitude2 = jsonObject.getDouble("lon");
+            locationSample.longitude = jsonObject.getDouble("lon");
             // A missing accuracy becomes NaN, which toJson then leaves out.
             locationSample.accuracy = jsonObject.optDouble("accuracy");
             // Seconds are turned into milliseconds, e.g. 1234 becomes 1234000.
@@ -44,8 +44,8 @@ final  public class LocationSample extends LocationFix{
                 object.put("lat", latitude);
             }
 
-            if(!Double.isNaN(longitude2)) {
-                object.put("lon", longitude2);
+            if(!Double.isNaN(longitude)) {
+                object.put("lon", longitude);
             }
 
             if(!Double.isNaN(accuracy)) {
@@ -70,7 +70,7 @@ final  public class LocationSample extends LocationFix{
         } else {
             LocationSample main = new LocationSample();
             main.latitude = location.getLatitude();
-            main.longitude2 = location.getLongitude();
+            main.longitude = location.getLongitude();
             main.accuracy = location.getAccuracy();
             main.lastUpdate = location.getTime();
             return main;

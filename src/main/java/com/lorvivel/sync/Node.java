@@ -128,7 +128,7 @@ public class Node {
             
             LocationSample loc = new LocationSample();
             loc.latitude = lat;
-            loc.longitude2 = lon;
+            loc.longitude = lon;
             location = loc;
             // A fresh list is used so entries from an earlier call don't pile up.
             relatedNodes = new ArrayList<String>();
@@ -199,9 +199,9 @@ public class Node {
             data.put("serial_number", this.serialNumber);
             data.put("visibility", this.visibility);
             // A NaN coordinate is left out, and each axis is checked on its own.
-            Double tmpLat = location.longitude2;
+            Double tmpLat = location.longitude;
             if (!Double.isNaN(tmpLat)) {
-                data.put("lon", location.longitude2);
+                data.put("lon", location.longitude);
             }
             tmpLat = location.latitude;
             if (!Double.isNaN(tmpLat)) {
@@ -319,7 +319,7 @@ public class Node {
     
     public final Double getLongitude() {
     	if (location != null)
-    		return location.longitude2;
+    		return location.longitude;
     	else
     		return null;
     }

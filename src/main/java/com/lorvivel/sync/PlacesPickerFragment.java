@@ -123,7 +123,7 @@ public final class PlacesPickerFragment extends ListPickerFragment {
                 // third is empty.
                 PlaceInput input = new PlaceInput(node.name, String.valueOf(System.currentTimeMillis()), "");
                 input.latitude = node.location.latitude;
-                input.longitude = node.location.longitude2;
+                input.longitude = node.location.longitude;
                 item = input;
                 addPlace(item);
             }

@@ -46,7 +46,7 @@ public final class PlacesSearchParser extends ResponseParser {
 				place.image = StaticMapUrls.buildStaticMapUrl(lat, lng);
 				place.synced = false;
 				LocationSample ls = new LocationSample();
-				ls.longitude2 = lng;
+				ls.longitude = lng;
 				ls.latitude = lat;
 				place.location = ls;
 				this.places.add(place);
