@@ -41,16 +41,16 @@ public class PlaceEvent extends Event {
             JSONObject geolocationsObject = new JSONObject();
             geolocationsObject.put("lon", longitude);
             geolocationsObject.put("lat", latitude);
-            JSONObject nodeJson2 = new JSONObject();
-            nodeJson2.put("name", nodeName);
-            nodeJson2.put("lorvivelId", lorvivelId);
+            JSONObject nodeJson = new JSONObject();
+            nodeJson.put("name", nodeName);
+            nodeJson.put("lorvivelId", lorvivelId);
             JSONArray geolocationsArray = new JSONArray();
 
             if (place != null)
                 geolocationsObject.put("place", place.toJson());
             // The node entry is written only when lorvivelId is non-empty.
             if (lorvivelId != null && !lorvivelId.isEmpty())
-                geolocationsObject.put("node", nodeJson2);
+                geolocationsObject.put("node", nodeJson);
             if (guess != null)
                 geolocationsObject.put("guess", guess.toJson());
             geolocationsArray.put(geolocationsObject);

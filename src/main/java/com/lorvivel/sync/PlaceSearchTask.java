@@ -25,11 +25,11 @@ public final class PlaceSearchTask extends AsyncTask {
 
     @Override
     protected final Object doInBackground(Object[] paramsList) {
-        PickerState[] paramsList2 = (PickerState[]) paramsList;
+        PickerState[] states = (PickerState[]) paramsList;
         final ArrayList<Object> result = new ArrayList<Object>();
         Thread.currentThread().setName(this.getClass().getSimpleName());
         // Only the first PickerState is used.
-        this.params = paramsList2[0];
+        this.params = states[0];
         NodeTableHandler.getInstance(this.params.activity);
         final ArrayList<Node> nodesByType = NodeTableHandler.getNodesByType(this.params.activity, "location");
         // The current-place branch runs only when openPermissionDialog returns false.
@@ -163,8 +163,8 @@ public final class PlaceSearchTask extends AsyncTask {
             }
         }
         // Type 2 leaves out saved location nodes entirely.
-        if (paramsList2[0].type != 2) {
-            if (TextUtils.isEmpty((CharSequence)paramsList2[0].searchText)) {
+        if (states[0].type != 2) {
+            if (TextUtils.isEmpty((CharSequence)states[0].searchText)) {
                 result.addAll(nodesByType);
             }
             else {
@@ -172,14 +172,14 @@ public final class PlaceSearchTask extends AsyncTask {
                     final String name = node.name;
                     // Case-insensitive substring match on the name. Nodes without a name never
                     // match.
-                    if (!TextUtils.isEmpty((CharSequence)name) && name.toLowerCase().contains((CharSequence)paramsList2[0].searchText.toLowerCase())) {
+                    if (!TextUtils.isEmpty((CharSequence)name) && name.toLowerCase().contains((CharSequence)states[0].searchText.toLowerCase())) {
                         result.add(node);
                     }
                 }
             }
         }
         // Remote suggestions always come last, even when the search text is empty.
-        result.addAll(this.searchPlaces(paramsList2[0].searchText));
+        result.addAll(this.searchPlaces(states[0].searchText));
         return result;
     }
 

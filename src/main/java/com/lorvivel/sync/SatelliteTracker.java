@@ -153,17 +153,17 @@ public final class SatelliteTracker {
             this.handler.removeMessages(1);
 
             try {
-				JSONObject data2 = new JSONObject();
+				JSONObject eventData = new JSONObject();
 
-				data2.put("timestamp", timestamp);
-				data2.put("min_satellites", this.minSatellites);
-				data2.put("max_satellites", this.maxSatellites);
-				data2.put("avg_satellites", this.avgSatellites);
-				data2.put("samples", this.sampleCount);
+				eventData.put("timestamp", timestamp);
+				eventData.put("min_satellites", this.minSatellites);
+				eventData.put("max_satellites", this.maxSatellites);
+				eventData.put("avg_satellites", this.avgSatellites);
+				eventData.put("samples", this.sampleCount);
 
 				// record the 'gps_satellites' event
 				MiscEventsTable.getInstance();
-				MiscEventsTable.recordEvent("gps_satellites", data2, appCtx);
+				MiscEventsTable.recordEvent("gps_satellites", eventData, appCtx);
 
             } catch (JSONException e) {
 				e.printStackTrace();

@@ -10,9 +10,9 @@ public final class SensorData {
 	/**
 	 * Stored as given, with no check that start precedes end.
 	 */
-	public SensorData(long curTime, long curTime2, JSONArray events) {
-		this.startTime = curTime;
-		this.endTime = curTime2;
+	public SensorData(long startTime, long endTime, JSONArray events) {
+		this.startTime = startTime;
+		this.endTime = endTime;
 		this.records = events;
 	}
 }

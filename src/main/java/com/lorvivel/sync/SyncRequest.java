@@ -24,8 +24,8 @@ public final class SyncRequest {
         this.types.addAll(Arrays.asList(types));
     }
 
-    public SyncRequest(boolean force, UuidCallback syncCallback2, @NonNull SyncType... types) {
+    public SyncRequest(boolean force, UuidCallback listener, @NonNull SyncType... types) {
         this(force, types);
-        this.listener = syncCallback2;
+        this.listener = listener;
     }
 }
