@@ -8,21 +8,21 @@ import com.lorvivel.standalonesdk.R;
 import java.util.ArrayList;
 
 public class NodeListAdapter extends PickerAdapter<Node> {
-    public NodeListAdapter(Context context, int i, ArrayList<Node> arrayList) {
-        super(context, i, arrayList);
+    public NodeListAdapter(Context context, int resource, ArrayList<Node> list) {
+        super(context, resource, list);
     }
 
     @Override
-    protected final String getItemText(int i) {
-        Node node = getItem(i);
+    protected final String getItemText(int position) {
+        Node node = getItem(position);
         return node == null ? null : node.name;
     }
 
     @Override
-    protected void bindView(final ViewHolder viewHolder, int i) {
+    protected void bindView(final ViewHolder viewHolder, int position) {
         // Expects a non-null node at this position, unlike getItemText, which accepts null.
-        Node node = getItem(i);
-        viewHolder.text.setText(getItemText(i));
+        Node node = getItem(position);
+        viewHolder.text.setText(getItemText(position));
         // An empty label type is passed on as null.
         setLabelText(viewHolder, TextUtils.isEmpty(node.getLabelType()) ? null : node.getLabelType());
         if (TextUtils.isEmpty(node.image)) {

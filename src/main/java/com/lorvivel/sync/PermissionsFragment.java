@@ -126,12 +126,12 @@ public final class PermissionsFragment extends BaseLoginFragment {
             }
 
             @Override
-            public void onResultError(String s, Object o) {
+            public void onResultError(String error, Object originalBody) {
                 if (getActivity() == null || getView() == null) {
                     return;
                 }
                 Logger.log(getContext(), Logger.Level.ERROR, Logger.Category.DEFAULT, Logger.Type.CALLBACK,
-                        "PermissionsFragment", "getApplicationMetadata()", "FAILED: " + s);
+                        "PermissionsFragment", "getApplicationMetadata()", "FAILED: " + error);
                 setLoading(false);
                 if (loginPresenter != null) {
                     loginPresenter.onError(2);

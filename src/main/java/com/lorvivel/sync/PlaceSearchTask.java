@@ -210,12 +210,12 @@ public final class PlaceSearchTask extends AsyncTask {
      * Turns the provider's asynchronous callback into a blocking call. Pending provider requests
      * are cancelled first.
      */
-    private ArrayList<PlaceInput> searchPlaces(String s) {
+    private ArrayList<PlaceInput> searchPlaces(String query) {
         final ArrayList<PlaceInput> placeInputList = new ArrayList<PlaceInput>();
         final boolean[] done = new boolean[1];
         final PlacesProvider instance = PlacesProvider.getInstance(this.params.activity);
         instance.cancelRequests();
-        instance.fetchPlaces(s, new PlacesProvider.PlacesCallback() {
+        instance.fetchPlaces(query, new PlacesProvider.PlacesCallback() {
             @Override
             public final void onPlacesFound(final ArrayList<PlacesProvider.PlaceEntry> list) {
                 if (list != null) {
