@@ -2,6 +2,7 @@ package com.lorvivel.sync;
 
 import android.content.Context;
 import android.text.TextUtils;
+import android.view.View;
 
 import com.lorvivel.standalonesdk.R;
 
@@ -31,11 +32,11 @@ public class NodeListAdapter extends PickerAdapter<Node> {
             viewHolder.image.setImageUrl(node.image);
         }
         // Badge: coloured circle when relatedUserId is set, grey when only lorvivelId is set, and
-        // hidden (8 is View.GONE) otherwise.
+        // hidden otherwise.
         if (!TextUtils.isEmpty(node.relatedUserId)) {
             viewHolder.imageContext.setImageResource(R.drawable.lorvivel_sdk_small_lorvivel_circle);
         } else if (TextUtils.isEmpty(node.lorvivelId)) {
-            viewHolder.imageContext.setVisibility(8);
+            viewHolder.imageContext.setVisibility(View.GONE);
         } else {
             viewHolder.imageContext.setImageResource(R.drawable.lorvivel_sdk_small_lorvivel_circle_grey);
         }

@@ -2,6 +2,7 @@ package com.lorvivel.sync;
 
 import android.content.Context;
 import android.text.TextUtils;
+import android.view.View;
 
 import java.util.ArrayList;
 
@@ -23,7 +24,7 @@ public final class TaggedNodeAdapter extends NodeListAdapter {
         // Shows at most two label icons, then a count of the rest. Icons a, b, c, d give "a, b +
         // 2".
         if (!list.isEmpty()) {
-            holder.textLabel.setVisibility(0);
+            holder.textLabel.setVisibility(View.VISIBLE);
             if (list.size() <= 2) {
                 holder.textLabel.setText(TextUtils.join(", ", list));
                 return;
@@ -32,8 +33,8 @@ public final class TaggedNodeAdapter extends NodeListAdapter {
             holder.textLabel.setText(TextUtils.join(", ", list.subList(0, 2)) + " + " + (size - 2));
             return;
         }
-        // 8 is View.GONE. The text is cleared so a reused row shows no earlier labels.
-        holder.textLabel.setVisibility(8);
+        // The text is cleared so a reused row shows no earlier labels.
+        holder.textLabel.setVisibility(View.GONE);
         holder.textLabel.setText(null);
     }
 }
