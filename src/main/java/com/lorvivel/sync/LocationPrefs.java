@@ -23,12 +23,12 @@ public final class LocationPrefs {
 
     public static void saveCurrentPlace(Context ctx, PlaceEvent placeEvent) {
         // commit writes synchronously, so the place is stored by the time this returns.
-        ctx.getSharedPreferences("LOCATION_HELPER_PREFS", 0).edit().putString("KEY_CURRENT_PLACE", placeEvent.toJson().toString()).commit();
+        ctx.getSharedPreferences("LOCATION_HELPER_PREFS", Context.MODE_PRIVATE).edit().putString("KEY_CURRENT_PLACE", placeEvent.toJson().toString()).commit();
     }
 
     public static void clearCurrentPlace(Context ctx) {
         // Clears the whole LOCATION_HELPER_PREFS file, not only the current place key.
-        ctx.getSharedPreferences("LOCATION_HELPER_PREFS", 0).edit().clear().commit();
+        ctx.getSharedPreferences("LOCATION_HELPER_PREFS", Context.MODE_PRIVATE).edit().clear().commit();
     }
 
     public static void broadcastPlaceChange(Context ctx, PlaceEvent oldPlace, PlaceEvent newPlace, boolean isFirst) {
@@ -46,7 +46,7 @@ public final class LocationPrefs {
     }
 
     public static boolean hasCurrentPlace(Context ctx) {
-        String placeText = ctx.getSharedPreferences("LOCATION_HELPER_PREFS", 0).getString("KEY_CURRENT_PLACE", null);
+        String placeText = ctx.getSharedPreferences("LOCATION_HELPER_PREFS", Context.MODE_PRIVATE).getString("KEY_CURRENT_PLACE", null);
         if (placeText == null || TextUtils.isEmpty(placeText)) {
             return false;
         }
@@ -60,7 +60,7 @@ public final class LocationPrefs {
      */
     public static PlaceEvent getCurrentPlace(Context ctx) {
         PlaceEvent ret = null;
-        String placeText = ctx.getSharedPreferences("LOCATION_HELPER_PREFS", 0).getString("KEY_CURRENT_PLACE", null);
+        String placeText = ctx.getSharedPreferences("LOCATION_HELPER_PREFS", Context.MODE_PRIVATE).getString("KEY_CURRENT_PLACE", null);
         if (placeText != null) {
             try {
                 ret = (PlaceEvent) EventFactory.create(ctx, new JSONObject(placeText));

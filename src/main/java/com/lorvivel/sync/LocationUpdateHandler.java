@@ -125,7 +125,7 @@ public final class LocationUpdateHandler {
 
             LocationSample sample = LocationSample.fromLocation(location);
             // Saved even when the fix fails the accuracy test. apply() writes asynchronously.
-            context.getSharedPreferences("LOCATION_PREFS_NAME", 0).edit().putString("KEY_LOCATION", sample.toJson().toString()).apply();
+            context.getSharedPreferences("LOCATION_PREFS_NAME", Context.MODE_PRIVATE).edit().putString("KEY_LOCATION", sample.toJson().toString()).apply();
         } catch (JSONException e) {
             Logger.logException(context, Logger.Level.ERROR, Logger.Category.DATA, "LocationLogic", "handleLocationUpdate()", e);
         }
@@ -137,7 +137,7 @@ public final class LocationUpdateHandler {
      * not thrown.
      */
     public static LocationSample getLastKnownLocation(Context context) {
-        SharedPreferences prefs = context.getSharedPreferences("LOCATION_PREFS_NAME", 0);
+        SharedPreferences prefs = context.getSharedPreferences("LOCATION_PREFS_NAME", Context.MODE_PRIVATE);
 
         try {
             String stored = prefs.getString("KEY_LOCATION", (String) null);

@@ -40,7 +40,7 @@ public final class LorvivelPreferences {
      * is MODE_PRIVATE.
      */
     private LorvivelPreferences(Context context) {
-        this.preferences = context.getSharedPreferences("lorvivel_preferences", 0);
+        this.preferences = context.getSharedPreferences("lorvivel_preferences", Context.MODE_PRIVATE);
         // Keeps the application context, so an Activity passed in is not retained.
         this.appContext = context.getApplicationContext();
     }

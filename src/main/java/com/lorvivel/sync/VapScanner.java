@@ -174,7 +174,7 @@ final public class VapScanner {
                   e.printStackTrace();
                 }
 
-                SharedPreferences sp = appContext.getSharedPreferences("com.lorvivel.vap_prefs", 0);
+                SharedPreferences sp = appContext.getSharedPreferences("com.lorvivel.vap_prefs", Context.MODE_PRIVATE);
                 sp.edit().putString("KEY_LAST_VAP_SCAN_RESULT", obj.toString()).apply();
               }
 
@@ -359,7 +359,7 @@ final public class VapScanner {
    */
   private void sendLastScanDataToRatatouille(Context context) {
     Context appContext = context.getApplicationContext();
-    SharedPreferences sp = appContext.getSharedPreferences("com.lorvivel.vap_prefs", 0);
+    SharedPreferences sp = appContext.getSharedPreferences("com.lorvivel.vap_prefs", Context.MODE_PRIVATE);
     String lastScanResultJsonString = sp.getString("KEY_LAST_VAP_SCAN_RESULT", null);
 
     if (TextUtils.isEmpty(lastScanResultJsonString)) {
@@ -492,7 +492,7 @@ final public class VapScanner {
     String currentBssid = DeviceNetworkUtils.getRouterBssid(context);
     if (!TextUtils.isEmpty(currentBssid)) {
 
-      SharedPreferences sp = context.getSharedPreferences("com.lorvivel.vap_prefs", 0);
+      SharedPreferences sp = context.getSharedPreferences("com.lorvivel.vap_prefs", Context.MODE_PRIVATE);
       String lastScanResultJsonString = sp.getString("KEY_LAST_VAP_SCAN_RESULT", null);
 
       if (TextUtils.isEmpty(lastScanResultJsonString)) {
