@@ -28,14 +28,14 @@ public final class TimeOfDayRange extends DateRangeCondition {
         if (this.start != null) {
             Calendar instance = Calendar.getInstance();
             instance.setTimeInMillis(this.start.getTime());
-            startHour = instance.get(11);
+            startHour = instance.get(Calendar.HOUR_OF_DAY);
         } else {
             startHour = -1;
         }
         if (this.end != null) {
             Calendar instance = Calendar.getInstance();
             instance.setTimeInMillis(this.end.getTime());
-            endHour = (long) instance.get(11);
+            endHour = (long) instance.get(Calendar.HOUR_OF_DAY);
         }
         if (startHour == -1 && endHour == -1) {
             return "";

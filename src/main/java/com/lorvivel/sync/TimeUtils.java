@@ -30,25 +30,24 @@ public final class TimeUtils {
     }
 
     /**
-     * Fields 11, 12 and 13 are HOUR_OF_DAY, MINUTE and SECOND. The local day spans 00:00:01 to
-     * 23:59:59, and milliseconds keep their current value.
+     * The local day spans 00:00:01 to 23:59:59, and milliseconds keep their current value.
      */
     public static boolean isToday(long timeMillis) {
         long nowStart = System.currentTimeMillis();
         Calendar todayStartCal = Calendar.getInstance();
         todayStartCal.setTimeInMillis(nowStart);
-        todayStartCal.set(11, 0);
-        todayStartCal.set(12, 0);
-        todayStartCal.set(13, 1);
+        todayStartCal.set(Calendar.HOUR_OF_DAY, 0);
+        todayStartCal.set(Calendar.MINUTE, 0);
+        todayStartCal.set(Calendar.SECOND, 1);
         if (timeMillis < todayStartCal.getTimeInMillis()) {
             return false;
         }
         long nowEnd = System.currentTimeMillis();
         Calendar todayEndCal = Calendar.getInstance();
         todayEndCal.setTimeInMillis(nowEnd);
-        todayEndCal.set(11, 23);
-        todayEndCal.set(12, 59);
-        todayEndCal.set(13, 59);
+        todayEndCal.set(Calendar.HOUR_OF_DAY, 23);
+        todayEndCal.set(Calendar.MINUTE, 59);
+        todayEndCal.set(Calendar.SECOND, 59);
         if (timeMillis > todayEndCal.getTimeInMillis()) {
             return false;
         }
