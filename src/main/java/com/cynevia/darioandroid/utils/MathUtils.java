@@ -14,7 +14,7 @@ public final class MathUtils {
     public static float getPixelsInDpi(Context context) {
         float dpi = context.getResources().getDisplayMetrics().densityDpi;
         // Ratio to the 160 dpi baseline, e.g. 480 dpi gives 3.0.
-        return (float)(dpi / (DisplayMetrics.DENSITY_DEFAULT));
+        return dpi / (DisplayMetrics.DENSITY_DEFAULT);
     }
 
 

@@ -57,7 +57,7 @@ public class PanelMenuItemProfile extends PanelMenuItem {
                             (scaledBitmap.getWidth() - width) / 2,
                             0,
                             (scaledBitmap.getWidth() + width) / 2,
-                            (int)(width)),
+                            width),
                     dstRect,
                     paint);
         }

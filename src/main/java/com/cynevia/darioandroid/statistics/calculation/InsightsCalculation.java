@@ -323,7 +323,7 @@ public class InsightsCalculation {
 
         if ( event.getData() != null && event.getData().getExtra() != null) {
 
-            MetadataRanges ranges = ((MetadataExtraGlucoseMeasurement) event.getData().getExtra()).getMetadataRanges();
+            MetadataRanges ranges = event.getData().getExtra().getMetadataRanges();
             if ( ranges != null && glEvent.getGlucoseValue() != null && ranges.getHypoAlertLevel() != null
                     && glEvent != null
                     && (glEvent.getGlucoseValue().floatValue() < ranges.getHypoAlertLevel())) {
@@ -343,7 +343,7 @@ public class InsightsCalculation {
                 });
         if (event == null) return false;
 
-        MetadataExtraGlucoseMeasurement mg = (MetadataExtraGlucoseMeasurement) event.getData().getExtra();
+        MetadataExtraGlucoseMeasurement mg = event.getData().getExtra();
         if ( mg == null) return false;
 
         MetadataRanges ranges = mg.getMetadataRanges();

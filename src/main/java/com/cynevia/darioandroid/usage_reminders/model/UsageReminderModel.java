@@ -153,7 +153,7 @@ public class UsageReminderModel implements IUsageReminderModelGateway {
      * keep their contents.
      */
     public synchronized static void clearAll() {
-        ((ExecutorService) writeExecutor).execute(new Runnable() {
+        writeExecutor.execute(new Runnable() {
             @Override
             public void run() {
                 File reminderListFile = getListOfRemindersFromCacheDir();

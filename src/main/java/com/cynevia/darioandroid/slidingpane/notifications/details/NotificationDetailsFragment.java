@@ -7,7 +7,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.cynevia.darioandroid.R;
-import com.cynevia.darioandroid.TabDarioActivity;
 import com.cynevia.darioandroid.fragments.navigation.ScreenSwitchController;
 import com.cynevia.darioandroid.resource.DarioResources;
 import com.cynevia.darioandroid.slidingpane.notifications.BackHeaderView;
@@ -64,7 +63,7 @@ public class NotificationDetailsFragment extends NotificationContentFragment {
                     @Override
                     public void updateReadState() {
                         if (mInboxItem.setReviewed()) {
-                            ((TabDarioActivity) mContainerActivity).mHeader.decreaseNotificationMessagesCount();
+                            mContainerActivity.mHeader.decreaseNotificationMessagesCount();
                         }
                     }
                 });

@@ -8,7 +8,6 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 
 import com.cynevia.darioandroid.R;
-import com.cynevia.darioandroid.TabDarioActivity;
 import com.cynevia.darioandroid.fragments.navigation.ScreenSwitchController;
 import com.cynevia.darioandroid.resource.DarioResources;
 import com.cynevia.darioandroid.slidingpane.notifications.BackHeaderView;
@@ -103,7 +102,7 @@ public class NotificationListFragment extends NotificationContentFragment implem
                     @Override
                     public void run() {
                         mNotificationsAdapter.setData(inboxItems);
-                        ((TabDarioActivity) mContainerActivity).mHeader.setNotificationMessagesCount(inboxItemsCounter[0]);
+                        mContainerActivity.mHeader.setNotificationMessagesCount(inboxItemsCounter[0]);
                     }
                 });
             }
@@ -115,7 +114,7 @@ public class NotificationListFragment extends NotificationContentFragment implem
                     @Override
                     public void run() {
                         mNotificationsAdapter.setData(Collections.<InboxItem>emptyList());
-                        ((TabDarioActivity) mContainerActivity).mHeader.setNotificationMessagesCount(0);
+                        mContainerActivity.mHeader.setNotificationMessagesCount(0);
                     }
                 });
             }
@@ -183,7 +182,7 @@ public class NotificationListFragment extends NotificationContentFragment implem
 
     @Override
     public void onNotificationMessagesCountDecrease() {
-        ((TabDarioActivity) mContainerActivity).mHeader.decreaseNotificationMessagesCount();
+        mContainerActivity.mHeader.decreaseNotificationMessagesCount();
     }
 
     @Override
