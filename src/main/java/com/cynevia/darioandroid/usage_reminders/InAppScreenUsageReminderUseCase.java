@@ -113,8 +113,8 @@ class InAppScreenUsageReminderUseCase implements UsageReminderMvpContract.Presen
                     // trigger.
                     subscriptionList.add(((LogicEvent) clean).register().subscribe(new Action1<Boolean>() {
                         @Override
-                        public void call(Boolean obj) {
-                            if (obj) {
+                        public void call(Boolean shouldClean) {
+                            if (shouldClean) {
                                 subscriptionList.clear();
                                 model.clearToolTip(inAppFeatureReminder.getViewName());
                             }

@@ -251,9 +251,9 @@ public final class GlucoseUtils {
             }
 
             @Override
-            protected void onPostExecute(String s) {
+            protected void onPostExecute(String processesInfo) {
                 DarioUtils.log(TAG + " ====== Running processes info START ======");
-                DarioUtils.log(s);
+                DarioUtils.log(processesInfo);
                 DarioUtils.log(TAG + " ====== Running processes info FINISH ======");
             }
         }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);

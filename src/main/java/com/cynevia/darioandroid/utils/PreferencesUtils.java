@@ -21,45 +21,45 @@ public final class PreferencesUtils {
 		throw new AssertionError();
 	}
 
-	public static String getSharedPreferences(Context context, String var) {
+	public static String getSharedPreferences(Context context, String key) {
 		// A missing key reads as null.
-		return getDefaultModeSharedPreferences(context).getString(var, null);
+		return getDefaultModeSharedPreferences(context).getString(key, null);
 	}
 
-	public static int getSharedPreferencesInt(Context context, String var) {
+	public static int getSharedPreferencesInt(Context context, String key) {
 		// A missing key reads as 0, the same as a stored 0.
-		return getDefaultModeSharedPreferences(context).getInt(var, 0);
+		return getDefaultModeSharedPreferences(context).getInt(key, 0);
 	}
 
-	public static long getSharedPreferencesLong(Context context, String var) {
-		return getDefaultModeSharedPreferences(context).getLong(var, 0);
+	public static long getSharedPreferencesLong(Context context, String key) {
+		return getDefaultModeSharedPreferences(context).getLong(key, 0);
 	}
 
-	public static void setSharedPreference(Context context, String var, String value) {
+	public static void setSharedPreference(Context context, String key, String value) {
 		SharedPreferences.Editor editor = getDefaultModeSharedPreferences(context).edit();
 		// apply() updates memory at once and writes to disk in the background, so this returns
 		// before the write finishes.
-		editor.putString(var, value).apply();
+		editor.putString(key, value).apply();
 	}
 
-	public static void setSharedPreference(Context context, String var, float value) {
+	public static void setSharedPreference(Context context, String key, float value) {
 		SharedPreferences.Editor editor = getDefaultModeSharedPreferences(context).edit();
-		editor.putFloat(var, value).apply();
+		editor.putFloat(key, value).apply();
 	}
 
-	public static void setSharedPreference(Context context, String var, int value) {
+	public static void setSharedPreference(Context context, String key, int value) {
 		SharedPreferences.Editor editor = getDefaultModeSharedPreferences(context).edit();
-		editor.putInt(var, value).apply();
+		editor.putInt(key, value).apply();
 	}
 
-	public static void setSharedPreference(Context context, String var, long value) {
+	public static void setSharedPreference(Context context, String key, long value) {
 		SharedPreferences.Editor editor = getDefaultModeSharedPreferences(context).edit();
-		editor.putLong(var, value).apply();
+		editor.putLong(key, value).apply();
 	}
 
-	public static void setSharedPreference(Context context, String var, boolean value) {
+	public static void setSharedPreference(Context context, String key, boolean value) {
 		// commit() writes to disk synchronously and blocks the caller, unlike the other setters.
-		getDefaultModeSharedPreferences(context).edit().putBoolean(var, value).commit();
+		getDefaultModeSharedPreferences(context).edit().putBoolean(key, value).commit();
 	}
 
 	//==============================================================================================

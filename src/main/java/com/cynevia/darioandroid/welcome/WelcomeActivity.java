@@ -62,9 +62,9 @@ public class WelcomeActivity extends BasePermissionsActivity implements InfoPopu
      */
     private DarioNotificationObserver<DarioWelcomeDownloadEvent> downloadObserver = new DarioNotificationObserver<DarioWelcomeDownloadEvent>(this, DarioWelcomeDownloadEvent.class) {
         @Override
-        public void onNotify(DarioWelcomeDownloadEvent obj) {
-            Log.d("WelcomeDynamicScreens", "Download event onNotify: " + obj.isDownloading());
-            splashView.setLoadingInProgress(obj.isDownloading());
+        public void onNotify(DarioWelcomeDownloadEvent downloadEvent) {
+            Log.d("WelcomeDynamicScreens", "Download event onNotify: " + downloadEvent.isDownloading());
+            splashView.setLoadingInProgress(downloadEvent.isDownloading());
         }
     };
 

@@ -109,9 +109,9 @@ public class UserStateHolder {
                                                                        mUserActiveChangesInRepoSubscription = mUserActivationRepo.registerForUserActiveChangesInDb()
                                                                                .subscribe(new Action1<Boolean>() {
                                                                                               @Override
-                                                                                              public void call(final Boolean b) {
-                                                                                                  DarioUtils.log("isUserActive called" + b);
-                                                                                                  mIsUserActiveNotifier.onNext(b);
+                                                                                              public void call(final Boolean isUserActive) {
+                                                                                                  DarioUtils.log("isUserActive called" + isUserActive);
+                                                                                                  mIsUserActiveNotifier.onNext(isUserActive);
                                                                                               }
                                                                                           },
                                                                                        new Action1<Throwable>() {
@@ -225,9 +225,9 @@ public class UserStateHolder {
     private void registerForSessionUpdatesInternally() {
         registerForSessionStateChanges().subscribe(new Action1<Boolean>() {
             @Override
-            public void call(final Boolean b) {
-                DarioUtils.log("session started = " + b);
-                mIsSessionStarted = b;
+            public void call(final Boolean isSessionStarted) {
+                DarioUtils.log("session started = " + isSessionStarted);
+                mIsSessionStarted = isSessionStarted;
             }
         });
     }
