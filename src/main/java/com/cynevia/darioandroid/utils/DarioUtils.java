@@ -590,7 +590,7 @@ public class DarioUtils {
                 // DEFAULT flags, which ends the output with a newline.
                 MessageDigest md = MessageDigest.getInstance("SHA");
                 md.update(signature.toByteArray());
-                String keyHash = Base64.encodeToString(md.digest(), 0);
+                String keyHash = Base64.encodeToString(md.digest(), Base64.DEFAULT);
                 Log.d("TEMPTAGHASH KEY:", keyHash);
             }
         } catch (Throwable tr) {
@@ -733,7 +733,7 @@ public class DarioUtils {
         }
 
         if (!found) {
-            context.showAlert(2,
+            context.showAlert(AlertDialogFragment.TWO_BUTTONS_DIALOG_ID,
                     res.getString("CUErrorMessageTitle"),
                     res.getString("CUErrorMessage"),
                     new IAlertDialogResultListener() {
@@ -743,7 +743,7 @@ public class DarioUtils {
                             // Result 0 opens the link in a viewer. The dialog is dismissed
                             // whatever the result.
                             switch (result) {
-                                case 0:
+                                case IAlertDialogResultListener.OK:
                                     try {
                                         Intent goToMarket = new Intent(Intent.ACTION_VIEW).setData(Uri.parse("http://vendor.example"));
                                         context.startActivity(goToMarket);

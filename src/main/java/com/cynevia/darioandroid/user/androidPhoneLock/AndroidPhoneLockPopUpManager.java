@@ -40,7 +40,7 @@ class AndroidPhoneLockPopUpManager {
                         public void onResult(final AlertDialogFragment alertDialog, final int choice) {
                             // Choice 0 means the user agreed, and any other choice is a refusal.
                             // Each branch completes the stream before the dialog is dismissed.
-                            if (choice == 0) {
+                            if (choice == IAlertDialogResultListener.OK) {
                                 subscriber.onNext(true);
                                 subscriber.onCompleted();
                             } else {
@@ -50,7 +50,7 @@ class AndroidPhoneLockPopUpManager {
                             alertDialog.dismiss();
                         }
                     };
-                    activity.showAlert(9, null,
+                    activity.showAlert(AlertDialogFragment.ONE_BUTTON_DIALOG_ID_NO_HEADER, null,
                             mRes.getString("ADUnsupportedDeviceMessage"),
                             listener);
                 }
