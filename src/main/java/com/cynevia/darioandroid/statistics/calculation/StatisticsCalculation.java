@@ -760,9 +760,9 @@ public class StatisticsCalculation {
 		String propertyFull = "\""+property+"\"";
 		int index = json.indexOf(propertyFull);
 		if(index == -1) return 0f;
-		String sub1 = json.substring(index+property.length()+3);
-		int comma = sub1.indexOf(","), brace = sub1.indexOf("}");
-		return Float.parseFloat(sub1.substring(0, comma == -1 || comma > brace ? brace : comma));
+		String afterProperty = json.substring(index+property.length()+3);
+		int comma = afterProperty.indexOf(","), brace = afterProperty.indexOf("}");
+		return Float.parseFloat(afterProperty.substring(0, comma == -1 || comma > brace ? brace : comma));
 	}
 
 	/**

@@ -100,28 +100,28 @@ public class UserActivationUseCaseImpl implements UserActivationUseCase {
                                     // any change, whatever the response status.
                                     if (currRegion != null && !currRegion.isEmpty() && currRegion.equals(mLastRegionConfigured)) {
                                         UserActivationUseCaseImpl.this.mRepo.activateUser();
-                                        UserActivationResponse response1 = userActivationResponseBuilderSuccessNoRegionChange.build();
-                                        callOnFinishOnCallbackHandler(response1);
+                                        UserActivationResponse activationResponse = userActivationResponseBuilderSuccessNoRegionChange.build();
+                                        callOnFinishOnCallbackHandler(activationResponse);
                                     } else if (response.getStatus() != null && response.getStatus() == 200) {
                                         if (mLastRegionConfigured != null
                                                 && !mLastRegionConfigured.isEmpty()
                                                 && mLocalizationChanger.isRegionSupported(mLastRegionConfigured)) {
                                             mLocalizationChanger.changeRegion(mLastRegionConfigured);
                                             mRepo.activateUser();
-                                            UserActivationResponse response1 = userActivationResponseBuilderSuccessRegionChange.setNewRegionName(mLastRegionConfigured).build();
-                                            callOnFinishOnCallbackHandler(response1);
+                                            UserActivationResponse activationResponse = userActivationResponseBuilderSuccessRegionChange.setNewRegionName(mLastRegionConfigured).build();
+                                            callOnFinishOnCallbackHandler(activationResponse);
                                         } else {
                                             DarioUtils.logE("problem with region " + mLastRegionConfigured);
-                                            UserActivationResponse response1 = userActivationResponseBuilderError.setError(UserActivationErrorTypes.PROBLEM_WITH_REGION_VALIDATION).build();
-                                            callOnFinishOnCallbackHandler(response1);
+                                            UserActivationResponse activationResponse = userActivationResponseBuilderError.setError(UserActivationErrorTypes.PROBLEM_WITH_REGION_VALIDATION).build();
+                                            callOnFinishOnCallbackHandler(activationResponse);
                                         }
                                     } else {
                                         DarioUtils.logE("problem with server response " + mLastRegionConfigured);
-                                        UserActivationResponse response1 = userActivationResponseBuilderError
+                                        UserActivationResponse activationResponse = userActivationResponseBuilderError
                                                 .setError(UserActivationErrorTypes.SERVER_RESPONSE_ERROR)
                                                 .setErrorDescription(response.getError() != null ? response.getError().getDescription() : "")
                                                 .build();
-                                        callOnFinishOnCallbackHandler(response1);
+                                        callOnFinishOnCallbackHandler(activationResponse);
                                     }
 
                                 }
