@@ -275,8 +275,7 @@ public class DarioUtils {
         String taskId = generateUuid();
         share.task_id = taskId;
 
-        JsonObject jsonObject = (JsonObject) new Gson().toJsonTree(share);
-        return jsonObject;
+        return (JsonObject) new Gson().toJsonTree(share);
     }
 
     /**

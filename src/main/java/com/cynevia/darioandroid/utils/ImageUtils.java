@@ -104,8 +104,7 @@ public final class ImageUtils {
                     return contentUri.getPath();
                 }
                 Log.d("getRealPathFromURI", "cursor exists " + cursor.getString(column_index));
-                String res = cursor.getString(column_index);
-                return res;
+                return cursor.getString(column_index);
             } finally {
                 cursor.close();
             }
@@ -120,8 +119,7 @@ public final class ImageUtils {
             dir.mkdir();
         }
 
-        File file = new File(dir, "image.tmp");
-        return file;
+        return new File(dir, "image.tmp");
     }
 
     /**

@@ -18,8 +18,7 @@ public final class UriUtils {
      * "some-key" becomes "SOME_KEY" to match enum constant names; a null argument throws.
      */
     public static String formatKeyString(String longNotationKey) {
-        String formattedKey = longNotationKey.replaceAll("-", "_").toUpperCase();
-        return formattedKey;
+        return longNotationKey.replaceAll("-", "_").toUpperCase();
     }
 
 
