@@ -121,8 +121,7 @@ public class JsonUtils {
                 else {
                     // Non-string primitives are stored as their JSON text, e.g. 12 becomes "12"
                     // and true becomes "true".
-                    String strrep = String.valueOf(value);
-                    value = strrep;
+                    value = String.valueOf(value);
                 }
             }
             map.put(key, value);

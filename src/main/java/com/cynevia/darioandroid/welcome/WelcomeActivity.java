@@ -364,8 +364,7 @@ public class WelcomeActivity extends BasePermissionsActivity implements InfoPopu
     }
 
     private void showSlide() {
-        List<WelcomePageModel> pageModels = welcomeStateControl.getWelcomePageModels();
-        updateSlideView(pageModels);
+        updateSlideView(welcomeStateControl.getWelcomePageModels());
         slideView.startSliding();
         DarioEventBus.getInstance().post(new OnNavigatingToScreenEvent(TAG));
     }
