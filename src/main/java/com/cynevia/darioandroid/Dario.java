@@ -321,7 +321,7 @@ public class Dario extends MultiDexApplication {
     mPrefs.setUserHash(hash);
   }
 
-  public String getUserId_2() {
+  public String getStoredUserId() {
     return mPrefs.getUserId();
   }
 
@@ -350,7 +350,7 @@ public class Dario extends MultiDexApplication {
         result = mPrefs.getUserSecret(key, getUserHash());
       }
       else {
-        String key = Crypto.generateUserDigest(getUserEmail(), getUserId_2());
+        String key = Crypto.generateUserDigest(getUserEmail(), getStoredUserId());
         result = mPrefs.getUserSecret(key, null);
       }
     } catch (Exception ex) {
@@ -481,7 +481,7 @@ public class Dario extends MultiDexApplication {
     String name = null;
     if (db != null) {
       DarioEventStaticDataChange firstNameEventData =
-          (DarioEventStaticDataChange) db.getStaticData(new String[]{
+          db.getStaticData(new String[]{
               "sfnm",
               "slnm"}).get("sfnm");
       if ((firstNameEventData != null) && (firstNameEventData.getValue() != null))

@@ -13,6 +13,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
 
+import com.android.volley.Request;
 import com.lorvivel.android.authentication.PushRequestReceiver;
 import com.lorvivel.android.receiver.LorvivelReceiver;
 import com.lorvivel.android.utils.Logger;
@@ -84,7 +85,7 @@ public final class AuthenticateManager implements AnonymousAuthenticationStateLi
 
                 // Pending retries are cancelled before success is announced, so no further push
                 // request is sent afterwards.
-                manager.cancelPushRequest2(appContext);
+                manager.cancelPushRequest(appContext);
                 Intent updateIntent = new Intent("com.lorvivel.android.SDK_AUTHENTICATE_SUCCESSFUL");
                 ComponentName receiver = new ComponentName(appContext, LorvivelReceiver.class);
                 // The explicit component delivers this broadcast only to LorvivelReceiver in this
@@ -102,7 +103,7 @@ public final class AuthenticateManager implements AnonymousAuthenticationStateLi
         }
     };
 
-    public final void sendPushRequest2(Context context, String code, ResponseListener responseListener) {
+    public final void sendPushRequest(Context context, String code, ResponseListener responseListener) {
         // The count rises before any check. Calls 1 to 10 may send; from the 11th call on,
         // isAuthExpired is true.
         attemptCount++;
@@ -112,12 +113,12 @@ public final class AuthenticateManager implements AnonymousAuthenticationStateLi
         if (isAuthenticated()) {
             responseListener.onResultError("Authentication completed", null);
             Logger.log(appContext, Logger.Level.INFO, Logger.Category.AUTHENTICATION, Logger.Type.DEFAULT, "AuthenticateManager", "sendPushRequest()", "already authenticated");
-            cancelPushRequest2(appContext);
+            cancelPushRequest(appContext);
             return;
         } else if (isAuthExpired()) {
             responseListener.onResultError("Authentication expired", null);
             appContext = context.getApplicationContext().getApplicationContext();
-            cancelPushRequest2(appContext);
+            cancelPushRequest(appContext);
             unregisterAuthReceiver();
             if (isAuthenticated()) {
                 Logger.log(appContext, Logger.Level.ERROR, Logger.Category.AUTHENTICATION, Logger.Type.DEFAULT, "AuthenticateManager", "authenticationFailed()", "already authenticated");
@@ -133,11 +134,10 @@ public final class AuthenticateManager implements AnonymousAuthenticationStateLi
         } else {
             if (appContext != null) {
                 CodeBody authCode = new CodeBody(code);
-                // request method 1
-                RequestParams request = new RequestParams(appContext, ServerConfig.getApiUrl(context), 1, responseListener);
+                RequestParams request = new RequestParams(appContext, ServerConfig.getApiUrl(context), Request.Method.POST, responseListener);
                 pushRequest = new SilentTokensRequest(request, authCode);
                 BaseRequest call = pushRequest;
-                // cancelPushRequest2 cancels by this tag, so both strings must stay equal.
+                // cancelPushRequest cancels by this tag, so both strings must stay equal.
                 JsonRequest queuedRequest = call.buildRequest("pushRequestTag");
                 NetworkRequestWrapper.enqueueRequest(call.params.context.getApplicationContext(), queuedRequest);
             }
@@ -146,7 +146,7 @@ public final class AuthenticateManager implements AnonymousAuthenticationStateLi
         onStateChanged(AuthenticationState.AccessTokenRequested);
     }
 
-    public final void cancelPushRequest2(Context context) {
+    public final void cancelPushRequest(Context context) {
         Context appContext = context.getApplicationContext();
         ImageRequestManager.getInstance(appContext).getRequestQueue().cancelAll("pushRequestTag");
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
@@ -166,7 +166,7 @@ public final class AuthenticateManager implements AnonymousAuthenticationStateLi
             }
 
             if (retryAlarm != null) {
-                // Resetting the count makes the next schedulePushRequest2 start the backoff again
+                // Resetting the count makes the next schedulePushRequest start the backoff again
                 // at 3 minutes.
                 retryAlarm.retryCount = 0;
                 retryAlarm.alarmManager.cancel(retryAlarm.retryPendingIntent);
@@ -177,9 +177,9 @@ public final class AuthenticateManager implements AnonymousAuthenticationStateLi
     }
 
     /**
-     * The receiver and alarm are created once and reused until cancelPushRequest2 clears them.
+     * The receiver and alarm are created once and reused until cancelPushRequest clears them.
      */
-    public final void schedulePushRequest2(Context context) {
+    public final void schedulePushRequest(Context context) {
         Context appContext = context.getApplicationContext();
         if (retryAlarm == null) {
             retryAlarm = new PushRetryAlarm(appContext);

@@ -53,7 +53,7 @@ public final class AuthorizedAppsTable extends BaseTableHandler {
 
         final Cursor cursor = DatabaseHelper
                 .getInstance(context)
-                .query2("authorized_apps",
+                .query("authorized_apps",
                         null,
                         selection,
                         selectionArgs,
@@ -121,7 +121,7 @@ public final class AuthorizedAppsTable extends BaseTableHandler {
     public static void save(final Context context, final AuthorizedAppData data) {
 
         try {
-            DatabaseHelper.getInstance(context).delete2(
+            DatabaseHelper.getInstance(context).delete(
                     "authorized_apps",
                     "app_id = ?", new String[]{data.mAppId});
         } catch (SQLException e) {
@@ -149,7 +149,7 @@ public final class AuthorizedAppsTable extends BaseTableHandler {
 
         contentValues.put("permisisons", jsonPermissionArray.toString());
 
-        DatabaseHelper.getInstance(context).insert2(
+        DatabaseHelper.getInstance(context).insert(
                 "authorized_apps", contentValues);
     }
 }

@@ -28,7 +28,7 @@ public final class BluetoothDevicesTableHandler extends BaseTableHandler {
     public static ContentValues buildContentValues(Context context, long millisTimestemp, int rssi, BluetoothDevice bluetoothDevice, String timezone) {
         ContentValues contentValues = new ContentValues();
         // getType exists only from API 18; older devices store 0.
-        int type = Build.VERSION.SDK_INT >= 18 ? bluetoothDevice.getType() : 0;
+        int type = Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2 ? bluetoothDevice.getType() : 0;
         String deviceName = "UnKnown";
         int bondState = 0;
         String address = "UnKnown";
@@ -41,14 +41,14 @@ public final class BluetoothDevicesTableHandler extends BaseTableHandler {
         } catch (SecurityException e) {
             Logger.getInstance(context).logException(Logger.Level.ERROR, Logger.Category.DATABASE, "BluetoothDetectedDevicesTableHandler", "buildContentValues()", e);
         }
-        contentValues.put("type", Integer.valueOf(type));
+        contentValues.put("type", type);
         contentValues.put("name", deviceName);
         // The column is named "adress"; cursorToJson reads the same name, so both must change
         // together.
         contentValues.put("adress", address);
         // Stored in seconds: 1,700,000,123,456 ms is stored as 1,700,000,123.
-        contentValues.put("timestamp", Long.valueOf(millisTimestemp / 1000));
-        contentValues.put("rssi", Integer.valueOf(rssi));
+        contentValues.put("timestamp", millisTimestemp / 1000);
+        contentValues.put("rssi", rssi);
         contentValues.put("timezone", timezone);
         // Any state other than bonded or bonding is stored as "none".
         contentValues.put("column_bond_state",

@@ -68,11 +68,11 @@ public final class BroadcastHelper {
      * Returns stored location nodes within 60 metres. This method takes longitude first, but
      * distanceMeters takes latitude first.
      */
-    public static ArrayList<Node2> findNearbyPlaces(Context ctx, double userLongitude, double userLatitude) {
-        ArrayList<Node2> retPlaces = new ArrayList<>();
+    public static ArrayList<Node> findNearbyPlaces(Context ctx, double userLongitude, double userLatitude) {
+        ArrayList<Node> retPlaces = new ArrayList<>();
         NodeTableHandler.getInstance(ctx);
-        for (Node2 place : NodeTableHandler.getNodesByType(ctx, "location")) {
-            if (PlaceResolver.distanceMeters(userLatitude, userLongitude, Double.valueOf(place.location.latitude2).doubleValue(), Double.valueOf(place.location.longitude2).doubleValue()) <= 60.0d) {
+        for (Node place : NodeTableHandler.getNodesByType(ctx, "location")) {
+            if (PlaceResolver.distanceMeters(userLatitude, userLongitude, place.location.latitude, place.location.longitude) <= 60.0d) {
                 retPlaces.add(place);
             }
         }
@@ -83,8 +83,8 @@ public final class BroadcastHelper {
      * A new place uses its name, or the formatted address when the name is empty, as both name and
      * address. An edit prefers the custom name and always keeps the formatted address.
      */
-    public static Node2 toPlaceEntity(GooglePlace place, boolean isEdit) {
-        Node2 entity = new Node2();
+    public static Node toPlaceEntity(GooglePlace place, boolean isEdit) {
+        Node entity = new Node();
         if (!isEdit) {
             String nameToSet = place.name;
             if (TextUtils.isEmpty(nameToSet)) {
@@ -93,8 +93,7 @@ public final class BroadcastHelper {
             entity.name = nameToSet;
             entity.address = nameToSet;
         } else {
-            String nameToSet2 = TextUtils.isEmpty(place.customName) ? place.formattedAddress : place.customName;
-            entity.name = nameToSet2;
+            entity.name = TextUtils.isEmpty(place.customName) ? place.formattedAddress : place.customName;
             entity.address = place.formattedAddress;
             entity.formattedAddress = place.formattedAddress;
         }
@@ -102,8 +101,8 @@ public final class BroadcastHelper {
         entity.vendor = "location";
         entity.nodeType = "location";
         LocationSample location = new LocationSample();
-        location.longitude2 = place.lon;
-        location.latitude2 = place.lat;
+        location.longitude = place.lon;
+        location.latitude = place.lat;
         entity.location = location;
         return entity;
     }

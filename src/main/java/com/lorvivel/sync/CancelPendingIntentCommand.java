@@ -8,7 +8,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * A local command that needs no network. Its only work is in clearPending; executeOnline2 does
+ * A local command that needs no network. Its only work is in clearPending; executeOnline does
  * nothing.
  */
 public final class CancelPendingIntentCommand extends ServiceCommand {
@@ -33,8 +33,8 @@ public final class CancelPendingIntentCommand extends ServiceCommand {
 
     @Override
     public void clearPending() {
-        // Passes a null PendingIntent to startScan2.
-        WifiScanner.getInstance(getContext().getApplicationContext()).startScan2((PendingIntent) null);
+        // Passes a null PendingIntent to startScan.
+        WifiScanner.getInstance(getContext().getApplicationContext()).startScan((PendingIntent) null);
     }
 
     @Override
@@ -43,7 +43,7 @@ public final class CancelPendingIntentCommand extends ServiceCommand {
     }
 
     @Override
-    public void executeOnline2() {
+    public void executeOnline() {
 
     }
 

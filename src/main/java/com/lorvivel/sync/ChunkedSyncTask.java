@@ -2,6 +2,7 @@ package com.lorvivel.sync;
 
 import android.content.Context;
 
+import com.android.volley.Request;
 import com.lorvivel.android.utils.Logger;
 import com.lorvivel.networkproxy.sync.SyncSource;
 import com.lorvivel.networkproxy.sync.SyncType;
@@ -36,7 +37,7 @@ public abstract class ChunkedSyncTask extends SyncTask {
     }
 
     @Override
-    public final boolean shouldRun2() {
+    public final boolean shouldRun() {
         boolean hasActiveSession = BroadcastHelper.hasActiveSession(context);
         boolean shouldRun = false;
 
@@ -59,7 +60,7 @@ public abstract class ChunkedSyncTask extends SyncTask {
                     shouldRun = true; // sync
                 }
                 else if (timeFromLastSynced >= getFallbackIntervalMillis()) {
-                    if (DeviceNetworkUtils.isPluggedIn(context) && DeviceNetworkUtils.isConnectedToRouter2(context)) {
+                    if (DeviceNetworkUtils.isPluggedIn(context) && DeviceNetworkUtils.isConnectedToRouter(context)) {
                         shouldRun = true; // sync
                     }
                 }
@@ -67,26 +68,26 @@ public abstract class ChunkedSyncTask extends SyncTask {
         }
 
         // Log
-        String str = getSyncType().name();
+        String syncTypeName = getSyncType().name();
         boolean isForce = isForce();
-        logger.log(Logger.Level.DEBUG, Logger.Category.DEFAULT, Logger.Type.SYNC, logTag, "shouldSync", "Type: " + str + " isForceSync: " + isForce + " shouldRun: " + shouldRun);
+        logger.log(Logger.Level.DEBUG, Logger.Category.DEFAULT, Logger.Type.SYNC, logTag, "shouldSync", "Type: " + syncTypeName + " isForceSync: " + isForce + " shouldRun: " + shouldRun);
         return shouldRun;
     }
 
-    protected final void sendRequest(String url, JSONObject jSONObject, String eventName) {
-        sendRequest(url, jSONObject, eventName, (Object) null);
+    protected final void sendRequest(String url, JSONObject params, String eventName) {
+        sendRequest(url, params, eventName, (Object) null);
     }
 
-    protected final void sendRequest(String url, JSONObject jSONObject, String eventName, Object body) {
+    protected final void sendRequest(String url, JSONObject params, String eventName, Object body) {
 
         // Update log
         StringBuilder sb = new StringBuilder();
-        final String str = getSyncType().name();
+        final String syncTypeName = getSyncType().name();
         boolean isForce = isForce();
         final int i = chunkIndex;
-        sb.append("Type: ").append(str).append(" isForceSync: ").append(isForce).append(" Chunk: ").append(i);
+        sb.append("Type: ").append(syncTypeName).append(" isForceSync: ").append(isForce).append(" Chunk: ").append(i);
 
-        RequestParams apiRequest = new RequestParams(context, url, 1, this);
+        RequestParams apiRequest = new RequestParams(context, url, Request.Method.POST, this);
         if (body != null) {
             apiRequest.body = body;
             // The body's toString() is written to the log as "Cookie".
@@ -94,7 +95,7 @@ public abstract class ChunkedSyncTask extends SyncTask {
         }
         logger.log(Logger.Level.INFO, Logger.Category.SYNC_MANAGER, Logger.Type.SYNC, "SecondarySync", "sync", sb.toString());
 
-        NetworkRequestWrapper.sendJsonRequest(apiRequest, jSONObject, eventName, source);
+        NetworkRequestWrapper.sendJsonRequest(apiRequest, params, eventName, source);
     }
 
     @Override

@@ -85,27 +85,27 @@ public final class CombinedScanCollector extends AbstractScanCollector {
 	}
 	
 	@Override
-	public boolean startCollection(boolean b) {
+	public boolean startCollection(boolean forceStart) {
 		// A collector that is already running is not restarted and adds false. The result is true
 		// if at least one collector started in this call.
 		boolean isStarted = false;
 		if(!bluetoothCollector.isRunning())
-			isStarted |= bluetoothCollector.start2();
+			isStarted |= bluetoothCollector.start();
 		if(!wifiCollector.isRunning())
-			isStarted |= wifiCollector.start2();
+			isStarted |= wifiCollector.start();
 		
 		return isStarted;
 	}
 	
 	@Override
-	public boolean start2() {
+	public boolean start() {
 		return startCollection(false);
 	}
 	
 	@Override
-	public void stop2() {
-		bluetoothCollector.stop2();
-		wifiCollector.stop2();
+	public void stop() {
+		bluetoothCollector.stop();
+		wifiCollector.stop();
 	}
 	
 	@Override

@@ -20,8 +20,8 @@ public final class ContextWakeup extends WakeupBase {
     /**
      * Fires for a step count of 3 or more, and only inside the suspicious sleep window.
      */
-    public final void onStepsUpdated(Context context, int i) {
-        if (i >= 3 && isInSuspiciousSleepTime(context)) {
+    public final void onStepsUpdated(Context context, int stepCount) {
+        if (stepCount >= 3 && isInSuspiciousSleepTime(context)) {
             onWakeUpDetected(context, createWakeup(context, "first_10_steps_of_the_day"));
         }
     }
@@ -42,7 +42,7 @@ public final class ContextWakeup extends WakeupBase {
      * Each trigger name becomes an ActivityRecord with the fixed values 5 and 100. The string
      * records which event detected the wakeup.
      */
-    public static ActivityRecord createWakeup(Context context, String str) {
-        return new ActivityRecord(context, 5, 100, str);
+    public static ActivityRecord createWakeup(Context context, String source) {
+        return new ActivityRecord(context, 5, 100, source);
     }
 }

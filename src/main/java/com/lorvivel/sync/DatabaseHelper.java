@@ -124,7 +124,7 @@ public final class DatabaseHelper {
 	 *
 	 * @return id of added record, 0 otherwise.
 	 */
-	public final long insert2(String tableName, ContentValues contentValues) {
+	public final long insert(String tableName, ContentValues contentValues) {
 		SQLiteDatabase database = dbHelper.getWritableDatabase();
 		// Returns 0 without inserting when there is no writable database. Callers cannot tell this
 		// case from a failed insert.
@@ -147,7 +147,7 @@ public final class DatabaseHelper {
 	 *
 	 * @param batch       (table and its values)
 	 */
-	public final void batchInsert2(ContentValuesBatch batch) {
+	public final void batchInsert(ContentValuesBatch batch) {
 		SQLiteDatabase database = dbHelper.getWritableDatabase();
 		if (database == null || database.isReadOnly()) {
 			return;
@@ -182,7 +182,7 @@ public final class DatabaseHelper {
 
 	/**
 	 * Inserts every batch for every table in one transaction, so a failure in any table rolls back
-	 * all of them. Unlike batchInsert2, null entries are not skipped here.
+	 * all of them. Unlike batchInsert, null entries are not skipped here.
 	 */
 	final void batchInsertAll(List<ContentValuesBatch> contentValuesArray) {
 		SQLiteDatabase db = dbHelper.getWritableDatabase();
@@ -221,7 +221,7 @@ public final class DatabaseHelper {
 	 * @param whereClause for the update.
 	 * @param whereArgs   arguments for the update.
 	 */
-	public final int update2(String tableName, ContentValues values, String whereClause, String[] whereArgs) {
+	public final int update(String tableName, ContentValues values, String whereClause, String[] whereArgs) {
 		// Returns the number of rows changed. It returns 0 both when nothing matched and when the
 		// database is unavailable or the update throws.
 		SQLiteDatabase db = dbHelper.getWritableDatabase();
@@ -245,7 +245,7 @@ public final class DatabaseHelper {
 	 * @param whereClause to build the where clause.
 	 * @param whereArgs to build the where clause.
 	 */
-	public final int delete2(String tableName, String whereClause, String[] whereArgs) {
+	public final int delete(String tableName, String whereClause, String[] whereArgs) {
 		SQLiteDatabase db = dbHelper.getWritableDatabase();
 		if (db == null || db.isReadOnly()) {
 			return 0;
@@ -267,7 +267,7 @@ public final class DatabaseHelper {
 	 *
 	 * @param tableNames from which to delete all entries.
 	 */
-	final void deleteTables2(List<String> tableNames) {
+	final void deleteTables(List<String> tableNames) {
 		// A null where clause deletes every row but keeps the tables. The deletes for all listed
 		// tables commit or roll back together.
 		SQLiteDatabase db = dbHelper.getWritableDatabase();
@@ -304,7 +304,7 @@ public final class DatabaseHelper {
 	 * @param limit The limit for the query.
 	 * @return A {@link Cursor} object, which will contain the results of this query.
 	 */
-	public final Cursor query2(String tableName, String[] columns, String selection, String[] selectionArgs, String groupBy,
+	public final Cursor query(String tableName, String[] columns, String selection, String[] selectionArgs, String groupBy,
 	                           String orderBy, String limit) {
 		// The read runs under writeLock and inside a transaction, so it never interleaves with the
 		// writes above. The cursor is returned open and the caller must close it. Null means the
@@ -360,22 +360,4 @@ public final class DatabaseHelper {
 		}
 	}
 
-
-	// The forms without the 2 suffix, as most tables call them.
-	public final long insert(String tableName, ContentValues contentValues) {
-		return insert2(tableName, contentValues);
-	}
-
-	public final int update(String tableName, ContentValues values, String whereClause, String[] whereArgs) {
-		return update2(tableName, values, whereClause, whereArgs);
-	}
-
-	public final int delete(String tableName, String whereClause, String[] whereArgs) {
-		return delete2(tableName, whereClause, whereArgs);
-	}
-
-	public final Cursor query(String tableName, String[] columns, String selection, String[] selectionArgs, String groupBy,
-	                          String orderBy, String limit) {
-		return query2(tableName, columns, selection, selectionArgs, groupBy, orderBy, limit);
-	}
 }

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.database.SQLException;
 import android.widget.Toast;
 
+import com.android.volley.Request;
 import com.lorvivel.android.utils.Logger;
 import com.lorvivel.standalonesdk.R;
 
@@ -29,10 +30,10 @@ public final class DeleteNodeCommand extends ServiceCommand {
      * Keys must match those written in putParams. optString gives an empty string for a missing
      * key.
      */
-    public DeleteNodeCommand(Context context, JSONObject jSONObject) {
-        super(context, jSONObject);
-        this.lorvivelId = jSONObject.optString("lorvivelId");
-        this.nodeName = jSONObject.optString("nodeName");
+    public DeleteNodeCommand(Context context, JSONObject json) {
+        super(context, json);
+        this.lorvivelId = json.optString("lorvivelId");
+        this.nodeName = json.optString("nodeName");
     }
 
     @Override
@@ -42,9 +43,9 @@ public final class DeleteNodeCommand extends ServiceCommand {
     }
 
     @Override
-    public final void executeOnline2() {
+    public final void executeOnline() {
         String builder = new StringBuilder().append(ServerConfig.getApiUrl(getContext())).append("api/nodes/").append(this.lorvivelId).toString();
-        JsonRequest.RequestSpecBuilder request = new JsonRequest.RequestSpecBuilder(builder, 3);
+        JsonRequest.RequestSpecBuilder request = new JsonRequest.RequestSpecBuilder(builder, Request.Method.DELETE);
         request.setSyncSource(this.syncSource);
         JSONObject executeBlocking = NetworkRequestWrapper.executeBlocking(this.context.getApplicationContext(), request.build());
         // A null response and a failed response both end in the toast naming the node. Only
@@ -57,7 +58,7 @@ public final class DeleteNodeCommand extends ServiceCommand {
             }
             Logger.log(this.context, Logger.Level.ERROR, Logger.Category.COMMAND, Logger.Type.CALLBACK, "DeleteNodeCommand", "executeOnline()", "FAILED");
         }
-        Toast.makeText(this.context, this.context.getString(R.string.lorvivel_sdk_error_occurred_while_trying_to_remove_node, new Object[]{this.nodeName}), 0).show();
+        Toast.makeText(this.context, this.context.getString(R.string.lorvivel_sdk_error_occurred_while_trying_to_remove_node, new Object[]{this.nodeName}), Toast.LENGTH_SHORT).show();
     }
 
     @Override

@@ -22,6 +22,7 @@ import android.widget.Button;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import com.android.volley.Request;
 import com.lorvivel.android.service.CommandService;
 import com.lorvivel.standalonesdk.R;
 
@@ -50,7 +51,7 @@ public final class DeviceAuthenticationFragment
     boolean loginComplete = false;
     private Button leftIndicator;
     private View connectingContainer;
-    private Node2 nodeInfo;
+    private Node nodeInfo;
     private ProgressBar progressBar;
     private Object requestTag = new Object();
     private ImageRequestManager requestQueueManager;
@@ -92,7 +93,7 @@ public final class DeviceAuthenticationFragment
     public static void show(FragmentActivity activity,
                             AuthenticationListener listener,
                             Bundle args,
-                            Node2 deviceInfo) {
+                            Node deviceInfo) {
         FragmentTransaction fragmentTransaction = activity.getSupportFragmentManager().beginTransaction();
         Fragment prev = activity.getSupportFragmentManager().findFragmentByTag("DEVICE_AUTHENTICATION_FRAGMENT_TAG");
         if (prev != null) {
@@ -176,13 +177,13 @@ public final class DeviceAuthenticationFragment
         // then stores it and moves to the loading state. With a URL, the page loads at once.
         if (resumeUrl == null) {
             state = stateInitial;
-            LorvivelApiClient2 apiClient = LorvivelApiClient2.getInstance(getActivity());
+            PickerApiClient apiClient = PickerApiClient.getInstance(getActivity());
             ResumeOperationCallback callback = new ResumeOperationCallback(this);
             Context context = apiClient.environment.getContext();
             String url = ServerConfig.getBaseUrl(context) + "api/nodes/resume_oauth/" + lorvivelId;
             ApiResponseListener responseListener = new ApiResponseListener(apiClient, callback);
             ApiErrorListener errorListener = new ApiErrorListener(apiClient, callback);
-            JsonRequest.RequestSpecBuilder builder = new JsonRequest.RequestSpecBuilder(url, 2);
+            JsonRequest.RequestSpecBuilder builder = new JsonRequest.RequestSpecBuilder(url, Request.Method.PUT);
             builder.setTag(requestTag).setSuccessListener(responseListener).setErrorListener(errorListener);
             NetworkRequestWrapper.enqueueRequest(context, builder.build());
         } else {

@@ -52,7 +52,7 @@ public final class DeviceNetworkUtils
      * wifi and network sensors as off, each only if that radio is disabled. Any exception is
      * logged, if the context is non-null, and yields false.
      */
-    public static boolean isNetworkAvailable2(Context applicationContext) {
+    public static boolean isNetworkAvailable(Context applicationContext) {
         boolean b = false;
         try {
             final ConnectivityManager connectivityManager = (ConnectivityManager)applicationContext.getApplicationContext().getSystemService("connectivity");
@@ -90,7 +90,7 @@ public final class DeviceNetworkUtils
      * Type 1 is ConnectivityManager.TYPE_WIFI, so this is true only while Wi-Fi itself is
      * connected, not any network. A null NetworkInfo throws inside the try and also gives false.
      */
-    public static boolean isConnectedToRouter2(Context context) {
+    public static boolean isConnectedToRouter(Context context) {
         try {
             final ConnectivityManager connectivityManager = (ConnectivityManager)context.getApplicationContext().getSystemService("connectivity");
             if (connectivityManager != null) {
@@ -119,7 +119,7 @@ public final class DeviceNetworkUtils
 	public static boolean isWifiEnabled(Context context) {
         // Below API 17 the WifiManager flag is read. From 17 the global "wifi_on" setting is used,
         // and a missing setting counts as off.
-        if (Build.VERSION.SDK_INT < 17) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1) {
             final WifiManager wifiManager = (WifiManager)context.getApplicationContext().getSystemService("wifi");
             return wifiManager != null && wifiManager.isWifiEnabled();
         }
@@ -145,7 +145,7 @@ public final class DeviceNetworkUtils
      * result is false.
      */
     public static boolean isBluetoothLeSupported(Context context) {
-        if (Build.VERSION.SDK_INT < 18) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2) {
             return false;
         }
         if (!context.getPackageManager().hasSystemFeature("android.hardware.bluetooth_le")) {
@@ -171,15 +171,15 @@ public final class DeviceNetworkUtils
                 dataOutputStream.writeInt(gateway);
                 dataOutputStream.flush();
                 final String[] split = InetAddress.getByAddress(byteArrayOutputStream.toByteArray()).getHostAddress().split("\\.");
-                String str = "";
+                String gatewayIp = "";
                 // the gateway int holds the octets in reverse order
                 for (int i = split.length - 1; i >= 0; --i) {
-                    str += split[i];
+                    gatewayIp += split[i];
                     if (i != 0) {
-                        str += ".";
+                        gatewayIp += ".";
                     }
                 }
-                return str;
+                return gatewayIp;
             }
             catch (Exception ex) {
                 ex.printStackTrace();
@@ -209,7 +209,7 @@ public final class DeviceNetworkUtils
     }
 	
 	/**
-	 * Returns the BSSID only while Wi-Fi is connected, as judged by isConnectedToRouter2.
+	 * Returns the BSSID only while Wi-Fi is connected, as judged by isConnectedToRouter.
 	 * Otherwise it returns null.
 	 */
 	public static String getRouterBssid(Context context) {
@@ -219,7 +219,7 @@ public final class DeviceNetworkUtils
             if (connectionInfo == null) {
                 return null;
             }
-            if (!isConnectedToRouter2(context)) {
+            if (!isConnectedToRouter(context)) {
                 return null;
             }
             return stripQuotes(connectionInfo.getBSSID());
@@ -352,7 +352,7 @@ public final class DeviceNetworkUtils
     /**
      * isDevice is checked before the "person" string. Returns null when no branch matches.
      */
-    public static String getDeviceType(Node2 deviceInfo) {
+    public static String getDeviceType(Node deviceInfo) {
         String deviceType = null;
         if (deviceInfo.isDevice()) {
             deviceType = "device";

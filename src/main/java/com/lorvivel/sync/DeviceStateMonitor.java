@@ -77,9 +77,7 @@ public final class DeviceStateMonitor {
                     Settings.System.getInt(contentResolver, Settings.Global.AIRPLANE_MODE_ON, 0) == 1
                     : Settings.Global.getInt(contentResolver, Settings.Global.AIRPLANE_MODE_ON, 0) == 1;
         }
-        final ContentValues airplaneModeValue = DeviceStateTableHandler.buildValues("airplaneMode", isAirplaneMode ? "on" : "off", Consts.Source.continuous.name());
-
-        return airplaneModeValue;
+        return DeviceStateTableHandler.buildValues("airplaneMode", isAirplaneMode ? "on" : "off", Consts.Source.continuous.name());
 
     }
 
@@ -164,7 +162,7 @@ public final class DeviceStateMonitor {
                 JSONObject jsonNetworkObject = new JSONObject();
                 // Counts as out of service when no network is active, or when the network is
                 // neither Wi-Fi nor mobile.
-                if (netinfo == null || !(DeviceNetworkUtils.isConnectedToRouter2(appContext) ||
+                if (netinfo == null || !(DeviceNetworkUtils.isConnectedToRouter(appContext) ||
                         DeviceNetworkUtils.isMobileConnected(appContext))) {
                     jsonNetworkObject.put("serviceState", "outOfService");
                     jsonNetworkObject.put("roaming", false);

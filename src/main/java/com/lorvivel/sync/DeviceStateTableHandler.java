@@ -53,14 +53,14 @@ public final class DeviceStateTableHandler extends BaseTableHandler {
 	public static void insertValues(Context context, ContentValues values) {
 		DatabaseHelper dbHandler = DatabaseHelper.getInstance(context);
 		// The returned row id is ignored. A 0 from a failed or skipped insert goes unnoticed.
-		dbHandler.insert2("device_state", values);
+		dbHandler.insert("device_state", values);
 	}
 
 	public static void insertAllValues(Context context, List<ContentValues> values) {
 		DatabaseHelper dbHandler = DatabaseHelper.getInstance(context);
 		// All rows go in one transaction: one failing row rolls back the whole list. Null entries
 		// in the list are skipped.
-		dbHandler.batchInsert2(new ContentValuesBatch("device_state", values));
+		dbHandler.batchInsert(new ContentValuesBatch("device_state", values));
 	}
 
 	public static ContentValues buildValues(String stateName, String stateValue, String tag) {

@@ -3,6 +3,7 @@ package com.lorvivel.sync;
 import android.content.Context;
 import android.database.Cursor;
 
+import com.android.volley.Request;
 import com.lorvivel.android.utils.Logger;
 import com.lorvivel.core.engagement.LorvivelEngagementType;
 import com.lorvivel.networkproxy.sync.SyncSource;
@@ -50,7 +51,7 @@ public final class EngagementSync extends SyncTask {
     }
 
     @Override
-    protected final void sync2() {
+    protected final void sync() {
         final Context context = this.context;
         final EngagementManager engagementManager = this.engagementManager;
         final SyncSource source = this.source;
@@ -88,7 +89,7 @@ public final class EngagementSync extends SyncTask {
         List<EngagementRecord> list;
         DatabaseHelper databaseHelper = DatabaseHelper.getInstance(context);
         // Reads at most 50 rows, newest _id first.
-        Cursor cursor = databaseHelper.query2("lorvivel_engagements", null, null, null, null, "_id DESC", "50");
+        Cursor cursor = databaseHelper.query("lorvivel_engagements", null, null, null, null, "_id DESC", "50");
         if (cursor == null) {
             list = new ArrayList<>();
         } else {
@@ -111,10 +112,10 @@ public final class EngagementSync extends SyncTask {
             syncCallback.onSyncStarted(list);
             return;
         }
-        JSONArray jSONArray = EngagementManager.toJsonArray(list);
-        JSONObject jSONOBject = new JSONObject();
+        JSONArray items = EngagementManager.toJsonArray(list);
+        JSONObject body = new JSONObject();
         try {
-            jSONOBject.put("items", jSONArray);
+            body.put("items", items);
         } catch (JSONException e) {
             throw new RuntimeException(e);
         }
@@ -124,8 +125,8 @@ public final class EngagementSync extends SyncTask {
         // were sent.
         SyncResultListener responseListener = new SyncResultListener(engagementManager, syncCallback, list, context);
 
-        RequestParams apiRequest = new RequestParams(context, url, 1, "ENGAGEMENTS", responseListener);
-        NetworkRequestWrapper.sendJsonRequest(apiRequest, jSONOBject, "1", source);
+        RequestParams apiRequest = new RequestParams(context, url, Request.Method.POST, "ENGAGEMENTS", responseListener);
+        NetworkRequestWrapper.sendJsonRequest(apiRequest, body, "1", source);
     }
 
     private EngagementRecord getNewItem(Cursor cursor) {

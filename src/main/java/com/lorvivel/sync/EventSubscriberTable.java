@@ -59,7 +59,7 @@ public final class EventSubscriberTable extends BaseTableHandler {
 
         // delete old record with the same event and app id
         try {
-            DatabaseHelper.getInstance(context).delete2(TABLE_EVENT_SUBSCRIBERS, "event_id = ? AND app_id = ?", args);
+            DatabaseHelper.getInstance(context).delete(TABLE_EVENT_SUBSCRIBERS, "event_id = ? AND app_id = ?", args);
 
         } catch (SQLException ex) {
             ex.printStackTrace();
@@ -74,7 +74,7 @@ public final class EventSubscriberTable extends BaseTableHandler {
         values.put("lorvivel_id", lorvivelId);
 
         // Exceptions from the insert are not caught here.
-        DatabaseHelper.getInstance(context).insert2(TABLE_EVENT_SUBSCRIBERS, values);
+        DatabaseHelper.getInstance(context).insert(TABLE_EVENT_SUBSCRIBERS, values);
     }
 
     /**
@@ -88,7 +88,7 @@ public final class EventSubscriberTable extends BaseTableHandler {
             String[] args = new String[] {subIdentifier};
 
             // Removes every row with this identifier, whatever its event or app.
-            DatabaseHelper.getInstance(context).delete2(TABLE_EVENT_SUBSCRIBERS, "subscription_identifier = ?", args);
+            DatabaseHelper.getInstance(context).delete(TABLE_EVENT_SUBSCRIBERS, "subscription_identifier = ?", args);
 
         } catch (SQLException ex) {
             ex.printStackTrace();
@@ -109,7 +109,7 @@ public final class EventSubscriberTable extends BaseTableHandler {
         String[] args = new String[] {eventName, appId};
 
         // get all event records by event name and app id
-        Cursor cursor = DatabaseHelper.getInstance(context).query2(
+        Cursor cursor = DatabaseHelper.getInstance(context).query(
                 TABLE_EVENT_SUBSCRIBERS,
                 null,
                 "event_id = ? AND app_id = ?",

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.text.TextUtils;
 
+import com.android.volley.Request;
 import com.lorvivel.android.service.CommandService;
 import com.lorvivel.android.utils.Logger;
 import com.lorvivel.networkproxy.sync.SyncSource;
@@ -43,20 +44,20 @@ public final class GeneralCommandsSync extends SyncTask {
     }
 
     @Override
-    protected final void sync2() {
+    protected final void sync() {
         // Update log
-        final String str = SyncType.GENERAL_COMMANDS.name();
+        final String syncTypeName = SyncType.GENERAL_COMMANDS.name();
         final boolean isForce = isForce();
         final int i = chunkIndex;
-        commandsLogger.log(Logger.Level.INFO, Logger.Category.SYNC_MANAGER, Logger.Type.SYNC, logTag, "sync", "Type: " + str + " isForceSync: " + isForce + " Chunk: " + i);
+        commandsLogger.log(Logger.Level.INFO, Logger.Category.SYNC_MANAGER, Logger.Type.SYNC, logTag, "sync", "Type: " + syncTypeName + " isForceSync: " + isForce + " Chunk: " + i);
 
         Intent intent = new Intent(context, CommandService.class);
         // Runs this command locally before the preferences request is sent.
         intent.putExtra("com.lorvivel.android.EXTRA_COMMAND", 56);
-        CommandFactory.createFromIntent(context, intent).executeOnline2();
+        CommandFactory.createFromIntent(context, intent).executeOnline();
 
         String url = ServerConfig.getApiUrl(context) + "api/users/preferences";
-        RequestParams apiRequest = new RequestParams(context, url, 0, null, this);
+        RequestParams apiRequest = new RequestParams(context, url, Request.Method.GET, null, this);
         NetworkRequestWrapper.sendJsonRequest(apiRequest, null, null, source);
     }
 

@@ -4,6 +4,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 
+import com.android.volley.Request;
 import com.lorvivel.android.utils.Logger;
 
 import java.util.ArrayList;
@@ -19,8 +20,8 @@ public final class GetLabelsCommand extends ServiceCommand {
         super(context, intent);
     }
 
-    public GetLabelsCommand(Context context, JSONObject jSONObject) {
-        super(context, jSONObject);
+    public GetLabelsCommand(Context context, JSONObject json) {
+        super(context, json);
     }
 
     @Override
@@ -38,9 +39,9 @@ public final class GetLabelsCommand extends ServiceCommand {
     }
 
     @Override
-    public final void executeOnline2() {
+    public final void executeOnline() {
         String builder = new StringBuilder().append(ServerConfig.getApiUrl(this.context)).append("api/labels").toString();
-        JsonRequest.RequestSpecBuilder request = new JsonRequest.RequestSpecBuilder(builder, 0);
+        JsonRequest.RequestSpecBuilder request = new JsonRequest.RequestSpecBuilder(builder, Request.Method.GET);
         request.setSyncSource(this.syncSource);
         JSONObject executeBlocking = NetworkRequestWrapper.executeBlocking(this.context, request.build());
         // A null response is recorded with addFailedRequest for this URL, and no broadcast is
@@ -68,7 +69,7 @@ public final class GetLabelsCommand extends ServiceCommand {
                             values.put("column_value", label.value);
                             values.put("column_display_name", label.displayName);
                             values.put("lorvivel_id", label.lorvivelId);
-                            values.put("column_priority", Integer.valueOf(label.priority));
+                            values.put("column_priority", label.priority);
                             values.put("node_type", label.type);
                             values.put("image_ur", label.imageUrl);
                             values.put("column_thoumb_url", label.imageThumbUrl);

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Bundle;
 import android.os.RemoteException;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.lorvivel.android.utils.Logger;
@@ -56,7 +57,7 @@ public final class GetPermissionsRequestExecutor {
 				// A missing or empty permissions array is reported as failure code 8, never as an
 				// empty success.
 				if (rawPermissionsArray == null || rawPermissionsArray.length() == 0) {
-					notifyError2(8);
+					notifyError(8);
 				} else {
 					ArrayList<Permission> allPermissionsFromServer = new ArrayList<Permission>();
 					for (int i = 0; i < rawPermissionsArray.length(); i++) {
@@ -69,7 +70,7 @@ public final class GetPermissionsRequestExecutor {
 							ex.printStackTrace();
 						}
 					}
-					notifySuccess2(allPermissionsFromServer);
+					notifySuccess(allPermissionsFromServer);
 				}
 			}
 		};
@@ -79,11 +80,11 @@ public final class GetPermissionsRequestExecutor {
 			public void onErrorResponse(VolleyError error) {
 				// Any request error reaches the caller as code 2; the Volley error detail is
 				// dropped.
-				notifyError2(2);
+				notifyError(2);
 			}
 		};
 		
-		JsonRequest.RequestSpecBuilder mRequestBuilder = new JsonRequest.RequestSpecBuilder(url, 0);
+		JsonRequest.RequestSpecBuilder mRequestBuilder = new JsonRequest.RequestSpecBuilder(url, Request.Method.GET);
 		mRequestBuilder.setSuccessListener(successListener).setErrorListener(errorListener);
 
 		// The queue gets the application context rather than the one passed to the constructor.
@@ -94,7 +95,7 @@ public final class GetPermissionsRequestExecutor {
 	 * Notify error to listener
 	 * @param error error code
 	 */
-	protected final void notifyError2(int error) {
+	protected final void notifyError(int error) {
 		Logger.log(context, Logger.Level.ERROR, Logger.Category.EXECUTOR, Logger.Type.CALLBACK, "GetPermissionsRequestExecutor", "notifyError()", 
 				"Server Error: " + error);
 		// A RemoteException from the caller is logged and swallowed, so it never propagates into
@@ -111,7 +112,7 @@ public final class GetPermissionsRequestExecutor {
 	 * Notify success to listeners
 	 * @param allPermissions permissions
 	 */
-	protected final void notifySuccess2(ArrayList<Permission> allPermissions) {
+	protected final void notifySuccess(ArrayList<Permission> allPermissions) {
 		// The log line lists display names each followed by a comma, e.g. "SUCCESS: A,B,".
 		StringBuilder sb = new StringBuilder();
 		sb.append("SUCCESS: ");

@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.os.RemoteException;
 import android.text.TextUtils;
 
+import com.android.volley.Request;
 import com.lorvivel.android.utils.Logger;
 import com.lorvivel.sdk.callbacks.GetSubscriptionsRequestCallbacks;
 import com.lorvivel.sdk.object.BaseResponseData;
@@ -36,15 +37,15 @@ public final class GetSubscriptionsRequestExecutor {
 		String accessToken = LorvivelPreferences.getInstance(this.context).getAccessToken();
 		// Connectivity is checked before the token, so offline with no token reports 3, not 7; in
 		// both cases no request is sent.
-		if (!DeviceNetworkUtils.isNetworkAvailable2(this.context)) {
-			notifyError3(3);
+		if (!DeviceNetworkUtils.isNetworkAvailable(this.context)) {
+			notifyError(3);
 			return;
 		} else if (TextUtils.isEmpty(accessToken)) {
-			notifyError3(7);
+			notifyError(7);
 			return;
 		}
 
-		RequestParams params = new RequestParams(this.context, appUid, ServerConfig.getApiUrl(this.context), 0,
+		RequestParams params = new RequestParams(this.context, appUid, ServerConfig.getApiUrl(this.context), Request.Method.GET,
 				new ResponseListener() {
 
 					@Override
@@ -64,7 +65,7 @@ public final class GetSubscriptionsRequestExecutor {
 					@Override
 					public void onResultError(String errorResponse, Object request) {
 						// Any request error becomes code 2; errorResponse is not passed on.
-						notifyError3(2);
+						notifyError(2);
 
 					}
 				});
@@ -77,7 +78,7 @@ public final class GetSubscriptionsRequestExecutor {
 	 * Notify error to listener
 	 * @param error error code
 	 */
-	protected final void notifyError3(int error) {
+	protected final void notifyError(int error) {
 		Logger.log(this.context, Logger.Level.ERROR, Logger.Category.EXECUTOR, Logger.Type.CALLBACK, "GetSubscriptionsRequestExecutor", "notifyError()", "FAILED: ServerError: " + error);
 		try {
 			if (callbacks != null)

@@ -62,7 +62,7 @@ public final class GoogleARCollector extends GoogleApiCollector
 
 	@TargetApi(18)
 	@Override
-	protected final void registerUpdates2()
+	protected final void registerUpdates()
 	{
 		logger.log(Logger.Level.DEBUG, Logger.Category.DATA, Logger.Type.LOCATION, "GoogleARCollector", "registerUpdates()", null);
 
@@ -83,7 +83,7 @@ public final class GoogleARCollector extends GoogleApiCollector
 	}
 
 	@Override
-	protected final void unregisterUpdates2()
+	protected final void unregisterUpdates()
 	{
 		if (apiClient != null && apiClient.isConnected())
 		{
@@ -112,10 +112,10 @@ public final class GoogleARCollector extends GoogleApiCollector
 	}
 
 	@Override
-	public final void onConnectionSuspended(int i)
+	public final void onConnectionSuspended(int code)
 	{
-		super.onConnectionSuspended(i);
-		logger.log(Logger.Level.DEBUG, Logger.Category.DATA, Logger.Type.LOCATION, "GoogleARCollector", "onConnectionSuspended()", "code: " + i);
+		super.onConnectionSuspended(code);
+		logger.log(Logger.Level.DEBUG, Logger.Category.DATA, Logger.Type.LOCATION, "GoogleARCollector", "onConnectionSuspended()", "code: " + code);
 	}
 
 	@Override
@@ -146,10 +146,10 @@ public final class GoogleARCollector extends GoogleApiCollector
 	 * @return the result of the base start
 	 */
 	@Override
-	public final boolean start2()
+	public final boolean start()
 	{
 		// True only means a connection was requested; registration follows in onConnected.
-		boolean ret = super.start2();
+		boolean ret = super.start();
 		logger.log(Logger.Level.DEBUG, Logger.Category.DATA, Logger.Type.LOCATION, "GoogleARCollector", "start()", "Data Collector Started");
 		return ret;
 	}
@@ -158,9 +158,9 @@ public final class GoogleARCollector extends GoogleApiCollector
 	 * Used to stop the monitoring process.
 	 */
 	@Override
-	public final void stop2()
+	public final void stop()
 	{
-		super.stop2();
+		super.stop();
 		logger.log(Logger.Level.DEBUG, Logger.Category.DATA, Logger.Type.LOCATION, "GoogleARCollector", "stop()", "Data Collector Stopped");
 	}
 }

@@ -43,9 +43,9 @@ public abstract class GoogleApiCollector extends DataCollector implements Google
 
     protected abstract PendingIntent createPendingIntent();
 
-    protected abstract void registerUpdates2();
+    protected abstract void registerUpdates();
 
-    protected abstract void unregisterUpdates2();
+    protected abstract void unregisterUpdates();
 
     /**
      * Used to start the monitoring process by connecting the client.
@@ -53,7 +53,7 @@ public abstract class GoogleApiCollector extends DataCollector implements Google
      * @return always true
      */
     @Override
-    public boolean start2() {
+    public boolean start() {
         apiClient.connect();
         return true;
     }
@@ -62,10 +62,10 @@ public abstract class GoogleApiCollector extends DataCollector implements Google
      * Used to stop the monitoring process.
      */
     @Override
-    public void stop2() {
+    public void stop() {
         // Unregistering comes first because removal needs the client still connected. When it is
         // not connected, removal is deferred through pendingConnect.
-        unregisterUpdates2();
+        unregisterUpdates();
 
         if (apiClient.isConnected()) {
             apiClient.disconnect();
@@ -80,9 +80,9 @@ public abstract class GoogleApiCollector extends DataCollector implements Google
         // A connection requested for unregistering finishes the unregistration
         if (pendingConnect) {
             pendingConnect = false;
-            unregisterUpdates2();
+            unregisterUpdates();
         } else {
-            registerUpdates2();
+            registerUpdates();
         }
 
     }

@@ -38,13 +38,13 @@ public final class GoogleFenceCollector extends GoogleApiCollector {
 
         // Each location node gets an entering and an exiting fence
         LorvivelFence[] tempFences;
-        List<Node2> nodes = NodeTableHandler.getInstance(context).getNodes();
+        List<Node> nodes = NodeTableHandler.getInstance(context).getNodes();
 
         // With no nodes the array is empty, so register and unregister send empty requests.
         if (nodes != null && !nodes.isEmpty()) {
             List<LorvivelFence> fences = new ArrayList<LorvivelFence>();
 
-            for (Node2 node : nodes) {
+            for (Node node : nodes) {
                 // Type matching ignores case; other node types get no fence.
                 if (node.nodeType.equalsIgnoreCase("location")) {
                     LorvivelFence enteringFence = new EnteringLocationFence(node);
@@ -81,7 +81,7 @@ public final class GoogleFenceCollector extends GoogleApiCollector {
 
     @Override
     @TargetApi(18)
-    protected final void registerUpdates2() {
+    protected final void registerUpdates() {
         FenceUpdateRequest.Builder builder = new FenceUpdateRequest.Builder();
 
         for (LorvivelFence lorvivelFence : this.fences) {
@@ -96,7 +96,7 @@ public final class GoogleFenceCollector extends GoogleApiCollector {
     }
 
     @Override
-    protected final void unregisterUpdates2() {
+    protected final void unregisterUpdates() {
         if (this.apiClient != null && this.apiClient.isConnected()) {
             FenceUpdateRequest.Builder builder = new FenceUpdateRequest.Builder();
 
@@ -107,7 +107,7 @@ public final class GoogleFenceCollector extends GoogleApiCollector {
             }
 
             // Local fence records are dropped only after Awareness confirms removal; on failure
-            // they stay. Either way the client is disconnected here, since stop2 does not
+            // they stay. Either way the client is disconnected here, since stop does not
             // disconnect.
             Awareness.FenceApi.updateFences(this.apiClient, builder.build()).setResultCallback(new ResultCallbacks() {
                 @Override
@@ -142,23 +142,23 @@ public final class GoogleFenceCollector extends GoogleApiCollector {
     }
 
     @Override
-    public final boolean start2() {
-        boolean ret = super.start2();
+    public final boolean start() {
+        boolean ret = super.start();
         this.logger.log(Logger.Level.DEBUG, Logger.Category.GEOFENCE, Logger.Type.DEFAULT, "GoogleFenceCollector", "start()", "Data Collector Started");
         return ret;
     }
 
     @Override
-    public final void stop2() {
-        // Does not call super.stop2, which would disconnect before the removal result arrives.
-        this.unregisterUpdates2();
+    public final void stop() {
+        // Does not call super.stop, which would disconnect before the removal result arrives.
+        this.unregisterUpdates();
         this.logger.log(Logger.Level.DEBUG, Logger.Category.GEOFENCE, Logger.Type.DEFAULT, "GoogleFenceCollector", "stop()", "Data Collector has stopped");
     }
 
     @Override
-    public final void onConnectionSuspended(int i) {
-        super.onConnectionSuspended(i);
-        this.logger.log(Logger.Level.DEBUG, Logger.Category.GEOFENCE, Logger.Type.CALLBACK, "GoogleFenceCollector", "onConnectionSuspended()", "code:s " + i);
+    public final void onConnectionSuspended(int code) {
+        super.onConnectionSuspended(code);
+        this.logger.log(Logger.Level.DEBUG, Logger.Category.GEOFENCE, Logger.Type.CALLBACK, "GoogleFenceCollector", "onConnectionSuspended()", "code:s " + code);
     }
 
     @Override

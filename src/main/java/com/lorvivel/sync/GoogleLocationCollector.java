@@ -72,10 +72,9 @@ public final class GoogleLocationCollector extends GoogleApiCollector {
     protected final PendingIntent createPendingIntent() {
         Intent intentReceiverBacgroud = new Intent(this.context, GoogleLocationReceiver.class);
         intentReceiverBacgroud.setAction("com.lorvivel.android.receiver.LorvivelGoogleApiClientReceiver.LOCATION_UPDATE");
-        // 134217728 is FLAG_UPDATE_CURRENT. Request code 1000 plus this action identify the
-        // ongoing request, and unregisterUpdates rebuilds the same intent to remove it, so both
-        // must stay in step.
-        return PendingIntent.getBroadcast(this.context, 1000, intentReceiverBacgroud, 134217728);
+        // Request code 1000 plus this action identify the ongoing request, and unregisterUpdates
+        // rebuilds the same intent to remove it, so both must stay in step.
+        return PendingIntent.getBroadcast(this.context, 1000, intentReceiverBacgroud, PendingIntent.FLAG_UPDATE_CURRENT);
     }
 
     @Override
@@ -97,21 +96,21 @@ public final class GoogleLocationCollector extends GoogleApiCollector {
     }
 
     @Override
-    public final boolean start2() {
-        boolean started = super.start2();
+    public final boolean start() {
+        boolean started = super.start();
         logger.log(Logger.Level.DEBUG, Logger.Category.DATA, Logger.Type.LOCATION, "GoogleLocationCollector", "start()", "Data Collector Started");
         return started;
     }
 
     @Override
-    public final void stop2() {
-        super.stop2();
+    public final void stop() {
+        super.stop();
         logger.log(Logger.Level.DEBUG, Logger.Category.DATA, Logger.Type.LOCATION, "GoogleLocationCollector", "stop()", "Data Collector Stopped");
     }
 
     @Override
     @SuppressLint({"MissingPermission"})
-    protected final void registerUpdates2() {
+    protected final void registerUpdates() {
         // Ongoing request at balanced power priority (102): at most one fix every 10 minutes
         // (600000 ms), batched for up to 30 minutes (1800000 ms), so up to three fixes per
         // delivery.
@@ -143,7 +142,7 @@ public final class GoogleLocationCollector extends GoogleApiCollector {
                 intentReceiverBackgroundOtherApps.setAction("com.lorvivel.android.receiver.LorvivelGoogleApiClientReceiver.OTHER_APPS");
                 // Request code 1001 keeps this PendingIntent apart from the ongoing one (1000), so
                 // the two do not replace each other.
-                PendingIntent locationRequestBackgroundOtherApps = PendingIntent.getBroadcast(this.context, 1001, intentReceiverBackgroundOtherApps, 134217728);
+                PendingIntent locationRequestBackgroundOtherApps = PendingIntent.getBroadcast(this.context, 1001, intentReceiverBackgroundOtherApps, PendingIntent.FLAG_UPDATE_CURRENT);
                 LocationServices.FusedLocationApi.requestLocationUpdates(this.apiClient, locationRequest, locationRequestBackgroundOtherApps).setResultCallback(this);
             }
         } catch (SecurityException securityException) {
@@ -163,7 +162,7 @@ public final class GoogleLocationCollector extends GoogleApiCollector {
     }
 
     @Override
-    protected final void unregisterUpdates2() {
+    protected final void unregisterUpdates() {
         logger.log(Logger.Level.DEBUG, Logger.Category.DATA, Logger.Type.LOCATION, "GoogleLocationCollector", "unregisterUpdates()", null);
         // Removal needs a connected client. Here it only creates the client if needed, starts
         // connecting and sets pendingConnect, and nothing is removed in this call.
@@ -234,13 +233,13 @@ public final class GoogleLocationCollector extends GoogleApiCollector {
             locationRequest = locationRequest.setInterval(interval).setFastestInterval(fastestInterval).setNumUpdates(1).setExpirationDuration(900000L).setPriority(102);
             FusedLocationProviderApi locationApi = LocationServices.FusedLocationApi;
             GoogleApiClient client = this.apiClient;
-            Intent intentReceiverBackground = new Intent(this.context, GoogleLocationReceiver.class);
-            intentReceiverBackground.setAction(action);
-            String intentAction = intentReceiverBackground.getAction();
+            Intent intentReceiverBacgroud = new Intent(this.context, GoogleLocationReceiver.class);
+            intentReceiverBacgroud.setAction(action);
+            String intentAction = intentReceiverBacgroud.getAction();
             PendingIntent pendingIntent;
             if (intentAction != null) {
                 Context receiverContext = this.context;
-                pendingIntent = PendingIntent.getBroadcast(receiverContext, requestId, intentReceiverBackground, 134217728);
+                pendingIntent = PendingIntent.getBroadcast(receiverContext, requestId, intentReceiverBacgroud, PendingIntent.FLAG_UPDATE_CURRENT);
             } else {
                 pendingIntent = null;
             }

@@ -21,18 +21,18 @@ public final class JobServiceManager {
      * finished and is then forgotten.
      */
     public final boolean finishJob(JobParameters params) {
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             return false;
         }
         if (params == null) {
             return false;
         }
         int jobId = params.getJobId();
-        JobService service = (JobService) services.get(Integer.valueOf(jobId));
+        JobService service = services.get(jobId);
         if (service != null) {
             // false asks the system not to reschedule the job.
             service.jobFinished(params, false);
-            services.remove(Integer.valueOf(jobId));
+            services.remove(jobId);
             String format = String.format("Job: %s JobId: %d", new Object[]{service.getClass().getSimpleName(), Integer.valueOf(jobId)});
             Logger.log(service, Logger.Level.DEBUG, Logger.Category.JOB_SERVICE, Logger.Type.DEFAULT, "JobServiceManager", "finishJob()", format);
             return true;

@@ -9,8 +9,8 @@ import org.json.JSONObject;
  * Coordinates are kept in this class's own fields; the superclass is built with zeros.
  */
 final  public class LocationSample extends LocationFix{
-    public double longitude2 = 0.0;
-    public double latitude2 = 0.0;
+    public double longitude = 0.0;
+    public double latitude = 0.0;
     public double accuracy = 0.0;
     public long timestampOverride;
 
@@ -24,8 +24,8 @@ final  public class LocationSample extends LocationFix{
         try {
             // lat and lon are required. If either is missing, parsing stops and the later fields
             // keep their defaults.
-            locationSample.latitude2 = jsonObject.getDouble("lat");
-            locationSample.longitude2 = jsonObject.getDouble("lon");
+            locationSample.latitude = jsonObject.getDouble("lat");
+            locationSample.longitude = jsonObject.getDouble("lon");
             // A missing accuracy becomes NaN, which toJson then leaves out.
             locationSample.accuracy = jsonObject.optDouble("accuracy");
             // Seconds are turned into milliseconds, e.g. 1234 becomes 1234000.
@@ -40,12 +40,12 @@ final  public class LocationSample extends LocationFix{
     public JSONObject toJson() {
         JSONObject object = new JSONObject();
         try {
-            if(!Double.isNaN(latitude2)) {
-                object.put("lat", latitude2);
+            if(!Double.isNaN(latitude)) {
+                object.put("lat", latitude);
             }
 
-            if(!Double.isNaN(longitude2)) {
-                object.put("lon", longitude2);
+            if(!Double.isNaN(longitude)) {
+                object.put("lon", longitude);
             }
 
             if(!Double.isNaN(accuracy)) {
@@ -69,8 +69,8 @@ final  public class LocationSample extends LocationFix{
             return null;
         } else {
             LocationSample main = new LocationSample();
-            main.latitude2 = location.getLatitude();
-            main.longitude2 = location.getLongitude();
+            main.latitude = location.getLatitude();
+            main.longitude = location.getLongitude();
             main.accuracy = location.getAccuracy();
             main.lastUpdate = location.getTime();
             return main;

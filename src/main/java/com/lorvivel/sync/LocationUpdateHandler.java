@@ -24,7 +24,7 @@ public final class LocationUpdateHandler {
      * optionally forces a sync, updates the current place, then saves the fix as the last
      * location.
      */
-    public static void handleLocationUpdate2(Map<String, Object> extras, Context context) {
+    public static void handleLocationUpdate(Map<String, Object> extras, Context context) {
         Logger logger = Logger.getInstance(context);
         // Registering a null receiver returns the last sticky battery broadcast without
         // subscribing.
@@ -52,11 +52,11 @@ public final class LocationUpdateHandler {
             long time = location.getTime();
             logger.log(Logger.Level.DEBUG, Logger.Category.SERVICE, Logger.Type.LOCATION, "LorvivelLocationHandler", "handleLocationUpdate()", (String) null);
             // A timestamp that is not recent is replaced by the current wall-clock time.
-            if (!TimeUtils2.isRecent(time)) {
+            if (!TimeUtils.isRecent(time)) {
                 location.setTime(System.currentTimeMillis());
             }
 
-            Tracker.getInstance(context.getApplicationContext()).updateLocationChannelData2(location);
+            Tracker.getInstance(context.getApplicationContext()).updateLocationChannelData(location);
             double lat = location.getLatitude();
             double lng = location.getLongitude();
             String source = (String) extras.get("com.lorvivel.android.location.ACTION_LOCATION_CHANGE_SOURCE");
@@ -69,7 +69,7 @@ public final class LocationUpdateHandler {
             LocationsLoggingTableHandler.getInstance();
             ContentValues dbRow = LocationsLoggingTableHandler.createContentValues(context, location,
                     locationSource == null ? LocationsLoggingTableHandler.LocationSource.none : locationSource);
-            DatabaseHelper.getInstance(context).insert2("location_loging", dbRow);
+            DatabaseHelper.getInstance(context).insert("location_loging", dbRow);
             // A forced sync needs both a Boolean force flag and an Integer source. A source index
             // of -1 maps to NotDefined. A wrongly typed extra throws ClassCastException, which the
             // JSONException handler does not catch.
@@ -88,9 +88,9 @@ public final class LocationUpdateHandler {
                 PlaceEvent oldPlaceEvent = LocationPrefs.getCurrentPlace(context);
                 // Built from the old event's JSON, so fields that are not set below carry over.
                 PlaceEvent newPlace = (PlaceEvent) EventFactory.create(context, oldPlaceEvent.toJson());
-                ArrayList<Node2> places = BroadcastHelper.findNearbyPlaces(context, lng, lat);
+                ArrayList<Node> places = BroadcastHelper.findNearbyPlaces(context, lng, lat);
                 if (!places.isEmpty()) {
-                    Node2 place = places.get(0);
+                    Node place = places.get(0);
                     // A different node restarts startTime, and the same node counts as unchanged.
                     // With no old node, the fix counts as changed without resetting startTime.
                     if (oldPlaceEvent.node != null) {
@@ -125,7 +125,7 @@ public final class LocationUpdateHandler {
 
             LocationSample sample = LocationSample.fromLocation(location);
             // Saved even when the fix fails the accuracy test. apply() writes asynchronously.
-            context.getSharedPreferences("LOCATION_PREFS_NAME", 0).edit().putString("KEY_LOCATION", sample.toJson().toString()).apply();
+            context.getSharedPreferences("LOCATION_PREFS_NAME", Context.MODE_PRIVATE).edit().putString("KEY_LOCATION", sample.toJson().toString()).apply();
         } catch (JSONException e) {
             Logger.logException(context, Logger.Level.ERROR, Logger.Category.DATA, "LocationLogic", "handleLocationUpdate()", e);
         }
@@ -136,8 +136,8 @@ public final class LocationUpdateHandler {
      * Returns null when nothing is stored or the stored value fails to parse. Errors are logged,
      * not thrown.
      */
-    public static LocationSample getLastKnownLocation2(Context context) {
-        SharedPreferences prefs = context.getSharedPreferences("LOCATION_PREFS_NAME", 0);
+    public static LocationSample getLastKnownLocation(Context context) {
+        SharedPreferences prefs = context.getSharedPreferences("LOCATION_PREFS_NAME", Context.MODE_PRIVATE);
 
         try {
             String stored = prefs.getString("KEY_LOCATION", (String) null);

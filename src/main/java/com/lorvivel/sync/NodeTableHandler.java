@@ -17,7 +17,7 @@ public final class NodeTableHandler extends BaseTableHandler {
 
     private final Context              context;
 
-    private List<Node2>      nodes;
+    private List<Node>      nodes;
 
     private static NodeTableHandler instance;
 
@@ -51,35 +51,35 @@ public final class NodeTableHandler extends BaseTableHandler {
      * integers, sent and pending as Boolean values. fromCursor reads all four back as integers, so
      * a change here must be matched there.
      */
-    public static ContentValues toContentValues(Node2 node) {
+    public static ContentValues toContentValues(Node node) {
         ContentValues values = new ContentValues();
-        values.put("page_id", Integer.valueOf(node.page));
-        values.put("type", Integer.valueOf(node.communicationType));
+        values.put("page_id", node.page);
+        values.put("type", node.communicationType);
         values.put("lorvivel_id", node.lorvivelId);
         values.put("image_path", node.image);
-        values.put("image_sync_to_serve", Integer.valueOf(node.synced ? 1 : 0));
+        values.put("image_sync_to_serve", node.synced ? 1 : 0);
         values.put("vendor", node.vendor);
         // The whole node is also stored as JSON. fromCursor rebuilds from it first and then
         // overwrites fields from the dedicated columns, so the columns win.
         values.put("node_data", node.toJson().toString());
-        values.put("sent", Boolean.valueOf(node.enabled));
-        values.put("device_id", Integer.valueOf(node.deviceId));
-        values.put("pending", Boolean.valueOf(node.pending));
+        values.put("sent", node.enabled);
+        values.put("device_id", node.deviceId);
+        values.put("pending", node.pending);
         values.put("auth_url", node.oauthUrl);
         values.put("node_type", node.nodeType);
         values.put("related_node_id", node.relatedUserId);
-        values.put("isMe", Integer.valueOf(node.isMe ? 1 : 0));
-        values.put("created_at", Long.valueOf(node.createdAt));
+        values.put("isMe", node.isMe ? 1 : 0);
+        values.put("created_at", node.createdAt);
         return values;
     }
 
     /**
      * Returns the first row flagged isMe, or null when there is none or reading fails.
      */
-    public static Node2 getSelf(Context context) {
-        Node2 node = null;
-        String[] strArr = new String[]{"1"};
-        Cursor query = DatabaseHelper.getInstance(context).query("nodes", null, "isMe = ?", strArr,  null, null, null);
+    public static Node getSelf(Context context) {
+        Node node = null;
+        String[] selectionArgs = new String[]{"1"};
+        Cursor query = DatabaseHelper.getInstance(context).query("nodes", null, "isMe = ?", selectionArgs,  null, null, null);
         if (query != null) {
             try {
                 if (query.moveToFirst()) {
@@ -98,7 +98,7 @@ public final class NodeTableHandler extends BaseTableHandler {
      * Insert only. If a row with this lorvivel_id already exists, nothing is written, so changes to
      * stored nodes must go through an update.
      */
-    public static void saveNode(Node2 node, Context context) {
+    public static void saveNode(Node node, Context context) {
         ContentValues values = toContentValues(node);
         if (getNodeByLorvivelId(context, node.lorvivelId) == null) {
             DatabaseHelper.getInstance(context).insert("nodes", values);
@@ -109,8 +109,8 @@ public final class NodeTableHandler extends BaseTableHandler {
      * Returns an empty list, never null, when there are no rows or the query fails. Rows read
      * before an exception stay in the list.
      */
-    private static ArrayList<Node2> loadAllNodes(Context context) {
-        ArrayList<Node2> arrayList = new ArrayList<>();
+    private static ArrayList<Node> loadAllNodes(Context context) {
+        ArrayList<Node> nodes = new ArrayList<>();
         Cursor query = DatabaseHelper.getInstance(context).query("nodes", null, null, null, null, null, null);
         if (query != null) {
             try {
@@ -118,7 +118,7 @@ public final class NodeTableHandler extends BaseTableHandler {
                 // never runs.
                 query.moveToFirst();
                 while (!query.isAfterLast()) {
-                    arrayList.add(fromCursor(query));
+                    nodes.add(fromCursor(query));
                     query.moveToNext();
                 }
             } catch (Exception e) {
@@ -127,17 +127,17 @@ public final class NodeTableHandler extends BaseTableHandler {
                 query.close();
             }
         }
-        return arrayList;
+        return nodes;
     }
 
     /**
      * Null when no row matches or the row cannot be read. If several rows share the id, only the
      * first is returned.
      */
-    public static Node2 getNodeByLorvivelId(Context context, String str) {
-        Node2 node = null;
-        String[] strArr = new String[]{str};
-        Cursor query = DatabaseHelper.getInstance(context).query("nodes", null, "lorvivel_id = ?", strArr,  null, null, null);
+    public static Node getNodeByLorvivelId(Context context, String lorvivelId) {
+        Node node = null;
+        String[] selectionArgs = new String[]{lorvivelId};
+        Cursor query = DatabaseHelper.getInstance(context).query("nodes", null, "lorvivel_id = ?", selectionArgs,  null, null, null);
         if (query != null) {
             try {
                 if (query.moveToFirst()) {
@@ -156,10 +156,10 @@ public final class NodeTableHandler extends BaseTableHandler {
     /**
      * Same contract as getNodeByLorvivelId, keyed by related_node_id.
      */
-    public static Node2 getNodeByRelatedId(Context context, String str) {
-        Node2 node = null;
-        String[] strArr = new String[]{str};
-        Cursor query = DatabaseHelper.getInstance(context).query("nodes", null, "related_node_id = ?", strArr,  null, null, null);
+    public static Node getNodeByRelatedId(Context context, String relatedId) {
+        Node node = null;
+        String[] selectionArgs = new String[]{relatedId};
+        Cursor query = DatabaseHelper.getInstance(context).query("nodes", null, "related_node_id = ?", selectionArgs,  null, null, null);
         if (query != null) {
             try {
                 if (query.moveToFirst()) {
@@ -178,9 +178,9 @@ public final class NodeTableHandler extends BaseTableHandler {
      * populateFromJson must run first so that the column reads below replace whatever the JSON
      * set.
      */
-    private static Node2 fromCursor(Cursor cursor) {
+    private static Node fromCursor(Cursor cursor) {
         boolean imageSynced = false;
-        Node2 node = new Node2();
+        Node node = new Node();
         node.populateFromJson(cursor.getString(cursor.getColumnIndex("node_data")));
         node.page = cursor.getInt(cursor.getColumnIndex("page_id"));
         node.status = cursor.getInt(cursor.getColumnIndex("id"));
@@ -200,7 +200,7 @@ public final class NodeTableHandler extends BaseTableHandler {
         node.relatedUserId = cursor.getString(cursor.getColumnIndex("related_node_id"));
         node.createdAt = cursor.getLong(cursor.getColumnIndex("created_at"));
         node.isMe = cursor.getInt(cursor.getColumnIndex("isMe")) > 0;
-        // The server_* columns may be NULL. In that case the value from node_data, or the Node2
+        // The server_* columns may be NULL. In that case the value from node_data, or the Node
         // default, is kept.
         if (!cursor.isNull(cursor.getColumnIndex("server_status"))) {
             node.serverStatus = cursor.getInt(cursor.getColumnIndex("server_status"));
@@ -221,19 +221,19 @@ public final class NodeTableHandler extends BaseTableHandler {
      * Only exactly 1 reads as true. Any other stored value is false, unlike isMe, which accepts
      * anything above 0.
      */
-    private static boolean readBoolean(Cursor cursor, String columnIndex) {
-        return cursor.getInt(cursor.getColumnIndex(columnIndex)) == 1;
+    private static boolean readBoolean(Cursor cursor, String columnName) {
+        return cursor.getInt(cursor.getColumnIndex(columnName)) == 1;
     }
 
-    public static ArrayList<Node2> getNodesByType(Context context, String str) {
-        ArrayList<Node2> arrayList = new ArrayList<>();
-        String[] strArr = new String[]{str};
-        Cursor query = DatabaseHelper.getInstance(context).query("nodes", null, "node_type = ?", strArr,  null, null, null);
+    public static ArrayList<Node> getNodesByType(Context context, String nodeType) {
+        ArrayList<Node> nodes = new ArrayList<>();
+        String[] selectionArgs = new String[]{nodeType};
+        Cursor query = DatabaseHelper.getInstance(context).query("nodes", null, "node_type = ?", selectionArgs,  null, null, null);
         if (query != null) {
             try {
                 query.moveToFirst();
                 while (!query.isAfterLast()) {
-                    arrayList.add(fromCursor(query));
+                    nodes.add(fromCursor(query));
                     query.moveToNext();
                 }
             } catch (Exception e) {
@@ -242,14 +242,14 @@ public final class NodeTableHandler extends BaseTableHandler {
                 query.close();
             }
         }
-        return arrayList;
+        return nodes;
     }
 
     /**
      * Loads on first call and caches the result. Later table changes are not seen until loadNodes
      * runs again. Never returns null.
      */
-    public final List<Node2> getNodes() {
+    public final List<Node> getNodes() {
         if (this.nodes == null) {
             loadNodes(this.context);
         }
@@ -264,9 +264,9 @@ public final class NodeTableHandler extends BaseTableHandler {
      * empty or partial list.
      */
     public final void loadNodes(Context context) {
-        ArrayList<Node2> list = loadAllNodes(context);
+        ArrayList<Node> list = loadAllNodes(context);
         this.nodes = new ArrayList<>(list.size());
-        for (Node2 node : list) {
+        for (Node node : list) {
             this.nodes.add(node);
         }
     }

@@ -3,6 +3,7 @@ package com.lorvivel.sync;
 import android.content.Context;
 import android.content.Intent;
 
+import com.android.volley.Request;
 import com.lorvivel.android.geofence.LorvivelFence;
 import com.lorvivel.android.statealert.StateAlertManager;
 import com.lorvivel.android.utils.Logger;
@@ -51,7 +52,7 @@ public final class NodesSync extends SyncTask {
                             NodesParser nodesParser = new NodesParser();
                             nodesParser.parse(response.toString(), statusCode);
 
-                            ArrayList<Node2> nodes = nodesParser.nodes;
+                            ArrayList<Node> nodes = nodesParser.nodes;
 
                             // save node to db
                             NodeTableHandler nodeTableHandler = NodeTableHandler.getInstance(context);
@@ -59,7 +60,7 @@ public final class NodesSync extends SyncTask {
                             // the nodes from the database only after all of them are written.
                             nodeTableHandler.clearTable(context);
                             ArrayList<LorvivelFence> edges = new ArrayList<>();
-                            for (Node2 node : nodes) {
+                            for (Node node : nodes) {
                                 NodeTableHandler.saveNode(node, context);
 
                                 // Handle edges
@@ -74,9 +75,9 @@ public final class NodesSync extends SyncTask {
                                         edges.add(geofenceExitFence);
                                     }
                                 } else {
-                                    String str = SyncType.USER_NODES.name();
+                                    String syncTypeName = SyncType.USER_NODES.name();
                                     boolean isForce = isForce();
-                                    logger.log(Logger.Level.WARNING, Logger.Category.SYNC_MANAGER, Logger.Type.LOCATION, logTag, "parse", "Type: " + str + " isForceSync: " + isForce + " location permission is not granted by the user");
+                                    logger.log(Logger.Level.WARNING, Logger.Category.SYNC_MANAGER, Logger.Type.LOCATION, logTag, "parse", "Type: " + syncTypeName + " isForceSync: " + isForce + " location permission is not granted by the user");
                                 }
                             }
                             nodeTableHandler.loadNodes(context); // ReloadDBNodes
@@ -86,8 +87,8 @@ public final class NodesSync extends SyncTask {
                         }
 
                         // Internal broadcast
-                        Intent i = new Intent("com.lorvivel.android.ACTION_NODES_UPDATE");
-                        context.sendBroadcast(i);
+                        Intent intent = new Intent("com.lorvivel.android.ACTION_NODES_UPDATE");
+                        context.sendBroadcast(intent);
 
                         onSyncResult(SyncType.USER_NODES, isForce());
                     }
@@ -95,21 +96,21 @@ public final class NodesSync extends SyncTask {
         ).start();
 
         // Update log
-        final String str = SyncType.USER_NODES.name();
+        final String syncTypeName = SyncType.USER_NODES.name();
         final boolean isForce = isForce();
-        logger.log(Logger.Level.INFO, Logger.Category.SYNC_MANAGER, Logger.Type.CALLBACK, logTag, "onResultSuccess", "Type: " + str + " isForceSync: " + isForce);
+        logger.log(Logger.Level.INFO, Logger.Category.SYNC_MANAGER, Logger.Type.CALLBACK, logTag, "onResultSuccess", "Type: " + syncTypeName + " isForceSync: " + isForce);
     }
 
     @Override
-    protected final void sync2() {
+    protected final void sync() {
         // Update log
-        final String str = SyncType.USER_NODES.name();
+        final String syncTypeName = SyncType.USER_NODES.name();
         final boolean isForce = isForce();
-        final int i = chunkIndex;
-        logger.log(Logger.Level.INFO, Logger.Category.SYNC_MANAGER, Logger.Type.SYNC, logTag, "sync", "Type: " + str + " isForceSync: " + isForce + " Chunk: " + i);
+        final int chunk = chunkIndex;
+        logger.log(Logger.Level.INFO, Logger.Category.SYNC_MANAGER, Logger.Type.SYNC, logTag, "sync", "Type: " + syncTypeName + " isForceSync: " + isForce + " Chunk: " + chunk);
 
         String url = ServerConfig.getApiUrl(context) + "api/nodes/";
-        RequestParams apiRequest = new RequestParams(context, url, 0, null, this);
+        RequestParams apiRequest = new RequestParams(context, url, Request.Method.GET, null, this);
         // Sent with SyncSource.NotDefined rather than this job's source.
         NetworkRequestWrapper.sendJsonRequest(apiRequest, null, null, SyncSource.NotDefined);
     }

@@ -11,6 +11,7 @@ import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import com.android.volley.Request;
 import com.lorvivel.dashboard.fragment.login.BaseLoginFragment;
 import com.lorvivel.networkproxy.data.response.AuthorizedAppData;
 import com.lorvivel.sdk.object.BaseResponseData;
@@ -93,7 +94,7 @@ public final class PermissionsFragment extends BaseLoginFragment {
         // Progress stays visible until the metadata request ends in either success or error.
         setLoading(true);
         // load the application metadata and verify the package name before showing the permissions
-        new PublicApplicationRequest(new RequestParams(getActivity(), ServerConfig.getApiUrl(getContext()), 0, new ResponseListener() {
+        new PublicApplicationRequest(new RequestParams(getActivity(), ServerConfig.getApiUrl(getContext()), Request.Method.GET, new ResponseListener() {
             @Override
             public void onResultSuccess(BaseResponseData data, Object o) {
                 if (getActivity() == null || getView() == null) {
@@ -125,12 +126,12 @@ public final class PermissionsFragment extends BaseLoginFragment {
             }
 
             @Override
-            public void onResultError(String s, Object o) {
+            public void onResultError(String error, Object originalBody) {
                 if (getActivity() == null || getView() == null) {
                     return;
                 }
                 Logger.log(getContext(), Logger.Level.ERROR, Logger.Category.DEFAULT, Logger.Type.CALLBACK,
-                        "PermissionsFragment", "getApplicationMetadata()", "FAILED: " + s);
+                        "PermissionsFragment", "getApplicationMetadata()", "FAILED: " + error);
                 setLoading(false);
                 if (loginPresenter != null) {
                     loginPresenter.onError(2);

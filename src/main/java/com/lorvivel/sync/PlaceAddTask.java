@@ -14,31 +14,31 @@ import java.util.ArrayList;
 public final class PlaceAddTask implements Runnable {
     final Context context;
     final PlaceInfo placeInfo;
-    final Node2 node;
+    final Node node;
     final ArrayList list;
     final AddPlaceListener listener;
 
-    public PlaceAddTask(Context context2, Node2 node2, PlaceInfo placeInfo2, ArrayList arrayList, AddPlaceListener addPlaceListener) {
-        this.context = context2;
-        this.node = node2;
-        this.placeInfo = placeInfo2;
-        this.list = arrayList;
-        this.listener = addPlaceListener;
+    public PlaceAddTask(Context context, Node node, PlaceInfo placeInfo, ArrayList list, AddPlaceListener listener) {
+        this.context = context;
+        this.node = node;
+        this.placeInfo = placeInfo;
+        this.list = list;
+        this.listener = listener;
     }
 
     @Override
     public final void run() {
         ServiceController.getInstance();
         // A null node gives onFailure with code 25.
-        Node2 createNodeBlocking2 = ServiceController.createNodeBlocking2(this.context, this.node, "inject_by_developer");
-        if (createNodeBlocking2 != null) {
+        Node createNodeBlocking = ServiceController.createNodeBlocking(this.context, this.node, "inject_by_developer");
+        if (createNodeBlocking != null) {
             // The label update result is ignored; labels are set from list and the node is saved
             // regardless.
-            NodeLabelUpdater.updateLabels(this.context, createNodeBlocking2, this.placeInfo);
-            createNodeBlocking2.labels = this.list;
+            NodeLabelUpdater.updateLabels(this.context, createNodeBlocking, this.placeInfo);
+            createNodeBlocking.labels = this.list;
             NodeTableHandler.getInstance(this.context);
-            NodeTableHandler.saveNode(createNodeBlocking2, this.context);
-            this.listener.onSuccess(new PlaceNode(createNodeBlocking2.address, createNodeBlocking2.lorvivelId, createNodeBlocking2.createdAt));
+            NodeTableHandler.saveNode(createNodeBlocking, this.context);
+            this.listener.onSuccess(new PlaceNode(createNodeBlocking.address, createNodeBlocking.lorvivelId, createNodeBlocking.createdAt));
             return;
         }
         this.listener.onFailure(25, "Something went wrong during request");

@@ -21,17 +21,17 @@ import java.util.Locale;
  */
 public final class PlaceSearchTask extends AsyncTask {
     PickerState params;
-    ArrayList<Node2> nearbyNodes;
+    ArrayList<Node> nearbyNodes;
 
     @Override
     protected final Object doInBackground(Object[] paramsList) {
-        PickerState[] paramsList2 = (PickerState[]) paramsList;
+        PickerState[] states = (PickerState[]) paramsList;
         final ArrayList<Object> result = new ArrayList<Object>();
         Thread.currentThread().setName(this.getClass().getSimpleName());
         // Only the first PickerState is used.
-        this.params = paramsList2[0];
+        this.params = states[0];
         NodeTableHandler.getInstance(this.params.activity);
-        final ArrayList<Node2> nodesByType = NodeTableHandler.getNodesByType(this.params.activity, "location");
+        final ArrayList<Node> nodesByType = NodeTableHandler.getNodesByType(this.params.activity, "location");
         // The current-place branch runs only when openPermissionDialog returns false.
         if (!StateAlertManager.getInstance().openPermissionDialog(this.params.activity, new String[]{"android.permission.ACCESS_FINE_LOCATION"})) {
             final PlaceEvent currentPlace;
@@ -52,7 +52,7 @@ public final class PlaceSearchTask extends AsyncTask {
                         AddressLookup.AddressCallback addressCallback = new AddressLookup.AddressCallback() {
                             @Override
                             public final void onAddresses(final List<Address> list) {
-                                String string = "";
+                                String address = "";
                                 if (list != null && !list.isEmpty()) {
                                     final int maxAddressLineIndex = list.get(0).getMaxAddressLineIndex();
                                     // getMaxAddressLineIndex is -1 for an address with no lines,
@@ -64,20 +64,20 @@ public final class PlaceSearchTask extends AsyncTask {
                                             // separator is then cut to leave "A, B".
                                             addressLine = addressLine + list.get(0).getAddressLine(i) + ", ";
                                         }
-                                        string = addressLine.substring(0, addressLine.length() - ", ".length());
+                                        address = addressLine.substring(0, addressLine.length() - ", ".length());
                                     }
                                     // A first nearby node at exactly the same coordinates receives
                                     // the address and is re-sent to the listener. In that case the
                                     // address is not cached.
                                     if (nearbyNodes != null && !nearbyNodes.isEmpty() && nearbyNodes.get(0).getLatitude() == currentPlace.latitude && nearbyNodes.get(0).getLongitude() == currentPlace.longitude) {
-                                        final Node2 node = nearbyNodes.get(0);
-                                        node.formattedAddress = string;
+                                        final Node node = nearbyNodes.get(0);
+                                        node.formattedAddress = address;
                                         nearbyNodes.set(0, node);
                                         params.listener.onNodesLoaded(nearbyNodes);
                                         return;
                                     }
-                                    if (!TextUtils.isEmpty((CharSequence)string)) {
-                                        PlaceSearchTask.this.addressCache.put(currentPlace, string);
+                                    if (!TextUtils.isEmpty((CharSequence)address)) {
+                                        PlaceSearchTask.this.addressCache.put(currentPlace, address);
                                     }
                                 }
                             }
@@ -97,30 +97,30 @@ public final class PlaceSearchTask extends AsyncTask {
                     final PlacesProvider instance = PlacesProvider.getInstance(this.params.activity);
                     // When places load, the suggestion within 25 m of the current place is
                     // removed, along with any suggestion near a saved location node.
-                    instance.listener = new TaskCallback2() {
+                    instance.listener = new TaskCallback() {
                         @Override
                         public final void onDone() {
                             nearbyNodes = instance.getPlaces();
-                            final Node2 nearbyNode = PlaceSearchTask.findNearbyNode(currentPlace, nearbyNodes);
+                            final Node nearbyNode = PlaceSearchTask.findNearbyNode(currentPlace, nearbyNodes);
                             if (nearbyNode != null) {
                                 // Only the first node within 25 m of the current place is removed.
                                 nearbyNodes.remove(nearbyNode);
                             }
                             // Drop suggestions that lie within 25 m of an already saved location node
-                            final Iterator<Node2> iterator = nearbyNodes.iterator();
+                            final Iterator<Node> iterator = nearbyNodes.iterator();
                             while (iterator.hasNext()) {
-                                final Node2 obj = iterator.next();
-                                boolean b;
+                                final Node suggestion = iterator.next();
+                                boolean nearSaved;
                                 if (nodesByType != null && !nodesByType.isEmpty()) {
-                                    final Iterator<Node2> iterator2 = nodesByType.iterator();
-                                    // Stops at the first saved node in range. b stays false when
+                                    final Iterator<Node> iterator2 = nodesByType.iterator();
+                                    // Stops at the first saved node in range. nearSaved stays false when
                                     // none matches.
                                     while (true) {
-                                        b = false;
+                                        nearSaved = false;
                                         if (iterator2.hasNext()) {
-                                            final Node2 savedNode = iterator2.next();
-                                            if (PlaceResolver.distanceMeters(obj.getLatitude(), obj.getLongitude(), savedNode.getLatitude(), savedNode.getLongitude()) <= 25.0f) {
-                                                b = true;
+                                            final Node savedNode = iterator2.next();
+                                            if (PlaceResolver.distanceMeters(suggestion.getLatitude(), suggestion.getLongitude(), savedNode.getLatitude(), savedNode.getLongitude()) <= 25.0f) {
+                                                nearSaved = true;
                                                 break;
                                             }
                                             continue;
@@ -129,9 +129,9 @@ public final class PlaceSearchTask extends AsyncTask {
                                     }
                                 }
                                 else {
-                                    b = false;
+                                    nearSaved = false;
                                 }
-                                if (b) {
+                                if (nearSaved) {
                                     iterator.remove();
                                 }
                             }
@@ -163,23 +163,23 @@ public final class PlaceSearchTask extends AsyncTask {
             }
         }
         // Type 2 leaves out saved location nodes entirely.
-        if (paramsList2[0].type != 2) {
-            if (TextUtils.isEmpty((CharSequence)paramsList2[0].searchText)) {
+        if (states[0].type != 2) {
+            if (TextUtils.isEmpty((CharSequence)states[0].searchText)) {
                 result.addAll(nodesByType);
             }
             else {
-                for (final Node2 node : nodesByType) {
+                for (final Node node : nodesByType) {
                     final String name = node.name;
                     // Case-insensitive substring match on the name. Nodes without a name never
                     // match.
-                    if (!TextUtils.isEmpty((CharSequence)name) && name.toLowerCase().contains((CharSequence)paramsList2[0].searchText.toLowerCase())) {
+                    if (!TextUtils.isEmpty((CharSequence)name) && name.toLowerCase().contains((CharSequence)states[0].searchText.toLowerCase())) {
                         result.add(node);
                     }
                 }
             }
         }
         // Remote suggestions always come last, even when the search text is empty.
-        result.addAll(this.searchPlaces(paramsList2[0].searchText));
+        result.addAll(this.searchPlaces(states[0].searchText));
         return result;
     }
 
@@ -210,12 +210,12 @@ public final class PlaceSearchTask extends AsyncTask {
      * Turns the provider's asynchronous callback into a blocking call. Pending provider requests
      * are cancelled first.
      */
-    private ArrayList<PlaceInput> searchPlaces(String s) {
+    private ArrayList<PlaceInput> searchPlaces(String query) {
         final ArrayList<PlaceInput> placeInputList = new ArrayList<PlaceInput>();
         final boolean[] done = new boolean[1];
         final PlacesProvider instance = PlacesProvider.getInstance(this.params.activity);
         instance.cancelRequests();
-        instance.fetchPlaces(s, new PlacesProvider.PlacesCallback() {
+        instance.fetchPlaces(query, new PlacesProvider.PlacesCallback() {
             @Override
             public final void onPlacesFound(final ArrayList<PlacesProvider.PlaceEntry> list) {
                 if (list != null) {
@@ -246,12 +246,12 @@ public final class PlaceSearchTask extends AsyncTask {
      * Returns the first node within 25 m of the event. Returns null for a null event or when
      * nothing matches. The list must not be null.
      */
-    static Node2 findNearbyNode(final PlaceEvent placeEvent, final ArrayList<Node2> list) {
+    static Node findNearbyNode(final PlaceEvent placeEvent, final ArrayList<Node> list) {
         if (placeEvent == null) {
             return null;
         }
         for (int i = 0; i < list.size(); ++i) {
-            final Node2 node = list.get(i);
+            final Node node = list.get(i);
             if (PlaceResolver.distanceMeters(placeEvent.latitude, placeEvent.longitude, node.getLatitude(), node.getLongitude()) <= 25.0f) {
                 return node;
             }

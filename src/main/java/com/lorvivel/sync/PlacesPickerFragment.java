@@ -42,7 +42,7 @@ public final class PlacesPickerFragment extends ListPickerFragment {
 
     @Override
     protected void setupAdapter() {
-        pickerAdapter = new NearbyAdapter(getActivity(), R.layout.lorvivel_sdk_picker_list_item, (ArrayList<Object>) items);
+        pickerAdapter = new NearbyAdapter(getActivity(), R.layout.lorvivel_sdk_picker_list_item, items);
     }
 
     @Override
@@ -110,20 +110,20 @@ public final class PlacesPickerFragment extends ListPickerFragment {
         if (item == null) {
             pickerList.setEnabled(true);
             return;
-        } else if (item instanceof Node2) {
-            Node2 node2 = (Node2) item;
+        } else if (item instanceof Node) {
+            Node node = (Node) item;
             // A positive createdAt is treated as a stored node and updated. Otherwise a new place
             // is created from its name and coordinates.
-            if (node2.createdAt > 0) {
+            if (node.createdAt > 0) {
                 progressDialog = ProgressDialog.show(getActivity(), "Loading", "Please wait...");
                 this.placeTask = new UpdateNodeTask();
-                this.placeTask.execute(new NodeUpdateParams(getActivity(), defaultItem, this, node2));
+                this.placeTask.execute(new NodeUpdateParams(getActivity(), defaultItem, this, node));
             } else {
                 // The current time in milliseconds, as a string, is the second argument, and the
                 // third is empty.
-                PlaceInput input = new PlaceInput(node2.name, String.valueOf(System.currentTimeMillis()), "");
-                input.latitude = node2.location.latitude2;
-                input.longitude = node2.location.longitude2;
+                PlaceInput input = new PlaceInput(node.name, String.valueOf(System.currentTimeMillis()), "");
+                input.latitude = node.location.latitude;
+                input.longitude = node.location.longitude;
                 item = input;
                 addPlace(item);
             }
@@ -166,12 +166,12 @@ public final class PlacesPickerFragment extends ListPickerFragment {
     }
 
     @Override
-    public void onNodesLoaded(ArrayList<Node2> list) {
+    public void onNodesLoaded(ArrayList<Node> list) {
         loadingBar.setVisibility(View.GONE);
     }
 
     @Override
-    public void onNodesChanged(ArrayList<Node2> list) {
+    public void onNodesChanged(ArrayList<Node> list) {
         loadingBar.setVisibility(View.GONE);
         // Appends to the current items without clearing them first.
         if (list != null && !list.isEmpty()) {
@@ -194,7 +194,7 @@ public final class PlacesPickerFragment extends ListPickerFragment {
     }
 
     @Override
-    public void onNodeResult(Node2 node, boolean result) {
+    public void onNodeResult(Node node, boolean result) {
         if (!TextUtils.isEmpty(getAppId())) {
             CallTracer.getInstance();
             getActivity();

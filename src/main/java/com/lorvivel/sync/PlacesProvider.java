@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 
@@ -21,11 +22,11 @@ public abstract class PlacesProvider {
      * not tagged.
      */
     protected Object lock = new Object();
-    public TaskCallback2 listener;
+    public TaskCallback listener;
     Context context;
     private int state = 3;
 
-    public abstract ArrayList<Node2> getPlaces();
+    public abstract ArrayList<Node> getPlaces();
 
     public abstract void onLocationChanged(Location location);
 
@@ -69,7 +70,7 @@ public abstract class PlacesProvider {
             callback.onPlacesFound(null);
             return;
         }
-        JsonRequest.RequestSpecBuilder b = new JsonRequest.RequestSpecBuilder(url, 0);
+        JsonRequest.RequestSpecBuilder b = new JsonRequest.RequestSpecBuilder(url, Request.Method.GET);
         b.setTag(this.lock).setSuccessListener(new Response.Listener() {
             @Override
             public final void onResponse(Object response) {
@@ -95,7 +96,7 @@ public abstract class PlacesProvider {
             callback.onPlaceDetailsFound(null);
             return;
         }
-        JsonRequest.RequestSpecBuilder b = new JsonRequest.RequestSpecBuilder(url, 0);
+        JsonRequest.RequestSpecBuilder b = new JsonRequest.RequestSpecBuilder(url, Request.Method.GET);
         b.setSuccessListener(new Response.Listener() {
             @Override
             public final void onResponse(Object response) {

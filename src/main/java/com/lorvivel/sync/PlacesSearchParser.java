@@ -7,10 +7,10 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Builds parallel lists: each result adds one Node2 and one GooglePlace at the same index.
+ * Builds parallel lists: each result adds one Node and one GooglePlace at the same index.
  */
 public final class PlacesSearchParser extends ResponseParser {
-	public ArrayList<Node2> places = new ArrayList();
+	public ArrayList<Node> places = new ArrayList();
 	public ArrayList<GooglePlace> placeSummaries = new ArrayList();
 	public String htmlAttributions;
 	public String nextPageToken;
@@ -28,7 +28,7 @@ public final class PlacesSearchParser extends ResponseParser {
 			JSONArray results = jsonObject.getJSONArray("results");
 			int length = results.length();
 			for (int i = 0; i < length; i++) {
-				Node2 place = new Node2();
+				Node place = new Node();
 				JSONObject result = results.getJSONObject(i);
 				place.vendor = "location";
 				place.name = result.optString("name");
@@ -43,12 +43,11 @@ public final class PlacesSearchParser extends ResponseParser {
 				double lng = result.getJSONObject("geometry").getJSONObject("location").getDouble("lng");
 				double lat = result.getJSONObject("geometry").getJSONObject("location").getDouble("lat");
 				// The map image uses the same coordinates as the stored location.
-				String str = StaticMapUrls.buildStaticMapUrl(lat, lng);
-				place.image = str;
+				place.image = StaticMapUrls.buildStaticMapUrl(lat, lng);
 				place.synced = false;
 				LocationSample ls = new LocationSample();
-				ls.longitude2 = lng;
-				ls.latitude2 = lat;
+				ls.longitude = lng;
+				ls.latitude = lat;
 				place.location = ls;
 				this.places.add(place);
 				GooglePlace summary = new GooglePlace();

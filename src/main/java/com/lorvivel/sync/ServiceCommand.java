@@ -93,7 +93,7 @@ public abstract class ServiceCommand {
 
     public abstract void clearPending();
 
-    public abstract void executeOnline2();
+    public abstract void executeOnline();
 
     protected abstract void putParams(JSONObject jsonObject) throws JSONException;
 
@@ -147,7 +147,7 @@ public abstract class ServiceCommand {
      *
      * @param reason
      */
-    public final void addToPendingCommands2(final String reason) {
+    public final void addToPendingCommands(final String reason) {
         PendingCommandTableHandler.getInstance();
         PendingCommandTableHandler.addPendingCommand(this);
 

@@ -54,7 +54,7 @@ import org.json.JSONObject;
 @RequiresApi(api = 18)
 public final class ServiceController {
     /**
-     * Holds a default config until init2 replaces it with the caller's repository.
+     * Holds a default config until init replaces it with the caller's repository.
      */
     protected MonitorConfig nodeRepository = new MonitorConfig();
 
@@ -86,7 +86,7 @@ public final class ServiceController {
      * then passes it to the handler that was there before. Calling this twice wraps the handler
      * twice, so each crash is logged twice.
      */
-    public final void init2(final Context context, final MonitorConfig repository) {
+    public final void init(final Context context, final MonitorConfig repository) {
         // Called only for its side effect; the returned instance is not kept.
         DatabaseHelper.getInstance(context);
         this.nodeRepository = repository;
@@ -362,7 +362,7 @@ public final class ServiceController {
      * Clears all per-user state: foreground service, preferences, receivers, queued requests and
      * cache, push registration, current place, alarms, database and tracker.
      */
-    public static void logout2(Context context) {
+    public static void logout(Context context) {
         Logger.log(context.getApplicationContext(), Logger.Level.DEBUG, Logger.Category.AUTHENTICATION, Logger.Type.DEFAULT, "Lorvivel", "logout()", null);
         LorvivelPreferences settings = LorvivelPreferences.getInstance(context);
         // Must be read before resetPreferences below clears it.
@@ -389,10 +389,10 @@ public final class ServiceController {
         LocationPrefs.getInstance();
         LocationPrefs.clearCurrentPlace(context);
 
-        Intent intent2 = new Intent("com.lorvivel.android.ACTION_USER_LOGGED_OUT");
-        intent2.setComponent(new ComponentName(context, LorvivelReceiver.class));
-        intent2.putExtra("com.lorvivel.android.AUTHORIZED_APP", context.getPackageName());
-        context.sendBroadcast(intent2);
+        Intent loggedOutIntent = new Intent("com.lorvivel.android.ACTION_USER_LOGGED_OUT");
+        loggedOutIntent.setComponent(new ComponentName(context, LorvivelReceiver.class));
+        loggedOutIntent.putExtra("com.lorvivel.android.AUTHORIZED_APP", context.getPackageName());
+        context.sendBroadcast(loggedOutIntent);
 
         Context appContext = context.getApplicationContext();
         AlarmManager alarmManager = (AlarmManager) appContext.getSystemService(Context.ALARM_SERVICE);
@@ -430,8 +430,8 @@ public final class ServiceController {
      * Posts the node to api/nodes/ and returns the parsed node. Any exception gives null,
      * including a result that is not a JSONObject.
      */
-    public static Node2 createNodeBlocking2(Context context, Node2 node, String entitySource) {
-        Node2 nodeFromServer = null;
+    public static Node createNodeBlocking(Context context, Node node, String entitySource) {
+        Node nodeFromServer = null;
         String url = ServerConfig.getApiUrl(context) + "api/nodes/";
 
 
@@ -447,7 +447,7 @@ public final class ServiceController {
             }
 
             // The method value 1 is logged below as POST.
-            JsonRequest.RequestSpecBuilder builder = new JsonRequest.RequestSpecBuilder(url, 1);
+            JsonRequest.RequestSpecBuilder builder = new JsonRequest.RequestSpecBuilder(url, Request.Method.POST);
             builder.setParams(json).setCacheKey(LorvivelPreferences.getInstance(context).getAccessToken());
             JsonRequest request = builder.build();
 
@@ -519,7 +519,7 @@ public final class ServiceController {
     /**
      * Anything other than SUCCESS, or an exception during the check, gives false.
      */
-    public static boolean isGooglePlayServicesAvailable2(Context context) {
+    public static boolean isGooglePlayServicesAvailable(Context context) {
         boolean isAvailable = false;
         try {
             int servicesAvailable = GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(context);

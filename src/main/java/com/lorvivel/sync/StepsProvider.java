@@ -24,12 +24,12 @@ public final class StepsProvider extends AbstractDataProvider {
 	
 	@Override
 	public void start() {
-		active = collector.start2();
+		active = collector.start();
 	}
 	
 	@Override
 	public void stop() {
-		collector.stop2();
+		collector.stop();
 		active = false;
 	}
 	
@@ -47,7 +47,7 @@ public final class StepsProvider extends AbstractDataProvider {
 		if(forceStart) {
 			boolean isLorvivelAsForeground = LorvivelPreferences.getInstance(context).isLorvivelAsForeground();
 			if (!isLorvivelAsForeground) {
-				collector.start2();
+				collector.start();
 			}
 		}
 	}

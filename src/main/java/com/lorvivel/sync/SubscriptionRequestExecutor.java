@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.os.RemoteException;
 import android.text.TextUtils;
 
+import com.android.volley.Request;
 import com.lorvivel.android.utils.Logger;
 import com.lorvivel.sdk.callbacks.SubscriptionRequestCallbacks;
 import com.lorvivel.sdk.object.AppSubscription;
@@ -44,7 +45,7 @@ public final class SubscriptionRequestExecutor {
         } else {
             // Checks run in this order and the first failing one decides the code: no network
             // gives 3, no access token gives 7, and an unknown event name gives 11.
-            if (!DeviceNetworkUtils.isNetworkAvailable2(this.context)) {
+            if (!DeviceNetworkUtils.isNetworkAvailable(this.context)) {
                 getClass().getSimpleName();
                 notifyError(3, (String) null);
             } else if (TextUtils.isEmpty(this.settings.getAccessToken())) {
@@ -94,7 +95,7 @@ public final class SubscriptionRequestExecutor {
     }
 
     final void createSubscription(final String appId) {
-        new CreateSubscriptionRequest(new RequestParams(this.context, appId, ServerConfig.getApiUrl(this.context), 1, new ResponseListener() {
+        new CreateSubscriptionRequest(new RequestParams(this.context, appId, ServerConfig.getApiUrl(this.context), Request.Method.POST, new ResponseListener() {
             @Override
             public final void onResultSuccess(BaseResponseData request, Object object) {
                 // The response is cast to AppSubscription and its fields are stored locally before
@@ -154,9 +155,9 @@ public final class SubscriptionRequestExecutor {
             identifier = EventSubscriberTable.getSubscriptionIdentifiers(this.context, this.request.getEventName(), appId).get(0);
         }
         final String subscriptionId = identifier;
-        new GetSubscriptionRequest(new RequestParams(this.context, appId, ServerConfig.getApiUrl(this.context), 3, new ResponseListener() {
+        new GetSubscriptionRequest(new RequestParams(this.context, appId, ServerConfig.getApiUrl(this.context), Request.Method.DELETE, new ResponseListener() {
             @Override
-            public final void onResultSuccess(BaseResponseData baseResponseData, Object obj) {
+            public final void onResultSuccess(BaseResponseData responseData, Object originalBody) {
                 Logger.log(SubscriptionRequestExecutor.this.context, Logger.Level.INFO, Logger.Category.EXECUTOR, Logger.Type.CALLBACK, "SubscriptionRequestExecutor", "deleteSubscription()", "SUCCESS");
                 EventSubscriberTable.getInstance();
                 // The local row is removed by the subscription identifier only after the server call
@@ -166,7 +167,7 @@ public final class SubscriptionRequestExecutor {
             }
 
             @Override
-            public final void onResultError(String str, Object obj) {
+            public final void onResultError(String error, Object originalBody) {
                 // A retry calls deleteSubscription again, so the stored-identifier check runs on
                 // every attempt.
                 if (SubscriptionRequestExecutor.this.retryCount < 3) {
@@ -176,7 +177,7 @@ public final class SubscriptionRequestExecutor {
                     SubscriptionRequestExecutor.this.deleteSubscription(appId);
                     return;
                 }
-                Logger.log(SubscriptionRequestExecutor.this.context, Logger.Level.ERROR, Logger.Category.EXECUTOR, Logger.Type.CALLBACK, "SubscriptionRequestExecutor", "deleteSubscription()", "FAILED: " + str);
+                Logger.log(SubscriptionRequestExecutor.this.context, Logger.Level.ERROR, Logger.Category.EXECUTOR, Logger.Type.CALLBACK, "SubscriptionRequestExecutor", "deleteSubscription()", "FAILED: " + error);
                 SubscriptionRequestExecutor.this.notifyError(2, "v1/subscriptions");
             }
         }), subscriptionId, this.request.getAccessToken()).execute();

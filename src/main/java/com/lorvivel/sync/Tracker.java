@@ -83,13 +83,13 @@ public final class Tracker implements OnRatatouilleFinishedListener {
         return json;
     }
 
-    public void updateActivityChannelData2(List<? extends ActivityRecord> records) {
+    public void updateActivityChannelData(List<? extends ActivityRecord> records) {
         for (ActivityRecord record : records) {
             update(RatatouilleChannelName.ActivityRecognition, new ActivityRecognitionChannelData(toChannelActivity(record)));
         }
     }
 
-    public void updateVisibleAccessPointsChannelData2(List<ScanResult> results) {
+    public void updateVisibleAccessPointsChannelData(List<ScanResult> results) {
         String routerBssid = DeviceNetworkUtils.getRouterBssid(context);
         long now = System.currentTimeMillis() / 1000;
         ArrayList<RouterChannelData> routers = new ArrayList<>();
@@ -99,7 +99,7 @@ public final class Tracker implements OnRatatouilleFinishedListener {
         update(RatatouilleChannelName.VisibleAccessPoints, new VisibleAccessPointsChannelData(routers, now));
     }
 
-    public void updateRouterChannelData2(WifiInfo wifiInfo) {
+    public void updateRouterChannelData(WifiInfo wifiInfo) {
         if (wifiInfo != null) {
             updateRouterChannelByAddress(wifiInfo.getBSSID(), DeviceNetworkUtils.stripQuotes(wifiInfo.getSSID()), wifiInfo.getRssi());
         }
@@ -109,7 +109,7 @@ public final class Tracker implements OnRatatouilleFinishedListener {
         update(RatatouilleChannelName.Router, new RouterChannelData(bssid, ssid, true, rssi, System.currentTimeMillis() / 1000));
     }
 
-    public void updateLocationChannelData2(Location location) {
+    public void updateLocationChannelData(Location location) {
         HashMap<String, Object> data = new HashMap<>();
         data.put("latitude", location.getLatitude());
         data.put("longitude", location.getLongitude());
@@ -118,7 +118,7 @@ public final class Tracker implements OnRatatouilleFinishedListener {
         update(RatatouilleChannelName.Location, new MapChannelData(data));
     }
 
-    public void updateMobileStepsChannelData2(long start, long end, int steps) {
+    public void updateMobileStepsChannelData(long start, long end, int steps) {
         HashMap<String, Object> data = new HashMap<>();
         data.put("start", start / 1000);
         data.put("end", end / 1000);

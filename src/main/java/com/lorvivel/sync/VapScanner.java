@@ -57,13 +57,13 @@ final public class VapScanner {
   private final Object scanLock = new Object();
 
   /**
-   * Every scan2 call appends its callback here. stopScan2 runs them all once and clears the list;
+   * Every scan call appends its callback here. stopScan runs them all once and clears the list;
    * a scan that does not start clears it without calling them.
    */
   private ArrayList<ScanCallback> pendingCallbacks = new ArrayList<>();
 
   /**
-   * Registered only while a scan is running. Every delivery ends with stopScan2, so the queued
+   * Registered only while a scan is running. Every delivery ends with stopScan, so the queued
    * callbacks run even when there are no results.
    */
   private BroadcastReceiver scanResultsReceiver = new BroadcastReceiver() {
@@ -74,16 +74,16 @@ final public class VapScanner {
       if (WifiManager.SCAN_RESULTS_AVAILABLE_ACTION.equals(intent.getAction())) {
         WifiManager wifiManager = (WifiManager) appContext.getSystemService(Context.WIFI_SERVICE);
 
-        boolean granted = isPermissionGranted2(context);
+        boolean granted = isPermissionGranted(context);
         if (wifiManager != null && granted) {
 
           try {
             List<ScanResult> results = wifiManager.getScanResults();
-            // With no results nothing is stored and the monitor is left open, but stopScan2 still
+            // With no results nothing is stored and the monitor is left open, but stopScan still
             // runs below.
             if (results != null && results.size() > 0) {
 
-              Tracker.getInstance(context.getApplicationContext()).updateVisibleAccessPointsChannelData2(results);
+              Tracker.getInstance(context.getApplicationContext()).updateVisibleAccessPointsChannelData(results);
 
               WifiInfo conn = wifiManager.getConnectionInfo();
 
@@ -174,7 +174,7 @@ final public class VapScanner {
                   e.printStackTrace();
                 }
 
-                SharedPreferences sp = appContext.getSharedPreferences("com.lorvivel.vap_prefs", 0);
+                SharedPreferences sp = appContext.getSharedPreferences("com.lorvivel.vap_prefs", Context.MODE_PRIVATE);
                 sp.edit().putString("KEY_LAST_VAP_SCAN_RESULT", obj.toString()).apply();
               }
 
@@ -194,7 +194,7 @@ final public class VapScanner {
               "wifi manager is null");
         }
       }
-      stopScan2(appContext);
+      stopScan(appContext);
     }
   };
 
@@ -216,14 +216,14 @@ final public class VapScanner {
    * callback is run when the scan ends on results or after the 10 s timeout. On false the callback
    * is dropped without being called.
    */
-  public boolean scan2(Context context, boolean shouldForceScan, ScanCallback actionWhenFinished) {
+  public boolean scan(Context context, boolean shouldForceScan, ScanCallback actionWhenFinished) {
     synchronized (scanLock) {
       final Context appContext = context.getApplicationContext();
 
       final Runnable stopScanRunnable = new Runnable() {
         @Override
         public void run() {
-          stopScan2(appContext);
+          stopScan(appContext);
         }
       };
 
@@ -260,7 +260,7 @@ final public class VapScanner {
       appContext.registerReceiver(scanResultsReceiver, new IntentFilter(
               WifiManager.SCAN_RESULTS_AVAILABLE_ACTION));
 
-      boolean permissionGranted = isPermissionGranted2(appContext);
+      boolean permissionGranted = isPermissionGranted(appContext);
       // Short-circuit: startScan is never called without permission.
       boolean started = permissionGranted && wifiManager.startScan();
 
@@ -281,7 +281,7 @@ final public class VapScanner {
         return started;
       }
 
-      // Set only after a successful start. stopScan2 uses it to decide whether to unregister.
+      // Set only after a successful start. stopScan uses it to decide whether to unregister.
       scanState = STATE_SCANNING;
 
       handlerThread = new HandlerThread("VapScannerHandlerThread");
@@ -293,7 +293,7 @@ final public class VapScanner {
         looper = context.getMainLooper();
       }
       handler = new Handler(looper);
-      // Timeout is 1000 * 10 = 10000 ms. Quitting the thread in stopScan2 discards this message if
+      // Timeout is 1000 * 10 = 10000 ms. Quitting the thread in stopScan discards this message if
       // results arrive first.
       handler.postDelayed(stopScanRunnable, 1000 * 10);
 
@@ -359,7 +359,7 @@ final public class VapScanner {
    */
   private void sendLastScanDataToRatatouille(Context context) {
     Context appContext = context.getApplicationContext();
-    SharedPreferences sp = appContext.getSharedPreferences("com.lorvivel.vap_prefs", 0);
+    SharedPreferences sp = appContext.getSharedPreferences("com.lorvivel.vap_prefs", Context.MODE_PRIVATE);
     String lastScanResultJsonString = sp.getString("KEY_LAST_VAP_SCAN_RESULT", null);
 
     if (TextUtils.isEmpty(lastScanResultJsonString)) {
@@ -410,7 +410,7 @@ final public class VapScanner {
    * Safe to call more than once. It unregisters only while scanning, runs each queued callback
    * once, and quits the handler thread.
    */
-  public void stopScan2(Context context) {
+  public void stopScan(Context context) {
     Logger.log(context, Logger.Level.DEBUG, Logger.Category.DEFAULT, Logger.Type.SCAN, "VapScanner", "stopScan()", "State: " + scanState);
     Context appContext = context.getApplicationContext();
 
@@ -447,7 +447,7 @@ final public class VapScanner {
    * Reports only the result of StateAlertManager.handleLocationRequest and logs a warning on
    * false.
    */
-  boolean isPermissionGranted2(Context context) {
+  boolean isPermissionGranted(Context context) {
     StateAlertManager saManger = StateAlertManager.getInstance();
     if (!saManger.handleLocationRequest(context)) {
       Logger.log(context, Logger.Level.WARNING, Logger.Category.SERVICE, Logger.Type.SCAN, this.getClass().getSimpleName(), "isPermissionGranted()",
@@ -492,7 +492,7 @@ final public class VapScanner {
     String currentBssid = DeviceNetworkUtils.getRouterBssid(context);
     if (!TextUtils.isEmpty(currentBssid)) {
 
-      SharedPreferences sp = context.getSharedPreferences("com.lorvivel.vap_prefs", 0);
+      SharedPreferences sp = context.getSharedPreferences("com.lorvivel.vap_prefs", Context.MODE_PRIVATE);
       String lastScanResultJsonString = sp.getString("KEY_LAST_VAP_SCAN_RESULT", null);
 
       if (TextUtils.isEmpty(lastScanResultJsonString)) {

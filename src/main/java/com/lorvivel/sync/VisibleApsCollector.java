@@ -9,7 +9,7 @@ public final class VisibleApsCollector extends AbstractScanCollector {
 	}
 	
 	@Override
-	public boolean start2() {
+	public boolean start() {
 		return startCollection(false);
 	}
 	
@@ -18,7 +18,7 @@ public final class VisibleApsCollector extends AbstractScanCollector {
 		// running is set before the request, even if the scan fails to start. A failed start is
 		// reported through onFailed.
 		running = true;
-		boolean started = VapScanner.getInstance().scan2(appContext, forceStart, new ScanCallback() {
+		boolean started = VapScanner.getInstance().scan(appContext, forceStart, new ScanCallback() {
 			@Override
 			public void onScanFinished() {
 				VisibleApsCollector.this.onCompleted();
@@ -34,8 +34,8 @@ public final class VisibleApsCollector extends AbstractScanCollector {
 	 * A stop always reports a failure, so listeners treat a cancelled scan as ended.
 	 */
 	@Override
-	public void stop2() {
-		VapScanner.getInstance().stopScan2(appContext);
+	public void stop() {
+		VapScanner.getInstance().stopScan(appContext);
 		onFailed(2097154, "Visible access points scan stopped/canceled");
 	}
 }

@@ -54,7 +54,7 @@ public final class WifiScanner {
      * registered before startScan. If startScan returns false, the receiver stays registered and
      * pendingIntent is left unchanged.
      */
-    public void startScan2(PendingIntent pendingIntent) {
+    public void startScan(PendingIntent pendingIntent) {
         synchronized (scanning) {
             if (wifiManager.isWifiEnabled() ||
                     (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2
@@ -111,7 +111,7 @@ public final class WifiScanner {
                         WifiInfo connectedNetwork = wifiManager.getConnectionInfo();
                         bssid = connectedNetwork.getBSSID();
                         connectedOrConnectingNetworkName = connectedNetwork.getSSID();
-                        Tracker.getInstance(context).updateRouterChannelData2(connectedNetwork);
+                        Tracker.getInstance(context).updateRouterChannelData(connectedNetwork);
                     } else {
                         bssid = null;
                     }

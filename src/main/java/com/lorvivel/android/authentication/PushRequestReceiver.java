@@ -24,17 +24,17 @@ public class PushRequestReceiver extends BroadcastReceiver {
                     AuthenticateManager instance = AuthenticateManager.getInstance();
                     // The next attempt is scheduled before this send and regardless of its
                     // outcome.
-                    instance.schedulePushRequest2(context.getApplicationContext());
+                    instance.schedulePushRequest(context.getApplicationContext());
                     // The callbacks only log; a failure is not retried from here.
-                    instance.sendPushRequest2(context, requestCode, new ResponseListener() {
+                    instance.sendPushRequest(context, requestCode, new ResponseListener() {
                         @Override
-                        public void onResultSuccess(BaseResponseData baseResponseData, Object o) {
+                        public void onResultSuccess(BaseResponseData baseResponseData, Object originalBody) {
                             Logger.log(context, Logger.Level.INFO, Logger.Category.AUTHENTICATION, Logger.Type.CALLBACK, "PushRequestReceiver", "sendPushRequest()", "Success");
                         }
 
                         @Override
-                        public void onResultError(String s, Object o) {
-                            Logger.log(context, Logger.Level.ERROR, Logger.Category.AUTHENTICATION, Logger.Type.CALLBACK, "PushRequestReceiver", "sendPushRequest()", "Faield: " + s);
+                        public void onResultError(String error, Object originalBody) {
+                            Logger.log(context, Logger.Level.ERROR, Logger.Category.AUTHENTICATION, Logger.Type.CALLBACK, "PushRequestReceiver", "sendPushRequest()", "Faield: " + error);
                         }
                     });
                 }

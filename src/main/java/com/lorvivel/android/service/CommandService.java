@@ -30,7 +30,7 @@ public class CommandService extends IntentService {
     @Override
     protected void onHandleIntent(@Nullable Intent intent) {
         Thread.currentThread().setName("CommandServiceThread");
-        handleWork2(getApplicationContext(), intent);
+        handleWork(getApplicationContext(), intent);
     }
 
     /**
@@ -38,23 +38,23 @@ public class CommandService extends IntentService {
      * commands clear pending state if local, then run only when the network is up and are queued
      * as pending otherwise. All exceptions are logged here, never rethrown.
      */
-    public static void handleWork2(Context context, Intent intent) {
+    public static void handleWork(Context context, Intent intent) {
         try {
             ServiceCommand command = CommandFactory.createFromIntent(context.getApplicationContext(), intent);
             // A null command from the factory is ignored.
             if (command != null) {
                 if (command.allowsRetry()) {
-                    command.executeOnline2();
+                    command.executeOnline();
                 } else {
                     if (command.isLocal()) {
                         command.clearPending();
                     }
 
                     if (command.requiresNetwork()) {
-                        if (DeviceNetworkUtils.isNetworkAvailable2(context.getApplicationContext())) {
-                            command.executeOnline2();
+                        if (DeviceNetworkUtils.isNetworkAvailable(context.getApplicationContext())) {
+                            command.executeOnline();
                         } else {
-                            command.addToPendingCommands2("No internet connection detected, not sending " + command.command);
+                            command.addToPendingCommands("No internet connection detected, not sending " + command.command);
                         }
                     }
                 }

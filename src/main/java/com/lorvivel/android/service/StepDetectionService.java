@@ -57,7 +57,7 @@ public class StepDetectionService extends Service {
                         StepsLogTable.getInstance().logSteps(StepDetectionService.this, minuteStart, stepCount, 3);
                         ContextWakeup.getInstance().onStepsUpdated(StepDetectionService.this, stepCount);
                         Tracker.getInstance(getApplicationContext())
-                                .updateMobileStepsChannelData2(minuteStart, now, stepCount);
+                                .updateMobileStepsChannelData(minuteStart, now, stepCount);
                     }
                     stepCount = 0;
                     minuteStart = now;
@@ -72,7 +72,7 @@ public class StepDetectionService extends Service {
         @Override
         public void onReceive(Context context, Intent intent) {
             if ("com.steps.ACTION_STOP_STEP_CUSTOM_START_ANDROID".equals(intent.getAction())) {
-                resetStepDetector2();
+                resetStepDetector();
                 reportState("customToDefault");
                 startAndroidStepDetector();
             }
@@ -119,9 +119,9 @@ public class StepDetectionService extends Service {
         intentFilter.addAction("com.steps.STEPS_CHANGED");
         registerAppReceiver(stepsChangedReceiver, intentFilter);
 
-        IntentFilter intentFilter2 = new IntentFilter();
-        intentFilter2.addAction("com.steps.ACTION_STOP_STEP_CUSTOM_START_ANDROID");
-        registerAppReceiver(stopCustomReceiver, intentFilter2);
+        IntentFilter stopCustomIntentFilter = new IntentFilter();
+        stopCustomIntentFilter.addAction("com.steps.ACTION_STOP_STEP_CUSTOM_START_ANDROID");
+        registerAppReceiver(stopCustomReceiver, stopCustomIntentFilter);
 
         Intent customStepDetectorIntent = new Intent(this, CustomStepDetectorServiceWithWakelock.class);
         startService(customStepDetectorIntent);
@@ -201,7 +201,7 @@ public class StepDetectionService extends Service {
 
                                 ContextWakeup.getInstance().onStepsUpdated(StepDetectionService.this, stepCount);
 
-                                Tracker.getInstance(getApplicationContext()).updateMobileStepsChannelData2(minuteStart, now, stepCount);
+                                Tracker.getInstance(getApplicationContext()).updateMobileStepsChannelData(minuteStart, now, stepCount);
                             }
                             stepCount = 0;
                             minuteStart = now;
@@ -231,7 +231,7 @@ public class StepDetectionService extends Service {
                     && stepSensor.getFifoReservedEventCount() > 1) {
                 // a third of the FIFO size, but no more than 10 seconds of latency
                 int samplingPeriodY = stepSensor.getFifoReservedEventCount() / 3;
-                hardwareMaxReportLatencyUs = (int) Math.min(samplingPeriodY, 10) * 1000 * 1000;
+                hardwareMaxReportLatencyUs = Math.min(samplingPeriodY, 10) * 1000 * 1000;
             }
             sensorManager
                     .registerListener(stepListener, stepSensor, SensorManager.SENSOR_DELAY_NORMAL,
@@ -279,13 +279,13 @@ public class StepDetectionService extends Service {
                 getClass().getSimpleName(), "onDestroy()", null);
 
         stopAndroidStepDetector();
-        resetStepDetector2();
+        resetStepDetector();
         handlerLooper.quit();
 
         super.onDestroy();
     }
 
-    private void resetStepDetector2() {
+    private void resetStepDetector() {
 
         Logger.log(getApplicationContext(), Level.DEBUG, Category.SERVICE, Type.SENSOR,
                 getClass().getSimpleName(), "resetStepDetector()", null);

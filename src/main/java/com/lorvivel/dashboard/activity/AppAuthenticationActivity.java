@@ -5,6 +5,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.support.v4.app.Fragment;
@@ -13,7 +14,9 @@ import android.support.v4.app.FragmentTransaction;
 import android.support.v7.app.AppCompatActivity;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
+import android.view.Gravity;
 
+import com.android.volley.Request;
 import com.lorvivel.android.receiver.LorvivelReceiver;
 import com.lorvivel.android.service.CommandService;
 import com.lorvivel.android.statealert.SensorsManager;
@@ -64,9 +67,9 @@ public class AppAuthenticationActivity extends AppCompatActivity implements Logi
                 Bundle extras = activity.getIntent().getExtras();
                 if (extras != null) {
                     AppAuthBody authBody = new AppAuthBody(activity.authorizedApp.mAppId, extras.getString("com.lorvivel.android.EXTRA_APP_SECRET"), extras.getString("com.lorvivel.android.EXTRA_APP_HASH_KEY"), "android", Permission.getPermissionArrayForAuthentication(activity.permissions), extras.getString("com.lorvivel.android.EXTRA_EXTERNAL_ID", null));
-                    new OAuthAuthenticateRequest(new RequestParams(activity, ServerConfig.getApiUrl(activity.getApplicationContext()), 1, new ResponseListener() {
+                    new OAuthAuthenticateRequest(new RequestParams(activity, ServerConfig.getApiUrl(activity.getApplicationContext()), Request.Method.POST, new ResponseListener() {
                         @Override
-                        public final void onResultSuccess(BaseResponseData data, Object o) {
+                        public final void onResultSuccess(BaseResponseData data, Object originalBody) {
                             Logger.log(activity.getApplicationContext(), Logger.Level.INFO, Logger.Category.AUTHENTICATION, Logger.Type.CALLBACK, "AppAuthenticationActivity", "onUserLoggedIn()", "SUCCESS");
                             if (data instanceof ApiResponse) {
                                 ApiResponse response = (ApiResponse) data;
@@ -111,8 +114,8 @@ public class AppAuthenticationActivity extends AppCompatActivity implements Logi
                         }
 
                         @Override
-                        public final void onResultError(String s, Object o) {
-                            Logger.log(activity.getApplicationContext(), Logger.Level.ERROR, Logger.Category.AUTHENTICATION, Logger.Type.CALLBACK, "AppAuthenticationActivity", "onUserLoggedIn()", "FAILED: " + s);
+                        public final void onResultError(String error, Object originalBody) {
+                            Logger.log(activity.getApplicationContext(), Logger.Level.ERROR, Logger.Category.AUTHENTICATION, Logger.Type.CALLBACK, "AppAuthenticationActivity", "onUserLoggedIn()", "FAILED: " + error);
                             if (!activity.isThirdPartyApp()) {
                                 activity.setPermissions(activity.authorizedApp.mPermissions);
                                 return;
@@ -142,13 +145,13 @@ public class AppAuthenticationActivity extends AppCompatActivity implements Logi
                 AppAuthenticationActivity.this.hideFragmentProgress();
                 AppAuthenticationActivity.this.showConfirmPhone(intent.getStringExtra("com.lorvivel.android.EXTRA_PHONE_CONFIRMATION_TOKEN"));
             } else if (action.equalsIgnoreCase("com.lorvivel.android.ACTION_EVENT_DEFINITION_DONE")) {
-                AppAuthenticationActivity activity2 = AppAuthenticationActivity.this;
-                if (activity2.authorizedApp != null && activity2.authorizedApp.mPackageName.equals(intent.getStringExtra("com.lorvivel.android.EXTRA_PACKAGE"))) {
+                activity = AppAuthenticationActivity.this;
+                if (activity.authorizedApp != null && activity.authorizedApp.mPackageName.equals(intent.getStringExtra("com.lorvivel.android.EXTRA_PACKAGE"))) {
                     AppAuthenticationActivity.this.finishWithSuccess();
                 }
             } else if (action.equalsIgnoreCase("com.lorvivel.android.ACTION_AUTHENTICATION_FAILED")) {
-                AppAuthenticationActivity activity3 = AppAuthenticationActivity.this;
-                BaseLoginFragment fragment = (BaseLoginFragment) activity3.fragmentManager.findFragmentById(R.id.login_activity_fragments_container);
+                activity = AppAuthenticationActivity.this;
+                BaseLoginFragment fragment = (BaseLoginFragment) activity.fragmentManager.findFragmentById(R.id.login_activity_fragments_container);
                 if (fragment != null) {
                     fragment.handleIntent(intent);
                 }
@@ -157,15 +160,15 @@ public class AppAuthenticationActivity extends AppCompatActivity implements Logi
     };
 
     @Override
-    protected void onCreate(Bundle bundle) {
-        super.onCreate(bundle);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.lorvivel_sdk_login_activity);
         if (getIntent() != null) {
             if (!DeviceNetworkUtils.isWeavePackage(this)) {
                 DisplayMetrics displayMetrics = getResources().getDisplayMetrics();
-                int i = (int) (((double) displayMetrics.heightPixels) * 0.85d);
-                getWindow().getAttributes().gravity = 80;
-                getWindow().setLayout(displayMetrics.widthPixels, i);
+                int windowHeight = (int) (((double) displayMetrics.heightPixels) * 0.85d);
+                getWindow().getAttributes().gravity = Gravity.BOTTOM;
+                getWindow().setLayout(displayMetrics.widthPixels, windowHeight);
             }
             IntentFilter intentFilter = new IntentFilter(new IntentFilter("com.lorvivel.android.ACTION_AUTHENTICATION_COMPLETE"));
             intentFilter.addAction("com.lorvivel.android.ACTION_AUTHENTICATION_FAILED");
@@ -230,9 +233,9 @@ public class AppAuthenticationActivity extends AppCompatActivity implements Logi
     }
 
     @Override
-    public final void onError(int i) {
+    public final void onError(int errorCode) {
         CallTracer.getInstance();
-        finishWithFailure(i);
+        finishWithFailure(errorCode);
     }
 
     @Override
@@ -344,9 +347,9 @@ public class AppAuthenticationActivity extends AppCompatActivity implements Logi
         Bundle extras = getIntent().getExtras();
         if (extras != null) {
             AppAuthBody authBody = new AppAuthBody(extras.getString("com.lorvivel.android.EXTRA_APP_ID"), extras.getString("com.lorvivel.android.EXTRA_APP_SECRET"), extras.getString("com.lorvivel.android.EXTRA_APP_HASH_KEY"), "android", Permission.getPermissionArrayForAuthentication(approvedPermissions), extras.getString("com.lorvivel.android.EXTRA_EXTERNAL_ID", null));
-            new OAuthAuthorizeRequest(new RequestParams(this, ServerConfig.getApiUrl(getApplicationContext()), 1, new ResponseListener() {
+            new OAuthAuthorizeRequest(new RequestParams(this, ServerConfig.getApiUrl(getApplicationContext()), Request.Method.POST, new ResponseListener() {
                 @Override
-                public final void onResultSuccess(BaseResponseData data, Object o) {
+                public final void onResultSuccess(BaseResponseData data, Object originalBody) {
                     Logger.log(AppAuthenticationActivity.this.getApplicationContext(), Logger.Level.INFO, Logger.Category.AUTHENTICATION, Logger.Type.CALLBACK, "AppAuthenticationActivity", "onPermissionsApprovedByUser()", "SUCCESS");
                     if (data instanceof ApiResponse) {
                         ApiResponse response = (ApiResponse) data;
@@ -385,16 +388,16 @@ public class AppAuthenticationActivity extends AppCompatActivity implements Logi
                 }
 
                 @Override
-                public final void onResultError(String s, Object o) {
-                    Logger.log(AppAuthenticationActivity.this.getApplicationContext(), Logger.Level.ERROR, Logger.Category.AUTHENTICATION, Logger.Type.CALLBACK, "AppAuthenticationActivity", "onPermissionsApprovedByUser()", "FAILED: " + s);
+                public final void onResultError(String error, Object originalBody) {
+                    Logger.log(AppAuthenticationActivity.this.getApplicationContext(), Logger.Level.ERROR, Logger.Category.AUTHENTICATION, Logger.Type.CALLBACK, "AppAuthenticationActivity", "onPermissionsApprovedByUser()", "FAILED: " + error);
                     LorvivelPreferences.getInstance(AppAuthenticationActivity.this.getApplicationContext()).setUserAuthToken(null);
                     if (!AppAuthenticationActivity.this.isThirdPartyApp()) {
                         LorvivelPreferences.getInstance(AppAuthenticationActivity.this.getApplicationContext()).setAccessToken(null);
                     }
                     BaseLoginFragment fragment = (BaseLoginFragment) AppAuthenticationActivity.this.fragmentManager.findFragmentById(R.id.login_activity_fragments_container);
-                    if (!s.equalsIgnoreCase("access_token_missing") || !(fragment instanceof PermissionsFragment)) {
+                    if (!error.equalsIgnoreCase("access_token_missing") || !(fragment instanceof PermissionsFragment)) {
                         ServiceController.getInstance();
-                        ServiceController.logout2(AppAuthenticationActivity.this);
+                        ServiceController.logout(AppAuthenticationActivity.this);
                         AppAuthenticationActivity.this.onError(2);
                         return;
                     }
@@ -429,7 +432,7 @@ public class AppAuthenticationActivity extends AppCompatActivity implements Logi
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissionNames, @NonNull int[] grantResults) {
         if (requestCode == 1789) {
             for (int index = 0; index < permissionNames.length; index++) {
-                if (grantResults[index] == 0 && "android.permission.ACCESS_FINE_LOCATION".equals(permissionNames[index])) {
+                if (grantResults[index] == PackageManager.PERMISSION_GRANTED && "android.permission.ACCESS_FINE_LOCATION".equals(permissionNames[index])) {
                     LocationPrefs.getInstance();
                     BasePriority.PriorityLevel level = BasePriority.PriorityLevel.PRIORITY_HIGH_ACCURACY;
                     LocationPrefs.requestLocationUpdate(this);
@@ -447,21 +450,21 @@ public class AppAuthenticationActivity extends AppCompatActivity implements Logi
         }
         CallTracer.getInstance();
         CallTracer.getInstance();
-        ArrayList<String> arrayList = new ArrayList<>();
+        ArrayList<String> permissionsJson = new ArrayList<>();
         for (int i = 0; i < this.permissions.size(); i++) {
-            arrayList.add(this.permissions.get(i).toJson().toString());
+            permissionsJson.add(this.permissions.get(i).toJson().toString());
         }
-        AuthenticateData authenticateData = new AuthenticateData(LorvivelPreferences.getInstance(this).getUserAuthToken(this.authorizedApp.mAppId), LorvivelPreferences.getInstance(this).getLorvivelId(), arrayList);
+        AuthenticateData authenticateData = new AuthenticateData(LorvivelPreferences.getInstance(this).getUserAuthToken(this.authorizedApp.mAppId), LorvivelPreferences.getInstance(this).getLorvivelId(), permissionsJson);
         Intent intent = new Intent("com.lorvivel.android.SDK_PHONE_BASED_AUTHENTICATE_SUCCESSFUL");
         intent.putExtra("com.lorvivel.android.SDK_AUTHENTICATE_DATA", authenticateData);
         intent.setPackage(getPackageName());
         sendBroadcast(intent);
-        Intent intent2 = new Intent("com.lorvivel.android.SDK_AUTHENTICATE_SUCCESSFUL");
-        intent2.putExtra("com.lorvivel.android.EXTRA_TOKEN", authenticateData.getAccessToken());
-        intent2.putExtra("com.lorvivel.android.EXTRA_USER_LORVIVEL_ID", authenticateData.getLorvivelUserId());
-        intent2.setComponent(new ComponentName(this, LorvivelReceiver.class));
+        Intent resultIntent = new Intent("com.lorvivel.android.SDK_AUTHENTICATE_SUCCESSFUL");
+        resultIntent.putExtra("com.lorvivel.android.EXTRA_TOKEN", authenticateData.getAccessToken());
+        resultIntent.putExtra("com.lorvivel.android.EXTRA_USER_LORVIVEL_ID", authenticateData.getLorvivelUserId());
+        resultIntent.setComponent(new ComponentName(this, LorvivelReceiver.class));
         LorvivelPreferences.getInstance(this).setLoginTime(System.currentTimeMillis());
-        setResult(-1, intent2);
+        setResult(RESULT_OK, resultIntent);
         finish();
     }
 
@@ -472,25 +475,25 @@ public class AppAuthenticationActivity extends AppCompatActivity implements Logi
         }
     }
 
-    protected final void showConfirmPhone(String str) {
+    protected final void showConfirmPhone(String token) {
         Bundle bundle = new Bundle();
         String phoneNumberFromFragment = getPhoneNumberFromFragment();
         if (TextUtils.isEmpty(phoneNumberFromFragment)) {
             phoneNumberFromFragment = getIntent().getExtras().getString("com.lorvivel.android.EXTRA_PHONE_NUMBER");
         }
         bundle.putString("com.lorvivel.android.EXTRA_PHONE_NUMBER", phoneNumberFromFragment);
-        if (!TextUtils.isEmpty(str)) {
-            bundle.putString("com.lorvivel.android.EXTRA_PHONE_CONFIRMATION_TOKEN", str);
+        if (!TextUtils.isEmpty(token)) {
+            bundle.putString("com.lorvivel.android.EXTRA_PHONE_CONFIRMATION_TOKEN", token);
         }
         showFragment(new PhoneVerificationFragment(), BaseLoginFragment.Mode.ConfirmPhone, bundle);
     }
 
-    private void finishWithFailure(int i) {
+    private void finishWithFailure(int resultCode) {
         CallTracer.getInstance();
         Intent intent = new Intent("com.lorvivel.android.SDK_AUTHENTICATE_FAILED");
-        intent.putExtra("com.lorvivel.android.SDK_AUTHENTICATE_DATA", i);
+        intent.putExtra("com.lorvivel.android.SDK_AUTHENTICATE_DATA", resultCode);
         sendBroadcast(intent);
-        setResult(i);
+        setResult(resultCode);
         finish();
     }
 }

@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.IBinder;
@@ -33,6 +34,7 @@ import android.widget.TextSwitcher;
 import android.widget.TextView;
 import android.widget.ViewSwitcher;
 
+import com.android.volley.Request;
 import com.lorvivel.android.receiver.LorvivelReceiver;
 import com.lorvivel.android.service.CommandService;
 import com.lorvivel.android.statealert.StateAlertManager;
@@ -102,7 +104,7 @@ public class AppAuthenticationLightActivity extends Activity {
                 authenticateSuccessfulIntentCallback.putExtra("com.lorvivel.android.EXTRA_USER_LORVIVEL_ID", authenticateData.getLorvivelUserId());
                 authenticateSuccessfulIntentCallback.setComponent(new ComponentName(appAuthenticationLightActivity, LorvivelReceiver.class));
                 LorvivelPreferences.getInstance(appAuthenticationLightActivity).setLoginTime(System.currentTimeMillis());
-                appAuthenticationLightActivity.setResult(-1, authenticateSuccessfulIntentCallback);
+                appAuthenticationLightActivity.setResult(Activity.RESULT_OK, authenticateSuccessfulIntentCallback);
                 appAuthenticationLightActivity.finish();
             }
         }
@@ -117,7 +119,7 @@ public class AppAuthenticationLightActivity extends Activity {
             int count;
             int index;
             String sms;
-            if ("android.provider.Telephony.SMS_RECEIVED".equals(intent.getAction()) && Build.VERSION.SDK_INT >= 19) {
+            if ("android.provider.Telephony.SMS_RECEIVED".equals(intent.getAction()) && Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 messages = Telephony.Sms.Intents.getMessagesFromIntent(intent);
                 count = messages.length;
                 for (index = 0; index < count; index++) {
@@ -166,8 +168,7 @@ public class AppAuthenticationLightActivity extends Activity {
             linkSwitcher.setFactory(new ViewSwitcher.ViewFactory() {
                 @Override
                 public final View makeView() {
-                    RobotoLightTextView robotoLightTextView = new RobotoLightTextView(AppAuthenticationLightActivity.this);
-                    return robotoLightTextView;
+                    return new RobotoLightTextView(AppAuthenticationLightActivity.this);
                 }
             });
             linkSwitcher.setText(getString(R.string.lorvivel_sdk_phone_message, this.getApplicationInfo().loadLabel(this.getPackageManager()).toString()));
@@ -190,7 +191,7 @@ public class AppAuthenticationLightActivity extends Activity {
             filter.addAction("com.lorvivel.android.ACTION_EVENT_DEFINITION_DONE");
 
             registerReceiver(authReceiver, filter);
-            new PublicApplicationRequest(new RequestParams(this, ServerConfig.getApiUrl(getApplicationContext()), 0, new ResponseListener() {
+            new PublicApplicationRequest(new RequestParams(this, ServerConfig.getApiUrl(getApplicationContext()), Request.Method.GET, new ResponseListener() {
                 @Override
                 public final void onResultSuccess(BaseResponseData baseResponseData, Object requestParam) {
                     Logger.log(AppAuthenticationLightActivity.this.getApplicationContext(), Logger.Level.INFO, Logger.Category.AUTHENTICATION,
@@ -206,13 +207,13 @@ public class AppAuthenticationLightActivity extends Activity {
                                     AuthorizedAppsTable.getInstance();
                                     AuthorizedAppsTable.save(AppAuthenticationLightActivity.this, AppAuthenticationLightActivity.this.appData);
                                     if (!AppAuthenticationLightActivity.this.getPackageName().equals(appDetails.getAndroidLink()) && !"com.lorvivel.weave".equals(AppAuthenticationLightActivity.this.getPackageName())) {
-                                        StringBuilder sb2 = new StringBuilder("Can't authenticate with Example since the current package name : '");
-                                        sb2.append(AppAuthenticationLightActivity.this.getPackageName());
-                                        sb2.append("' does NOT match the package you've specified on the example dev site : '");
-                                        sb2.append(appDetails.getAndroidLink());
-                                        sb2.append("'.    Go to https://dev.example/console/apps, to your application, and change 'Application Package Name' under 'TECH INFO' to : '");
-                                        sb2.append(AppAuthenticationLightActivity.this.getPackageName());
-                                        sb2.append("'");
+                                        StringBuilder mismatchMessage = new StringBuilder("Can't authenticate with Example since the current package name : '");
+                                        mismatchMessage.append(AppAuthenticationLightActivity.this.getPackageName());
+                                        mismatchMessage.append("' does NOT match the package you've specified on the example dev site : '");
+                                        mismatchMessage.append(appDetails.getAndroidLink());
+                                        mismatchMessage.append("'.    Go to https://dev.example/console/apps, to your application, and change 'Application Package Name' under 'TECH INFO' to : '");
+                                        mismatchMessage.append(AppAuthenticationLightActivity.this.getPackageName());
+                                        mismatchMessage.append("'");
                                         AppAuthenticationLightActivity.this.finishWithFailure(6);
                                     } else {
                                         AppAuthenticationLightActivity.this.setLoading(false);
@@ -243,7 +244,7 @@ public class AppAuthenticationLightActivity extends Activity {
                 }
             }), appId).execute();
 
-            if (Build.VERSION.SDK_INT >= 19 && ActivityCompat.checkSelfPermission(this, "android.permission.RECEIVE_SMS") == 0) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && ActivityCompat.checkSelfPermission(this, "android.permission.RECEIVE_SMS") == PackageManager.PERMISSION_GRANTED) {
                 registerReceiver(smsReceiver, new IntentFilter("android.provider.Telephony.SMS_RECEIVED"));
             }
             if (!TextUtils.isEmpty(phoneNum) && PhoneNumberUtils.isGlobalPhoneNumber(phoneNum)) {
@@ -258,14 +259,14 @@ public class AppAuthenticationLightActivity extends Activity {
             dialog.show();
             dialog.setTitle(getString(R.string.lorvivel_sdk_link_phone, getApplicationInfo().loadLabel(getPackageManager()).toString()));
             phoneNumberLayout.setHint(getString(R.string.lorvivel_sdk_phone));
-            dialog.getButton(-1).setOnClickListener(new View.OnClickListener() {
+            dialog.getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public final void onClick(View v) {
                     AppAuthenticationLightActivity.this.authenticate();
                 }
             });
             setLoading(true);
-            dialog.getButton(-2).setOnClickListener(new View.OnClickListener() {
+            dialog.getButton(DialogInterface.BUTTON_NEGATIVE).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public final void onClick(View v) {
                     CallTracer.trace();
@@ -294,7 +295,7 @@ public class AppAuthenticationLightActivity extends Activity {
             unregisterReceiver(authReceiver);
         } catch (Exception ignored) {
         }
-        if (ActivityCompat.checkSelfPermission(this, "android.permission.RECEIVE_SMS") == 0) {
+        if (ActivityCompat.checkSelfPermission(this, "android.permission.RECEIVE_SMS") == PackageManager.PERMISSION_GRANTED) {
             try {
                 unregisterReceiver(smsReceiver);
             } catch (Exception ignored) {
@@ -307,7 +308,7 @@ public class AppAuthenticationLightActivity extends Activity {
         int i = 0;
         if (requestCode == 1789) {
             while (i < permissions.length) {
-                if (grantResults[i] == 0 && "android.permission.ACCESS_FINE_LOCATION".equals(permissions[i])) {
+                if (grantResults[i] == PackageManager.PERMISSION_GRANTED && "android.permission.ACCESS_FINE_LOCATION".equals(permissions[i])) {
                     LocationPrefs.getInstance();
                     BasePriority.PriorityLevel level = BasePriority.PriorityLevel.PRIORITY_HIGH_ACCURACY;
                     LocationPrefs.requestLocationUpdate(this);
@@ -326,11 +327,11 @@ public class AppAuthenticationLightActivity extends Activity {
         progressBar.setVisibility(loading ? View.VISIBLE : View.GONE);
         phoneNumberInput.setEnabled(!loading);
         if (dialog != null) {
-            Button positiveButton = dialog.getButton(-1);
+            Button positiveButton = dialog.getButton(DialogInterface.BUTTON_POSITIVE);
             if (positiveButton != null) {
                 positiveButton.setEnabled(!loading);
             }
-            Button negativeButton = dialog.getButton(-2);
+            Button negativeButton = dialog.getButton(DialogInterface.BUTTON_NEGATIVE);
             if (negativeButton != null) {
                 negativeButton.setEnabled(!loading);
             }
@@ -357,7 +358,7 @@ public class AppAuthenticationLightActivity extends Activity {
         Bundle params = getIntent().getExtras();
         if (params != null) {
             UserRegistrationBody userRegistrationBody = new UserRegistrationBody(deviceId, phoneNumberInput.getText().toString(), TimeZone.getDefault().getID(), params.getString("com.lorvivel.android.EXTRA_APP_ID"), params.getString("com.lorvivel.android.EXTRA_APP_SECRET"), Permission.getPermissionArrayForAuthentication(permissions), DeviceNetworkUtils.buildDeviceInfo(this), params.getString("com.lorvivel.android.EXTRA_EXTERNAL_ID", null));
-            new UserCreateRequest(new RequestParams(this, ServerConfig.getApiUrl(getApplicationContext()), 1, new ResponseListener() {
+            new UserCreateRequest(new RequestParams(this, ServerConfig.getApiUrl(getApplicationContext()), Request.Method.POST, new ResponseListener() {
                 @Override
                 public final void onResultSuccess(BaseResponseData baseResponseData, Object requestParam) {
                     Logger.log(AppAuthenticationLightActivity.this.getApplicationContext(), Logger.Level.INFO, Logger.Category.AUTHENTICATION,
@@ -420,7 +421,7 @@ public class AppAuthenticationLightActivity extends Activity {
             phoneNumberLayout.clearFocus();
             phoneNumberLayout.setHint(getString(R.string.lorvivel_sdk_code_from_sms_hint));
             dialog.setTitle(getString(R.string.lorvivel_sdk_verify_title));
-            Button positiveButton = dialog.getButton(-1);
+            Button positiveButton = dialog.getButton(DialogInterface.BUTTON_POSITIVE);
             positiveButton.setText(getString(R.string.lorvivel_sdk_verify));
             positiveButton.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -428,7 +429,7 @@ public class AppAuthenticationLightActivity extends Activity {
                     AppAuthenticationLightActivity.this.sendCodeConfirmation();
                 }
             });
-            dialog.getButton(-2).setOnClickListener(new View.OnClickListener() {
+            dialog.getButton(DialogInterface.BUTTON_NEGATIVE).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public final void onClick(View v) {
                     CallTracer.trace();
@@ -456,7 +457,7 @@ public class AppAuthenticationLightActivity extends Activity {
         }
         setLoading(true);
         phoneNumberLayout.setError(null);
-        new PhoneConfirmationRequest(new RequestParams(this, ServerConfig.getApiUrl(getApplicationContext()), 1, new ResponseListener() {
+        new PhoneConfirmationRequest(new RequestParams(this, ServerConfig.getApiUrl(getApplicationContext()), Request.Method.POST, new ResponseListener() {
             @Override
             public final void onResultSuccess(BaseResponseData baseResponseData, Object requestParam) {
                 Logger.log(AppAuthenticationLightActivity.this.getApplicationContext(), Logger.Level.INFO, Logger.Category.AUTHENTICATION,

@@ -27,6 +27,7 @@ import android.provider.Settings;
 import android.support.v4.app.ActivityCompat;
 import android.text.TextUtils;
 
+import com.android.volley.Request;
 import com.google.android.gms.gcm.GoogleCloudMessaging;
 import com.lorvivel.android.authentication.BaseAuthenticateCallBack;
 import com.lorvivel.android.authentication.PushRequestJobService;
@@ -117,7 +118,7 @@ import com.lorvivel.sync.LegacyGpsStatusListener;
 import com.lorvivel.sync.LorvivelPreferences;
 import com.lorvivel.sync.MonitorConfig;
 import com.lorvivel.sync.NetworkRequestWrapper;
-import com.lorvivel.sync.Node2;
+import com.lorvivel.sync.Node;
 import com.lorvivel.sync.NodeTableHandler;
 import com.lorvivel.sync.PermissionStatusUpdater;
 import com.lorvivel.sync.PermissionsRevokerCallback;
@@ -140,7 +141,7 @@ import com.lorvivel.sync.SleepProfileFetcherCallback;
 import com.lorvivel.sync.SleepProfileRequest;
 import com.lorvivel.sync.SleepProfileRequestHolder;
 import com.lorvivel.sync.SubscriptionRequestExecutor;
-import com.lorvivel.sync.TimeUtils2;
+import com.lorvivel.sync.TimeUtils;
 import com.lorvivel.sync.TimestampHolder;
 import com.lorvivel.sync.UserDetailsFetcher;
 import com.lorvivel.sync.UserDetailsFetcherCallback;
@@ -206,7 +207,7 @@ public class LorvivelApiClient extends com.lorvivel.sdk.service.LorvivelApiClien
             getContext();
             MonitorConfig monitorConfig = new MonitorConfig();
             monitorConfig.appName = ServiceController.getAppName(getContext());
-            ServiceController.getInstance().init2(getContext(), monitorConfig);
+            ServiceController.getInstance().init(getContext(), monitorConfig);
         }
 
         if (mContext != null && BroadcastHelper.hasActiveSession(mContext)) {
@@ -226,7 +227,7 @@ public class LorvivelApiClient extends com.lorvivel.sdk.service.LorvivelApiClien
             } else {
                 tracker.locationManager = (LocationManager) context.getApplicationContext()
                         .getSystemService(Context.LOCATION_SERVICE);
-                if (Build.VERSION.SDK_INT >= 24) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     HandlerThread thread = new HandlerThread("SatellitesHandler", 10);
                     thread.start();
                     if (ActivityCompat.checkSelfPermission(context.getApplicationContext(),
@@ -393,10 +394,10 @@ public class LorvivelApiClient extends com.lorvivel.sdk.service.LorvivelApiClien
         RequestParams params = new RequestParams(
                 getContext(),
                 ServerConfig.getApiUrl(getContext()),
-                1,
+                Request.Method.POST,
                 new ResponseListener() {
                     @Override
-                    public void onResultSuccess(BaseResponseData result, Object context) {
+                    public void onResultSuccess(BaseResponseData result, Object originalBody) {
                         Logger.log(getContext(), Logger.Level.INFO,
                                 Logger.Category.AUTHENTICATION, Logger.Type.CALLBACK,
                                 "LorvivelApiClient",
@@ -422,7 +423,7 @@ public class LorvivelApiClient extends com.lorvivel.sdk.service.LorvivelApiClien
                         Logger.log(applicationContext, Logger.Level.INFO, Logger.Category.AUTHENTICATION,
                                 Logger.Type.DEFAULT, "AuthenticateManager", "startPushAuthentication()", "");
                         if (authManager.authState.equals(AuthenticationState.AccessTokenRequested)) {
-                            authManager.cancelPushRequest2(applicationContext);
+                            authManager.cancelPushRequest(applicationContext);
                         }
                         authManager.requestCode = requestCode;
                         authManager.attemptCount = 0;
@@ -431,10 +432,10 @@ public class LorvivelApiClient extends com.lorvivel.sdk.service.LorvivelApiClien
                         IntentFilter filter = new IntentFilter("com.lorvivel.android.ACTION_EVENT_DEFINITION_DONE");
                         authManager.appContext = applicationContext;
                         applicationContext.registerReceiver(authManager.authResultReceiver, filter);
-                        if (Build.VERSION.SDK_INT >= 21) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                             Context jobContext = applicationContext.getApplicationContext();
                             authManager.jobScheduler = (JobScheduler) jobContext.getSystemService("jobscheduler");
-                            JobInfo.Builder builder = new JobInfo.Builder(802160651,
+                            JobInfo.Builder builder = new JobInfo.Builder(Consts.JobIds.PUSH_REQUEST,
                                     new ComponentName(jobContext, PushRequestJobService.class));
                             PersistableBundle bundle = new PersistableBundle();
                             bundle.putString("REQUEST_TAG", "pushRequestTag");
@@ -447,15 +448,15 @@ public class LorvivelApiClient extends com.lorvivel.sdk.service.LorvivelApiClien
                             Logger.log(jobContext, Logger.Level.INFO, Logger.Category.AUTHENTICATION,
                                     Logger.Type.DEFAULT, "AuthenticateManager", "schedulePushRequestJob()", null);
                         } else {
-                            authManager.schedulePushRequest2(applicationContext);
+                            authManager.schedulePushRequest(applicationContext);
                         }
-                        authManager.sendPushRequest2(applicationContext, authManager.requestCode,
+                        authManager.sendPushRequest(applicationContext, authManager.requestCode,
                                 new AuthenticateManagerCallback(authManager, applicationContext));
                         isAuthInProgress = false;
                     }
 
                     @Override
-                    public void onResultError(String errorResponse, Object context) {
+                    public void onResultError(String errorResponse, Object originalBody) {
                         callback.onFailure(16);
                         Logger.log(getContext(), Logger.Level.ERROR,
                                 Logger.Category.AUTHENTICATION, Logger.Type.CALLBACK,
@@ -465,8 +466,8 @@ public class LorvivelApiClient extends com.lorvivel.sdk.service.LorvivelApiClien
                         isAuthInProgress = false;
                     }
                 });
-        SilentUserRequest request1 = new SilentUserRequest(params, body);
-        request1.execute();
+        SilentUserRequest silentUserRequest = new SilentUserRequest(params, body);
+        silentUserRequest.execute();
         return true;
     }
 
@@ -969,9 +970,9 @@ public class LorvivelApiClient extends com.lorvivel.sdk.service.LorvivelApiClien
         ArrayList<PlaceNode> placeNodes = new ArrayList<>();
 
         NodeTableHandler nodesTable = NodeTableHandler.getInstance(mContext);
-        ArrayList<Node2> locationNodes = nodesTable.getNodesByType(mContext, "location");
+        ArrayList<Node> locationNodes = nodesTable.getNodesByType(mContext, "location");
 
-        for (Node2 node : locationNodes) {
+        for (Node node : locationNodes) {
             if (node.hasLabel(label)) {
                 placeNodes.add(new PlaceNode(node.address, node.lorvivelId, node.createdAt));
             }
@@ -996,10 +997,10 @@ public class LorvivelApiClient extends com.lorvivel.sdk.service.LorvivelApiClien
         DevicesRequestExecutor devicesRequestExecutor = new DevicesRequestExecutor();
         Context context = mContext;
         String appUid = getAppUid();
-        if (!DeviceNetworkUtils.isNetworkAvailable2(context)) {
+        if (!DeviceNetworkUtils.isNetworkAvailable(context)) {
             callback.onFailure(3);
         } else {
-            new DevicesRequest(new RequestParams(context, appUid, ServerConfig.getApiUrl(context), 0,
+            new DevicesRequest(new RequestParams(context, appUid, ServerConfig.getApiUrl(context), Request.Method.GET,
                     new KnownDevicesFetcherCallback(devicesRequestExecutor, context, callback)))
                     .execute();
         }
@@ -1043,9 +1044,9 @@ public class LorvivelApiClient extends com.lorvivel.sdk.service.LorvivelApiClien
         CallTracer.trace();
         getMethodName();
         NodeTableHandler nodesTable = NodeTableHandler.getInstance(mContext);
-        ArrayList<Node2> nodes = nodesTable.getNodesByType(mContext, "device");
+        ArrayList<Node> nodes = nodesTable.getNodesByType(mContext, "device");
         for (int i = 0; i < nodes.size(); i++) {
-            Node2 node = nodes.get(i);
+            Node node = nodes.get(i);
             DeviceTableHandler deviceHandler = DeviceTableHandler.getInstance();
             String deviceName = node.name;
             ArrayList<Capability> capabilities = new ArrayList<>();
@@ -1219,7 +1220,7 @@ public class LorvivelApiClient extends com.lorvivel.sdk.service.LorvivelApiClien
             return false;
         }
 
-        if (!DeviceNetworkUtils.isNetworkAvailable2(getContext())) {
+        if (!DeviceNetworkUtils.isNetworkAvailable(getContext())) {
             if (listener != null) {
                 listener.onFailure(3, "No internet connection");
             }
@@ -1296,7 +1297,7 @@ public class LorvivelApiClient extends com.lorvivel.sdk.service.LorvivelApiClien
         place.formattedAddress = address;
         place.customName = name;
 
-        Node2 node = BroadcastHelper.toPlaceEntity(place, true);
+        Node node = BroadcastHelper.toPlaceEntity(place, true);
 
         ArrayList<PlaceInfo> placeInfos = new ArrayList<>();
         placeInfos.add(placePredefinition);
@@ -1325,12 +1326,12 @@ public class LorvivelApiClient extends com.lorvivel.sdk.service.LorvivelApiClien
 
         UserDetailsFetcher userDetailsFetcher = new UserDetailsFetcher(getContext());
         String appUid = getAppUid();
-        if (!DeviceNetworkUtils.isNetworkAvailable2(userDetailsFetcher.context)) {
+        if (!DeviceNetworkUtils.isNetworkAvailable(userDetailsFetcher.context)) {
             callback.onFailure(new Bundle(), 3);
             return;
         }
         new UserDetailsRequest(new RequestParams(userDetailsFetcher.context, appUid,
-                ServerConfig.getApiUrl(userDetailsFetcher.context), 0,
+                ServerConfig.getApiUrl(userDetailsFetcher.context), Request.Method.GET,
                 new UserDetailsFetcherCallback(userDetailsFetcher, callback))).execute();
     }
 
@@ -1351,12 +1352,12 @@ public class LorvivelApiClient extends com.lorvivel.sdk.service.LorvivelApiClien
 
         UserPhoneFetcher userPhoneFetcher = new UserPhoneFetcher(getContext());
         String appUid = getAppUid();
-        if (!DeviceNetworkUtils.isNetworkAvailable2(userPhoneFetcher.context)) {
+        if (!DeviceNetworkUtils.isNetworkAvailable(userPhoneFetcher.context)) {
             callback.onFailure(new Bundle(), 3);
             return;
         }
         new UserPhoneRequest(new RequestParams(userPhoneFetcher.context, appUid,
-                ServerConfig.getApiUrl(userPhoneFetcher.context), 0,
+                ServerConfig.getApiUrl(userPhoneFetcher.context), Request.Method.GET,
                 new UserPhoneFetcherCallback(userPhoneFetcher, callback))).execute();
     }
 
@@ -1382,13 +1383,13 @@ public class LorvivelApiClient extends com.lorvivel.sdk.service.LorvivelApiClien
         SituationFetcher situationFetcher = new SituationFetcher(getContext());
         TimestampHolder timestampHolder = new TimestampHolder(timestamp / 1000L);
         String appUid = getAppUid();
-        if (!DeviceNetworkUtils.isNetworkAvailable2(situationFetcher.context)) {
+        if (!DeviceNetworkUtils.isNetworkAvailable(situationFetcher.context)) {
             callback.onFailure(new Bundle(), 3);
             return;
         }
         DataCollectionUtils.syncWithServerIfNecessary(situationFetcher.context, true, SyncSource.ApiServices, null);
         new SituationsRequest(new RequestParams(situationFetcher.context, appUid,
-                ServerConfig.getApiUrl(situationFetcher.context), 0,
+                ServerConfig.getApiUrl(situationFetcher.context), Request.Method.GET,
                 new SituationFetcherCallback(situationFetcher, callback)), timestampHolder).execute();
     }
 
@@ -1406,8 +1407,7 @@ public class LorvivelApiClient extends com.lorvivel.sdk.service.LorvivelApiClien
 
         if (!TextUtils.isEmpty(getAppUid())) {
             LorvivelPreferences sdkPreferences = LorvivelPreferences.getInstance(mContext);
-            String accessToken = sdkPreferences.getUserAuthToken(getAppUid());
-            return accessToken;
+            return sdkPreferences.getUserAuthToken(getAppUid());
         }
 
         return null;
@@ -1430,15 +1430,15 @@ public class LorvivelApiClient extends com.lorvivel.sdk.service.LorvivelApiClien
             // Execute the getDailySummary command
             DailySummaryRequestExecutor dailyExecuter = new DailySummaryRequestExecutor(getContext());
             String appUid = getAppUid();
-            if (!DeviceNetworkUtils.isNetworkAvailable2(dailyExecuter.context)) {
+            if (!DeviceNetworkUtils.isNetworkAvailable(dailyExecuter.context)) {
                 callback.onFailure(new Bundle(), 3);
                 return;
             }
             DataCollectionUtils.syncWithServerIfNecessary(dailyExecuter.context, true, SyncSource.ApiServices, null);
             new DailySummaryRequest(new RequestParams(dailyExecuter.context, appUid,
-                    ServerConfig.getApiUrl(dailyExecuter.context), 0,
+                    ServerConfig.getApiUrl(dailyExecuter.context), Request.Method.GET,
                     new DailySummaryFetcherCallback(dailyExecuter, callback)),
-                    TimeUtils2.formatTime(timestamp, "yyyy-MM-dd")).execute();
+                    TimeUtils.formatTime(timestamp, "yyyy-MM-dd")).execute();
         }
     }
 
@@ -1460,16 +1460,16 @@ public class LorvivelApiClient extends com.lorvivel.sdk.service.LorvivelApiClien
         getMethodName();
         SleepProfileRequestHolder sleepProfileRequestHolder = new SleepProfileRequestHolder(getContext());
         String appUid = getAppUid();
-        if (!DeviceNetworkUtils.isNetworkAvailable2(sleepProfileRequestHolder.context)) {
+        if (!DeviceNetworkUtils.isNetworkAvailable(sleepProfileRequestHolder.context)) {
             callback.onFailure(new Bundle(), 3);
             return;
         }
         DataCollectionUtils.syncWithServerIfNecessary(sleepProfileRequestHolder.context, true, SyncSource.ApiServices, null);
         new SleepProfileRequest(new RequestParams(sleepProfileRequestHolder.context, appUid,
-                ServerConfig.getApiUrl(sleepProfileRequestHolder.context), 0,
+                ServerConfig.getApiUrl(sleepProfileRequestHolder.context), Request.Method.GET,
                 new SleepProfileFetcherCallback(sleepProfileRequestHolder, callback)),
-                TimeUtils2.formatTime(startTimeStamp, "yyyy-MM-dd"),
-                TimeUtils2.formatTime(endTimeStamp, "yyyy-MM-dd")).execute();
+                TimeUtils.formatTime(startTimeStamp, "yyyy-MM-dd"),
+                TimeUtils.formatTime(endTimeStamp, "yyyy-MM-dd")).execute();
     }
 
 
@@ -1557,11 +1557,11 @@ public class LorvivelApiClient extends com.lorvivel.sdk.service.LorvivelApiClien
         RequestParams params = new RequestParams(
                 mContext,
                 ServerConfig.getApiUrl(mContext),
-                1,
+                Request.Method.POST,
                 new ResponseListener() {
                     @Override
                     public void onResultSuccess(BaseResponseData result,
-                                                Object context) {
+                                                Object originalBody) {
                         Logger.log(mContext, Logger.Level.INFO,
                                 Logger.Category.DEFAULT, Logger.Type.CALLBACK,
                                 "LorvivelApiClient",
@@ -1570,7 +1570,7 @@ public class LorvivelApiClient extends com.lorvivel.sdk.service.LorvivelApiClien
                     }
 
                     @Override
-                    public void onResultError(String errorResponse, Object context) {
+                    public void onResultError(String errorResponse, Object originalBody) {
                         Logger.log(mContext, Logger.Level.ERROR,
                                 Logger.Category.DEFAULT, Logger.Type.CALLBACK,
                                 "LorvivelApiClient",
@@ -1579,9 +1579,9 @@ public class LorvivelApiClient extends com.lorvivel.sdk.service.LorvivelApiClien
                         this.getClass().getSimpleName();
                     }
                 });
-        EventFeedbackRequest gson = new EventFeedbackRequest(params, eventId,
+        EventFeedbackRequest request = new EventFeedbackRequest(params, eventId,
                 status);
-        gson.execute();
+        request.execute();
     }
 
     /**
@@ -1605,11 +1605,11 @@ public class LorvivelApiClient extends com.lorvivel.sdk.service.LorvivelApiClien
         RequestParams params = new RequestParams(
                 context,
                 ServerConfig.getApiUrl(context),
-                1,
+                Request.Method.POST,
                 new ResponseListener() {
                     @Override
                     public void onResultSuccess(BaseResponseData result,
-                                                Object context2) {
+                                                Object originalBody) {
                         Logger.log(context, Logger.Level.INFO,
                                 Logger.Category.DEFAULT, Logger.Type.CALLBACK,
                                 "LorvivelApiClient",
@@ -1618,7 +1618,7 @@ public class LorvivelApiClient extends com.lorvivel.sdk.service.LorvivelApiClien
                     }
 
                     @Override
-                    public void onResultError(String errorResponse, Object context2) {
+                    public void onResultError(String errorResponse, Object originalBody) {
                         Logger.log(context, Logger.Level.ERROR,
                                 Logger.Category.DEFAULT, Logger.Type.CALLBACK,
                                 "LorvivelApiClient",
@@ -1627,8 +1627,8 @@ public class LorvivelApiClient extends com.lorvivel.sdk.service.LorvivelApiClien
                         this.getClass().getSimpleName();
                     }
                 });
-        EventFeedbackRequest gson = new EventFeedbackRequest(params, eventId);
-        gson.execute();
+        EventFeedbackRequest request = new EventFeedbackRequest(params, eventId);
+        request.execute();
     }
 
     public void enableLogFile(boolean mEnable) {
@@ -1686,7 +1686,7 @@ public class LorvivelApiClient extends com.lorvivel.sdk.service.LorvivelApiClien
         BooleanCallback booleanCallback = new BooleanCallback() {
             @Override
             public void onResult(boolean result) {
-                ServiceController.getInstance().logout2(getContext());
+                ServiceController.getInstance().logout(getContext());
                 // If message callback is supplied, send the callback message
                 if (forgetMeHandler != null) {
                     Message message = new Message();
@@ -1698,7 +1698,7 @@ public class LorvivelApiClient extends com.lorvivel.sdk.service.LorvivelApiClien
 
         RevokePermissionsHolder holder = new RevokePermissionsHolder(getContext());
         String appUid = getAppUid();
-        new AccessTokensRequest(new RequestParams(holder.context, appUid, ServerConfig.getApiUrl(holder.context), 3,
+        new AccessTokensRequest(new RequestParams(holder.context, appUid, ServerConfig.getApiUrl(holder.context), Request.Method.DELETE,
                 new PermissionsRevokerCallback(holder, booleanCallback))).execute();
     }
 
@@ -1914,8 +1914,8 @@ public class LorvivelApiClient extends com.lorvivel.sdk.service.LorvivelApiClien
 
     }
 
-    private boolean isValidCoordinate(double l) {
-        String[] split = Double.toString(l).split("\\.");
+    private boolean isValidCoordinate(double coordinate) {
+        String[] split = Double.toString(coordinate).split("\\.");
         if (split[1].length() >= 6) {
             return true;
         }
@@ -1935,14 +1935,14 @@ public class LorvivelApiClient extends com.lorvivel.sdk.service.LorvivelApiClien
         List<String> providers = locationManager.getProviders(true);
         Location bestLocation = null;
         for (String provider : providers) {
-            Location l = locationManager
+            Location location = locationManager
                     .getLastKnownLocation(provider);
-            if (l == null) {
+            if (location == null) {
                 continue;
             }
             if (bestLocation == null
-                    || l.getAccuracy() < bestLocation.getAccuracy()) {
-                bestLocation = l;
+                    || location.getAccuracy() < bestLocation.getAccuracy()) {
+                bestLocation = location;
             }
         }
         return bestLocation;

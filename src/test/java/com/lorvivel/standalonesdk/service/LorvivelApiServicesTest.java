@@ -53,7 +53,7 @@ import com.lorvivel.sync.DetectedEvent;
 import com.lorvivel.sync.DeviceTableHandler;
 import com.lorvivel.sync.LabelDefinitionsTable;
 import com.lorvivel.sync.LorvivelPreferences;
-import com.lorvivel.sync.Node2;
+import com.lorvivel.sync.Node;
 import com.lorvivel.sync.PendingCommandTableHandler;
 import com.lorvivel.sync.SyncManager;
 import com.lorvivel.sync.SyncRequest;
@@ -144,11 +144,11 @@ public class LorvivelApiServicesTest {
         ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo online = connectivity.getActiveNetworkInfo();
         shadowOf(connectivity).setActiveNetworkInfo(null);
-        CommandService.handleWork2(app, postEvent("userWokeUp"));
+        CommandService.handleWork(app, postEvent("userWokeUp"));
         assertEquals(1, PendingCommandTableHandler.getPendingCommands(app).size());
 
         shadowOf(connectivity).setActiveNetworkInfo(online);
-        CommandService.handleWork2(app, postEvent("userLeftHome"));
+        CommandService.handleWork(app, postEvent("userLeftHome"));
         await(() -> server.eventsOf(userId).size() == 2);
         assertEquals("userWokeUp", server.eventsOf(userId).get(1).getString("name"));
         assertTrue(PendingCommandTableHandler.getPendingCommands(app).isEmpty());
@@ -378,7 +378,7 @@ public class LorvivelApiServicesTest {
         }));
         await(() -> result[0] != null);
         assertEquals("googlefit", ((DevicesResponseData) result[0]).devices.get(0).getName());
-        assertEquals("googlefit", ((Node2) offered.getAdapter().getItem(1)).name);
+        assertEquals("googlefit", ((Node) offered.getAdapter().getItem(1)).name);
 
         // the header row picks nothing and leaves the list open; the device's row adds it
         String userId = LorvivelPreferences.getInstance(app).getLorvivelId();

@@ -31,7 +31,6 @@ import com.google.gson.JsonParser;
 import com.cynevia.darioandroid.BL.ValueObject3version.ValueFactory;
 import com.cynevia.darioandroid.BL.ValueObject3version.ValueObject;
 import com.cynevia.darioandroid.R;
-import com.cynevia.darioandroid.TabDarioActivity;
 import com.cynevia.darioandroid.barcode.BarcodeScannerActivity;
 import com.cynevia.darioandroid.barcode.FoodRequestListener;
 import com.cynevia.darioandroid.barcode.model.FoodResponse;
@@ -288,10 +287,10 @@ public class DataEntryExtendedCarbsFragment extends DataEntryBaseExtendedFragmen
         }
         loadRecentList();
         if (mIsAddButtonTurned) {
-            ((TabDarioActivity) mContainerActivity).mHeader.showControl(HeaderControlType.TITLE_ONLY, null, null, null);
+            mContainerActivity.mHeader.showControl(HeaderControlType.TITLE_ONLY, null, null, null);
             mContainerActivity.setLeftSlidingAllowed(false);
         } else {
-            ((TabDarioActivity) mContainerActivity).mHeader.showControl(HeaderControlType.BACK, new HeaderFragment.HeaderControl(new View.OnClickListener() {
+            mContainerActivity.mHeader.showControl(HeaderControlType.BACK, new HeaderFragment.HeaderControl(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     try {
@@ -379,21 +378,21 @@ public class DataEntryExtendedCarbsFragment extends DataEntryBaseExtendedFragmen
         mUnitsLabel = "";
         DarioEventStaticDataChange scun = getDBAdapter().getStaticData("scun");
         DarioEventStaticDataChange sunt = getDBAdapter().getStaticData("sunt");
-        Object value1 = scun.getValue();
+        Object scunValue = scun.getValue();
         String suntValue = null;
-        if (value1 == null) {
+        if (scunValue == null) {
             // no scun value, so the units are taken from sunt
             DarioUtils.log("Error: StaticDataChangeEvent value can't be null here!");
             suntValue = (String) sunt.getValue();
         }
-        JsonObject object = value1 == null
+        JsonObject object = scunValue == null
                 ? new JsonObject()
-                : (JsonObject) new JsonParser().parse(value1.toString());
+                : (JsonObject) new JsonParser().parse(scunValue.toString());
         JsonElement element;
         element = object.get("units");
-        String value2;
+        String unitSystem;
         if (element != null) {
-            value2 = element.getAsString();
+            unitSystem = element.getAsString();
             element = object.get("value");
             boolean show = element != null && "exchanges".equals(element.getAsString());
 
@@ -401,15 +400,15 @@ public class DataEntryExtendedCarbsFragment extends DataEntryBaseExtendedFragmen
             // check below is then skipped because mUnitsLabel is no longer empty.
             if (show) {
                 mUnitsLabel = mRes.getString("VFexcTypeTitleLabel");
-                value2 = suntValue;
+                unitSystem = suntValue;
             }
         } else {
-            value2 = (String) sunt.getValue();
+            unitSystem = (String) sunt.getValue();
         }
-        if (mUnitsLabel.isEmpty() && value2 != null) {
-            if ("metric".equals(value2)) {
+        if (mUnitsLabel.isEmpty() && unitSystem != null) {
+            if ("metric".equals(unitSystem)) {
                 mUnitsLabel = mRes.getString("VFgrTypeTitleLabel");
-            } else if ("imperial".endsWith(value2)) {
+            } else if ("imperial".endsWith(unitSystem)) {
                 mIsOzUnits = true;
                 mUnitsLabel = mRes.getString("VFozTypeTitleLabel");
             }
@@ -562,7 +561,7 @@ public class DataEntryExtendedCarbsFragment extends DataEntryBaseExtendedFragmen
         // The favorite flag comes from isItemFromSearchFavorite, which is false here. The search
         // UI is reset right away, without waiting for details to load. A progress dialog stays up
         // until they arrive.
-        final CarbsItem itemToAdd = (CarbsItem) mSearchedCarbs.get(mPosition);
+        final CarbsItem itemToAdd = mSearchedCarbs.get(mPosition);
         itemToAdd.setFavorite(isItemFromSearchFavorite());
         itemToAdd.notifyContainerChange();
         if (itemToAdd.mDate == null) {
@@ -655,8 +654,7 @@ public class DataEntryExtendedCarbsFragment extends DataEntryBaseExtendedFragmen
 
     @Override
     protected ExtendedDataEntryActionSheet getActionSheet(int position) {
-        ExtendedDataEntryActionSheet actionSheet = (ExtendedDataEntryActionSheet) (mContainerActivity.getPopupsController().getActionSheet(DarioActionSheet.CARBS_ITEM));
-        return actionSheet;
+        return (ExtendedDataEntryActionSheet) (mContainerActivity.getPopupsController().getActionSheet(DarioActionSheet.CARBS_ITEM));
     }
 
     @Override

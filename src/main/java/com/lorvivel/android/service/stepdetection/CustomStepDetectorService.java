@@ -49,11 +49,11 @@ public class CustomStepDetectorService extends StepDetectorService {
       MotionDetector motionDetector = this.stepSensorListener;
       MotionListener motionListener = this.stepListener;
       motionDetector.listeners.add(motionListener);
-      this.stepSensorListener.threshold = getSharedPreferences("sensors", 0).getFloat("sensitivity", 10.0F);
+      this.stepSensorListener.threshold = getSharedPreferences("sensors", MODE_PRIVATE).getFloat("sensitivity", 10.0F);
     }
     SensorManager sensorManager = (SensorManager) getSystemService(SENSOR_SERVICE);
     Sensor sensor = sensorManager.getDefaultSensor(1);
-    if (Build.VERSION.SDK_INT >= 19) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
       // API 19 added this overload; a max report latency of 10,000,000 µs (10 s) lets the sensor
       // batch events.
       sensorManager.registerListener(stepSensorListener, sensor, SensorManager.SENSOR_DELAY_NORMAL, 10000000);

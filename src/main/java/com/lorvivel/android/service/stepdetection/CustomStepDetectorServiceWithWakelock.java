@@ -3,6 +3,7 @@ package com.lorvivel.android.service.stepdetection;
 import android.os.Build;
 import android.os.PowerManager;
 
+import com.lorvivel.android.consts.Consts;
 import com.lorvivel.android.service.StopCustomStepDetectorServiceWithWakeLock;
 import com.lorvivel.sync.DeviceNetworkUtils;
 import com.lorvivel.sync.ServiceController;
@@ -25,10 +26,10 @@ public class CustomStepDetectorServiceWithWakelock extends CustomStepDetectorSer
         }
         this.wakeLock.acquire();
         // The automatic stop is scheduled only when a step detector exists on API 21 or later.
-        if (DeviceNetworkUtils.hasStepDetector(this) && 21 <= Build.VERSION.SDK_INT) {
+        if (DeviceNetworkUtils.hasStepDetector(this) && Build.VERSION_CODES.LOLLIPOP <= Build.VERSION.SDK_INT) {
             // schedule stopping the detection after 15 minutes
             ServiceController.getInstance().scheduleTask(this,
-                    802160640,
+                    Consts.JobIds.STOP_CUSTOM_STEP_DETECTOR,
                     900000L, StopCustomStepDetectorServiceWithWakeLock.class, null);
         }
     }

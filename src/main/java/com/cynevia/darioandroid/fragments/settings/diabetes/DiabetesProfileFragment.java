@@ -146,7 +146,7 @@ public class DiabetesProfileFragment extends EditableTabFragment implements Care
     @Override
     protected void updateFragmentState() {
         super.updateFragmentState();
-        ((TabDarioActivity) mContainerActivity).mHeader.setTitle(getStringByKey("DarioMenuItemTitleDiabetesProfile"));
+        mContainerActivity.mHeader.setTitle(getStringByKey("DarioMenuItemTitleDiabetesProfile"));
         // mShouldResetData is false only after onPause ran while this fragment was the current
         // tab, such as a trip to the contact picker. The next update then skips readData once, so
         // unsaved edits survive the round trip. The flag is then set back to true so later updates
@@ -438,8 +438,7 @@ public class DiabetesProfileFragment extends EditableTabFragment implements Care
         Resources resources = context.getResources();
         DisplayMetrics metrics = resources.getDisplayMetrics();
         // Android's baseline density is 160 dpi. For example, 10 dp at 480 dpi is 10 × 3 = 30 px.
-        float px = dp * (metrics.densityDpi / 160f);
-        return px;
+        return dp * (metrics.densityDpi / 160f);
     }
 
     @Override
@@ -1239,7 +1238,7 @@ public class DiabetesProfileFragment extends EditableTabFragment implements Care
                             mBolusMedicationProperty.setValue(jObj.toString());
                         }
                     } else {
-                        mBolusMedication.setValue((String) mBolusMedicationValues.get(index));
+                        mBolusMedication.setValue(mBolusMedicationValues.get(index));
                         mBolusMedicationProperty.setValue(mBolusMedicationKeys.get(index));
                     }
                 }
@@ -1274,7 +1273,7 @@ public class DiabetesProfileFragment extends EditableTabFragment implements Care
                             mBasalMedicationProperty.setValue(jObj.toString());
                         }
                     } else {
-                        mBasalMedication.setValue((String) mBasalMedicationValues.get(index));
+                        mBasalMedication.setValue(mBasalMedicationValues.get(index));
                         mBasalMedicationProperty.setValue(mBasalMedicationKeys.get(index));
                     }
                 }

@@ -10,6 +10,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
+import android.os.BatteryManager;
 import android.preference.PreferenceManager;
 import android.text.TextUtils;
 
@@ -25,9 +26,9 @@ import java.util.List;
  * Keeps the last seen device state persisted as JSON under "state_monitor_string" in default
  * shared preferences, so only changes are written to the device state table.
  */
-public final class DeviceStateMonitor2 {
+public final class DeviceStateChangeMonitor {
     private static final Object lock = new Object();
-    private static DeviceStateMonitor2 instance;
+    private static DeviceStateChangeMonitor instance;
     private PhoneState state;
 
     private SoftReference<Context> contextRef;
@@ -36,9 +37,9 @@ public final class DeviceStateMonitor2 {
      * Every call replaces the stored context with the application context of ctx, so a cleared
      * soft reference is restored on the next call.
      */
-    public static DeviceStateMonitor2 getInstance(Context ctx) {
+    public static DeviceStateChangeMonitor getInstance(Context ctx) {
         if (instance == null) {
-            instance = new DeviceStateMonitor2(ctx.getApplicationContext());
+            instance = new DeviceStateChangeMonitor(ctx.getApplicationContext());
         }
         instance.contextRef = new SoftReference<>(ctx.getApplicationContext());
         return instance;
@@ -47,7 +48,7 @@ public final class DeviceStateMonitor2 {
     /**
      * The persisted state is read once, at construction; later updates go through trigger.
      */
-    private DeviceStateMonitor2(Context ctx) {
+    private DeviceStateChangeMonitor(Context ctx) {
         this.state = PhoneState.fromJson(PreferenceManager.getDefaultSharedPreferences(ctx).getString("state_monitor_string", ""));
     }
 
@@ -61,9 +62,9 @@ public final class DeviceStateMonitor2 {
             @Override
             public void run() {
                 List<ContentValues> statesForTable;
-                synchronized (DeviceStateMonitor2.lock) {
-                    if (DeviceStateMonitor2.this.contextRef != null) {
-                        Context ctx = (Context) DeviceStateMonitor2.this.contextRef.get();
+                synchronized (DeviceStateChangeMonitor.lock) {
+                    if (DeviceStateChangeMonitor.this.contextRef != null) {
+                        Context ctx = DeviceStateChangeMonitor.this.contextRef.get();
                         if (ctx != null) {
                             if (!LorvivelPreferences.getInstance(ctx).isLorvivelAsForeground()) {
                                 boolean saveChange = false;
@@ -75,10 +76,10 @@ public final class DeviceStateMonitor2 {
                                             // the last full query. For example, 45000 ms after it,
                                             // only charging and connectivity are checked; 75000 ms
                                             // after it, a full query runs.
-                                            long diffFromLastReceiver = System.currentTimeMillis() - DeviceStateMonitor2.this.state.lastGoogleReceiverTrigger;
+                                            long diffFromLastReceiver = System.currentTimeMillis() - DeviceStateChangeMonitor.this.state.lastGoogleReceiverTrigger;
                                             if (diffFromLastReceiver < 60000L) {
-                                                boolean boolChanged = DeviceStateMonitor2.this.monitorChargingState(ctx);
-                                                if (DeviceStateMonitor2.this.monitorConnectivityState(ctx) || boolChanged) {
+                                                boolean boolChanged = DeviceStateChangeMonitor.this.monitorChargingState(ctx);
+                                                if (DeviceStateChangeMonitor.this.monitorConnectivityState(ctx) || boolChanged) {
                                                     saveChange = true;
                                                 }
                                                 statesForTable = null;
@@ -90,17 +91,17 @@ public final class DeviceStateMonitor2 {
                                             // Stamped before querying so that an event 1 within
                                             // the next minute takes the light path. The stamp is
                                             // persisted only when something changed.
-                                            DeviceStateMonitor2.this.state.lastGoogleReceiverTrigger = System.currentTimeMillis();
+                                            DeviceStateChangeMonitor.this.state.lastGoogleReceiverTrigger = System.currentTimeMillis();
                                             statesForTable = new ArrayList<>(5);
-                                            statesForTable.add(DeviceStateMonitor2.this.queryBluetoothState(ctx));
-                                            statesForTable.add(DeviceStateMonitor2.this.queryBatteryState(ctx));
-                                            statesForTable.add(DeviceStateMonitor2.this.queryAirplaneMode(ctx));
-                                            statesForTable.add(DeviceStateMonitor2.this.queryWifiState(ctx));
-                                            statesForTable.add(DeviceStateMonitor2.this.queryProviders(ctx));
+                                            statesForTable.add(DeviceStateChangeMonitor.this.queryBluetoothState(ctx));
+                                            statesForTable.add(DeviceStateChangeMonitor.this.queryBatteryState(ctx));
+                                            statesForTable.add(DeviceStateChangeMonitor.this.queryAirplaneMode(ctx));
+                                            statesForTable.add(DeviceStateChangeMonitor.this.queryWifiState(ctx));
+                                            statesForTable.add(DeviceStateChangeMonitor.this.queryProviders(ctx));
                                             // Charging is computed into a local first, so the ||
                                             // below cannot skip either check.
-                                            boolean isCharging = DeviceStateMonitor2.this.monitorChargingState(ctx);
-                                            if (DeviceStateMonitor2.this.monitorConnectivityState(ctx) || isCharging) {
+                                            boolean isCharging = DeviceStateChangeMonitor.this.monitorChargingState(ctx);
+                                            if (DeviceStateChangeMonitor.this.monitorConnectivityState(ctx) || isCharging) {
                                                 saveChange = true;
                                                 break;
                                             }
@@ -124,7 +125,7 @@ public final class DeviceStateMonitor2 {
                                         }
                                     }
                                     if (saveChange) {
-                                        prefs.edit().putString("state_monitor_string", DeviceStateMonitor2.this.state.toJsonString()).apply();
+                                        prefs.edit().putString("state_monitor_string", DeviceStateChangeMonitor.this.state.toJsonString()).apply();
                                     }
                                 } catch (Exception e) {
                                     // An exception ends this run before the preferences write,
@@ -145,7 +146,6 @@ public final class DeviceStateMonitor2 {
      * query methods follow the same pattern.
      */
     private ContentValues queryBluetoothState(Context ctx) {
-        ContentValues content;
         try {
             ContentValues ret = DeviceStateMonitor.getBluetoothState(ctx);
             if (ret == null || !ret.containsKey("state_value")) {
@@ -156,8 +156,7 @@ public final class DeviceStateMonitor2 {
                 return null;
             }
             this.state.bluetoothWasOn = isOn;
-            content = ret;
-            return content;
+            return ret;
         } catch (Exception e) {
             Logger.getInstance(ctx).logException(Logger.Level.ERROR, Logger.Category.UTILS, "LorvivelDeviceStateMonitor", "queryBlueToothState", e);
         }
@@ -165,7 +164,6 @@ public final class DeviceStateMonitor2 {
     }
 
     private ContentValues queryBatteryState(Context ctx) {
-        ContentValues content;
         try {
             ContentValues ret = DeviceStateMonitor.getBatteryState(ctx);
             if (ret == null || !ret.containsKey("state_value")) {
@@ -177,8 +175,7 @@ public final class DeviceStateMonitor2 {
                 return null;
             }
             this.state.batteryWasOk = isOn;
-            content = ret;
-            return content;
+            return ret;
         } catch (Exception e) {
             Logger.getInstance(ctx).logException(Logger.Level.ERROR, Logger.Category.UTILS, "LorvivelDeviceStateMonitor", "queryBatteryState", e);
         }
@@ -186,7 +183,6 @@ public final class DeviceStateMonitor2 {
     }
 
     private ContentValues queryAirplaneMode(Context ctx) {
-        ContentValues content;
         try {
             ContentValues ret = DeviceStateMonitor.getAirplaneModeState(ctx);
             if (ret == null || !ret.containsKey("state_value")) {
@@ -203,8 +199,7 @@ public final class DeviceStateMonitor2 {
                 ContextWakeup.getInstance().onAirplaneModeOff(ctx.getApplicationContext());
             }
             this.state.airPlaneWasOn = isOn;
-            content = ret;
-            return content;
+            return ret;
         } catch (Exception e) {
             Logger.getInstance(ctx).logException(Logger.Level.ERROR, Logger.Category.UTILS, "LorvivelDeviceStateMonitor", "queryAirPlaneMode", e);
         }
@@ -212,7 +207,6 @@ public final class DeviceStateMonitor2 {
     }
 
     private ContentValues queryWifiState(Context ctx) {
-        ContentValues content;
         try {
             ContentValues ret = DeviceStateMonitor.getAirplaneModeState(ctx);
             if (ret == null || !ret.containsKey("state_value")) {
@@ -223,8 +217,7 @@ public final class DeviceStateMonitor2 {
                 return null;
             }
             this.state.wifiEnabled = isOn;
-            content = ret;
-            return content;
+            return ret;
         } catch (Exception e) {
             Logger.getInstance(ctx).logException(Logger.Level.ERROR, Logger.Category.UTILS, "LorvivelDeviceStateMonitor", "queryWifiState", e);
         }
@@ -232,7 +225,6 @@ public final class DeviceStateMonitor2 {
     }
 
     private ContentValues queryProviders(Context ctx) {
-        ContentValues content;
         try {
             ContentValues ret = DeviceStateMonitor.getLocationProvidersState(ctx);
             if (ret == null || !ret.containsKey("state_value")) {
@@ -245,8 +237,7 @@ public final class DeviceStateMonitor2 {
                 return null;
             }
             this.state.providersString = names;
-            content = ret;
-            return content;
+            return ret;
         } catch (Exception e) {
             Logger.getInstance(ctx).logException(Logger.Level.ERROR, Logger.Category.UTILS, "LorvivelDeviceStateMonitor", "queryProviders", e);
         }
@@ -266,7 +257,7 @@ public final class DeviceStateMonitor2 {
             boolean isCharging = false;
             if (batteryStatus != null) {
                 int chargePlug = batteryStatus.getIntExtra("plugged", -1);
-                if (chargePlug == 1 || chargePlug == 2 || chargePlug == 4) {
+                if (chargePlug == BatteryManager.BATTERY_PLUGGED_AC || chargePlug == BatteryManager.BATTERY_PLUGGED_USB || chargePlug == BatteryManager.BATTERY_PLUGGED_WIRELESS) {
                     isCharging = true;
                 }
             }
@@ -300,9 +291,9 @@ public final class DeviceStateMonitor2 {
                 WifiManager manager = (WifiManager) ctx.getApplicationContext().getSystemService("wifi");
                 if (manager != null) {
                     WifiInfo wifiInfo = manager.getConnectionInfo();
-                    // Type 0 is TYPE_MOBILE and type 1 is TYPE_WIFI. The leave record uses the
-                    // stored SSID, BSSID and RSSI, then clears them so it is written only once.
-                    if ((info == null && !TextUtils.isEmpty(this.state.lastKnownWifiSsid)) || (info != null && info.getType() == 0 && info.getState() == NetworkInfo.State.CONNECTED && !TextUtils.isEmpty(this.state.lastKnownWifiSsid))) {
+                    // The leave record uses the stored SSID, BSSID and RSSI, then clears them so it
+                    // is written only once.
+                    if ((info == null && !TextUtils.isEmpty(this.state.lastKnownWifiSsid)) || (info != null && info.getType() == ConnectivityManager.TYPE_MOBILE && info.getState() == NetworkInfo.State.CONNECTED && !TextUtils.isEmpty(this.state.lastKnownWifiSsid))) {
                         Tracker.getInstance(ctx.getApplicationContext()).updateRouterChannelByAddress(this.state.lastKnownWifiBssid, this.state.lastKnownWifiSsid, this.state.lastKnownWifiRssi);
                         AccessPointTable.getInstance();
                         // The regex strips one leading and one trailing double quote, so
@@ -312,7 +303,7 @@ public final class DeviceStateMonitor2 {
                         this.state.lastKnownWifiSsid = "";
                         this.state.lastKnownWifiRssi = -1;
                         return true;
-                    } else if ((info != null && info.getType() == 1 && info.getState() == NetworkInfo.State.CONNECTED) && !this.state.lastKnownWifiSsid.equals(wifiInfo.getSSID())) {
+                    } else if ((info != null && info.getType() == ConnectivityManager.TYPE_WIFI && info.getState() == NetworkInfo.State.CONNECTED) && !this.state.lastKnownWifiSsid.equals(wifiInfo.getSSID())) {
                         this.state.lastKnownWifiBssid = wifiInfo.getBSSID();
                         this.state.lastKnownWifiSsid = wifiInfo.getSSID();
                         this.state.lastKnownWifiRssi = wifiInfo.getRssi();

@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.AsyncTask;
 import android.widget.Toast;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.lorvivel.android.utils.Logger;
 import com.lorvivel.standalonesdk.R;
@@ -14,7 +15,7 @@ import org.json.JSONObject;
  * Posts a new node to the server and stores the returned node locally. On success it broadcasts
  * ACTION_NODES_UPDATE with the node's lorvivel id.
  */
-public final class CreateNodeTask2 extends AsyncTask {
+public final class AddDeviceTask extends AsyncTask {
     private NodeEditState params;
 
     @Override
@@ -24,7 +25,7 @@ public final class CreateNodeTask2 extends AsyncTask {
 
     @Override
     protected final void onPostExecute(Object obj) {
-        Node2 result = (Node2) obj;
+        Node result = (Node) obj;
         super.onPostExecute(result);
         if (!isCancelled()) {
             // Null covers both a failed request and a thrown exception. The user sees a toast and
@@ -46,12 +47,12 @@ public final class CreateNodeTask2 extends AsyncTask {
         }
     }
 
-    private Node2 createNode(NodeEditState... paramsList) {
+    private Node createNode(NodeEditState... paramsList) {
         Thread.currentThread().setName(this.getClass().getSimpleName());
         this.params = paramsList[0];
         try {
             // The node is saved locally only when the server returns one.
-            Node2 savedNode = this.postNodeToServer(this.params.node);
+            Node savedNode = this.postNodeToServer(this.params.node);
             if (savedNode != null) {
                 NodeTableHandler.getInstance(this.params.activity);
                 NodeTableHandler.saveNode(savedNode, this.params.activity);
@@ -63,7 +64,7 @@ public final class CreateNodeTask2 extends AsyncTask {
         }
     }
 
-    private Node2 postNodeToServer(Node2 node) {
+    private Node postNodeToServer(Node node) {
         String apiUrl = ServerConfig.getApiUrl(params.activity) + "api/nodes/";
         JSONObject json = new JSONObject();
         try {
@@ -71,7 +72,7 @@ public final class CreateNodeTask2 extends AsyncTask {
             // node_type is added to the node's own JSON before it is wrapped under "node".
             nodeJson.put("node_type", DeviceNetworkUtils.getDeviceType(node));
             json.put("node", nodeJson);
-            JsonRequest.RequestSpecBuilder builder = new JsonRequest.RequestSpecBuilder(apiUrl, 1);
+            JsonRequest.RequestSpecBuilder builder = new JsonRequest.RequestSpecBuilder(apiUrl, Request.Method.POST);
             builder.setParams(json);
             LorvivelRequest request = builder.build().build(params.activity);
             Response response = ImageRequestManager.getInstance(params.activity).getCachedOrNetworkResponse(request);

@@ -12,7 +12,7 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
-public final class ImageUtils2 {
+public final class ImageUtils {
     /**
      * Takes the smaller of the rounded height and width ratios. Example: 4000x3000 for a 1000x1000
      * request gives height 3 and width 4, so the result is 3.
@@ -63,13 +63,13 @@ public final class ImageUtils2 {
             ExifInterface exif = new ExifInterface(file.getPath());
             // EXIF orientations 6, 3 and 8 map to 90, 180 and 270 degrees. Any other value,
             // including the default 1, leaves the angle at 0.
-            int orientation = exif.getAttributeInt("Orientation", 1);
+            int orientation = exif.getAttributeInt("Orientation", ExifInterface.ORIENTATION_NORMAL);
             int angle = 0;
-            if (orientation == 6) {
+            if (orientation == ExifInterface.ORIENTATION_ROTATE_90) {
                 angle = 90;
-            } else if (orientation == 3) {
+            } else if (orientation == ExifInterface.ORIENTATION_ROTATE_180) {
                 angle = 180;
-            } else if (orientation == 8) {
+            } else if (orientation == ExifInterface.ORIENTATION_ROTATE_270) {
                 angle = 270;
             }
             Matrix mat = new Matrix();
@@ -93,10 +93,10 @@ public final class ImageUtils2 {
 
             options.inJustDecodeBounds = false;
             fileStream = new FileInputStream(file);
-            Bitmap bitmap1 = BitmapFactory.decodeStream(fileStream, null, options);
+            Bitmap decodedBitmap = BitmapFactory.decodeStream(fileStream, null, options);
             fileStream.close();
             // Applies the rotation, so the returned bitmap is upright.
-            bitmap = Bitmap.createBitmap(bitmap1, 0, 0, bitmap1.getWidth(), bitmap1.getHeight(), mat, true);
+            bitmap = Bitmap.createBitmap(decodedBitmap, 0, 0, decodedBitmap.getWidth(), decodedBitmap.getHeight(), mat, true);
         } catch (Exception e) {
             e.printStackTrace();
         }

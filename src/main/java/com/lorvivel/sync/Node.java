@@ -11,12 +11,12 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Node2 is a node record synced as JSON. populateFromJson and toJson map its fields to snake_case
+ * Node is a node record synced as JSON. populateFromJson and toJson map its fields to snake_case
  * keys. createdAt is kept in milliseconds here and sent in seconds.
  */
-public class Node2 {
+public class Node {
 
-    private final String tag = Node2.class.getSimpleName();
+    private final String tag = Node.class.getSimpleName();
     public boolean enabled;
     public String ip;
     public String mac;
@@ -127,8 +127,8 @@ public class Node2 {
             	lat = json.optDouble("lat");
             
             LocationSample loc = new LocationSample();
-            loc.latitude2 = lat;
-            loc.longitude2 = lon;
+            loc.latitude = lat;
+            loc.longitude = lon;
             location = loc;
             // A fresh list is used so entries from an earlier call don't pile up.
             relatedNodes = new ArrayList<String>();
@@ -199,13 +199,13 @@ public class Node2 {
             data.put("serial_number", this.serialNumber);
             data.put("visibility", this.visibility);
             // A NaN coordinate is left out, and each axis is checked on its own.
-            Double tmpLat = location.longitude2;
+            Double tmpLat = location.longitude;
             if (!Double.isNaN(tmpLat)) {
-                data.put("lon", location.longitude2);
+                data.put("lon", location.longitude);
             }
-            tmpLat = location.latitude2;
+            tmpLat = location.latitude;
             if (!Double.isNaN(tmpLat)) {
-                data.put("lat", location.latitude2);
+                data.put("lat", location.latitude);
             }
             
             data.put("communication_type", this.communicationType);
@@ -271,8 +271,8 @@ public class Node2 {
      */
     @Override
     public boolean equals(Object o) {
-        if (o instanceof Node2) {
-            Node2 otherNode = (Node2) o;
+        if (o instanceof Node) {
+            Node otherNode = (Node) o;
             if (otherNode.lorvivelId == null) return super.equals(o);
             return otherNode.lorvivelId.equalsIgnoreCase(lorvivelId);
         }
@@ -312,14 +312,14 @@ public class Node2 {
      */
     public final Double getLatitude() {
     	if (location != null)
-    		return location.latitude2;
+    		return location.latitude;
     	else
     		return null;
     }
     
     public final Double getLongitude() {
     	if (location != null)
-    		return location.longitude2;
+    		return location.longitude;
     	else
     		return null;
     }
