@@ -233,13 +233,13 @@ public final class GoogleLocationCollector extends GoogleApiCollector {
             locationRequest = locationRequest.setInterval(interval).setFastestInterval(fastestInterval).setNumUpdates(1).setExpirationDuration(900000L).setPriority(102);
             FusedLocationProviderApi locationApi = LocationServices.FusedLocationApi;
             GoogleApiClient client = this.apiClient;
-            Intent intentReceiverBacgroud = new Intent(this.context, GoogleLocationReceiver.class);
-            intentReceiverBacgroud.setAction(action);
-            String intentAction = intentReceiverBacgroud.getAction();
+            Intent intentReceiverBackground = new Intent(this.context, GoogleLocationReceiver.class);
+            intentReceiverBackground.setAction(action);
+            String intentAction = intentReceiverBackground.getAction();
             PendingIntent pendingIntent;
             if (intentAction != null) {
                 Context receiverContext = this.context;
-                pendingIntent = PendingIntent.getBroadcast(receiverContext, requestId, intentReceiverBacgroud, PendingIntent.FLAG_UPDATE_CURRENT);
+                pendingIntent = PendingIntent.getBroadcast(receiverContext, requestId, intentReceiverBackground, PendingIntent.FLAG_UPDATE_CURRENT);
             } else {
                 pendingIntent = null;
             }
