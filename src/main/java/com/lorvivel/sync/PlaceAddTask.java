@@ -30,15 +30,15 @@ public final class PlaceAddTask implements Runnable {
     public final void run() {
         ServiceController.getInstance();
         // A null node gives onFailure with code 25.
-        Node createNodeBlocking = ServiceController.createNodeBlocking(this.context, this.node, "inject_by_developer");
-        if (createNodeBlocking != null) {
+        Node createdNode = ServiceController.createNodeBlocking(this.context, this.node, "inject_by_developer");
+        if (createdNode != null) {
             // The label update result is ignored; labels are set from list and the node is saved
             // regardless.
-            NodeLabelUpdater.updateLabels(this.context, createNodeBlocking, this.placeInfo);
-            createNodeBlocking.labels = this.list;
+            NodeLabelUpdater.updateLabels(this.context, createdNode, this.placeInfo);
+            createdNode.labels = this.list;
             NodeTableHandler.getInstance(this.context);
-            NodeTableHandler.saveNode(createNodeBlocking, this.context);
-            this.listener.onSuccess(new PlaceNode(createNodeBlocking.address, createNodeBlocking.lorvivelId, createNodeBlocking.createdAt));
+            NodeTableHandler.saveNode(createdNode, this.context);
+            this.listener.onSuccess(new PlaceNode(createdNode.address, createdNode.lorvivelId, createdNode.createdAt));
             return;
         }
         this.listener.onFailure(25, "Something went wrong during request");
