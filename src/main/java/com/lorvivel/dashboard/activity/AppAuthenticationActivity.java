@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageManager;
+import android.os.Build;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.support.v4.app.Fragment;
@@ -175,7 +176,12 @@ public class AppAuthenticationActivity extends AppCompatActivity implements Logi
             intentFilter.addAction("com.lorvivel.android.ACTION_AUTHENTICATION_PHONE");
             intentFilter.addAction("com.lorvivel.android.ACTION_AUTHENTICATION_CONFIRMATION");
             intentFilter.addAction("com.lorvivel.android.ACTION_EVENT_DEFINITION_DONE");
-            registerReceiver(this.receiver, intentFilter);
+            // Only this app's own SDK commands send these actions, so other apps may not reach the receiver.
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+                registerReceiver(this.receiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+            } else {
+                registerReceiver(this.receiver, intentFilter);
+            }
             clearState();
             return;
         }
