@@ -190,7 +190,12 @@ public class AppAuthenticationLightActivity extends Activity {
             IntentFilter filter = new IntentFilter(new IntentFilter("com.lorvivel.android.ACTION_AUTHENTICATION_COMPLETE"));
             filter.addAction("com.lorvivel.android.ACTION_EVENT_DEFINITION_DONE");
 
-            registerReceiver(authReceiver, filter);
+            // Only this app's own SDK commands send these actions, so other apps may not reach the receiver.
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+                registerReceiver(authReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+            } else {
+                registerReceiver(authReceiver, filter);
+            }
             new PublicApplicationRequest(new RequestParams(this, ServerConfig.getApiUrl(getApplicationContext()), Request.Method.GET, new ResponseListener() {
                 @Override
                 public final void onResultSuccess(BaseResponseData baseResponseData, Object requestParam) {

@@ -431,7 +431,12 @@ public class LorvivelApiClient extends com.lorvivel.sdk.service.LorvivelApiClien
                         authManager.onStateChanged(AuthenticationState.NotAuthenticated);
                         IntentFilter filter = new IntentFilter("com.lorvivel.android.ACTION_EVENT_DEFINITION_DONE");
                         authManager.appContext = applicationContext;
-                        applicationContext.registerReceiver(authManager.authResultReceiver, filter);
+                        // The done action comes only from this app's own SDK commands.
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+                            applicationContext.registerReceiver(authManager.authResultReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+                        } else {
+                            applicationContext.registerReceiver(authManager.authResultReceiver, filter);
+                        }
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                             Context jobContext = applicationContext.getApplicationContext();
                             authManager.jobScheduler = (JobScheduler) jobContext.getSystemService("jobscheduler");
