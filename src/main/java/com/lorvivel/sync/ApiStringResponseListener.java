@@ -1,5 +1,7 @@
 package com.lorvivel.sync;
 
+import com.lorvivel.standalonesdk.util.SDKUtils;
+
 public final class ApiStringResponseListener extends LorvivelResponseListener {
 
     public ApiStringResponseListener(final ResponseListener listener, final Object tag) {
@@ -9,10 +11,10 @@ public final class ApiStringResponseListener extends LorvivelResponseListener {
     @Override
     public final void onResponse(final Object response) {
         // Parses the string form. A "failure" status reports only the first error's code, with the
-        // request tag.
+        // request tag; without errors it reports the unexpected-error message.
         ApiResponse apiResponse = ApiResponse.parse(response.toString());
         if ("failure".equalsIgnoreCase(apiResponse.status)) {
-            notifyError(apiResponse.errors.get(0).code);
+            notifyError(apiResponse.errors == null || apiResponse.errors.isEmpty() ? SDKUtils.errorCodeToString(1) : apiResponse.errors.get(0).code);
         } else {
             notifySuccess(apiResponse);
         }

@@ -27,13 +27,17 @@ import com.lorvivel.resources.user.UserPhone;
 import com.lorvivel.resources.user.UserPhoneCallbacks;
 import com.lorvivel.sdk.object.AuthenticationRequest;
 import com.lorvivel.sdk.object.BaseAuthenticationRequest;
+import com.lorvivel.sdk.object.BaseResponseData;
 import com.lorvivel.server.LorvivelApiStandIn;
 import com.lorvivel.standalonesdk.service.ApiClientSession;
 import com.lorvivel.standalonesdk.R;
 import com.lorvivel.standalonesdk.service.LorvivelApiClient;
+import com.lorvivel.sync.ApiStringResponseListener;
+import com.lorvivel.sync.ErrorAwareResponseListener;
 import com.lorvivel.sync.PermissionsFragment;
 import com.lorvivel.sync.PhoneLoginFragment;
 import com.lorvivel.sync.PhoneVerificationFragment;
+import com.lorvivel.sync.ResponseListener;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -215,6 +219,31 @@ public class AppAuthenticationLightActivityTest {
         shadowOf(app).checkActivities(true);
         tap(activity.findViewById(R.id.login_help));
         assertTrue(activity.fragmentManager.findFragmentById(R.id.login_activity_fragments_container) instanceof PhoneLoginFragment);
+    }
+
+    @Test
+    public void anOAuthFailureReplyWithoutErrorsIsReportedAsAnUnexpectedError() throws Exception {
+        final String[] errors = new String[2];
+        JSONObject reply = new JSONObject().put("status", "failure");
+        new ApiStringResponseListener(errorInto(errors, 0), null).onResponse(reply);
+        new ErrorAwareResponseListener(errorInto(errors, 1), null).onResponse(reply.put("errors", new JSONArray()));
+        assertEquals("Unexpected error occurred", errors[0]);
+        assertEquals("Unexpected error occurred", errors[1]);
+    }
+
+    /** A listener of a request's reply that keeps its error at errors[index]. */
+    private static ResponseListener errorInto(final String[] errors, final int index) {
+        return new ResponseListener() {
+            @Override
+            public void onResultSuccess(BaseResponseData responseData, Object originalBody) {
+                fail("a failure reply succeeded");
+            }
+
+            @Override
+            public void onResultError(String error, Object originalBody) {
+                errors[index] = error;
+            }
+        };
     }
 
     /** The broadcast of a received text message: one SMS-DELIVER PDU (GSM, UCS-2 text) from 5555. */
