@@ -208,7 +208,11 @@ public final class DeviceStateChangeMonitor {
 
     private ContentValues queryWifiState(Context ctx) {
         try {
-            ContentValues ret = DeviceStateMonitor.getAirplaneModeState(ctx);
+            // As in DeviceStateMonitor.logDeviceStates, enabling counts as on and disabling as off.
+            WifiManager wifiManager = (WifiManager) ctx.getApplicationContext().getSystemService("wifi");
+            int wifiState = wifiManager == null ? WifiManager.WIFI_STATE_UNKNOWN : wifiManager.getWifiState();
+            ContentValues ret = wifiState == WifiManager.WIFI_STATE_UNKNOWN ? null : DeviceStateTableHandler.buildValues("wifi",
+                    wifiState == WifiManager.WIFI_STATE_ENABLED || wifiState == WifiManager.WIFI_STATE_ENABLING ? "on" : "off", Consts.Source.continuous.name());
             if (ret == null || !ret.containsKey("state_value")) {
                 return null;
             }

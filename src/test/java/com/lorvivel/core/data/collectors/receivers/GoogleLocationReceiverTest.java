@@ -5,8 +5,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
 import android.location.Location;
+import android.net.wifi.WifiManager;
 
 import androidx.work.WorkManager;
 import androidx.work.impl.WorkManagerInitializer;
@@ -102,5 +105,22 @@ public class GoogleLocationReceiverTest {
         long timestamp = server.uploads("api/channels").get(0).getJSONObject("channel").getJSONArray("geolocations").getJSONObject(0).getLong("timestamp");
         assertEquals(System.currentTimeMillis() / 1000, timestamp, 60);
         await(() -> LocationsLoggingTableHandler.getInstance().getUnsynced(app, null, null) == null);
+    }
+
+    @Test
+    public void eachLocationUpdateRecordsTheWifiStateWhenItChanged() throws Exception {
+        WifiManager wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
+        // the provider's update of the location's availability, which carries no fix
+        Intent intent = new Intent("com.lorvivel.android.receiver.LorvivelGoogleApiClientReceiver.LOCATION_UPDATE");
+        for (final String state : new String[]{"off", "on"}) {
+            wifi.setWifiEnabled(state.equals("on"));
+            new GoogleLocationReceiver().onReceive(app, intent);
+            await(() -> {
+                try (Cursor rows = DatabaseHelper.getInstance(app).query("device_state", null, "state_name = 'wifi' AND state_value = ?",
+                        new String[]{state}, null, null, null)) {
+                    return rows.getCount() == 1;
+                }
+            });
+        }
     }
 }
