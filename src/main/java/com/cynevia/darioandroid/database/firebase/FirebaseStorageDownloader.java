@@ -4,6 +4,7 @@ import android.support.annotation.NonNull;
 
 import com.google.android.gms.tasks.OnFailureListener;
 import com.google.android.gms.tasks.OnSuccessListener;
+import com.google.android.gms.tasks.Tasks;
 import com.google.firebase.storage.FirebaseStorage;
 import com.google.firebase.storage.StorageReference;
 import com.google.firebase.storage.StreamDownloadTask;
@@ -14,10 +15,8 @@ import com.cynevia.darioandroid.utils.FileUtils;
 
 import java.io.File;
 import java.util.concurrent.Callable;
-import java.util.concurrent.ExecutionException;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
-import java.util.concurrent.Future;
 
 public class FirebaseStorageDownloader {
 
@@ -46,22 +45,25 @@ public class FirebaseStorageDownloader {
                     // onStarted fires only once the stream has opened; a failure to open goes
                     // straight to onError.
                     callbackForFile.onStarted();
-                    Future<File> file = executor.submit(new Callable<File>() {
+                    // The file is written on the executor; its result comes back on the main
+                    // thread, which is not held while the stream is read.
+                    Tasks.call(executor, new Callable<File>() {
                         @Override
                         public File call() throws Exception {
                             return FileUtils.createFileFromInputStream(taskSnapshot.getStream(), Dario.getInstance(), fileName);
                         }
+                    }).addOnSuccessListener(new OnSuccessListener<File>() {
+                        @Override
+                        public void onSuccess(File createdFile) {
+                            callbackForFile.onFinished(createdFile);
+                        }
+                    }).addOnFailureListener(new OnFailureListener() {
+                        @Override
+                        public void onFailure(@NonNull Exception e) {
+                            // The message is the write error's toString().
+                            callbackForFile.onError(e.toString());
+                        }
                     });
-                    try {
-                        // get() blocks the listener's thread until the file is written. A write
-                        // error arrives wrapped in ExecutionException.
-                        File createdFile = file.get();
-                        callbackForFile.onFinished(createdFile);
-                    } catch (InterruptedException | ExecutionException e) {
-                        // For an ExecutionException from the executor, this message is the cause's
-                        // toString().
-                        callbackForFile.onError(e.getMessage());
-                    }
                 }
             })
             .addOnFailureListener(new OnFailureListener() {
