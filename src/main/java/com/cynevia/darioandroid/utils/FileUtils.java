@@ -384,9 +384,22 @@ public class FileUtils {
             Object result = DarioExecutors.runTaskOnExecutor(new Callable() {
                 @Override
             public Object call() throws Exception {
+                // a second stream header mid-file would end the reading there
+                final boolean append = shouldAppend && fileToWrite.length() > 0;
                 try(ObjectOutputStream output =
                             new ObjectOutputStream(
-                                    new FileOutputStream(fileToWrite,shouldAppend))) {
+                                    new FileOutputStream(fileToWrite,shouldAppend)) {
+                                @Override
+                                protected void writeStreamHeader() throws IOException {
+                                    // A reset marker in place of the header; ObjectInputStream
+                                    // reads it mid-stream, so appended objects read back.
+                                    if (append) {
+                                        reset();
+                                    } else {
+                                        super.writeStreamHeader();
+                                    }
+                                }
+                            }) {
                     for (O next : listOfObjects) {
                         output.writeObject(next);
                     }
