@@ -22,6 +22,11 @@ public class EventsLogList extends ListView {
 
     private int mHeaderViewHeight;
 
+    public void setPinnedHeaderView(View view) {
+        mHeaderView = view;
+        requestLayout();
+    }
+
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
