@@ -50,14 +50,14 @@ public class PageIndicatorView extends LinearLayout {
             views.add(view);
 
             int viewsMargin = viewDescriber.getViewsMargin(getContext());
-            // The gap goes only between elements, so the last one gets none.
-            if (i != count - 1) {
+            // The gap goes only between elements, before each one but the first.
+            if (i != 0) {
                 if (viewsMargin <= 0) {
                     // A zero-size Space with weight 1 fills each gap, spreading the elements
                     // across the available width.
                     addView(new Space(getContext()), new LayoutParams(0, 0 , 1.0f));
                 } else {
-                    layoutParams.setMarginEnd(viewsMargin);
+                    layoutParams.setMarginStart(viewsMargin);
                 }
             }
             addView(view, layoutParams);
