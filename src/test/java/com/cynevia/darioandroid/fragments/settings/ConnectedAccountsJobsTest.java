@@ -67,10 +67,15 @@ public class ConnectedAccountsJobsTest {
         HttpURLConnection allowed = (HttpURLConnection) new URL(user.servers.fitness.baseUrl() + allow).openConnection();
         allowed.setInstanceFollowRedirects(false);
         String callback = allowed.getHeaderField("Location");
-        // the redirect to the app's callback is caught, not loaded
-        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, callback));
+        // the redirect to the app's callback is caught, not loaded, and the screen does not wait for
+        // the token while the service is slow to answer
+        synchronized (user.servers.fitness) {
+            long start = System.nanoTime();
+            assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, callback));
+            assertTrue(System.nanoTime() - start < 5_000_000_000L);
+        }
 
-        assertTrue(FitnessAppSyncHelper.isRunKeeperSyncTurnedOn(user.dario));
+        LoggedInUser.waitFor(() -> FitnessAppSyncHelper.isRunKeeperSyncTurnedOn(user.dario));
         String token = FitnessAppSyncHelper.getRunKeeperAccessTokenString(user.dario);
         LoggedInUser.waitFor(() -> {
             try {

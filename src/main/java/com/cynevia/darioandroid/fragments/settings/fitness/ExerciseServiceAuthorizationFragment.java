@@ -2,6 +2,7 @@ package com.cynevia.darioandroid.fragments.settings.fitness;
 
 import android.annotation.SuppressLint;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v4.app.FragmentManager;
 import android.view.LayoutInflater;
@@ -81,11 +82,21 @@ public class ExerciseServiceAuthorizationFragment extends BaseTabFragment {
                 // true keeps the WebView from loading that URL.
                 if (url.startsWith(RUNKEEPER_CALLBACK_URL)) {
                     String code = Uri.parse(url).getQueryParameter(ACCESS_CODE_KEY);
-                    // This waits for the token request, so the token is stored before sync starts
-                    // and before leaving the screen.
-                    getRunKeeperAccessToken(mAsyncExecutor, code);
-                    FitnessAppSyncHelper.startRunKeeperSync();
-                    switchToPreviousFragment();
+                    // The token request is waited for off the UI thread, so the token is stored
+                    // before sync starts and before leaving the screen.
+                    new AsyncTask<Void, Void, Void>() {
+                        @Override
+                        protected Void doInBackground(Void... params) {
+                            getRunKeeperAccessToken(mAsyncExecutor, code);
+                            return null;
+                        }
+
+                        @Override
+                        protected void onPostExecute(Void result) {
+                            FitnessAppSyncHelper.startRunKeeperSync();
+                            switchToPreviousFragment();
+                        }
+                    }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                     return true;
                 }
                 return super.shouldOverrideUrlLoading(view, url);
