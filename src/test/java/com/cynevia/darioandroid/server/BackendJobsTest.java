@@ -46,6 +46,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.util.List;
+import java.util.TimeZone;
 
 /**
  * The jobs that go to the app's backend (registration, login, event-log sync, the meter's region
@@ -128,6 +129,10 @@ public class BackendJobsTest {
         JsonObject session = sessions.get(0).getAsJsonObject();
         assertEquals(Long.parseLong(registration.offline_session_id), session.get("osid").getAsLong());
         assertEquals(123f, session.getAsJsonArray("events").get(0).getAsJsonObject().get("glucoseValue").getAsFloat(), 0);
+        // saved with no metadata, the reading is sent with the phone's time zone
+        JsonObject metadata = session.getAsJsonArray("events").get(0).getAsJsonObject().getAsJsonObject("metadata");
+        assertNotNull(metadata);
+        assertEquals(TimeZone.getDefault().getID(), metadata.getAsJsonObject("data").getAsJsonObject("extra").get("timezone").getAsString());
     }
 
     @Test

@@ -42,15 +42,14 @@ public class DarioEventBase {
             ret.addProperty("note", note);
         }
 
+        // Metadata that was never set starts as a new object, kept on the field; either way the
+        // timezone entries are added before it goes into ret.
+        metadata = getMetadataWithTimeZone(metadata);
         if (metadata != null) {
             // The event key is added to the caller's metadata object itself, not to a copy.
             MetadataDarioEvent.addEventKey(metadata, masterAppId, eid);
             ret.add("metadata", metadata);
         }
-        // When metadata was set, ret holds this same object, so the timezone entries added here
-        // also appear in the returned JSON. When it was null, the new object is kept only on the
-        // field and ret has no metadata.
-        metadata = getMetadataWithTimeZone(metadata);
 
         return ret;
     }
