@@ -166,8 +166,8 @@ public class Serving implements Parcelable {
     }
 
     /**
-     * putDouble unboxes, so every Double field must be non-null before parceling. defaultServing
-     * is written only when it is set.
+     * putDouble unboxes, so defaultServing and each Double field are written only when they are
+     * set.
      */
     @Override
     public void writeToParcel(Parcel dest, int flags) {
@@ -178,13 +178,20 @@ public class Serving implements Parcelable {
         bundle.putString("metricServingUnit", this.metricServingUnit);
         if (this.defaultServing != null)
             bundle.putBoolean("defaultServing", this.defaultServing);
-        bundle.putDouble("metricServingAmount", this.metricServingAmount);
-        bundle.putDouble("numberOfUnits", this.numberOfUnits);
-        bundle.putDouble("carbs", this.carbs);
-        bundle.putDouble("calories", this.calories);
-        bundle.putDouble("calories", this.calories);
-        bundle.putDouble("fat", this.fat);
-        bundle.putDouble("count", this.count);
+        if (this.metricServingAmount != null)
+            bundle.putDouble("metricServingAmount", this.metricServingAmount);
+        if (this.numberOfUnits != null)
+            bundle.putDouble("numberOfUnits", this.numberOfUnits);
+        if (this.carbs != null)
+            bundle.putDouble("carbs", this.carbs);
+        if (this.calories != null) {
+            bundle.putDouble("calories", this.calories);
+            bundle.putDouble("calories", this.calories);
+        }
+        if (this.fat != null)
+            bundle.putDouble("fat", this.fat);
+        if (this.count != null)
+            bundle.putDouble("count", this.count);
         bundle.putParcelableArrayList("additionalNutritionValues", this.additionalNutritionValues);
         dest.writeBundle(bundle);
     }
