@@ -8,6 +8,8 @@ import android.text.TextUtils;
 import com.cynevia.darioandroid.Dario;
 import com.cynevia.darioandroid.DarioPreferences;
 import com.cynevia.darioandroid.LoggedInUser;
+import com.cynevia.darioandroid.fragments.entry.carbs.RecentFoodsGatewayCouchDbImpl;
+import com.cynevia.darioandroid.fragments.entry.carbs.model.CarbsEntity;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
@@ -20,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.List;
 import java.util.Map;
 
 /** An old user's data on the sync server moves to the Firebase database when the main screen opens. */
@@ -46,6 +49,13 @@ public class CouchMigrationTest {
         put(database, "{'_id': 'food-1', 'type': 'eventproto', 'key': 'food-1', 'listName': 'DarioCDBListNameQuickCarbs',"
                 + " 'modifiedAt': '2016-05-01T10:00:00.000Z', 'favorite': true, 'data': {'kEventPrototypeClassName': 'CarbsEventPrototype',"
                 + " 'kEventPrototypeUID': 'food-1', 'kCarbsEventPrototypeNameKey': 'Porridge', 'kCarbsEventPrototypeIsQuickCarbsKey': true}}");
+        // two foods more: food-2 changed last, food-3 the day before
+        put(database, "{'_id': 'food-2', 'type': 'eventproto', 'key': 'food-2', 'listName': 'DarioCDBListNameQuickCarbs',"
+                + " 'modifiedAt': '2016-05-03T10:00:00.000Z', 'favorite': false, 'data': {'kEventPrototypeClassName': 'CarbsEventPrototype',"
+                + " 'kEventPrototypeUID': 'food-2', 'kCarbsEventPrototypeNameKey': 'Apple'}}");
+        put(database, "{'_id': 'food-3', 'type': 'eventproto', 'key': 'food-3', 'listName': 'DarioCDBListNameQuickCarbs',"
+                + " 'modifiedAt': '2016-05-02T10:00:00.000Z', 'favorite': false, 'data': {'kEventPrototypeClassName': 'CarbsEventPrototype',"
+                + " 'kEventPrototypeUID': 'food-3', 'kCarbsEventPrototypeNameKey': 'Toast'}}");
         put(database, "{'_id': 'activity-1', 'type': 'eventproto', 'key': 'activity-1', 'listName': 'DarioCDBListNameQuickCals',"
                 + " 'modifiedAt': '2016-05-01T10:00:00.000Z', 'data': {'kCaloriesEventPrototypeDatabaseNameKey': 'walking'}}");
         put(database, "{'_id': '" + prefs.getCDBAccessToken() + ":profileImage', 'type': 'fileref', 'ref': 'images/kim.jpg'}");
@@ -60,6 +70,11 @@ public class CouchMigrationTest {
         assertEquals("Porridge", ((Map<?, ?>) value("foods/" + uid + "/food-1/data")).get("kCarbsEventPrototypeNameKey"));
         assertNotNull(value("activities/" + uid + "/walking"));
         assertEquals("images/kim.jpg", value("users/" + uid + "/imageUrl"));
+        // the old foods are read latest first
+        List<CarbsEntity> foods = new RecentFoodsGatewayCouchDbImpl().getFoodList().toBlocking().first();
+        assertEquals("food-2", foods.get(0).getKEventPrototypeUID());
+        assertEquals("food-3", foods.get(1).getKEventPrototypeUID());
+        assertEquals("food-1", foods.get(2).getKEventPrototypeUID());
     }
 
     private void put(String database, String doc) {

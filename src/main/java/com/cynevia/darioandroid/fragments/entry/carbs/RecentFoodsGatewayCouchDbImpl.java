@@ -76,13 +76,13 @@ public class RecentFoodsGatewayCouchDbImpl implements RecentFoodsGateway
                                 return TimeUtils.convertTimeInGregorianCalendarToDate(couchDbTime);
                             }
                         });
+                        carbsEntityList.add(carbsEntity);
                         Collections.sort(carbsEntityList, new Comparator<CarbsEntity>() {
                             @Override
                             public int compare(CarbsEntity leftCarbsEntity, CarbsEntity rightCarbsEntity) {
                                 return modificationTimeComparationLogic.compare(leftCarbsEntity.getModificationTime(), rightCarbsEntity.getModificationTime());
                             }
                         });
-                        carbsEntityList.add(carbsEntity);
                     }
                 } catch (Exception e) {
                     // Any other failure stops the loop, and the entries parsed so far are returned
