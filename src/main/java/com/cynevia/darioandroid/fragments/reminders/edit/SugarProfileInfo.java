@@ -75,8 +75,12 @@ public class SugarProfileInfo implements Serializable {
         return new SugarProfileInfo(profileName, message, remindIndex, dailyInterval, datesInterval);
     }
 
+    /**
+     * The daily window is in hours of day, 10:00 to 14:00, as for a profile added on the reminders
+     * screen.
+     */
     public static SugarProfileInfo getDefaultInstance() {
-        return getInstance("SugarProfile", getDefaultMessage(), 0, new int[]{HOUR_DURATION, HOUR_DURATION}, new long[]{-1, -1});
+        return getInstance("SugarProfile", getDefaultMessage(), 0, new int[]{10, 14}, new long[]{-1, -1});
     }
 
     /**
