@@ -121,9 +121,10 @@ public class UriManager
         if (isPendingUriAvailable())
         {
             Log.d("DARIO_URI", "performPendingUriActionIfAvailable");
-            performAction(mPendingUri);
-
+            // Cleared first, so performAction can keep the uri pending again when it can't run yet.
+            DarioUri pendingUri = mPendingUri;
             setPendingUri(null);
+            performAction(pendingUri);
         }
     }
 

@@ -56,6 +56,18 @@ public class DeepLinkJobsTest {
     }
 
     @Test
+    public void aLinkKeptWhileNoUserIsLoggedInIsStillKeptWhenTheMainScreenResumes() throws Exception {
+        user.openMain();
+        // the user's credentials are gone, as after a logout
+        user.dario.clearUserCredentials("test");
+        Dario.getUriManager().performAction(UriParser.parse("lsi-dario://main/tos"));
+
+        user.leaveAndReturn();
+
+        assertTrue(Dario.getUriManager().isPendingUriAvailable());
+    }
+
+    @Test
     public void aLinkOnTheMainScreenSwitchesToItsScreen() throws Exception {
         user.openMain();
         assertTrue(!RemindersTransitFragment.TAG.equals(TabDarioActivity.getCurrentFragmentTag()));
