@@ -16,6 +16,8 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.util.Iterator;
+
 /**
  * Sends all stored user attributes in one request, not chunks. The outcome is reported from the
  * Volley callbacks.
@@ -68,8 +70,17 @@ public final class UserAttributesSync extends SyncTask {
                 public final void onResponse(JSONObject response) {
                     Logger.log(context, Level.DEBUG, Category.EXTERNALS, Type.CALLBACK, "EngagementUserAttributeHelper", "sync", "SUCCESS");
                     // Stored attributes are cleared only after the server accepts them, so a
-                    // failed request leaves them for the next run.
-                    AttributeSaver.clearAttribute(context);
+                    // failed request leaves them for the next run. Only those sent and unchanged
+                    // since are cleared; one saved while the request was in flight waits too.
+                    JsonAttribute stored = LorvivelPreferences.getInstance(context).getUserAttributes();
+                    Iterator<String> sentKeys = data.toJson().keys();
+                    while (sentKeys.hasNext()) {
+                        String key = sentKeys.next();
+                        if (data.toJson().opt(key).toString().equals(String.valueOf(stored.toJson().opt(key)))) {
+                            stored.toJson().remove(key);
+                        }
+                    }
+                    LorvivelPreferences.getInstance(context).setUserAttributes(stored);
                     UserAttributesSync.this.statusListener.onSyncResult(SyncType.USER_ATTRS, UserAttributesSync.this.isForce());
                 }
             });

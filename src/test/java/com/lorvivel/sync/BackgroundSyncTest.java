@@ -14,7 +14,10 @@ import com.lorvivel.core.monitoring.MonitorAction;
 import com.lorvivel.core.monitoring.SystemMonitor;
 import com.lorvivel.networkproxy.sync.SyncSource;
 import com.lorvivel.networkproxy.sync.SyncType;
+import com.lorvivel.standalonesdk.engagement.EngagementPlatformAdapter;
+import com.lorvivel.standalonesdk.engagement.EngagementUserAttribute;
 import com.lorvivel.standalonesdk.service.ApiClientSession;
+import com.sun.net.httpserver.HttpServer;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -25,8 +28,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.util.TimeZone;
 import java.util.UUID;
+import java.util.concurrent.CountDownLatch;
 
 /**
  * The SDK's background syncs, as its job services start them, against the input server stand-in;
@@ -118,6 +124,45 @@ public class BackgroundSyncTest {
 
         assertEquals(1, DatabaseHelper.getInstance(app).countEntries("table_steps_logging"));
         assertTrue(server.uploads("api/channels").isEmpty());
+    }
+
+    @Test
+    public void anAttributeSavedWhileTheAttributesUploadWaitsForTheNextUpload() throws Exception {
+        // the API server takes the attributes and answers once the test lets it
+        CountDownLatch taken = new CountDownLatch(1);
+        CountDownLatch answer = new CountDownLatch(1);
+        HttpServer api = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        api.createContext("/api/v1/meps/braze/users/attributes", exchange -> {
+            exchange.getRequestBody().readAllBytes();
+            taken.countDown();
+            try {
+                answer.await();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+            exchange.sendResponseHeaders(200, 2);
+            exchange.getResponseBody().write("{}".getBytes());
+            exchange.close();
+        });
+        api.start();
+        preferences.setEnvironment(new EnvironmentRoute("http://127.0.0.1:" + api.getAddress().getPort() + "/", server.baseUrl(),
+                LorvivelEnvironmentType.PRODUCTION, false));
+        ServerConfig.reset();
+        preferences.setAccessToken("token-1");
+        preferences.setBrazeEnabled(true);
+        EngagementPlatformAdapter.setEngagementAttribute(app, new EngagementUserAttribute.Builder().setParam("level", 3).build());
+
+        final UUID[] done = new UUID[1];
+        SyncManager.getInstance().submit(app, SyncSource.DataSyncJobService, new SyncRequest(true, uuid -> done[0] = uuid, SyncType.USER_ATTRS));
+        await(() -> taken.getCount() == 0);
+        EngagementPlatformAdapter.setEngagementAttribute(app, new EngagementUserAttribute.Builder().setParam("plan", "gold").build());
+        answer.countDown();
+        await(() -> done[0] != null);
+        api.stop(0);
+
+        JSONObject waiting = preferences.getUserAttributes().toJson();
+        assertFalse(waiting.has("level"));
+        assertEquals("gold", waiting.getString("plan"));
     }
 
     @Test
