@@ -92,7 +92,7 @@ public final class DeviceTableHandler extends BaseTableHandler {
                     for (EntryGroup arg : action.entries) {
                         // This arg's row id becomes arg_id for its constraints. loadArgs reads the
                         // link back through the "arg_id" column.
-                        int argId = (int) trustedDB.insert("args", null, argValues(arg, actionId));
+                        int argId = (int) trustedDB.insert("args", null, argValues(arg, "action", actionId));
 
                         for (LabelEntry constraint : arg.entries) {
                             trustedDB.insert("constraints", null, constraintValues(constraint, argId));
@@ -111,7 +111,7 @@ public final class DeviceTableHandler extends BaseTableHandler {
 
                     for (EntryGroup arg : event.entries) {
 
-                        int argId = (int) trustedDB.insert("args", null, argValues(arg, eventId));
+                        int argId = (int) trustedDB.insert("args", null, argValues(arg, "event", eventId));
 
                         for (LabelEntry constraint : arg.entries) {
                             trustedDB.insert("constraints", null, constraintValues(constraint, argId));
@@ -131,7 +131,7 @@ public final class DeviceTableHandler extends BaseTableHandler {
                     int triggerId = (int) trustedDB.insert("device_triggers", null, triggerContentValues);
 
                     for (EntryGroup arg : trigger.entries) {
-                        int argId = (int) trustedDB.insert("args", null, argValues(arg, triggerId));
+                        int argId = (int) trustedDB.insert("args", null, argValues(arg, "trigger", triggerId));
 
                         for (LabelEntry constraint : arg.entries) {
                             trustedDB.insert("constraints", null, constraintValues(constraint, argId));
@@ -171,13 +171,14 @@ public final class DeviceTableHandler extends BaseTableHandler {
     }
 
     /**
-     * value is the row id of the owning action, event or trigger. The table alone does not record
-     * which of the three it is.
+     * value is the row id of the owning action, event or trigger, and ownerType says which of the
+     * three it is, as their row ids overlap.
      */
-    private static ContentValues argValues(EntryGroup arg, int value) {
+    private static ContentValues argValues(EntryGroup arg, String ownerType, int value) {
 
         ContentValues argContentValues = new ContentValues();
         argContentValues.put("arg_owner_id", value);
+        argContentValues.put("arg_owner_type", ownerType);
         argContentValues.put("arg", arg.title);
         argContentValues.put("type", arg.subtitle);
         return argContentValues;
@@ -293,7 +294,7 @@ public final class DeviceTableHandler extends BaseTableHandler {
                     contactGroupData.title = result.getString(result.getColumnIndex("tech_name"));
                     contactGroupData.tags = splitOperators(result.getString(result.getColumnIndex("operators")));
                     // The trigger's "id" column is matched against arg_owner_id in "args".
-                    contactGroupData.entries = loadArgs(context, result.getInt(result.getColumnIndex("id")));
+                    contactGroupData.entries = loadArgs(context, "trigger", result.getInt(result.getColumnIndex("id")));
 
                     triggerList.add(contactGroupData);
 
@@ -345,7 +346,7 @@ public final class DeviceTableHandler extends BaseTableHandler {
                     ContactGroupInfo contactSyncData = new ContactGroupInfo();
                     contactSyncData.source = result.getString(result.getColumnIndex("human_name"));
                     contactSyncData.title = result.getString(result.getColumnIndex("tech_name"));
-                    contactSyncData.entries = loadArgs(context, result.getInt(result.getColumnIndex("id")));
+                    contactSyncData.entries = loadArgs(context, "event", result.getInt(result.getColumnIndex("id")));
                     eventsList.add(contactSyncData);
 
                 }
@@ -380,7 +381,7 @@ public final class DeviceTableHandler extends BaseTableHandler {
                     ContactSyncData contactSyncData = new ContactSyncData();
                     contactSyncData.title = result.getString(result.getColumnIndex("action"));
                     contactSyncData.source = result.getString(result.getColumnIndex("human"));
-                    contactSyncData.entries = loadArgs(context, result.getInt(result.getColumnIndex("id")));
+                    contactSyncData.entries = loadArgs(context, "action", result.getInt(result.getColumnIndex("id")));
                     actionsList.add(contactSyncData);
 
                 }
@@ -395,9 +396,10 @@ public final class DeviceTableHandler extends BaseTableHandler {
     }
 
     /**
-     * Returns the args whose arg_owner_id equals id. The first failing row ends the list.
+     * Returns the args whose arg_owner_id equals id and whose arg_owner_type equals ownerType. The
+     * first failing row ends the list.
      */
-    private static ArrayList<EntryGroup> loadArgs(Context context, int id) {
+    private static ArrayList<EntryGroup> loadArgs(Context context, String ownerType, int id) {
 
         ArrayList<EntryGroup> result = new ArrayList<>();
         Cursor cursor = null;
@@ -405,9 +407,9 @@ public final class DeviceTableHandler extends BaseTableHandler {
         DatabaseHelper databaseHandler = DatabaseHelper.getInstance(context);
 
         String[] args = {
-                String.valueOf(id)};
+                String.valueOf(id), ownerType};
 
-        cursor = databaseHandler.query("args", null, "arg_owner_id = ?", args, null, null, null );
+        cursor = databaseHandler.query("args", null, "arg_owner_id = ? AND arg_owner_type = ?", args, null, null, null );
 
         if (cursor != null) {
             try {

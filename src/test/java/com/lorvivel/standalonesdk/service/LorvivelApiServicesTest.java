@@ -29,6 +29,7 @@ import com.lorvivel.networkproxy.sync.SyncSource;
 import com.lorvivel.networkproxy.sync.SyncType;
 import com.lorvivel.dashboard.activity.EventSimulationActivity;
 import com.lorvivel.dashboard.activity.PickersActivity;
+import com.lorvivel.resources.device.Device;
 import com.lorvivel.resources.device.DevicesRequestCallback;
 import com.lorvivel.resources.device.DevicesResponseData;
 import com.lorvivel.resources.insights.DailySummaryCallbacks;
@@ -48,9 +49,13 @@ import com.lorvivel.server.LorvivelApiStandIn;
 import com.lorvivel.standalonesdk.events.LorvivelEvent;
 import com.lorvivel.standalonesdk.events.LorvivelPushCommandFactory;
 import com.lorvivel.sync.AuthorizedAppsTable;
+import com.lorvivel.sync.ContactGroupData;
+import com.lorvivel.sync.ContactGroupInfo;
+import com.lorvivel.sync.ContactSyncData;
 import com.lorvivel.sync.DatabaseHelper;
 import com.lorvivel.sync.DetectedEvent;
 import com.lorvivel.sync.DeviceTableHandler;
+import com.lorvivel.sync.EntryGroup;
 import com.lorvivel.sync.LabelDefinitionsTable;
 import com.lorvivel.sync.LorvivelPreferences;
 import com.lorvivel.sync.Node;
@@ -414,6 +419,42 @@ public class LorvivelApiServicesTest {
         ListView offered = screen.findViewById(com.lorvivel.standalonesdk.R.id.picker_list);
         await(() -> offered.getAdapter() != null && offered.getAdapter().getCount() == 2);
         return offered;
+    }
+
+    @Test
+    public void aStoredDeviceKeepsTheArgsOfEachActionEventAndTrigger() throws Exception {
+        Device band = new Device(9, "band", "wearable", "Acme", null, null, null);
+        ContactSyncData vibrate = new ContactSyncData();
+        vibrate.title = "vibrate";
+        vibrate.entries = arg("seconds");
+        band.actions.add(vibrate);
+        ContactGroupInfo tapped = new ContactGroupInfo();
+        tapped.title = "tapped";
+        tapped.entries = arg("times");
+        band.events.add(tapped);
+        ContactGroupData heartRate = new ContactGroupData();
+        heartRate.title = "heartRate";
+        heartRate.tags = new ArrayList<>();
+        heartRate.entries = arg("bpm");
+        band.triggers.add(heartRate);
+        DeviceTableHandler.insertDevice(app, band);
+
+        Device stored = DeviceTableHandler.getDeviceByName(app, "band");
+        assertEquals(1, stored.actions.get(0).entries.size());
+        assertEquals("seconds", stored.actions.get(0).entries.get(0).title);
+        assertEquals(1, stored.events.get(0).entries.size());
+        assertEquals("times", stored.events.get(0).entries.get(0).title);
+        assertEquals(1, stored.triggers.get(0).entries.size());
+        assertEquals("bpm", stored.triggers.get(0).entries.get(0).title);
+    }
+
+    private static ArrayList<EntryGroup> arg(String title) {
+        EntryGroup arg = new EntryGroup();
+        arg.title = title;
+        arg.entries = new ArrayList<>();
+        ArrayList<EntryGroup> args = new ArrayList<>();
+        args.add(arg);
+        return args;
     }
 
     @Test
