@@ -156,7 +156,8 @@ public class SingleCarbsView extends LinearLayout {
 
     /**
      * Shows the nutrition facts of one FatSecret result, four per swipeable page. getServings()
-     * must be non-empty, and number_of_units must parse as a float.
+     * must be non-empty, and number_of_units must parse as a float when given; a missing one
+     * shows as one unit.
      */
     public void setData(FatsecretSearchBaseResponse rawDetails) {
         // Only the first serving is shown
@@ -164,7 +165,7 @@ public class SingleCarbsView extends LinearLayout {
 
         String measurement = serving.measurement_description == null ?
                 mRes.getString("SPMainServingsTitle") : serving.measurement_description;
-        mForValue.setText(getForvalue(ServingsFormatUtils.formatServingsValue(Float.valueOf(serving.number_of_units)) + " " + measurement));
+        mForValue.setText(getForvalue(ServingsFormatUtils.formatServingsValue(serving.number_of_units == null ? 1 : Float.valueOf(serving.number_of_units)) + " " + measurement));
 
         // Keys are mixed case, and natural String order puts uppercase first, so "Calcium" sorts
         // ahead of every lowercase key.

@@ -31,11 +31,11 @@ public class Serving implements Parcelable {
     private static final String SERVING_KEY = "serving";
 
     /**
-     * Divides by numberOfUnits to give the amount per unit, e.g. 6 over 2 units gives 3. A zero
-     * count returns the value unchanged. numberOfUnits must not be null because it is unboxed.
+     * Divides by numberOfUnits to give the amount per unit, e.g. 6 over 2 units gives 3. A missing
+     * or zero count returns the value unchanged.
      */
     private Double resultForValue(Double desiredValue) {
-        if (numberOfUnits != 0) {
+        if (numberOfUnits != null && numberOfUnits != 0) {
             double result = desiredValue / numberOfUnits;
             return result;
         } else {

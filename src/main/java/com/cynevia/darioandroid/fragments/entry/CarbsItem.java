@@ -319,13 +319,14 @@ public class CarbsItem extends ExtendedItem implements Comparable<CarbsItem> {
 
     /**
      * Example: carbohydrate "30", amount 2 and number_of_units "1" give 30 * 2 / 1 = 60, and 60 /
-     * 1000 = 0.06. A null field throws NullPointerException and a non-numeric one throws
-     * NumberFormatException. A zero unit count gives Infinity or NaN.
+     * 1000 = 0.06. A missing number_of_units counts as one unit, as in Serving. A null carbohydrate
+     * throws NullPointerException and a non-numeric field throws NumberFormatException. A zero unit
+     * count gives Infinity or NaN.
      */
     public float getCalculatedServingValueInKg() {
         float carbohydrate = Float.valueOf(currentServing.carbohydrate);
         float servingAmount = this.getServingValue();
-        float numberOfUnits = Float.valueOf(currentServing.number_of_units);
+        float numberOfUnits = currentServing.number_of_units == null ? 1 : Float.valueOf(currentServing.number_of_units);
         float proportion = (carbohydrate * servingAmount / numberOfUnits);
         return proportion / metricCoef;
     }

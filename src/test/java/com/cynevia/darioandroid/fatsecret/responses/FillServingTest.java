@@ -44,4 +44,17 @@ public class FillServingTest {
 
         assertEquals(25.1, Serving.CREATOR.createFromParcel(parcel).getCarbs(), 0);
     }
+
+    /** A serving of the food database's answer that gives protein but no unit count is built. */
+    @Test
+    public void aServingWithoutAUnitCountIsBuilt() {
+        FatsecretSearchBaseResponse.ServingJson json = new FatsecretSearchBaseResponse.ServingJson();
+        json.serving_id = "1";
+        json.carbohydrate = "25.1";
+        json.protein = "3";
+
+        Serving serving = Serving.servingFromResponse(json);
+
+        assertEquals(25.1, serving.getCarbs(), 0);
+    }
 }
