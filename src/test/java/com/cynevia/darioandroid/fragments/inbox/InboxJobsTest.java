@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 import android.view.ViewGroup;
@@ -14,6 +15,8 @@ import com.cynevia.darioandroid.LoggedInUser;
 import com.cynevia.darioandroid.R;
 import com.cynevia.darioandroid.StartTest;
 import com.cynevia.darioandroid.TabDarioActivity;
+import com.cynevia.darioandroid.abstractions.Callback;
+import com.cynevia.darioandroid.fragments.inbox.tab.data.InboxMessageEntity;
 import com.cynevia.darioandroid.fragments.inbox.tab.inboxTabMvpContract;
 import com.cynevia.darioandroid.fragments.inbox.utils.InboxCountController;
 import com.google.firebase.auth.FirebaseAuth;
@@ -31,8 +34,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.lang.ref.WeakReference;
 import java.lang.reflect.Field;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
@@ -149,6 +154,32 @@ public class InboxJobsTest {
         });
         assertNull(stored("n1", "deleted"));
         counter.clear();
+
+        // a screen's query of the loaded inbox is answered, and its callback then let go
+        final boolean[] answered = {false};
+        Callback<List<InboxMessageEntity>> query = new Callback<List<InboxMessageEntity>>() {
+            @Override
+            public void onStarted() {
+            }
+
+            @Override
+            public void onFinished(List<InboxMessageEntity> result) {
+                answered[0] = true;
+            }
+
+            @Override
+            public void onError(String errorText) {
+            }
+        };
+        WeakReference<Object> kept = new WeakReference<>(query);
+        inbox.getAllMessagesOfUsersForCategory(InboxTabCategory.MESSAGES, query);
+        query = null;
+        assertTrue(answered[0]);
+        for (int i = 0; i < 20 && kept.get() != null; i++) {
+            System.gc();
+            Thread.sleep(10);
+        }
+        assertNull(kept.get());
     }
 
     /** The shown text view of this text under the view, or null. */

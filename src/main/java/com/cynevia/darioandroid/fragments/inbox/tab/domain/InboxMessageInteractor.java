@@ -107,10 +107,10 @@ public class InboxMessageInteractor implements inboxTabMvpContract.inboxTabInter
 
     @Override
     public void getAllMessagesOfUsersForType(final String type, final Callback<List<InboxMessageEntity>> callbackListener) {
-        // The callback runs now if the load is done, or later when it finishes. The type match
-        // ignores case.
+        // The callback runs once, now if the load is done, or later when it finishes. The type
+        // match ignores case.
         allSubscriptions.add(
-                notifyOnReady().subscribe(new Action1<Void>() {
+                notifyOnReady().take(1).subscribe(new Action1<Void>() {
                     @Override
                     public void call(Void aVoid) {
                         List<InboxMessageEntity> listToReturn = new ArrayList<InboxMessageEntity>();
@@ -135,6 +135,7 @@ public class InboxMessageInteractor implements inboxTabMvpContract.inboxTabInter
     public void getAllMessagesOfUsersForCategory(final InboxTabCategory category, final Callback<List<InboxMessageEntity>> callbackListener) {
         allSubscriptions.add(
         notifyOnReady()
+                .take(1)
                 .subscribe(new Action1<Void>() {
                     @Override
                     public void call(Void aVoid) {
