@@ -444,7 +444,7 @@ public class CDBDatabase {
             query.setStartKey(parentKey);
             query.setEndKey(new Object[] {parentKey, null});
         } else {
-            query.setStartKey(new Object[] {parentKey});
+            query.setStartKey(new Object[] {parentKey, type});
             // An empty map collates after any string, so the end key takes in every modifiedAt for
             // that type.
             query.setEndKey(new Object[] {parentKey, type, new HashMap<String, Object>()});

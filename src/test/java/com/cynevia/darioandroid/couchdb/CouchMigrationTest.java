@@ -53,6 +53,10 @@ public class CouchMigrationTest {
         put(database, "{'_id': 'food-2', 'type': 'eventproto', 'key': 'food-2', 'listName': 'DarioCDBListNameQuickCarbs',"
                 + " 'modifiedAt': '2016-05-03T10:00:00.000Z', 'favorite': false, 'data': {'kEventPrototypeClassName': 'CarbsEventPrototype',"
                 + " 'kEventPrototypeUID': 'food-2', 'kCarbsEventPrototypeNameKey': 'Apple'}}");
+        // food-2's image, and a later document of another type under the same food
+        put(database, "{'_id': 'image-2', 'type': 'fileref', 'parentKey': 'food-2', 'ref': 'images/apple.jpg',"
+                + " 'modifiedAt': '2016-05-03T10:00:00.000Z'}");
+        put(database, "{'_id': 'comment-2', 'type': 'comment', 'parentKey': 'food-2', 'modifiedAt': '2016-05-04T10:00:00.000Z'}");
         put(database, "{'_id': 'food-3', 'type': 'eventproto', 'key': 'food-3', 'listName': 'DarioCDBListNameQuickCarbs',"
                 + " 'modifiedAt': '2016-05-02T10:00:00.000Z', 'favorite': false, 'data': {'kEventPrototypeClassName': 'CarbsEventPrototype',"
                 + " 'kEventPrototypeUID': 'food-3', 'kCarbsEventPrototypeNameKey': 'Toast'}}");
@@ -70,6 +74,7 @@ public class CouchMigrationTest {
         assertEquals("Porridge", ((Map<?, ?>) value("foods/" + uid + "/food-1/data")).get("kCarbsEventPrototypeNameKey"));
         assertNotNull(value("activities/" + uid + "/walking"));
         assertEquals("images/kim.jpg", value("users/" + uid + "/imageUrl"));
+        assertEquals("images/apple.jpg", value("foods/" + uid + "/food-2/imageUrl"));
         // the old foods are read latest first
         List<CarbsEntity> foods = new RecentFoodsGatewayCouchDbImpl().getFoodList().toBlocking().first();
         assertEquals("food-2", foods.get(0).getKEventPrototypeUID());
