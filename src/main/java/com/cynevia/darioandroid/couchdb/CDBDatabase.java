@@ -173,7 +173,7 @@ public class CDBDatabase {
         // The singleton is rebuilt whenever the stored author differs from the current CDB access
         // token, so a token change opens a different database. The previous instance is not
         // destroyed here; its replication and open database stay as they were.
-        if (databaseInstance == null || !databaseInstance.getAuthor().equals(dario.getPreferences().getCDBAccessToken())) {
+        if (databaseInstance == null || !TextUtils.equals(databaseInstance.getAuthor(), dario.getPreferences().getCDBAccessToken())) {
             databaseInstance = new CDBDatabase(dario);
         }
         return databaseInstance;
