@@ -441,8 +441,8 @@ public class CDBDatabase {
         }
         Query query = viewByParentKey.createQuery();
         if (type == null) {
-            query.setStartKey(parentKey);
-            query.setEndKey(new Object[] {parentKey, null});
+            query.setStartKey(new Object[] {parentKey});
+            query.setEndKey(new Object[] {parentKey, new HashMap<String, Object>()});
         } else {
             query.setStartKey(new Object[] {parentKey, type});
             // An empty map collates after any string, so the end key takes in every modifiedAt for
