@@ -290,8 +290,11 @@ public class CDBDatabase {
      */
     Observable<Boolean> startReplicationAndGetNotifiedOnFinished(boolean isSyncContinuos) {
         // Replication starts before the subject is returned. The subscription to the pull handler
-        // is made only when a caller subscribes.
-        startReplication(isSyncContinuos);
+        // is made only when a caller subscribes. When it can't start, there is no handler, and the
+        // caller is told false.
+        if (!startReplication(isSyncContinuos)) {
+            return Observable.just(false);
+        }
 
         // Drops any subscription from an earlier call so that only one source forwards into the
         // shared subject.
