@@ -64,7 +64,7 @@ public final class DatabaseOpenHelper extends SQLiteOpenHelper {
         table("deice_actions", high, ID + "device_id TEXT, action TEXT, human TEXT");
         table("device_events", high, ID + "device_id TEXT, tech_name TEXT, human_name TEXT");
         table("device_triggers", high, ID + "device_id TEXT, tech_name TEXT, human_name TEXT, operators TEXT");
-        table("args", high, ID + "arg_owner_id INTEGER, arg_owner_type TEXT, arg TEXT, type TEXT");
+        table("args", high, "arg_id INTEGER PRIMARY KEY AUTOINCREMENT, arg_owner_id INTEGER, arg_owner_type TEXT, arg TEXT, type TEXT");
         table("constraints", high, ID + "arg_id INTEGER, operator TEXT, first_value TEXT, second_value TEXT");
     }
 

@@ -56,6 +56,7 @@ import com.lorvivel.sync.DatabaseHelper;
 import com.lorvivel.sync.DetectedEvent;
 import com.lorvivel.sync.DeviceTableHandler;
 import com.lorvivel.sync.EntryGroup;
+import com.lorvivel.sync.LabelEntry;
 import com.lorvivel.sync.LabelDefinitionsTable;
 import com.lorvivel.sync.LorvivelPreferences;
 import com.lorvivel.sync.Node;
@@ -422,11 +423,15 @@ public class LorvivelApiServicesTest {
     }
 
     @Test
-    public void aStoredDeviceKeepsTheArgsOfEachActionEventAndTrigger() throws Exception {
+    public void aStoredDeviceKeepsTheArgsOfEachActionEventAndTriggerWithTheirConstraints() throws Exception {
         Device band = new Device(9, "band", "wearable", "Acme", null, null, null);
         ContactSyncData vibrate = new ContactSyncData();
         vibrate.title = "vibrate";
         vibrate.entries = arg("seconds");
+        LabelEntry atMost = new LabelEntry();
+        atMost.label = "<=";
+        atMost.icon = "10";
+        vibrate.entries.get(0).entries.add(atMost);
         band.actions.add(vibrate);
         ContactGroupInfo tapped = new ContactGroupInfo();
         tapped.title = "tapped";
@@ -442,6 +447,7 @@ public class LorvivelApiServicesTest {
         Device stored = DeviceTableHandler.getDeviceByName(app, "band");
         assertEquals(1, stored.actions.get(0).entries.size());
         assertEquals("seconds", stored.actions.get(0).entries.get(0).title);
+        assertEquals("10", stored.actions.get(0).entries.get(0).entries.get(0).icon);
         assertEquals(1, stored.events.get(0).entries.size());
         assertEquals("times", stored.events.get(0).entries.get(0).title);
         assertEquals(1, stored.triggers.get(0).entries.size());
