@@ -36,8 +36,8 @@ public final class SyncEventDefinitionsCommand extends ServiceCommand {
             // Existing definitions are cleared before the new ones are saved.
             handler.clearTable(this.context);
             JSONArray history = response.optJSONArray("items");
-            // A missing or empty "items" array saves nothing and leaves the cache as it is. The
-            // update and done broadcasts are still sent.
+            // A missing or empty "items" array saves nothing. The update and done broadcasts are
+            // still sent.
             if ((history != null) && (history.length() != 0)) {
                 for(int i = 0; i < history.length(); ++i) {
                     // A malformed item is logged and skipped, so the remaining items are still
@@ -55,10 +55,9 @@ public final class SyncEventDefinitionsCommand extends ServiceCommand {
                         Logger.logException(this.context, Logger.Level.ERROR, Logger.Category.COMMAND, "SyncEventDefinitionsCommand", "executeOnline()", e);
                     }
                 }
-                // Cleared once, after every item has been handled, and only when the response had
-                // items.
-                handler.definitionCache.clear();
             }
+            // Cleared once, after every item has been handled, also when the response had none.
+            handler.definitionCache.clear();
 
             this.context.sendBroadcast(new Intent("com.lorvivel.android.ACTION_EVENT_DEFINITION_UPDATE"));
             Intent intent = new Intent("com.lorvivel.android.ACTION_EVENT_DEFINITION_DONE");

@@ -5,6 +5,7 @@ import static com.lorvivel.standalonesdk.service.ApiClientSession.await;
 import static com.lorvivel.standalonesdk.service.ApiClientSession.subscription;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -57,6 +58,7 @@ import com.lorvivel.sync.DetectedEvent;
 import com.lorvivel.sync.DeviceTableHandler;
 import com.lorvivel.sync.EntryGroup;
 import com.lorvivel.sync.LabelEntry;
+import com.lorvivel.sync.EventDefinitionTableHandler;
 import com.lorvivel.sync.LabelDefinitionsTable;
 import com.lorvivel.sync.LorvivelPreferences;
 import com.lorvivel.sync.Node;
@@ -75,6 +77,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
@@ -175,6 +178,22 @@ public class LorvivelApiServicesTest {
         await(() -> server.eventsOf(userId).size() == 1);
         assertEquals("userWokeUp", server.eventsOf(userId).get(0).getString("name"));
         assertTrue(server.eventsOf(userId).get(0).getBoolean("test"));
+    }
+
+    @Test
+    public void definitionsTheServerNoLongerListsAreForgottenByTheNextSync() throws Exception {
+        session.signIn();
+        EventDefinitionTableHandler definitions = EventDefinitionTableHandler.getInstance();
+        assertEquals("userLeftHome", definitions.getEventDefinition(app, "E0001").mName);
+
+        // the server retires every definition, and the next sync gets an empty list
+        Field defined = LorvivelApiStandIn.class.getDeclaredField("eventDefinitions");
+        defined.setAccessible(true);
+        ((List<?>) defined.get(server)).clear();
+        Intent sync = new Intent(app, CommandService.class);
+        sync.putExtra("com.lorvivel.android.EXTRA_COMMAND", 55);
+        CommandService.handleWork(app, sync);
+        assertNull(definitions.getEventDefinition(app, "E0001"));
     }
 
     @Test
