@@ -149,17 +149,17 @@ public abstract class Event {
                     insightsArray.put(insightObject);
                 }
                 jsonObject.put("insights", insightsArray);
+            }
 
-                // minute by minute calories
-                if (minuteCalories != null && minuteCalories.length != 0) {
-                    JSONArray caloriesArray = new JSONArray();
-                    for (int i = 0; i < minuteCalories.length; i++) {
-                        caloriesArray.put(minuteCalories[i]);
-                    }
-                    JSONObject minutebyMinute = new JSONObject();
-                    minutebyMinute.put("calories", caloriesArray);
-                    jsonObject.put("minuteByMinute", minutebyMinute);
+            // minute by minute calories
+            if (minuteCalories != null && minuteCalories.length != 0) {
+                JSONArray caloriesArray = new JSONArray();
+                for (int i = 0; i < minuteCalories.length; i++) {
+                    caloriesArray.put(minuteCalories[i]);
                 }
+                JSONObject minutebyMinute = new JSONObject();
+                minutebyMinute.put("calories", caloriesArray);
+                jsonObject.put("minuteByMinute", minutebyMinute);
             }
 
             //sub events

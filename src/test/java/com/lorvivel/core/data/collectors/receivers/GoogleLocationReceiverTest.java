@@ -1,6 +1,7 @@
 package com.lorvivel.core.data.collectors.receivers;
 
 import static com.lorvivel.standalonesdk.service.ApiClientSession.await;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -20,11 +21,15 @@ import com.lorvivel.core.environment.LorvivelEnvironmentType;
 import com.lorvivel.sync.AndroidKeyStoreStandIn;
 import com.lorvivel.sync.DatabaseHelper;
 import com.lorvivel.sync.EnvironmentRoute;
+import com.lorvivel.sync.EventFactory;
+import com.lorvivel.sync.LocationPrefs;
 import com.lorvivel.sync.LorvivelInputStandIn;
 import com.lorvivel.sync.LorvivelPreferences;
+import com.lorvivel.sync.PlaceEvent;
 import com.lorvivel.sync.ServerConfig;
 
 import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -105,6 +110,14 @@ public class GoogleLocationReceiverTest {
         long timestamp = server.uploads("api/channels").get(0).getJSONObject("channel").getJSONArray("geolocations").getJSONObject(0).getLong("timestamp");
         assertEquals(System.currentTimeMillis() / 1000, timestamp, 60);
         await(() -> LocationsLoggingTableHandler.getInstance().getUnsynced(app, null, null) == null);
+    }
+
+    @Test
+    public void theCurrentPlaceThatFixesUpdateIsStoredWithItsMinuteCalories() throws Exception {
+        // a place event with per-minute calories and no insights
+        LocationPrefs.saveCurrentPlace(app, (PlaceEvent) EventFactory.create(app, new JSONObject().put("type", "place")
+                .put("minuteByMinute", new JSONObject().put("calories", new JSONArray().put(2).put(3)))));
+        assertArrayEquals(new int[]{2, 3}, LocationPrefs.getCurrentPlace(app).minuteCalories);
     }
 
     @Test
