@@ -96,7 +96,7 @@ public final class PlacesPickerFragment extends ListPickerFragment {
         }
         try {
             this.loadTask = new PlaceSearchTask();
-            this.loadTask.execute(this.state);
+            this.loadTask.execute(new PickerState[]{this.state});
         } catch (Exception e2) {
             e2.printStackTrace();
         }
