@@ -27,9 +27,13 @@ public class CircleImageView extends ImageView {
     }
 
     /**
-     * Loads the image at url in the background and shows it; a failed load keeps the current image.
+     * Loads the image at url in the background and shows it; a failed load, or no url, keeps the
+     * current image.
      */
     public void setImageUrl(String url) {
+        if (url == null) {
+            return;
+        }
         ImageRequestManager.getInstance(getContext()).getImageLoader().get(url, new ImageLoader.ImageListener() {
             @Override
             public void onResponse(ImageLoader.ImageContainer response, boolean isImmediate) {
