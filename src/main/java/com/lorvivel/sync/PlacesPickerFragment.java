@@ -130,11 +130,11 @@ public final class PlacesPickerFragment extends ListPickerFragment {
         } else if (item instanceof PlaceInput) {
             addPlace(item);
         } else if (item instanceof PlaceEvent) {
-            progressDialog = ProgressDialog.show(getActivity(), "Loading", "Please wait...");
             PlaceEvent place = (PlaceEvent) item;
             // A PlaceEvent that already has a node is updated. Otherwise a place is created from
             // its address, coordinates and placeGoogleId.
             if (place.node != null) {
+                progressDialog = ProgressDialog.show(getActivity(), "Loading", "Please wait...");
                 this.placeTask = new UpdateNodeTask();
                 this.placeTask.execute(new NodeUpdateParams(getActivity(), defaultItem, this, place.node));
             } else {

@@ -23,6 +23,7 @@ import android.os.Bundle;
 import android.widget.ListView;
 
 import com.cynevia.darioandroid.R;
+import com.lorvivel.android.consts.Consts;
 import com.lorvivel.android.service.CommandService;
 import com.lorvivel.core.data.collectors.receivers.PowerBroadcastReceiver;
 import com.lorvivel.networkproxy.data.response.AuthorizedAppData;
@@ -57,12 +58,15 @@ import com.lorvivel.sync.DatabaseHelper;
 import com.lorvivel.sync.DetectedEvent;
 import com.lorvivel.sync.DeviceTableHandler;
 import com.lorvivel.sync.EntryGroup;
+import com.lorvivel.sync.GooglePlace;
 import com.lorvivel.sync.LabelEntry;
 import com.lorvivel.sync.EventDefinitionTableHandler;
 import com.lorvivel.sync.LabelDefinitionsTable;
+import com.lorvivel.sync.LocationPrefs;
 import com.lorvivel.sync.LorvivelPreferences;
 import com.lorvivel.sync.Node;
 import com.lorvivel.sync.PendingCommandTableHandler;
+import com.lorvivel.sync.PlaceEvent;
 import com.lorvivel.sync.SyncManager;
 import com.lorvivel.sync.SyncRequest;
 import com.lorvivel.sync.Tracker;
@@ -480,6 +484,37 @@ public class LorvivelApiServicesTest {
         ArrayList<EntryGroup> args = new ArrayList<>();
         args.add(arg);
         return args;
+    }
+
+    @Test
+    public void pickingTheCurrentPlaceAddsItAndClosesEveryProgressDialog() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        String userId = session.signIn();
+        PlaceEvent here = new PlaceEvent();
+        GooglePlace place = new GooglePlace();
+        place.name = "Corner cafe";
+        place.formattedAddress = "1 Main St";
+        place.lat = 32.085312;
+        place.lon = 34.781768;
+        here.setPlace(place);
+        LocationPrefs.saveCurrentPlace(app, here);
+
+        // no places search service here: the list is made offline, from the current place alone
+        ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = connectivity.getActiveNetworkInfo();
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        Intent pickers = new Intent(app, PickersActivity.class).putExtra("com.lorvivel.android.PICKERS_SELECTION", Consts.PickersSelection.Places.ordinal());
+        PickersActivity screen = Robolectric.buildActivity(PickersActivity.class, pickers).setup().get();
+        ListView offered = screen.findViewById(com.lorvivel.standalonesdk.R.id.picker_list);
+        await(() -> offered.getAdapter() != null && offered.getAdapter().getCount() == 2);
+        shadowOf(connectivity).setActiveNetworkInfo(online);
+
+        shadowOf(offered).performItemClick(1);
+        await(() -> server.nodesOf(userId).size() == 1);
+        await(() -> screen.isFinishing());
+        for (android.app.Dialog dialog : ShadowDialog.getShownDialogs()) {
+            assertFalse(dialog.isShowing());
+        }
     }
 
     @Test
