@@ -48,13 +48,12 @@ public final class DataProviderRegistry {
 
 
     /**
-     * Reads exactly the first five arguments. With fewer it throws partway, leaving the earlier
-     * ones registered; extra arguments are ignored. A type repeated within the batch keeps the
-     * later provider and stops the earlier one.
+     * Registers every argument in order. A type repeated within the batch keeps the later provider
+     * and stops the earlier one.
      */
     public final void registerProviders(DataProvider... array) {
         synchronized (lock) {
-            for (int i = 0; i < 5; ++i) {
+            for (int i = 0; i < array.length; ++i) {
                 final DataProvider provider = array[i];
                 final DataProvider oldProvider = this.providers.get(provider.getDataType());
                 if (oldProvider != null) {
