@@ -226,6 +226,8 @@ public class MeasurementCircleView extends FrameLayoutToolTip {
                         * (1 - PROGRESS_BAR_TO_IMAGE_RESOURCE_COEFFICIENT) / 2);
                 layoutParams.leftMargin = Math.round(sEdge
                         * (1 - PROGRESS_BAR_TO_IMAGE_RESOURCE_COEFFICIENT) / 2);
+                // The children are laid out already, so the new size takes another layout pass.
+                mCircleProgress.requestLayout();
 
                 if (mLayoutSizeWatcher != null) {
                     mLayoutSizeWatcher.onLayoutSizeChanged(sEdge);
