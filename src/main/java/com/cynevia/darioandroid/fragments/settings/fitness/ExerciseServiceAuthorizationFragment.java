@@ -30,7 +30,9 @@ import java.util.concurrent.Executors;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.HttpClient;
+import org.apache.http.client.HttpResponseException;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.util.EntityUtils;
 
@@ -83,17 +85,19 @@ public class ExerciseServiceAuthorizationFragment extends BaseTabFragment {
                 if (url.startsWith(RUNKEEPER_CALLBACK_URL)) {
                     String code = Uri.parse(url).getQueryParameter(ACCESS_CODE_KEY);
                     // The token request is waited for off the UI thread, so the token is stored
-                    // before sync starts and before leaving the screen.
-                    new AsyncTask<Void, Void, Void>() {
+                    // before sync starts and before leaving the screen. Sync starts only when a
+                    // token came back.
+                    new AsyncTask<Void, Void, String>() {
                         @Override
-                        protected Void doInBackground(Void... params) {
-                            getRunKeeperAccessToken(mAsyncExecutor, code);
-                            return null;
+                        protected String doInBackground(Void... params) {
+                            return getRunKeeperAccessToken(mAsyncExecutor, code);
                         }
 
                         @Override
-                        protected void onPostExecute(Void result) {
-                            FitnessAppSyncHelper.startRunKeeperSync();
+                        protected void onPostExecute(String result) {
+                            if (result != null) {
+                                FitnessAppSyncHelper.startRunKeeperSync();
+                            }
                             switchToPreviousFragment();
                         }
                     }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
@@ -128,6 +132,10 @@ public class ExerciseServiceAuthorizationFragment extends BaseTabFragment {
                         HttpPost post = new HttpPost(finalUrl);
                         HttpResponse response = mHttpClient.execute(post);
                         HttpEntity entity = response.getEntity();
+                        // An error status, such as a missing or refused code, is a failure.
+                        if (response.getStatusLine().getStatusCode() != HttpStatus.SC_OK) {
+                            throw new HttpResponseException(response.getStatusLine().getStatusCode(), EntityUtils.toString(entity));
+                        }
                         // The whole response body is what gets stored as the token.
                         accessToken = EntityUtils.toString(entity);
 
