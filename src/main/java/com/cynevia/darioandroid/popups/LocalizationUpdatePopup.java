@@ -172,8 +172,10 @@ public class LocalizationUpdatePopup extends InfoTopPopup {
 	
 	@Override
 	public void hide() {
-		// Rows are reset right away, while the popup is still animating out.
+		// Rows are reset right away, while the popup is still animating out. The progress
+		// observer goes with it; the next initialize registers a new one.
 		super.hide();
+		Dario.getNotificationManager().removeObserversForOwner(this, DarioNotificationLocProgressChange.class);
 		resetPopupProgressRowState(mFirstStatusRow);
 		resetPopupProgressRowState(mSecondStatusRow);
 		resetPopupProgressRowState(mThirdStatusRow);

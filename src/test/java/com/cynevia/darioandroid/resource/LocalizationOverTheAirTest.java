@@ -18,6 +18,7 @@ import com.cynevia.darioandroid.communication.DarioLocalizationHttpApi;
 import com.cynevia.darioandroid.dialogs.AlertDialogFragment;
 import com.cynevia.darioandroid.fragments.news.DarioNewsFragment;
 import com.cynevia.darioandroid.fragments.order.web.ShopProductsFragment;
+import com.cynevia.darioandroid.notifications.loc.DarioNotificationLocProgressChange;
 import com.cynevia.darioandroid.uri.utils.UriParser;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
@@ -77,6 +78,8 @@ public class LocalizationOverTheAirTest {
         assertEquals(120, (int) user.dario.getDarioResources().getCurrentLocalizationRevision());
         File terms = new File(user.dario.getFilesDir(), "localres/120/terms.html");
         assertEquals("<p>Revised</p>", new String(Files.readAllBytes(terms.toPath()), StandardCharsets.UTF_8));
+        // the progress popup, hidden once the update is done, follows the progress no longer
+        LoggedInUser.waitFor(() -> !Dario.getNotificationManager().isRegisteredObserverWithFilter(DarioNotificationLocProgressChange.class));
     }
 
     @Test
