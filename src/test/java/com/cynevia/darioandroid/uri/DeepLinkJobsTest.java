@@ -6,7 +6,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.net.Uri;
+import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.ProgressBar;
 
 import com.cynevia.darioandroid.Dario;
 import com.cynevia.darioandroid.LoggedInUser;
@@ -14,6 +17,8 @@ import com.cynevia.darioandroid.R;
 import com.cynevia.darioandroid.TabDarioActivity;
 import com.cynevia.darioandroid.externallink.ExternalLinkActivity;
 import com.cynevia.darioandroid.fragments.help.TermsOfUseFragment;
+import com.cynevia.darioandroid.fragments.logbook.chart.ChartFragment;
+import com.cynevia.darioandroid.fragments.navigation.ScreenSwitchController;
 import com.cynevia.darioandroid.fragments.reminders.RemindersTransitFragment;
 import com.cynevia.darioandroid.uri.utils.UriParseException;
 import com.cynevia.darioandroid.uri.utils.UriParser;
@@ -76,6 +81,21 @@ public class DeepLinkJobsTest {
         LoggedInUser.idle();
 
         assertEquals(RemindersTransitFragment.TAG, TabDarioActivity.getCurrentFragmentTag());
+    }
+
+    @Test
+    public void aLinkToADayOpensTheLogbookChartOfAUserWithNoReadingsToo() throws Exception {
+        TabDarioActivity activity = user.openMain();
+
+        Dario.getUriManager().performAction(UriParser.parse("lsi-dario://main/logbook?view=chart&date=2024-01-01"));
+        LoggedInUser.idle();
+
+        // the chart's spinner, shown while it looks for the day, goes once it has looked
+        ViewGroup chart = (ViewGroup) activity.getSupportFragmentManager()
+                .findFragmentByTag(ScreenSwitchController.getFragmentTag(ChartFragment.class)).getView();
+        View spinner = chart.getChildAt(chart.getChildCount() - 1);
+        assertTrue(spinner instanceof ProgressBar);
+        LoggedInUser.waitFor(() -> spinner.getVisibility() == View.GONE);
     }
 
     @Test(expected = UriParseException.class)

@@ -593,9 +593,10 @@ public class ChartFragment extends LogbookTabFragment implements LogbookFragment
                 }
                 Log.d("LOG_CHART", selectionInfo.toString());
                 // Keeps fetching batches while the oldest loaded event's dts is later than the
-                // target, and stops early on an empty batch.
-                DarioEventBase oldest = mEvents.getFirst();
-                while (TimeLineDtsHelper.getDts(oldest) > selectionInfo.getDate()) {
+                // target, and stops early on an empty batch. With no event loaded there is
+                // nothing to page.
+                DarioEventBase oldest = mEvents.peekFirst();
+                while (oldest != null && TimeLineDtsHelper.getDts(oldest) > selectionInfo.getDate()) {
                     LinkedList<DarioEventBase> newEvents = mChartModel.getNextEvents();
                     if (newEvents.isEmpty()) {
                         break;
