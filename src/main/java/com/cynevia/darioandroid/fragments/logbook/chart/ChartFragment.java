@@ -580,9 +580,13 @@ public class ChartFragment extends LogbookTabFragment implements LogbookFragment
                 return selectedDate != null ? new DateSelectionInfo<>(selectedDate.getTime()) : null;
             }
 
+            // Taken in onPreExecute, on the UI thread, which alone changes mEvents.
+            private DarioEventBase mFirstLoaded;
+
             @Override
             protected void onPreExecute() {
                 mProgressBar.setVisibility(View.VISIBLE);
+                mFirstLoaded = mEvents.peekFirst();
             }
 
             @Override
@@ -595,7 +599,7 @@ public class ChartFragment extends LogbookTabFragment implements LogbookFragment
                 // Keeps fetching batches while the oldest loaded event's dts is later than the
                 // target, and stops early on an empty batch. With no event loaded there is
                 // nothing to page.
-                DarioEventBase oldest = mEvents.peekFirst();
+                DarioEventBase oldest = mFirstLoaded;
                 while (oldest != null && TimeLineDtsHelper.getDts(oldest) > selectionInfo.getDate()) {
                     LinkedList<DarioEventBase> newEvents = mChartModel.getNextEvents();
                     if (newEvents.isEmpty()) {

@@ -15,7 +15,8 @@ import net.sqlcipher.database.SQLiteDatabase;
 
 /**
  * Loads glucose measurements for the logbook chart through a cursor that stays open between calls
- * until close().
+ * until close(). The calls are synchronized, since the chart's selection task pages it off the UI
+ * thread.
  */
 public class ChartModel {
 
@@ -36,7 +37,7 @@ public class ChartModel {
      * Opens the database and a new cursor over glucose measurements only, then returns the first
      * batch. Pair each call with close().
      */
-    public LinkedList<DarioEventBase> getCurrentEvents(){
+    public synchronized LinkedList<DarioEventBase> getCurrentEvents(){
         mOpenedDatabase = mAdapter.getDBO();
 
         mCursor = mAdapter.getCursorByType(mOpenedDatabase, eventsFilter);
@@ -46,7 +47,7 @@ public class ChartModel {
     /**
      * Releases the database only if this model opened it.
      */
-    public void close(){
+    public synchronized void close(){
         if (mCursor != null) {
             mCursor.close();
         }
@@ -66,7 +67,7 @@ public class ChartModel {
      * only glucose measurements. Each event goes to the front, so the list is in reverse cursor
      * order. With no meal filter every row is kept.
      */
-    public LinkedList<DarioEventBase> getNextEvents() {
+    public synchronized LinkedList<DarioEventBase> getNextEvents() {
         LinkedList<DarioEventBase> list = new LinkedList<>();
 
         while (mCursor.moveToNext() ){
