@@ -27,13 +27,17 @@ class WavFileCreator {
     private static int outchannelconfig = AudioFormat.CHANNEL_OUT_STEREO;
     private static int outAudioEncoding = AudioFormat.ENCODING_PCM_16BIT;
 
-    public void prepareWavFile(File wavFile) {
+    /**
+     * Throws when the file cannot be created or its header written, since no write can follow.
+     */
+    public void prepareWavFile(File wavFile) throws IOException {
         this.wavFile = wavFile;
         try {
             wavOut = new FileOutputStream(wavFile);
             writeWavHeader(wavOut, outchannelconfig, outAudioSampleRate, outAudioEncoding);
         } catch (IOException e) {
             e.printStackTrace();
+            throw e;
         }
 
     }
