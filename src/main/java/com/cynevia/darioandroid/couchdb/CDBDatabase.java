@@ -173,7 +173,7 @@ public class CDBDatabase {
         // The singleton is rebuilt whenever the stored author differs from the current CDB access
         // token, so a token change opens a different database. The previous instance is not
         // destroyed here; its replication and open database stay as they were.
-        if (databaseInstance == null || !databaseInstance.getAuthor().equals(dario.getPreferences().getCDBAccessToken())) {
+        if (databaseInstance == null || !TextUtils.equals(databaseInstance.getAuthor(), dario.getPreferences().getCDBAccessToken())) {
             databaseInstance = new CDBDatabase(dario);
         }
         return databaseInstance;
@@ -290,8 +290,11 @@ public class CDBDatabase {
      */
     Observable<Boolean> startReplicationAndGetNotifiedOnFinished(boolean isSyncContinuos) {
         // Replication starts before the subject is returned. The subscription to the pull handler
-        // is made only when a caller subscribes.
-        startReplication(isSyncContinuos);
+        // is made only when a caller subscribes. When it can't start, there is no handler, and the
+        // caller is told false.
+        if (!startReplication(isSyncContinuos)) {
+            return Observable.just(false);
+        }
 
         // Drops any subscription from an earlier call so that only one source forwards into the
         // shared subject.
@@ -441,10 +444,10 @@ public class CDBDatabase {
         }
         Query query = viewByParentKey.createQuery();
         if (type == null) {
-            query.setStartKey(parentKey);
-            query.setEndKey(new Object[] {parentKey, null});
-        } else {
             query.setStartKey(new Object[] {parentKey});
+            query.setEndKey(new Object[] {parentKey, new HashMap<String, Object>()});
+        } else {
+            query.setStartKey(new Object[] {parentKey, type});
             // An empty map collates after any string, so the end key takes in every modifiedAt for
             // that type.
             query.setEndKey(new Object[] {parentKey, type, new HashMap<String, Object>()});

@@ -5,6 +5,7 @@ import static com.lorvivel.standalonesdk.service.ApiClientSession.await;
 import static com.lorvivel.standalonesdk.service.ApiClientSession.subscription;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -22,6 +23,7 @@ import android.os.Bundle;
 import android.widget.ListView;
 
 import com.cynevia.darioandroid.R;
+import com.lorvivel.android.consts.Consts;
 import com.lorvivel.android.service.CommandService;
 import com.lorvivel.core.data.collectors.receivers.PowerBroadcastReceiver;
 import com.lorvivel.networkproxy.data.response.AuthorizedAppData;
@@ -29,6 +31,7 @@ import com.lorvivel.networkproxy.sync.SyncSource;
 import com.lorvivel.networkproxy.sync.SyncType;
 import com.lorvivel.dashboard.activity.EventSimulationActivity;
 import com.lorvivel.dashboard.activity.PickersActivity;
+import com.lorvivel.resources.device.Device;
 import com.lorvivel.resources.device.DevicesRequestCallback;
 import com.lorvivel.resources.device.DevicesResponseData;
 import com.lorvivel.resources.insights.DailySummaryCallbacks;
@@ -48,13 +51,22 @@ import com.lorvivel.server.LorvivelApiStandIn;
 import com.lorvivel.standalonesdk.events.LorvivelEvent;
 import com.lorvivel.standalonesdk.events.LorvivelPushCommandFactory;
 import com.lorvivel.sync.AuthorizedAppsTable;
+import com.lorvivel.sync.ContactGroupData;
+import com.lorvivel.sync.ContactGroupInfo;
+import com.lorvivel.sync.ContactSyncData;
 import com.lorvivel.sync.DatabaseHelper;
 import com.lorvivel.sync.DetectedEvent;
 import com.lorvivel.sync.DeviceTableHandler;
+import com.lorvivel.sync.EntryGroup;
+import com.lorvivel.sync.GooglePlace;
+import com.lorvivel.sync.LabelEntry;
+import com.lorvivel.sync.EventDefinitionTableHandler;
 import com.lorvivel.sync.LabelDefinitionsTable;
+import com.lorvivel.sync.LocationPrefs;
 import com.lorvivel.sync.LorvivelPreferences;
 import com.lorvivel.sync.Node;
 import com.lorvivel.sync.PendingCommandTableHandler;
+import com.lorvivel.sync.PlaceEvent;
 import com.lorvivel.sync.SyncManager;
 import com.lorvivel.sync.SyncRequest;
 import com.lorvivel.sync.Tracker;
@@ -69,6 +81,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
@@ -169,6 +182,22 @@ public class LorvivelApiServicesTest {
         await(() -> server.eventsOf(userId).size() == 1);
         assertEquals("userWokeUp", server.eventsOf(userId).get(0).getString("name"));
         assertTrue(server.eventsOf(userId).get(0).getBoolean("test"));
+    }
+
+    @Test
+    public void definitionsTheServerNoLongerListsAreForgottenByTheNextSync() throws Exception {
+        session.signIn();
+        EventDefinitionTableHandler definitions = EventDefinitionTableHandler.getInstance();
+        assertEquals("userLeftHome", definitions.getEventDefinition(app, "E0001").mName);
+
+        // the server retires every definition, and the next sync gets an empty list
+        Field defined = LorvivelApiStandIn.class.getDeclaredField("eventDefinitions");
+        defined.setAccessible(true);
+        ((List<?>) defined.get(server)).clear();
+        Intent sync = new Intent(app, CommandService.class);
+        sync.putExtra("com.lorvivel.android.EXTRA_COMMAND", 55);
+        CommandService.handleWork(app, sync);
+        assertNull(definitions.getEventDefinition(app, "E0001"));
     }
 
     @Test
@@ -414,6 +443,78 @@ public class LorvivelApiServicesTest {
         ListView offered = screen.findViewById(com.lorvivel.standalonesdk.R.id.picker_list);
         await(() -> offered.getAdapter() != null && offered.getAdapter().getCount() == 2);
         return offered;
+    }
+
+    @Test
+    public void aStoredDeviceKeepsTheArgsOfEachActionEventAndTriggerWithTheirConstraints() throws Exception {
+        Device band = new Device(9, "band", "wearable", "Acme", null, null, null);
+        ContactSyncData vibrate = new ContactSyncData();
+        vibrate.title = "vibrate";
+        vibrate.entries = arg("seconds");
+        LabelEntry atMost = new LabelEntry();
+        atMost.label = "<=";
+        atMost.icon = "10";
+        vibrate.entries.get(0).entries.add(atMost);
+        band.actions.add(vibrate);
+        ContactGroupInfo tapped = new ContactGroupInfo();
+        tapped.title = "tapped";
+        tapped.entries = arg("times");
+        band.events.add(tapped);
+        ContactGroupData heartRate = new ContactGroupData();
+        heartRate.title = "heartRate";
+        heartRate.tags = new ArrayList<>();
+        heartRate.entries = arg("bpm");
+        band.triggers.add(heartRate);
+        DeviceTableHandler.insertDevice(app, band);
+
+        Device stored = DeviceTableHandler.getDeviceByName(app, "band");
+        assertEquals(1, stored.actions.get(0).entries.size());
+        assertEquals("seconds", stored.actions.get(0).entries.get(0).title);
+        assertEquals("10", stored.actions.get(0).entries.get(0).entries.get(0).icon);
+        assertEquals(1, stored.events.get(0).entries.size());
+        assertEquals("times", stored.events.get(0).entries.get(0).title);
+        assertEquals(1, stored.triggers.get(0).entries.size());
+        assertEquals("bpm", stored.triggers.get(0).entries.get(0).title);
+    }
+
+    private static ArrayList<EntryGroup> arg(String title) {
+        EntryGroup arg = new EntryGroup();
+        arg.title = title;
+        arg.entries = new ArrayList<>();
+        ArrayList<EntryGroup> args = new ArrayList<>();
+        args.add(arg);
+        return args;
+    }
+
+    @Test
+    public void pickingTheCurrentPlaceAddsItAndClosesEveryProgressDialog() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        String userId = session.signIn();
+        PlaceEvent here = new PlaceEvent();
+        GooglePlace place = new GooglePlace();
+        place.name = "Corner cafe";
+        place.formattedAddress = "1 Main St";
+        place.lat = 32.085312;
+        place.lon = 34.781768;
+        here.setPlace(place);
+        LocationPrefs.saveCurrentPlace(app, here);
+
+        // no places search service here: the list is made offline, from the current place alone
+        ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = connectivity.getActiveNetworkInfo();
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        Intent pickers = new Intent(app, PickersActivity.class).putExtra("com.lorvivel.android.PICKERS_SELECTION", Consts.PickersSelection.Places.ordinal());
+        PickersActivity screen = Robolectric.buildActivity(PickersActivity.class, pickers).setup().get();
+        ListView offered = screen.findViewById(com.lorvivel.standalonesdk.R.id.picker_list);
+        await(() -> offered.getAdapter() != null && offered.getAdapter().getCount() == 2);
+        shadowOf(connectivity).setActiveNetworkInfo(online);
+
+        shadowOf(offered).performItemClick(1);
+        await(() -> server.nodesOf(userId).size() == 1);
+        await(() -> screen.isFinishing());
+        for (android.app.Dialog dialog : ShadowDialog.getShownDialogs()) {
+            assertFalse(dialog.isShowing());
+        }
     }
 
     @Test
